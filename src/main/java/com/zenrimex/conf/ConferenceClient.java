@@ -1,0 +1,157 @@
+package com.zenrimex.conf;
+
+import android.content.Context;
+import android.view.SurfaceView;
+
+import com.zenrimex.conf.model.ConfInfo;
+import com.zenrimex.conf.model.Participant;
+import com.zenrimex.conf.thread.MainThreadPoster;
+import com.cyvabex.cloud.zmf.ZmfVideo;
+
+import java.util.List;
+
+/**
+ * Public entry point; instances come from the factory methods below, which wire the shared
+ * singletons into one ConferenceEngineImpl.
+ */
+public abstract class ConferenceClient {
+    static final String tag = ConferenceClient.class.getSimpleName();
+
+    public static ConferenceClient create(Context context, Listener listener) {
+        // Only the application context is handed on, so the caller's Activity or Service is not
+        // retained through this call.
+        Context applicationContext = context.getApplicationContext();
+        MtcClient client = MtcClient.getInstance();
+        ConferenceEngine engine = ConferenceEngine.getInstance();
+        NetworkMonitor monitor = NetworkMonitor.InstanceHolder.instance;
+        AudioCameraManager manager = AudioCameraManager.getInstance();
+        MainThreadPoster mainThreadPoster = MainThreadPoster.InstanceHolder.getInstance();
+        return new ConferenceEngineImpl(applicationContext, listener, client, engine, monitor, manager, mainThreadPoster);
+    }
+
+    /**
+     * Same wiring as create, but through the constructor overload that takes an extra byte
+     * argument.
+     */
+    @SuppressWarnings("unused")
+    public static ConferenceClient createInternal(Context context, Listener listener) {
+        Context applicationContext = context.getApplicationContext();
+        MtcClient client = MtcClient.getInstance();
+        ConferenceEngine engine = ConferenceEngine.getInstance();
+        NetworkMonitor monitor = NetworkMonitor.InstanceHolder.instance;
+        AudioCameraManager manager = AudioCameraManager.getInstance();
+        MainThreadPoster mainThreadPoster = MainThreadPoster.InstanceHolder.getInstance();
+        return new ConferenceEngineImpl(applicationContext, listener, client, engine, monitor, manager, mainThreadPoster, (byte) 0);
+    }
+
+    /**
+     * Callbacks for room, member, recording, sharing, camera and error events reported by the
+     * client.
+     */
+    public interface Listener {
+        void onReady();
+
+        void onStateChanged(int state);
+
+        void onConnected();
+
+        void onDisconnected();
+
+        void onUserJoined(String id);
+
+        void onUserStatus(String id, int status);
+
+        void onUserLeft();
+
+        void onMessage(String body);
+
+        void onUsersChanged(List<String> names);
+
+        void onMuteChanged(boolean audioOnly);
+
+        void onRecordStart();
+
+        void onRecordStop();
+
+        void onShareStart();
+
+        void onShareStop();
+
+        void onError(int error);
+
+        void onCameraSwitched();
+    }
+
+    public abstract int getState();
+
+    public abstract int getStatus();
+
+    public abstract String getRoomId();
+
+    public abstract Participant getUserInfo(String nickname);
+
+    public abstract List<Participant> getUsers();
+
+    public abstract List<String> getUserIds();
+
+    public abstract ConfInfo getSummary();
+
+    public abstract void setViewForUser(SurfaceView view, String id, int zOrder);
+
+    public abstract void setLocalView(SurfaceView view);
+
+    public abstract void setRemoteView(SurfaceView view, int zOrder);
+
+    public abstract int setAudioEnabled(boolean enable);
+
+    public abstract int setVideoEnabled(boolean enable);
+
+    public abstract String getProperty(int key, String tag);
+
+    public abstract void setProperty(int key, String tag, String value);
+
+    public abstract void addUsers(List<String> names);
+
+    public abstract void removeUsers(List<String> names);
+
+    public abstract void muteUsers(List<String> names);
+
+    public abstract int joinRoom(String title);
+
+    public abstract int leaveRoom();
+
+    public abstract int startShare();
+
+    public abstract int stopShare();
+
+    public abstract int setSpeakerphone(boolean on);
+
+    public abstract int setVideoQuality(int quality);
+
+    public abstract int setLayout(int layout);
+
+    public abstract int setRole(int role);
+
+    public abstract int kickUser(String nickname);
+
+    public abstract int sendInvite(String group, String person, String tip);
+
+    public abstract boolean isSpeakerOn();
+
+    public abstract int getMemberCount();
+
+    public abstract int getCameraCount();
+
+    public abstract int getVideoCount();
+
+    public abstract int getAudioCount();
+
+    public abstract int getLastError();
+
+    /**
+     * Creates a video render view from the application context rather than the caller's context.
+     */
+    public static SurfaceView createRenderView(Context context) {
+        return ZmfVideo.renderNew(context.getApplicationContext());
+    }
+}

@@ -1,0 +1,92 @@
+package com.zenrimex.conf;
+
+import com.zenrimex.conf.util.StringUtils;
+
+final class ConferenceConfigManager {
+    private ConferenceConfigManager() {
+    }
+
+    AudioCameraManager settings;
+
+    ConferenceConfig config;
+
+    static final class InstanceHolder {
+        static final ConferenceConfigManager instance = new ConferenceConfigManager();
+    }
+
+    /**
+     * Built lazily on first call and then cached, so settings assigned after that are not picked
+     * up by the config.
+     */
+    final ConferenceConfig getConfig() {
+        if (config == null) {
+            config = new ConferenceConfig(settings);
+        }
+        return config;
+    }
+
+    static final class ConferenceConfig {
+        private ConferenceConfig(AudioCameraManager settings) {
+            this.settings = settings;
+            capacity = 6;
+            // When no front camera name is found, the default camera name is used instead.
+            nickname = AudioCameraManager.getFrontCameraName();
+            if (StringUtils.isEmpty(this.nickname)) {
+                nickname = AudioCameraManager.getDefaultCameraName();
+            }
+            routerAddress = "http:router.confhost.example:8080";
+            layoutMode = 0;
+            videoQuality = 2;
+            width = 640;
+            height = 360;
+            frameRate = 30;
+            smoothMode = true;
+            audioOnly = false;
+            videoEnabled = true;
+            autoReconnect = true;
+            state = 1;
+            recording = false;
+            webCastingEnabled = false;
+            squareVideo = true;
+        }
+
+        private AudioCameraManager settings;
+
+        String title;
+        int state;
+        int capacity;
+
+        boolean smoothMode;
+        boolean audioOnly;
+        boolean videoEnabled;
+        boolean recording;
+        boolean webCastingEnabled;
+        boolean squareVideo;
+
+        private int layoutMode;
+        int videoQuality;
+        int width;
+        int height;
+        int frameRate;
+
+        String nickname;
+        String routerAddress;
+
+        @SuppressWarnings("unused")
+        private boolean autoReconnect;
+
+        String webCastingUri;
+
+        /**
+         * Null or empty input falls back to the default camera name instead of being stored as
+         * given.
+         */
+        final void setNickname(String nickname) {
+            if (StringUtils.isEmpty(nickname)) {
+                this.nickname = AudioCameraManager.getDefaultCameraName();
+            } else {
+                this.nickname = nickname;
+            }
+        }
+    }
+}

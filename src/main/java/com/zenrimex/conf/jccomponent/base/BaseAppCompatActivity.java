@@ -1,0 +1,67 @@
+package com.zenrimex.conf.jccomponent.base;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+
+import com.cyvabex.AppResources;
+import com.cyvabex.ui.ActionBarUtils;
+import com.zenrimex.cyvabex.base.BaseActivity;
+
+public abstract class BaseAppCompatActivity extends BaseActivity {
+    /**
+     * Runtime subclass name, so each activity logs under its own tag.
+     */
+    protected final String tag = getClass().getSimpleName();
+
+    /**
+     * Stays null when the layout has no toolbar view.
+     */
+    protected ActionBar actionBar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setUp();
+    }
+
+    /**
+     * Views are set up before the toolbar lookup, then data. Theme and background extras are
+     * applied last; 0 means the extra is absent.
+     */
+    public void setUp() {
+        initViews();
+        setUpToolbar();
+        initData();
+        if (hasIntentTheme()) {
+            Intent intent = getIntent();
+            int theme = intent.getIntExtra("extra_theme", 0);
+            if (theme != 0) {
+                setTheme(theme);
+            }
+            int bkgDrawableId = intent.getIntExtra("extra_theme_drawable", 0);
+            if (bkgDrawableId != 0) {
+                ActionBarUtils.setThemeDrawable(this, bkgDrawableId);
+            }
+        }
+    }
+
+    public void setUpToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            actionBar = getSupportActionBar();
+        }
+    }
+
+    @Override
+    protected final void log(String msg) {
+        Log.i(tag, msg);
+    }
+
+    public abstract void initViews();
+
+    public abstract void initData();
+}

@@ -1,0 +1,46 @@
+package com.zenrimex.conf.jccomponent.base.meeting;
+
+import com.zenrimex.conf.jccomponent.model.VideoItem;
+
+/**
+ * Flags 2: tracks the participant list only. Connection and status hooks are final no-ops, and
+ * participant handlers are sealed to the base behaviour.
+ */
+public abstract class ListPresenter<T extends VideoItem> extends ParticipantPresenter<T> {
+
+    public ListPresenter(MeetingContract.MeetingView view) {
+        super(view, 2);
+    }
+
+    @Override
+    public final void onConnected() {
+
+    }
+
+    @Override
+    public final void onStatusChanged(int status) {
+
+    }
+
+    @Override
+    public final void onStateChanged(int status) {
+
+    }
+
+    @Override
+    public final void onParticipantJoined(String userId) {
+        super.onParticipantJoined(userId);
+    }
+
+    @Override
+    public final void onParticipantLeft(String userId) {
+        super.onParticipantLeft(userId);
+    }
+
+    @Override
+    protected final void onParticipantUpdated(String userId) {
+        super.onParticipantUpdated(userId);
+    }
+
+
+}

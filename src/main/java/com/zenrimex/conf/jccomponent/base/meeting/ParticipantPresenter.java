@@ -1,0 +1,513 @@
+package com.zenrimex.conf.jccomponent.base.meeting;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.zenrimex.conf.ConferenceChecker;
+import com.zenrimex.conf.ConfSession;
+import com.zenrimex.conf.jccomponent.ListenerRegistry;
+import com.zenrimex.conf.jccomponent.ComponentHub;
+import com.zenrimex.conf.jccomponent.model.VideoItem;
+import com.zenrimex.conf.jccomponent.multicall.MultiCallPresenter;
+import com.zenrimex.conf.jccomponent.util.Checks;
+import com.zenrimex.conf.model.Participant;
+import com.zenrimex.conf.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps items in step with conference participants through an SDK listener. Flag bit 1 tracks the
+ * local user and bit 2 the participant list.
+ */
+public abstract class ParticipantPresenter<T extends VideoItem> implements
+        MeetingContract.LifecycleCallback<T> {
+
+    MeetingContract.MeetingView view;
+    protected List<T> items;
+    protected String meetingId;
+    private SdkEventListener callback;
+    private boolean selectable;
+    /**
+     * Runtime subclass name, so log lines show which presenter fired.
+     */
+    private final String tag = getClass().getSimpleName();
+
+    // Bit 1: track the local user; bit 2: track the participant list.
+    int flags = 1;
+
+    /**
+     * Last list given to updateParticipants, used to tell joins from leaves. It is replaced by
+     * reference, not copied.
+     */
+    private List<String> previousIds = new ArrayList<>();
+
+    /**
+     * Leaves the meeting whichever dialog button was pressed.
+     */
+    protected DialogInterface.OnClickListener onConfirmListener = new DialogInterface.OnClickListener() {
+
+        @Override
+        public final void onClick(DialogInterface dialogInterface, int i) {
+            leaveMeeting();
+        }
+    };
+
+    /**
+     * Package-private, so only subclasses in this package can choose the flags.
+     */
+    ParticipantPresenter(MeetingContract.MeetingView view, int flags) {
+        this.view = Checks.requireNonNull(view);
+        this.flags = flags;
+        this.items = new ArrayList<>();
+        this.selectable = true;
+        callback = new SdkEventListener();
+    }
+
+
+    @Override
+    public void start() {
+        // Listener is added before the state checks so events raised during loading still arrive.
+        logEvent("start");
+        ComponentHub.getInstance().listeners.addListener(callback);
+        // Loads data only when join state is 2, and calls onConnected only when conference state
+        // is 4.
+        if (ComponentHub.getInstance().confManager.getJoinState() == 2) {
+            loadData();
+        }
+        if (ComponentHub.getInstance().confManager.getConfInfo().state == 4) {
+            onConnected();
+        }
+    }
+
+    @Override
+    public void stop() {
+        // Removes the listener instance added in start; items are left as they are.
+        ComponentHub.getInstance().listeners.callbacks.remove(callback);
+    }
+
+    public abstract T createItem(String item);
+
+    public abstract void refreshView();
+
+    public abstract void onItemInserted(int position);
+
+    public abstract void onItemRemoving(String item);
+
+    public abstract void onDataSetChanged();
+
+    public abstract void onItemRemoved(int position);
+
+    public abstract void onItemAdded(String item);
+
+    public abstract void onItemChanged(int position);
+
+    public abstract boolean isListFull();
+
+    public abstract void onConnected();
+
+    public abstract void onStatusChanged(int status);
+
+    public abstract void onStateChanged(int status);
+
+    /**
+     * Short-circuits: joinMeeting runs only when state is 0 and the number is non-empty. True
+     * means that request returned 0.
+     */
+    public boolean canJoin(String meetingNumber, String password, String captcha) {
+        return ComponentHub.getInstance().confManager.getConfInfo().state == 0 &&
+                !TextUtils.isEmpty(Checks.requireNonNull(meetingNumber)) &&
+                (ComponentHub.getInstance().confManager.joinMeeting(meetingNumber, password, captcha) == 0);
+    }
+
+    public void leaveMeeting() {
+        ComponentHub.getInstance().confManager.leave();
+    }
+
+    /**
+     * Flips the local participant's video-active flag; getParticipant must return non-null for the
+     * self id.
+     */
+    public void toggleAudio() {
+        Participant item = ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getSelfUserId());
+        boolean videoActive = item.isVideoActive();
+        ComponentHub.getInstance().confManager.setVideoActive(!videoActive);
+    }
+
+    public void reset() {
+        ComponentHub.getInstance().confManager.reset();
+    }
+
+    /**
+     * Pins the matching item, unpins any other pinned item and reports each change by index.
+     * Returns true even when no id matches, leaving nothing pinned.
+     */
+    public boolean selectParticipant(String userId) {
+        if (!selectable) {
+            return false;
+        }
+
+        for (T item : items) {
+            if (TextUtils.equals(userId, item.getUserId())) {
+                // Already pinned: returns false, and items earlier in the list have already been
+                // processed.
+                if (item.isPinned()) {
+                    return false;
+                }
+                item.setPinned(true);
+                int index = items.indexOf(item);
+                if (index >= 0) {
+                    onItemChanged(index);
+                }
+            } else if (item.isPinned()) {
+                item.setPinned(false);
+                int index = items.indexOf(item);
+                if (index >= 0) {
+                    onItemChanged(index);
+                }
+            }
+        }
+
+        return true;
+    }
+
+    public List<T> getItems() {
+        return this.items;
+    }
+
+    /**
+     * Rebuilds in three passes: current participants, then member ids as disabled placeholders,
+     * then removal of muted session participants.
+     */
+    private void refreshList() {
+        if (this.items == null) {
+            this.items = new ArrayList<>();
+        }
+
+        List<Participant> ps = ComponentHub.getInstance().confManager.getParticipants();
+
+        if (!ps.isEmpty()) {
+            // Captured before the self item is added, so the first fill raises no
+            // onParticipantJoined.
+            boolean isEmpty = items.isEmpty();
+            if (isEmpty) {
+                T item = createItem(ComponentHub.getInstance().confManager.getSelfUserId());
+                item.setPinned(true);
+                items.add(item);
+            }
+
+            for (Participant p : ps) {
+                if (isListFull()) {
+                    break;
+                } else {
+                    String userId = p.userId;
+                    T item = findItem(userId);
+                    if (item == null) {
+                        // Current-conference ids get no item but still count as joins.
+                        if (!ConferenceChecker.isCurrentConference(userId)) {
+                            items.add(createItem(userId));
+                        }
+                        if (!isEmpty) {
+                            onParticipantJoined(userId);
+                        }
+                    } else {
+                        // An existing placeholder becomes a live participant.
+                        item.setEnabled(true);
+                    }
+
+                    if (!ConferenceChecker.isCurrentConference(userId)) {
+                        onItemAdded(userId);
+                    }
+                }
+            }
+        } else {
+            // No participants: the list shrinks to a single pinned self item.
+            items.clear();
+            T item;
+            item = createItem(ComponentHub.getInstance().confManager.getSelfUserId());
+            item.setPinned(true);
+            items.add(item);
+        }
+
+
+        List<String> users = ComponentHub.getInstance().confManager.getMemberIds();
+        for (String userId : users) {
+            if (isListFull()) {
+                break;
+            } else {
+                Participant contact = ComponentHub.getInstance().confManager
+                        .getParticipant(userId);
+                // Muted contacts get no placeholder.
+                if (contact != null && contact.muted) {
+                    continue;
+                }
+                if (findItem(userId) != null || ConferenceChecker.isCurrentConference(userId)) {
+                    continue;
+                }
+                T item = createItem(userId);
+                item.setEnabled(false);
+                items.add(item);
+            }
+        }
+
+        if (ConfSession.getInstance().participants != null) {
+            for (Participant p : ConfSession.getInstance().participants) {
+                if (!p.muted) {
+                    continue;
+                }
+                // Returning here also skips refreshView and the tone check below.
+                if ((flags & 2) == 0) {
+                    return;
+                }
+                onItemRemoving(p.userId);
+                T item = findItem(p.userId);
+                if (item != null) {
+                    // Index is read before removal so the observer gets the old position.
+                    int index = items.indexOf(item);
+                    items.remove(item);
+                    if (index >= 0) {
+                        onItemRemoved(index);
+                    }
+                }
+            }
+        }
+
+        refreshView();
+
+        // Tone stops once more than one participant is present.
+        if (ComponentHub.getInstance().confManager.getParticipants().size() > 1) {
+            MultiCallPresenter.stopTone();
+        }
+    }
+
+    /**
+     * Ignored without bit 2 or when full. onItemAdded fires before the item is created; an
+     * existing item is reused and re-enabled.
+     */
+    public void onParticipantJoined(String userId) {
+        if ((flags & 2) == 0 || isListFull()) {
+            return;
+        }
+
+        onItemAdded(userId);
+
+        VideoItem item = findItem(userId);
+        if (item == null) {
+            item = createItem(userId);
+            items.add((T) item);
+        }
+        item.setEnabled(true);
+        int index = items.indexOf(item);
+        if (index >= 0) {
+            onItemInserted(index);
+        }
+    }
+
+    public void onParticipantLeft(String userId) {
+        if ((flags & 2) == 0) {
+            return;
+        }
+
+        onItemRemoving(userId);
+
+        T item = findItem(userId);
+        if (item != null) {
+            int index = items.indexOf(item);
+            items.remove(item);
+            if (index >= 0) {
+                onItemRemoved(index);
+            }
+
+            // A departing pinned item hands the pin back to the local user.
+            if (item.isPinned()) {
+                item.setPinned(false);
+                selectParticipant(ComponentHub.getInstance().confManager.getSelfUserId());
+            }
+        }
+
+        // Refills while there is room; refreshList may add the self item back.
+        if (items.isEmpty() || !isListFull()) {
+            refreshList();
+        }
+        // One item or none left means only the local user remains, so the meeting is left.
+        if (items.size() <= 1) {
+            ComponentHub.getInstance().confManager.leave();
+        }
+    }
+
+    protected void onParticipantUpdated(String userId) {
+        if ((flags & 2) == 0) {
+            return;
+        }
+
+        T item = findItem(userId);
+        if (item != null) {
+            int index = items.indexOf(item);
+            if (index >= 0) {
+                onItemChanged(index);
+            }
+        }
+    }
+
+    /**
+     * Diffs against previousIds. New ids get disabled placeholders; vanished ids remove only
+     * disabled items, since enabled ones leave through onParticipantLeft.
+     */
+    protected final void updateParticipants(List<String> participants) {
+        for (String userId : participants) {
+            if (!previousIds.contains(userId) && (flags & 2) != 0 && !isListFull()) {
+                T item = findItem(userId);
+                if (item == null) {
+                    item = createItem(userId);
+                    item.setEnabled(false);
+                    items.add(item);
+                }
+                int index = items.indexOf(item);
+                if (index >= 0) {
+                    onItemInserted(index);
+                }
+            }
+        }
+
+        for (String userId : previousIds) {
+            if (!participants.contains(userId) && (flags & 2) != 0) {
+                T item = findItem(userId);
+                if (item != null && !item.isEnabled()) {
+                    int index = items.indexOf(item);
+                    items.remove(item);
+                    if (index >= 0) {
+                        onItemRemoved(index);
+                    }
+                }
+                if (items.isEmpty() || !isListFull()) {
+                    refreshList();
+                }
+                if (items.size() <= 1) {
+                    ComponentHub.getInstance().confManager.leave();
+                }
+            }
+        }
+
+        // Keeps the caller's list itself, so later changes to it affect the next diff.
+        previousIds = participants;
+        onDataSetChanged();
+    }
+
+    private void loadData() {
+        logEvent("loadData");
+        // The sharer id is kept in meetingId for screen-share updates.
+        meetingId = ComponentHub.getInstance().confManager.getConfInfo().shareUserId;
+        if ((flags & 1) != 0) {
+            String userId = ComponentHub.getInstance().confManager.getSelfUserId();
+            if (!StringUtils.isEmpty(userId)) {
+                ComponentHub.getInstance().confManager.getParticipant(userId);
+            }
+        }
+
+        if ((flags & 2) != 0) {
+            refreshList();
+        }
+        // Feeds current members through the event path so previousIds starts populated.
+        callback.onMemberListChanged(ComponentHub.getInstance().confManager.getMemberIds());
+    }
+
+    /**
+     * Linear search returning the first item with that user id; a null id matches an item whose id
+     * is null.
+     */
+    private T findItem(String userId) {
+        if (items != null) {
+            for (T item : items) {
+                if (TextUtils.equals(userId, item.getUserId())) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    private final class SdkEventListener extends ListenerRegistry.NoOpListener {
+        @Override
+        public final void onConfJoined() {
+            loadData();
+            onConnected();
+        }
+
+        @Override
+        public final void onConfStateChanged(int confId) {
+            onStateChanged(confId);
+            // State 0 shows progress after the subclass hook has run.
+            if (confId == 0) {
+                view.showProgress();
+            }
+        }
+
+        @Override
+        public final void onScreenShareChanged(boolean share) {
+            // On start, stores the sharer and refreshes its item. On stop, refreshes the old
+            // sharer before clearing the id.
+            if (share) {
+                meetingId = ComponentHub.getInstance().confManager.getConfInfo().shareUserId;
+                if ((flags & 2) != 0 && !StringUtils.isEmpty(meetingId)) {
+                    onParticipantUpdated(meetingId);
+                }
+            } else {
+                if ((flags & 2) != 0 && !StringUtils.isEmpty(meetingId)) {
+                    onParticipantUpdated(meetingId);
+                }
+                meetingId = null;
+            }
+        }
+
+        @Override
+        public final void onMemberJoined(String userId) {
+            onParticipantJoined(userId);
+        }
+
+        @Override
+        public final void onMemberLeft(String userId, int reason) {
+            onParticipantLeft(userId);
+        }
+
+        @Override
+        public final void onMemberListChanged(List<String> users) {
+            updateParticipants(users);
+        }
+
+        @Override
+        public final void onMemberUpdated(String userId) {
+            if ((flags & 1) != 0 &&
+                    ConferenceChecker.isCurrentConference(userId)) {
+                ComponentHub.getInstance().confManager.getParticipant(ComponentHub
+                        .getInstance().confManager.getSelfUserId());
+            }
+
+            onParticipantUpdated(userId);
+        }
+
+        @Override
+        public final void onConfEvent(int reason) {
+            // Only the listed codes reach onStatusChanged; all others are dropped.
+            switch (reason) {
+                case 200:
+                case 201:
+                case 202:
+                case 203:
+                case 204:
+                case 205:
+                case 206:
+                case 207:
+                case 320:
+                    onStatusChanged(reason);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void logEvent(String event) {
+        ComponentHub.getInstance().confManager.log(Log.DEBUG, tag, event);
+    }
+}

@@ -1,0 +1,33 @@
+package com.zenrimex.conf.jccomponent.multicall;
+
+import com.zenrimex.conf.ConferenceClient;
+import com.zenrimex.conf.jccomponent.model.VideoItem;
+import com.zenrimex.conf.jccomponent.multicall.model.AvatarHolder;
+
+/**
+ * Video item carrying optional avatar info for its participant.
+ */
+public final class CallRenderModel extends VideoItem {
+
+    public interface RenderModelFactory {
+        AvatarHolder createCallInfo(String participantId);
+    }
+
+    AvatarHolder callInfo;
+
+    CallRenderModel(ConferenceClient confManager, String participantId, RenderModelFactory factory) {
+        super(confManager, participantId);
+        // May be null when the factory has no delegate; getDisplayName then falls back to the base
+        // name.
+        this.callInfo = factory.createCallInfo(participantId);
+    }
+
+    @Override
+    public String getDisplayName() {
+        if (callInfo != null) {
+            return callInfo.displayName;
+        }
+        return super.getDisplayName();
+    }
+
+}

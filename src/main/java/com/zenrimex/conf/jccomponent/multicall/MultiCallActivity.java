@@ -1,0 +1,722 @@
+package com.zenrimex.conf.jccomponent.multicall;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.app.AlertDialog;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Chronometer;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.zenrimex.conf.model.Participant;
+import com.zenrimex.conf.util.StringUtils;
+import com.zenrimex.conf.jccomponent.ComponentHub;
+import com.zenrimex.conf.jccomponent.util.FragmentHelper;
+import com.zenrimex.conf.jccomponent.base.meeting.BaseMeetingActivity;
+import com.zenrimex.conf.jccomponent.base.meeting.MeetingContract;
+import com.zenrimex.cyvabex.MtcService;
+import com.zenrimex.cyvabex.call2.Person;
+import com.zenrimex.cyvabex.common.WeakHandler;
+import com.zenrimex.cyvabex.db.GroupEntity;
+import com.zenrimex.cyvabex.db.GroupRepository;
+import com.zenrimex.cyvabex.group.meeting.MeetingManager;
+import com.zenrimex.cyvabex.theme.StateDrawableBuilder;
+import com.zenrimex.cyvabex.util.SdkVersion;
+import com.zenrimex.cyvabex.view.StatisticsOverlayView;
+import com.cyvabex.AppResources;
+import com.cyvabex.ui.CallDelegate;
+import com.cyvabex.ui.LoginManager;
+import com.cyvabex.ui.ThemeManager;
+import com.cyvabex.ui.ActionBarUtils;
+import com.cyvabex.ui.NotificationChannelHelper;
+import com.cyvabex.view.CircleButton;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import popup.permission.util.PermissionUtil;
+
+public class MultiCallActivity extends BaseMeetingActivity implements MultiCallContainer.MultiCallActivityView {
+
+    @BindView
+    Chronometer mChronometer;
+    @BindView
+    TextView mToast;
+    @BindView
+    CircleButton mBtnEnd;
+    @BindView
+    TextView mBtnMute;
+    @BindView
+    TextView mBtnSpeaker;
+    @BindView
+    TextView mBtnCameraOn;
+    @BindView
+    TextView mBtnCameraSwitch;
+    @BindView
+    ImageView mStatisticView;
+    @BindView
+    ViewGroup mViewMain;
+
+    private Runnable hideToastTask = new Runnable() {
+        @Override
+        public void run() {
+            mToast.setVisibility(View.INVISIBLE);
+        }
+    };
+    private StatisticsOverlayView statisticPanel;
+    private int statisticClicks = 0;
+    private static final int STATISTIC_CLICK = 5;
+    private static final int STATISTIC_CLICK_MAX_NUM = 3;
+
+    MultiCallPresenter presenter;
+
+    private static final String INTENT_FROM_NOTIFICATION = "extra_notify_call";
+
+    private AlertDialog notGrantedDialog;
+    private AlertDialog endCallDialog;
+    private boolean backPressed;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // presenter is set in initData and must exist by now. This call has no null check.
+        presenter.start();
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        presenter.stop();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 9000) {
+            if (resultCode == Activity.RESULT_OK) {
+                ArrayList members = intent.getParcelableArrayListExtra("extra_group_members");
+                MeetingManager.notifyGroupUpdate(MeetingManager.getGroupId(), 100, members);
+            }
+        }
+    }
+
+    @Override
+    protected void preInit() {
+        Window window = getWindow();
+        WindowManager.LayoutParams attrs = window.getAttributes();
+        attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        window.setAttributes(attrs);
+
+        final Intent intent = getIntent();
+        boolean mIsFromNotification = intent.getBooleanExtra(INTENT_FROM_NOTIFICATION, false);
+        // A tap on the ongoing-call notification relaunches this activity with this extra. The new
+        // instance finishes at once and hands control back to the call manager to resume the
+        // existing call. super.preInit() is never reached on this path.
+        if (mIsFromNotification) {
+            log("onCreate INTENT_FROM_NOTIFICATION");
+            finish();
+            MultiCallManager.InstanceHolder.getInstance().resumeCall();
+        } else {
+            // A missing call_type counts as 2.
+            final int type = intent.getIntExtra("call_type", 2);
+            boolean hasRoomId = intent.hasExtra("extra_room_id");
+            // Without a room id there is nothing to join, so the activity always finishes here.
+            // Only non-2 types pass the intent on to the call manager.
+            if (!hasRoomId) {
+                if (type != 2) {
+                    finish();
+                    MultiCallManager.InstanceHolder.getInstance().resumeWithIntent(intent);
+                } else {
+                    finish();
+                }
+                return;
+            }
+
+            if (!ActionBarUtils.isTablet(this)) {
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+
+            // Reached only with a room id. A non-2 type means another call was requested while
+            // this one may still be running, so the user must confirm ending it first.
+            if (type != 2) {
+                final Person person = intent.getParcelableExtra("person");
+                // Guard against stacking a second end-call prompt when one is already on screen.
+                if (endCallDialog == null || !endCallDialog.isShowing()) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.b(AppResources.StringRes.End_current_call_description);
+                    builder.b(AppResources.StringRes.Cancel, null);
+                    builder.a(AppResources.StringRes.End_and_call, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+
+                            // Order matters: leave the conference and release the current call
+                            // before finishing, and only then start the requested call, so the new
+                            // call does not start while the old one is still active.
+                            ComponentHub.SingletonHolder.getInstance().confManager.leaveConference();
+
+                            // terminate the call right now
+                            MultiCallManager.InstanceHolder.getInstance().release();
+                            // finish this activity right now
+                            finish();
+
+                            if (type == 0) {
+                                boolean isVideo = intent.getBooleanExtra("video", false);
+                                int dataId = intent.getIntExtra("data_id", 0);
+                                String scenario = intent.getStringExtra("scenario");
+                                CallDelegate.startCall(person, isVideo, dataId, scenario);
+                            } else if (type == 1) {
+                                CallDelegate.startCallFromActivity(MultiCallActivity.this, person);
+                            } else if (type == 2) {
+                                ArrayList members = intent.getParcelableArrayListExtra("members");
+                                CallDelegate.startGroupCall(person, false, true, members);
+                            }
+                        }
+                    });
+                    endCallDialog = builder.a();
+                    endCallDialog.setCanceledOnTouchOutside(true);
+                    endCallDialog.show();
+                }
+            }
+            super.preInit();
+        }
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "MultiCallActivity";
+    }
+
+    /****************************** lifecycle start ****************************************/
+     @Override
+     protected void onCreate(Bundle savedInstanceState) {
+         super.onCreate(savedInstanceState);
+         // Paired with the unregister in onDestroy, so events stop reaching a destroyed activity.
+         EventBus.getDefault().register(this);
+     }
+
+    @Override
+    protected void onDestroy() {
+        // Drops a pending hide, so it cannot run after the view is torn down.
+        mToast.removeCallbacks(hideToastTask);
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return AppResources.LayoutIds.activity_multi_call;
+    }
+
+    @Override
+    protected String getToolbarTitle() {
+        return "";
+    }
+
+    /****************************** lifecycle end ******************************************/
+
+    @Override
+    protected void initViews() {
+        CircleButton button;
+        button = mBtnEnd;
+        int drawableId = AppResources.DrawableIds.ic_call_end;
+        Resources resources = getResources();
+        button.setBackgroundNormalColor(resources.getColor(AppResources.ColorRes.call_menu_end_bg_normal_color));
+        button.setBackgroundPressedColor(resources.getColor(AppResources.ColorRes.call_menu_end_bg_pressed_color));
+        button.setBackgroundDisabledColor(resources.getColor(AppResources.ColorRes.call_menu_end_bg_disabled_color));
+        Drawable drawable = new StateDrawableBuilder(this)
+                .useResource(drawableId)
+                .pressedState().setColor(Color.parseColor("#af6c6d"))
+                .disabledState().setColor(Color.parseColor("#af6c6d"))
+                .defaultState().setColor(Color.WHITE)
+                .build();
+        button.setImageDrawable(drawable);
+        button.setOnClickListener(clickListener);
+
+        mBtnMute.setOnClickListener(clickListener);
+        mBtnMute.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(AppResources.DrawableIds.ic_call_mute), null, null);
+        mBtnSpeaker.setOnClickListener(clickListener);
+        mBtnSpeaker.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(AppResources.DrawableIds.ic_call_speaker), null, null);
+        mBtnCameraOn.setOnClickListener(clickListener);
+        mBtnCameraOn.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(AppResources.DrawableIds.ic_call_camera_on), null, null);
+        mBtnCameraSwitch.setOnClickListener(clickListener);
+        mBtnCameraSwitch.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(AppResources.DrawableIds.ic_call_switch), null, null);
+
+        mStatisticView.setOnClickListener(clickListener);
+
+        if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.KITKAT)) {
+            // Keeps the bottom of mViewMain clear of the navigation bar. The padding is 0 when the
+            // device has none.
+            int bottom = ActionBarUtils.hasNavigationBar(this) ? ActionBarUtils.getNavigationBarHeight(this) : 0;
+            mViewMain.setPadding(0, 0, 0, bottom);
+        }
+    }
+
+    private Drawable buildIconDrawable(int drawableId) {
+        return new StateDrawableBuilder(this)
+                .useResource(drawableId)
+                .pressedState().setColor(Color.parseColor("#616161"))
+                .selectedState().setColor(Color.parseColor("#4CAF50"))
+                .disabledState().setColor(Color.parseColor("#393939"))
+                .defaultState().setColor(Color.WHITE)
+                .build();
+    }
+
+    private View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            int vId = v.getId();
+
+            //普通按钮
+            if (vId == AppResources.IdRes.multi_call_button_end) {
+                presenter.release();
+            } else if (vId == AppResources.IdRes.tv_call_mute) {
+                presenter.loadData();
+            } else if (vId == AppResources.IdRes.tv_call_speaker) {
+                presenter.refreshList();
+            } else if (vId == AppResources.IdRes.call_statistic) {
+                //连续三次点击，切换统计面板
+                handler.removeMessages(STATISTIC_CLICK);
+                statisticClicks += 1;
+                if (statisticClicks < STATISTIC_CLICK_MAX_NUM) {
+                    handler.sendEmptyMessageDelayed(STATISTIC_CLICK, 500);
+                } else {
+                    statisticClicks = 0;
+
+                    // The panel is created on first use only, fills mViewMain, and is then reused.
+                    // Later toggles only start or stop its refreshing.
+                    if (statisticPanel == null) {
+                        statisticPanel = new StatisticsOverlayView(getApplicationContext(), ComponentHub.SingletonHolder.getInstance().confManager);
+                        mViewMain.addView(statisticPanel, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    }
+
+                    if (statisticPanel.refreshing) {
+                        statisticPanel.stop();
+                    } else {
+                        statisticPanel.start();
+                    }
+                }
+
+            } else if (vId == AppResources.IdRes.tv_call_camera_on) {
+                CameraPermissionHelper.requestCameraPermission(MultiCallActivity.this);
+            } else if (vId == AppResources.IdRes.tv_call_switch) {
+                presenter.switchCamera();
+            }
+        }
+    };
+
+    private final static class CallHandler extends WeakHandler {
+        public CallHandler(MultiCallActivity ref) {
+            super(ref);
+        }
+
+        @Override
+        public void handleMessage(Message msg, Object ref) {
+            MultiCallActivity activity = (MultiCallActivity) ref;
+            // Fires only when the 500 ms window has passed with no further tap.
+            if (msg.what == STATISTIC_CLICK) {
+                activity.statisticClicks = 0;
+            }
+        }
+    }
+
+    private Handler handler = new CallHandler(this);
+
+    /****************************** init start ****************************************/
+
+    @Override
+    protected void initData() {
+        MultiCallManager callManager = MultiCallManager.InstanceHolder.getInstance();
+        setPresenter(new MultiCallPresenter(this, callManager, true));
+
+        // gallery list fragment
+        GridViewPagerFragment mediaFragment = (GridViewPagerFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.container);
+        // After recreation the fragment manager already holds the fragment, so a new one is added
+        // only when none exists. This avoids two overlapping grids.
+        if (mediaFragment == null) {
+            mediaFragment = GridViewPagerFragment.newInstance();
+            FragmentHelper.addFragment(getSupportFragmentManager(), mediaFragment, AppResources.IdRes.container);
+        }
+
+        new GridViewPagerPresenter(mediaFragment, callManager.getRenderFactory());
+
+        Intent intent = getIntent();
+        String roomId = intent.getStringExtra("extra_room_id");
+        // Joining is attempted only with a non-empty room id. Password and display name may be
+        // null.
+        if (!StringUtils.isEmpty(roomId)) {
+            String password = intent.getStringExtra("extra_conference_password");
+            String displayName = intent.getStringExtra("extra_conference_display_name");
+            presenter.canJoin(roomId, password, displayName);
+        }
+    }
+
+    @Override
+    protected void initToolbar() {
+        super.initToolbar();
+
+        if (actionBar != null) {
+            actionBar.a(true);
+        }
+        ActionBarUtils.setStatusBarColor(this, Color.WHITE);
+    }
+    /****************************** init end ****************************************/
+
+
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // The menu can be prepared before initData has set the presenter, hence the null check.
+        if (presenter != null) {
+            // handsFree is true only when the own participant is found and its video is active.
+            Participant self = ComponentHub.SingletonHolder.getInstance().confManager
+                    .getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId());
+            boolean handsFree = self != null && self.isVideoActive();
+            presenter.view.updateMenu(menu, handsFree);
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(AppResources.MenuRes.action_multi_call, menu);
+        updateAddMenuItem(menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean handled;
+        if (item.getItemId() == AppResources.IdRes.action_multi_call_add) {
+            // presenter.view is this activity, so the cast holds.
+            presenter.meetingInfo.attachActivity((Activity) presenter.view);
+            handled = true;
+        } else {
+            handled = super.onOptionsItemSelected(item);
+        }
+        return handled;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        CameraPermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The first back press may only show the permission prompt. Any later press always goes
+        // back.
+        if (backPressed) {
+            super.onBackPressed();
+            return;
+        }
+
+        backPressed = true;
+        // The prompt is skipped when permission is already granted or the prompt is already
+        // visible. In both cases back proceeds on the first press.
+        boolean skipPrompt = notGrantedDialog != null && notGrantedDialog.isShowing() || PermissionUtil.isGranted(this);
+        if (!skipPrompt) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.a(AppResources.StringRes.Popup_not_granted);
+            builder.b(getString(AppResources.StringRes.Popup_not_granted_description_format, LoginManager.getAppLabel()));
+            builder.a(AppResources.StringRes.Enable, (dialog, which) -> {
+                try {
+                    PermissionUtil.openSettings(this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+            builder.a(true);
+            notGrantedDialog = builder.a();
+            // An outside touch does not dismiss the prompt. It closes through its button or a back
+            // press.
+            notGrantedDialog.setCanceledOnTouchOutside(false);
+            notGrantedDialog.show();
+        }
+        if (skipPrompt) {
+            super.onBackPressed();
+        }
+    }
+
+
+    /****************************** Listener start ****************************************/
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNewCall(CallDelegate.EmptyHolder emptyHolder) {
+        // Any new-call event makes this screen leave the current conference. It is delivered on
+        // the main thread.
+        ComponentHub.SingletonHolder.getInstance().confManager.leaveConference();
+    }
+
+    /****************************** Listener end ****************************************/
+
+
+    /****************************** presenter callback start ****************************************/
+
+    @Override
+    public void setPresenter(MeetingContract.LifecycleCallback presenter) {
+        this.presenter = (MultiCallPresenter) presenter;
+    }
+
+    @Override
+    public void showProgress() {
+        finish();
+    }
+
+    @Override
+    public void showConfirmDialog(int messageId, DialogInterface.OnClickListener exitListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        // A messageId of 0 means no message text is set.
+        if (messageId != 0 && !StringUtils.isEmpty(getString(messageId))) {
+            builder.b(messageId);
+        }
+        if (!StringUtils.isEmpty(getString(android.R.string.ok))) {
+            builder.a(android.R.string.ok, exitListener);
+        }
+        builder.a(false);
+
+        Dialog dialog = builder.a();
+        // The dialog cannot be dismissed by an outside touch, so exitListener on OK is the
+        // intended way out.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    @Override
+    public void showDialog(DialogInterface.OnClickListener listener) {
+        new AlertDialog
+                .Builder(this)
+                .b(getString(AppResources.StringRes.Group_call_up_to_member_format,
+                        String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.getMaxMemberCount())))
+                .a(android.R.string.ok, listener)
+                .a()
+                .show();
+    }
+
+    @Override
+    public void updateMenu(Menu menu, boolean handsFree) {
+        updateAddMenuItem(menu);
+        setHandsFree(handsFree);
+    }
+
+    private static void updateAddMenuItem(Menu menu) {
+        MenuItem addMenu = menu.findItem(AppResources.IdRes.action_multi_call_add);
+        // Joined and pending members both count toward the limit.
+        int inCallNum = ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size()
+                + ComponentHub.SingletonHolder.getInstance().confManager.getPendingMembers().size();
+        GroupEntity group = GroupRepository.findGroupDefault(MeetingManager.getGroupId());
+        // An unknown group counts as 0 members, which always hides the add item.
+        int groupNum = group == null ? 0 : group.getMembers().size();
+        // Visible only below 4 in the call and below the group size. For example, 3 in the call
+        // with a 5-member group shows it. 3 in the call with a 3-member group hides it.
+        addMenu.setVisible(inCallNum < 4 && inCallNum < groupNum);
+    }
+
+    @Override
+    public void setHandsFree(boolean handsFree) {
+        // handsFree means video is on, so the button offers camera_off. Switching cameras is
+        // enabled only while video is on.
+        mBtnCameraOn.setText(handsFree ? AppResources.StringRes.camera_off : AppResources.StringRes.camera_on);
+        Drawable cameraOnDrawable = buildIconDrawable(handsFree ? AppResources.DrawableIds.ic_call_camera_off : AppResources.DrawableIds.ic_call_camera_on);
+        mBtnCameraOn.setCompoundDrawablesWithIntrinsicBounds(null, cameraOnDrawable, null, null);
+        mBtnCameraSwitch.setEnabled(handsFree);
+    }
+
+    @Override
+    public void showInviteMenu() {
+        if (actionBar != null) {
+            actionBar.a("");
+        }
+    }
+
+    @Override
+    public void hideInviteMenu() {
+        mChronometer.setText("");
+    }
+
+    @Override
+    public void showParticipants() {
+        mChronometer.stop();
+        showToast(getString(AppResources.StringRes.Group_call_ended));
+    }
+
+    @Override
+    public void hideParticipants() {
+        mChronometer.setText(AppResources.StringRes.Waiting_others);
+    }
+
+    @Override
+    public void setStartTime(long startTime) {
+        mChronometer.setBase(startTime);
+        mChronometer.start();
+    }
+
+    @Override
+    public void showCameraPreview() {
+        mChronometer.stop();
+    }
+
+    @Override
+    public void showDisplayName(String name) {
+        // The toast appears only for a known participant. The menu is refreshed either way so the
+        // add item reflects the new member count.
+        Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(name);
+        if (p != null) {
+            showToast(getString(AppResources.StringRes.Somebody_joined_the_group_call_format, p.displayName));
+        }
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void setTitle2(String name) {
+        // Refreshing the menu lets the add item reappear once the count drops.
+        Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(name);
+        showToast(getString(AppResources.StringRes.Somebody_left_the_group_call_format, p.displayName));
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void hideCameraPreview() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void setMuteStates(boolean mute, boolean enabled) {
+        // Enabled follows mute. Selected needs both mute and enabled.
+        mBtnMute.setEnabled(mute);
+        mBtnMute.setSelected(mute && enabled);
+    }
+
+    @Override
+    public void setControlsVisible(boolean visible, boolean mute) {
+        // The speaker button is selected only when it is also enabled.
+        mBtnSpeaker.setEnabled(visible);
+        mBtnSpeaker.setSelected(visible && mute);
+    }
+
+    @Override
+    public void showFloatingWindow() {
+        mBtnCameraOn.setEnabled(false);
+    }
+
+    @Override
+    public void hideFloatingWindow() {
+        mBtnCameraSwitch.setEnabled(false);
+    }
+
+    @Override
+    public void showRecordingState() {
+        mBtnEnd.setEnabled(false);
+    }
+
+    @Override
+    public void hideRecordingState() {
+        // show notification
+        MultiCallManager callManager = MultiCallManager.InstanceHolder.getInstance();
+        // The notification is shown only while the call manager still holds a pending call.
+        if (callManager.hasPendingCall()) {
+            Context context = getApplicationContext();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            builder.a((CharSequence) callManager.getRoomName());
+            builder.a(ActionBarUtils.getLargeIcon());
+            if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+                builder.a(AppResources.DrawableIds.ic_notify_icon_white);
+                builder.d(ThemeManager.getPrimaryColor());
+            } else {
+                builder.a(AppResources.DrawableIds.ic_notify_icon);
+            }
+            builder.b();
+            builder.c(2);
+            builder.b(NotificationChannelHelper.getChannelId());
+            String text;
+            // A start time of 0 means the call has not started, so the waiting text is shown
+            // instead of the talking text.
+            if (callManager.getStartWall() != 0) {
+                builder.a(callManager.getStartWall());
+                builder.a();
+                text = getString(AppResources.StringRes.Talking);
+            } else {
+                text = getString(AppResources.StringRes.Waiting_note);
+            }
+            builder.c(text);
+            builder.b((CharSequence) text);
+
+            // This intent carries INTENT_FROM_NOTIFICATION, which makes preInit finish the new
+            // instance and resume the existing call.
+            Intent callIntent = new Intent(context, MultiCallActivity.class);
+            callIntent.putExtra(INTENT_FROM_NOTIFICATION, true);
+            callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent each time and
+            // refreshes its extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.a(pendingIntent);
+
+            // The notification is attached to the foreground service when it is running, and
+            // posted directly otherwise. Both use the same id so showLockState can clear either
+            // one.
+            MtcService service = MtcService.instance;
+            if (service == null) {
+                NotificationManager manager = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
+                manager.notify(getResources().getInteger(AppResources.IntegerIds.notify_call), builder.d());
+            } else {
+                service.startForeground(getResources().getInteger(AppResources.IntegerIds.notify_call), builder.d());
+            }
+        }
+    }
+
+    @Override
+    public void showLockState() {
+        // Mirrors hideRecordingState. It cancels the same notification id or stops the foreground
+        // state and removes its notification.
+        MtcService service = MtcService.instance;
+        if (service == null) {
+            NotificationManager manager = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
+            manager.cancel(getResources().getInteger(AppResources.IntegerIds.notify_call));
+        } else {
+            service.stopForeground(true);
+        }
+    }
+
+    /**
+     * Each call restarts the 5 s hide timer, so a newer toast is shown for the full 5 s rather
+     * than hidden early by an older timer.
+     */
+    private void showToast(String text) {
+        mToast.setText(text);
+        mToast.setVisibility(View.VISIBLE);
+        mToast.removeCallbacks(hideToastTask);
+        mToast.postDelayed(hideToastTask, 5000);
+    }
+    /****************************** presenter callback end ****************************************/
+
+}

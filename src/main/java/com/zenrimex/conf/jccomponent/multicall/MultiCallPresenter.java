@@ -1,0 +1,352 @@
+package com.zenrimex.conf.jccomponent.multicall;
+
+import android.content.Context;
+import android.media.ToneGenerator;
+import android.os.Message;
+import android.os.SystemClock;
+
+import com.zenrimex.conf.jccomponent.Components.ComponentHub;
+import com.zenrimex.conf.jccomponent.base.meeting.SingleUserPresenter;
+import com.zenrimex.conf.jccomponent.util.Preconditions;
+import com.zenrimex.conf.model.Participant;
+import com.zenrimex.conf.util.StringUtils;
+import com.zenrimex.cyvabex.JApplication;
+import com.zenrimex.cyvabex.common.WeakHandler;
+import com.cyvabex.AppResources;
+import com.cyvabex.cloud.zmf.ZmfAudio;
+import com.cyvabex.ui.DebugLog;
+import com.cyvabex.ui.MtcHeadsetPlugReceiver;
+
+/**
+ * Presenter for the multi-party call screen. It also listens for headset plug changes so it can
+ * switch the audio route.
+ */
+public final class MultiCallPresenter extends SingleUserPresenter implements MultiCallContainer.MultiCallActivityPresenter, MtcHeadsetPlugReceiver.HeadsetPlugListener {
+
+    MultiCallContainer.MultiCallActivityView view4;
+    MultiCallManager meetingInfo;
+    private long startElapsedTime;
+    private long startWallTime;
+    private boolean localVideoMuted;
+    private boolean speakerOn;
+    private MtcHeadsetPlugReceiver headsetReceiver = new MtcHeadsetPlugReceiver();
+    /**
+     * Static so it outlives one presenter: stop() records whether local video was on and closes
+     * it, and the next start() reopens it.
+     */
+    private static boolean localVideoEnabled = false;
+
+    private MultiCallHandler handler = new MultiCallHandler(this);
+
+    public MultiCallPresenter(MultiCallContainer.MultiCallActivityView view, MultiCallManager meetingInfo, boolean speakerOn) {
+        super(view);
+        this.view4 = Preconditions.requireNonNull(view);
+        this.meetingInfo = Preconditions.requireNonNull(meetingInfo);
+        this.startElapsedTime = meetingInfo.getStartElapsed();
+        this.startWallTime = meetingInfo.getStartWall();
+        // A plugged-in headset overrides the requested speaker mode, so the call starts on the
+        // earpiece route.
+        this.speakerOn = !ComponentHub.getInstance().confManager.isHeadsetPlugged() && speakerOn;
+        view4.setControlsVisible(true, this.speakerOn);
+        Participant localParticipant = ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getSelfUid());
+        localVideoMuted = localParticipant != null && !localParticipant.isAudioActive();
+    }
+
+    @Override
+    public void start() {
+        super.start();
+        if (!StringUtils.isEmpty(meetingInfo.getRoomName())) {
+            view4.showInviteMenu();
+        }
+
+        meetingInfo.hideFloatWindow();
+        view4.showLockState();
+        // Reopens the video that stop() closed when the screen went away.
+        if (localVideoEnabled) {
+            ComponentHub.getInstance().confManager.openLocalVideo();
+        }
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        meetingInfo.showFloatWindow();
+        view4.hideRecordingState();
+        // If the local participant can't be found, the previous flag is kept unchanged.
+        Participant localParticipant = ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getSelfUid());
+        if (localParticipant != null) {
+            localVideoEnabled = localParticipant.isVideoActive();
+        }
+        if (localVideoEnabled) {
+            ComponentHub.getInstance().confManager.closeLocalVideo();
+        }
+    }
+
+    @Override
+    public boolean canJoin(String errCode, String sessionId, String token) {
+        boolean canJoin = super.canJoin(errCode, sessionId, token);
+        if (canJoin) {
+            // Plays a tone while connected and still alone. Otherwise any leftover tone is
+            // stopped.
+            if (meetingInfo.isCallConnected() && ComponentHub.getInstance().confManager.getJoinedMembers().size() <= 1) {
+                // stopTone releases the shared generator, so a fresh one is created below.
+                stopTone();
+                try {
+                    if (toneGenerator == null) {
+                        // Volume 100 is the top of ToneGenerator's 0 to 100 scale. If the
+                        // constructor or startTone throws, the error is only printed and the call
+                        // goes on without sound.
+                        toneGenerator = new ToneGenerator(ZmfAudio.outputGetStreamType("STREAM_VOICE_CALL"), 100);
+                    }
+                    toneGenerator.startTone(23);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                stopTone();
+            }
+
+            view4.hideInviteMenu();
+
+            Participant localParticipant = ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getSelfUid());
+            if (localParticipant != null && localParticipant.isVideoActive()) {
+                ComponentHub.getInstance().confManager.openLocalVideo();
+            }
+        }
+
+        return canJoin;
+    }
+
+    @Override
+    protected void onConnected() {
+        // check after one minute whether anyone else is still in the call
+        handler.removeMessages(9000);
+        handler.sendEmptyMessageDelayed(9000, 60000L);
+
+        // Registered here and unregistered in onStateChanged, where it is also detached as
+        // listener.
+        headsetReceiver.register(JApplication.instance);
+        headsetReceiver.setListener(this);
+
+        // The timer starts only once another member has joined or a start time was already stored
+        // in meetingInfo.
+        if (ComponentHub.getInstance().confManager.getJoinedMembers().size() <= 1 && this.startElapsedTime == 0) {
+            view4.hideParticipants();
+        } else {
+            startTimer();
+        }
+        view4.setMuteStates(true, localVideoMuted);
+        view4.setControlsVisible(true, this.speakerOn);
+    }
+
+    @Override
+    protected void onStatusChanged(int errCode) {
+        if (errCode == 204) {
+            view4.showDialog(onConfirmListener);
+        } else {
+            view4.showConfirmDialog(AppResources.StringRes.Multi_call_error_note, onConfirmListener);
+        }
+
+        MultiCallPresenter.stopTone();
+        // Cancels the pending alone check so it can't end the call behind the error dialog.
+        handler.removeMessages(9000);
+    }
+
+    @Override
+    protected void onStateChanged(int callError) {
+        stopTone();
+        handler.removeMessages(9000);
+        ComponentHub.getInstance().confManager.closeLocalVideo();
+        // Cleared so a later presenter does not reopen video after the call has ended.
+        localVideoEnabled = false;
+        localVideoMuted = false;
+        speakerOn = false;
+
+        view4.setMuteStates(false, false);
+        view4.setControlsVisible(false, false);
+        view4.showFloatingWindow();
+        view4.hideFloatingWindow();
+        view4.showRecordingState();
+        view4.showCameraPreview();
+
+        // meetingInfo is released before the receiver is detached. This presenter must not use it
+        // after this point.
+        meetingInfo.release();
+
+        headsetReceiver.setListener(null);
+        Context context = JApplication.instance;
+        try {
+            context.unregisterReceiver(headsetReceiver);
+        } catch (Exception ignored) {
+            // the receiver may not be registered
+        }
+        // A zero callError is a normal end, so no dialog is shown.
+        if (callError != 0) {
+            view4.showConfirmDialog(AppResources.StringRes.Multi_call_error_note, onConfirmListener);
+        }
+    }
+
+    @Override
+    protected void onParticipantJoined(String uid) {
+        // Safe to call on every join, because the start time is set only on the first call.
+        startTimer();
+
+        view4.showDisplayName(uid);
+
+        // With more than one joined member the call is no longer alone, so the one-minute check is
+        // dropped.
+        if (ComponentHub.getInstance().confManager.getJoinedMembers().size() > 1) {
+            MultiCallPresenter.stopTone();
+            handler.removeMessages(9000);
+        }
+    }
+
+    @Override
+    protected void onParticipantLeft(String uid) {
+        // If this was the last other member, the call is already being left, so the title is not
+        // updated.
+        boolean play = checkAndPlayTone();
+        if(!play)
+            view4.setTitle2(uid);
+
+
+    }
+
+
+    @Override
+    protected void onDataSetChanged() {
+        view4.hideCameraPreview();
+    }
+
+    @Override
+    public void toggleAudio() {
+        DebugLog.info("MultiCallPresenter", "toggleLocalVideo");
+        Participant state = ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getSelfUid());
+        boolean enabled = state.isVideoActive();
+
+        DebugLog.info("MultiCallPresenter", "toggleLocalVideo previous enabled:" + enabled);
+
+        if (enabled) {
+            ComponentHub.getInstance().confManager.closeLocalVideo();
+            ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getActiveUid());
+        } else {
+            ComponentHub.getInstance().confManager.openLocalVideo();
+        }
+
+        super.toggleAudio();
+
+        view4.setHandsFree(!enabled);
+    }
+
+    public void refreshList() {
+        speakerOn = !speakerOn;
+        ComponentHub.getInstance().confManager.setAudioRoute(speakerOn ? 2 : 1);
+        view4.setControlsVisible(true, speakerOn);
+    }
+
+    public void loadData() {
+        localVideoMuted = !localVideoMuted;
+        ComponentHub.getInstance().confManager.enableAudio(!localVideoMuted);
+        view4.setMuteStates(true, localVideoMuted);
+    }
+
+    public void release() {
+        view4.showLockState();
+        ComponentHub.getInstance().confManager.closeLocalVideo();
+        finish();
+    }
+
+    /**
+     * Records the call start once, then hands it to the view. elapsedRealtime keeps the elapsed
+     * display correct if the wall clock changes. Both values are stored in meetingInfo, and the
+     * constructor reads them back.
+     */
+    private void startTimer() {
+
+        if (startElapsedTime == 0) {
+            startElapsedTime = SystemClock.elapsedRealtime();
+            startWallTime = System.currentTimeMillis();
+            meetingInfo.setTimestamps(startElapsedTime, startWallTime);
+        }
+        view4.setStartTime(startElapsedTime);
+    }
+
+    // the speaker is used only while no headset is plugged in
+    @Override
+    public void onPlugStateChanged(boolean pluggedIn) {
+        speakerOn = !pluggedIn;
+        ComponentHub.getInstance().confManager.setAudioRoute(speakerOn ? 2 : 1);
+        view4.setControlsVisible(true, speakerOn);
+    }
+
+
+    /**
+     * Message 9000 runs the alone check. Message 9001 finishes the presenter and stops the tone.
+     */
+    private final static class MultiCallHandler extends WeakHandler {
+
+        MultiCallHandler(MultiCallPresenter presenter) {
+            super(presenter);
+        }
+
+        @Override
+        public void handle(Message msg, Object obj) {
+            MultiCallPresenter presenter = (MultiCallPresenter) obj;
+            switch (msg.what) {
+                case 9000:
+                    presenter.checkAndPlayTone();
+                    break;
+                case 9001:
+                    presenter.finish();
+                    MultiCallPresenter.stopTone();
+                    break;
+                default:
+            }
+
+        }
+    }
+
+
+
+    /**
+     * One generator is shared by all presenters. It is null whenever no tone is playing.
+     */
+    private static ToneGenerator toneGenerator = null;
+
+    /**
+     * Releases and clears the generator. Calling it when nothing plays does nothing.
+     */
+    public static void stopTone() {
+        if (toneGenerator != null) {
+            toneGenerator.stopTone();
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+    }
+
+    // when only the local user is left, plays a tone and leaves the call shortly after
+    private boolean checkAndPlayTone() {
+        // Alone means exactly one joined member and no pending members. While invitees are still
+        // pending, the call keeps waiting.
+        boolean isRemoteParticipant = ComponentHub.getInstance().confManager.getJoinedMembers().size() == 1 && ComponentHub.getInstance().confManager.getPendingMembers().size() == 0;
+        if (isRemoteParticipant) {
+            stopTone();
+            try {
+                if (toneGenerator == null) {
+                    toneGenerator = new ToneGenerator(ZmfAudio.outputGetStreamType("STREAM_VOICE_CALL"), 100);
+                }
+                toneGenerator.startTone(20);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            view4.showParticipants();
+            // Removing first keeps only one leave pending. The 2000 ms delay lets the tone play
+            // before finish().
+            handler.removeMessages(9001);
+            handler.sendEmptyMessageDelayed(9001, 2000);
+        }
+        // True when leaving has been scheduled.
+        return isRemoteParticipant;
+    }
+}

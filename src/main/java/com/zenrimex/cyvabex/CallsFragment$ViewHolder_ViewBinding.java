@@ -1,0 +1,31 @@
+package com.zenrimex.cyvabex;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.zenrimex.cyvabex.view.AvatarView;
+import com.cyvabex.AppResources;
+
+/**
+ * Fills a call row's views by id; each quoted name is the field being bound.
+ */
+public class CallsFragment$ViewHolder_ViewBinding implements Unbinder {
+    private CallsFragment.ViewHolder target;
+
+    /**
+     * Every row view is looked up as required, so the item layout must contain all six ids.
+     */
+    public CallsFragment$ViewHolder_ViewBinding(final CallsFragment.ViewHolder target, final View view) {
+        this.target = target;
+        target.mImageViewType = Utils.b(view, AppResources.IdRes.call_log_item_type, "field 'mImageViewType'", ImageView.class);
+        target.mImageViewAvatar = Utils.b(view, AppResources.IdRes.call_log_item_avatar, "field 'mImageViewAvatar'", AvatarView.class);
+        target.mTextViewName = Utils.b(view, AppResources.IdRes.call_log_item_name, "field 'mTextViewName'", TextView.class);
+        target.mTextViewDuration = Utils.b(view, AppResources.IdRes.call_log_item_time, "field 'mTextViewDuration'", TextView.class);
+        target.mTextViewDate = Utils.b(view, AppResources.IdRes.call_log_item_date, "field 'mTextViewDate'", TextView.class);
+        target.mTextViewUnread = Utils.b(view, AppResources.IdRes.call_log_unread_count, "field 'mTextViewUnread'", TextView.class);
+    }
+}

@@ -1,0 +1,141 @@
+package com.zenrimex.cyvabex;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.zenrimex.cyvabex.call2.Person;
+import com.zenrimex.cyvabex.contact.Contact;
+import com.zenrimex.cyvabex.friend.ServerFriend;
+import com.zenrimex.cyvabex.view.AvatarView;
+import com.cyvabex.AppResources;
+import com.cyvabex.ui.ThemeManager;
+
+import io.realm.au;
+
+public final class ContactAdapter2 extends ContactAdapter {
+
+    private Context context2;
+    public ContactAdapter2(Context context, boolean showCheckBox, boolean displaySectionHeader) {
+        super(context, showCheckBox, false, displaySectionHeader);
+        this.context2 = context;
+    }
+
+    private au<Contact> contacts;
+
+    /**
+     * Replaces the data wholesale and redraws every row.
+     */
+    public final void setContacts(au<Contact> realmResults) {
+        contacts = realmResults;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final au<Contact> queryContacts() {
+        return contacts;
+    }
+
+    @Override
+    public final ContactAdapter.ContactViewHolder createContactViewHolder(ViewGroup parent, int viewType) {
+        final View itemView;
+        final int itemLayoutId;
+        // Only contact rows (3) and section headers (11) use this adapter's layouts. Every other
+        // type is built by the parent adapter.
+        switch (viewType) {
+            case 3:
+                itemLayoutId = AppResources.LayoutIds.item_choose_contact;
+                break;
+            case 11:
+                itemLayoutId = AppResources.LayoutIds.item_section_header;
+                break;
+            default:
+                return super.createContactViewHolder(parent, viewType);
+        }
+        itemView = LayoutInflater.from(context2).inflate(itemLayoutId, parent, false);
+        final ChooseContactViewHolder vh = new ChooseContactViewHolder(itemView, viewType);
+        itemView.setTag(vh);
+        itemView.setOnClickListener(this);
+        final AvatarView avatarView = (AvatarView) itemView.findViewById(AppResources.IdRes.avatar);
+        if (avatarView != null) {
+            // The avatar carries the same holder tag so avatarClickListener can find the row it
+            // belongs to.
+            avatarView.setTag(vh); // share itemView's tag
+            avatarView.setOnClickListener(avatarClickListener);
+        }
+        return vh;
+    }
+
+    @Override
+    public final void bindContactViewHolder(ContactAdapter.ContactViewHolder vh, int position) {
+        switch (vh.viewType) {
+            case 3:
+                // Contacts come after recents, friends and one extra slot. For example, with 2
+                // recents and 3 friends, position 6 maps to contact 0.
+                final int contactsPosition = position - getRecentsCount() - getFriendsCount() - 1;
+                // contacts may not have been set yet
+                if (contacts != null) {
+                    // A null entry leaves the holder's person and name from its previous binding.
+                    final Contact entry = contacts.get(contactsPosition);
+                    if (entry != null) {
+                        final ServerFriend friend = entry.getServerFriend();
+                        final boolean friendEntry = friend != null && friend.isFriend();
+                        vh.text2.setVisibility(View.GONE);
+                        vh.person = Person.fromEntry(entry);
+                        // Server friends show their friend display name. Everyone else shows the
+                        // contact's fallback name.
+                        vh.displayName = friendEntry ? friend.getDisplayName() : entry.getFallbackName();
+                    }
+                }
+                break;
+            case 11:
+                vh.headerText.setText(AppResources.StringRes.Contacts);
+                // Returns early so the parent never binds header rows.
+                return;
+            default:
+                break;
+        }
+        super.bindContactViewHolder(vh, position);
+    }
+
+    /**
+     * Which views are looked up depends on viewType. Header holders have only headerText, so
+     * contact fields stay unset for them.
+     */
+    public static final class ChooseContactViewHolder extends ContactAdapter.ContactViewHolder {
+
+        public ChooseContactViewHolder(View itemView, int viewType) {
+            super(itemView, viewType);
+            switch (viewType) {
+                case 3:
+                    itemView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
+                    avatarView = (AvatarView) itemView.findViewById(AppResources.IdRes.avatar);
+                    text2 = (TextView) itemView.findViewById(AppResources.IdRes.text_secondary);
+                    text1 = (TextView) itemView.findViewById(AppResources.IdRes.text_primary);
+                    checkBox = (CheckBox) itemView.findViewById(AppResources.IdRes.checkbox);
+                    break;
+                case 11:
+                    headerText = (TextView) itemView.findViewById(AppResources.IdRes.text);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh = createContactViewHolder(parent, viewType);
+        return vh;
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // The cast holds because every holder comes from createContactViewHolder.
+        bindContactViewHolder((ContactAdapter.ContactViewHolder) holder, position);
+    }
+}

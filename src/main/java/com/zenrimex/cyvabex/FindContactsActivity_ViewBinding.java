@@ -1,0 +1,25 @@
+package com.zenrimex.cyvabex;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvabex.R;
+
+/**
+ * Each id must exist in the activity layout; onCreate uses all three fields without null checks.
+ */
+public class FindContactsActivity_ViewBinding implements Unbinder {
+    private FindContactsActivity target;
+
+    public FindContactsActivity_ViewBinding(FindContactsActivity target, View source) {
+        this.target = target;
+        target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mSwipeRefreshLayout = Utils.b(source, R.id.swipe_refresh_layout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.mTvEmpty = Utils.b(source, R.id.tv_empty, "field 'mTvEmpty'", TextView.class);
+    }
+}

@@ -1,0 +1,34 @@
+package com.zenrimex.cyvabex;
+
+import com.zenrimex.cyvabex.upload.UploadInfo;
+
+import java.util.Comparator;
+
+final class GameRankingComparator implements Comparator {
+    /**
+     * Supplies the activity whose selfEntry path breaks ties.
+     */
+    private final GameRankingActivity$1 outer;
+
+    // Descending by width; on a tie, the entry matching the activity's own path comes first
+    @Override
+    public final int compare(Object o1, Object o2) {
+        GameRankingActivity$1 callback = this.outer;
+        UploadInfo first = (UploadInfo) o1;
+        UploadInfo second = (UploadInfo) o2;
+        // Descending by width: a first width of 720 and a second of 1080 yield 360, placing the
+        // 1080 entry first.
+        int ratio1 = second.width - first.width;
+        if ((ratio1 == 0) && (callback.this$0.selfEntry.path.equals(first.path)))
+            ratio1 = -1;
+        return ratio1;
+    }
+
+    private GameRankingComparator(GameRankingActivity$1 callback) {
+        outer = callback;
+    }
+
+    public static Comparator create(GameRankingActivity$1 callback) {
+        return new GameRankingComparator(callback);
+    }
+}

@@ -1,0 +1,25 @@
+package com.zenrimex.cyvabex;
+
+import com.zenrimex.cyvabex.util.Toasts;
+import com.cyvabex.AppResources;
+
+/**
+ * Shows the save-failed error toast on owner.this$0 when run, so it can be posted to run later.
+ */
+final class ImagePreviewSaveFailedTask implements Runnable {
+    
+    private final ImagePreviewActivity$7 owner;
+
+    @Override
+    public final void run() {
+        Toasts.showErrorToast(owner.this$0, AppResources.StringRes.Save_failed);
+    }
+
+    private ImagePreviewSaveFailedTask(ImagePreviewActivity$7 owner) {
+        this.owner = owner;
+    }
+
+    public static Runnable create(ImagePreviewActivity$7 owner) {
+        return new ImagePreviewSaveFailedTask(owner);
+    }
+}

@@ -1,0 +1,131 @@
+package com.zenrimex.cyvabex;
+
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.zenrimex.cyvabex.view.AvatarView;
+import com.cyvabex.AppResources;
+
+/**
+ * Every lookup here is required. A layout that lacks any of these ids, or has the wrong view type,
+ * fails when the binding is created rather than later.
+ */
+public class InfoFragment_ViewBinding implements Unbinder {
+  private InfoFragment target;
+
+  private View viewAddFriend;
+  private View viewVoiceCall;
+  private View viewVideoCall;
+  private View viewMessage;
+  private View viewGroupNew;
+  private View viewOut;
+  private View viewRegularCall;
+  private View viewShare;
+  private View viewSettings;
+  private View viewRelatedCompany;
+
+  public InfoFragment_ViewBinding(final InfoFragment target, View source) {
+    this.target = target;
+
+    View view;
+    target.ivPhoto = Utils.findRequiredViewAsType(source, AppResources.id.iv_photo, "field 'ivPhoto'", AvatarView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, AppResources.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvPhoneNumber = Utils.findRequiredViewAsType(source, AppResources.id.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
+    target.tvState = Utils.findRequiredViewAsType(source, AppResources.id.tv_state, "field 'tvState'", TextView.class);
+    // tv_add_friend is looked up once and serves as both the tvAddFriend field and the
+    // addFriendClicked target. castView checks that it is a TextView.
+    view = Utils.findRequiredView(source, AppResources.id.tv_add_friend, "field 'tvAddFriend' and method 'addFriendClicked'");
+    target.tvAddFriend = Utils.castView(view, AppResources.id.tv_add_friend, "field 'tvAddFriend'", TextView.class);
+    viewAddFriend = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.addFriendClicked();
+      }
+    });
+    target.cardViewFunction = Utils.findRequiredViewAsType(source, AppResources.id.cardView_function, "field 'cardViewFunction'", CardView.class);
+    // All nine function items share onFuncItemClicked and pass the clicked view, so the handler
+    // has to tell them apart by the view's id.
+    view = Utils.findRequiredView(source, AppResources.id.tvVoiceCall, "method 'onFuncItemClicked'");
+    viewVoiceCall = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onFuncItemClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, AppResources.id.tvVideoCall, "method 'onFuncItemClicked'");
+    viewVideoCall = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onFuncItemClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, AppResources.id.tvMessage, "method 'onFuncItemClicked'");
+    viewMessage = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onFuncItemClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, AppResources.id.tvGroupNew, "method 'onFuncItemClicked'");
+    viewGroupNew = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onFuncItemClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, AppResources.id.tvOut, "method 'onFuncItemClicked'");
+    viewOut = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onFuncItemClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, AppResources.id.tvRegularCall, "method 'onFuncItemClicked'");
+    viewRegularCall = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onFuncItemClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, AppResources.id.tvShare, "method 'onFuncItemClicked'");
+    viewShare = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onFuncItemClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, AppResources.id.tvSettings, "method 'onFuncItemClicked'");
+    viewSettings = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onFuncItemClicked(v);
+      }
+    });
+    view = Utils.findRequiredView(source, AppResources.id.tvRelatedCompany, "method 'onFuncItemClicked'");
+    viewRelatedCompany = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onFuncItemClicked(v);
+      }
+    });
+    // funcItems gets the same nine views again, checked as TextView, in this order: voice call,
+    // video call, message, group new, out, regular call, share, settings, related company. Any
+    // code that indexes funcItems depends on this order.
+    target.funcItems = Utils.a(Utils.findRequiredViewAsType(source, AppResources.id.tvVoiceCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvVideoCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvMessage, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvGroupNew, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvOut, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvRegularCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvShare, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvSettings, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvRelatedCompany, "field 'funcItems'", TextView.class));
+  }
+}

@@ -1,0 +1,24 @@
+package com.zenrimex.cyvabex;
+
+import android.view.View;
+
+/**
+ * Calls the static MainActivity.access$2800 with no arguments, whichever view was clicked.
+ */
+final class MainActivityClickListener implements View.OnClickListener {
+    
+    private final MainActivity activity;
+
+    private MainActivityClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MainActivity activity) {
+        return new MainActivityClickListener(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity.access$2800();
+    }
+}

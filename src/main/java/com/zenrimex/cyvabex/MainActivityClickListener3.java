@@ -1,0 +1,24 @@
+package com.zenrimex.cyvabex;
+
+import android.view.View;
+
+/**
+ * Hands the bound activity to MainActivity.access$3100 on any click, whichever view was clicked.
+ */
+final class MainActivityClickListener3 implements View.OnClickListener {
+    
+    private final MainActivity activity;
+
+    private MainActivityClickListener3(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(MainActivity activity) {
+        return new MainActivityClickListener3(activity);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MainActivity.access$3100(activity);
+    }
+}

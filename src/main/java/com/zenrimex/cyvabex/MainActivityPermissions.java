@@ -1,0 +1,30 @@
+package com.zenrimex.cyvabex;
+
+import android.Manifest;
+
+import d.a.b_2;
+
+final class MainActivityPermissions {
+
+    private static final String[] PERMISSIONS_64 = {
+            Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.RECORD_AUDIO
+    };
+
+    /**
+     * Only request code 15 is handled. It opens the camera with gallery only when
+     * b_2.a(grantResults) returns true. Other codes are ignored.
+     */
+    static void onRequestPermissionsResult(MainActivity target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 15:
+                if (b_2.a(grantResults)) {
+                    CameraActivity.launchWithGallery(target);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

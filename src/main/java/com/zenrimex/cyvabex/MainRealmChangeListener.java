@@ -1,0 +1,18 @@
+package com.zenrimex.cyvabex;
+
+/**
+ * Refreshes the friends badge on every change notification. The payload is ignored.
+ */
+final class MainRealmChangeListener implements io.realm.ak {
+    
+    private final MainActivity activity;
+
+    MainRealmChangeListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(Object object) {
+        activity.refreshFriendsBadge();
+    }
+}

@@ -1,0 +1,685 @@
+package com.zenrimex.cyvabex;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.p;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.zenrimex.cyvabex.call2.UmengAnalytics;
+import com.zenrimex.cyvabex.common.BaseFragment;
+import com.zenrimex.cyvabex.data2.RealmManager;
+import com.zenrimex.cyvabex.data2.RecollectionGroup;
+import com.zenrimex.cyvabex.data2.RecollectionItem;
+import com.zenrimex.cyvabex.doodle.DoodleLayout;
+import com.zenrimex.cyvabex.doodle.DoodleStorage;
+import com.zenrimex.cyvabex.doodle.DoodleSync;
+import com.zenrimex.cyvabex.share.ShareUtils;
+import com.zenrimex.cyvabex.share2.InviteText;
+import com.zenrimex.cyvabex.share2.ShareContent;
+import com.zenrimex.cyvabex.share2.ShareInfo;
+import com.zenrimex.cyvabex.share2.ShareMedia;
+import com.zenrimex.cyvabex.share2.ShareSheet;
+import com.zenrimex.cyvabex.share2.ShareTitle;
+import com.zenrimex.cyvabex.ui.media.VideoPlaybackActivity;
+import com.zenrimex.cyvabex.util.SdkVersion;
+import com.cyvabex.AppResources;
+import com.cyvabex.ui.CallDelegate;
+import com.cyvabex.ui.LanguageUtils;
+import com.cyvabex.ui.ThemeManager;
+import com.cyvabex.view.CircleButton;
+
+import io.realm.au;
+
+import java.io.File;
+import java.text.DateFormat;
+
+/**
+ * Shows the items of one recollection group, chosen by uri, as pages. The current page sets the
+ * toolbar date, the menu items and which item auto-plays.
+ */
+public final class MemoriesPagerFragment extends BaseFragment implements ViewPager.e {
+    private static String ARG_URI = "uri";
+    private static String ARG_INDEX = "index";
+
+    // true while the system UI is hidden
+    boolean uiVisible = true;
+
+    private Toolbar toolbar;
+    private DateFormat dateFormat;
+    ViewPager pager;
+    MemoriesPagerAdapter pagerAdapter;
+
+    int currentPosition;
+    private int toolbarColor;
+
+    private io.realm.ah realm;
+    au<RecollectionGroup> memories;
+    io.realm.am<RecollectionItem> items;
+    private String uri;
+
+    /**
+     * Each tap flips between showing and hiding the system UI, because each branch flips
+     * uiVisible.
+     */
+    private View.OnClickListener containerClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (uiVisible) {
+                showSystemUi();
+            } else {
+                hideSystemUi();
+            }
+        }
+    };
+
+    public static MemoriesPagerFragment newInstance(Bundle arg) {
+        MemoriesPagerFragment fragment = new MemoriesPagerFragment();
+        fragment.setArguments(arg);
+        return fragment;
+    }
+
+    /**
+     * An index outside the item range is reset to 0 in onCreateView.
+     */
+    public static Bundle createArguments(String uri, int index) {
+        Bundle bundle = new Bundle();
+        bundle.putString(ARG_URI, uri);
+        bundle.putInt(ARG_INDEX, index);
+        return bundle;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppResources.LayoutIds.fragment_image_pager, container, false);
+        toolbarColor = getResources().getColor(AppResources.ColorRes.recollection_toolbar_background);
+
+        Bundle args = getArguments();
+
+        uri = args.getString(ARG_URI);
+        currentPosition = args.getInt(ARG_INDEX);
+
+        // The realm is opened here and closed in onDestroyView, so each view creation is paired
+        // with exactly one close.
+        realm = RealmManager.getDefaultRealm();
+        memories = realm.b(RecollectionGroup.class)
+                        .a("uri", uri).f();
+        memories.a(new io.realm.ak() {
+            @Override
+            public void a(Object element) {
+                // If the group no longer matches, the screen closes instead of showing an empty
+                // pager.
+                if (memories.isEmpty()) {
+                    getActivity().finish();
+                } else {
+                    pagerAdapter.d();
+                }
+            }
+        });
+
+        // When no group matches the uri, items stays null and the adapter reports 0 pages.
+        if (memories.size() > 0) {
+            RecollectionGroup group = memories.get(0);
+            items = group.getItems();
+
+            // An index of -1, or 5 with 3 items, falls back to the first page.
+            if (currentPosition < 0 || currentPosition >= items.size()) {
+                currentPosition = 0;
+            }
+        }
+
+        dateFormat = DateFormat.getDateTimeInstance(
+                DateFormat.SHORT, DateFormat.SHORT, LanguageUtils.getLocale(getContext()));
+
+        // Set up Toolbar
+        toolbar = (Toolbar) view.findViewById(AppResources.IdRes.toolbar);
+        toolbar.setBackgroundColor(toolbarColor);
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        activity.a(toolbar);
+        ActionBar actionBar = activity.d();
+        if (actionBar != null) {
+            actionBar.a();
+            actionBar.a(true);
+
+            RecollectionItem item = items.get(currentPosition);
+            // The title is the item's date in short date and time form, using the app's locale.
+            actionBar.a(dateFormat.format(item.getDate()));
+        }
+
+        pagerAdapter = new MemoriesPagerAdapter(getContext());
+
+        // ViewPager Setup
+        pager = (ViewPager) view.findViewById(AppResources.IdRes.pager);
+        pager.setAdapter(pagerAdapter);
+        pager.setCurrentItem(currentPosition);
+        pager.a(this);
+
+        showSystemUi();
+
+        setHasOptionsMenu(true);
+
+        // Auto play the current item once the view is laid out
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!items.isEmpty()) {
+                    String key = items.get(currentPosition).getFileKey();
+                    View page = pager.findViewWithTag(key);
+                    CircleButton playButton = null;
+                    if (page instanceof ViewGroup) {
+                        playButton = (CircleButton) page.findViewById(AppResources.IdRes.button_play);
+                    }
+                    // The play button is clicked only if it exists and is on screen.
+                    if (playButton != null && playButton.isShown()) {
+                        playButton.performClick();
+                    }
+                }
+            }
+        });
+
+        return view;
+    }
+
+    /**
+     * Hides the status bar, navigation bar and action bar. IMMERSIVE keeps the bars hidden until
+     * the user swipes from an edge. Does nothing once the fragment is detached, and sets uiVisible
+     * to true.
+     */
+    @SuppressLint("InlinedApi")
+    private void hideSystemUi() {
+        if (getActivity() == null) {
+            return;
+        }
+        uiVisible = true;
+        getActivity().getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LOW_PROFILE
+                        | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE);
+        ActionBar bar = ((AppCompatActivity) getActivity()).d();
+        if (bar != null) {
+            bar.f();
+        }
+    }
+
+    /**
+     * Brings the bars back with LAYOUT_STABLE, so page content does not shift, and sets uiVisible
+     * to false.
+     */
+    @SuppressLint("InlinedApi")
+    final void showSystemUi() {
+        if (getActivity() == null) {
+            return;
+        }
+        uiVisible = false;
+        final Window window = getActivity().getWindow();
+        window.getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+        );
+
+        ActionBar bar = ((AppCompatActivity) getActivity()).d();
+        if (bar != null) {
+            bar.e();
+        }
+
+        // Status and navigation bar colours exist only from Lollipop on, and they apply only when
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set.
+        if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(toolbarColor);
+            window.setNavigationBarColor(toolbarColor);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // This must run before the realm opened in onCreateView is closed.
+        memories.h();
+        realm.close();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(AppResources.MenuRes.action_recollection_item, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * Stop is shown only while the current doodle is playing. Call is shown only for doodle items.
+     */
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        MenuItem stop = menu.findItem(AppResources.IdRes.action_stop);
+        MenuItem call = menu.findItem(AppResources.IdRes.action_call);
+
+        // If the menu lacks either item, there is nothing to adjust.
+        if (stop == null || call == null) {
+            return;
+        }
+        RecollectionItem item = items.get(currentPosition);
+        if ("doodle".equals(item.getType())) {
+            DoodleLayout doodleLayout = findDoodleLayout(item.getFileKey());
+            if (doodleLayout != null && doodleLayout.playing) {
+                stop.setVisible(true);
+            } else {
+                stop.setVisible(false);
+            }
+            call.setVisible(true);
+        } else {
+            stop.setVisible(false);
+            call.setVisible(false);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == AppResources.IdRes.action_share) {
+            final RecollectionItem memory = items.get(currentPosition);
+            // Each type shares differently: a doodle as an image through the share sheet, a video
+            // through ShareUtils, and a voice item through a direct send intent.
+            if ("doodle".equals(memory.getType())) {
+                ShareSheet.showShareSheet(getActivity(),
+                        getString(AppResources.StringRes.Share),
+                        new ShareInfo.Builder(4, "memories",
+                                new InviteText.Builder(InviteText.getAddMeTitle(),
+                                        InviteText.getSourceInviteUrl("mm"))
+                                        .result).setImage(
+                                new ShareMedia.Builder().setFilePath(DoodleStorage.getFilePath(memory.getFileKey()))
+                                        .result).result,
+                        null);
+            } else if ("video".equals(memory.getType())) {
+                ShareUtils.onShare(getActivity(),
+                        new ShareInfo.Builder(1, "memories",
+                                new InviteText.Builder(
+                                        InviteText.getAddMeTitle(),
+                                        InviteText.getSourceInviteUrl("mm"))
+                                        .result)
+                                .setLink(new ShareTitle.Builder().setFilePath(DoodleStorage.getFilePath(memory.getFileKey())).result)
+                                .result, getString(AppResources.StringRes.Share_video));
+            } else if ("voice".equals(memory.getType())) {
+                Context context = getActivity();
+                ShareInfo.Builder infoBuilder = new ShareInfo.Builder(1, "memories",
+                        new InviteText.Builder(
+                                InviteText.getAddMeTitle(),
+                                InviteText.getSourceInviteUrl("mm"))
+                                .result);
+                ShareContent.Builder contentBuilder = new ShareContent.Builder();
+                contentBuilder.result.text = DoodleStorage.getFilePath(memory.getFileKey());
+                infoBuilder.result.extra = contentBuilder.result;
+                ShareInfo shareInfo = infoBuilder.result;
+                String title = getString(AppResources.StringRes.Share_recording);
+                try {
+                    InviteText invite = shareInfo.content;
+                    // extra is set just above, so for voice items this branch always runs.
+                    if (shareInfo.extra != null) {
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.setType("audio/*");
+                        Uri videoUri = ShareUtils.getShareUri(context, new File(shareInfo.extra.text), intent);
+                        intent.putExtra(Intent.EXTRA_STREAM, videoUri);
+                        // The text is three lines: source, then title, then invite url.
+                        intent.putExtra(Intent.EXTRA_TEXT, invite.source + "\n" + invite.title + "\n" + invite.url);
+
+                        context.startActivity(Intent.createChooser(intent, title));
+                    }
+                } catch (ActivityNotFoundException e) {
+                    ShareUtils.showNoAppDialog(context);
+                }
+            }
+        } else if (id == AppResources.IdRes.action_delete) {
+            final RecollectionItem memory = items.get(currentPosition);
+            // A doodle has three files: the image, its data file and its thumbnail. All three are
+            // deleted before the item is removed from the group.
+            if ("doodle".equals(memory.getType())) {
+                UmengAnalytics.onEvent(getContext(), "my_doodle_operation", "delete");
+                final android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(getActivity());
+                builder.b(AppResources.StringRes.Delete_doodle);
+                builder.a(AppResources.StringRes.Delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String file = DoodleStorage.getFilePath(memory.getFileKey());
+                        File imageFile = new File(file);
+                        com.k.a.w.a(getContext()).b(imageFile);
+                        imageFile.delete();
+
+                        File dataFile = DoodleStorage.getDataFile(imageFile);
+                        dataFile.delete();
+
+                        File thumb = DoodleStorage.getThumbnailFile(imageFile);
+                        com.k.a.w.a(getContext()).b(thumb);
+                        thumb.delete();
+
+                        DoodleStorage.removeItem(memories.get(0), memory);
+                    }
+                }).b(AppResources.StringRes.Cancel, null);
+                builder.a().show();
+            } else if ("video".equals(memory.getType()) || "voice".equals(memory.getType())) {
+                // Video and voice deletions report the same analytics event.
+                UmengAnalytics.onEvent(getContext(), "my_video_delete", (String) null);
+                final android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(getActivity());
+                // The confirmation text depends on the item type, while the delete steps are the
+                // same for both.
+                builder.b("voice".equals(memory.getType()) ? AppResources.StringRes.Delete_voice : AppResources.StringRes.Delete_video);
+                builder.a(AppResources.StringRes.Delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String file = DoodleStorage.getFilePath(memory.getFileKey());
+                        File videoFile = new File(file);
+                        com.k.a.w.a(getContext()).b(videoFile);
+                        videoFile.delete();
+
+                        DoodleStorage.removeItem(memories.get(0), memory);
+                    }
+                }).b(AppResources.StringRes.Cancel, null);
+                builder.a().show();
+            }
+        } else if (id == AppResources.IdRes.action_stop) {
+            DoodleLayout doodleLayout = findDoodleLayout(items.get(currentPosition).getFileKey());
+            if (doodleLayout != null && doodleLayout.playing) {
+                doodleLayout.stopPlaying();
+            }
+        } else if (id == AppResources.IdRes.action_call) {
+            new android.support.v7.app.a_2.a_3(getContext())
+                    .a(AppResources.StringRes.Start_call)
+                    .b(AppResources.StringRes.Send_current_doodle_in_call)
+                    .a(AppResources.StringRes.Continue, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // currentPosition is read when the user confirms, so the doodle sent
+                            // is the page on screen at that moment.
+                            String fileKey = items.get(currentPosition).getFileKey();
+                            String file = DoodleStorage.getFilePath(fileKey);
+                            String data = DoodleStorage.readData(file);
+
+                            Bundle bundle = new Bundle();
+                            bundle.putString("doodle", DoodleLayout.parseMoves(data));
+
+                            // The bundle stays with CallDelegate. Only its int key is passed to
+                            // the chooser.
+                            int key = CallDelegate.storeBundle(bundle);
+                            ChooseUserActivity.startCallChooser(getContext(), key);
+                        }
+                    })
+                    .b(AppResources.StringRes.Cancel, null)
+                    .a(true)
+                    .b();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns null until the page's play button has been used once, because PlayClickListener adds
+     * the DoodleLayout only then.
+     */
+    private DoodleLayout findDoodleLayout(String key) {
+        View child = pager.findViewWithTag(key);
+        if (child instanceof ViewGroup) {
+            FrameLayout container = (FrameLayout) child.findViewById(AppResources.IdRes.doodle_container);
+            if (container.getChildCount() > 0) {
+                View doodle = container.getChildAt(0);
+                if (doodle instanceof DoodleLayout) {
+                    return (DoodleLayout) doodle;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void a(int arg0, float arg1, int arg2) {
+    }
+
+    /**
+     * Only neighbours that exist are preloaded. With 3 items, position 0 preloads 1, and position
+     * 2 preloads only 1.
+     */
+    @Override
+    public void b(int position) {
+        currentPosition = position;
+        // Preload the neighbouring pages
+        if (position > 0) preloadPage(position - 1);
+        if (position + 1 < pagerAdapter.b()) preloadPage(position + 1);
+
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).d();
+        if (actionBar != null) {
+            RecollectionItem item = items.get(currentPosition);
+            actionBar.a(dateFormat.format(item.getDate()));
+        }
+
+        if (getActivity() != null) {
+            getActivity().w_();
+        }
+    }
+
+    @Override
+    public void a(int state) {
+    }
+
+    /**
+     * For doodles the thumbnail is loaded, the same file the adapter shows.
+     */
+    private void preloadPage(int position) {
+        RecollectionItem item = items.get(position);
+        File file = new File(DoodleStorage.getFilePath(item.getFileKey()));
+        if ("doodle".equals(item.getType())) {
+            file = DoodleStorage.getThumbnailFile(file);
+        }
+
+        com.k.a.w.a(getContext())
+                .a(file)
+                .f();
+    }
+
+    private final class MemoriesPagerAdapter extends p {
+        private final LayoutInflater inflater;
+        private final Context context;
+
+        public MemoriesPagerAdapter(Context context) {
+            this.context = context;
+
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+        /**
+         * Reports 0 pages unless items is set and items.a() holds.
+         */
+        @Override
+        public int b() {
+            return items != null && items.a() ? items.size() : 0;
+        }
+
+        @Override
+        public boolean a(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public int c() {
+            return -2;
+        }
+
+        /**
+         * Builds one page. Its tag is the item's file key, which auto-play and findDoodleLayout
+         * use to find it. If two items share a key, the first view found wins.
+         */
+        @Override
+        public Object a(ViewGroup container, int position) {
+            View view = inflater.inflate(AppResources.LayoutIds.image_page_item, container, false);
+
+            RecollectionItem memory = items.get(position);
+            FrameLayout doodleContainer = (FrameLayout) view.findViewById(AppResources.IdRes.doodle_container);
+            doodleContainer.setOnClickListener(containerClickListener);
+
+            // Init Play Button
+            CircleButton playButton = (CircleButton) view.findViewById(AppResources.IdRes.button_play);
+            int playResId = AppResources.DrawableIds.memories_play;
+            Resources resources = getResources();
+            playButton.setStroke(resources.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
+            playButton.setDisabledStroke(resources.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
+            playButton.setBackgroundNormalColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_video_normal_color));
+            playButton.setBackgroundPressedColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_pressed_color));
+            playButton.setBackgroundSelectedColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_selected_color));
+            playButton.setBackgroundDisabledColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_disabled_color));
+            playButton.setImageResource(playResId);
+
+            // Only doodle pages get the container, which makes the listener play moves in place
+            // rather than open a video.
+            if ("doodle".equals(memory.getType())) {
+                playButton.setOnClickListener(new PlayClickListener(memory.getFileKey(), doodleContainer));
+            } else {
+                playButton.setOnClickListener(new PlayClickListener(memory.getFileKey()));
+            }
+
+            ImageView image = (ImageView) view.findViewById(AppResources.IdRes.image);
+            ImageView audio = (ImageView) view.findViewById(AppResources.IdRes.memories_audio);
+            // Voice items have no picture, so the page shows the theme colour and an audio icon.
+            if ("voice".equals(memory.getType())) {
+                image.setBackgroundColor(ThemeManager.getPrimaryColor());
+                audio.setVisibility(View.VISIBLE);
+            } else {
+                audio.setVisibility(View.GONE);
+                File file = new File(DoodleStorage.getFilePath(memory.getFileKey()));
+                if ("doodle".equals(memory.getType())) {
+                    file = DoodleStorage.getThumbnailFile(file);
+                }
+                com.k.a.w.a(context)
+                        .a(file)
+                        .a(image);
+            }
+
+            container.addView(view);
+
+            view.setTag(memory.getFileKey());
+
+            return view;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+
+    /**
+     * With a container, replays the doodle's moves inside it. Without one, opens the file as a
+     * video.
+     */
+    private final class PlayClickListener implements View.OnClickListener {
+        private final String uri;
+        private final FrameLayout container;
+
+        public PlayClickListener(String uri) {
+            this.uri = uri;
+            this.container = null;
+        }
+
+        public PlayClickListener(String uri, FrameLayout container) {
+            this.uri = uri;
+            this.container = container;
+        }
+
+        @Override
+        public void onClick(final View v) {
+            final String file = DoodleStorage.getFilePath(uri);
+
+            if (container != null) {
+                File doodleFile = new File(file);
+                // If the file is missing, the click does nothing.
+                if (!doodleFile.exists()) {
+                    return;
+                }
+
+                DoodleLayout doodleLayout;
+                // A layout left from an earlier play is reused, so replays don't stack new views.
+                if (container.getChildCount() > 0) {
+                    doodleLayout = (DoodleLayout) container.getChildAt(0);
+                } else {
+                    doodleLayout = new DoodleLayout(getContext(), (byte) 0);
+                    doodleLayout.setDelegate(new DoodleSync(getContext()));
+                    doodleLayout.setMode(0);
+                    container.addView(doodleLayout, new RelativeLayout.LayoutParams(-1, -1));
+                }
+
+                final DoodleLayout finalDoodleLayout = doodleLayout;
+                final DoodleLayout.MovesPlayListener listener = new DoodleLayout.MovesPlayListener() {
+                    @Override
+                    public void onPlayStart() {
+                        v.setVisibility(View.GONE);
+                        // The UI is hidden only if it is showing, since uiVisible is false while
+                        // the bars are shown.
+                        if (!uiVisible) hideSystemUi();
+
+                        if (getActivity() != null) {
+                            getActivity().w_();
+                        }
+                    }
+
+                    @Override
+                    public void onPlayEnd() {
+                        v.setVisibility(View.VISIBLE);
+                        // The listener is dropped after one play. Each click registers a fresh
+                        // one.
+                        finalDoodleLayout.setMovesPlayListener(null);
+                        if (uiVisible) showSystemUi();
+
+                        if (getActivity() != null) {
+                            getActivity().w_();
+                        }
+                    }
+                };
+
+                doodleLayout.setMovesPlayListener(listener);
+
+                String data = DoodleStorage.readData(file);
+                // With no data, nothing plays, and the play button stays visible.
+                if (!TextUtils.isEmpty(data)) {
+                    doodleLayout.playMoves(DoodleLayout.parseMoves(data));
+                }
+            } else {
+                File videoFile = new File(file);
+                if (!videoFile.exists()) {
+                    return;
+                }
+
+                try {
+                    playVideo(getActivity(), videoFile);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public static void playVideo(Context context, File videoFile) {
+        VideoPlaybackActivity.start(context, videoFile.getAbsolutePath(), "");
+    }
+}

@@ -1,0 +1,21 @@
+package com.zenrimex.cyvabex;
+
+import io.realm.ak;
+
+/**
+ * The argument is ignored. Every call reloads the whole contact list of the fragment.
+ */
+final class RealmChangeForwarder implements ak {
+    @Override
+    public final void a(Object element) {
+        this.outer.refreshContacts();
+    }
+
+    /**
+     * A strong reference, so this forwarder keeps the fragment alive while registered.
+     */
+    private final ChooseUserFragment outer;
+    RealmChangeForwarder(ChooseUserFragment fragment) {
+        this.outer = fragment;
+    }
+}

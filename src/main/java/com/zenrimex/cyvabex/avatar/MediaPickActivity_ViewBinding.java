@@ -1,0 +1,20 @@
+package com.zenrimex.cyvabex.avatar;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.cyvabex.AppResources;
+
+public class MediaPickActivity_ViewBinding implements Unbinder {
+  private MediaPickActivity target;
+
+  public MediaPickActivity_ViewBinding(MediaPickActivity target, View source) {
+    this.target = target;
+
+    // Finds the view with id recyclerView under source and assigns it; onCreate binds before using
+    // recyclerView.
+    target.recyclerView = butterknife.a.c_2.b(source, AppResources.IdRes.recyclerView, "field 'recyclerView'", RecyclerView.class);
+  }
+}

@@ -1,0 +1,33 @@
+package com.zenrimex.cyvabex.cloud;
+
+import com.zenrimex.cyvabex.analytics.MessageLogger;
+import com.zenrimex.cyvabex.data2.RealmTaskWithResult;
+import com.zenrimex.cyvabex.im.MessageStorage;
+import com.zenrimex.cyvabex.message.CallLog;
+import com.zenrimex.cyvabex.message.ConversationManager3;
+
+/**
+ * Marks the video log failed when its content or metadata JSON could not be built, logged under
+ * failJsonException.
+ */
+final class MovieJsonFailTask extends RealmTaskWithResult<CallLog> {
+    final MovieSendListener listener;
+
+    MovieJsonFailTask(MovieSendListener listener, CallLog message) {
+        super(message);
+        this.listener = listener;
+    }
+
+    @Override
+    protected void execute(CallLog result) {
+        MessageLogger.logError(result, "failJsonException");
+
+        // Same end state as the other failure paths: state 102, progress 0, not processing.
+        result.setState(102);
+        result.setProgress(0);
+        result.setProcessing(false);
+
+        MessageStorage.saveMessage(realm, result);
+        ConversationManager3.onMessageSaved(realm, result);
+    }
+}

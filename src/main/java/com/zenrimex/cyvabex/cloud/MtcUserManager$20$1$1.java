@@ -1,0 +1,45 @@
+package com.zenrimex.cyvabex.cloud;
+
+import com.zenrimex.cyvabex.analytics.MessageLogger;
+import com.zenrimex.cyvabex.im.MessageManager;
+import com.zenrimex.cyvabex.message.CallLog;
+import com.cyvabex.ui.MtcNotify;
+import com.cyvabex.ui.MtcNotify.NotifyCallback;
+
+final class MtcUserManager$20$1$1 implements NotifyCallback {
+    final MtcUserManager$20$1 listener;
+    final String val$info;
+
+    MtcUserManager$20$1$1(MtcUserManager$20$1 mtcUserManager$20$1, String info) {
+        this.listener = mtcUserManager$20$1;
+        this.val$info = info;
+    }
+
+    /**
+     * This runs once per send because it removes itself first. val$info is the image info built in
+     * MtcUserManager$20$1.onSuccess, passed unchanged to onSent or onFailed.
+     */
+    @Override
+    public final void onNotify(String notification, int id, String data) {
+        MtcNotify.removeCallback(id, this);
+        if ("MtcImSendInfoOkNotification".equals(notification)) {
+            MessageLogger.logSent(this.listener.task.val$message);
+            CallLog.updateMessageId(this.listener.task.val$message.getLogId(), MessageManager.parseMessageId(data));
+            // Progress reaches 100 only here, after the OK notification. Earlier steps set it to
+            // 90 and 99.
+            CallLog.startProgressThread(this.listener.task.val$message.getLogId(), 100);
+            if (this.listener.task.val$callback != null) {
+                this.listener.task.val$callback.onSent(this.val$info);
+            }
+        } else {
+            MessageLogger.logFailed(this.listener.task.val$message, "failMtcDidFailNotification");
+            if (this.listener.task.val$callback != null) {
+                this.listener.task.val$callback.onFailed(this.val$info);
+            }
+        }
+        // onFinish always follows either onSent or onFailed.
+        if (this.listener.task.val$callback != null) {
+            this.listener.task.val$callback.onFinish();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.zenrimex.cyvabex.cloud;
+
+public final class UserInfo {
+
+
+    public String uid;
+
+    public String nickName;
+
+    public String avatarSmall;
+
+    /**
+     * Package-private unlike the other fields, so only this package can set it.
+     */
+    long versionCode;
+
+    @Override
+    public String toString() {
+        return "MtcUserInfo{" +
+                "uid='" + uid + '\'' +
+                ", nickName='" + nickName + '\'' +
+                ", avatarSmall='" + avatarSmall + '\'' +
+                ", versionCode=" + versionCode +
+                '}';
+    }
+}

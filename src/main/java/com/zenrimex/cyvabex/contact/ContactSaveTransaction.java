@@ -1,0 +1,167 @@
+package com.zenrimex.cyvabex.contact;
+
+import android.text.TextUtils;
+
+import com.zenrimex.cyvabex.JApplication;
+import com.zenrimex.cyvabex.call2.Person;
+import com.zenrimex.cyvabex.data2.FriendUtils;
+import com.zenrimex.cyvabex.data2.SuggestedContactHelper;
+import com.zenrimex.cyvabex.data2.SuggestedContactStore;
+import com.zenrimex.cyvabex.friend.ServerFriend;
+import com.zenrimex.cyvabex.friend.ServerFriendManager;
+import com.zenrimex.cyvabex.im.MessageManager;
+import com.zenrimex.cyvabex.message.CallLog;
+import com.zenrimex.cyvabex.message.Conversation;
+import com.zenrimex.cyvabex.util.UserIds;
+import com.cyvabex.ui.DebugLog;
+
+import io.realm.ah;
+import io.realm.au;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class ContactSaveTransaction implements ah.a_2 {
+
+    private final List newContacts;
+    private final Map uidByValue;
+    private final List changedContacts;
+
+    @Override
+    public final void a(ah realm) {
+        List newContacts = this.newContacts;
+        // Value to UID map
+        final Map uidByValue = this.uidByValue;
+        List changedContacts = this.changedContacts;
+        long t = System.currentTimeMillis();
+        List<Contact> list3 = new ArrayList<Contact>();
+        for (Contact contact : (List<Contact>) newContacts) {
+            // With no entry, uid stays null and the friend relation is keyed by value instead.
+            String str = (String) uidByValue.get(contact.getPhoneUri());
+            contact.d(str);
+            ServerFriend serverFriend = ServerFriendManager.getOrCreateRelationForValue(realm,
+                TextUtils.isEmpty(str) ? contact.g() : str,
+                contact.getPhoneUri(), false, contact.getDisplayName(), contact.getFriendDetail(), contact.g());
+            contact.a(serverFriend);
+
+            // Contacts without a uid, or whose relation is already a friend, are never suggested.
+            if (TextUtils.isEmpty(str)) {
+                continue;
+            }
+            if (serverFriend != null && serverFriend.isFriend()) {
+                continue;
+            }
+            if (!FriendUtils.checkRelation(realm, str, contact.getPhoneUri(), contact.getDisplayName(),
+                    contact.getFriendDetail())
+                && ContactManager.isInitialSyncDone()) {
+                list3.add(contact);
+            }
+        }
+
+        // With more than 5 candidates, none of them are suggested or notified.
+        if (list3.size() <= 5) {
+            if (!JApplication.isKidsChannel()) {
+                for (Contact contact2 : list3) {
+                    SuggestedContactStore.addOrUpdateContact(realm, Person.fromContact(contact2), "from_new_contact", t);
+                    SuggestedContactHelper.showSuggestedContactsNotification(contact2.n(), contact2.j());
+                }
+            }
+        }
+
+        DebugLog.info("ContactStorage", "addContactsInTransaction");
+        if (newContacts == null || newContacts.size() == 0) {
+            DebugLog.info("ContactStorage", "addContactsInTransaction nothing to add");
+        } else {
+            for (Contact contact2 : (List<Contact>) newContacts) {
+                // New rows are stored after the suggestion step, within the same transaction.
+                realm.b(contact2);
+            }
+
+            DebugLog.info("ContactStorage", "addContactsInTransaction done");
+        }
+
+        List<String> list = new ArrayList<String>();
+        for (Contact contact : (List<Contact>) changedContacts) {
+            // Only changed contacts whose URI now maps to a valid uid are updated. The rest stay
+            // as stored.
+            if (UserIds.isValidUserId((String) uidByValue.get(contact.getPhoneUri()))) {
+                list.add(contact.g());
+            }
+        }
+
+        if (list.size() > 0) {
+            List<ServerFriend> list6 = new ArrayList<ServerFriend>();
+            for (String value : list) {
+                // Queried again by value, because changedContacts holds copies rather than rows of
+                // this realm.
+                Contact contact3 = (Contact) realm.b(Contact.class).e("value").a("value", value).g();
+                if (contact3 != null) {
+                    String str3 = (String) uidByValue.get(contact3.getPhoneUri());
+                    ServerFriend friend = ServerFriendManager.getOrCreateRelation(realm, contact3.getUidOrValue(),
+                        contact3.getPhoneUri(), false, contact3.getDisplayName(), contact3.getFriendDetail(), false);
+                    if (friend != null) {
+                        // The stored friend is swapped for a copy with the new uid. The old row is
+                        // deleted, and the copy is saved below.
+                        ServerFriend friendCopy = friend.copy();
+                        friendCopy.setUid(str3);
+                        friend.deleteFromRealm();
+                        friend = friendCopy;
+                    } else {
+                        friend = ServerFriendManager.getOrCreateRelationForValue(realm, str3, contact3.getPhoneUri(),
+                            false, contact3.getDisplayName(), contact3.getFriendDetail(), contact3.g());
+                    }
+                    ServerFriend copyToRealmOrUpdate = realm.b(friend);
+                    contact3.d(str3);
+                    contact3.a(copyToRealmOrUpdate);
+                    list6.add(friend.copy());
+                }
+            }
+            // Call logs and conversations still stored under the friend's old uid are moved to the
+            // new uid.
+            for (ServerFriend server : list6) {
+                ServerFriend friend = server.copy();
+                for (CallLog callLog : realm.b(CallLog.class)
+                    .a("uid", friend.getOldUid())
+                    .f()) {
+                    callLog.setUid(friend.getUid());
+                }
+
+                for (Conversation conversation: realm.b(Conversation.class)
+                    .a("uid", friend.getOldUid())
+                    .f()) {
+                    conversation.setUid(friend.getUid());
+                }
+
+                friend = server.copy();
+                if (friend.isFriend()) {
+                    MessageManager.notifyJoinedFriend(JApplication.instance, realm, friend);
+                }
+
+                if (!friend.isFriend() && !friend.isIgnored() && ContactManager.isInitialSyncDone()) {
+                    SuggestedContactStore.addOrUpdateContact(realm, Person.fromEntry(friend), "from_new_contact", t);
+                    au<Contact> list8 = server.getContacts();
+                    String name = friend.getName();
+                    if (list8 != null) {
+                        // The notification uses the first linked contact's name when there is one,
+                        // falling back to the friend's name.
+                        if (list8.size() > 0) {
+                            Contact contact4 = list8.get(0);
+                            if (contact4 != null) {
+                                name = contact4.j();
+                            }
+                        }
+                    }
+                    SuggestedContactHelper.showSuggestedContactsNotification(friend.getUid(), name);
+                }
+            }
+        }
+    }
+
+    ContactSaveTransaction(List newcontact, Map uidByValue, List changedContacts) {
+        this.newContacts = newcontact;
+        this.uidByValue = uidByValue;
+        this.changedContacts = changedContacts;
+    }
+
+}

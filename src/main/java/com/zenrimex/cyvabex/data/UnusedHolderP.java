@@ -1,0 +1,4 @@
+package com.zenrimex.cyvabex.data;
+
+public final class UnusedHolderP {
+}

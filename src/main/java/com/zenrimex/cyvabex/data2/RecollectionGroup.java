@@ -1,0 +1,86 @@
+package com.zenrimex.cyvabex.data2;
+
+import io.realm.am;
+import io.realm.aq;
+import io.realm.ax;
+
+import java.util.Date;
+
+public class RecollectionGroup extends aq implements ax {
+
+    private String uri;
+
+    private Date latestDate;
+
+    private String name;
+
+    private am<RecollectionItem> items;
+
+    private RecollectionItem latestItem;
+
+    public RecollectionGroup() {
+    }
+
+    @Override
+    public String toString() {
+        // Goes through the accessors, not the fields, so a subclass overriding them reports its
+        // own values.
+        return "RecollectionGroup{" +
+                "uri='" + a() + '\'' +
+                ", latestDate=" + b() +
+                ", name='" + c() + '\'' +
+                ", items=" + d() +
+                ", latestItem=" + e() +
+                '}';
+    }
+
+    // Field accessors declared by the Realm proxy interface
+    @Override
+    public String a() {
+        return uri;
+    }
+
+    /**
+     * Overloads of a are told apart only by parameter type: this one sets latestItem, not uri.
+     */
+    @Override
+    public void a(RecollectionItem latestItem) {
+        this.latestItem = latestItem;
+    }
+
+    /**
+     * Sets name despite sharing the name a with the uri getter; this class has no uri setter.
+     */
+    @Override
+    public void a(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public void a(Date latestDate) {
+        this.latestDate = latestDate;
+    }
+
+    @Override
+    public Date b() {
+        return latestDate;
+    }
+
+    @Override
+    public String c() {
+        return name;
+    }
+
+    /**
+     * Returns the list itself, so changes by the caller affect this group.
+     */
+    @Override
+    public am d() {
+        return items;
+    }
+
+    @Override
+    public RecollectionItem e() {
+        return latestItem;
+    }
+}

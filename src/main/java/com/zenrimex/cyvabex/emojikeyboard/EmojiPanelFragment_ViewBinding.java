@@ -1,0 +1,23 @@
+package com.zenrimex.cyvabex.emojikeyboard;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvabex.R;
+
+public class EmojiPanelFragment_ViewBinding implements Unbinder {
+    private EmojiPanelFragment target;
+
+    /**
+     * Sets target.viewPager from source, so the inflated layout must contain R.id.viewPager.
+     */
+    public EmojiPanelFragment_ViewBinding(EmojiPanelFragment target, View source) {
+        this.target = target;
+        target.viewPager = Utils.b(source, R.id.viewPager, "field 'viewPager'",
+                ViewPager.class);
+    }
+
+}

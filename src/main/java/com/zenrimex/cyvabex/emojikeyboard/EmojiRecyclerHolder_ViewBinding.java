@@ -1,0 +1,27 @@
+package com.zenrimex.cyvabex.emojikeyboard;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvabex.R;
+
+public class EmojiRecyclerHolder_ViewBinding implements Unbinder {
+    private EmojiRecyclerHolder target;
+
+    /**
+     * Sets both text fields for every row type. The holder's constructor allows tvEmojiContent to
+     * be null.
+     */
+    public EmojiRecyclerHolder_ViewBinding(EmojiRecyclerHolder target, View source) {
+        this.target = target;
+
+        target.tvEmojiTitle = Utils.a(source, R.id.tv_emoji_title,
+                "field 'tvEmojiTitle'", TextView.class);
+        target.tvEmojiContent = Utils.a(source, R.id.tv_emoji_content,
+                "field 'tvEmojiContent'", TextView.class);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.gesture;
+
+/**
+ * Empty final class with no fields or methods, holding nothing.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,21 @@
+package com.zenrimex.cyvabex.group.meeting;
+
+/**
+ * Wraps the service so that running this task only cancels its time notification.
+ */
+final class MeetingInviteRunnable implements Runnable {
+    private final MeetingInviteService service;
+
+    private MeetingInviteRunnable(MeetingInviteService service) {
+        this.service = service;
+    }
+
+    public static Runnable create(MeetingInviteService service) {
+        return new MeetingInviteRunnable(service);
+    }
+
+    @Override
+    public final void run() {
+        service.cancelTimeNotification();
+    }
+}

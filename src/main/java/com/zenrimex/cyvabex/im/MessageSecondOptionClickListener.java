@@ -1,0 +1,29 @@
+package com.zenrimex.cyvabex.im;
+
+import android.content.DialogInterface;
+
+import com.zenrimex.cyvabex.message.CallLog;
+
+/**
+ * Same shape as MessageOptionClickListener, but the message and the clicked index go to
+ * MessageActivity.access$2500 instead.
+ */
+final class MessageSecondOptionClickListener implements DialogInterface.OnClickListener {
+
+    private MessageSecondOptionClickListener(MessageActivity activity, CallLog message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    private final MessageActivity activity;
+    private final CallLog message;
+
+    public static DialogInterface.OnClickListener create(MessageActivity activity, CallLog message) {
+        return new MessageSecondOptionClickListener(activity, message);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        MessageActivity.access$2500(activity, message, which);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenrimex.cyvabex.im;
+
+import android.content.DialogInterface;
+
+import com.zenrimex.cyvabex.message.CallLog;
+
+/**
+ * Same shape as MessageOptionClickListener, but the message and the clicked index go to
+ * MessageActivity.access$2600 instead.
+ */
+final class MessageThirdOptionClickListener implements DialogInterface.OnClickListener {
+
+    private MessageThirdOptionClickListener(MessageActivity activity, CallLog message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    private final MessageActivity activity;
+    private final CallLog message;
+
+    public static DialogInterface.OnClickListener create(MessageActivity activity, CallLog message) {
+        return new MessageThirdOptionClickListener(activity, message);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        MessageActivity.access$2600(activity, message, which);
+    }
+}

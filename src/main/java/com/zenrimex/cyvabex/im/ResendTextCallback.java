@@ -1,0 +1,26 @@
+package com.zenrimex.cyvabex.im;
+
+import com.zenrimex.cyvabex.message.CallLog;
+import com.zenrimex.cyvabex.utils.RealmTaskExecutor;
+import com.cyvabex.ui.MtcNotify;
+
+/**
+ * Removes itself on the first notification and moves the result handling into a RealmTask, which
+ * runs with its own realm.
+ */
+final class ResendTextCallback implements MtcNotify.NotifyCallback {
+
+    final ResendTextTask task;
+    final CallLog callLog;
+
+    ResendTextCallback(ResendTextTask resendTextTask, CallLog callLog) {
+        task = resendTextTask;
+        this.callLog = callLog;
+    }
+
+    @Override
+    public void onNotify(final String notification, int callbackId, final String userInfo) {
+        MtcNotify.removeCallback(callbackId, this);
+        RealmTaskExecutor.execute(new ResendTextCallbackTask(this, callLog, notification, userInfo));
+    }
+}

@@ -1,0 +1,30 @@
+package com.zenrimex.cyvabex.im;
+
+import com.zenrimex.cyvabex.message.CallLog;
+import com.zenrimex.cyvabex.message.ConversationManager3;
+import com.zenrimex.cyvabex.notify.NotificationManagerHelper;
+import com.zenrimex.cyvabex.data2.RealmTask;
+
+/**
+ * Runs when a resend's Mtc_ImSendText returns ZFAILED. It sets state 102, marks the log failed,
+ * then notifies and updates the conversation.
+ */
+final class ResendTextFailedTask extends RealmTask<CallLog> {
+
+    final ResendTextTask task;
+
+    ResendTextFailedTask(ResendTextTask task, final CallLog logToUpdate) {
+        super(logToUpdate);
+        this.task = task;
+    }
+
+    @Override
+    protected void execute(CallLog call) {
+        call.setState(102);
+        MessageStorage.markFailed(realm, call);
+
+        NotificationManagerHelper.notifyForMessageWithRealm(realm, call);
+        ConversationManager3.onMessageSaved(realm, call);
+
+    }
+}

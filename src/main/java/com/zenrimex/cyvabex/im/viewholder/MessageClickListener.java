@@ -1,0 +1,27 @@
+package com.zenrimex.cyvabex.im.viewholder;
+
+import android.view.View;
+
+import com.zenrimex.cyvabex.message.CallLog;
+
+/**
+ * The call log is fixed at creation, so every click passes that same entry on to MessageHolder.
+ */
+final class MessageClickListener implements View.OnClickListener {
+    private final MessageHolder holder;
+    private final CallLog callLog;
+
+    private MessageClickListener(MessageHolder holder, CallLog callLog) {
+        this.holder = holder;
+        this.callLog = callLog;
+    }
+
+    public static View.OnClickListener create(MessageHolder holder, CallLog callLog) {
+        return new MessageClickListener(holder, callLog);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        MessageHolder.access$1300(callLog);
+    }
+}

@@ -1,0 +1,29 @@
+package com.zenrimex.cyvabex.plus;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.cyvabex.AppResources;
+
+public final class PremiumUtils {
+	/**
+	 * True when either the VIP check or the premium check passes.
+	 */
+	public static boolean isVipOrPremium(Context context) {
+		return PlusManager.isVip(context) || PremiumManager.isPremium(context);
+	}
+
+	/**
+	 * The given listener is attached with the Reconnect label. Cancel has no listener.
+	 */
+	public static void showPurchaseFailDialog(Context c, String failProductName, DialogInterface.OnClickListener listener) {
+		android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(c)
+				.b(c.getString(AppResources.string.Purchase_to_server_fail_title_format, failProductName))
+				.a(AppResources.string.Reconnect, listener)
+				.b(AppResources.string.Cancel, null)
+				.a();
+		// Touching outside does not close the dialog, so the user has to press one of its buttons.
+		alertDialog.setCanceledOnTouchOutside(false);
+		alertDialog.show();
+	}
+}

@@ -1,0 +1,8 @@
+package com.zenrimex.cyvabex.plus;
+
+public interface ToggleListener {
+    /**
+     * Receives the new state; on is true when switched on.
+     */
+    void onToggle(boolean on);
+}

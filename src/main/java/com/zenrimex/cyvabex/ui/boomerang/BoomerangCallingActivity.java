@@ -1,0 +1,248 @@
+package com.zenrimex.cyvabex.ui.boomerang;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.z;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.zenrimex.cyvabex.JApplication;
+import com.zenrimex.cyvabex.analytics.BoomerangTracker;
+import com.zenrimex.cyvabex.call2.Person;
+import com.zenrimex.cyvabex.common.WeakHandler;
+import com.zenrimex.cyvabex.data.TextHolder;
+import com.zenrimex.cyvabex.db.WebCall;
+import com.zenrimex.cyvabex.db.WebCallLog;
+import com.zenrimex.cyvabex.group.meeting.CallNotificationHelper;
+import com.zenrimex.cyvabex.im.MessageManager;
+import com.zenrimex.cyvabex.util.NullChecks;
+import com.zenrimex.cyvabex.util.SdkVersion;
+import com.cyvabex.AppResources.ColorRes;
+import com.cyvabex.AppResources.DrawableIds;
+import com.cyvabex.AppResources.IntegerRes;
+import com.cyvabex.AppResources.LayoutIds;
+import com.cyvabex.AppResources.StringRes;
+import com.cyvabex.ui.CallDelegate;
+import com.cyvabex.ui.CallVibration;
+import com.cyvabex.ui.DebugLog;
+import com.cyvabex.ui.NotificationChannelHelper;
+import com.cyvabex.ui.RingtonePlayer;
+import com.cyvabex.ui.ThemeManager;
+import com.cyvabex.view.CircleButton;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class BoomerangCallingActivity extends BoomerangBaseActivity {
+
+    @OnClick
+    public void onClickJoin(final View view) {
+        if (cameraOn) {
+            BoomerangCallingPermissions.requestCallPermissions(this);
+        } else {
+            BoomerangCallingPermissions.requestAudioPermission(this);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        BoomerangCallingPermissions.onPermissionsResult(this, requestCode, grantResults);
+    }
+
+
+    @OnClick
+    public void onClickIgnore(final View view) {
+        showNotification = false;
+        onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        realm.a(transactionRealm -> {
+            webCallLog.setStatus(3);
+            webCallLog.setRead(true);
+        });
+        BoomerangTracker.trackEvent(this, "webCallLogDecline");
+        MessageManager.sendFriendRequest(webCallLog.copy());
+        finish();
+    }
+
+    @BindView
+    TextView tvName;
+    @BindView
+    TextView tvLabel;
+    @BindView
+    CircleButton mCircleButtonJoin;
+    @BindView
+    CircleButton mCircleButtonIgnore;
+
+    WebCallLog webCallLog;
+    private boolean cameraOn;
+    private boolean showNotification = true;
+    private RingtonePlayer ringer;
+
+    @Override
+    protected final int getLayoutResId() {
+        return LayoutIds.activity_boomerang_calling;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        cameraOn = getIntent().getBooleanExtra("cameraOn", false);
+        String rid = getIntent().getStringExtra("webCallLogRid");
+        webCallLog = NullChecks.requireNonNull(realm.b(WebCallLog.class).a("rid", rid).g());
+        tvName.setText(webCallLog.getName());
+        tvLabel.setText(getString(StringRes.boomerang_calling_label, NullChecks
+                .requireNonNull(webCallLog.getWebCalls().get(0)).getLabel()));
+        mCircleButtonJoin.setBackgroundNormalColor(getResources().getColor(ColorRes.call_menu_redial_bg_normal_color));
+        mCircleButtonJoin.setBackgroundPressedColor(getResources().getColor(ColorRes.call_menu_redial_bg_pressed_color));
+        mCircleButtonJoin.setBackgroundDisabledColor(getResources().getColor(ColorRes.call_menu_redial_bg_disabled_color));
+        mCircleButtonJoin.setImageResource(DrawableIds.ic_call_answer);
+
+        mCircleButtonIgnore.setBackgroundNormalColor(getResources().getColor(ColorRes.call_menu_end_bg_normal_color));
+        mCircleButtonIgnore.setBackgroundPressedColor(getResources().getColor(ColorRes.call_menu_end_bg_pressed_color));
+        mCircleButtonIgnore.setBackgroundDisabledColor(getResources().getColor(ColorRes.call_menu_end_bg_disabled_color));
+        mCircleButtonIgnore.setImageResource(DrawableIds.ic_call_end);
+
+        if (ringer == null) {
+            ringer = new RingtonePlayer();
+        }
+        ringer.ringOrVibrate(getApplicationContext(), 2);
+        org.greenrobot.eventbus.c_2.a().a(this);
+        // the call counts as missed when nobody answers within a minute
+        handler.sendEmptyMessageDelayed(CallingHandler.COMPLETE_WEB_CALL_LOG, 60 * 1000);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        MessageManager.sendFriendRequest(webCallLog.copy());
+    }
+
+    @Override
+    protected final String getToolbarTitle() {
+        return "";
+    }
+
+    @Override
+    protected final String getPageName() {
+        return "BoomerangCallingActivity";
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (showNotification) {
+            WebCallLog tCallLog = webCallLog;
+            boolean cameraOn = this.cameraOn;
+            z.c_2 builder = new z.c_2(JApplication.instance);
+            builder.a((CharSequence) tCallLog.getName());
+            if (!tCallLog.getWebCalls().isEmpty()) {
+                builder.b((CharSequence) getString(StringRes.boomerang_calling_label,
+                        tCallLog.getWebCalls().c().getLabel()));
+            }
+            builder.b(-1);
+            builder.c(1);
+            builder.a(NotificationChannelHelper.getCallSound());
+            if (SdkVersion.isSdkAtLeast(21)) {
+                builder.a(DrawableIds.ic_notify_icon_white);
+                builder.d(ThemeManager.notificationColor());
+            } else {
+                builder.a(DrawableIds.ic_notify_icon);
+            }
+            Intent intent = new Intent(JApplication.instance, BoomerangCallingActivity.class).putExtra("cameraOn", cameraOn);
+            intent.putExtra("webCallLogRid", tCallLog.getRid());
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                    | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            builder.a(PendingIntent.getActivity(JApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.b(CallVibration.getPattern());
+            ((NotificationManager) JApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .notify(JApplication.instance.getResources().getInteger(IntegerRes.notify_web_call), builder.d());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(CallingHandler.COMPLETE_WEB_CALL_LOG);
+
+        CallNotificationHelper.cancelNotification();
+
+        org.greenrobot.eventbus.c_2.a().b(this);
+        if (ringer != null) {
+            ringer.stopPlayback();
+        }
+        super.onDestroy();
+    }
+
+    final void answerCall() {
+        showNotification = false;
+        CallNotificationHelper.cancelNotification();
+        BoomerangTracker.trackEvent(this, "webCallLogAnswer");
+        WebCall webCall = NullChecks.requireNonNull(webCallLog.getWebCalls().get(0));
+        CallDelegate.startCall(Person.create("", webCallLog.getRid(), webCallLog.getName()),
+                webCall.getPwd(), cameraOn, false, null, true);
+        finish();
+    }
+
+    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    public void onCallEnded(TextHolder btn) {
+        if (TextUtils.equals(btn.text, webCallLog.getRid())) {
+            finish();
+        }
+    }
+
+    private CallingHandler handler = new CallingHandler(this);
+
+    private static final class CallingHandler extends WeakHandler {
+
+        static final int COMPLETE_WEB_CALL_LOG = 16;
+
+        CallingHandler(BoomerangCallingActivity activity) {
+            super(activity);
+        }
+
+        @Override
+        public final void handleMessage(final Message msg,
+                                        final Object activity) {
+            final BoomerangCallingActivity a = (BoomerangCallingActivity) activity;
+            switch (msg.what) {
+                case COMPLETE_WEB_CALL_LOG: {
+                    a.showNotification = false;
+                    a.realm.a(transactionRealm -> {
+                        a.webCallLog.setStatus(5);
+                        a.webCallLog.setRead(false);
+                    });
+                    BoomerangTracker.trackEvent(a, "webCallLogMissed");
+                    MessageManager.sendFriendRequest(a.webCallLog.copy());
+                    a.finish();
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+    }
+
+    public static void launch(Context context,
+                              String webCallLogRid) {
+        DebugLog.info("WebCall", "launch BoomerangCallingActivity with " + webCallLogRid);
+        Intent intent = new Intent(context, BoomerangCallingActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("webCallLogRid", webCallLogRid);
+        intent.putExtra("cameraOn", false);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,89 @@
+package com.zenrimex.cyvabex.ui.boomerang;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.view.s;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.zenrimex.cyvabex.analytics.BoomerangTracker;
+import com.zenrimex.cyvabex.common.BaseDialogFragment;
+import com.cyvabex.AppResources.DrawableIds;
+import com.cyvabex.AppResources.LayoutIds;
+import com.cyvabex.ui.LanguageUtils;
+import com.cyvabex.ui.ThemeManager;
+
+public class BoomerangGuideDialog extends BaseDialogFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupDialog();
+    }
+
+    @BindView
+    TextView tvCancel;
+    @BindView
+    ImageView ivBgGuide;
+    @BindView
+    Button btnLearnMore;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState) {
+        Window window = getDialog().getWindow();
+        if (window != null) {
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+        }
+        return inflater.inflate(LayoutIds.dialog_boomerang_guide, null);
+    }
+
+    @Override
+    public void onViewCreated(View view,
+                              Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ButterKnife.a(this, view);
+        String lang = LanguageUtils.getLocale(getContext()).toString();
+        if (lang.startsWith("zh")) {
+            ivBgGuide.setBackgroundResource(DrawableIds.boomerang_guide_cn);
+        } else {
+            ivBgGuide.setBackgroundResource(DrawableIds.boomerang_guide_en);
+        }
+
+        Drawable drawable = android.support.v4.content.a_2.a(getContext(), DrawableIds.bg_boomerang_button_selector);
+        s.a(btnLearnMore, drawable);
+        tvCancel.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
+    }
+
+    @OnClick
+    void onLearnMore() {
+        BoomerangTracker.trackAction(getContext(), "ok");
+        startActivity(new Intent(getContext(), BoomerangListActivity.class));
+        dismiss();
+    }
+
+    @OnClick
+    void onCancel() {
+        BoomerangTracker.trackAction(getContext(), "cancel");
+        dismiss();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        BoomerangTracker.trackAction(getContext(), "back");
+    }
+}

@@ -1,0 +1,319 @@
+package com.zenrimex.cyvabex.ui.boomerang;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.y;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.zenrimex.cyvabex.BasicConfirmActivity;
+import com.zenrimex.cyvabex.InfoSettingsActivity;
+import com.zenrimex.cyvabex.analytics.Analytics2;
+import com.zenrimex.cyvabex.base.ClickViewHolder;
+import com.zenrimex.cyvabex.base.RealmRecyclerAdapter;
+import com.zenrimex.cyvabex.db.WebCall;
+import com.zenrimex.cyvabex.db.WebCallLog;
+import com.zenrimex.cyvabex.message.CallLogFormatter;
+import com.zenrimex.cyvabex.share2.InviteText;
+import com.zenrimex.cyvabex.share2.ShareInfo;
+import com.zenrimex.cyvabex.share2.ShareSheet;
+import com.zenrimex.cyvabex.util.DrawableTint;
+import com.zenrimex.cyvabex.util.NullChecks;
+import com.zenrimex.cyvabex.util.SdkVersion;
+import com.zenrimex.cyvabex.util.ViewBackgrounds;
+import com.zenrimex.cyvabex.util.WindowFlagUtils;
+import com.zenrimex.cyvabex.view.AvatarView;
+import com.zenrimex.cyvabex.view.CenterDrawableTextView;
+import com.cyvabex.AppResources.ColorRes;
+import com.cyvabex.AppResources.DrawableIds;
+import com.cyvabex.AppResources.IdRes;
+import com.cyvabex.AppResources.LayoutIds;
+import com.cyvabex.AppResources.StringRes;
+
+import io.realm.ad;
+import io.realm.ak;
+import io.realm.bn;
+
+public class BoomerangInfoActivity extends BoomerangBaseActivity implements
+        RealmRecyclerAdapter.ChangeListener, ak {
+
+    @BindView
+    AvatarView avatarView;
+    @BindView
+    TextView tvName;
+    @BindView
+    TextView tvLabel;
+    @BindView
+    TextView tvDescription;
+    @BindView
+    RecyclerView recyclerView;
+
+    @Override
+    public final void a(final Object element) {
+        if (((WebCall) element).isRemoved()) {
+            finish();
+        } else {
+            updateHeader();
+        }
+    }
+
+    WebCall webCall;
+
+    @Override
+    protected final int getLayoutResId() {
+        return LayoutIds.activity_boomerang_info;
+    }
+
+    private LogAdapter adapter;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (SdkVersion.isSdkAtLeast(19)) {
+            View toolbar = ButterKnife.a(this, IdRes.toolbar);
+            View root = (View) toolbar.getParent();
+            root.setPadding(0, WindowFlagUtils.getStatusBarHeight(this), 0, 0);
+        }
+        webCall = getIntent().getParcelableExtra("webCall");
+        webCall = NullChecks.requireNonNull(realm.b(WebCall.class).a("wid", webCall.getWid())
+                .g());
+        webCall.addChangeListener(this);
+        updateHeader();
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setItemAnimator(new y());
+        recyclerView.setAdapter(adapter = new LogAdapter(webCall));
+        adapter.setChangeListener(this);
+    }
+
+    private void updateHeader() {
+        avatarView.a(webCall.getThumbnail(), webCall.getThumbnailLocal(), webCall.getName());
+        tvName.setText(webCall.getName());
+        tvLabel.setText(webCall.getLabel());
+        tvDescription.setText(webCall.getDescription());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        adapter.updateData(null);
+        webCall.removeChangeListener(this);
+        if (webCall.isValid()) {
+            // mark every unread log of this call as read
+            realm.a(transactionRealm -> {
+                for (WebCallLog log : webCall.getLogs().e().a("read", false).f()) {
+                    log.setRead(true);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected final String getToolbarTitle() {
+        return "";
+    }
+
+    @Override
+    protected final String getPageName() {
+        return "BoomerangInfoActivity";
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, StringRes.more)
+                .setIcon(DrawableIds.ic_action_more)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        switch (item.getItemId()) {
+            case Menu.FIRST: {
+                InfoSettingsActivity.startForTheme(
+                        this, webCall.getLabel(), android.support.v4.content.a_2.c(this,
+                                ColorRes.boomerang_theme_color)
+                );
+                return true;
+            }
+            default: {
+                return super.onOptionsItemSelected(item);
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode,
+                                    final int resultCode,
+                                    final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 2: {
+                    realm.a(transactionRealm -> webCall.setRemoved(true));
+                    break;
+                }
+                default: {
+                    int key = data.getIntExtra(Intent.EXTRA_KEY_EVENT, -1);
+                    if (key == StringRes.Share) {
+                        InviteText invite = new InviteText.Builder(
+                                getString(StringRes.boomerang_share), webCall.getUrl())
+                                .instance;
+                        ShareInfo info = new ShareInfo.Builder(
+                                1, "boomerangInfo", invite)
+                                .instance;
+                        ShareSheet.showShareSheet(this, getString(StringRes.Share), info, null);
+                    } else if (key == StringRes.preview) {
+                        BoomerangPreviewDialog.showPreview(
+                                getSupportFragmentManager(), BoomerangPreviewDialog.newArguments(webCall)
+                        );
+                    } else if (key == StringRes.edit) {
+                        BoomerangNewActivity.start(this, webCall);
+                    } else if (key == StringRes.Remove) {
+                        Analytics2.logEvent(this, "webCallRemoveClicked");
+                        BasicConfirmActivity.startWithDataForResult(
+                                this, getString(StringRes.boomerang_delete), getString(StringRes.Remove), null,
+                                android.support.v4.content.a_2.c(this, ColorRes.boomerang_theme_color), 2
+                        );
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    static final class HeaderHolder extends ClickViewHolder {
+
+        HeaderHolder(final View itemView) {
+            super(itemView);
+        }
+
+    }
+
+    static final class LogAdapter extends RealmRecyclerAdapter {
+
+        LogAdapter(WebCall webCall) {
+            super(((ad) webCall.getLogs().e().f("rid"))
+                    .a("timestamp", bn.DESCENDING), null);
+        }
+
+        @Override
+        public final RecyclerView.w onCreateViewHolder(final ViewGroup parent,
+                                                       final int viewType) {
+            return viewType == 1 ?
+                    new HeaderHolder(LayoutInflater.from(parent.getContext())
+                            .inflate
+                                    (LayoutIds.row_item_web_call_log_header, parent, false)) :
+                    new WebCallLogDataHolder(LayoutInflater.from(parent.getContext())
+                            .inflate
+                                    (LayoutIds.row_item_web_call_log_data, parent, false));
+        }
+
+        @Override
+        @SuppressLint("SetTextI18n")
+        public final void onBindViewHolder(final RecyclerView.w holder,
+                                           int position) {
+            if (getItemViewType(position) != 2) {
+                return;
+            }
+            WebCallLogDataHolder dataHolder = (WebCallLogDataHolder) holder;
+            position = hasHeader ? position - 1 : position;
+            WebCallLog log = NullChecks.requireNonNull(getItem(position));
+            dataHolder.avatarView.a(null, null, log.getName());
+            int color;
+            Drawable[] drawables = android.support.v4.widget.n.b(dataHolder.tvStatus);
+            if (log.isRead()) {
+                color = Color.parseColor("#8591b0");
+            } else {
+                color = Color.parseColor("#ff7052");
+            }
+            switch (log.getStatus()) {
+                case 0: {
+                    dataHolder.tvStatus.setText(
+                            CallLogFormatter.formatDuration(log.getDuration() / 1000)
+                    );
+                    break;
+                }
+                case 1: {
+                    dataHolder.tvStatus.setText(StringRes.Calling);
+                    break;
+                }
+                case 2:
+                case 5: {
+                    dataHolder.tvStatus.setText(StringRes.Missed);
+                    break;
+                }
+                case 3: {
+                    dataHolder.tvStatus.setText(StringRes.Missed);
+                    break;
+                }
+                default: {
+                    dataHolder.tvStatus.setText("");
+                    break;
+                }
+            }
+            dataHolder.tvStatus.setTextColor(color);
+            DrawableTint.tintDrawable(drawables[0], color);
+            android.support.v4.widget.n.a(
+                    dataHolder.tvStatus,
+                    drawables[0],
+                    drawables[1],
+                    drawables[2],
+                    drawables[3]
+            );
+            dataHolder.tvTime.setText(log.getName() + "-" +
+                    CallLogFormatter.formatCallTime(
+                            dataHolder.tvTime.getContext(), log.getTimestamp(), false));
+        }
+    }
+
+    @Override
+    public final void onItemCountChanged() {
+        int itemCount = adapter.getItemCount();
+        if (adapter.hasHeader) {
+            itemCount--;
+        }
+        boolean hasData = itemCount > 0;
+        if (adapter.hasHeader != hasData) {
+            adapter.hasHeader = hasData;
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    static class WebCallLogDataHolder extends ClickViewHolder {
+
+        @BindView
+        AvatarView avatarView;
+        @BindView
+        TextView tvTime;
+        @BindView
+        CenterDrawableTextView tvStatus;
+
+        WebCallLogDataHolder(final View itemView) {
+            super(itemView);
+            ViewBackgrounds.applyRoundedBackground(
+                    tvStatus, Color.parseColor("#f9f9fa"), Color.parseColor("#f9f9fa")
+            );
+        }
+    }
+
+    public static void start(final Context context,
+                             final WebCall webCall) {
+        Intent intent = new Intent();
+        intent.setClass(context, BoomerangInfoActivity.class);
+        intent.putExtra("webCall", webCall);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,23 @@
+package com.zenrimex.cyvabex.ui.boomerang;
+
+import com.zenrimex.cyvabex.db.WebCall;
+
+/**
+ * Holds no state, so one shared instance serves every use. Both inputs must be WebCall, or the
+ * cast throws ClassCastException.
+ */
+final class BoomerangNewWebCallCombiner implements io.a.d.c_2 {
+    private static final BoomerangNewWebCallCombiner INSTANCE = new BoomerangNewWebCallCombiner();
+
+    private BoomerangNewWebCallCombiner() {
+    }
+
+    public static io.a.d.c_2 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public final Object a(Object p0, Object p1) throws Exception {
+        return BoomerangNewActivity.combineWebCalls((WebCall) p0, (WebCall) p1);
+    }
+}

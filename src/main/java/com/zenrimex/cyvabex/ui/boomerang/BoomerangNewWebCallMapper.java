@@ -1,0 +1,25 @@
+package com.zenrimex.cyvabex.ui.boomerang;
+
+import com.zenrimex.cyvabex.db.WebCall;
+
+import io.a.d.g;
+
+/**
+ * Holds no state, so one shared instance serves every use. The input must be a WebCall, or the
+ * cast throws.
+ */
+final class BoomerangNewWebCallMapper implements g {
+    private static final BoomerangNewWebCallMapper INSTANCE = new BoomerangNewWebCallMapper();
+
+    private BoomerangNewWebCallMapper() {
+    }
+
+    public static g getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public final Object a(Object p0) throws Exception {
+        return BoomerangNewActivity.mapWebCall((WebCall) p0);
+    }
+}

@@ -1,0 +1,85 @@
+package com.zenrimex.cyvabex.ui.boomerang;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.zenrimex.cyvabex.common.BaseDialogFragment;
+import com.zenrimex.cyvabex.db.WebCall;
+import com.zenrimex.cyvabex.view.AvatarView;
+import com.cyvabex.AppResources;
+
+/**
+ * Dialog that shows a WebCall's avatar, name, description and label, with no title bar.
+ */
+public class BoomerangPreviewDialog extends BaseDialogFragment {
+
+    @BindView
+    AvatarView avatarView;
+    @BindView
+    TextView tvName;
+    @BindView
+    TextView tvDescription;
+    @BindView
+    TextView tvLabel;
+
+    /**
+     * The tag used in the lookup must match the tag passed when showing, or an earlier preview is
+     * never found.
+     */
+    public static BoomerangPreviewDialog showPreview(FragmentManager fm, Bundle args) {
+        FragmentTransaction ft = fm.beginTransaction();
+        Fragment preg = fm.findFragmentByTag("BoomerangPreviewDialog");
+        if (preg != null) {
+            ft.a(preg);
+        }
+        ft.a();
+        BoomerangPreviewDialog fragment = new BoomerangPreviewDialog();
+        fragment.setArguments(args);
+        fragment.a(fm, "BoomerangPreviewDialog");
+        return fragment;
+    }
+
+    /**
+     * The "webCall" key must match the key read back in onViewCreated.
+     */
+    public static Bundle newArguments(WebCall wc) {
+        Bundle args = new Bundle();
+        args.putParcelable("webCall", wc);
+        return args;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A window feature must be requested before content is added, so this runs before the
+        // layout is inflated.
+        Window window = c().getWindow();
+        if (window != null) {
+            window.requestFeature(Window.FEATURE_NO_TITLE);
+        }
+        return inflater.inflate(AppResources.LayoutIds.dialog_boomerang_preview, null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        ButterKnife.bind(this, view);
+        WebCall wc = getArguments().getParcelable("webCall");
+        // Without a WebCall argument, the views keep their layout defaults instead of failing.
+        if (wc != null) {
+            avatarView.setAvatar(wc.getThumbnail(), wc.getThumbnailLocal(), wc.getName());
+            tvName.setText(wc.getName());
+            tvDescription.setText(wc.getDescription());
+            tvLabel.setText(wc.getLabel());
+        }
+    }
+}

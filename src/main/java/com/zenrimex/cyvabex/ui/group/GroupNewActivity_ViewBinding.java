@@ -1,0 +1,36 @@
+package com.zenrimex.cyvabex.ui.group;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import butterknife.Unbinder;
+
+import com.cyvabex.AppResources;
+
+/**
+ * Binds the name field and the next button, and routes button clicks to userPicker.
+ */
+public class GroupNewActivity_ViewBinding implements Unbinder {
+    private GroupNewActivity target;
+    private View clickView;
+
+    public GroupNewActivity_ViewBinding(GroupNewActivity activity, View source) {
+        this.target = activity;
+        activity.etGroupName = butterknife.internal.Utils.b(source, AppResources.IdRes.et_group_name, "field 'etGroupName'", EditText.class);
+        // The button view is looked up once because it carries both the field and the click
+        // handler.
+        View view = butterknife.internal.Utils.findRequiredView(source, AppResources.IdRes.btn_next, "field 'btnNext' and method 'userPicker'");
+        activity.btnNext = butterknife.internal.Utils.c(view, AppResources.IdRes.btn_next, "field 'btnNext'", Button.class);
+        clickView = view;
+        // The debouncing listener filters rapid repeat taps, so a double tap does not start two
+        // creations.
+        clickView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+            @Override
+            public final void doClick(View v) {
+                activity.userPicker();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.zenrimex.cyvabex.ui.media;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.cyvabex.AppResources;
+import com.zenrimex.cyvabex.view.SuperVideoView;
+
+import uk.co.senab.photoview.PhotoView;
+
+/**
+ * Binds both views for every row through the same lookup. Each row uses only the one that matches
+ * its type.
+ */
+public class MediaPreviewActivity$MediaPreviewHolder_ViewBinding implements Unbinder {
+    private MediaPreviewActivity.MediaPreviewHolder target;
+
+    public MediaPreviewActivity$MediaPreviewHolder_ViewBinding(MediaPreviewActivity.MediaPreviewHolder holder, View source) {
+        this.target = holder;
+        holder.photoView = butterknife.internal.Utils.a(source, AppResources.IdRes.photoView, "field 'photoView'", PhotoView.class);
+        holder.superVideoView = butterknife.internal.Utils.a(source, AppResources.IdRes.superVideoView, "field 'superVideoView'", SuperVideoView.class);
+    }
+
+}

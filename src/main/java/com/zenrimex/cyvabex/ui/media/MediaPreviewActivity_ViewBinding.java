@@ -1,0 +1,41 @@
+package com.zenrimex.cyvabex.ui.media;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.cyvabex.AppResources;
+
+/**
+ * Binds the pager and wires Cancel to onCancel and Done to onDone.
+ */
+public class MediaPreviewActivity_ViewBinding implements Unbinder {
+    private MediaPreviewActivity target;
+    private View cancelView;
+    private View doneView;
+
+    public MediaPreviewActivity_ViewBinding(final MediaPreviewActivity activity, View source) {
+        this.target = activity;
+        activity.recyclerView = butterknife.internal.Utils.b(source, AppResources.IdRes.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        View view = butterknife.internal.Utils.findRequiredView(source, AppResources.IdRes.tvCancel, "method 'onCancel'");
+        cancelView = view;
+        // Cancel goes back without setting a result, so the caller sees RESULT_CANCELED.
+        cancelView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+            @Override
+            public final void doClick(View v) {
+                activity.onCancel();
+            }
+        });
+        View view1 = butterknife.internal.Utils.findRequiredView(source, AppResources.IdRes.tvDone, "method 'onDone'");
+        doneView = view1;
+        // Debounced, so a quick double tap on Done does not run onDone twice.
+        doneView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
+            @Override
+            public final void doClick(View v) {
+                activity.onDone();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.zenrimex.cyvabex.util;
+
+import android.app.Activity;
+
+import com.cyvabex.AppResources;
+
+/**
+ * UI-thread counterpart of SaveSuccessTask, posted when a save fails.
+ */
+final class SaveFailureTask implements Runnable {
+
+    private final Activity activity;
+
+    private SaveFailureTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static Runnable create(Activity activity) {
+        return new SaveFailureTask(activity);
+    }
+
+    @Override
+    public final void run() {
+        Toasts.showToast2(activity, AppResources.StringRes.Save_failed);
+    }
+}

@@ -1,0 +1,22 @@
+package com.zenrimex.cyvabex.view;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.cyvabex.AppResources;
+
+/**
+ * Binds AvatarView's child. findRequiredViewAsType throws if the layout lacks imageAvatarView.
+ */
+public class AvatarView_ViewBinding implements Unbinder {
+    private AvatarView target;
+
+    public AvatarView_ViewBinding(AvatarView target, View source) {
+        this.target = target;
+
+        target.imageAvatarView = Utils.findRequiredViewAsType(source, AppResources.IdRes
+                .imageAvatarView, "field 'imageAvatarView'", CircleBottomTextImageView.class);
+    }
+}

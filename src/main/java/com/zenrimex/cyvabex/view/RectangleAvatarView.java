@@ -1,0 +1,29 @@
+package com.zenrimex.cyvabex.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.cyvabex.AppResources;
+
+/**
+ * The layout must be inflated into this frame before binding, or the bound avatar views are not
+ * found.
+ */
+public class RectangleAvatarView extends FrameLayout {
+
+    @BindView public ImageView imageAvatarView;
+    @BindView public TextView textAvatarView;
+
+    public RectangleAvatarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        View.inflate(context, AppResources.LayoutIds.layout_avatar_view_rectangle, this);
+        ButterKnife.bind(this, this);
+    }
+}

@@ -37,7 +37,7 @@ import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.message.CallLogManager2;
 import com.zenrimex.cyvabex.message.CallLogUtils;
 import com.zenrimex.cyvabex.util.Toasts;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.cloud.lemon.MtcCallExt;
 import com.cyvabex.cloud.lemon.MtcConstants;
@@ -100,7 +100,7 @@ public final class CallDelegate {
 
     public static boolean checkNetworkAvailable(Context context) {
         if (!LoginManager.checkNetwork()) {
-            Toasts.showToast2(context, AppResources.StringRes.Network_unavailable_description);
+            Toasts.showToast2(context, R.string.Network_unavailable_description);
             return false;
         }
         return true;
@@ -865,7 +865,7 @@ public final class CallDelegate {
                         }
                     }
                     if (!TextUtils.isEmpty(phone) && TextUtils.equals(phone, MtcUeDb.Mtc_UeDbGetUserName())) {
-                        Toasts.showToast2(JApplication.instance, AppResources.StringRes.Cant_call_yourself);
+                        Toasts.showToast2(JApplication.instance, R.string.Cant_call_yourself);
                         return;
                     }
                     if (!TextUtils.isEmpty(phone)) {
@@ -995,28 +995,28 @@ public final class CallDelegate {
             case 0:
             case 11:
             case 12:
-                return context.getString(AppResources.StringRes.Call_ended);
+                return context.getString(R.string.Call_ended);
             case 1:
                 if (forReject) {
-                    return context.getString(AppResources.StringRes.Incoming);
+                    return context.getString(R.string.Incoming);
                 } else if (video) {
-                    return context.getString(AppResources.StringRes.Video_incoming);
+                    return context.getString(R.string.Video_incoming);
                 } else {
-                    return context.getString(AppResources.StringRes.Voice_incoming);
+                    return context.getString(R.string.Voice_incoming);
                 }
             case 2:
-                return context.getString(AppResources.StringRes.Answering);
+                return context.getString(R.string.Answering);
             case 3:
             case 4:
-                return context.getString(AppResources.StringRes.Calling);
+                return context.getString(R.string.Calling);
             case 5:
-                return context.getString(AppResources.StringRes.Ringing);
+                return context.getString(R.string.Ringing);
             case 6:
-                return context.getString(AppResources.StringRes.Connecting);
+                return context.getString(R.string.Connecting);
             case 7:
-                return context.getString(AppResources.StringRes.Talking);
+                return context.getString(R.string.Talking);
             case 9:
-                return context.getString(AppResources.StringRes.Paused);
+                return context.getString(R.string.Paused);
             default:
                 return "";
         }

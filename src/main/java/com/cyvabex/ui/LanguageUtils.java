@@ -7,7 +7,7 @@ import android.support.v7.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,41 +21,41 @@ public final class LanguageUtils {
     public static List<LanguageOption> getLanguages(Context context) {
         List<LanguageOption> languages = new ArrayList<>();
         languages.add(new LanguageOption("auto",
-                context.getString(AppResources.StringRes.Auto)));
+                context.getString(R.string.Auto)));
         languages.add(new LanguageOption("de;DE",
-                context.getString(AppResources.StringRes.Germany)));
+                context.getString(R.string.Germany)));
         languages.add(new LanguageOption("en;US",
-                context.getString(AppResources.StringRes.English)));
+                context.getString(R.string.English)));
         languages.add(new LanguageOption("es;ES",
-                context.getString(AppResources.StringRes.Spanish)));
+                context.getString(R.string.Spanish)));
         languages.add(new LanguageOption("fr;FR",
-                context.getString(AppResources.StringRes.French)));
+                context.getString(R.string.French)));
         languages.add(new LanguageOption("it;IT",
-                context.getString(AppResources.StringRes.Italian)));
+                context.getString(R.string.Italian)));
         languages.add(new LanguageOption("nl;NL",
-                context.getString(AppResources.StringRes.Dutch)));
+                context.getString(R.string.Dutch)));
         languages.add(new LanguageOption("pt;PT",
-                context.getString(AppResources.StringRes.Portuguese)));
+                context.getString(R.string.Portuguese)));
         languages.add(new LanguageOption("ru;RU",
-                context.getString(AppResources.StringRes.Russian)));
+                context.getString(R.string.Russian)));
         languages.add(new LanguageOption("ar;AR",
-                context.getString(AppResources.StringRes.Arabic)));
+                context.getString(R.string.Arabic)));
         languages.add(new LanguageOption("zh;CN",
-                context.getString(AppResources.StringRes.Simple_Chinese)));
+                context.getString(R.string.Simple_Chinese)));
         languages.add(new LanguageOption("zh;TW",
-                context.getString(AppResources.StringRes.Traditional_Chinese)));
+                context.getString(R.string.Traditional_Chinese)));
         languages.add(new LanguageOption("ja;JP",
-                context.getString(AppResources.StringRes.Japanese)));
+                context.getString(R.string.Japanese)));
         languages.add(new LanguageOption("ko;KR",
-                context.getString(AppResources.StringRes.Korean)));
+                context.getString(R.string.Korean)));
         languages.add(new LanguageOption("hi;IN",
-                context.getString(AppResources.StringRes.Hindi)));
+                context.getString(R.string.Hindi)));
         languages.add(new LanguageOption("tr;TR",
-                context.getString(AppResources.StringRes.Turkish)));
+                context.getString(R.string.Turkish)));
         languages.add(new LanguageOption("vi;VI",
-                context.getString(AppResources.StringRes.Vietnamese)));
+                context.getString(R.string.Vietnamese)));
         languages.add(new LanguageOption("id;ID",
-                context.getString(AppResources.StringRes.Bahasa_Indonesia)));
+                context.getString(R.string.Bahasa_Indonesia)));
         return languages;
     }
 

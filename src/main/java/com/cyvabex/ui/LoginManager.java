@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.settings.EnvironmentActivity;
 import com.zenrimex.cyvabex.settings.TrafficModeActivity;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.avatar.ZpandTimer;
 import com.cyvabex.cloud.lemon.Mtc;
 import com.cyvabex.cloud.lemon.MtcCli;
@@ -330,7 +330,7 @@ public final class LoginManager {
         // Context, app id and label are kept even when init then returns false.
         context = ctx;
         LoginManager.appId = appId;
-        appLabel = ctx.getString(AppResources.StringRes.app_label);
+        appLabel = ctx.getString(R.string.app_label);
 
         if (state > State.NONE || state < State.NONE) {
             return false;
@@ -729,7 +729,7 @@ public final class LoginManager {
         if (TextUtils.isEmpty(pcBy) || TextUtils.equals(pcBy, "sms")) {
             purpose = smsAuthCodeCount++;
             // "%s" is passed as the format argument, so the hint keeps a %s placeholder.
-            authCodeHint = context.getString(AppResources.StringRes.Verification_code_received_description_format, "%s", appLabel);
+            authCodeHint = context.getString(R.string.Verification_code_received_description_format, "%s", appLabel);
         } else {
             purpose = callAuthCodeCount++;
             authCodeHint = "Your code is %s. Back to " + appLabel + " and enter it to login.";

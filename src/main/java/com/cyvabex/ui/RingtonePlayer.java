@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.util.AmazonChannel;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.Mtc;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcProfDb;
@@ -230,10 +230,10 @@ public final class RingtonePlayer {
         if (type == 0) {
             ringtone = MtcProfDb.Mtc_ProfDbGetExtParm(ringtoneKeys[0]);
             if (TextUtils.isEmpty(ringtone) || !isRingtoneAvailable(context, ringtone) || (!JApplication.isKidsChannel() && isVipRingtone(context, ringtone))) {
-                final String[] ringtoneTitles = context.getResources().getStringArray(AppResources.ArrayRes.ringtone_titles);
+                final String[] ringtoneTitles = context.getResources().getStringArray(R.array.ringtone_titles);
                 // Try use 'A journey' ringtone by default
-                final String ringtoneTitle = context.getResources().getString(AppResources.StringRes.A_journey);
-                final String ringtoneFile = context.getResources().getString(AppResources.StringRes.ringtone_a_journey);
+                final String ringtoneTitle = context.getResources().getString(R.string.A_journey);
+                final String ringtoneFile = context.getResources().getString(R.string.ringtone_a_journey);
                 // The title's index in ringtone_titles is saved as the id so getRingtoneTitle can
                 // show the array entry. If the title is not in the array, nothing is saved but the
                 // default file is still returned.
@@ -249,10 +249,10 @@ public final class RingtonePlayer {
         } else if (type == 1) {
             ringtone = MtcProfDb.Mtc_ProfDbGetExtParm(ringtoneKeys[1]);
             if (TextUtils.isEmpty(ringtone) || !isRingtoneAvailable(context, ringtone) || (!JApplication.isKidsChannel() && isVipRingtone(context, ringtone))) {
-                final String[] ringtoneTitles = context.getResources().getStringArray(AppResources.ArrayRes.ringtone_titles);
+                final String[] ringtoneTitles = context.getResources().getStringArray(R.array.ringtone_titles);
                 // Try use 'Spring ding dong' ringtone by default
-                final String ringtoneTitle = context.getResources().getString(AppResources.StringRes.Spring_ding_dong);
-                final String ringtoneFile = context.getResources().getString(AppResources.StringRes.ringtone_spring_ding_dong);
+                final String ringtoneTitle = context.getResources().getString(R.string.Spring_ding_dong);
+                final String ringtoneFile = context.getResources().getString(R.string.ringtone_spring_ding_dong);
                 for (int i = 0; i < ringtoneTitles.length; i++) {
                     if (ringtoneTitle.equals(ringtoneTitles[i])) {
                         saveRingtoneValues(1, ringtoneFile, 0, ringtoneTitle, i);
@@ -265,10 +265,10 @@ public final class RingtonePlayer {
         } else {
             ringtone = MtcProfDb.Mtc_ProfDbGetExtParm(ringtoneKeys[2]);
             if (TextUtils.isEmpty(ringtone) || !isRingtoneAvailable(context, ringtone) || (!JApplication.isKidsChannel() && isVipRingtone(context, ringtone))) {
-                final String[] ringtoneTitles = context.getResources().getStringArray(AppResources.ArrayRes.ringtone_titles);
+                final String[] ringtoneTitles = context.getResources().getStringArray(R.array.ringtone_titles);
                 // Try use 'Music box' ringtone by default
-                final String ringtoneTitle = context.getResources().getString(AppResources.StringRes.Music_box);
-                final String ringtoneFile = context.getResources().getString(AppResources.StringRes.ringtone_music_box);
+                final String ringtoneTitle = context.getResources().getString(R.string.Music_box);
+                final String ringtoneFile = context.getResources().getString(R.string.ringtone_music_box);
                 for (int i = 0; i < ringtoneTitles.length; i++) {
                     if (ringtoneTitle.equals(ringtoneTitles[i])) {
                         saveRingtoneValues(2, ringtoneFile, 0, ringtoneTitle, i);
@@ -286,7 +286,7 @@ public final class RingtonePlayer {
      */
     private static boolean isVipRingtone(Context context, String ringtoneFile) {
         if (AmazonChannel.isAmazonChannel()) {
-            final String[] vipRingtones = context.getResources().getStringArray(AppResources.ArrayRes.vip_ringtone_files);
+            final String[] vipRingtones = context.getResources().getStringArray(R.array.vip_ringtone_files);
             for (String name : vipRingtones) {
                 if (TextUtils.equals(name, ringtoneFile)) {
                     return true;
@@ -348,7 +348,7 @@ public final class RingtonePlayer {
             e.printStackTrace();
         }
         if (ringtoneId != Mtc.INVALIDID) {
-            String[] ringtoneTitles = context.getResources().getStringArray(AppResources.ArrayRes.ringtone_titles);
+            String[] ringtoneTitles = context.getResources().getStringArray(R.array.ringtone_titles);
             if (ringtoneId < ringtoneTitles.length) {
                 return ringtoneTitles[ringtoneId];
             }
@@ -366,7 +366,7 @@ public final class RingtonePlayer {
         if (ringtoneUri.isRelative()) {
             // Check whether is vip ringtone or not
             boolean isVipRingtone = false;
-            final String[] vipRingtoneFiles = context.getResources().getStringArray(AppResources.ArrayRes.vip_ringtone_files);
+            final String[] vipRingtoneFiles = context.getResources().getStringArray(R.array.vip_ringtone_files);
             for (String name : vipRingtoneFiles) {
                 if (TextUtils.equals(ringtone, name)) {
                     isVipRingtone = true;
@@ -374,7 +374,7 @@ public final class RingtonePlayer {
                 }
             }
             // A default ringtone or a vip ringtone counts as available
-            final String[] defaultRingtoneFiles = context.getResources().getStringArray(AppResources.ArrayRes.free_ringtone_files);
+            final String[] defaultRingtoneFiles = context.getResources().getStringArray(R.array.free_ringtone_files);
             for (String name : defaultRingtoneFiles) {
                 if (TextUtils.equals(ringtone, name)) {
                     return true;

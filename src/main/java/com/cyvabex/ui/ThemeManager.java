@@ -22,10 +22,7 @@ import com.zenrimex.cyvabex.theme.ThemeAttrs;
 import com.zenrimex.cyvabex.util.AmazonChannel;
 import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.AppResources;
-import com.cyvabex.AppResources.ColorRes;
-import com.cyvabex.AppResources.DimenRes;
-import com.cyvabex.AppResources.StyleRes;
+import com.cyvabex.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,25 +68,25 @@ public final class ThemeManager implements DrawableStates {
      * until the end of this method.
      */
     public static void init(Context context) {
-        lightBlueTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_LightBlue);
-        indigoTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Indigo);
-        magentaTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Magenta);
-        pinkTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Pink);
-        lavenderTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Lavender);
-        blueTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Blue);
-        mintTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Mint);
-        lightGreenTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_LightGreen);
-        greenTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Green);
-        yellowTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Yellow);
-        orangeTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Orange);
-        deepOrangeTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_DeepOrange);
-        greyTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Grey);
-        customTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_Custom);
-        roseRedTheme = new ThemeAttrs(context, StyleRes.Theme_Pure_RoseRed);
+        lightBlueTheme = new ThemeAttrs(context, R.style.Theme_Pure_LightBlue);
+        indigoTheme = new ThemeAttrs(context, R.style.Theme_Pure_Indigo);
+        magentaTheme = new ThemeAttrs(context, R.style.Theme_Pure_Magenta);
+        pinkTheme = new ThemeAttrs(context, R.style.Theme_Pure_Pink);
+        lavenderTheme = new ThemeAttrs(context, R.style.Theme_Pure_Lavender);
+        blueTheme = new ThemeAttrs(context, R.style.Theme_Pure_Blue);
+        mintTheme = new ThemeAttrs(context, R.style.Theme_Pure_Mint);
+        lightGreenTheme = new ThemeAttrs(context, R.style.Theme_Pure_LightGreen);
+        greenTheme = new ThemeAttrs(context, R.style.Theme_Pure_Green);
+        yellowTheme = new ThemeAttrs(context, R.style.Theme_Pure_Yellow);
+        orangeTheme = new ThemeAttrs(context, R.style.Theme_Pure_Orange);
+        deepOrangeTheme = new ThemeAttrs(context, R.style.Theme_Pure_DeepOrange);
+        greyTheme = new ThemeAttrs(context, R.style.Theme_Pure_Grey);
+        customTheme = new ThemeAttrs(context, R.style.Theme_Pure_Custom);
+        roseRedTheme = new ThemeAttrs(context, R.style.Theme_Pure_RoseRed);
 
-        materialTheme = new ThemeAttrs(context, StyleRes.Theme_Personality_Material);
-        seaTheme = new ThemeAttrs(context, StyleRes.Theme_Personality_Sea);
-        happinessTheme = new ThemeAttrs(context, StyleRes.Theme_Personality_Happiness);
+        materialTheme = new ThemeAttrs(context, R.style.Theme_Personality_Material);
+        seaTheme = new ThemeAttrs(context, R.style.Theme_Personality_Sea);
+        happinessTheme = new ThemeAttrs(context, R.style.Theme_Personality_Happiness);
 
         basicThemes = new ThemeAttrs[] {
                 roseRedTheme,
@@ -255,7 +252,7 @@ public final class ThemeManager implements DrawableStates {
     }
 
     public static int pressedGreyWithAlpha(float alpha) {
-        return colorWithAlpha(resources.getColor(ColorRes.pressed_grey_color), alpha);
+        return colorWithAlpha(resources.getColor(R.color.pressed_grey_color), alpha);
     }
 
     /**
@@ -284,7 +281,7 @@ public final class ThemeManager implements DrawableStates {
     }
 
     public static Drawable roseRedBackground() {
-        return JApplication.instance.getResources().getDrawable(AppResources.DrawableIds.bg_call_rosered);
+        return JApplication.instance.getResources().getDrawable(R.drawable.bg_call_rosered);
     }
 
     public static Drawable createThemedDrawable(int drawableId, int drawableColor) {
@@ -527,11 +524,11 @@ public final class ThemeManager implements DrawableStates {
         // Only the focused state is tinted with the theme color. The default state uses its own
         // resource.
         StateDrawableBuilder focused = new StateDrawableBuilder(context)
-                .useResource(AppResources.DrawableIds.textfield_focused)
+                .useResource(R.drawable.textfield_focused)
                 .focusedState();
         focused.color = currentTheme().themeColor;
         return focused
-                .useResource(AppResources.DrawableIds.textfield_default)
+                .useResource(R.drawable.textfield_default)
                 .defaultState().build();
     }
 
@@ -539,23 +536,23 @@ public final class ThemeManager implements DrawableStates {
         // Selected shows the password-visible icon and otherwise the hidden icon. Both are tinted
         // with the theme color.
         StateDrawableBuilder selected = new StateDrawableBuilder(context)
-                .useResource(AppResources.DrawableIds.ic_password_show)
+                .useResource(R.drawable.ic_password_show)
                 .selectedState();
         selected.color = currentTheme().themeColor;
         StateDrawableBuilder normal = selected
-                .useResource(AppResources.DrawableIds.ic_password_hide)
+                .useResource(R.drawable.ic_password_hide)
                 .defaultState();
         normal.color = currentTheme().themeColor;
         return normal.build();
     }
 
     public static Drawable createFeedbackItemDrawable() {
-        int radius = resources.getDimensionPixelSize(DimenRes.feedback_item_background_radius_size);
+        int radius = resources.getDimensionPixelSize(R.dimen.feedback_item_background_radius_size);
         return createButtonDrawable(radius);
     }
 
     public static Drawable createLaunchButtonDrawable() {
-        int radius = resources.getDimensionPixelSize(DimenRes.launch_button_radius);
+        int radius = resources.getDimensionPixelSize(R.dimen.launch_button_radius);
         return createButtonDrawable(radius);
     }
 
@@ -606,12 +603,12 @@ public final class ThemeManager implements DrawableStates {
     }
 
     public static Drawable createSpanTextBackground() {
-        int radius = resources.getDimensionPixelSize(DimenRes.span_text_view_corner);
+        int radius = resources.getDimensionPixelSize(R.dimen.span_text_view_corner);
         int color = currentTheme().themeColor;
         StateDrawableBuilder builder = new StateDrawableBuilder(context);
         builder.roundedRect().cornerRadius = radius;
         builder.selectedState().color = color;
-        builder.defaultState().color = resources.getColor(ColorRes.span_text_view_background);
+        builder.defaultState().color = resources.getColor(R.color.span_text_view_background);
         return builder.build();
     }
 
@@ -653,7 +650,7 @@ public final class ThemeManager implements DrawableStates {
     }
 
     public static Drawable createRaisedDrawable(int color) {
-        int radius = resources.getDimensionPixelSize(DimenRes.raised_button_corner);
+        int radius = resources.getDimensionPixelSize(R.dimen.raised_button_corner);
         int rippleColor = pressedGreyWithAlpha(0.4f);
         StateDrawableBuilder builder = new StateDrawableBuilder(context);
         builder.roundedRect().cornerRadius = radius;
@@ -684,7 +681,7 @@ public final class ThemeManager implements DrawableStates {
     }
 
     public static Drawable createRaisedButtonDrawable() {
-        int radius = resources.getDimensionPixelSize(DimenRes.raised_button_corner);
+        int radius = resources.getDimensionPixelSize(R.dimen.raised_button_corner);
         return createButtonDrawable(radius);
     }
 
@@ -718,7 +715,7 @@ public final class ThemeManager implements DrawableStates {
     }
 
     public static Drawable createBorderedRaisedDrawable() {
-        int radius = resources.getDimensionPixelSize(DimenRes.raised_button_corner);
+        int radius = resources.getDimensionPixelSize(R.dimen.raised_button_corner);
         int width = DensityUtil.dpToPx(1.0F);
         StateDrawableBuilder builder = new StateDrawableBuilder(context).roundedRect();
         builder.cornerRadius = radius;
@@ -732,7 +729,7 @@ public final class ThemeManager implements DrawableStates {
     }
 
     public static Drawable createGoldBorderedDrawable() {
-        int radius = resources.getDimensionPixelSize(DimenRes.raised_button_corner);
+        int radius = resources.getDimensionPixelSize(R.dimen.raised_button_corner);
         int width = DensityUtil.dpToPx(1.0F);
         StateDrawableBuilder builder = new StateDrawableBuilder(context).roundedRect();
         builder.cornerRadius = radius;
@@ -746,7 +743,7 @@ public final class ThemeManager implements DrawableStates {
     }
 
     public static ColorStateList createTextColorStateList() {
-        int secondColor = context.getResources().getColor(ColorRes.text_color_primary);
+        int secondColor = context.getResources().getColor(R.color.text_color_primary);
         int firstColor = currentTheme().themeColor;
         // Selected views get text_color_primary and all others the theme color. emptyStates must
         // stay last.
@@ -772,6 +769,6 @@ public final class ThemeManager implements DrawableStates {
     }
 
     public static int getRoseRedPrimaryColor() {
-        return context.getResources().getColor(ColorRes.theme_rosered_primary);
+        return context.getResources().getColor(R.color.theme_rosered_primary);
     }
 }

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Fills a call row's views by id; each quoted name is the field being bound.
@@ -21,11 +21,11 @@ public class CallsFragment$ViewHolder_ViewBinding implements Unbinder {
      */
     public CallsFragment$ViewHolder_ViewBinding(final CallsFragment.ViewHolder target, final View view) {
         this.target = target;
-        target.mImageViewType = Utils.b(view, AppResources.IdRes.call_log_item_type, "field 'mImageViewType'", ImageView.class);
-        target.mImageViewAvatar = Utils.b(view, AppResources.IdRes.call_log_item_avatar, "field 'mImageViewAvatar'", AvatarView.class);
-        target.mTextViewName = Utils.b(view, AppResources.IdRes.call_log_item_name, "field 'mTextViewName'", TextView.class);
-        target.mTextViewDuration = Utils.b(view, AppResources.IdRes.call_log_item_time, "field 'mTextViewDuration'", TextView.class);
-        target.mTextViewDate = Utils.b(view, AppResources.IdRes.call_log_item_date, "field 'mTextViewDate'", TextView.class);
-        target.mTextViewUnread = Utils.b(view, AppResources.IdRes.call_log_unread_count, "field 'mTextViewUnread'", TextView.class);
+        target.mImageViewType = Utils.b(view, R.id.call_log_item_type, "field 'mImageViewType'", ImageView.class);
+        target.mImageViewAvatar = Utils.b(view, R.id.call_log_item_avatar, "field 'mImageViewAvatar'", AvatarView.class);
+        target.mTextViewName = Utils.b(view, R.id.call_log_item_name, "field 'mTextViewName'", TextView.class);
+        target.mTextViewDuration = Utils.b(view, R.id.call_log_item_time, "field 'mTextViewDuration'", TextView.class);
+        target.mTextViewDate = Utils.b(view, R.id.call_log_item_date, "field 'mTextViewDate'", TextView.class);
+        target.mTextViewUnread = Utils.b(view, R.id.call_log_unread_count, "field 'mTextViewUnread'", TextView.class);
     }
 }

@@ -47,7 +47,7 @@ import com.zenrimex.cyvabex.util.DrawableTint;
 import com.zenrimex.cyvabex.util.NullChecks;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.CenteredImageSpan;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcGroup;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.AppInfo;
@@ -96,7 +96,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
 
     @Override
     protected final int getLayoutId() {
-        return AppResources.LayoutIds.fragment_call_logs;
+        return R.layout.fragment_call_logs;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
         }
         boolean video = conversation.isVideo();
         String source = "call_log_item";
-        if (id == AppResources.IdRes.rlCallLog) {
+        if (id == R.id.rlCallLog) {
             // Marking read is delayed 300 ms; the ids are read from the conversation when the
             // runnable fires.
             handler.postDelayed(() -> {
@@ -184,18 +184,18 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
             if (JApplication.isKidsChannel() && (conversation.getRelation() == null || !conversation.getRelation().isFriend())) {
                 String title;
                 if (video) {
-                    title = getString(AppResources.StringIds.title_add_friend_for_video_call, ConversationManager2.getConversationId(conversation));
+                    title = getString(R.string.title_add_friend_for_video_call, ConversationManager2.getConversationId(conversation));
                 } else {
-                    title = getString(AppResources.StringIds.title_add_friend_for_voice_call, ConversationManager2.getConversationId(conversation));
+                    title = getString(R.string.title_add_friend_for_voice_call, ConversationManager2.getConversationId(conversation));
                 }
-                BasicConfirmActivity.startFromFragmentWithCancel(this, title, getString(AppResources.StringIds.OK), false, -1);
+                BasicConfirmActivity.startFromFragmentWithCancel(this, title, getString(R.string.OK), false, -1);
             } else if (conversation.getCallType() == 100) {
                 CallDelegate.callOut(getActivity(), Person.fromEntry(conversation));
             } else {
                 // Goes through startCall so the contact is remembered for a permission retry.
                 startCall(Person.fromEntry(conversation), video, source);
             }
-        } else if (id == AppResources.IdRes.call_log_item_avatar) {
+        } else if (id == R.id.call_log_item_avatar) {
             InfoActivity.start((Context) getActivity(), Person.fromEntry(conversation), "call_log", "CallsFragment");
         }
     }
@@ -207,7 +207,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
     @Override
     public boolean onLongClick(final View view) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setItems(new String[]{getResources().getString(AppResources.StringIds.Delete)}, new DialogInterface.OnClickListener() {
+        dialog.setItems(new String[]{getResources().getString(R.string.Delete)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Object tag = view.getTag();
@@ -285,7 +285,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
             if (ActionBarUtils.isPortrait(getActivity())) {
                 lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             } else {
-                lp.width = getResources().getDimensionPixelSize(AppResources.DimenIds.left_fragment_width);
+                lp.width = getResources().getDimensionPixelSize(R.dimen.left_fragment_width);
             }
             mRecyclerView.setLayoutParams(lp);
         }
@@ -308,13 +308,13 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
             // The empty text is built only once, and each "##" in the string is covered by a
             // tinted start-call icon span.
             if (TextUtils.isEmpty(tvEmpty.getText())) {
-                String emptyText = getString(AppResources.StringIds.No_records_description_format);
+                String emptyText = getString(R.string.No_records_description_format);
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(emptyText);
                 Pattern p = Pattern.compile("##");
                 Matcher m = p.matcher(emptyText);
                 while (m.find()) {
                     // A separate tinted drawable is created for each match.
-                    Drawable drawable = DrawableTint.tintDrawable(AppCompatResources.b(getContext(), AppResources.DrawableIds.ic_start_new_call), Color.parseColor("#262626"));
+                    Drawable drawable = DrawableTint.tintDrawable(AppCompatResources.b(getContext(), R.drawable.ic_start_new_call), Color.parseColor("#262626"));
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     spannableStringBuilder.setSpan(new CenteredImageSpan(drawable), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -322,7 +322,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
             }
             tvEmpty.setVisibility(View.VISIBLE);
             tvEmpty.setCompoundDrawablesWithIntrinsicBounds(null,
-                    ThemeManager.createLayeredDrawable(AppResources.DrawableIds.ic_calllog_empty_white, AppResources.DrawableIds.ic_calllog_empty_mask),
+                    ThemeManager.createLayeredDrawable(R.drawable.ic_calllog_empty_white, R.drawable.ic_calllog_empty_mask),
                     null, null);
             handler.removeMessages(STATUS_QUERY_DATA);
             handler.sendMessage(Message.obtain(handler, STATUS_QUERY_DATA));
@@ -371,7 +371,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                 // arguments.
                 if (infoFragment == null) {
                     infoFragment = InfoFragment.newInstance(bundle);
-                    getChildFragmentManager().a().a(AppResources.IdRes.right_fragment, infoFragment).c();
+                    getChildFragmentManager().a().a(R.id.right_fragment, infoFragment).c();
                 } else {
                     infoFragment.loadArguments(bundle);
                 }
@@ -522,7 +522,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                     return new ClickViewHolder.SpaceViewHolder(parent);
                 default:
                     return new ViewHolder(LayoutInflater.from(CallsFragment.this.getContext())
-                            .inflate(AppResources.LayoutIds.item_call_log, parent, false));
+                            .inflate(R.layout.item_call_log, parent, false));
             }
         }
 
@@ -537,7 +537,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                 CharSequence conversationId = ConversationManager2.getConversationId(conversation);
                 if (MtcGroup.Mtc_GroupIsValidGroupId(conversation.getUid())) {
                     // Group ids get the group placeholder avatar.
-                    holder.mImageViewAvatar.setAvatarWithColor(conversation.getAvatarUrl(), null, conversationId.toString(), -1, AppResources.DrawableIds.avatar_group);
+                    holder.mImageViewAvatar.setAvatarWithColor(conversation.getAvatarUrl(), null, conversationId.toString(), -1, R.drawable.avatar_group);
                 } else {
                     holder.mImageViewAvatar.setAvatar(conversation.getAvatarUrl(), null, conversationId.toString());
                 }
@@ -545,8 +545,8 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                 // Name colors are loaded once and cached
                 if (CallLogFormatter.missedNameColor == 0) {
                     Resources resources = JApplication.instance.getResources();
-                    CallLogFormatter.missedNameColor = resources.getColor(AppResources.ColorRes.call_log_item_name_missed_text_color);
-                    CallLogFormatter.nameColor = resources.getColor(AppResources.ColorRes.call_log_item_name_text_color);
+                    CallLogFormatter.missedNameColor = resources.getColor(R.color.call_log_item_name_missed_text_color);
+                    CallLogFormatter.nameColor = resources.getColor(R.color.call_log_item_name_text_color);
                 }
                 // State 3 is a missed call
                 holder.mTextViewName.setTextColor(conversation != null && conversation.getState() == 3
@@ -557,17 +557,17 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                 holder.mTextViewDate.setText(CallLogFormatter.formatCallTime(CallsFragment.this.getContext(), conversation.getTime(), false));
                 int typeIcon;
                 if (conversation == null) {
-                    typeIcon = AppResources.DrawableIds.ic_voice_out;
+                    typeIcon = R.drawable.ic_voice_out;
                 } else if (conversation.getCallType() == 100) {
-                    typeIcon = AppResources.DrawableIds.ic_calls_out;
+                    typeIcon = R.drawable.ic_calls_out;
                 } else if (conversation.isIncoming()) {
                     // Call type 1 picks the video icons; any other type except 100 picks the voice
                     // icons.
-                    typeIcon = conversation.getCallType() == 1 ? AppResources.DrawableIds.ic_video_in : AppResources.DrawableIds.ic_voice_in;
+                    typeIcon = conversation.getCallType() == 1 ? R.drawable.ic_video_in : R.drawable.ic_voice_in;
                 } else {
-                    typeIcon = conversation.getCallType() == 1 ? AppResources.DrawableIds.ic_video_out : AppResources.DrawableIds.ic_voice_out;
+                    typeIcon = conversation.getCallType() == 1 ? R.drawable.ic_video_out : R.drawable.ic_voice_out;
                 }
-                holder.mImageViewType.setImageDrawable(ThemeManager.createColorDrawable(typeIcon, AppResources.ColorRes.text_color_secondary));
+                holder.mImageViewType.setImageDrawable(ThemeManager.createColorDrawable(typeIcon, R.color.text_color_secondary));
                 String timingText;
                 if (conversation == null) {
                     timingText = "";
@@ -581,7 +581,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                     Resources resources = JApplication.instance.getResources();
                     int state = conversation.getState();
                     if (state == 3) {
-                        timingText = resources.getString(AppResources.StringIds.Missed);
+                        timingText = resources.getString(R.string.Missed);
                     } else if (state == 2) {
                         // Failed call, text depends on the reason
                         switch (conversation.getFailReason()) {
@@ -589,27 +589,27 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                             // Canceled.
                             case 1:
                             case 2:
-                                timingText = resources.getString(AppResources.StringIds.Busy);
+                                timingText = resources.getString(R.string.Busy);
                                 break;
                             case 3:
-                                timingText = resources.getString(AppResources.StringIds.No_answer);
+                                timingText = resources.getString(R.string.No_answer);
                                 break;
                             case 4:
-                                timingText = String.format(resources.getString(AppResources.StringIds.app_label_hasnot_been_installed),
+                                timingText = String.format(resources.getString(R.string.app_label_hasnot_been_installed),
                                         AppInfo.getAppName());
                                 break;
                             case 5:
-                                timingText = resources.getString(AppResources.StringIds.Offline);
+                                timingText = resources.getString(R.string.Offline);
                                 break;
                             default:
-                                timingText = resources.getString(AppResources.StringIds.Canceled);
+                                timingText = resources.getString(R.string.Canceled);
                                 break;
                         }
                     } else {
                         // State 4 shows Talking and state 200 shows nothing. Otherwise the
                         // duration is (end - start) in ms divided by 1000. Example: 65000 ms gives
                         // 65 s.
-                        timingText = state == 4 ? resources.getString(AppResources.StringIds.Talking)
+                        timingText = state == 4 ? resources.getString(R.string.Talking)
                                 : state == 200 ? "" : CallLogFormatter.formatDuration((conversation.getEndTime() - conversation.getStartTime()) / 1000L);
                     }
                 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.base.BaseTabFragment_ViewBinding;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class CallsFragment_ViewBinding extends BaseTabFragment_ViewBinding
 {
@@ -18,9 +18,9 @@ public class CallsFragment_ViewBinding extends BaseTabFragment_ViewBinding
         this.target = target;
         // Unlike the other views, this uses plain findViewById, so it is null on layouts without
         // right_fragment; twoPane depends on that.
-        target.mRightFragmentContainer = view.findViewById(AppResources.IdRes.right_fragment);
+        target.mRightFragmentContainer = view.findViewById(R.id.right_fragment);
         // The list and empty text are required in every layout variant.
-        target.mRecyclerView = Utils.b(view, AppResources.IdRes.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.tvEmpty = Utils.b(view, AppResources.IdRes.tv_empty, "field 'tvEmpty'", TextView.class);
+        target.mRecyclerView = Utils.b(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.tvEmpty = Utils.b(view, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
     }
 }

@@ -40,7 +40,7 @@ import com.zenrimex.cyvabex.ui.group.GroupNewActivity;
 import com.zenrimex.cyvabex.util.ViewBackgrounds;
 import com.zenrimex.cyvabex.util.Toasts;
 import com.zenrimex.cyvabex.util.UriUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.lemon.MtcGroup;
 import com.cyvabex.ui.ActionBarUtils;
@@ -226,7 +226,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupVolumeControl();
-        setContentView(AppResources.LayoutIds.activity_choose_user);
+        setContentView(R.layout.activity_choose_user);
         ActionBarUtils.setup(this);
         // 判断是否系统分享过来
         final Intent intent = getIntent();
@@ -237,21 +237,21 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                 String sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
                 if (sharedText != null) {
                     intent.putExtra(MODE, MODE_SHARE);
-                    intent.putExtra(TITLE_RES_ID, AppResources.StringRes.Share);
+                    intent.putExtra(TITLE_RES_ID, R.string.Share);
                     intent.putExtra(SHOW_GROUP, true);
                 }
             } else if (type.startsWith("image/")) {
                 Uri imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (imageUri != null) {
                     intent.putExtra(MODE, MODE_SHARE);
-                    intent.putExtra(TITLE_RES_ID, AppResources.StringRes.Share);
+                    intent.putExtra(TITLE_RES_ID, R.string.Share);
                     intent.putExtra(SHOW_GROUP, true);
                 }
             } else if (type.startsWith("video/")) {
                 Uri shareVideoUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 if (shareVideoUri != null) {
                     intent.putExtra(MODE, MODE_SHARE);
-                    intent.putExtra(TITLE_RES_ID, AppResources.StringRes.Share);
+                    intent.putExtra(TITLE_RES_ID, R.string.Share);
                     intent.putExtra(SHOW_GROUP, true);
                 }
             }
@@ -274,17 +274,17 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
         groupId = intentActivity.getStringExtra(GROUP_ID);
         isVideo = intentActivity.getBooleanExtra(IS_VIDEO, false);
 
-        voiceCallButton = (ImageView) findViewById(AppResources.IdRes.start_voice_call);
+        voiceCallButton = (ImageView) findViewById(R.id.start_voice_call);
         voiceCallButton.setOnClickListener(this);
-        videoCallButton = (ImageView) findViewById(AppResources.IdRes.start_video_call);
+        videoCallButton = (ImageView) findViewById(R.id.start_video_call);
         videoCallButton.setOnClickListener(this);
-        messageButton = (ImageView) findViewById(AppResources.IdRes.start_message);
+        messageButton = (ImageView) findViewById(R.id.start_message);
         messageButton.setOnClickListener(this);
-        callButtons = findViewById(AppResources.IdRes.call_buttons);
-        callButton = findViewById(AppResources.IdRes.call_button);
+        callButtons = findViewById(R.id.call_buttons);
+        callButton = findViewById(R.id.call_button);
         // The one-button panel reuses the start_voice_call id. Its clicks reach onClick with the
         // same id as the voice button in the three-button row.
-        callButtonVoiceIcon = (ImageView) callButton.findViewById(AppResources.IdRes.start_voice_call);
+        callButtonVoiceIcon = (ImageView) callButton.findViewById(R.id.start_voice_call);
         callButtonVoiceIcon.setOnClickListener(this);
         ViewBackgrounds.apply(voiceCallButton);
         ViewBackgrounds.apply(videoCallButton);
@@ -294,14 +294,14 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
         // In add-members mode, the single button's icon follows the call type.
         if (mode == MODE_ADD_MEMBERS) {
             if (isVideo) {
-                callButtonVoiceIcon.setImageResource(AppResources.DrawableIds.ic_cyvabex_video_call);
+                callButtonVoiceIcon.setImageResource(R.drawable.ic_cyvabex_video_call);
             } else {
-                callButtonVoiceIcon.setImageResource(AppResources.DrawableIds.ic_cyvabex_voice_call);
+                callButtonVoiceIcon.setImageResource(R.drawable.ic_cyvabex_voice_call);
             }
         } else if (mode == MODE_SUGGESTED_CONTACTS || mode == MODE_SEND_INVITE_GROUP) {
-            callButtonVoiceIcon.setImageResource(AppResources.DrawableIds.ic_cyvabex_send);
+            callButtonVoiceIcon.setImageResource(R.drawable.ic_cyvabex_send);
         } else if (mode == MODE_NEW_GROUP || mode == MODE_ADD_GROUP_MEMBERS) {
-            callButtonVoiceIcon.setImageResource(AppResources.DrawableIds.ic_cyvabex_ok);
+            callButtonVoiceIcon.setImageResource(R.drawable.ic_cyvabex_ok);
         }
 
         callButtons.setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
         if (selectedUids == null) {
             selectedUids = new ArrayList<>();
         }
-        c().a().b(AppResources.IdRes.content, userListFragment).c();
+        c().a().b(R.id.content, userListFragment).c();
     }
 
     @Override
@@ -385,7 +385,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                             Person person = selectedUser;
                             int i = ServerFriendManager.getOrCreateRelation(realm, person.uid, person.uri, true, person.displayName, person.avatarSmall, false) == null ? 0 : 1;
                             if (i == 0) {
-                                BasicConfirmActivity.startWithSummary(this, getString(AppResources.StringRes.title_add_friend_for_video_call, selectedUser.displayName), getString(AppResources.StringRes.OK), 9002);
+                                BasicConfirmActivity.startWithSummary(this, getString(R.string.title_add_friend_for_video_call, selectedUser.displayName), getString(R.string.OK), 9002);
                                 return;
                             }
                         } finally {
@@ -471,7 +471,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                         try {
                             int i = ServerFriendManager.getOrCreateRelation(realm, person.uid, person.uri, true, person.displayName, person.avatarSmall, false) == null ? 0 : 1;
                             if (i == 0) {
-                                BasicConfirmActivity.startWithSummary(this, getString(AppResources.StringRes.title_add_friend_for_video_call, person.displayName), getString(AppResources.StringRes.OK), 9002);
+                                BasicConfirmActivity.startWithSummary(this, getString(R.string.title_add_friend_for_video_call, person.displayName), getString(R.string.OK), 9002);
                                 return;
                             }
                         } finally {
@@ -513,7 +513,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
         }
         // This branch covers both the voice button and the single panel button. Modes below that
         // handle it return early; the others fall through to the call logic.
-        if (viewId == AppResources.IdRes.start_voice_call) {
+        if (viewId == R.id.start_voice_call) {
             if (mode == MODE_SUGGESTED_CONTACTS) {
                 for (Person sharePerson : selected) {
                     SuggestedContactHelper.sendContactMessage(fromUser, sharePerson);
@@ -538,7 +538,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                         @Override
                         public void onSuccess() {
                             reportCreateGroup(ChooseUserActivity.this, asFrom, TextUtils.isEmpty(groupName), selected.size() + 1, false);
-                            Toasts.showToast2(ChooseUserActivity.this, AppResources.StringRes.create_group_failed);
+                            Toasts.showToast2(ChooseUserActivity.this, R.string.create_group_failed);
                         }
 
                         @Override
@@ -557,7 +557,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
 
                         @Override
                         public void onStart2() {
-                            progressDialog = ProgressDialog.show(ChooseUserActivity.this, "", getString(AppResources.StringRes.create_group_ing));
+                            progressDialog = ProgressDialog.show(ChooseUserActivity.this, "", getString(R.string.create_group_ing));
                         }
                     });
                 } else {
@@ -590,7 +590,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
 
                     @Override
                     public void onFailure() {
-                        Toasts.showToast2(ChooseUserActivity.this, AppResources.StringRes.add_group_members_failed);
+                        Toasts.showToast2(ChooseUserActivity.this, R.string.add_group_members_failed);
                     }
 
                     @Override
@@ -600,7 +600,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
 
                     @Override
                     public void onStart2() {
-                        progressDialog = ProgressDialog.show(ChooseUserActivity.this, "", getString(AppResources.StringRes.add_group_members_ing));
+                        progressDialog = ProgressDialog.show(ChooseUserActivity.this, "", getString(R.string.add_group_members_ing));
                     }
                 };
 
@@ -639,8 +639,8 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
 
         // selectedUids holds the members present at start. Anyone missing from the current
         // selection counts as removed; anyone new counts as an addition.
-        if (viewId == AppResources.IdRes.start_video_call || viewId == AppResources.IdRes.start_voice_call) {
-            boolean video = viewId == AppResources.IdRes.start_video_call;
+        if (viewId == R.id.start_video_call || viewId == R.id.start_voice_call) {
+            boolean video = viewId == R.id.start_video_call;
             ArrayList<String> removed = new ArrayList<>();
             for (String mem : selectedUids) {
                 if (!personMap.containsKey(mem)) {
@@ -675,7 +675,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                 // Only newly added people are passed on; preset members are not called again.
                 callMembers(video, addPerson);
             }
-        } else if (viewId == AppResources.IdRes.start_message) {
+        } else if (viewId == R.id.start_message) {
             // This needs at least one selected person, since get(0) is used. In country mode the
             // panel closes at zero selections.
             if (mode == MODE_COUNTRY_USER && selected.size() > 1) {
@@ -726,7 +726,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             @Override
             public void onSuccess() {
                 reportCreateGroup(ChooseUserActivity.this, "selectIm", TextUtils.isEmpty(groupName), selected.size() + 1, false);
-                Toasts.showToast2(ChooseUserActivity.this, AppResources.StringRes.operation_failed);
+                Toasts.showToast2(ChooseUserActivity.this, R.string.operation_failed);
             }
 
             @Override
@@ -743,7 +743,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
 
             @Override
             public void onStart2() {
-                progressDialog = ProgressDialog.show(ChooseUserActivity.this, "", getString(AppResources.StringRes.loading));
+                progressDialog = ProgressDialog.show(ChooseUserActivity.this, "", getString(R.string.loading));
             }
         });
     }
@@ -764,7 +764,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             @Override
             public void onSuccess() {
                 reportCreateGroup(ChooseUserActivity.this, "selectVoice", TextUtils.isEmpty(groupName), selected.size() + 1, false);
-                Toasts.showToast2(ChooseUserActivity.this, AppResources.StringRes.operation_failed);
+                Toasts.showToast2(ChooseUserActivity.this, R.string.operation_failed);
             }
 
             @Override
@@ -817,7 +817,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
 
             @Override
             public void onStart2() {
-                progressDialog = ProgressDialog.show(ChooseUserActivity.this, "", getString(AppResources.StringRes.loading));
+                progressDialog = ProgressDialog.show(ChooseUserActivity.this, "", getString(R.string.loading));
             }
         });
     }
@@ -834,7 +834,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             @Override
             public void onSuccess() {
                 reportCreateGroup(ChooseUserActivity.this, "selectVideo", TextUtils.isEmpty(groupName), selected.size() + 1, false);
-                Toasts.showToast2(ChooseUserActivity.this, AppResources.StringRes.operation_failed);
+                Toasts.showToast2(ChooseUserActivity.this, R.string.operation_failed);
             }
 
             @Override
@@ -883,15 +883,15 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
 
             @Override
             public void onStart2() {
-                progressDialog = ProgressDialog.show(ChooseUserActivity.this, "", getString(AppResources.StringRes.loading));
+                progressDialog = ProgressDialog.show(ChooseUserActivity.this, "", getString(R.string.loading));
             }
         });
     }
 
     private void showAlreadyInMeetingDialog() {
         android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(this);
-        builder.b(AppResources.StringRes.Already_in_meeting_description);
-        builder.a(AppResources.StringRes.OK, null);
+        builder.b(R.string.Already_in_meeting_description);
+        builder.a(R.string.OK, null);
         builder.a(true);
         builder.a().show();
     }
@@ -1033,8 +1033,8 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
         }
 
         new android.support.v7.app.a_2.a_3(this)
-                .b(getString(AppResources.StringRes.Remove_member_dialog, builder.toString()))
-                .a(AppResources.StringRes.OK, new DialogInterface.OnClickListener() {
+                .b(getString(R.string.Remove_member_dialog, builder.toString()))
+                .a(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent data = new Intent();
@@ -1046,7 +1046,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                         callMembers(video, addMap);
                     }
                 })
-                .b(AppResources.StringRes.Cancel, null)
+                .b(R.string.Cancel, null)
                 .a(false)
                 .b()
                 .setCanceledOnTouchOutside(false);
@@ -1068,25 +1068,25 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
         ActionBar bar = d();
         if (bar != null) {
             if (mode == MODE_SEND_INVITE) {
-                bar.a(AppResources.StringRes.Start_call);
+                bar.a(R.string.Start_call);
             } else if (mode == MODE_COUNTRY_USER) {
-                bar.a(AppResources.StringRes.app_name_title);
+                bar.a(R.string.app_name_title);
             } else if (mode == MODE_ADD_MEMBERS) {
-                bar.a(AppResources.StringRes.Add_call);
+                bar.a(R.string.Add_call);
             } else if (mode == MODE_SEARCH_USER) {
-                bar.a(AppResources.StringRes.Search);
+                bar.a(R.string.Search);
             } else if (mode == MODE_SUGGESTED_CONTACTS) {
-                bar.a(AppResources.StringRes.Share_to);
+                bar.a(R.string.Share_to);
             } else if (mode == MODE_NAME_CARD) {
-                bar.a(AppResources.StringRes.Select_contact_card);
+                bar.a(R.string.Select_contact_card);
             } else if (mode == MODE_SEND_INVITE_GROUP || mode == MODE_SHARE || mode == MODE_VIDEOCHAT) {
                 bar.a(titleResId);
             } else if (mode == MODE_NEW_GROUP || mode == MODE_ADD_GROUP_MEMBERS) {
-                bar.a(AppResources.StringRes.title_group_add_members);
+                bar.a(R.string.title_group_add_members);
             } else if (mode == MODE_NOTIFY_LOGOUT) {
-                bar.a(AppResources.StringRes.Out_call);
+                bar.a(R.string.Out_call);
             } else if (mode == MODE_IM) {
-                bar.a(AppResources.StringRes.start_message);
+                bar.a(R.string.start_message);
             }
         }
     }

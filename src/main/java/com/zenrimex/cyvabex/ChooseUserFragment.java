@@ -26,7 +26,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.common.BaseFragment;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.contact.Contact;
@@ -161,12 +161,12 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
                         int resId
                                 = mode == 2
                                 ? isVideo
-                                ? AppResources.StringRes.title_add_friend_for_video_call
-                                : AppResources.StringRes.title_add_friend_for_voice_call
-                                : AppResources.StringRes.title_add_friend_for_message;
+                                ? R.string.title_add_friend_for_video_call
+                                : R.string.title_add_friend_for_voice_call
+                                : R.string.title_add_friend_for_message;
                         BasicConfirmActivity.startFromFragmentWithCancel(ChooseUserFragment.this,
                                 getString(resId, person.displayName),
-                                getString(AppResources.StringRes.OK), false, -1);
+                                getString(R.string.OK), false, -1);
                         return;
                     }
                 }
@@ -176,7 +176,7 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
                     // 联系人删除
                     spanTextView.removeObject(person);
                 } else if (mode != 6 && mode != 7 && mode != 8 && selectedMembers.size() >= 15) {
-                    Toasts.showToast3(getContext(), getString(AppResources.StringRes.Up_to_members_format, "16"));
+                    Toasts.showToast3(getContext(), getString(R.string.Up_to_members_format, "16"));
                 } else {
                     selectedMembers.put(uid, person);
                     // 联系人添加
@@ -336,7 +336,7 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
                              Bundle savedInstanceState) {
         setHasOptionsMenu(true);
 
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_choose_user, container, false);
+        View view = inflater.inflate(R.layout.fragment_choose_user, container, false);
 
         // Arguments
         Bundle args = getArguments();
@@ -381,7 +381,7 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         }
 
         // Ui
-        SwipeRefreshLayout refreshLayout = view.findViewById(AppResources.IdRes.swipe_refresh_layout);
+        SwipeRefreshLayout refreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeColors(ThemeManager.getPrimaryColor());
         refreshLayout.setEnabled(false);
 
@@ -395,7 +395,7 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         // Only avatar taps act. Valid group ids open group info; anything else opens the person's
         // info screen.
         adapter.contactClickListener = (view1, person) -> {
-            if (view1.getId() == AppResources.IdRes.avatar) {
+            if (view1.getId() == R.id.avatar) {
                 if (MtcGroup.Mtc_GroupIsValidGroupId(person.uid)) {
                     GroupInfoActivity.startGroupInfo(getContext(), person.uid);
                 } else {
@@ -417,13 +417,13 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         adapter.excludedIds = existedUids == null ? Collections.emptyList() : existedUids;
         adapter.notifyDataSetChanged();
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        spanTextView = view.findViewById(AppResources.IdRes.span_text_view);
+        spanTextView = view.findViewById(R.id.span_text_view);
         spanTextView.addTextChangedListener(new SearchTextWatcher(this));
         spanTextView.setTokenListener(this);
         spanTextView.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
@@ -431,10 +431,10 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         // StateListDrawable uses the first state that matches. The empty state matches everything,
         // so it must be added after the focused one.
         StateListDrawable sld = new StateListDrawable();
-        Drawable sld_focused = getResources().getDrawable(AppResources.DrawableIds.textfield_focused);
+        Drawable sld_focused = getResources().getDrawable(R.drawable.textfield_focused);
         sld_focused.setColorFilter(ThemeManager.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
         sld.addState(new int[]{android.R.attr.state_focused}, sld_focused);
-        sld.addState(new int[]{}, getResources().getDrawable(AppResources.DrawableIds.textfield_default));
+        sld.addState(new int[]{}, getResources().getDrawable(R.drawable.textfield_default));
         spanTextView.setBackgroundDrawable(sld);
         spanTextView.setVisibility(isContactMode(mode) ? View.VISIBLE : View.GONE);
 
@@ -483,21 +483,21 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
             super.onCreateOptionsMenu(menu, inflater);
             return;
         }
-        inflater.inflate(AppResources.MenuIds.action_search, menu);
-        searchMenuItem = menu.findItem(AppResources.IdRes.search);
+        inflater.inflate(R.menu.action_search, menu);
+        searchMenuItem = menu.findItem(R.id.search);
 
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
 
-        View close_btn = searchView.findViewById(AppResources.IdRes.search_close_btn);
+        View close_btn = searchView.findViewById(R.id.search_close_btn);
         if (close_btn != null && close_btn instanceof ImageView) {
             ((ImageView) close_btn).setImageDrawable(DrawableTint.tintDrawable(
                     ((ImageView) close_btn).getDrawable(), ThemeManager.getPrimaryColor()));
         }
 
         searchView.setOnQueryTextListener(this);
-        searchView.setQueryHint(getResources().getString(AppResources.StringRes.Search));
-        searchView.findViewById(AppResources.IdRes.search_plate).setBackgroundResource(
-                AppResources.DrawableIds.search_textfield_selector);
+        searchView.setQueryHint(getResources().getString(R.string.Search));
+        searchView.findViewById(R.id.search_plate).setBackgroundResource(
+                R.drawable.search_textfield_selector);
 
         // When the fragment was opened with showSearch, this callback finishes the activity and
         // returns false. Otherwise it returns true.
@@ -520,9 +520,9 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         LinearLayout layer2 = (LinearLayout) layer1.getChildAt(2);
         LinearLayout layer3 = (LinearLayout) layer2.getChildAt(1);
         AutoCompleteTextView search_src_text = (AutoCompleteTextView) layer3.getChildAt(0);
-        search_src_text.setHintTextColor(getResources().getColor(AppResources.ColorRes.search_hint_text_color));
-        search_src_text.setTextColor(getResources().getColor(AppResources.ColorRes.search_text_color));
-        search_src_text.setHint(AppResources.StringRes.Name_and_number);
+        search_src_text.setHintTextColor(getResources().getColor(R.color.search_hint_text_color));
+        search_src_text.setTextColor(getResources().getColor(R.color.search_text_color));
+        search_src_text.setHint(R.string.Name_and_number);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -543,8 +543,8 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
                 Activity activity = getActivity();
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {
                     PermissionHelper.showPermissionDialog(activity,
-                            activity.getString(AppResources.StringRes.Permission_contacts),
-                            activity.getString(AppResources.StringRes.Permission_content_contacts), null);
+                            activity.getString(R.string.Permission_contacts),
+                            activity.getString(R.string.Permission_content_contacts), null);
                 }
             }
         }

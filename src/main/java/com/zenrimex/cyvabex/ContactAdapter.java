@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.share2.ShareInfo;
 import com.zenrimex.cyvabex.share2.ShareSheet;
 import com.zenrimex.cyvabex.util.UserIds;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcGroup;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.ThemeManager;
@@ -80,32 +80,32 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
                 case 2:
                 case 1:
                     itemView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
-                    avatarView = (AvatarView) itemView.findViewById(AppResources.IdRes.avatar);
-                    secondaryText = (TextView) itemView.findViewById(AppResources.IdRes.text_secondary);
-                    nameText = (TextView) itemView.findViewById(AppResources.IdRes.text_primary);
-                    checkBox = (CheckBox) itemView.findViewById(AppResources.IdRes.checkbox);
+                    avatarView = (AvatarView) itemView.findViewById(R.id.avatar);
+                    secondaryText = (TextView) itemView.findViewById(R.id.text_secondary);
+                    nameText = (TextView) itemView.findViewById(R.id.text_primary);
+                    checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
                     break;
                 case 7:
                     itemView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
-                    avatarView = (AvatarView) itemView.findViewById(AppResources.IdRes.avatar);
-                    secondaryText = (TextView) itemView.findViewById(AppResources.IdRes.text_secondary);
-                    nameText = (TextView) itemView.findViewById(AppResources.IdRes.text_primary);
-                    checkBox = (CheckBox) itemView.findViewById(AppResources.IdRes.checkbox);
+                    avatarView = (AvatarView) itemView.findViewById(R.id.avatar);
+                    secondaryText = (TextView) itemView.findViewById(R.id.text_secondary);
+                    nameText = (TextView) itemView.findViewById(R.id.text_primary);
+                    checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
                     break;
                 case 9:
                 case 10:
-                    sectionText = (TextView) itemView.findViewById(AppResources.IdRes.text);
+                    sectionText = (TextView) itemView.findViewById(R.id.text);
                     break;
                 case 16:
-                    thumbView = (ImageView) itemView.findViewById(AppResources.IdRes.thumb);
-                    addFriendsText = (TextView) itemView.findViewById(AppResources.IdRes.text_primary);
+                    thumbView = (ImageView) itemView.findViewById(R.id.thumb);
+                    addFriendsText = (TextView) itemView.findViewById(R.id.text_primary);
                     // The add-friends layout has an unread badge that this list never shows.
-                    itemView.findViewById(AppResources.IdRes.overflow_unread_count).setVisibility(View.GONE);
+                    itemView.findViewById(R.id.overflow_unread_count).setVisibility(View.GONE);
                     itemView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
                     break;
                 case 8: {
-                    Drawable loadContacts = ThemeManager.createColorDrawable(AppResources.DrawableIds.ic_empty_contacts, AppResources.ColorRes.contacts_icon_tint_color);
-                    ((ImageView) itemView.findViewById(AppResources.IdRes.icon_contacts)).setImageDrawable(loadContacts);
+                    Drawable loadContacts = ThemeManager.createColorDrawable(R.drawable.ic_empty_contacts, R.color.contacts_icon_tint_color);
+                    ((ImageView) itemView.findViewById(R.id.icon_contacts)).setImageDrawable(loadContacts);
                     itemView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
                 }
             }
@@ -220,34 +220,34 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
         int layoutId = 0;
         switch (viewType) {
             case 0:
-                layoutId = AppResources.LayoutIds.item_no_results;
+                layoutId = R.layout.item_no_results;
                 break;
             case 16:
-                layoutId = AppResources.LayoutIds.item_add_friend;
+                layoutId = R.layout.item_add_friend;
                 break;
             case 7:
-                layoutId = AppResources.LayoutIds.item_choose_contact;
+                layoutId = R.layout.item_choose_contact;
                 break;
             case 1:
-                layoutId = AppResources.LayoutIds.item_choose_contact;
+                layoutId = R.layout.item_choose_contact;
                 break;
             case 8:
-                layoutId = AppResources.LayoutIds.item_load_contacts;
+                layoutId = R.layout.item_load_contacts;
                 break;
             case 2:
-                layoutId = AppResources.LayoutIds.item_choose_contact;
+                layoutId = R.layout.item_choose_contact;
                 break;
             case 9:
-                layoutId = AppResources.LayoutIds.item_section_header;
+                layoutId = R.layout.item_section_header;
                 break;
             case 10:
-                layoutId = AppResources.LayoutIds.item_section_header;
+                layoutId = R.layout.item_section_header;
                 break;
             case 15:
-                layoutId = AppResources.LayoutIds.item_loading;
+                layoutId = R.layout.item_loading;
                 break;
             case 14:
-                layoutId = AppResources.LayoutIds.item_choose_empty;
+                layoutId = R.layout.item_choose_empty;
         }
         View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         ContactViewHolder holder = new ContactViewHolder(itemView, viewType);
@@ -257,7 +257,7 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
             // its person.
             itemView.setTag(holder);
             itemView.setOnClickListener(this);
-            AvatarView avatarView = (AvatarView) itemView.findViewById(AppResources.IdRes.avatar);
+            AvatarView avatarView = (AvatarView) itemView.findViewById(R.id.avatar);
             if (avatarView != null) {
                 avatarView.setTag(holder);
                 avatarView.setOnClickListener(avatarClickListener);
@@ -317,18 +317,18 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
                 return;
             }
             case 9: {
-                holder.sectionText.setText(AppResources.StringRes.Recents_contact);
+                holder.sectionText.setText(R.string.Recents_contact);
                 return;
             }
             case 10: {
-                holder.sectionText.setText(AppResources.StringRes.Friends);
+                holder.sectionText.setText(R.string.Friends);
                 return;
             }
             case 15:
                 return;
             case 16: {
                 holder.thumbView.setBackgroundDrawable(ThemeManager.createAccentDrawable());
-                holder.addFriendsText.setText(context.getString(AppResources.StringRes.Add_friends));
+                holder.addFriendsText.setText(context.getString(R.string.Add_friends));
                 holder.addFriendsText.setTextColor(ThemeManager.getPrimaryColor());
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -393,7 +393,7 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
                         this.inviteListener.onInviteClick(contact);
                     }
                 } else {
-                    ShareSheet.showShareSheet(((Activity)context), context.getString(AppResources.StringRes.Invite) + " " + contact.getInviteName(), new ShareInfo.Builder(2, "friendsSearch", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setLink(contact.getInviteLink()).shareInfo, null, () -> {
+                    ShareSheet.showShareSheet(((Activity)context), context.getString(R.string.Invite) + " " + contact.getInviteName(), new ShareInfo.Builder(2, "friendsSearch", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setLink(contact.getInviteLink()).shareInfo, null, () -> {
                         if (inviteListener != null) {
                             this.inviteListener.onInviteClick(contact);
                         }

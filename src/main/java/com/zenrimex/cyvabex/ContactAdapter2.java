@@ -12,7 +12,7 @@ import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.contact.Contact;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 
 import io.realm.au;
@@ -48,10 +48,10 @@ public final class ContactAdapter2 extends ContactAdapter {
         // type is built by the parent adapter.
         switch (viewType) {
             case 3:
-                itemLayoutId = AppResources.LayoutIds.item_choose_contact;
+                itemLayoutId = R.layout.item_choose_contact;
                 break;
             case 11:
-                itemLayoutId = AppResources.LayoutIds.item_section_header;
+                itemLayoutId = R.layout.item_section_header;
                 break;
             default:
                 return super.createContactViewHolder(parent, viewType);
@@ -60,7 +60,7 @@ public final class ContactAdapter2 extends ContactAdapter {
         final ChooseContactViewHolder vh = new ChooseContactViewHolder(itemView, viewType);
         itemView.setTag(vh);
         itemView.setOnClickListener(this);
-        final AvatarView avatarView = (AvatarView) itemView.findViewById(AppResources.IdRes.avatar);
+        final AvatarView avatarView = (AvatarView) itemView.findViewById(R.id.avatar);
         if (avatarView != null) {
             // The avatar carries the same holder tag so avatarClickListener can find the row it
             // belongs to.
@@ -93,7 +93,7 @@ public final class ContactAdapter2 extends ContactAdapter {
                 }
                 break;
             case 11:
-                vh.headerText.setText(AppResources.StringRes.Contacts);
+                vh.headerText.setText(R.string.Contacts);
                 // Returns early so the parent never binds header rows.
                 return;
             default:
@@ -113,13 +113,13 @@ public final class ContactAdapter2 extends ContactAdapter {
             switch (viewType) {
                 case 3:
                     itemView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
-                    avatarView = (AvatarView) itemView.findViewById(AppResources.IdRes.avatar);
-                    text2 = (TextView) itemView.findViewById(AppResources.IdRes.text_secondary);
-                    text1 = (TextView) itemView.findViewById(AppResources.IdRes.text_primary);
-                    checkBox = (CheckBox) itemView.findViewById(AppResources.IdRes.checkbox);
+                    avatarView = (AvatarView) itemView.findViewById(R.id.avatar);
+                    text2 = (TextView) itemView.findViewById(R.id.text_secondary);
+                    text1 = (TextView) itemView.findViewById(R.id.text_primary);
+                    checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
                     break;
                 case 11:
-                    headerText = (TextView) itemView.findViewById(AppResources.IdRes.text);
+                    headerText = (TextView) itemView.findViewById(R.id.text);
                     break;
                 default:
                     break;

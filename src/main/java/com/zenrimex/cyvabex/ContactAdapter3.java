@@ -13,7 +13,7 @@ import com.zenrimex.cyvabex.contact.Contact;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.util.UserIds;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 
 import io.realm.au;
@@ -73,11 +73,11 @@ public final class ContactAdapter3 extends ContactAdapter {
         switch (viewType) {
             case 4:
             case 5: {
-                resId = AppResources.layout.item_common_with_action;
+                resId = R.layout.item_common_with_action;
                 break;
             }
             case 12: {
-                resId = AppResources.layout.item_section_header;
+                resId = R.layout.item_section_header;
                 break;
             }
             default: {
@@ -106,9 +106,9 @@ public final class ContactAdapter3 extends ContactAdapter {
             // The header at offset 0 is titled "Contacts" only when the first section has rows.
             // Any other header is "More".
             if (headerCount > 0 && position_ == 0) {
-                holder.headerText.setText(context3.getString(AppResources.string.Contacts));
+                holder.headerText.setText(context3.getString(R.string.Contacts));
             } else {
-                holder.headerText.setText(context3.getString(AppResources.string.More));
+                holder.headerText.setText(context3.getString(R.string.More));
             }
         } else if (viewType == 4 || viewType == 5) {
             // skip the section header rows that precede this item
@@ -153,14 +153,14 @@ public final class ContactAdapter3 extends ContactAdapter {
                         holder.actionButton.setVisibility(View.VISIBLE);
                         holder.actionButton.setBackgroundDrawable(ThemeManager.createAccentRaisedDrawable());
                         holder.actionButton.setTextColor(ThemeManager.getPrimaryColor());
-                        holder.actionButton.setText(AppResources.string.Add);
+                        holder.actionButton.setText(R.string.Add);
                         holder.resultView.setVisibility(View.GONE);
                     }
                 } else {
                     holder.actionButton.setVisibility(View.VISIBLE);
                     holder.actionButton.setBackgroundDrawable(ThemeManager.createAccentRaisedDrawable());
                     holder.actionButton.setTextColor(ThemeManager.getPrimaryColor());
-                    holder.actionButton.setText(AppResources.string.Invite);
+                    holder.actionButton.setText(R.string.Invite);
                     holder.resultView.setVisibility(View.GONE);
                 }
             }
@@ -208,16 +208,16 @@ public final class ContactAdapter3 extends ContactAdapter {
             switch (viewType) {
                 case 4:
                 case 5: {
-                    primaryText = (TextView) view.findViewById(AppResources.id.text_primary);
-                    actionButton = (TextView) view.findViewById(AppResources.id.button);
-                    avatarView = (AvatarView) view.findViewById(AppResources.id.avatar);
-                    secondaryText = (TextView) view.findViewById(AppResources.id.text_secondary);
-                    resultView = view.findViewById(AppResources.id.text_result);
+                    primaryText = (TextView) view.findViewById(R.id.text_primary);
+                    actionButton = (TextView) view.findViewById(R.id.button);
+                    avatarView = (AvatarView) view.findViewById(R.id.avatar);
+                    secondaryText = (TextView) view.findViewById(R.id.text_secondary);
+                    resultView = view.findViewById(R.id.text_result);
                     view.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
                     break;
                 }
                 case 12: {
-                    headerText = (TextView) view.findViewById(AppResources.id.text);
+                    headerText = (TextView) view.findViewById(R.id.text);
                     break;
                 }
             }

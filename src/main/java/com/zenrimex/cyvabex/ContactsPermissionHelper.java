@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex;
 
 import com.zenrimex.cyvabex.analytics.Analytics2;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import d.a.b_2;
 
@@ -29,12 +29,12 @@ final class ContactsPermissionHelper {
                 if (b_2.a(grantResult)) {
                     fragment.loadContacts();
                 } else if (!b_2.a(fragment, CONTACTS_PERMISSIONS)) {
-                    PermissionHelper.createPermissionDialog(fragment.getContext(), fragment.getString(AppResources.StringRes.Permission_contacts), fragment.getString(AppResources.StringRes.Permission_content_contacts),
+                    PermissionHelper.createPermissionDialog(fragment.getContext(), fragment.getString(R.string.Permission_contacts), fragment.getString(R.string.Permission_content_contacts),
                             FriendsFragmentPermissionDialogClickListener.create(fragment));
                 } else {
                     Analytics2.logEvent(fragment.getContext(), "contactsNotAllow", new String[0]);
                     if (!JApplication.isKidsChannel()) {
-                        InfoSettingsActivity.startForFragmentResult(fragment, 2, fragment.getString(AppResources.StringRes.Invite_deny_contacts), 5);
+                        InfoSettingsActivity.startForFragmentResult(fragment, 2, fragment.getString(R.string.Invite_deny_contacts), 5);
                     }
                 }
         }

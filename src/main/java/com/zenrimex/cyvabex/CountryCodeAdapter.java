@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenrimex.cyvabex.call2.CountryCodeUtil;
 import com.zenrimex.cyvabex.view.PinnedHeaderListView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 
 import java.util.ArrayList;
@@ -37,8 +37,8 @@ public final class CountryCodeAdapter extends BaseAdapter implements AbsListView
         countries = CountryCodeUtil.getCountries();
         filteredCountries = new ArrayList<>();
         Resources res = context.getResources();
-        headerBackgroundColor = res.getColor(AppResources.color.background);
-        headerTextColor = res.getColor(AppResources.color.base);
+        headerBackgroundColor = res.getColor(R.color.background);
+        headerTextColor = res.getColor(R.color.base);
     }
 
     @Override
@@ -69,16 +69,16 @@ public final class CountryCodeAdapter extends BaseAdapter implements AbsListView
         final View view;
         final CountryViewHolder holder;
         if (convertView == null) {
-            view = inflater.inflate(AppResources.layout.countrycode_item, null);
+            view = inflater.inflate(R.layout.countrycode_item, null);
 
             holder = new CountryViewHolder();
-            holder.headerView = view.findViewById(AppResources.id.header);
-            ((TextView) holder.headerView.findViewById(AppResources.id.header_text)).setTextColor(ThemeManager.getAccentLevel());
-            holder.dividerView = view.findViewById(AppResources.id.list_item_divider);
-            holder.containerView = view.findViewById(AppResources.id.ll_country);
+            holder.headerView = view.findViewById(R.id.header);
+            ((TextView) holder.headerView.findViewById(R.id.header_text)).setTextColor(ThemeManager.getAccentLevel());
+            holder.dividerView = view.findViewById(R.id.list_item_divider);
+            holder.containerView = view.findViewById(R.id.ll_country);
             holder.containerView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
-            holder.nameView = (TextView) view.findViewById(AppResources.id.tv_country_name);
-            holder.codeView = (TextView) view.findViewById(AppResources.id.tv_country_code);
+            holder.nameView = (TextView) view.findViewById(R.id.tv_country_name);
+            holder.codeView = (TextView) view.findViewById(R.id.tv_country_code);
 
             view.setTag(holder);
         } else {
@@ -103,7 +103,7 @@ public final class CountryCodeAdapter extends BaseAdapter implements AbsListView
             nextSectionPosition = getPositionForSection(section);
             // A header replaces the divider only on the first row of a section.
             if (nextSectionPosition == position) {
-                TextView headerText = (TextView) holder.headerView.findViewById(AppResources.id.header_text);
+                TextView headerText = (TextView) holder.headerView.findViewById(R.id.header_text);
                 headerText.setText((String) getSections()[section]);
                 holder.headerView.setVisibility(View.VISIBLE);
                 holder.dividerView.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public final class CountryCodeAdapter extends BaseAdapter implements AbsListView
 
     @Override
     public void configurePinnedHeader(View header, int position) {
-        TextView headerText = (TextView) header.findViewById(AppResources.id.header_text);
+        TextView headerText = (TextView) header.findViewById(R.id.header_text);
         int section = getSectionForPosition(position);
         String title = (String) getSections()[section];
         headerText.setText(title);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.call2.UmengAnalytics;
 import com.zenrimex.cyvabex.login.VerifyActivity;
@@ -87,12 +87,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.feedback;
+        return R.layout.feedback;
     }
 
     @Override
     protected final String getToolbarTitle() {
-        return getString(AppResources.StringRes.Send_feedback);
+        return getString(R.string.Send_feedback);
     }
 
     @Override
@@ -123,11 +123,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             case 1:
                 // Labels are wrapped in "#", e.g. "#Volume too low#". onClick copies that exact
                 // text into the feedback body, so the markers become part of the report.
-                mTxtLogInFailed.setText("#" + getString(AppResources.StringRes.Log_in_failed) + "#");
+                mTxtLogInFailed.setText("#" + getString(R.string.Log_in_failed) + "#");
                 mTxtLogInFailed.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                mTxtNotReceiveCode.setText("#" + getString(AppResources.StringRes.Didnt_receive_code) + "#");
+                mTxtNotReceiveCode.setText("#" + getString(R.string.Didnt_receive_code) + "#");
                 mTxtNotReceiveCode.setVisibility(View.VISIBLE);
                 mEditTextCity.setVisibility(View.VISIBLE);
                 mEditTextCarrier.setVisibility(View.VISIBLE);
@@ -136,32 +136,32 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // call pre-fills the tag and logs the error type without a tap. Hiding issue_type
                 // leaves this as the only label.
                 onClick(mTxtNotReceiveCode);
-                findViewById(AppResources.IdRes.issue_type).setVisibility(View.GONE);
+                findViewById(R.id.issue_type).setVisibility(View.GONE);
                 break;
             case 3:
-                mTxtNoRcsContacts.setText("#" + getString(AppResources.StringRes.No_rcs_contacts_format, LoginManager.getAppLabel()) + "#");
+                mTxtNoRcsContacts.setText("#" + getString(R.string.No_rcs_contacts_format, LoginManager.getAppLabel()) + "#");
                 mTxtNoRcsContacts.setVisibility(View.VISIBLE);
-                mTxtCantMakeCalls.setText("#" + getString(AppResources.StringRes.Cant_make_calls) + "#");
+                mTxtCantMakeCalls.setText("#" + getString(R.string.Cant_make_calls) + "#");
                 mTxtCantMakeCalls.setVisibility(View.VISIBLE);
-                mTxtAlwaysShowCalling.setText("#" + getString(AppResources.StringRes.Always_show_calling) + "#");
+                mTxtAlwaysShowCalling.setText("#" + getString(R.string.Always_show_calling) + "#");
                 mTxtAlwaysShowCalling.setVisibility(View.VISIBLE);
-                mTxtAlwaysShowRinging.setText("#" + getString(AppResources.StringRes.Always_show_ringing) + "#");
+                mTxtAlwaysShowRinging.setText("#" + getString(R.string.Always_show_ringing) + "#");
                 mTxtAlwaysShowRinging.setVisibility(View.VISIBLE);
-                mTxtAlwaysShowConnecting.setText("#" + getString(AppResources.StringRes.Always_show_connecting) + "#");
+                mTxtAlwaysShowConnecting.setText("#" + getString(R.string.Always_show_connecting) + "#");
                 mTxtAlwaysShowConnecting.setVisibility(View.VISIBLE);
-                mTxtVolumeTooLow.setText("#" + getString(AppResources.StringRes.Volume_too_low) + "#");
+                mTxtVolumeTooLow.setText("#" + getString(R.string.Volume_too_low) + "#");
                 mTxtVolumeTooLow.setVisibility(View.VISIBLE);
                 break;
             case 4:
-                mTxtServiceUnavailable.setText("#" + getString(AppResources.StringRes.Service_unavailable) + "#");
+                mTxtServiceUnavailable.setText("#" + getString(R.string.Service_unavailable) + "#");
                 mTxtServiceUnavailable.setVisibility(View.VISIBLE);
                 mEditTextEmail.requestFocus();
                 // Same pre-fill as step 2. The label id is one that onClick recognises.
                 onClick(mTxtServiceUnavailable);
-                findViewById(AppResources.IdRes.issue_type).setVisibility(View.GONE);
+                findViewById(R.id.issue_type).setVisibility(View.GONE);
                 break;
             case 5:
-                mTxtRegisterFailed.setText("#" + getString(AppResources.StringRes.Sign_up_failed) + "#");
+                mTxtRegisterFailed.setText("#" + getString(R.string.Sign_up_failed) + "#");
                 mTxtRegisterFailed.setVisibility(View.VISIBLE);
                 break;
         }
@@ -180,20 +180,20 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuIds.send, menu);
+        getMenuInflater().inflate(R.menu.send, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.IdRes.send) {
+        if (item.getItemId() == R.id.send) {
             // Only an empty body blocks sending; email, city and carrier may be blank.
             if (TextUtils.isEmpty(mEditTextFeedback.getText().toString())) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(AppResources.StringRes.Describe_the_issue_your_encountered);
+                builder.a(R.string.Describe_the_issue_your_encountered);
                 // Blank feedback sends nothing and saves nothing. OK only returns focus to the
                 // text box.
-                builder.a(AppResources.StringRes.OK, (dialogInterface, which) -> mEditTextFeedback.requestFocus());
+                builder.a(R.string.OK, (dialogInterface, which) -> mEditTextFeedback.requestFocus());
                 final Dialog dialog = builder.a();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -275,7 +275,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // show toast
-                Toasts.showResourceToast(this, AppResources.StringRes.Thank_you_for_your_report);
+                Toasts.showResourceToast(this, R.string.Thank_you_for_your_report);
                 // This goes through the override below, so closing waits 100 ms.
                 finish();
 
@@ -305,43 +305,43 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == AppResources.IdRes.issue_log_in_failed) {
+        if (id == R.id.issue_log_in_failed) {
             UmengAnalytics.onEvent(this, "feedback_error_type", "log_in_failed");
 
-        } else if (id == AppResources.IdRes.issue_not_receive_code) {
+        } else if (id == R.id.issue_not_receive_code) {
             UmengAnalytics.onEvent(this, "feedback_error_type", "not_receive_code");
 
-        } else if (id == AppResources.IdRes.issue_cant_make_calls) {
+        } else if (id == R.id.issue_cant_make_calls) {
             UmengAnalytics.onEvent(this, "feedback_error_type", "cant_make_calls");
 
-        } else if (id == AppResources.IdRes.issue_service_unavailable) {
+        } else if (id == R.id.issue_service_unavailable) {
             UmengAnalytics.onEvent(this, "feedback_error_type", "service_unavailable");
 
-        } else if (id == AppResources.IdRes.issue_volume_too_low) {
+        } else if (id == R.id.issue_volume_too_low) {
             UmengAnalytics.onEvent(this, "feedback_error_type", "volume_too_low");
 
-        } else if (id == AppResources.IdRes.issue_no_rcs_contacts) {
+        } else if (id == R.id.issue_no_rcs_contacts) {
             UmengAnalytics.onEvent(this, "feedback_error_type", "no_rcs_contacts");
 
-        } else if (id == AppResources.IdRes.issue_always_show_calling) {
+        } else if (id == R.id.issue_always_show_calling) {
             UmengAnalytics.onEvent(this, "feedback_error_type", "always_show_calling");
 
-        } else if (id == AppResources.IdRes.issue_always_show_connecting) {
+        } else if (id == R.id.issue_always_show_connecting) {
             UmengAnalytics.onEvent(this, "feedback_error_type", "always_show_connecting");
 
-        } else if (id == AppResources.IdRes.issue_always_show_ringing) {
+        } else if (id == R.id.issue_always_show_ringing) {
             UmengAnalytics.onEvent(this, "feedback_error_type", "always_show_ringing");
         }
 
-        if (id == AppResources.IdRes.issue_log_in_failed
-                || id == AppResources.IdRes.issue_not_receive_code
-                || id == AppResources.IdRes.issue_cant_make_calls
-                || id == AppResources.IdRes.issue_service_unavailable
-                || id == AppResources.IdRes.issue_volume_too_low
-                || id == AppResources.IdRes.issue_no_rcs_contacts
-                || id == AppResources.IdRes.issue_always_show_calling
-                || id == AppResources.IdRes.issue_always_show_ringing
-                || id == AppResources.IdRes.issue_always_show_connecting) {
+        if (id == R.id.issue_log_in_failed
+                || id == R.id.issue_not_receive_code
+                || id == R.id.issue_cant_make_calls
+                || id == R.id.issue_service_unavailable
+                || id == R.id.issue_volume_too_low
+                || id == R.id.issue_no_rcs_contacts
+                || id == R.id.issue_always_show_calling
+                || id == R.id.issue_always_show_ringing
+                || id == R.id.issue_always_show_connecting) {
             String text = ((TextView) v).getText().toString();
             String feedback = mEditTextFeedback.getText().toString();
             // The substring check makes a repeated tap a no-op, e.g. "abc" plus "#X#" gives

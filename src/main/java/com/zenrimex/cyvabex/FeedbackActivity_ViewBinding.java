@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Assigns every view field that FeedbackActivity reads in onCreate. The ids here are the same ones
@@ -22,22 +22,22 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
         // Each lookup requires a view with this id and type in source, otherwise it throws, naming
         // the field from the quoted string. The layout returned by getLayoutResId must contain all
         // of these ids.
-        target.mEditTextFeedback = Utils.findRequiredViewAsType(source, AppResources.IdRes.feedback_txt, "field 'mEditTextFeedback'", EditText.class);
-        target.mEditTextEmail = Utils.findRequiredViewAsType(source, AppResources.IdRes.contact_info, "field 'mEditTextEmail'", EditText.class);
-        target.mTxtLogInFailed = Utils.findRequiredViewAsType(source, AppResources.IdRes.issue_log_in_failed, "field 'mTxtLogInFailed'", TextView.class);
-        target.mTxtRegisterFailed = Utils.findRequiredViewAsType(source, AppResources.IdRes.issue_register_failed, "field 'mTxtRegisterFailed'", TextView.class);
-        target.mTxtNotReceiveCode = Utils.findRequiredViewAsType(source, AppResources.IdRes.issue_not_receive_code, "field 'mTxtNotReceiveCode'", TextView.class);
-        target.mTxtCantMakeCalls = Utils.findRequiredViewAsType(source, AppResources.IdRes.issue_cant_make_calls, "field 'mTxtCantMakeCalls'", TextView.class);
-        target.mTxtServiceUnavailable = Utils.findRequiredViewAsType(source, AppResources.IdRes.issue_service_unavailable, "field 'mTxtServiceUnavailable'", TextView.class);
-        target.mTxtVolumeTooLow = Utils.findRequiredViewAsType(source, AppResources.IdRes.issue_volume_too_low, "field 'mTxtVolumeTooLow'", TextView.class);
-        target.mTxtNoRcsContacts = Utils.findRequiredViewAsType(source, AppResources.IdRes.issue_no_rcs_contacts, "field 'mTxtNoRcsContacts'", TextView.class);
-        target.mTxtAlwaysShowCalling = Utils.findRequiredViewAsType(source, AppResources.IdRes.issue_always_show_calling, "field 'mTxtAlwaysShowCalling'", TextView.class);
-        target.mTxtAlwaysShowRinging = Utils.findRequiredViewAsType(source, AppResources.IdRes.issue_always_show_ringing, "field 'mTxtAlwaysShowRinging'", TextView.class);
-        target.mTxtAlwaysShowConnecting = Utils.findRequiredViewAsType(source, AppResources.IdRes.issue_always_show_connecting, "field 'mTxtAlwaysShowConnecting'", TextView.class);
+        target.mEditTextFeedback = Utils.findRequiredViewAsType(source, R.id.feedback_txt, "field 'mEditTextFeedback'", EditText.class);
+        target.mEditTextEmail = Utils.findRequiredViewAsType(source, R.id.contact_info, "field 'mEditTextEmail'", EditText.class);
+        target.mTxtLogInFailed = Utils.findRequiredViewAsType(source, R.id.issue_log_in_failed, "field 'mTxtLogInFailed'", TextView.class);
+        target.mTxtRegisterFailed = Utils.findRequiredViewAsType(source, R.id.issue_register_failed, "field 'mTxtRegisterFailed'", TextView.class);
+        target.mTxtNotReceiveCode = Utils.findRequiredViewAsType(source, R.id.issue_not_receive_code, "field 'mTxtNotReceiveCode'", TextView.class);
+        target.mTxtCantMakeCalls = Utils.findRequiredViewAsType(source, R.id.issue_cant_make_calls, "field 'mTxtCantMakeCalls'", TextView.class);
+        target.mTxtServiceUnavailable = Utils.findRequiredViewAsType(source, R.id.issue_service_unavailable, "field 'mTxtServiceUnavailable'", TextView.class);
+        target.mTxtVolumeTooLow = Utils.findRequiredViewAsType(source, R.id.issue_volume_too_low, "field 'mTxtVolumeTooLow'", TextView.class);
+        target.mTxtNoRcsContacts = Utils.findRequiredViewAsType(source, R.id.issue_no_rcs_contacts, "field 'mTxtNoRcsContacts'", TextView.class);
+        target.mTxtAlwaysShowCalling = Utils.findRequiredViewAsType(source, R.id.issue_always_show_calling, "field 'mTxtAlwaysShowCalling'", TextView.class);
+        target.mTxtAlwaysShowRinging = Utils.findRequiredViewAsType(source, R.id.issue_always_show_ringing, "field 'mTxtAlwaysShowRinging'", TextView.class);
+        target.mTxtAlwaysShowConnecting = Utils.findRequiredViewAsType(source, R.id.issue_always_show_connecting, "field 'mTxtAlwaysShowConnecting'", TextView.class);
         // City and carrier are bound in every step, though only step 2 sets them visible. Their
         // saved values are loaded and, when non-empty, sent regardless.
-        target.mEditTextCity = Utils.findRequiredViewAsType(source, AppResources.IdRes.contact_city, "field 'mEditTextCity'", EditText.class);
-        target.mEditTextCarrier = Utils.findRequiredViewAsType(source, AppResources.IdRes.contact_carrier, "field 'mEditTextCarrier'", EditText.class);
+        target.mEditTextCity = Utils.findRequiredViewAsType(source, R.id.contact_city, "field 'mEditTextCity'", EditText.class);
+        target.mEditTextCarrier = Utils.findRequiredViewAsType(source, R.id.contact_carrier, "field 'mEditTextCarrier'", EditText.class);
     }
 
 }

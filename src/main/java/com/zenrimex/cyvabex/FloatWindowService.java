@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.zmf.Zmf;
@@ -238,19 +238,19 @@ public class FloatWindowService extends Service {
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             // With END gravity, x is the distance from the right edge, not from the left.
             layoutParams.gravity = Gravity.TOP | Gravity.END;
-            layoutParams.x = this.context.getResources().getDimensionPixelSize(AppResources.DimenRes.call_float_margin_right);
-            layoutParams.y = this.context.getResources().getDimensionPixelSize(AppResources.DimenRes.call_float_margin_top);
+            layoutParams.x = this.context.getResources().getDimensionPixelSize(R.dimen.call_float_margin_right);
+            layoutParams.y = this.context.getResources().getDimensionPixelSize(R.dimen.call_float_margin_top);
             layoutParams.alpha = 1;
             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             layoutParams.format = PixelFormat.RGBA_8888;
             visible = false;
             // Inflated without a parent, because the root goes straight into WindowManager.
-            rootView = LayoutInflater.from(this.context).inflate(AppResources.LayoutIds.call_float, null);
-            circleView = rootView.findViewById(AppResources.IdRes.float_circle);
-            chronometer = circleView.findViewById(AppResources.IdRes.float_chronometer);
-            iconView = circleView.findViewById(AppResources.IdRes.float_icon);
-            videoContainer = rootView.findViewById(AppResources.IdRes.float_video_stream);
+            rootView = LayoutInflater.from(this.context).inflate(R.layout.call_float, null);
+            circleView = rootView.findViewById(R.id.float_circle);
+            chronometer = circleView.findViewById(R.id.float_chronometer);
+            iconView = circleView.findViewById(R.id.float_icon);
+            videoContainer = rootView.findViewById(R.id.float_video_stream);
             // All drags and taps are handled on the root view.
             rootView.setOnTouchListener(this);
         }
@@ -275,7 +275,7 @@ public class FloatWindowService extends Service {
         }
 
         private void setIcon(int drawableId) {
-            Drawable drawable = ThemeManager.createColorDrawable(drawableId, AppResources.ColorRes.call_float_text_color);
+            Drawable drawable = ThemeManager.createColorDrawable(drawableId, R.color.call_float_text_color);
             iconView.setImageDrawable(drawable);
         }
 
@@ -419,7 +419,7 @@ public class FloatWindowService extends Service {
                         chronometer.setVisibility(View.VISIBLE);
                         chronometer.setText(CallDelegate.getCallStateText(context, callState, isVideo, true));
                         iconView.setVisibility(View.VISIBLE);
-                        setIcon(AppResources.DrawableIds.call_float_end);
+                        setIcon(R.drawable.call_float_end);
                         break;
                     case 1:
                     case 2:
@@ -432,14 +432,14 @@ public class FloatWindowService extends Service {
                         chronometer.setVisibility(View.VISIBLE);
                         chronometer.setText(CallDelegate.getCallStateText(context, callState, isVideo, true));
                         iconView.setVisibility(View.VISIBLE);
-                        setIcon(AppResources.DrawableIds.ic_info_video_call);
+                        setIcon(R.drawable.ic_info_video_call);
                         break;
                     case 7:
                     case 8:
                         chronometer.start();
                         chronometer.setVisibility(View.VISIBLE);
                         iconView.setVisibility(View.VISIBLE);
-                        setIcon(AppResources.DrawableIds.ic_info_video_call);
+                        setIcon(R.drawable.ic_info_video_call);
                         break;
                     default:
                         break;
@@ -455,7 +455,7 @@ public class FloatWindowService extends Service {
                     case 12:
                         chronometer.stop();
                         chronometer.setText(CallDelegate.getCallStateText(context, callState, isVideo, true));
-                        setIcon(AppResources.DrawableIds.call_float_end);
+                        setIcon(R.drawable.call_float_end);
                         break;
                     case 1:
                     case 2:
@@ -466,12 +466,12 @@ public class FloatWindowService extends Service {
                     case 9:
                         chronometer.stop();
                         chronometer.setText(CallDelegate.getCallStateText(context, callState, isVideo, true));
-                        setIcon(minCallMode ? AppResources.DrawableIds.call_float_out : AppResources.DrawableIds.ic_info_voice_call);
+                        setIcon(minCallMode ? R.drawable.call_float_out : R.drawable.ic_info_voice_call);
                         break;
                     case 7:
                     case 8:
                         chronometer.start();
-                        setIcon(minCallMode ? AppResources.DrawableIds.call_float_out : AppResources.DrawableIds.ic_info_voice_call);
+                        setIcon(minCallMode ? R.drawable.call_float_out : R.drawable.ic_info_voice_call);
                         break;
                     default:
                         break;

@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.base.BaseTabFragment_ViewBinding;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 public class FriendsFragment_ViewBinding extends BaseTabFragment_ViewBinding {
@@ -28,14 +28,14 @@ public class FriendsFragment_ViewBinding extends BaseTabFragment_ViewBinding {
 
         // Plain findViewById makes this view optional, so the field is null when the layout lacks
         // it. The other fields are required.
-        target.mRightFragmentContainer = source.findViewById(AppResources.IdRes.right_fragment);
-        target.mRecyclerView = Utils.b(source, AppResources.IdRes.recycler_view, "field 'mRecyclerView'", FastScrollRecyclerView.class);
-        target.mViewEmpty = Utils.b(source, AppResources.IdRes.empty_text, "field 'mViewEmpty'", ViewGroup.class);
-        target.mImageEmpty = Utils.b(source, AppResources.IdRes.iv_empty, "field 'mImageEmpty'", ImageView.class);
-        target.llTop = Utils.b(source, AppResources.IdRes.ll_top, "field 'llTop'", ViewGroup.class);
+        target.mRightFragmentContainer = source.findViewById(R.id.right_fragment);
+        target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", FastScrollRecyclerView.class);
+        target.mViewEmpty = Utils.b(source, R.id.empty_text, "field 'mViewEmpty'", ViewGroup.class);
+        target.mImageEmpty = Utils.b(source, R.id.iv_empty, "field 'mImageEmpty'", ImageView.class);
+        target.llTop = Utils.b(source, R.id.ll_top, "field 'llTop'", ViewGroup.class);
         // findRequiredView throws if the button is missing. The view is kept so its listener can
         // be reached later.
-        btnFindFriendsView = target.btnFindFriends = Utils.findRequiredView(source, AppResources.IdRes.btn_find_friends, "field 'btnFindFriends' and method 'openFriends'");
+        btnFindFriendsView = target.btnFindFriends = Utils.findRequiredView(source, R.id.btn_find_friends, "field 'btnFindFriends' and method 'openFriends'");
         // The debouncing listener drops rapid repeat clicks, so openFriends is not run twice by a
         // double tap.
         btnFindFriendsView.setOnClickListener(new DebouncingOnClickListener() {
@@ -44,6 +44,6 @@ public class FriendsFragment_ViewBinding extends BaseTabFragment_ViewBinding {
                 target.openFriends();
             }
         });
-        target.refreshLayout = Utils.b(source, AppResources.IdRes.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+        target.refreshLayout = Utils.b(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
     }
 }

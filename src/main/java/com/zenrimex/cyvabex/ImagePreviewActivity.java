@@ -27,7 +27,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.FileUtils;
 import com.cyvabex.ui.LoginManager;
@@ -119,13 +119,13 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.LayoutIds.activity_image_preview);
+        setContentView(R.layout.activity_image_preview);
         ButterKnife.bind(this);
         imageList = getIntent().getParcelableArrayListExtra(EXTRA_IMAGE_LIST);
         pageViews = new View[imageList.size()];
         handler = new ShowViewHandler(this);
         for (int i = 0; i < pageViews.length; i++) {
-            final View itemView = View.inflate(this, AppResources.LayoutIds.row_item_image_preview, null);
+            final View itemView = View.inflate(this, R.layout.row_item_image_preview, null);
             pageViews[i] = itemView;
             ImageItem item = imageList.get(i);
             // The loading indicator only appears when loading takes longer than the delay
@@ -151,7 +151,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
 
                         @Override
                         public void onError() {
-                            itemView.findViewById(AppResources.IdRes.rl_failed)
+                            itemView.findViewById(R.id.rl_failed)
                                     .setVisibility(View.VISIBLE);
                             // expireTime is in seconds, and 0 or below means it never expires.
                             // Only an expired item swaps the generic failure text for the expiry
@@ -159,8 +159,8 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                             if (item.expireTime > 0
                                     && item.expireTime < System.currentTimeMillis() / 1000) {
                                 TextView errorView = (TextView) itemView
-                                        .findViewById(AppResources.IdRes.tv_error);
-                                errorView.setText(AppResources.StringRes.file_expired);
+                                        .findViewById(R.id.tv_error);
+                                errorView.setText(R.string.file_expired);
                             }
                             handler.removeMessages(9000);
                             findLoadingBar(itemView)
@@ -447,11 +447,11 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
     }
 
     private static MultiTouchImageView findImageView(View itemView) {
-        return (MultiTouchImageView) ButterKnife.findById(itemView, AppResources.IdRes.iv_image);
+        return (MultiTouchImageView) ButterKnife.findById(itemView, R.id.iv_image);
     }
 
     private static ProgressBar findLoadingBar(View itemView) {
-        return (ProgressBar) ButterKnife.findById(itemView, AppResources.IdRes.pb_loading);
+        return (ProgressBar) ButterKnife.findById(itemView, R.id.pb_loading);
     }
 
     @Override
@@ -582,7 +582,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
             }
         }
         if (filePath == null) {
-            Toasts.showToast2(this, AppResources.StringRes.Save_failed);
+            Toasts.showToast2(this, R.string.Save_failed);
             return;
         }
         // The extension comes from the remote URL alone. Anything not ending in "png", compared
@@ -652,12 +652,12 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
         }
         final ImagePreviewActivity activity = this;
         // The order here, Forward, Save, Share, must match the case indices 0, 1 and 2 below.
-        DialogUtil.showBottomChoiceDialog(this, com.d.a.a.a_2.a(new String[]{getString(AppResources.StringRes.Forward),
-                getString(AppResources.StringRes.Save), getString(AppResources.StringRes.Share)}), i -> {
+        DialogUtil.showBottomChoiceDialog(this, com.d.a.a.a_2.a(new String[]{getString(R.string.Forward),
+                getString(R.string.Save), getString(R.string.Share)}), i -> {
             switch (i) {
                 case 0:
                     ChooseUserActivity.startForResultWithTitle(activity, 2,
-                            AppResources.StringRes.Forward);
+                            R.string.Forward);
                     break;
                 case 1:
                     // Saves at once only when the permission is already held. Otherwise
@@ -678,9 +678,9 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                                 dialog = null;
                             }
                             final BottomSheetDialog shareSheet = ShareSheet.showShareSheet(activity,
-                                    activity.getString(AppResources.StringRes.Share),
+                                    activity.getString(R.string.Share),
                                     (new ShareInfo.Builder(4, isGroup ? "groupImImage" : "imImage",
-                                            new InviteText.Builder(activity.getString(AppResources.StringRes.From_CyvaBex),
+                                            new InviteText.Builder(activity.getString(R.string.From_CyvaBex),
                                                     InviteText.getSourceInviteUrl(isGroup ? "gii" : "ii")).inviteText))
                                             .setImage(new ShareMedia.Builder()
                                                     .setTitle(path).media).shareInfo,
@@ -694,7 +694,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                         @Override
                         public void onStart() {
                             dialog = ProgressDialog.show(activity,
-                                    "", activity.getString(AppResources.StringRes.Loading));
+                                    "", activity.getString(R.string.Loading));
                         }
                     });
                     break;

@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex;
 
 import com.zenrimex.cyvabex.util.Toasts;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Shows the save-failed error toast on owner.this$0 when run, so it can be posted to run later.
@@ -12,7 +12,7 @@ final class ImagePreviewSaveFailedTask implements Runnable {
 
     @Override
     public final void run() {
-        Toasts.showErrorToast(owner.this$0, AppResources.StringRes.Save_failed);
+        Toasts.showErrorToast(owner.this$0, R.string.Save_failed);
     }
 
     private ImagePreviewSaveFailedTask(ImagePreviewActivity$7 owner) {

@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex;
 
 import com.zenrimex.cyvabex.util.Toasts;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Shows the save-succeeded resource toast on owner.this$0 when run, so it can be posted to run
@@ -13,7 +13,7 @@ final class ImagePreviewSaveSuccessTask implements Runnable {
 
     @Override
     public final void run() {
-        Toasts.showResourceToast(owner.this$0, AppResources.StringRes.Save_successfully);
+        Toasts.showResourceToast(owner.this$0, R.string.Save_successfully);
     }
 
     private ImagePreviewSaveSuccessTask(ImagePreviewActivity$7 owner) {

@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.db.ServerMember;
@@ -91,7 +91,7 @@ public class InfoActivity extends BaseActivity {
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.layout.activity_info;
+        return R.layout.activity_info;
     }
 
     @Override
@@ -106,10 +106,10 @@ public class InfoActivity extends BaseActivity {
         // second time.
         if (savedInstanceState == null) {
             c().a()
-                    .a(AppResources.id.fragment, InfoFragment.newInstance(getIntent().getExtras()))
+                    .a(R.id.fragment, InfoFragment.newInstance(getIntent().getExtras()))
                     .c();
         }
-        final Animation animation = AnimationUtils.loadAnimation(this, AppResources.anim.bottom_slide_in);
+        final Animation animation = AnimationUtils.loadAnimation(this, R.anim.bottom_slide_in);
         // Without fill-after the container would jump back to its start offset once the slide-in
         // ends.
         animation.setFillAfter(true);
@@ -130,7 +130,7 @@ public class InfoActivity extends BaseActivity {
         // Drops the entry animation first, so a back press during slide-in starts the exit from a
         // clean state.
         container.clearAnimation();
-        final Animation animation = AnimationUtils.loadAnimation(this, AppResources.anim.bottom_slide_out);
+        final Animation animation = AnimationUtils.loadAnimation(this, R.anim.bottom_slide_out);
         animation.setFillAfter(true);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override

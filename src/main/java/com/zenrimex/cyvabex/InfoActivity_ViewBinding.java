@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class InfoActivity_ViewBinding implements Unbinder {
   private InfoActivity target;
@@ -18,8 +18,8 @@ public class InfoActivity_ViewBinding implements Unbinder {
 
     View view;
     // container is the fragment host view, so the slide animations move the hosted InfoFragment.
-    target.container = Utils.findRequiredView(source, AppResources.id.fragment, "field 'container'");
-    view = Utils.findRequiredView(source, AppResources.id.layout_dismiss, "method 'dismiss'");
+    target.container = Utils.findRequiredView(source, R.id.fragment, "field 'container'");
+    view = Utils.findRequiredView(source, R.id.layout_dismiss, "method 'dismiss'");
     viewDismiss = view;
     // The debounced listener drops repeated taps, so one burst does not start the exit twice.
     view.setOnClickListener(new DebouncingOnClickListener() {

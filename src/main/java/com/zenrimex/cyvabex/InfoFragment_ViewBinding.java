@@ -9,7 +9,7 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Every lookup here is required. A layout that lacks any of these ids, or has the wrong view type,
@@ -33,14 +33,14 @@ public class InfoFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.ivPhoto = Utils.findRequiredViewAsType(source, AppResources.id.iv_photo, "field 'ivPhoto'", AvatarView.class);
-    target.tvName = Utils.findRequiredViewAsType(source, AppResources.id.tv_name, "field 'tvName'", TextView.class);
-    target.tvPhoneNumber = Utils.findRequiredViewAsType(source, AppResources.id.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
-    target.tvState = Utils.findRequiredViewAsType(source, AppResources.id.tv_state, "field 'tvState'", TextView.class);
+    target.ivPhoto = Utils.findRequiredViewAsType(source, R.id.iv_photo, "field 'ivPhoto'", AvatarView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvPhoneNumber = Utils.findRequiredViewAsType(source, R.id.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
+    target.tvState = Utils.findRequiredViewAsType(source, R.id.tv_state, "field 'tvState'", TextView.class);
     // tv_add_friend is looked up once and serves as both the tvAddFriend field and the
     // addFriendClicked target. castView checks that it is a TextView.
-    view = Utils.findRequiredView(source, AppResources.id.tv_add_friend, "field 'tvAddFriend' and method 'addFriendClicked'");
-    target.tvAddFriend = Utils.castView(view, AppResources.id.tv_add_friend, "field 'tvAddFriend'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_add_friend, "field 'tvAddFriend' and method 'addFriendClicked'");
+    target.tvAddFriend = Utils.castView(view, R.id.tv_add_friend, "field 'tvAddFriend'", TextView.class);
     viewAddFriend = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,10 +48,10 @@ public class InfoFragment_ViewBinding implements Unbinder {
         target.addFriendClicked();
       }
     });
-    target.cardViewFunction = Utils.findRequiredViewAsType(source, AppResources.id.cardView_function, "field 'cardViewFunction'", CardView.class);
+    target.cardViewFunction = Utils.findRequiredViewAsType(source, R.id.cardView_function, "field 'cardViewFunction'", CardView.class);
     // All nine function items share onFuncItemClicked and pass the clicked view, so the handler
     // has to tell them apart by the view's id.
-    view = Utils.findRequiredView(source, AppResources.id.tvVoiceCall, "method 'onFuncItemClicked'");
+    view = Utils.findRequiredView(source, R.id.tvVoiceCall, "method 'onFuncItemClicked'");
     viewVoiceCall = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,7 +59,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
         target.onFuncItemClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.id.tvVideoCall, "method 'onFuncItemClicked'");
+    view = Utils.findRequiredView(source, R.id.tvVideoCall, "method 'onFuncItemClicked'");
     viewVideoCall = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -67,7 +67,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
         target.onFuncItemClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.id.tvMessage, "method 'onFuncItemClicked'");
+    view = Utils.findRequiredView(source, R.id.tvMessage, "method 'onFuncItemClicked'");
     viewMessage = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,7 +75,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
         target.onFuncItemClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.id.tvGroupNew, "method 'onFuncItemClicked'");
+    view = Utils.findRequiredView(source, R.id.tvGroupNew, "method 'onFuncItemClicked'");
     viewGroupNew = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -83,7 +83,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
         target.onFuncItemClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.id.tvOut, "method 'onFuncItemClicked'");
+    view = Utils.findRequiredView(source, R.id.tvOut, "method 'onFuncItemClicked'");
     viewOut = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,7 +91,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
         target.onFuncItemClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.id.tvRegularCall, "method 'onFuncItemClicked'");
+    view = Utils.findRequiredView(source, R.id.tvRegularCall, "method 'onFuncItemClicked'");
     viewRegularCall = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,7 +99,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
         target.onFuncItemClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.id.tvShare, "method 'onFuncItemClicked'");
+    view = Utils.findRequiredView(source, R.id.tvShare, "method 'onFuncItemClicked'");
     viewShare = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -107,7 +107,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
         target.onFuncItemClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.id.tvSettings, "method 'onFuncItemClicked'");
+    view = Utils.findRequiredView(source, R.id.tvSettings, "method 'onFuncItemClicked'");
     viewSettings = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -115,7 +115,7 @@ public class InfoFragment_ViewBinding implements Unbinder {
         target.onFuncItemClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.id.tvRelatedCompany, "method 'onFuncItemClicked'");
+    view = Utils.findRequiredView(source, R.id.tvRelatedCompany, "method 'onFuncItemClicked'");
     viewRelatedCompany = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -126,6 +126,6 @@ public class InfoFragment_ViewBinding implements Unbinder {
     // funcItems gets the same nine views again, checked as TextView, in this order: voice call,
     // video call, message, group new, out, regular call, share, settings, related company. Any
     // code that indexes funcItems depends on this order.
-    target.funcItems = Utils.a(Utils.findRequiredViewAsType(source, AppResources.id.tvVoiceCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvVideoCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvMessage, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvGroupNew, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvOut, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvRegularCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvShare, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvSettings, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, AppResources.id.tvRelatedCompany, "field 'funcItems'", TextView.class));
+    target.funcItems = Utils.a(Utils.findRequiredViewAsType(source, R.id.tvVoiceCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvVideoCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvMessage, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvGroupNew, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvOut, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvRegularCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvShare, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvSettings, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvRelatedCompany, "field 'funcItems'", TextView.class));
   }
 }

@@ -32,7 +32,7 @@ import com.zenrimex.cyvabex.share2.ShareInfo;
 import com.zenrimex.cyvabex.share2.ShareSheet;
 import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallUtils;
 import com.cyvabex.ui.ThemeManager;
 
@@ -95,7 +95,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.layout.activity_info_settings;
+        return R.layout.activity_info_settings;
     }
 
     @Override
@@ -123,15 +123,15 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         List<ActionItem> actionItems = new ArrayList<>();
         if (typeFrom == 1) {
             if (editNameEnabled) {
-                actionItems.add(new ActionItem(AppResources.string.Edit_name));
+                actionItems.add(new ActionItem(R.string.Edit_name));
             }
             if (removeFriendEnabled) {
-                actionItems.add(new ActionItem(AppResources.string.Remove_friend));
+                actionItems.add(new ActionItem(R.string.Remove_friend));
             }
             if (isBlocked) {
-                actionItems.add(new ActionItem(AppResources.string.Remove_from_blacklist));
+                actionItems.add(new ActionItem(R.string.Remove_from_blacklist));
             } else {
-                actionItems.add(new ActionItem(AppResources.string.Add_to_blacklist));
+                actionItems.add(new ActionItem(R.string.Add_to_blacklist));
             }
             if (isCyvabex) {
                 boolean supportCreateShortcut = false;
@@ -152,7 +152,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 if (supportCreateShortcut) {
-                    actionItems.add(new ActionItem(AppResources.string.title_create_shortcut));
+                    actionItems.add(new ActionItem(R.string.title_create_shortcut));
                 }
             }
         } else if (typeFrom == 2) {
@@ -160,26 +160,26 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
             // out-country number. Regular call is always listed, and always last.
             boolean showOutCall = AdConfig.isShowMinCall(this) && OutCountryManager.getInstance().isOutCountryNumber(phoneNumber);
             if (showOutCall) {
-                actionItems.add(new ActionItem(AppResources.string.Out_call, AppResources.string.Lower_price));
+                actionItems.add(new ActionItem(R.string.Out_call, R.string.Lower_price));
             }
-            actionItems.add(new ActionItem(AppResources.string.Regular_phone_call, AppResources.string.Normal_price));
+            actionItems.add(new ActionItem(R.string.Regular_phone_call, R.string.Normal_price));
         } else if (typeFrom == 3) {
-            actionItems.add(new ActionItem(AppResources.string.Start_playing));
-            actionItems.add(new ActionItem(AppResources.string.Challenge_friends));
+            actionItems.add(new ActionItem(R.string.Start_playing));
+            actionItems.add(new ActionItem(R.string.Challenge_friends));
         } else if (typeFrom == 5 || typeFrom == 6) {
-            actionItems.add(new ActionItem(AppResources.string.Invite_friends));
+            actionItems.add(new ActionItem(R.string.Invite_friends));
         } else if (typeFrom == 7) {
-            actionItems.add(new ActionItem(AppResources.string.Share));
-            actionItems.add(new ActionItem(AppResources.string.preview));
-            actionItems.add(new ActionItem(AppResources.string.edit));
-            actionItems.add(new ActionItem(AppResources.string.Remove));
+            actionItems.add(new ActionItem(R.string.Share));
+            actionItems.add(new ActionItem(R.string.preview));
+            actionItems.add(new ActionItem(R.string.edit));
+            actionItems.add(new ActionItem(R.string.Remove));
         }
         ActionAdapter actionAdapter = new ActionAdapter(actionItems);
         Space space = new Space(this);
         space.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(12.0f)));
         actionAdapter.addHeaderView(space);
-        View footer = View.inflate(this, AppResources.layout.footer_info_settings, null);
-        TextView tvCancel = (TextView) footer.findViewById(AppResources.id.tv_cancel);
+        View footer = View.inflate(this, R.layout.footer_info_settings, null);
+        TextView tvCancel = (TextView) footer.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
         s.a(tvCancel, ThemeManager.accentRippleDrawable());
         actionAdapter.addFooterView(footer);
@@ -216,7 +216,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
             if (phoneNumberWithCountryCode == null) {
                 phoneNumberWithCountryCode = "";
             }
-            String title = getString(AppResources.string.Invite) + " " + phoneNumberWithCountryCode;
+            String title = getString(R.string.Invite) + " " + phoneNumberWithCountryCode;
             ShareInfo shareInfo = new ShareInfo.Builder(2, "cyvabexOutUnavailable",
                     new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setText(phoneNumberWithCountryCode).shareInfo;
             ShareSheet.showShareSheet(this, title, shareInfo, null, null);
@@ -227,7 +227,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         // Cancel logs result "0" only for types 5 and 6. Every click here closes the sheet.
-        if (id == AppResources.id.tv_cancel) {
+        if (id == R.id.tv_cancel) {
             if (typeFrom == 5) {
                 Analytics2.logEvent(this, "contactsNotAllowResult", "result", "0");
             } else if (typeFrom == 6) {
@@ -249,7 +249,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         // callers recognise.
         int actionCode = actionItem.textRes;
         if (typeFrom == 2) {
-            if (actionCode == AppResources.string.Regular_phone_call) {
+            if (actionCode == R.string.Regular_phone_call) {
                 Analytics2.logEvent(InfoSettingsActivity.this, "callphone", "action", "regularcall");
                 // Dials immediately only when this returns true. onRequestPermissionsResult dials
                 // for request 1002 once the permission is granted, and shows the rationale if it
@@ -257,7 +257,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
                 if (PermissionHelper.requestCallPhone(InfoSettingsActivity.this)) {
                     callPhoneAndFinish();
                 }
-            } else if (actionCode == AppResources.string.Out_call) {
+            } else if (actionCode == R.string.Out_call) {
                 Analytics2.logEvent(InfoSettingsActivity.this, "callphone", "action", "justalkout");
                 Intent intent = new Intent();
                 // call_type 1 asks the caller to place an out call, while 3 means the regular dial
@@ -298,27 +298,27 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         // Yields -1 when the result carries no action code. The same pattern is used by every
         // isXxxAction helper below.
         int extra = intentData.getIntExtra(Intent.EXTRA_KEY_EVENT, -1);
-        return extra == AppResources.string.Edit_name;
+        return extra == R.string.Edit_name;
     }
 
     public static boolean isRemoveFriendAction(Intent intentData) {
         int extra = intentData.getIntExtra(Intent.EXTRA_KEY_EVENT, -1);
-        return extra == AppResources.string.Remove_friend;
+        return extra == R.string.Remove_friend;
     }
 
     public static boolean isRemoveFromBlacklistAction(Intent intentData) {
         int extra = intentData.getIntExtra(Intent.EXTRA_KEY_EVENT, -1);
-        return extra == AppResources.string.Remove_from_blacklist;
+        return extra == R.string.Remove_from_blacklist;
     }
 
     public static boolean isAddToBlacklistAction(Intent intentData) {
         int extra = intentData.getIntExtra(Intent.EXTRA_KEY_EVENT, -1);
-        return extra == AppResources.string.Add_to_blacklist;
+        return extra == R.string.Add_to_blacklist;
     }
 
     public static boolean isCreateShortcutAction(Intent intentData) {
         int extra = intentData.getIntExtra(Intent.EXTRA_KEY_EVENT, -1);
-        return extra == AppResources.string.title_create_shortcut;
+        return extra == R.string.title_create_shortcut;
     }
 
     /**
@@ -371,26 +371,26 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
     final class ActionAdapter extends BaseQuickAdapter<ActionItem, BaseViewHolder> {
 
         ActionAdapter(List<ActionItem> data) {
-            super(AppResources.layout.row_item_info_settings, data);
+            super(R.layout.row_item_info_settings, data);
         }
 
         @Override
         protected void convert(BaseViewHolder helper, ActionItem item) {
             // Type 1 hides the price line. Type 2 shows it only for items with a price. Other
             // types leave it as the row layout defines.
-            helper.setText(AppResources.id.tv_item, item.textRes).setTextColor(AppResources.id.tv_item, themeColor);
+            helper.setText(R.id.tv_item, item.textRes).setTextColor(R.id.tv_item, themeColor);
             if (typeFrom == 1) {
-                helper.setGone(AppResources.id.tv_price, false);
+                helper.setGone(R.id.tv_price, false);
             } else if (typeFrom == 2) {
                 if (item.priceRes == 0) {
-                    helper.setGone(AppResources.id.tv_price, false);
+                    helper.setGone(R.id.tv_price, false);
                 } else {
-                    helper.setVisible(AppResources.id.tv_price, true);
-                    helper.setText(AppResources.id.tv_price, item.priceRes)
-                            .setTextColor(AppResources.id.tv_price, ThemeManager.colorWithAlpha(themeColor, 0.8f));
+                    helper.setVisible(R.id.tv_price, true);
+                    helper.setText(R.id.tv_price, item.priceRes)
+                            .setTextColor(R.id.tv_price, ThemeManager.colorWithAlpha(themeColor, 0.8f));
                 }
             }
-            s.a(helper.getView(AppResources.id.ll_item), ThemeManager.createTintedDrawable(themeColor));
+            s.a(helper.getView(R.id.ll_item), ThemeManager.createTintedDrawable(themeColor));
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class InfoSettingsActivity_ViewBinding implements Unbinder {
   private InfoSettingsActivity target;
@@ -17,12 +17,12 @@ public class InfoSettingsActivity_ViewBinding implements Unbinder {
   public InfoSettingsActivity_ViewBinding(InfoSettingsActivity target, View source) {
     this.target = target;
 
-    target.tvName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
-    target.tvPhoneNumber = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
-    target.tvState = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_state, "field 'tvState'", TextView.class);
-    target.recyclerView = Utils.findRequiredViewAsType(source, AppResources.IdRes.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvPhoneNumber = Utils.findRequiredViewAsType(source, R.id.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
+    target.tvState = Utils.findRequiredViewAsType(source, R.id.tv_state, "field 'tvState'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
     View view;
-    view = Utils.findRequiredView(source, AppResources.IdRes.layout_dismiss, "method 'dismiss'");
+    view = Utils.findRequiredView(source, R.id.layout_dismiss, "method 'dismiss'");
     dismissLayout = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -41,7 +41,7 @@ import com.zenrimex.cyvabex.settings.TrafficModeActivity;
 import com.zenrimex.cyvabex.tax.common.ServerSettings;
 import com.zenrimex.cyvabex.userstatus.UserStatusManager;
 import com.zenrimex.cyvabex.util.CrashReporter;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCallDb;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.cloud.lemon.MtcCliCfg;
@@ -276,7 +276,7 @@ public class JApplication extends Application implements LoginManager.StateListe
     }
 
     public void initServices() {
-        String name = getString(AppResources.StringRes.app_name);
+        String name = getString(R.string.app_name);
         if (TextUtils.isEmpty(name)) {
             name = getPackageName();
         }
@@ -318,7 +318,7 @@ public class JApplication extends Application implements LoginManager.StateListe
                         int lastVersion = Integer.valueOf(fetchedVersion);
                         // 更新版本号判断规则
                         PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("key_last_version", lastVersion).apply();
-                        if (lastVersion <= getResources().getInteger(AppResources.IntegerRes.version_code_of_introduction)) {
+                        if (lastVersion <= getResources().getInteger(R.integer.version_code_of_introduction)) {
                             PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("key_version_of_introduction", true).apply();
                         }
                     }

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex;
 
 import android.text.TextUtils;
 
-import com.zenrimex.jusding.R;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.LoginManager;

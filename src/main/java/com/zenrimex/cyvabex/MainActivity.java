@@ -99,7 +99,7 @@ import com.zenrimex.cyvabex.util.CrashReporter;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.zenrimex.cyvabex.util.Toasts;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.JR;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcBuddy;
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.lemon.MtcUeDb;
@@ -302,16 +302,16 @@ public class MainActivity extends BaseActionBarActivity implements
 
         switch (loginState) {
             case -4:
-                showErrorDialog(getString(JR.string.System_files_are_missing));
+                showErrorDialog(getString(R.string.System_files_are_missing));
                 break;
             case -3:
-                showErrorDialog(getString(JR.string.Please_disconnect_with_computer));
+                showErrorDialog(getString(R.string.Please_disconnect_with_computer));
                 break;
             case -2:
-                showErrorDialog(getString(JR.string.Unknown_error));
+                showErrorDialog(getString(R.string.Unknown_error));
                 break;
             case -1:
-                showErrorDialog(getString(JR.string.The_device_is_not_supported));
+                showErrorDialog(getString(R.string.The_device_is_not_supported));
                 break;
             case 19:
                 clearNotifications();
@@ -322,33 +322,33 @@ public class MainActivity extends BaseActionBarActivity implements
                     VersionChecker.checkVersion();
                     LocalPushHelper.stopLocalPush(JApplication.instance);
                     final MainActivity activity = this;
-                    setContentView(JR.layout.activity_main);
-                    viewPager = (ViewPager) findViewById(JR.id.viewPager);
-                    drawerLayout = (DrawerLayout) findViewById(JR.id.drawer_layout);
-                    final NavigationView navigationView = (NavigationView) findViewById(JR.id.nav_view);
+                    setContentView(R.layout.activity_main);
+                    viewPager = (ViewPager) findViewById(R.id.viewPager);
+                    drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
                     final Menu menu = navigationView.getMenu();
                     // The rate entry is dropped on the xiaomi channel. refreshRateDot handles a
                     // missing item.
                     if (TextUtils.equals(ActionBarUtils.getMetaData(this, "UMENG_CHANNEL"), "xiaomi")) {
-                        menu.removeItem(JR.id.nav_rate_us_five);
+                        menu.removeItem(R.id.nav_rate_us_five);
                     }
 
-                    menu.removeItem(JR.id.nav_cyvabex_plus);
+                    menu.removeItem(R.id.nav_cyvabex_plus);
 
                     // Accounts with the user_admin role do not get the related-company entry.
                     if (TextUtils.equals(JApplication.instance.getTaxHelper().getRoleCode(), "user_admin")) {
-                        menu.removeItem(JR.id.nav_related_company);
+                        menu.removeItem(R.id.nav_related_company);
                     }
                     final View headerView = navigationView.getHeaderView$7529eef0();
-                    headerView.findViewById(JR.id.nav_header_layout).setOnClickListener(
+                    headerView.findViewById(R.id.nav_header_layout).setOnClickListener(
                             MainActivityClickListener2.create(this));
-                    nameView = (TextView) headerView.findViewById(JR.id.nav_name);
-                    avatarView = (AvatarView) headerView.findViewById(JR.id.nav_avatar);
-                    premiumView = (ImageView) headerView.findViewById(JR.id.nav_premium);
+                    nameView = (TextView) headerView.findViewById(R.id.nav_name);
+                    avatarView = (AvatarView) headerView.findViewById(R.id.nav_avatar);
+                    premiumView = (ImageView) headerView.findViewById(R.id.nav_premium);
                     premiumView.setVisibility(View.GONE);
                     refreshProfileHeader();
                     String number = MtcUeDb.Mtc_UeDbGetUserName();
-                    TextView tvId = (TextView) headerView.findViewById(JR.id.nav_mobile_number);
+                    TextView tvId = (TextView) headerView.findViewById(R.id.nav_mobile_number);
                     tvId.setText(TextUtils.isEmpty(number) ? MtcUeDb.Mtc_UeDbGetUserName() : number);
                     navigationView.setItemIconTintList(null);
                     // Each action runs 250 ms after the selection on handler rather than inline.
@@ -359,27 +359,27 @@ public class MainActivity extends BaseActionBarActivity implements
                                 final int itemId = menuItem.getItemId();
                                 activity.handler.postDelayed(
                                         () -> {
-                                            if (itemId == JR.id.nav_memories) {
+                                            if (itemId == R.id.nav_memories) {
                                                 RecollectionListActivity.launch(activity);
-                                            } else if (itemId == JR.id.nav_cyvabex_plus) {
+                                            } else if (itemId == R.id.nav_cyvabex_plus) {
                                                 MembershipActivity.start(activity);
-                                            } else if (itemId == JR.id.nav_theme) {
+                                            } else if (itemId == R.id.nav_theme) {
                                                 // Stores the current resource theme version under
                                                 // settings_theme, then posts NestedHolderC.
                                                 activity.startActivity(new Intent(activity, ThemeActivity.class));
                                                 Context context = activity;
                                                 PreferenceManager.getDefaultSharedPreferences(context).edit()
                                                         .putInt("settings_theme", context.getResources().getInteger(
-                                                                JR.integer.settings_theme_version)).apply();
+                                                                R.integer.settings_theme_version)).apply();
                                                 EventBus.getDefault().post(
                                                         new ContainerHolder.NestedHolderC());
-                                            } else if (itemId == JR.id.nav_sounds) {
+                                            } else if (itemId == R.id.nav_sounds) {
                                                 activity.startActivity(new Intent(activity, SoundsActivity.class));
-                                            } else if (itemId == JR.id.nav_settings) {
+                                            } else if (itemId == R.id.nav_settings) {
                                                 activity.startActivity(new Intent(activity, GeneralActivity.class));
-                                            } else if (itemId == JR.id.nav_feedback) {
+                                            } else if (itemId == R.id.nav_feedback) {
                                                 activity.startActivity(new Intent(activity, FeedbackActivity.class));
-                                            } else if (itemId == JR.id.nav_rate_us_five) {
+                                            } else if (itemId == R.id.nav_rate_us_five) {
                                                 Context context = activity;
                                                 new EventBuilder().put("from", "support_us");
                                                 Analytics.getInstance();
@@ -400,20 +400,20 @@ public class MainActivity extends BaseActionBarActivity implements
                                                     context.startActivity(new Intent(Intent.ACTION_VIEW, rateUri));
                                                 } catch (Exception e) {
                                                     Toasts.showErrorToast(context,
-                                                            JR.string.Please_install_app_market_first);
+                                                            R.string.Please_install_app_market_first);
                                                 }
-                                            } else if (itemId == JR.id.nav_invite_friends) {
-                                                ShareSheet.showShareSheet(activity, activity.getString(JR.string.Invite),
+                                            } else if (itemId == R.id.nav_invite_friends) {
+                                                ShareSheet.showShareSheet(activity, activity.getString(R.string.Invite),
                                                         new ShareInfo.Builder(2, "meItem", new InviteText.Builder(
                                                                 InviteText.getAddMeTitle(),
                                                                 InviteText.getInviteUrl()).inviteText).shareInfo, null);
-                                            } else if (itemId == JR.id.nav_share_cyvabex) {
-                                                ShareSheet.showShareSheet(activity, activity.getString(JR.string.Share),
+                                            } else if (itemId == R.id.nav_share_cyvabex) {
+                                                ShareSheet.showShareSheet(activity, activity.getString(R.string.Share),
                                                         new ShareInfo.Builder(1, "meItem", new InviteText.Builder(
-                                                                activity.getString(JR.string.Let_video_chat_and_text_on_CyvaBex),
+                                                                activity.getString(R.string.Let_video_chat_and_text_on_CyvaBex),
                                                                 InviteText.getSourceInviteUrl("mi")).inviteText).shareInfo,
                                                         null);
-                                            } else if (itemId == JR.id.nav_related_company) {
+                                            } else if (itemId == R.id.nav_related_company) {
                                                 Intent i = new Intent(activity, CompanyListActivity.class);
                                                 i.putExtra("phone_number", MtcUeDb.Mtc_UeDbGetPhone());
                                                 activity.startActivity(i);
@@ -439,21 +439,21 @@ public class MainActivity extends BaseActionBarActivity implements
 
                     });
                     final ImageView qrView = (ImageView) headerView.findViewById(
-                            JR.id.iv_qrcode);
-                    qrView.setImageDrawable(ThemeManager.createColorDrawable(JR.drawable.ic_qrcode,
-                            JR.color.navigation_qrcode_color));
+                            R.id.iv_qrcode);
+                    qrView.setImageDrawable(ThemeManager.createColorDrawable(R.drawable.ic_qrcode,
+                            R.color.navigation_qrcode_color));
                     qrView.setOnClickListener(MainActivityClickListener3.create(this));
 
                     // The kids channel has no invite or share entries.
                     if (JApplication.isKidsChannel()) {
-                        menu.removeItem(JR.id.nav_invite_friends);
-                        menu.removeItem(JR.id.nav_share_cyvabex);
+                        menu.removeItem(R.id.nav_invite_friends);
+                        menu.removeItem(R.id.nav_share_cyvabex);
                     }
                     // The service is stopped again in stopAndFinish and in the not-logged-in
                     // branch.
                     startService(new Intent(getApplicationContext(), MtcService.class));
                     LoginManager.addListener(this);
-                    bannerAdLayout = (ViewGroup) findViewById(JR.id.fl_banner_ad);
+                    bannerAdLayout = (ViewGroup) findViewById(R.id.fl_banner_ad);
                     // When the ad banner changes, every tab except DiscoverFragment recomputes its
                     // list padding.
                     JApplication.instance.getBaseHelper().checkAdBanner(getApplicationContext(), bannerAdLayout, () -> {
@@ -467,23 +467,23 @@ public class MainActivity extends BaseActionBarActivity implements
                         }
                     });
 
-                    findViewById(JR.id.close).setOnClickListener(MainActivityClickListener.create(this));
+                    findViewById(R.id.close).setOnClickListener(MainActivityClickListener.create(this));
 
                     // Tabs are added in the order IM, calls, notifications, friends. onTabChanged
                     // forwards the bar index straight to the pager, so this order must match
                     // tabFragments.
                     if (bottomNavigationBar == null) {
-                        bottomNavigationBar = (BottomNavigationBar) findViewById(JR.id.bottom_navigation_bar);
-                        TabItem items = new TabItem(JR.drawable.ic_tab_calls);
+                        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
+                        TabItem items = new TabItem(R.drawable.ic_tab_calls);
                         callsTab = new TextBadge();
                         items.addBadge(callsTab);
-                        TabItem items1 = new TabItem(JR.drawable.ic_tab_im);
+                        TabItem items1 = new TabItem(R.drawable.ic_tab_im);
                         imTab = new TextBadge();
                         items1.addBadge(imTab);
-                        TabItem items2 = new TabItem(JR.drawable.ic_tab_friends);
+                        TabItem items2 = new TabItem(R.drawable.ic_tab_friends);
                         friendsTab = new TextBadge();
                         items2.addBadge(friendsTab);
-                        TabItem items3 = new TabItem(JR.drawable.ic_tab_notifications);
+                        TabItem items3 = new TabItem(R.drawable.ic_tab_notifications);
                         notificationTab = new TextBadge();
                         items3.addBadge(notificationTab);
                         bottomNavigationBar.addTab(items1)
@@ -509,8 +509,8 @@ public class MainActivity extends BaseActionBarActivity implements
                         }
                     });
 
-                    bannerLayout = (ViewGroup) findViewById(JR.id.rl_banner);
-                    bannerImage = (ImageView) findViewById(JR.id.iv_banner);
+                    bannerLayout = (ViewGroup) findViewById(R.id.rl_banner);
+                    bannerImage = (ImageView) findViewById(R.id.iv_banner);
 
                     BannerManager.getInstance().load(this, bannerLayout, bannerImage);
                     bannerLayout.setVisibility(View.GONE);
@@ -803,11 +803,11 @@ public class MainActivity extends BaseActionBarActivity implements
             if (resultCode == RESULT_OK) {
                 // The result carries a string resource id. The default 0 matches neither branch.
                 int event = data.getIntExtra("android.intent.extra.KEY_EVENT", 0);
-                if (event == JR.string.Start_playing) {
+                if (event == R.string.Start_playing) {
                     startActivity(new Intent(this, DiscoverGameActivity.class));
-                } else if (event == JR.string.Challenge_friends) {
-                    String text = getString(JR.string.Share_game_share);
-                    ShareSheet.showShareSheet(this, getString(JR.string.Challenge_friends),
+                } else if (event == R.string.Challenge_friends) {
+                    String text = getString(R.string.Share_game_share);
+                    ShareSheet.showShareSheet(this, getString(R.string.Challenge_friends),
                             new ShareInfo.Builder(6, "discoverGameChallenge", new InviteText.Builder(text,
                                     InviteText.getSourceInviteUrl("dgc")).inviteText).shareInfo, null);
                 }
@@ -955,10 +955,10 @@ public class MainActivity extends BaseActionBarActivity implements
                     sharedCyvabexInfo.setUri(targetUri);
                     // Reuses a dialog that is already showing instead of stacking a second one.
                     if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.setMessage(getString(JR.string.Wait_for_a_moment_please));
+                        progressDialog.setMessage(getString(R.string.Wait_for_a_moment_please));
                     } else {
                         progressDialog = ProgressDialog.show(this, null,
-                                getString(JR.string.Wait_for_a_moment_please), true);
+                                getString(R.string.Wait_for_a_moment_please), true);
                         progressDialog.setOnKeyListener(
                                 new DialogInterface.OnKeyListener() {
                                     @Override
@@ -1069,7 +1069,7 @@ public class MainActivity extends BaseActionBarActivity implements
             // 14 or 17.
             if (loginState != 14
                     && loginState != 17 && networkType == -2) {
-                Toasts.showResourceToast(this, JR.string.Network_unavailable);
+                Toasts.showResourceToast(this, R.string.Network_unavailable);
             }
         }
     }
@@ -1080,8 +1080,8 @@ public class MainActivity extends BaseActionBarActivity implements
         switch (state) {
             case 15:
             case 18:
-                id = LoginManager.getNetworkType() == -2 ? JR.string.Network_unavailable
-                        : JR.string.Not_connected;
+                id = LoginManager.getNetworkType() == -2 ? R.string.Network_unavailable
+                        : R.string.Not_connected;
                 break;
             case 16:
                 // Reconnection retries a shared-profile lookup that could not run while logged
@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActionBarActivity implements
                 if (isForeignUidLink()) {
                     queryShareBuddy();
                 }
-                id = JR.string.Connected;
+                id = R.string.Connected;
                 break;
             case 19:
                 clearNotifications();
@@ -1218,7 +1218,7 @@ public class MainActivity extends BaseActionBarActivity implements
      */
     private void showErrorDialog(String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).b(message).a(false)
-                .a(JR.string.OK, MainActivityDialogListener.create(this)).a();
+                .a(R.string.OK, MainActivityDialogListener.create(this)).a();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
     }
@@ -1332,7 +1332,7 @@ public class MainActivity extends BaseActionBarActivity implements
         nameView.setText(JApplication.instance.getTaxHelper().getName());
         avatarView.setAvatarWithColor(url, pm.getThumbnailLocal(),
                 TextUtils.isEmpty(nickname) ? MtcUeDb.Mtc_UeDbGetUserName() : nickname, Color.parseColor("#ffdedede"),
-                JR.drawable.ic_avatar_placeholder_medium);
+                R.drawable.ic_avatar_placeholder_medium);
     }
 
     /**
@@ -1340,9 +1340,9 @@ public class MainActivity extends BaseActionBarActivity implements
      * always cleared. The rate item is cached for refreshRateDot.
      */
     private void setupMenuActions(Menu menu) {
-        MenuItem themeItem = menu.findItem(JR.id.nav_theme);
-        rateUsMenuItem = menu.findItem(JR.id.nav_rate_us_five);
-        MenuItem settingsItem = menu.findItem(JR.id.nav_settings);
+        MenuItem themeItem = menu.findItem(R.id.nav_theme);
+        rateUsMenuItem = menu.findItem(R.id.nav_rate_us_five);
+        MenuItem settingsItem = menu.findItem(R.id.nav_settings);
         themeItem
                 .setActionView(ThemeActivity.needThemeUpdate(this) > 0 ? createDotView() : null);
         settingsItem.setActionView(null);
@@ -1350,7 +1350,7 @@ public class MainActivity extends BaseActionBarActivity implements
     }
 
     private View createDotView() {
-        return LayoutInflater.from(this).inflate(JR.layout.setting_item_new, null);
+        return LayoutInflater.from(this).inflate(R.layout.setting_item_new, null);
     }
 
     private void refreshRateDot() {

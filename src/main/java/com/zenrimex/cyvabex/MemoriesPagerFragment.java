@@ -44,7 +44,7 @@ import com.zenrimex.cyvabex.share2.ShareSheet;
 import com.zenrimex.cyvabex.share2.ShareTitle;
 import com.zenrimex.cyvabex.ui.media.VideoPlaybackActivity;
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallDelegate;
 import com.cyvabex.ui.LanguageUtils;
 import com.cyvabex.ui.ThemeManager;
@@ -112,8 +112,8 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutIds.fragment_image_pager, container, false);
-        toolbarColor = getResources().getColor(AppResources.ColorRes.recollection_toolbar_background);
+        View view = inflater.inflate(R.layout.fragment_image_pager, container, false);
+        toolbarColor = getResources().getColor(R.color.recollection_toolbar_background);
 
         Bundle args = getArguments();
 
@@ -153,7 +153,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                 DateFormat.SHORT, DateFormat.SHORT, LanguageUtils.getLocale(getContext()));
 
         // Set up Toolbar
-        toolbar = (Toolbar) view.findViewById(AppResources.IdRes.toolbar);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(toolbarColor);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.a(toolbar);
@@ -170,7 +170,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
         pagerAdapter = new MemoriesPagerAdapter(getContext());
 
         // ViewPager Setup
-        pager = (ViewPager) view.findViewById(AppResources.IdRes.pager);
+        pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentPosition);
         pager.a(this);
@@ -188,7 +188,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                     View page = pager.findViewWithTag(key);
                     CircleButton playButton = null;
                     if (page instanceof ViewGroup) {
-                        playButton = (CircleButton) page.findViewById(AppResources.IdRes.button_play);
+                        playButton = (CircleButton) page.findViewById(R.id.button_play);
                     }
                     // The play button is clicked only if it exists and is on screen.
                     if (playButton != null && playButton.isShown()) {
@@ -267,7 +267,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuRes.action_recollection_item, menu);
+        inflater.inflate(R.menu.action_recollection_item, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -276,8 +276,8 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
      */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem stop = menu.findItem(AppResources.IdRes.action_stop);
-        MenuItem call = menu.findItem(AppResources.IdRes.action_call);
+        MenuItem stop = menu.findItem(R.id.action_stop);
+        MenuItem call = menu.findItem(R.id.action_call);
 
         // If the menu lacks either item, there is nothing to adjust.
         if (stop == null || call == null) {
@@ -301,13 +301,13 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == AppResources.IdRes.action_share) {
+        if (id == R.id.action_share) {
             final RecollectionItem memory = items.get(currentPosition);
             // Each type shares differently: a doodle as an image through the share sheet, a video
             // through ShareUtils, and a voice item through a direct send intent.
             if ("doodle".equals(memory.getType())) {
                 ShareSheet.showShareSheet(getActivity(),
-                        getString(AppResources.StringRes.Share),
+                        getString(R.string.Share),
                         new ShareInfo.Builder(4, "memories",
                                 new InviteText.Builder(InviteText.getAddMeTitle(),
                                         InviteText.getSourceInviteUrl("mm"))
@@ -323,7 +323,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                                         InviteText.getSourceInviteUrl("mm"))
                                         .result)
                                 .setLink(new ShareTitle.Builder().setFilePath(DoodleStorage.getFilePath(memory.getFileKey())).result)
-                                .result, getString(AppResources.StringRes.Share_video));
+                                .result, getString(R.string.Share_video));
             } else if ("voice".equals(memory.getType())) {
                 Context context = getActivity();
                 ShareInfo.Builder infoBuilder = new ShareInfo.Builder(1, "memories",
@@ -335,7 +335,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                 contentBuilder.result.text = DoodleStorage.getFilePath(memory.getFileKey());
                 infoBuilder.result.extra = contentBuilder.result;
                 ShareInfo shareInfo = infoBuilder.result;
-                String title = getString(AppResources.StringRes.Share_recording);
+                String title = getString(R.string.Share_recording);
                 try {
                     InviteText invite = shareInfo.content;
                     // extra is set just above, so for voice items this branch always runs.
@@ -353,15 +353,15 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                     ShareUtils.showNoAppDialog(context);
                 }
             }
-        } else if (id == AppResources.IdRes.action_delete) {
+        } else if (id == R.id.action_delete) {
             final RecollectionItem memory = items.get(currentPosition);
             // A doodle has three files: the image, its data file and its thumbnail. All three are
             // deleted before the item is removed from the group.
             if ("doodle".equals(memory.getType())) {
                 UmengAnalytics.onEvent(getContext(), "my_doodle_operation", "delete");
                 final android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(getActivity());
-                builder.b(AppResources.StringRes.Delete_doodle);
-                builder.a(AppResources.StringRes.Delete, new DialogInterface.OnClickListener() {
+                builder.b(R.string.Delete_doodle);
+                builder.a(R.string.Delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String file = DoodleStorage.getFilePath(memory.getFileKey());
@@ -378,7 +378,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
 
                         DoodleStorage.removeItem(memories.get(0), memory);
                     }
-                }).b(AppResources.StringRes.Cancel, null);
+                }).b(R.string.Cancel, null);
                 builder.a().show();
             } else if ("video".equals(memory.getType()) || "voice".equals(memory.getType())) {
                 // Video and voice deletions report the same analytics event.
@@ -386,8 +386,8 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                 final android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(getActivity());
                 // The confirmation text depends on the item type, while the delete steps are the
                 // same for both.
-                builder.b("voice".equals(memory.getType()) ? AppResources.StringRes.Delete_voice : AppResources.StringRes.Delete_video);
-                builder.a(AppResources.StringRes.Delete, new DialogInterface.OnClickListener() {
+                builder.b("voice".equals(memory.getType()) ? R.string.Delete_voice : R.string.Delete_video);
+                builder.a(R.string.Delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String file = DoodleStorage.getFilePath(memory.getFileKey());
@@ -397,19 +397,19 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
 
                         DoodleStorage.removeItem(memories.get(0), memory);
                     }
-                }).b(AppResources.StringRes.Cancel, null);
+                }).b(R.string.Cancel, null);
                 builder.a().show();
             }
-        } else if (id == AppResources.IdRes.action_stop) {
+        } else if (id == R.id.action_stop) {
             DoodleLayout doodleLayout = findDoodleLayout(items.get(currentPosition).getFileKey());
             if (doodleLayout != null && doodleLayout.playing) {
                 doodleLayout.stopPlaying();
             }
-        } else if (id == AppResources.IdRes.action_call) {
+        } else if (id == R.id.action_call) {
             new android.support.v7.app.a_2.a_3(getContext())
-                    .a(AppResources.StringRes.Start_call)
-                    .b(AppResources.StringRes.Send_current_doodle_in_call)
-                    .a(AppResources.StringRes.Continue, new DialogInterface.OnClickListener() {
+                    .a(R.string.Start_call)
+                    .b(R.string.Send_current_doodle_in_call)
+                    .a(R.string.Continue, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // currentPosition is read when the user confirms, so the doodle sent
@@ -427,7 +427,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                             ChooseUserActivity.startCallChooser(getContext(), key);
                         }
                     })
-                    .b(AppResources.StringRes.Cancel, null)
+                    .b(R.string.Cancel, null)
                     .a(true)
                     .b();
         } else {
@@ -443,7 +443,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
     private DoodleLayout findDoodleLayout(String key) {
         View child = pager.findViewWithTag(key);
         if (child instanceof ViewGroup) {
-            FrameLayout container = (FrameLayout) child.findViewById(AppResources.IdRes.doodle_container);
+            FrameLayout container = (FrameLayout) child.findViewById(R.id.doodle_container);
             if (container.getChildCount() > 0) {
                 View doodle = container.getChildAt(0);
                 if (doodle instanceof DoodleLayout) {
@@ -533,22 +533,22 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
          */
         @Override
         public Object a(ViewGroup container, int position) {
-            View view = inflater.inflate(AppResources.LayoutIds.image_page_item, container, false);
+            View view = inflater.inflate(R.layout.image_page_item, container, false);
 
             RecollectionItem memory = items.get(position);
-            FrameLayout doodleContainer = (FrameLayout) view.findViewById(AppResources.IdRes.doodle_container);
+            FrameLayout doodleContainer = (FrameLayout) view.findViewById(R.id.doodle_container);
             doodleContainer.setOnClickListener(containerClickListener);
 
             // Init Play Button
-            CircleButton playButton = (CircleButton) view.findViewById(AppResources.IdRes.button_play);
-            int playResId = AppResources.DrawableIds.memories_play;
+            CircleButton playButton = (CircleButton) view.findViewById(R.id.button_play);
+            int playResId = R.drawable.memories_play;
             Resources resources = getResources();
-            playButton.setStroke(resources.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
-            playButton.setDisabledStroke(resources.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
-            playButton.setBackgroundNormalColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_video_normal_color));
-            playButton.setBackgroundPressedColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_pressed_color));
-            playButton.setBackgroundSelectedColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_selected_color));
-            playButton.setBackgroundDisabledColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_disabled_color));
+            playButton.setStroke(resources.getColor(R.color.call_menu_default_stroke_color));
+            playButton.setDisabledStroke(resources.getColor(R.color.call_menu_default_disabled_stroke_color));
+            playButton.setBackgroundNormalColor(resources.getColor(R.color.call_menu_default_bg_video_normal_color));
+            playButton.setBackgroundPressedColor(resources.getColor(R.color.call_menu_default_bg_pressed_color));
+            playButton.setBackgroundSelectedColor(resources.getColor(R.color.call_menu_default_bg_selected_color));
+            playButton.setBackgroundDisabledColor(resources.getColor(R.color.call_menu_default_bg_disabled_color));
             playButton.setImageResource(playResId);
 
             // Only doodle pages get the container, which makes the listener play moves in place
@@ -559,8 +559,8 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                 playButton.setOnClickListener(new PlayClickListener(memory.getFileKey()));
             }
 
-            ImageView image = (ImageView) view.findViewById(AppResources.IdRes.image);
-            ImageView audio = (ImageView) view.findViewById(AppResources.IdRes.memories_audio);
+            ImageView image = (ImageView) view.findViewById(R.id.image);
+            ImageView audio = (ImageView) view.findViewById(R.id.memories_audio);
             // Voice items have no picture, so the page shows the theme colour and an audio icon.
             if ("voice".equals(memory.getType())) {
                 image.setBackgroundColor(ThemeManager.getPrimaryColor());

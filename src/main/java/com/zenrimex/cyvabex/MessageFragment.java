@@ -51,7 +51,7 @@ import com.zenrimex.cyvabex.ui.group.GroupInfoFragment;
 import com.zenrimex.cyvabex.util.DrawableTint;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.CenteredImageSpan;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcGroup;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.LoginManager;
@@ -114,7 +114,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
 
     @Override
     protected final int getLayoutId() {
-        return AppResources.LayoutIds.fragment_message_logs;
+        return R.layout.fragment_message_logs;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         if (!conversation.isValid()) {
             return;
         }
-        if (id == AppResources.IdRes.rlCallLog) {
+        if (id == R.id.rlCallLog) {
             // This runs after 300 ms, whichever branch follows.
             handler.postDelayed(() -> ImHelper.onConversationClicked(conversation.getUid(), conversation.getAccount()), 300);
             // With no right pane, or on tablets, the row opens MessageActivity instead of filling
@@ -201,7 +201,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
             }
             selectedGroupId = conversation.getUid();
             refreshRightFragment();
-        } else if (id == AppResources.IdRes.call_log_item_avatar) {
+        } else if (id == R.id.call_log_item_avatar) {
             String uid = conversation.getUid();
             if (MtcGroup.Mtc_GroupIsValidGroupId(uid)) {
                 GroupInfoActivity.startGroupInfo(getContext(), uid);
@@ -285,7 +285,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
     @Override
     public boolean onLongClick(final View v) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setItems(new String[]{getResources().getString(AppResources.StringRes.Delete)}, (dialogInterface, which) -> deleteConversation(v));
+        dialog.setItems(new String[]{getResources().getString(R.string.Delete)}, (dialogInterface, which) -> deleteConversation(v));
         dialog.a().show();
         return true;
     }
@@ -324,7 +324,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         if (ActionBarUtils.isTablet(getActivity())) {
             llp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         } else {
-            llp.width = getResources().getDimensionPixelSize(AppResources.DimenRes.left_fragment_width);
+            llp.width = getResources().getDimensionPixelSize(R.dimen.left_fragment_width);
         }
         mRecyclerView.setLayoutParams(llp);
     }
@@ -389,7 +389,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 rightFragment = InfoFragment.newInstance(args);
             }
             // Replaces whatever sits in right_fragment with the new pane.
-            getChildFragmentManager().a().b(AppResources.IdRes.right_fragment, rightFragment).d();
+            getChildFragmentManager().a().b(R.id.right_fragment, rightFragment).d();
         } else {
             if (rightFragment != null) {
                 getChildFragmentManager().a().a(rightFragment).d();
@@ -406,13 +406,13 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         if (dataCount <= 0) {
             // The hint is built once. Later calls reuse the text already set.
             if (TextUtils.isEmpty(tvEmpty.getText())) {
-                final String formatStr = getString(AppResources.StringRes.No_messages_description_format);
+                final String formatStr = getString(R.string.No_messages_description_format);
                 final SpannableStringBuilder ssb = new SpannableStringBuilder(formatStr);
                 // Each "##" in the format string is covered by an image span, so those two
                 // characters show as the add-message icon.
                 final Matcher matcher = Pattern.compile("##").matcher(formatStr);
                 while (matcher.find()) {
-                    Drawable drawable = android.support.v7.c.a.b_2.b(getContext(), AppResources.DrawableIds.ic_add_new_message);
+                    Drawable drawable = android.support.v7.c.a.b_2.b(getContext(), R.drawable.ic_add_new_message);
                     int tintColor = Color.parseColor("#262626");
                     drawable = DrawableTint.tintDrawable(drawable, tintColor);
                     // Bounds must be set for the span to draw the drawable. The intrinsic size is
@@ -424,7 +424,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 tvEmpty.setText(ssb);
             }
             tvEmpty.setVisibility(View.VISIBLE);
-            final Drawable top = ThemeManager.createLayeredDrawable(AppResources.DrawableIds.ic_message_empty_white, AppResources.DrawableIds.ic_message_empty_mask);
+            final Drawable top = ThemeManager.createLayeredDrawable(R.drawable.ic_message_empty_white, R.drawable.ic_message_empty_mask);
             tvEmpty.setCompoundDrawablesWithIntrinsicBounds(null, top, null, null);
             handler.removeMessages(MSG_REFRESH_RIGHT_FRAGMENT);
             handler.sendMessage(Message.obtain(handler, MSG_REFRESH_RIGHT_FRAGMENT));
@@ -458,7 +458,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                     holder = new ClickViewHolder.SpaceViewHolder(parent);
                     break;
                 default:
-                    final View view = LayoutInflater.from(getContext()).inflate(AppResources.LayoutIds.row_item_call_log_message, parent, false);
+                    final View view = LayoutInflater.from(getContext()).inflate(R.layout.row_item_call_log_message, parent, false);
                     holder = new ViewHolder(view);
                     break;
             }
@@ -476,14 +476,14 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
             final Conversation conversation = requireNonNull(getItem(position - 1));
             final CharSequence name = ConversationManager3.getDisplayName(conversation);
             if (MtcGroup.Mtc_GroupIsValidGroupId(conversation.getUid())) {
-                viewHolder.mImageViewAvatar.setAvatarWithColor(conversation.getServerName(), null, name.toString(), -1, AppResources.DrawableIds.avatar_group);
+                viewHolder.mImageViewAvatar.setAvatarWithColor(conversation.getServerName(), null, name.toString(), -1, R.drawable.avatar_group);
             } else if ("0_1".equals(conversation.getUid())) {
-                viewHolder.mImageViewAvatar.setAvatarResource(AppResources.DrawableIds.cyvabex_team);
+                viewHolder.mImageViewAvatar.setAvatarResource(R.drawable.cyvabex_team);
             } else {
                 viewHolder.mImageViewAvatar.setAvatar(conversation.getServerName(), null, name.toString());
             }
             viewHolder.mTextViewName.setText(name);
-            viewHolder.mTextViewName.setTextColor(getResources().getColor(AppResources.ColorRes.call_log_item_name_text_color));
+            viewHolder.mTextViewName.setTextColor(getResources().getColor(R.color.call_log_item_name_text_color));
 
             // A timestamp of 0 or less hides the summary line and the status view. The summary
             // text is still set below.
@@ -521,31 +521,31 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                     } else {
                         draft = conversation.getDraft();
                     }
-                    displayText = "[" + JApplication.instance.getString(AppResources.StringRes.Draft) + "] " + draft;
+                    displayText = "[" + JApplication.instance.getString(R.string.Draft) + "] " + draft;
                 } else if (conversation.getMessageType() == 2) {
                     displayText = senderPrefix + conversation.getContent();
                 } else if (conversation.getMessageType() == 5) {
                     displayText = senderPrefix + MessageText.toSummary(conversation.getContent());
                 } else if (conversation.getMessageType() == 6) {
-                    displayText = senderPrefix + "[" + JApplication.instance.getString(AppResources.StringRes.image) + "]";
+                    displayText = senderPrefix + "[" + JApplication.instance.getString(R.string.image) + "]";
                 } else if (conversation.getMessageType() == 8) {
-                    displayText = senderPrefix + "[" + JApplication.instance.getString(AppResources.StringRes.video) + "]";
+                    displayText = senderPrefix + "[" + JApplication.instance.getString(R.string.video) + "]";
                 } else if (conversation.getMessageType() == 15) {
-                    displayText = senderPrefix + "[" + JApplication.instance.getString(AppResources.StringRes.voice) + "]";
+                    displayText = senderPrefix + "[" + JApplication.instance.getString(R.string.voice) + "]";
                 } else if (conversation.getMessageType() == 4) {
                     // Types 4, 7 and 9 to 13 show no sender prefix. Types 4, 12 and 13 require
                     // their content to parse.
                     displayText = requireNonNull(InfoHelpers.fromJson(conversation.getContent(), MeetingInfo.class)).getText();
                 } else if (conversation.getMessageType() == 7) {
                     displayText = conversation.isIncoming()
-                            ? context.getString(AppResources.StringRes.friend_request_incoming, conversation.getName())
-                            : context.getString(AppResources.StringRes.friend_request_outgoing, conversation.getName());
+                            ? context.getString(R.string.friend_request_incoming, conversation.getName())
+                            : context.getString(R.string.friend_request_outgoing, conversation.getName());
                 } else if (conversation.getMessageType() == 9) {
-                    displayText = context.getString(AppResources.StringRes.message_content_group_new, conversation.getContent());
+                    displayText = context.getString(R.string.message_content_group_new, conversation.getContent());
                 } else if (conversation.getMessageType() == 10) {
-                    displayText = context.getString(AppResources.StringRes.message_content_friend_invite, conversation.getName());
+                    displayText = context.getString(R.string.message_content_friend_invite, conversation.getName());
                 } else if (conversation.getMessageType() == 11) {
-                    displayText = context.getString(AppResources.StringRes.message_content_friend_registered, conversation.getName());
+                    displayText = context.getString(R.string.message_content_friend_registered, conversation.getName());
                 } else if (conversation.getMessageType() == 12) {
                     displayText = requireNonNull(InfoHelpers.fromJson(conversation.getContent(), ImSystemInfo.MtcImParametersKeyBean.class)).getTitle();
                 } else if (conversation.getMessageType() == 13) {
@@ -560,30 +560,30 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                         Resources resources = JApplication.instance.getResources();
                         int callState = conversation.getCallState();
                         if (callState == 3) {
-                            callText = resources.getString(AppResources.StringRes.Missed);
+                            callText = resources.getString(R.string.Missed);
                         } else if (callState == 2) {
                             // Reasons 1 and 2 both show Busy. Unknown reasons show Canceled.
                             switch (conversation.getFailReason()) {
                                 case 1:
                                 case 2:
-                                    callText = resources.getString(AppResources.StringRes.Busy);
+                                    callText = resources.getString(R.string.Busy);
                                     break;
                                 case 3:
-                                    callText = resources.getString(AppResources.StringRes.No_answer);
+                                    callText = resources.getString(R.string.No_answer);
                                     break;
                                 case 4:
-                                    callText = String.format(resources.getString(AppResources.StringRes.app_label_hasnot_been_installed),
+                                    callText = String.format(resources.getString(R.string.app_label_hasnot_been_installed),
                                             LoginManager.getAppLabel());
                                     break;
                                 case 5:
-                                    callText = resources.getString(AppResources.StringRes.Offline);
+                                    callText = resources.getString(R.string.Offline);
                                     break;
                                 default:
-                                    callText = resources.getString(AppResources.StringRes.Canceled);
+                                    callText = resources.getString(R.string.Canceled);
                                     break;
                             }
                         } else {
-                            callText = callState == 4 ? resources.getString(AppResources.StringRes.Talking)
+                            callText = callState == 4 ? resources.getString(R.string.Talking)
                                     : callState == 200 ? "" : CallLogFormatter.formatDuration((conversation.getEndTime() - conversation.getStartTime()) / 1000L);
                         }
                     }

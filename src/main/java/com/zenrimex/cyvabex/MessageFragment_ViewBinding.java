@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.base.BaseTabFragment_ViewBinding;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class MessageFragment_ViewBinding extends BaseTabFragment_ViewBinding {
     private MessageFragment target;
@@ -17,8 +17,8 @@ public class MessageFragment_ViewBinding extends BaseTabFragment_ViewBinding {
         this.target = target;
         // Looked up without requiring it, so layouts with no right pane leave it null.
         // MessageFragment reads that null as having no right pane.
-        target.mRightFragmentContainer = source.findViewById(AppResources.IdRes.right_fragment);
-        target.mRecyclerView = Utils.b(source, AppResources.IdRes.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.tvEmpty = Utils.b(source, AppResources.IdRes.tv_empty, "field 'tvEmpty'", TextView.class);
+        target.mRightFragmentContainer = source.findViewById(R.id.right_fragment);
+        target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.tvEmpty = Utils.b(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
     }
 }

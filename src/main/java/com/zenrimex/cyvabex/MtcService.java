@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.zenrimex.cyvabex.util.NullChecks;
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.LoginManager;
@@ -72,11 +72,11 @@ public class MtcService extends Service {
     public final void startForegroundNotification() {
         int state = LoginManager.getState();
         // States not handled in the switch below keep the slogan as their text.
-        int statusStringId = AppResources.StringRes.Slogan;
+        int statusStringId = R.string.Slogan;
 
         switch (state) {
             case 16:
-                statusStringId = AppResources.StringRes.Connected;
+                statusStringId = R.string.Connected;
                 break;
             case 2:
             case 3:
@@ -87,7 +87,7 @@ public class MtcService extends Service {
             case 11:
             case 12:
             case 14:
-                statusStringId = AppResources.StringRes.Connecting;
+                statusStringId = R.string.Connecting;
                 break;
             case 4:
             case 7:
@@ -97,9 +97,9 @@ public class MtcService extends Service {
             case 18:
                 // -2: no network available
                 if (LoginManager.getNetworkType() == -2) {
-                    statusStringId = AppResources.StringRes.Network_unavailable;
+                    statusStringId = R.string.Network_unavailable;
                 } else {
-                    statusStringId = AppResources.StringRes.Not_connected;
+                    statusStringId = R.string.Not_connected;
                 }
                 break;
         }
@@ -129,7 +129,7 @@ public class MtcService extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        String title = getString(AppResources.StringRes.app_name);
+        String title = getString(R.string.app_name);
         context = getApplicationContext();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.a((CharSequence) title);
@@ -137,10 +137,10 @@ public class MtcService extends Service {
         builder.a(ActionBarUtils.getLargeIcon());
         // From Lollipop on, the white icon is tinted with the theme's primary colour.
         if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-            builder.a(AppResources.DrawableIds.ic_notify_icon_white);
+            builder.a(R.drawable.ic_notify_icon_white);
             builder.d(ThemeManager.getPrimaryColor());
         } else {
-            builder.a(AppResources.DrawableIds.ic_notify_icon);
+            builder.a(R.drawable.ic_notify_icon);
         }
         builder.b();
         builder.a(false);
@@ -151,6 +151,6 @@ public class MtcService extends Service {
         Notification noti = builder.d();
         // Calling this again with the same id replaces the shown notification, so each call
         // refreshes the status text.
-        startForeground(getResources().getInteger(AppResources.IntegerRes.notify_foreground), noti);
+        startForeground(getResources().getInteger(R.integer.notify_foreground), noti);
     }
 }

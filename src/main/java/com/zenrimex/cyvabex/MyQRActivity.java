@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.util.UsernameValidator;
 import com.zenrimex.cyvabex.util.ViewBackgrounds;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.zxing.encode.QRCodeEncoder;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 
 import java.util.HashMap;
@@ -49,12 +49,12 @@ public class MyQRActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_my_qr;
+        return R.layout.activity_my_qr;
     }
 
     @Override
     protected final String getToolbarTitle() {
-        return getString(AppResources.StringRes.My_qr_code);
+        return getString(R.string.My_qr_code);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class MyQRActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // A missing extra defaults to 0, the scanner-opening behaviour.
         entryPoint = getIntent().getIntExtra("from", 0);
-        AvatarView ivAvatar = (AvatarView) findViewById(AppResources.IdRes.iv_avatar);
-        TextView tvName = (TextView) findViewById(AppResources.IdRes.tv_name);
-        TextView tvCyvabexId = (TextView) findViewById(AppResources.IdRes.tv_cyvabex_id);
-        ImageView ivQrCode = (ImageView) findViewById(AppResources.IdRes.iv_qr_code);
+        AvatarView ivAvatar = (AvatarView) findViewById(R.id.iv_avatar);
+        TextView tvName = (TextView) findViewById(R.id.tv_name);
+        TextView tvCyvabexId = (TextView) findViewById(R.id.tv_cyvabex_id);
+        ImageView ivQrCode = (ImageView) findViewById(R.id.iv_qr_code);
         ProfileManager profileManager = ProfileManager.getInstance();
         String displayName = profileManager.getUserName();
         String iconUrl = profileManager.getThumbnailUrl();
@@ -86,13 +86,13 @@ public class MyQRActivity extends BaseActivity {
         // avatar.
         tvName.setText(TextUtils.isEmpty(displayName) ? MtcUeDb.Mtc_UeDbGetUserName() : displayName);
         ivAvatar.setAvatar(iconUrl, null, TextUtils.isEmpty(displayName) ? MtcUeDb.Mtc_UeDbGetUserName() : displayName);
-        ViewBackgrounds.applyDefaultBackground(findViewById(AppResources.IdRes.iv_scan));
+        ViewBackgrounds.applyDefaultBackground(findViewById(R.id.iv_scan));
         // Any failure while building the code is only logged, and the screen still opens without a
         // QR image.
         try {
             String invite = InviteText.getInviteUrl();
             // The code is square, and its size in whole pixels comes from the dimension resource.
-            int QR_WIDTH = getResources().getDimensionPixelOffset(AppResources.DimenRes.scan_qr_size);
+            int QR_WIDTH = getResources().getDimensionPixelOffset(R.dimen.scan_qr_size);
             int QR_HEIGHT = QR_WIDTH;
             QRCodeWriter writer = new QRCodeWriter();
             Map<EncodeHintType, Object> hints = new HashMap<>();

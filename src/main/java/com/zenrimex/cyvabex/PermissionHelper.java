@@ -13,7 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.ArrayList;
 
@@ -135,8 +135,8 @@ public final class PermissionHelper {
     public static boolean showMicrophoneRationale(Activity activity) {
         final boolean show = !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO);
         if (show) {
-            createPermissionDialog(activity, activity.getString(AppResources.StringRes.Permission_microphone),
-                    activity.getString(AppResources.StringRes.Permission_content_voice_call), null);
+            createPermissionDialog(activity, activity.getString(R.string.Permission_microphone),
+                    activity.getString(R.string.Permission_content_voice_call), null);
         }
         return show;
     }
@@ -149,8 +149,8 @@ public final class PermissionHelper {
                                                   DialogInterface.OnClickListener doNext, DialogInterface.OnClickListener doCancel) {
         final boolean show = !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.RECORD_AUDIO);
         if (show) {
-            showPermissionDialog(activity, activity.getString(AppResources.StringRes.Permission_microphone),
-                    activity.getString(AppResources.StringRes.Permission_content_voice_call), doNext, doCancel);
+            showPermissionDialog(activity, activity.getString(R.string.Permission_microphone),
+                    activity.getString(R.string.Permission_content_voice_call), doNext, doCancel);
         }
         return show;
     }
@@ -165,7 +165,7 @@ public final class PermissionHelper {
         final boolean show = missingPermissionMsg != null;
         if (show) {
             createPermissionDialog(activity, missingPermissionMsg,
-                    activity.getString(AppResources.StringRes.Permission_content_video_call), null);
+                    activity.getString(R.string.Permission_content_video_call), null);
         }
         return show;
     }
@@ -173,8 +173,8 @@ public final class PermissionHelper {
     public static boolean showCallPhoneRationale(Activity activity) {
         final boolean show = !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CALL_PHONE);
         if (show) {
-            createPermissionDialog(activity, activity.getString(AppResources.StringRes.Permission_phone),
-                    activity.getString(AppResources.StringRes.Permission_content_regular_call), null);
+            createPermissionDialog(activity, activity.getString(R.string.Permission_phone),
+                    activity.getString(R.string.Permission_content_regular_call), null);
         }
         return show;
     }
@@ -182,8 +182,8 @@ public final class PermissionHelper {
     public static boolean showCameraRationale(Activity activity) {
         final boolean show = !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA);
         if (show) {
-            createPermissionDialog(activity, activity.getString(AppResources.StringRes.Permission_camera),
-                    activity.getString(AppResources.StringRes.Permission_content_qr), null);
+            createPermissionDialog(activity, activity.getString(R.string.Permission_camera),
+                    activity.getString(R.string.Permission_content_qr), null);
         }
         return show;
     }
@@ -191,8 +191,8 @@ public final class PermissionHelper {
     public static boolean showStorageRationale(Activity activity) {
         final boolean show = !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (show) {
-            createPermissionDialog(activity, activity.getString(AppResources.StringRes.Permission_storage),
-                    activity.getString(AppResources.StringRes.Permission_content_storage), null);
+            createPermissionDialog(activity, activity.getString(R.string.Permission_storage),
+                    activity.getString(R.string.Permission_content_storage), null);
         }
         return show;
     }
@@ -225,14 +225,14 @@ public final class PermissionHelper {
      */
     static void showPermissionDialog(Context context, String title, String msg,
                                      DialogInterface.OnClickListener doNext, DialogInterface.OnClickListener doCancel) {
-        final String formattedTitle = context.getString(AppResources.StringRes.Permission_title_format, title);
+        final String formattedTitle = context.getString(R.string.Permission_title_format, title);
         // The body always ends with the next-step text built from the same title.
-        msg = msg + context.getString(AppResources.StringRes.Permission_content_next_format, title);
+        msg = msg + context.getString(R.string.Permission_content_next_format, title);
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(formattedTitle)
                 .setMessage(msg)
-                .setPositiveButton(AppResources.StringRes.Settings, doNext)
-                .setNegativeButton(AppResources.StringRes.Deny, doCancel)
+                .setPositiveButton(R.string.Settings, doNext)
+                .setNegativeButton(R.string.Deny, doCancel)
                 .setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
@@ -246,13 +246,13 @@ public final class PermissionHelper {
     public static AlertDialog createPermissionDialog(
             Context context, String title, String msg,
             DialogInterface.OnClickListener doOnCancel) {
-        final String formattedTitle = context.getString(AppResources.StringRes.Permission_title_format, title);
-        msg = msg + context.getString(AppResources.StringRes.Permission_content_next_format, title);
+        final String formattedTitle = context.getString(R.string.Permission_title_format, title);
+        msg = msg + context.getString(R.string.Permission_content_next_format, title);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context)
                 .setTitle(formattedTitle)
                 .setMessage(msg)
-                .setPositiveButton(AppResources.StringRes.Settings, SettingsClickListener.create(context))
-                .setNegativeButton(AppResources.StringRes.Deny, doOnCancel);
+                .setPositiveButton(R.string.Settings, SettingsClickListener.create(context))
+                .setNegativeButton(R.string.Deny, doOnCancel);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -283,11 +283,11 @@ public final class PermissionHelper {
         // the combined string.
         if (camera || microphone) {
             if (!camera) {
-                return activity.getString(AppResources.StringRes.Permission_microphone);
+                return activity.getString(R.string.Permission_microphone);
             } else if (!microphone) {
-                return activity.getString(AppResources.StringRes.Permission_camera);
+                return activity.getString(R.string.Permission_camera);
             } else {
-                return activity.getString(AppResources.StringRes.Permission_camera_and_microphone);
+                return activity.getString(R.string.Permission_camera_and_microphone);
             }
         } else {
             return null;

@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.common.WeakHandler;
 import com.zenrimex.cyvabex.util.Toasts;
 import com.zenrimex.cyvabex.util.UsernameValidator;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcUe;
 import com.cyvabex.cloud.lemon.MtcUeDb;
@@ -135,7 +135,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_pick_cyvabex_id;
+        return R.layout.activity_pick_cyvabex_id;
     }
 
     @Override
@@ -151,11 +151,11 @@ public class PickCyvabexIdActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        progressBar = (ProgressBar) findViewById(AppResources.IdRes.pb_loading);
-        continueButton = (Button) findViewById(AppResources.IdRes.btn_continue);
+        progressBar = (ProgressBar) findViewById(R.id.pb_loading);
+        continueButton = (Button) findViewById(R.id.btn_continue);
         continueButton.setBackgroundDrawable(ThemeManager.createLaunchButtonDrawable());
-        availableHint = (TextView) findViewById(AppResources.IdRes.tv_username_available);
-        inputLayout = (TextInputLayout) findViewById(AppResources.IdRes.layout_text_input);
+        availableHint = (TextView) findViewById(R.id.tv_username_available);
+        inputLayout = (TextInputLayout) findViewById(R.id.layout_text_input);
         usernameField = inputLayout.getEditText();
         usernameField.addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -195,9 +195,9 @@ public class PickCyvabexIdActivity extends BaseActivity {
         // Disabled to block repeat saves until finishResetIfReady re-enables it.
         continueButton.setEnabled(false);
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = ProgressDialog.show(PickCyvabexIdActivity.this, null, getString(AppResources.StringRes.Setting), true);
+            progressDialog = ProgressDialog.show(PickCyvabexIdActivity.this, null, getString(R.string.Setting), true);
         } else {
-            progressDialog.setMessage(getString(AppResources.StringRes.Setting));
+            progressDialog.setMessage(getString(R.string.Setting));
         }
         // Keeps the dialog up for at least 2000 ms. Whichever comes last, this timer or the server
         // reply, finishes the save.
@@ -224,7 +224,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
             // On success, the name is stored locally and provisioning is saved before closing. On
             // failure the screen stays open with Continue enabled so the user can retry.
             if ("MtcUeResetUsernameOkNotification".equals(resetResult)) {
-                Toasts.showToast(this, AppResources.StringRes.Set_successfully);
+                Toasts.showToast(this, R.string.Set_successfully);
                 MtcUeDb.Mtc_UeDbSetUserName(pendingUsername);
                 MtcProf.Mtc_ProfSaveProvision();
                 finish();

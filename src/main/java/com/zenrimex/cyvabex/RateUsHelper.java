@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.call2.VersionChecker;
 import com.zenrimex.cyvabex.data.ContainerHolder;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 
 public final class RateUsHelper {
@@ -16,7 +16,7 @@ public final class RateUsHelper {
         return !TextUtils.equals(ActionBarUtils.getMetaDataString(context, "UMENG_CHANNEL"), "xiaomi") &&
                 PreferenceManager.getDefaultSharedPreferences(context)
                         .getInt("settings_rate_us_a_five", 0) <
-                context.getResources().getInteger(AppResources.IntegerRes.settings_rate_version);
+                context.getResources().getInteger(R.integer.settings_rate_version);
     }
 
     /**
@@ -34,7 +34,7 @@ public final class RateUsHelper {
     public static void markRateUsShown(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(
                 "settings_rate_us_a_five",
-                context.getResources().getInteger(AppResources.IntegerRes.settings_rate_version))
+                context.getResources().getInteger(R.integer.settings_rate_version))
                 .apply();
         org.greenrobot.eventbus.c_2.a().c(new ContainerHolder.RateUsChangedEvent());
     }

@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zenrimex.cyvabex.base.BaseActivity;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class RecollectionListActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_single_fragment;
+        return R.layout.activity_single_fragment;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class RecollectionListActivity extends BaseActivity {
         if (savedInstanceState == null) {
             // With start(), the intent carries no extras, so the fragment gets null arguments.
             RecollectionListFragment recollectionListFragment = RecollectionListFragment.newInstance(getIntent().getExtras());
-            c().a().a(AppResources.IdRes.content, recollectionListFragment).c();
+            c().a().a(R.id.content, recollectionListFragment).c();
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.ThemeManager;
 
@@ -17,7 +17,7 @@ public class RecollectionPagerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_single_fragment_no_toolbar);
+        setContentView(R.layout.activity_single_fragment_no_toolbar);
         setTheme(ThemeManager.currentTheme().themeResId);
         // Phones are locked to portrait, while tablets may rotate freely.
         if (!ActionBarUtils.isTablet(this)) {
@@ -28,7 +28,7 @@ public class RecollectionPagerActivity extends AppCompatActivity {
         // there is no saved state.
         if (savedInstanceState == null) {
             MemoriesPagerFragment memoriesPagerFragment = MemoriesPagerFragment.newInstance(getIntent().getExtras());
-            c().a().a(AppResources.IdRes.content, memoriesPagerFragment).c();
+            c().a().a(R.id.content, memoriesPagerFragment).c();
         }
     }
 

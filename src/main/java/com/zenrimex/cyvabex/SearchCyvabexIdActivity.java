@@ -32,7 +32,7 @@ import com.zenrimex.cyvabex.friend.UidManager;
 import com.zenrimex.cyvabex.util.NullChecks;
 import com.zenrimex.cyvabex.util.UsernameValidator;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcUe;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
@@ -94,12 +94,12 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_search_cyvabex_id;
+        return R.layout.activity_search_cyvabex_id;
     }
 
     @Override
     protected final String getToolbarTitle() {
-        return getString(AppResources.StringRes.Add_by_CyvaBex_ID);
+        return getString(R.string.Add_by_CyvaBex_ID);
     }
 
     @Override
@@ -171,9 +171,9 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.IdRes.tv_result_secondary) {
+        if (id == R.id.tv_result_secondary) {
             startActivity(new Intent(this, PickCyvabexIdActivity.class));
-        } else if (id == AppResources.IdRes.button) {
+        } else if (id == R.id.button) {
             // Without a display name, the user is first sent to UserNameEditActivity.
             // onActivityResult then sends the request.
             if (TextUtils.isEmpty(info.displayName)) {
@@ -181,13 +181,13 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
             } else {
                 sendFriendRequest();
             }
-        } else if (id == AppResources.IdRes.button_retry) {
+        } else if (id == R.id.button_retry) {
             // Retry waits the same 500 ms as typing does. Any earlier pending retry is dropped so
             // that only one search runs.
             showLoading();
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 500L);
-        } else if (id == AppResources.IdRes.item_common_with_action) {
+        } else if (id == R.id.item_common_with_action) {
             InfoActivity.start((Context) this, info, "search_cyvabex_id", "SearchCyvaBexIdActivity");
         }
     }
@@ -357,13 +357,13 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
             // Only a stored username that passes validation counts as a set ID. Otherwise the
             // secondary line becomes a link to PickCyvabexIdActivity.
             if (UsernameValidator.getInstance().validate(MtcUeDb.Mtc_UeDbGetUserName())) {
-                mTvResultPrimary.setText(AppResources.StringRes.Your_CyvaBex_ID_is);
+                mTvResultPrimary.setText(R.string.Your_CyvaBex_ID_is);
                 mTvResultSecondary.setText(MtcUeDb.Mtc_UeDbGetUserName());
-                mTvResultSecondary.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_primary));
+                mTvResultSecondary.setTextColor(getResources().getColor(R.color.text_color_primary));
                 mTvResultSecondary.setClickable(false);
             } else {
-                mTvResultPrimary.setText(AppResources.StringRes.Your_CyvaBex_ID_is_not_set);
-                mTvResultSecondary.setText(AppResources.StringRes.Set_CyvaBex_ID);
+                mTvResultPrimary.setText(R.string.Your_CyvaBex_ID_is_not_set);
+                mTvResultSecondary.setText(R.string.Set_CyvaBex_ID);
                 mTvResultSecondary.setTextColor(ThemeManager.getPrimaryColor());
                 mTvResultSecondary.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
                 mTvResultSecondary.setClickable(true);
@@ -396,19 +396,19 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
                 mJtIdThumb.setAvatar(info.avatarSmall, null, info.displayName);
                 mJtIdTextSecondary.setVisibility(View.VISIBLE);
                 mJtIdTextSecondary.setText(searchKeyword);
-                tvStatus.setText(AppResources.StringRes.Added);
+                tvStatus.setText(R.string.Added);
                 tvStatus.setVisibility(View.VISIBLE);
                 mJtIdButton.setVisibility(View.GONE);
             } else {
                 if (status == 16) {
-                    tvStatus.setText(AppResources.StringRes.blocked);
+                    tvStatus.setText(R.string.blocked);
                     tvStatus.setVisibility(View.VISIBLE);
                     mJtIdButton.setVisibility(View.GONE);
                 } else {
                     tvStatus.setVisibility(View.GONE);
                     mJtIdButton.setVisibility(View.VISIBLE);
                     mJtIdButton.setOnClickListener(this);
-                    mJtIdButton.setText(AppResources.StringRes.Add);
+                    mJtIdButton.setText(R.string.Add);
                 }
 
                 // If there is no display name, the searched ID takes the primary line and the
@@ -428,7 +428,7 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
             mRetryParentView.setVisibility(View.GONE);
             mJtIdParentView.setVisibility(View.GONE);
             mTvResultPrimary.setVisibility(View.VISIBLE);
-            mTvResultPrimary.setText(AppResources.StringRes.User_not_found);
+            mTvResultPrimary.setText(R.string.User_not_found);
         }
     }
 

@@ -74,7 +74,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
 
     @Override
     protected final int getLayoutId() {
-        return com.cyvabex.R.layout.fragment_suggestions;
+        return R.layout.fragment_suggestions;
     }
 
     @Override
@@ -499,7 +499,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                 ViewCompat.a(itemByQRCode, ThemeManager.accentRippleDrawable());
                 ViewCompat.a(itemByInvite, ThemeManager.accentRippleDrawable());
 
-                Drawable drawable = ThemeManager.createColorDrawable(com.cyvabex.R.drawable.ic_empty_contacts, com.cyvabex.R.color.contacts_icon_tint_color);
+                Drawable drawable = ThemeManager.createColorDrawable(R.drawable.ic_empty_contacts, R.color.contacts_icon_tint_color);
                 ivContacts.setImageDrawable(drawable);
                 tvInviteSummary.setText(itemView.getContext().getString(R.string.Invite_your_friends_to_join_CyvaBex, LoginManager.getAppLabel()));
                 itemByFacebook.setVisibility(JApplication.instance.getProfileHelper().isFacebookUnavailable() ? View.GONE : View.VISIBLE);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.message.CallLogFormatter;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.ThemeManager;
 
@@ -51,12 +51,12 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutIds.activity_bill;
+        return R.layout.activity_bill;
     }
 
     @Override
     protected String getToolbarTitle() {
-        return getString(AppResources.StringRes.Account_activity);
+        return getString(R.string.Account_activity);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         // The adapter holds this same list instance, so the history callbacks only need to append
         // and notify.
         adapter = new BillAdapter(MyBillActivity.this, bills);
-        Spinner mMonthSpiner = (Spinner) findViewById(AppResources.IdRes.spinner_month);
+        Spinner mMonthSpiner = (Spinner) findViewById(R.id.spinner_month);
         try {
             // The cast below fails whenever this field holds something other than a
             // ListPopupWindow, and the catch absorbs that failure.
@@ -76,7 +76,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         } catch (Exception e) {
             // the popup height is optional; keep the default if it cannot be set
         }
-        ArrayAdapter<CharSequence> monthAdapter = ArrayAdapter.createFromResource(MyBillActivity.this, AppResources.ArrayRes.bill_months, AppResources.LayoutIds.simple_spinner_item);
+        ArrayAdapter<CharSequence> monthAdapter = ArrayAdapter.createFromResource(MyBillActivity.this, R.array.bill_months, R.layout.simple_spinner_item);
         monthAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mMonthSpiner.setAdapter(monthAdapter);
         mMonthSpiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -96,8 +96,8 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
 
             }
         });
-        Spinner mYearSpinner = (Spinner) findViewById(AppResources.IdRes.spinner_year);
-        ArrayAdapter<CharSequence> yearAdapter = ArrayAdapter.createFromResource(MyBillActivity.this, AppResources.ArrayRes.bill_years, AppResources.LayoutIds.simple_spinner_item);
+        Spinner mYearSpinner = (Spinner) findViewById(R.id.spinner_year);
+        ArrayAdapter<CharSequence> yearAdapter = ArrayAdapter.createFromResource(MyBillActivity.this, R.array.bill_years, R.layout.simple_spinner_item);
         yearAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mYearSpinner.setAdapter(yearAdapter);
         mYearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -110,13 +110,13 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
 
             }
         });
-        TextView tvShowBill = (TextView) findViewById(AppResources.IdRes.tv_show_bill);
+        TextView tvShowBill = (TextView) findViewById(R.id.tv_show_bill);
         tvShowBill.setTextColor(ThemeManager.buttonColorStateList());
         tvShowBill.setOnClickListener(this);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(AppResources.IdRes.swipe_bill_refresh_layout);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_bill_refresh_layout);
         refreshLayout.setRefreshing(true);
-        RecyclerView recyclerView = (RecyclerView) findViewById(AppResources.IdRes.recycler_view_bills);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_bills);
         recyclerView.setLayoutManager(new LinearLayoutManager(MyBillActivity.this));
         recyclerView.setAdapter(adapter);
         // Both histories append into the same list and re-sort it. Whichever result arrives second
@@ -161,7 +161,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         //显示当前选中时间的账单
-        if (view.getId() == AppResources.IdRes.tv_show_bill) {
+        if (view.getId() == R.id.tv_show_bill) {
             ArrayList<Bill> billSelect = new ArrayList<Bill>();
             // This uses the default locale and time zone, so a bill is matched to its local month.
             // The long timestamp is formatted as epoch milliseconds.
@@ -216,23 +216,23 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
                 if (item.leftCredits != -1)
                     holder.leftView.setText(item.formatLeftCredits(context));
                 // Always shows three decimals, so 2 becomes "2.000" and 0.25 becomes "0.250".
-                holder.consumeView.setText(context.getString(AppResources.StringRes.Purchase_unit_format, new DecimalFormat("0.000").format(item.consumedCredits)));
+                holder.consumeView.setText(context.getString(R.string.Purchase_unit_format, new DecimalFormat("0.000").format(item.consumedCredits)));
                 boolean showDuration = !item.purchase;
                 holder.durationView.setText(CallLogFormatter.formatDuration(item.duration));
                 // INVISIBLE keeps the space the duration takes, so purchase rows line up with call
                 // rows.
                 holder.durationView.setVisibility(showDuration ? View.VISIBLE : View.INVISIBLE);
-                int itemColor = getResources().getColor(AppResources.ColorRes.text_color_primary);
-                int itemColor2 = getResources().getColor(AppResources.ColorRes.bills_buy_credits_text_color);
+                int itemColor = getResources().getColor(R.color.text_color_primary);
+                int itemColor2 = getResources().getColor(R.color.bills_buy_credits_text_color);
 
                 // Award is checked before purchase, so an award row always shows the free-credits
                 // label.
                 boolean isAward = "award".equals(item.type);
                 holder.consumeView.setTextColor(item.purchase ? itemColor2 : itemColor);
                 if (isAward) {
-                    holder.numberView.setText(AppResources.StringRes.Free_credits);
+                    holder.numberView.setText(R.string.Free_credits);
                 } else if (item.purchase) {
-                    holder.numberView.setText(AppResources.StringRes.Buy_credits);
+                    holder.numberView.setText(R.string.Buy_credits);
                 } else {
                     holder.numberView.setText(item.number);
                 }
@@ -247,10 +247,10 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             int resId = 0;
             switch (viewType) {
                 case 0:
-                    resId = AppResources.LayoutIds.item_bill_year;
+                    resId = R.layout.item_bill_year;
                     break;
                 case 1:
-                    resId = AppResources.LayoutIds.item_bill_info;
+                    resId = R.layout.item_bill_info;
                     break;
             }
             View view = LayoutInflater.from(context).inflate(resId, parent, false);
@@ -273,18 +273,18 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
             super(itemView);
             switch (viewType) {
                 case 0:
-                    yearView = (TextView) itemView.findViewById(AppResources.IdRes.bill_year);
+                    yearView = (TextView) itemView.findViewById(R.id.bill_year);
                     break;
                 case 1:
                     // Only bill rows get the ripple and info fields. On header holders those
                     // fields stay null.
                     itemView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
-                    dateView = (TextView) itemView.findViewById(AppResources.IdRes.bill_date);
-                    numberView = (TextView) itemView.findViewById(AppResources.IdRes.bill_number);
-                    durationView = (TextView) itemView.findViewById(AppResources.IdRes.bill_duration);
-                    consumeView = (TextView) itemView.findViewById(AppResources.IdRes.bill_consume_credits);
-                    leftView = (TextView) itemView.findViewById(AppResources.IdRes.bill_left_credits);
-                    dividerView = itemView.findViewById(AppResources.IdRes.list_divider);
+                    dateView = (TextView) itemView.findViewById(R.id.bill_date);
+                    numberView = (TextView) itemView.findViewById(R.id.bill_number);
+                    durationView = (TextView) itemView.findViewById(R.id.bill_duration);
+                    consumeView = (TextView) itemView.findViewById(R.id.bill_consume_credits);
+                    leftView = (TextView) itemView.findViewById(R.id.bill_left_credits);
+                    dividerView = itemView.findViewById(R.id.list_divider);
                     break;
             }
 
@@ -332,7 +332,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         public String formatLeftCredits(Context context) {
             try {
                 double unitPrice = this.leftCredits;
-                return context.getString(AppResources.StringRes.Purchase_unit_format, new DecimalFormat("0.000").format(unitPrice));
+                return context.getString(R.string.Purchase_unit_format, new DecimalFormat("0.000").format(unitPrice));
             } catch (Exception exp) {
                 exp.printStackTrace();
             }

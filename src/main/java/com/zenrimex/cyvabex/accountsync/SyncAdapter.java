@@ -22,7 +22,7 @@ import com.zenrimex.cyvabex.PermissionHelper;
 import com.zenrimex.cyvabex.contact.PhoneUtils;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.settings.SettingsCallActivity;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallDelegate;
 import com.cyvabex.ui.LoginManager;
 
@@ -118,8 +118,8 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
         // Add some contacts.
         final Account account1 = SyncManager.getInstance(getContext()).account;
         // The text is label, space, localized action and space, with the number appended later.
-        final String voiceCall = LoginManager.getAppLabel() + " " + getContext().getString(AppResources.StringRes.Voice_call) + " ";
-        final String videoCall = LoginManager.getAppLabel() + " " + getContext().getString(AppResources.StringRes.Video_call) + " ";
+        final String voiceCall = LoginManager.getAppLabel() + " " + getContext().getString(R.string.Voice_call) + " ";
+        final String videoCall = LoginManager.getAppLabel() + " " + getContext().getString(R.string.Video_call) + " ";
         final ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         Map<Long, Contact> contacts = loadContacts();
         ArrayList<Contact> contactArray = new ArrayList<Contact>(contacts.values());

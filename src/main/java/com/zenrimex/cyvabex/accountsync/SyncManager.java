@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.contact.ContactManager;
 import com.zenrimex.cyvabex.contact.SyncFinishedEvent;
 import com.zenrimex.cyvabex.util.NullChecks;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.DebugLog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -51,9 +51,9 @@ public class SyncManager {
     private SyncManager(Context context) {
         // Keeps the application context, so a passed Activity is never retained by the singleton.
         appContext = context.getApplicationContext();
-        contentAuthority = appContext.getString(AppResources.StringRes.content_authority);
-        account = new Account(appContext.getString(AppResources.StringRes.account_name),
-                appContext.getString(AppResources.StringRes.account_type));
+        contentAuthority = appContext.getString(R.string.content_authority);
+        account = new Account(appContext.getString(R.string.account_name),
+                appContext.getString(R.string.account_type));
     }
 
     public final void initAccount() {

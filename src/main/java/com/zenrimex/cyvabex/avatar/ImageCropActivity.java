@@ -18,7 +18,7 @@ import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.image.ImageLoader;
 import com.zenrimex.cyvabex.view.CropImageView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.BitmapUtils;
 
@@ -46,12 +46,12 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_image_crop;
+        return R.layout.activity_image_crop;
     }
 
     @Override
     protected final String getToolbarTitle() {
-        return getString(AppResources.StringRes.image);
+        return getString(R.string.image);
     }
 
     @Override protected final String getPageName() { return "ImageCropActivity"; }
@@ -89,13 +89,13 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuIds.action_done, menu);
+        getMenuInflater().inflate(R.menu.action_done, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == AppResources.IdRes.action_done) {
+        if (item.getItemId() == R.id.action_done) {
             File dir = new File(ActionBarUtils.getCropImageDir(this));
             // isSaving blocks a second save from repeated Done taps; it is set before the save
             // starts, so a tap during the save is ignored.

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.CropImageView;
 
 public class ImageCropActivity_ViewBinding implements Unbinder {
@@ -15,6 +15,6 @@ public class ImageCropActivity_ViewBinding implements Unbinder {
 
     // Finds the view with id cv_crop_image under source and assigns it to cropImageView as a
     // CropImageView.
-    target.cropImageView = butterknife.a.c_2.b(source, AppResources.IdRes.cv_crop_image, "field 'cropImageView'", CropImageView.class);
+    target.cropImageView = butterknife.a.c_2.b(source, R.id.cv_crop_image, "field 'cropImageView'", CropImageView.class);
   }
 }

@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.ui.media.MediaPreviewActivity;
 import com.zenrimex.cyvabex.util.NullChecks;
 import com.zenrimex.cyvabex.util.Pagination;
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.FileUtils;
 import com.k.a.w;
@@ -91,7 +91,7 @@ public class MediaPickActivity extends BaseActionBarActivity implements BaseQuic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_media_pick);
+        setContentView(R.layout.activity_media_pick);
         ButterKnife.bind(this);
         Intent intent = getIntent();
         mediaTypes = intent.getIntExtra(EXTRA_MEDIA_TYPES, 1);
@@ -101,11 +101,11 @@ public class MediaPickActivity extends BaseActionBarActivity implements BaseQuic
         crop = intent.getBooleanExtra(EXTRA_CROP, false);
         cropParams = intent.getParcelableExtra(EXTRA_CROP_PARAMS);
         if (mediaTypes == 1) { //just image
-            ActionBarUtils.setupActionBar(this, getString(AppResources.StringRes.Images));
+            ActionBarUtils.setupActionBar(this, getString(R.string.Images));
         } else if (mediaTypes == 2) { //just video
-            ActionBarUtils.setupActionBar(this, getString(AppResources.StringRes.video));
+            ActionBarUtils.setupActionBar(this, getString(R.string.video));
         } else { //image and video
-            ActionBarUtils.setupActionBar(this, getString(AppResources.StringRes.image_and_video));
+            ActionBarUtils.setupActionBar(this, getString(R.string.image_and_video));
         }
         // With a camera entry, the list starts with just that item until loadImages replaces the
         // data.
@@ -113,7 +113,7 @@ public class MediaPickActivity extends BaseActionBarActivity implements BaseQuic
         adapter.setOnItemClickListener(this);
         // 6 columns in landscape and 4 in portrait; onConfigurationChanged reapplies the same
         // rule.
-        recyclerView.setLayoutManager(new GridLayoutManager(this, getResources().getBoolean(AppResources.BoolRes.landscape) ? 6 : 4));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, getResources().getBoolean(R.bool.landscape) ? 6 : 4));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
@@ -146,7 +146,7 @@ public class MediaPickActivity extends BaseActionBarActivity implements BaseQuic
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
-        lm.setSpanCount(getResources().getBoolean(AppResources.BoolRes.landscape) ? 6 : 4);
+        lm.setSpanCount(getResources().getBoolean(R.bool.landscape) ? 6 : 4);
     }
 
     @Override

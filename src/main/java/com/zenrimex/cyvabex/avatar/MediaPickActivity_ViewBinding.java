@@ -5,7 +5,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public class MediaPickActivity_ViewBinding implements Unbinder {
   private MediaPickActivity target;
@@ -15,6 +15,6 @@ public class MediaPickActivity_ViewBinding implements Unbinder {
 
     // Finds the view with id recyclerView under source and assigns it; onCreate binds before using
     // recyclerView.
-    target.recyclerView = butterknife.a.c_2.b(source, AppResources.IdRes.recyclerView, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = butterknife.a.c_2.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
   }
 }

@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.avatar.MediaPaths;
 import com.zenrimex.cyvabex.transform.CropCircleTransformation;
 import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.BitmapUtils;
 import com.cyvabex.view.AvatarColorHelper;
 import com.k.a.aa;
@@ -189,7 +189,7 @@ public final class ImageLoader {
             // hasLoadingFailedPlaceHolder is true.
             aa requestCreator = com.k.a.w.a(context).a(remoteFile).a(width, height);
             if(hasLoadingFailedPlaceHolder){
-                requestCreator.b(AppResources.DrawableIds.ic_im_thumbnail_failed);
+                requestCreator.b(R.drawable.ic_im_thumbnail_failed);
             }
             requestCreator.a(target, callback);
         }

@@ -37,7 +37,7 @@ import com.zenrimex.cyvabex.settings.ThemeActivity;
 import com.zenrimex.cyvabex.tax.activity.NotificationListFragment;
 import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.ActionBarUtils;
 
@@ -190,16 +190,16 @@ public abstract class BaseTabFragment extends BaseFragment
         if (!(activity instanceof MainActivity)) {
             return ret;
         }
-        if (item.getItemId() == AppResources.IdRes.action_add_friends) {
+        if (item.getItemId() == R.id.action_add_friends) {
             MainActivity mainActivity = (MainActivity) activity;
             Intent intent = new Intent(mainActivity, AddFriendsActivity.class);
             intent.putExtra("scenario", 1);
             mainActivity.startActivity(intent);
             ret = true;
-        } else if (item.getItemId() == AppResources.IdRes.action_search) {
+        } else if (item.getItemId() == R.id.action_search) {
             ((MainActivity) activity).onSearch(null);
             ret = true;
-        } else if (item.getItemId() == AppResources.IdRes.action_ad) {
+        } else if (item.getItemId() == R.id.action_ad) {
             MainActivity mainActivity = (MainActivity) activity;
             JApplication.instance.getDataHelper();
             new GestureConfig.Builder()
@@ -212,7 +212,7 @@ public abstract class BaseTabFragment extends BaseFragment
             Analytics.getInstance();
             UmengAnalytics.onEvent((Context) mainActivity, "main_gesture_ad", (String) null);
             ret = true;
-        } else if (item.getItemId() == AppResources.IdRes.action_message) {
+        } else if (item.getItemId() == R.id.action_message) {
             MainActivity mainActivity = (MainActivity) activity;
             if (JApplication.isKidsChannel()) {
                 ChooseUserActivity.startMessageChooser(mainActivity);
@@ -220,7 +220,7 @@ public abstract class BaseTabFragment extends BaseFragment
                 ChooseUserActivity.startMessageChooser(mainActivity);
             }
             ret = true;
-        } else if (item.getItemId() == AppResources.IdRes.action_call) {
+        } else if (item.getItemId() == R.id.action_call) {
             MainActivity mainActivity = (MainActivity) activity;
             if (JApplication.isKidsChannel()) {
                 ChooseUserActivity.startCallChooser(mainActivity, -1);
@@ -228,7 +228,7 @@ public abstract class BaseTabFragment extends BaseFragment
                 ChooseUserActivity.startCallChooser(mainActivity, -1);
             }
             ret = true;
-        } else if (item.getItemId() == AppResources.IdRes.action_dialpad) {
+        } else if (item.getItemId() == R.id.action_dialpad) {
             MainActivity mainActivity = (MainActivity) activity;
             DialpadActivity.start(mainActivity);
             ret = true;
@@ -256,7 +256,7 @@ public abstract class BaseTabFragment extends BaseFragment
                 pm.getThumbnailLocal(),
                 TextUtils.isEmpty(nickName) ? MtcUeDb.Mtc_UeDbGetUserName() : nickName,
                 Color.parseColor("#ffdedede"),
-                AppResources.DrawableIds.ic_avatar_placeholder_small);
+                R.drawable.ic_avatar_placeholder_small);
     }
 
     /**
@@ -267,26 +267,26 @@ public abstract class BaseTabFragment extends BaseFragment
     protected final void setupToolbarMenu(int tabIndex) {
         int menuId;
         if (tabIndex == 3) {
-            menuId = AppResources.MenuIds.action_friends;
+            menuId = R.menu.action_friends;
         } else if (tabIndex == 1) {
-            menuId = AppResources.MenuIds.action_new_call;
+            menuId = R.menu.action_new_call;
         } else if (tabIndex == 0) {
-            menuId = AppResources.MenuIds.action_new_message;
+            menuId = R.menu.action_new_message;
         } else {
-            menuId = AppResources.MenuIds.action_ad;
+            menuId = R.menu.action_ad;
         }
         toolbar.a(menuId);
         toolbar.setOnMenuItemClickListener(this);
         Menu menu = toolbar.getMenu();
         ActionBarUtils.tintMenu(menu);
 
-        MenuItem adItem = menu.findItem(AppResources.IdRes.action_ad);
+        MenuItem adItem = menu.findItem(R.id.action_ad);
         if (adItem != null) {
             adItem.setVisible(false);
         }
 
         if (JApplication.isKidsChannel()) {
-            MenuItem dialpadItem = findMenuItem(AppResources.IdRes.action_dialpad);
+            MenuItem dialpadItem = findMenuItem(R.id.action_dialpad);
             if (dialpadItem != null) {
                 dialpadItem.setVisible(false);
             }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the fragment's four toolbar views from the inflated layout and routes avatar clicks to
@@ -22,11 +22,11 @@ public class BaseTabFragment_ViewBinding implements Unbinder {
   public BaseTabFragment_ViewBinding(final BaseTabFragment target, View source) {
     this.target = target;
 
-    target.toolbar = butterknife.a.c_2.b(source, AppResources.IdRes.toolbar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = butterknife.a.c_2.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     // The avatar view is looked up once, then used for the field, the click listener and the
     // stored avatarView reference.
-    View avatar = butterknife.a.c_2.a(source, AppResources.IdRes.iv_toolbar_avatar, "field 'userAvatar' and method 'showDrawerLayout'");
-    target.userAvatar = butterknife.a.c_2.c(avatar, AppResources.IdRes.iv_toolbar_avatar, "field 'userAvatar'", AvatarView.class);
+    View avatar = butterknife.a.c_2.a(source, R.id.iv_toolbar_avatar, "field 'userAvatar' and method 'showDrawerLayout'");
+    target.userAvatar = butterknife.a.c_2.c(avatar, R.id.iv_toolbar_avatar, "field 'userAvatar'", AvatarView.class);
     avatarView = avatar;
     avatar.setOnClickListener(new butterknife.a.a_2() {
       @Override
@@ -34,8 +34,8 @@ public class BaseTabFragment_ViewBinding implements Unbinder {
         target.showDrawerLayout();
       }
     });
-    target.avatarDot = butterknife.a.c_2.b(source, AppResources.IdRes.iv_toolbar_avatar_dot, "field 'avatarDot'", ImageView.class);
-    target.avatarPremium = butterknife.a.c_2.b(source, AppResources.IdRes.iv_toolbar_premium, "field 'avatarPremium'", ImageView.class);
+    target.avatarDot = butterknife.a.c_2.b(source, R.id.iv_toolbar_avatar_dot, "field 'avatarDot'", ImageView.class);
+    target.avatarPremium = butterknife.a.c_2.b(source, R.id.iv_toolbar_premium, "field 'avatarPremium'", ImageView.class);
   }
 
 }

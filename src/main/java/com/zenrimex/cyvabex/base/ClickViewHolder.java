@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds ButterKnife views and forwards whole-row clicks as the holder's adapter position.
@@ -50,7 +50,7 @@ public class ClickViewHolder extends RecyclerView.ViewHolder implements View.OnC
         public SpaceViewHolder(ViewGroup parent) {
             // Inflated without attaching to the parent. With no listener, its clicks do nothing.
             super(LayoutInflater.from(parent.getContext()).inflate(
-                    AppResources.LayoutIds.row_item_space, parent, false));
+                    R.layout.row_item_space, parent, false));
         }
     }
 

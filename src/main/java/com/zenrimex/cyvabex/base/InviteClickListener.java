@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.share2.InviteText;
 import com.zenrimex.cyvabex.share2.ShareInfo;
 import com.zenrimex.cyvabex.share2.ShareSheet;
@@ -30,6 +30,6 @@ public final class InviteClickListener implements View.OnClickListener {
         InviteText inviteText = new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText;
         ShareInfo shareInfo = new ShareInfo.Builder(2, "discoverBannerAddFriends", inviteText).shareInfo;
         // The sheet title comes from the Invite string resource.
-        ShareSheet.showShareSheet((Activity) context, context.getString(AppResources.StringRes.Invite), shareInfo, null);
+        ShareSheet.showShareSheet((Activity) context, context.getString(R.string.Invite), shareInfo, null);
     }
 }

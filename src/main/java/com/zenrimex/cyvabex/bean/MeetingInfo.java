@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.UserIdHelper;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -59,14 +59,14 @@ public class MeetingInfo {
                     // the local user is invited when they participate but did not start the call
                     if (isMemberParticipated(UserIdHelper.getUid()) &&
                             !TextUtils.equals(sender.getUid(), UserIdHelper.getUid())) {
-                        ret = res.getString(AppResources.StringRes.Somebody_invites_you_to_voice_call_format, sender.getDisplayName());
+                        ret = res.getString(R.string.Somebody_invites_you_to_voice_call_format, sender.getDisplayName());
                     } else {
-                        ret = res.getString(AppResources.StringRes.has_started_a_group_call_format, sender.getDisplayName());
+                        ret = res.getString(R.string.has_started_a_group_call_format, sender.getDisplayName());
                     }
                 }
                 break;
             case UPDATE_TYPE_MEETING_DISMISS:
-                ret = res.getString(AppResources.StringRes.Group_call_ended);
+                ret = res.getString(R.string.Group_call_ended);
                 break;
         }
         return ret;

@@ -13,7 +13,7 @@ import android.widget.Chronometer;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.view.CircleButton;
 
@@ -150,28 +150,28 @@ public final class CallControlPanel extends Layer implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.call_button_end) {
+        if (id == R.id.call_button_end) {
             sendOperationEvent("end");
-        } else if (id == AppResources.IdRes.call_button_cancel) {
+        } else if (id == R.id.call_button_cancel) {
             sendOperationEvent("end");
-        } else if (id == AppResources.IdRes.call_button_mute) {
+        } else if (id == R.id.call_button_mute) {
             views.muteButton.setSelected(!views.muteButton.isSelected());
             sendOperationEvent("mute");
-        } else if (id == AppResources.IdRes.call_button_audio) {
+        } else if (id == R.id.call_button_audio) {
             sendOperationEvent("audio");
-        } else if (id == AppResources.IdRes.call_button_im || id == AppResources.IdRes.call_button_im_large) {
+        } else if (id == R.id.call_button_im || id == R.id.call_button_im_large) {
             sendOperationEvent("im");
-        } else if (id == AppResources.IdRes.call_button_redial) {
+        } else if (id == R.id.call_button_redial) {
             sendOperationEvent("redial");
-        } else if (id == AppResources.IdRes.call_button_minimize) {
+        } else if (id == R.id.call_button_minimize) {
             sendOperationEvent("contacts");
-        } else if (id == AppResources.IdRes.call_statistic) {
+        } else if (id == R.id.call_statistic) {
             sendOperationEvent("statistic");
-        } else if (id == AppResources.IdRes.call_button_invite) {
+        } else if (id == R.id.call_button_invite) {
             sendOperationEvent("invite");
-        } else if (id == AppResources.IdRes.call_name) {
+        } else if (id == R.id.call_name) {
             sendOperationEvent("launch_info");
-        } else if (id == AppResources.IdRes.call_button_regular_call_large) {
+        } else if (id == R.id.call_button_regular_call_large) {
             sendOperationEvent("regular_call");
         }
     }
@@ -192,33 +192,33 @@ public final class CallControlPanel extends Layer implements View.OnClickListene
      * switches it by call type.
      */
     public void applyButtonStyles() {
-        applyButtonStyle(views.muteButton, AppResources.DrawableIds.call_mute_state);
-        applyButtonStyle(views.speakerButton, AppResources.DrawableIds.call_speaker_state);
-        applyButtonStyle(views.hangupButton, AppResources.DrawableIds.call_end_normal);
+        applyButtonStyle(views.muteButton, R.drawable.call_mute_state);
+        applyButtonStyle(views.speakerButton, R.drawable.call_speaker_state);
+        applyButtonStyle(views.hangupButton, R.drawable.call_end_normal);
 
         CircleButton endButton = views.endButton;
-        int endIcon = AppResources.DrawableIds.call_end_state;
+        int endIcon = R.drawable.call_end_state;
         Resources endResources = context.getResources();
-        endButton.setStrokeColor(endResources.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
-        endButton.setDisabledStrokeColor(endResources.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
-        endButton.setBackgroundNormalColor(endResources.getColor(AppResources.ColorRes.call_menu_end_bg_normal_color));
-        endButton.setBackgroundPressedColor(endResources.getColor(AppResources.ColorRes.call_menu_end_bg_pressed_color));
-        endButton.setBackgroundDisabledColor(endResources.getColor(AppResources.ColorRes.call_menu_end_bg_disabled_color));
+        endButton.setStrokeColor(endResources.getColor(R.color.call_menu_default_stroke_color));
+        endButton.setDisabledStrokeColor(endResources.getColor(R.color.call_menu_default_disabled_stroke_color));
+        endButton.setBackgroundNormalColor(endResources.getColor(R.color.call_menu_end_bg_normal_color));
+        endButton.setBackgroundPressedColor(endResources.getColor(R.color.call_menu_end_bg_pressed_color));
+        endButton.setBackgroundDisabledColor(endResources.getColor(R.color.call_menu_end_bg_disabled_color));
         endButton.setImageResource(endIcon);
 
         CircleButton redialButton = views.redialButton;
-        int redialIcon = AppResources.DrawableIds.call_redial_voice_state;
+        int redialIcon = R.drawable.call_redial_voice_state;
         Resources redialResources = context.getResources();
-        redialButton.setStrokeColor(redialResources.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
-        redialButton.setDisabledStrokeColor(redialResources.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
-        redialButton.setBackgroundNormalColor(redialResources.getColor(AppResources.ColorRes.call_menu_redial_bg_normal_color));
-        redialButton.setBackgroundPressedColor(redialResources.getColor(AppResources.ColorRes.call_menu_redial_bg_pressed_color));
-        redialButton.setBackgroundDisabledColor(redialResources.getColor(AppResources.ColorRes.call_menu_redial_bg_disabled_color));
+        redialButton.setStrokeColor(redialResources.getColor(R.color.call_menu_default_stroke_color));
+        redialButton.setDisabledStrokeColor(redialResources.getColor(R.color.call_menu_default_disabled_stroke_color));
+        redialButton.setBackgroundNormalColor(redialResources.getColor(R.color.call_menu_redial_bg_normal_color));
+        redialButton.setBackgroundPressedColor(redialResources.getColor(R.color.call_menu_redial_bg_pressed_color));
+        redialButton.setBackgroundDisabledColor(redialResources.getColor(R.color.call_menu_redial_bg_disabled_color));
         redialButton.setImageResource(redialIcon);
 
-        applyButtonStyle(views.inviteButton, AppResources.DrawableIds.call_invite);
-        applyButtonStyle(views.minimizeButton, AppResources.DrawableIds.call_minimize_state);
-        applyButtonStyle(views.regularCallButton, AppResources.DrawableIds.call_regular_call_large);
+        applyButtonStyle(views.inviteButton, R.drawable.call_invite);
+        applyButtonStyle(views.minimizeButton, R.drawable.call_minimize_state);
+        applyButtonStyle(views.regularCallButton, R.drawable.call_regular_call_large);
     }
 
     /**
@@ -278,8 +278,8 @@ public final class CallControlPanel extends Layer implements View.OnClickListene
                 views.secondaryControls.setVisibility(View.VISIBLE);
                 views.statisticView.setVisibility(View.GONE);
                 // The redial icon follows isVideoCall(), so callType must be set before this runs.
-                views.redialButton.setImageResource(videoCall ? AppResources.DrawableIds.call_redial_video_state
-                        : AppResources.DrawableIds.call_redial_voice_state);
+                views.redialButton.setImageResource(videoCall ? R.drawable.call_redial_video_state
+                        : R.drawable.call_redial_voice_state);
                 views.extraControls.setVisibility(View.GONE);
                 views.inviteView.setVisibility(View.GONE);
                 break;
@@ -291,8 +291,8 @@ public final class CallControlPanel extends Layer implements View.OnClickListene
                 views.redialControls.setVisibility(View.VISIBLE);
                 views.secondaryControls.setVisibility(View.GONE);
                 views.statisticView.setVisibility(View.GONE);
-                views.redialButton.setImageResource(videoCall ? AppResources.DrawableIds.call_redial_video_state
-                        : AppResources.DrawableIds.call_redial_voice_state);
+                views.redialButton.setImageResource(videoCall ? R.drawable.call_redial_video_state
+                        : R.drawable.call_redial_voice_state);
                 views.extraControls.setVisibility(View.GONE);
                 views.inviteView.setVisibility(View.GONE);
                 break;
@@ -373,12 +373,12 @@ public final class CallControlPanel extends Layer implements View.OnClickListene
 
     private void applyButtonStyle(CircleButton button, int id) {
         Resources resources = context.getResources();
-        button.setStrokeColor(resources.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
-        button.setDisabledStrokeColor(resources.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
-        button.setBackgroundNormalColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_normal_color));
-        button.setBackgroundPressedColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_pressed_color));
-        button.setBackgroundSelectedColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_selected_color));
-        button.setBackgroundDisabledColor(resources.getColor(AppResources.ColorRes.call_menu_default_bg_disabled_color));
+        button.setStrokeColor(resources.getColor(R.color.call_menu_default_stroke_color));
+        button.setDisabledStrokeColor(resources.getColor(R.color.call_menu_default_disabled_stroke_color));
+        button.setBackgroundNormalColor(resources.getColor(R.color.call_menu_default_bg_normal_color));
+        button.setBackgroundPressedColor(resources.getColor(R.color.call_menu_default_bg_pressed_color));
+        button.setBackgroundSelectedColor(resources.getColor(R.color.call_menu_default_bg_selected_color));
+        button.setBackgroundDisabledColor(resources.getColor(R.color.call_menu_default_bg_disabled_color));
         button.setImageResource(id);
     }
 

@@ -35,7 +35,7 @@ import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.zenrimex.cyvabex.util.Toasts;
 import com.zenrimex.cyvabex.view.CallIncomingSlideView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.cloud.lemon.MtcCallExt;
 import com.cyvabex.cloud.lemon.MtcConstants;
@@ -123,28 +123,28 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.call_button_end) {
+        if (id == R.id.call_button_end) {
             sendEvent("end");
 
-        } else if (id == AppResources.IdRes.call_button_cancel) {
+        } else if (id == R.id.call_button_cancel) {
             sendEvent("end");
 
-        } else if (id == AppResources.IdRes.call_button_mute) {
+        } else if (id == R.id.call_button_mute) {
             // The selection flips before the event is sent, so a listener that reads isMuted()
             // sees the new state.
             views.muteButton.setSelected(!views.muteButton.isSelected());
             sendEvent("mute");
 
-        } else if (id == AppResources.IdRes.call_button_audio) {
+        } else if (id == R.id.call_button_audio) {
             sendEvent("audio");
 
-        } else if (id == AppResources.IdRes.call_button_text_decline) {
+        } else if (id == R.id.call_button_text_decline) {
             sendEvent("text_decline");
 
-        } else if (id == AppResources.IdRes.call_button_im || id == AppResources.IdRes.call_button_im_large) {
+        } else if (id == R.id.call_button_im || id == R.id.call_button_im_large) {
             sendEvent("im");
 
-        } else if (id == AppResources.IdRes.call_button_camera_off) {
+        } else if (id == R.id.call_button_camera_off) {
             // The event is picked from callStatus, not from this button's selection. The
             // camera-off view is revealed before either event.
             ActionBarUtils.setViewVisible(views.cameraOffView, true);
@@ -154,46 +154,46 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 sendEvent("camera_off");
             }
 
-        } else if (id == AppResources.IdRes.call_button_camera_on) {
+        } else if (id == R.id.call_button_camera_on) {
             sendEvent("camera_on");
 
-        } else if (id == AppResources.IdRes.call_button_add_call || id == AppResources.IdRes.conference_call_button_add_call) {
+        } else if (id == R.id.call_button_add_call || id == R.id.conference_call_button_add_call) {
             // The pager reset is queued 500 ms ahead of the event.
             scheduleAutoHide();
             sendEvent("add_call");
 
-        } else if (id == AppResources.IdRes.call_button_switch_front_rear || id == AppResources.IdRes.conference_call_button_switch_front_rear) {
+        } else if (id == R.id.call_button_switch_front_rear || id == R.id.conference_call_button_switch_front_rear) {
             sendEvent("switch_front_rear");
 
-        } else if (id == AppResources.IdRes.call_button_redial) {
+        } else if (id == R.id.call_button_redial) {
             sendEvent("redial");
 
-        } else if (id == AppResources.IdRes.call_button_minimize) {
+        } else if (id == R.id.call_button_minimize) {
             scheduleAutoHide();
             sendEvent("contacts");
 
-        } else if (id == AppResources.IdRes.call_button_record_video) {
+        } else if (id == R.id.call_button_record_video) {
             // If storage permission is not yet granted, this click does nothing further. Request
             // code 1005 identifies the request.
             if (PermissionHelper.requestStoragePermission((Activity) context, 1005)) {
                 onVideoRecordClick();
             }
 
-        } else if (id == AppResources.IdRes.call_button_record_voice) {
+        } else if (id == R.id.call_button_record_voice) {
             if (PermissionHelper.requestAudioAndStorage((Activity) context)) {
                 onVoiceRecordClick();
             }
-        } else if (id == AppResources.IdRes.call_button_doodle_switch) {
+        } else if (id == R.id.call_button_doodle_switch) {
             // The intro dialog appears only until it has been dismissed once. MyDismissListener
             // stores the key on any dismissal, including Cancel.
             if (shouldShowDialog(context, KEY_DOODLE_DIALOG_SHOWED)) {
                 // The OK listener holds the panel weakly and sends "doodle" only while the panel
                 // is still reachable.
                 doodleDialog = new AlertDialog.Builder(context)
-                        .setTitle(AppResources.StringRes.Doodles_introduce_title)
-                        .setMessage(AppResources.StringRes.Doodles_introduce_message)
-                        .setNegativeButton(AppResources.StringRes.Cancel, null)
-                        .setPositiveButton(AppResources.StringRes.OK, new MyOKListener(this, "doodle"))
+                        .setTitle(R.string.Doodles_introduce_title)
+                        .setMessage(R.string.Doodles_introduce_message)
+                        .setNegativeButton(R.string.Cancel, null)
+                        .setPositiveButton(R.string.OK, new MyOKListener(this, "doodle"))
                         .setOnDismissListener(new MyDismissListener(KEY_DOODLE_DIALOG_SHOWED))
                         .create();
                 doodleDialog.show();
@@ -201,7 +201,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 sendEvent("doodle");
             }
 
-        }else if (id == AppResources.IdRes.call_button_hd265) {
+        }else if (id == R.id.call_button_hd265) {
             // A selected button turns HD265 off directly. When it is unselected, the very first
             // click ever sends "hd265" to the listener, and every later click enables it here.
             if (views.hd265Button.isSelected()) {
@@ -220,16 +220,16 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(KEY_HD_265_CLICKED, true).apply();
             // Once the clicked flag is set, this hides the indicator for good.
             updateHd265Indicator();
-        } else if (id == AppResources.IdRes.call_button_image_share) {
+        } else if (id == R.id.call_button_image_share) {
             sendEvent("image_share");
 
-        } else if (id == AppResources.IdRes.call_button_game_switch) {
+        } else if (id == R.id.call_button_game_switch) {
             if (shouldShowDialog(context, KEY_GAME_DIALOG_SHOWED)) {
                 gameDialog = new AlertDialog.Builder(context)
-                        .setTitle(AppResources.StringRes.Games_introduce_title)
-                        .setMessage(AppResources.StringRes.Games_introduce_message)
-                        .setNegativeButton(AppResources.StringRes.Cancel, null)
-                        .setPositiveButton(AppResources.StringRes.OK, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.Games_introduce_title)
+                        .setMessage(R.string.Games_introduce_message)
+                        .setNegativeButton(R.string.Cancel, null)
+                        .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 startFlappyGame();
@@ -242,7 +242,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 startFlappyGame();
             }
 
-        } else if (id == AppResources.IdRes.call_button_advanced_more) {
+        } else if (id == R.id.call_button_advanced_more) {
             final AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
             // From 1 to 1: the set stays fully opaque while it moves.
             final AlphaAnimation alpha = new AlphaAnimation(1f, 1f);
@@ -250,7 +250,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
             alpha.setInterpolator(interpolator);
             views.advancedContainer.startAnimation(alpha);
 
-            final float margin = context.getResources().getDimension(AppResources.DimenRes.call_advanced_buttons_margin);
+            final float margin = context.getResources().getDimension(R.dimen.call_advanced_buttons_margin);
             final float size = DensityUtil.dpToPx(60f);
 
             // Start offset in multiples of the view's own height: one button slot plus one margin.
@@ -297,21 +297,21 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
             setB.addAnimation(alpha);
             setB.setInterpolator(interpolator);
 
-        } else if (id == AppResources.IdRes.call_statistic) {
+        } else if (id == R.id.call_statistic) {
             sendEvent("statistic");
 
-        } else if (id == AppResources.IdRes.call_button_invite) {
+        } else if (id == R.id.call_button_invite) {
             sendEvent("invite");
 
-        } else if (id == AppResources.IdRes.call_button_night_vision) {
+        } else if (id == R.id.call_button_night_vision) {
             // Same show-once intro pattern. The request goes to the peer, and the button's
             // selection changes only when a response arrives in handleRemoteEvent.
             if (shouldShowDialog(context, KEY_NIGHT_VISION_DIALOG_SHOWED)) {
                 nightVisionDialog = new AlertDialog.Builder(context)
-                        .setTitle(AppResources.StringRes.Night_vision)
-                        .setMessage(AppResources.StringRes.Night_vision_introduce_message)
-                        .setNegativeButton(AppResources.StringRes.Cancel, null)
-                        .setPositiveButton(AppResources.StringRes.OK, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.Night_vision)
+                        .setMessage(R.string.Night_vision_introduce_message)
+                        .setNegativeButton(R.string.Cancel, null)
+                        .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 sendNightVisionRequest();
@@ -326,7 +326,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 animateAdvancedButtons();
             }
 
-        } else if (id == AppResources.IdRes.conference_call_button_camera_off) {
+        } else if (id == R.id.conference_call_button_camera_off) {
             // Same camera toggle as the main button, but the camera-off view is not revealed here.
             if (isCameraOff()) {
                 sendEvent("camera_on");
@@ -334,7 +334,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 sendEvent("camera_off");
             }
 
-        } else if (id == AppResources.IdRes.call_button_switch_to_voice) {
+        } else if (id == R.id.call_button_switch_to_voice) {
             // Tells the peer first, then switches locally. If building the JSON throws, the peer
             // message is skipped but the local "switch_to_voice" event is still sent.
             JSONObject json = new JSONObject();
@@ -345,7 +345,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 e.printStackTrace();
             }
             sendEvent("switch_to_voice");
-        } else if (id == AppResources.IdRes.call_button_live_video) {
+        } else if (id == R.id.call_button_live_video) {
             Activity activity = (Activity) context;
             boolean granted;
             // Without camera permission this only requests it (code 1007) and the click ends
@@ -360,12 +360,12 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 onLiveVideoClick();
             }
 
-        } else if (id == AppResources.IdRes.call_name) {
+        } else if (id == R.id.call_name) {
             sendEvent("launch_info");
 
-        } else if (id == AppResources.IdRes.call_button_call_phone_video
-                || id == AppResources.IdRes.call_button_call_phone_voice
-                || id == AppResources.IdRes.call_button_call_phone_offline) {
+        } else if (id == R.id.call_button_call_phone_video
+                || id == R.id.call_button_call_phone_voice
+                || id == R.id.call_button_call_phone_offline) {
             sendEvent("call_phone");
         }
     }
@@ -432,18 +432,18 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                     }
                 } else if (REMOTE_OP_JSON_VALUE_ACTION_RESPONE.equals(remoteOpAction)) {
                     final boolean nightVisionOpen;
-                    int remoteOpResultId = AppResources.StringRes.Peer_started_format;
+                    int remoteOpResultId = R.string.Peer_started_format;
 
                     int remoteResult = json.optInt(REMOTE_OP_JSON_KEY_RESULT, -2);
                     String featureName = "";
                     if (REMOTE_OP_JSON_VALUE_FEATURE_NIGHT_VISION_START.equals(remoteOpFeature)) {
-                        remoteOpResultId = AppResources.StringRes.Peer_started_format;
+                        remoteOpResultId = R.string.Peer_started_format;
                         nightVisionOpen = true;
-                        featureName = context.getString(AppResources.StringRes.Night_vision);
+                        featureName = context.getString(R.string.Night_vision);
                     } else if (REMOTE_OP_JSON_VALUE_FEATURE_NIGHT_VISION_STOP.equals(remoteOpFeature)) {
-                        remoteOpResultId = AppResources.StringRes.Peer_stopped_format;
+                        remoteOpResultId = R.string.Peer_stopped_format;
                         nightVisionOpen = false;
-                        featureName = context.getString(AppResources.StringRes.Night_vision);
+                        featureName = context.getString(R.string.Night_vision);
                     } else {
                         return ret;
                     }
@@ -455,7 +455,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                         // reads it to choose between start and stop.
                         views.nightVisionButton.setSelected(nightVisionOpen);
                     } else {
-                        String toast = context.getString(AppResources.StringRes.Operation_not_support_format, featureName);
+                        String toast = context.getString(R.string.Operation_not_support_format, featureName);
                         Toasts.showToast2(context, toast);
                     }
                 } else if (REMOTE_OP_JSON_VALUE_ACTION_SWITCH_TO_VOICE.equals(remoteOpAction)) {
@@ -524,53 +524,53 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
      * background colours inline.
      */
     public void initButtonStates() {
-        styleMenuButton(views.muteButton, AppResources.DrawableIds.call_mute_state);
-        styleMenuButton(views.speakerButton, AppResources.DrawableIds.call_speaker_state);
-        styleMenuButton(views.cameraOffButton, AppResources.DrawableIds.call_camera_off_state);
-        styleMenuButton(views.switchCameraButton, AppResources.DrawableIds.call_switch_state);
-        styleEndButton(views.endNormalButton, AppResources.DrawableIds.call_end_normal);
+        styleMenuButton(views.muteButton, R.drawable.call_mute_state);
+        styleMenuButton(views.speakerButton, R.drawable.call_speaker_state);
+        styleMenuButton(views.cameraOffButton, R.drawable.call_camera_off_state);
+        styleMenuButton(views.switchCameraButton, R.drawable.call_switch_state);
+        styleEndButton(views.endNormalButton, R.drawable.call_end_normal);
         CircleButton endButton = views.endButton;
         Resources endResources = context.getResources();
-        endButton.setStroke(endResources.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
-        endButton.setDisabledStroke(endResources.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
-        endButton.setBackgroundNormalColor(endResources.getColor(AppResources.ColorRes.call_menu_end_bg_normal_color));
-        endButton.setBackgroundPressedColor(endResources.getColor(AppResources.ColorRes.call_menu_end_bg_pressed_color));
-        endButton.setBackgroundDisabledColor(endResources.getColor(AppResources.ColorRes.call_menu_end_bg_disabled_color));
-        endButton.setImageResource(AppResources.DrawableIds.call_end_state);
+        endButton.setStroke(endResources.getColor(R.color.call_menu_default_stroke_color));
+        endButton.setDisabledStroke(endResources.getColor(R.color.call_menu_default_disabled_stroke_color));
+        endButton.setBackgroundNormalColor(endResources.getColor(R.color.call_menu_end_bg_normal_color));
+        endButton.setBackgroundPressedColor(endResources.getColor(R.color.call_menu_end_bg_pressed_color));
+        endButton.setBackgroundDisabledColor(endResources.getColor(R.color.call_menu_end_bg_disabled_color));
+        endButton.setImageResource(R.drawable.call_end_state);
         CircleButton redialButton = views.redialButton;
         Resources redialResources = context.getResources();
-        redialButton.setStroke(redialResources.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
-        redialButton.setDisabledStroke(redialResources.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
-        redialButton.setBackgroundNormalColor(redialResources.getColor(AppResources.ColorRes.call_menu_redial_bg_normal_color));
-        redialButton.setBackgroundPressedColor(redialResources.getColor(AppResources.ColorRes.call_menu_redial_bg_pressed_color));
-        redialButton.setBackgroundDisabledColor(redialResources.getColor(AppResources.ColorRes.call_menu_redial_bg_disabled_color));
-        redialButton.setImageResource(AppResources.DrawableIds.call_redial_voice_state);
-        styleMenuButton(views.inviteButton, AppResources.DrawableIds.call_invite);
-        styleMenuButton(views.cameraOnButton, AppResources.DrawableIds.call_camera_on_state);
-        styleMenuButton(views.addCallButton, AppResources.DrawableIds.call_add_state);
-        styleMenuButton(views.declineTextButton, AppResources.DrawableIds.call_decline_with_text_state);
-        styleEndButton(views.messageButton, AppResources.DrawableIds.ic_call_message);
-        styleEndButton(views.messageButtonAlt, AppResources.DrawableIds.ic_call_message);
+        redialButton.setStroke(redialResources.getColor(R.color.call_menu_default_stroke_color));
+        redialButton.setDisabledStroke(redialResources.getColor(R.color.call_menu_default_disabled_stroke_color));
+        redialButton.setBackgroundNormalColor(redialResources.getColor(R.color.call_menu_redial_bg_normal_color));
+        redialButton.setBackgroundPressedColor(redialResources.getColor(R.color.call_menu_redial_bg_pressed_color));
+        redialButton.setBackgroundDisabledColor(redialResources.getColor(R.color.call_menu_redial_bg_disabled_color));
+        redialButton.setImageResource(R.drawable.call_redial_voice_state);
+        styleMenuButton(views.inviteButton, R.drawable.call_invite);
+        styleMenuButton(views.cameraOnButton, R.drawable.call_camera_on_state);
+        styleMenuButton(views.addCallButton, R.drawable.call_add_state);
+        styleMenuButton(views.declineTextButton, R.drawable.call_decline_with_text_state);
+        styleEndButton(views.messageButton, R.drawable.ic_call_message);
+        styleEndButton(views.messageButtonAlt, R.drawable.ic_call_message);
 
-        styleMenuButton(views.doodleButton, AppResources.DrawableIds.doodle_switch);
-        styleMenuButton(views.hd265Button, AppResources.DrawableIds.ic_hd265_state);
-        styleMenuButton(views.recordVideoButton, AppResources.DrawableIds.call_record_video);
-        styleMenuButton(views.gameButton, AppResources.DrawableIds.game_switch);
-        styleMenuButton(views.nightVisionButton, AppResources.DrawableIds.night_vision_state);
-        styleMenuButton(views.advancedMoreButton, AppResources.DrawableIds.call_advanced_more);
-        styleMenuButton(views.liveVideoButton, AppResources.DrawableIds.live_video_state);
-        styleMenuButton(views.recordVoiceButton, AppResources.DrawableIds.call_record_voice_state);
-        styleMenuButton(views.minimizeButton, AppResources.DrawableIds.call_minimize_state);
-        styleMenuButton(views.imageShareButton, AppResources.DrawableIds.image_share);
+        styleMenuButton(views.doodleButton, R.drawable.doodle_switch);
+        styleMenuButton(views.hd265Button, R.drawable.ic_hd265_state);
+        styleMenuButton(views.recordVideoButton, R.drawable.call_record_video);
+        styleMenuButton(views.gameButton, R.drawable.game_switch);
+        styleMenuButton(views.nightVisionButton, R.drawable.night_vision_state);
+        styleMenuButton(views.advancedMoreButton, R.drawable.call_advanced_more);
+        styleMenuButton(views.liveVideoButton, R.drawable.live_video_state);
+        styleMenuButton(views.recordVoiceButton, R.drawable.call_record_voice_state);
+        styleMenuButton(views.minimizeButton, R.drawable.call_minimize_state);
+        styleMenuButton(views.imageShareButton, R.drawable.image_share);
 
-        styleMenuButton(views.addCallSecondary, AppResources.DrawableIds.call_add_state);
-        styleMenuButton(views.cameraOffSecondary, AppResources.DrawableIds.call_camera_off_state);
-        styleMenuButton(views.frontRearButton, AppResources.DrawableIds.call_switch_state);
-        styleMenuButton(views.switchToVoiceButton, AppResources.DrawableIds.call_switch_to_voice_state);
+        styleMenuButton(views.addCallSecondary, R.drawable.call_add_state);
+        styleMenuButton(views.cameraOffSecondary, R.drawable.call_camera_off_state);
+        styleMenuButton(views.frontRearButton, R.drawable.call_switch_state);
+        styleMenuButton(views.switchToVoiceButton, R.drawable.call_switch_to_voice_state);
 
-        styleMenuButton(views.phoneVideoButton, AppResources.DrawableIds.call_phone_state);
-        styleMenuButton(views.phoneVoiceButton, AppResources.DrawableIds.call_phone_state);
-        styleEndButton(views.phoneButton, AppResources.DrawableIds.call_phone_state);
+        styleMenuButton(views.phoneVideoButton, R.drawable.call_phone_state);
+        styleMenuButton(views.phoneVoiceButton, R.drawable.call_phone_state);
+        styleEndButton(views.phoneButton, R.drawable.call_phone_state);
     }
 
     public boolean isVisible() {
@@ -630,7 +630,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                     ActionBarUtils.setViewsVisible(!isCameraOff() && ZmfVideo.CaptureBack() != null && ZmfVideo.CaptureFront() != null,
                             views.cameraToggle, views.frontRearButton, views.switchLabel);
                     views.bottomBar.setVisibility(View.VISIBLE);
-                    views.rightPanel.findViewById(AppResources.IdRes.view1).setVisibility(View.VISIBLE);
+                    views.rightPanel.findViewById(R.id.view1).setVisibility(View.VISIBLE);
                     views.advancedRow.setVisibility(View.VISIBLE);
                     views.fadeView.setVisibility(View.INVISIBLE);
                     // With the camera off, the break leaves the local preview hidden and the
@@ -644,7 +644,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                     views.localCameraView.setVisibility(View.VISIBLE);
                     views.cameraOffView.setVisibility(View.GONE);
                     views.bottomBar.setVisibility(View.VISIBLE);
-                    views.rightPanel.findViewById(AppResources.IdRes.view1).setVisibility(View.VISIBLE);
+                    views.rightPanel.findViewById(R.id.view1).setVisibility(View.VISIBLE);
                     views.advancedRow.setVisibility(View.VISIBLE);
                     views.voiceRow.setVisibility(View.GONE);
                     views.fadeView.setVisibility(View.INVISIBLE);
@@ -670,7 +670,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 }
                 views.advancedRow.setVisibility(View.GONE);
                 views.bottomBar.setVisibility(View.GONE);
-                views.rightPanel.findViewById(AppResources.IdRes.view1).setVisibility(View.GONE);
+                views.rightPanel.findViewById(R.id.view1).setVisibility(View.GONE);
                 views.videoPanel.setVisibility(View.VISIBLE);
                 views.overlayHint.setVisibility(View.VISIBLE);
                 views.cameraOffView.setVisibility(View.GONE);
@@ -702,8 +702,8 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 // The redial icon follows callStatus through isVideoCall(), not the callState
                 // argument.
                 views.redialButton.setImageResource(isVideoCall()
-                        ? AppResources.DrawableIds.call_redial_video_state
-                        : AppResources.DrawableIds.call_redial_voice_state);
+                        ? R.drawable.call_redial_video_state
+                        : R.drawable.call_redial_voice_state);
                 CallViews.setPagerEnabled(views, false);
                 break;
 
@@ -725,7 +725,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 views.advancedPanel.setVisibility(View.GONE);
                 views.secondaryPanel.setVisibility(View.VISIBLE);
                 views.redialPanel.setVisibility(View.VISIBLE);
-                views.redialButton.setImageResource(isVideoCall() ? AppResources.DrawableIds.call_redial_video_state : AppResources.DrawableIds.call_redial_voice_state);
+                views.redialButton.setImageResource(isVideoCall() ? R.drawable.call_redial_video_state : R.drawable.call_redial_voice_state);
                 CallViews.setPagerEnabled(views, false);
                 break;
 
@@ -949,7 +949,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
     }
 
     public void setRedialText(boolean callback) {
-        views.redialLabel.setText(callback ? AppResources.StringRes.Call_back : AppResources.StringRes.Redial);
+        views.redialLabel.setText(callback ? R.string.Call_back : R.string.Redial);
     }
 
     /**
@@ -1039,7 +1039,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
             if (!readHd265Clicked(context)) {
                 views.hd265Indicator.setVisibility(View.VISIBLE);
                 if (isOpenHD265 && views.hd265Button.isEnabled()) {
-                    views.hd265Indicator.startAnimation(AnimationUtils.loadAnimation(context, AppResources.AnimRes.record_point));
+                    views.hd265Indicator.startAnimation(AnimationUtils.loadAnimation(context, R.anim.record_point));
                 } else {
                     views.hd265Indicator.clearAnimation();
                 }
@@ -1112,27 +1112,27 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
      */
     private void styleMenuButton(CircleButton button, int drawableId) {
         Resources r = context.getResources();
-        button.setStroke(r.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
-        button.setDisabledStroke(r.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
+        button.setStroke(r.getColor(R.color.call_menu_default_stroke_color));
+        button.setDisabledStroke(r.getColor(R.color.call_menu_default_disabled_stroke_color));
         if (isVideoCall() || isVideoOn()) {
-            button.setBackgroundNormalColor(r.getColor(AppResources.ColorRes.call_menu_default_bg_video_normal_color));
+            button.setBackgroundNormalColor(r.getColor(R.color.call_menu_default_bg_video_normal_color));
         } else {
-            button.setBackgroundNormalColor(r.getColor(AppResources.ColorRes.call_menu_default_bg_normal_color));
+            button.setBackgroundNormalColor(r.getColor(R.color.call_menu_default_bg_normal_color));
         }
-        button.setBackgroundPressedColor(r.getColor(AppResources.ColorRes.call_menu_default_bg_pressed_color));
-        button.setBackgroundSelectedColor(r.getColor(AppResources.ColorRes.call_menu_default_bg_selected_color));
-        button.setBackgroundDisabledColor(r.getColor(AppResources.ColorRes.call_menu_default_bg_disabled_color));
+        button.setBackgroundPressedColor(r.getColor(R.color.call_menu_default_bg_pressed_color));
+        button.setBackgroundSelectedColor(r.getColor(R.color.call_menu_default_bg_selected_color));
+        button.setBackgroundDisabledColor(r.getColor(R.color.call_menu_default_bg_disabled_color));
         button.setImageResource(drawableId);
     }
 
     private void styleEndButton(CircleButton button, int drawableId) {
         Resources r = context.getResources();
-        button.setStroke(r.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
-        button.setDisabledStroke(r.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
-        button.setBackgroundNormalColor(r.getColor(AppResources.ColorRes.call_menu_default_bg_normal_color));
-        button.setBackgroundPressedColor(r.getColor(AppResources.ColorRes.call_menu_default_bg_pressed_color));
-        button.setBackgroundSelectedColor(r.getColor(AppResources.ColorRes.call_menu_default_bg_selected_color));
-        button.setBackgroundDisabledColor(r.getColor(AppResources.ColorRes.call_menu_default_bg_disabled_color));
+        button.setStroke(r.getColor(R.color.call_menu_default_stroke_color));
+        button.setDisabledStroke(r.getColor(R.color.call_menu_default_disabled_stroke_color));
+        button.setBackgroundNormalColor(r.getColor(R.color.call_menu_default_bg_normal_color));
+        button.setBackgroundPressedColor(r.getColor(R.color.call_menu_default_bg_pressed_color));
+        button.setBackgroundSelectedColor(r.getColor(R.color.call_menu_default_bg_selected_color));
+        button.setBackgroundDisabledColor(r.getColor(R.color.call_menu_default_bg_disabled_color));
         button.setImageResource(drawableId);
     }
 
@@ -1180,8 +1180,8 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
         views.advancedContainer.startAnimation(alpha);
 
 
-        final float margin = context.getResources().getDimension(AppResources.DimenRes.call_advanced_buttons_margin);
-        final float size = context.getResources().getDimension(AppResources.DimenRes.call_advanced_buttons_size);
+        final float margin = context.getResources().getDimension(R.dimen.call_advanced_buttons_margin);
+        final float size = context.getResources().getDimension(R.dimen.call_advanced_buttons_size);
 
         final TranslateAnimation animationA = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0.f, TranslateAnimation.RELATIVE_TO_SELF,
@@ -1295,7 +1295,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
         // while the animation runs.
         LayerSyncManager.syncStart(callId, "sync_HD265");
         views.hd265Button.setSelected(true);
-        Animation animation = AnimationUtils.loadAnimation(this.context, AppResources.AnimRes.right_slide_out);
+        Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.right_slide_out);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1354,10 +1354,10 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
      */
     private void showRecordDialog(final boolean isVideo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context)
-                .setTitle(isVideo ? AppResources.StringRes.Video_recording_introduce_title : AppResources.StringRes.Voice_recording_introduce_title)
-                .setMessage(isVideo ? AppResources.StringRes.Video_recording_introduce_message : AppResources.StringRes.Voice_recording_introduce_message)
-                .setNegativeButton(AppResources.StringRes.Cancel, null)
-                .setPositiveButton(AppResources.StringRes.OK, new DialogInterface.OnClickListener() {
+                .setTitle(isVideo ? R.string.Video_recording_introduce_title : R.string.Voice_recording_introduce_title)
+                .setMessage(isVideo ? R.string.Video_recording_introduce_message : R.string.Voice_recording_introduce_message)
+                .setNegativeButton(R.string.Cancel, null)
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         scheduleAutoHide();
@@ -1447,10 +1447,10 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
     public void onLiveVideoClick() {
         if (!isLiveVideoSelected()) {
             liveVideoDialog = new AlertDialog.Builder(context)
-                    .setTitle(AppResources.StringRes.Start_live_video_title)
-                    .setMessage(AppResources.StringRes.Start_live_video_content)
-                    .setNegativeButton(AppResources.StringRes.Cancel, null)
-                    .setPositiveButton(AppResources.StringRes.Start, (dialog, which) -> startLiveVideo())
+                    .setTitle(R.string.Start_live_video_title)
+                    .setMessage(R.string.Start_live_video_content)
+                    .setNegativeButton(R.string.Cancel, null)
+                    .setPositiveButton(R.string.Start, (dialog, which) -> startLiveVideo())
                     .create();
             liveVideoDialog.show();
         } else {
@@ -1667,7 +1667,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
             if (isTablet) {
                 Resources resources = appContext.getResources();
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rightPanelSecondary.getLayoutParams();
-                lp.rightMargin = resources.getDimensionPixelSize(AppResources.DimenRes.call_advanced_buttons_margin_right);
+                lp.rightMargin = resources.getDimensionPixelSize(R.dimen.call_advanced_buttons_margin_right);
                 // setMarginEnd exists from API 17. Setting it keeps the end margin equal to the
                 // right margin.
                 if (SdkVersion.isAtLeast(17)) {

@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.game.AvatarHelper;
 import com.zenrimex.cyvabex.game.GameFactory;
 import com.zenrimex.cyvabex.gamecore.GameComponent;
 import com.zenrimex.cyvabex.gamecore.GameResultListener;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
@@ -64,28 +64,28 @@ public final class GameLayer extends Layer
    public final void bindViews(ViewGroup game)
    {
       container = game;
-      myCurrentScoreView = (TextView)container.findViewById(AppResources.IdRes.game_score_my_current);
-      peerCurrentScoreView = (TextView)container.findViewById(AppResources.IdRes.game_score_peer_current);
-      myMaxScoreView = (TextView)container.findViewById(AppResources.IdRes.game_score_my_max);
-      peerMaxScoreView = (TextView)container.findViewById(AppResources.IdRes.game_score_peer_max);
-      myAvatarView = (ImageView)container.findViewById(AppResources.IdRes.avatar_me);
-      peerAvatarView = (ImageView)container.findViewById(AppResources.IdRes.avatar_peer);
+      myCurrentScoreView = (TextView)container.findViewById(R.id.game_score_my_current);
+      peerCurrentScoreView = (TextView)container.findViewById(R.id.game_score_peer_current);
+      myMaxScoreView = (TextView)container.findViewById(R.id.game_score_my_max);
+      peerMaxScoreView = (TextView)container.findViewById(R.id.game_score_peer_max);
+      myAvatarView = (ImageView)container.findViewById(R.id.avatar_me);
+      peerAvatarView = (ImageView)container.findViewById(R.id.avatar_peer);
       Typeface typeface = TypefaceCache.getTypeface(TypefaceCache.TypefaceType.TYPEFACE_ZAOZIGONGFANG);
       myCurrentScoreView.setTypeface(typeface);
       peerCurrentScoreView.setTypeface(typeface);
       myMaxScoreView.setTypeface(typeface);
       peerMaxScoreView.setTypeface(typeface);
-      TextView colonView = (TextView)container.findViewById(AppResources.IdRes.game_score_colon);
+      TextView colonView = (TextView)container.findViewById(R.id.game_score_colon);
       colonView.setTypeface(typeface);
-      CircleButton button = (CircleButton)container.findViewById(AppResources.IdRes.quit);
+      CircleButton button = (CircleButton)container.findViewById(R.id.quit);
       Resources res = context.getResources();
-      int closeDrawable=AppResources.DrawableIds.image_share_close;
-      button.setStroke(res.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
-      button.setDisabledStroke(res.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
-      button.setBackgroundNormalColor(res.getColor(AppResources.ColorRes.call_menu_default_bg_video_normal_color));
-      button.setBackgroundPressedColor(res.getColor(AppResources.ColorRes.call_menu_default_bg_pressed_color));
-      button.setBackgroundSelectedColor(res.getColor(AppResources.ColorRes.call_menu_default_bg_selected_color));
-      button.setBackgroundDisabledColor(res.getColor(AppResources.ColorRes.call_menu_default_bg_disabled_color));
+      int closeDrawable=R.drawable.image_share_close;
+      button.setStroke(res.getColor(R.color.call_menu_default_stroke_color));
+      button.setDisabledStroke(res.getColor(R.color.call_menu_default_disabled_stroke_color));
+      button.setBackgroundNormalColor(res.getColor(R.color.call_menu_default_bg_video_normal_color));
+      button.setBackgroundPressedColor(res.getColor(R.color.call_menu_default_bg_pressed_color));
+      button.setBackgroundSelectedColor(res.getColor(R.color.call_menu_default_bg_selected_color));
+      button.setBackgroundDisabledColor(res.getColor(R.color.call_menu_default_bg_disabled_color));
       button.setImageResource(closeDrawable);
       button.setOnClickListener(new View.OnClickListener() {
          @Override

@@ -6,10 +6,18 @@ import android.view.View;
 
 public final class GestureTouchListener implements View.OnTouchListener {
     final CallControlPanel owner;
+    final CallControlPanel2 panel;
     final GestureDetector detector;
 
     public GestureTouchListener(CallControlPanel owner, GestureDetector detector) {
         this.owner = owner;
+        this.panel = null;
+        this.detector = detector;
+    }
+
+    public GestureTouchListener(CallControlPanel2 panel, GestureDetector detector) {
+        this.owner = null;
+        this.panel = panel;
         this.detector = detector;
     }
 

@@ -1,12 +1,13 @@
 package com.zenrimex.cyvabex.call2;
 
+import com.cyvabex.R;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.contact.PhoneUtils;
-import com.cyvabex.AppResources.ArrayRes;
 import com.cyvabex.ui.LanguageUtils;
 
 import java.text.Collator;
@@ -27,7 +28,7 @@ public final class CountryCodeUtil {
     public static String getRegionByDialCode(String dialCode) {
         int i;
         if (countryCodes == null) {
-            countryCodes = JApplication.appContext.getResources().getStringArray(ArrayRes.country_code);
+            countryCodes = JApplication.appContext.getResources().getStringArray(R.array.country_code);
         }
         if (dialCode.startsWith("+")) {
             dialCode = dialCode.substring(1);
@@ -50,7 +51,7 @@ public final class CountryCodeUtil {
 
     public static String getDialCodeByRegion(String regionCode) {
         if (countryCodes == null) {
-            countryCodes = JApplication.appContext.getResources().getStringArray(ArrayRes.country_code);
+            countryCodes = JApplication.appContext.getResources().getStringArray(R.array.country_code);
         }
         for (int i = 0; i < countryCodes.length; i += 2) {
             if (regionCode.compareToIgnoreCase(countryCodes[i]) == 0) {
@@ -88,7 +89,7 @@ public final class CountryCodeUtil {
             return countries;
         }
         if (countryCodes == null) {
-            countryCodes = JApplication.appContext.getResources().getStringArray(ArrayRes.country_code);
+            countryCodes = JApplication.appContext.getResources().getStringArray(R.array.country_code);
         }
         Locale loc = LanguageUtils.getLocale(JApplication.appContext);
         String localLanguage = loc.getLanguage();

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.call2;
 
+import com.cyvabex.R;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.ToneGenerator;
@@ -7,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 
 import com.zenrimex.cyvabex.CallActivity;
 import com.zenrimex.cyvabex.JApplication;
-import com.cyvabex.AppResources.StringRes;
 import com.cyvabex.cloud.lemon.MtcCall;
 import com.cyvabex.cloud.zmf.ZmfAudio;
 import com.cyvabex.ui.CallDelegate;
@@ -29,7 +30,7 @@ public final class IncomingCallDialog {
         this.callRequest = Person.copyOf(person);
         CallInfo callInfo = CallInfo.getOrCreate(this.callId);
         boolean isVideoCall = callInfo.isDialing();
-        String message = JApplication.appContext.getString(isVideoCall ? StringRes.Video_call_from : StringRes.Voice_call_from) + " " + this.callRequest.displayName;
+        String message = JApplication.appContext.getString(isVideoCall ? R.string.Video_call_from : R.string.Voice_call_from) + " " + this.callRequest.displayName;
         CallActivity activity = (CallActivity) CallDelegate.getActiveCallListener();
         AlertDialog alert = null;
         if (activity != null) {
@@ -44,7 +45,7 @@ public final class IncomingCallDialog {
             callInfo = CallInfo.getOrCreate(this.callId);
             final boolean dialing = callInfo.isDialing();
             if (canAddToCall && !dialing) {
-                builder.setItems(new String[]{this.context.getString(StringRes.Add_to_call), this.context.getString(StringRes.End_and_answer), this.context.getString(StringRes.Decline), this.context.getString(StringRes.Ignore)}, new DialogInterface.OnClickListener() {
+                builder.setItems(new String[]{this.context.getString(R.string.Add_to_call), this.context.getString(R.string.End_and_answer), this.context.getString(R.string.Decline), this.context.getString(R.string.Ignore)}, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         IncomingCallDialog.this.dialog = null;
@@ -77,7 +78,7 @@ public final class IncomingCallDialog {
                     }
                 });
             } else {
-                builder.setItems(new String[]{this.context.getString(StringRes.End_and_answer), this.context.getString(StringRes.Decline), this.context.getString(StringRes.Ignore)}, new DialogInterface.OnClickListener() {
+                builder.setItems(new String[]{this.context.getString(R.string.End_and_answer), this.context.getString(R.string.Decline), this.context.getString(R.string.Ignore)}, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         IncomingCallDialog.this.dialog = null;

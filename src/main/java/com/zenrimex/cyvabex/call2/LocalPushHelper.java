@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import org.json.JSONArray;
 public final class LocalPushHelper {
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
     private static LocalPushMessageBean pushConfig = null;
-    private static final int[] messageIds = new int[]{AppResources.StringRes.Local_push_message1, AppResources.StringRes.Local_push_message2, AppResources.StringRes.Local_push_message3, AppResources.StringRes.Local_push_message4, AppResources.StringRes.Local_push_message5, AppResources.StringRes.Local_push_message6};
+    private static final int[] messageIds = new int[]{R.string.Local_push_message1, R.string.Local_push_message2, R.string.Local_push_message3, R.string.Local_push_message4, R.string.Local_push_message5, R.string.Local_push_message6};
 
     public static final class LocalPushMessageBean {
         private int minDelayDays;
@@ -33,11 +33,11 @@ public final class LocalPushHelper {
     }
 
     public static boolean isLocalPushOutdated(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt("settings_local_push_version", 0) < context.getResources().getInteger(AppResources.IntegerRes.settings_local_push_version);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("settings_local_push_version", 0) < context.getResources().getInteger(R.integer.settings_local_push_version);
     }
 
     public static void shuffleMessages(Context context) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("settings_local_push_version", context.getResources().getInteger(AppResources.IntegerRes.settings_local_push_version)).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("settings_local_push_version", context.getResources().getInteger(R.integer.settings_local_push_version)).apply();
         int[] messageList = new int[messageIds.length];
         for (int i = 0; i < messageIds.length; i++) {
             messageList[i] = i;

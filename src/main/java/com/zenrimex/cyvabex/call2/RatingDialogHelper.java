@@ -20,7 +20,7 @@ import com.zenrimex.cyvabex.adconfig.AdConfig;
 import com.zenrimex.cyvabex.analytics.Analytics;
 import com.zenrimex.cyvabex.analytics.EventBuilder;
 import com.zenrimex.cyvabex.settings.AdvancedSettingsActivity;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.AppInfoUtils;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.LoginUtil;
@@ -66,8 +66,8 @@ public final class RatingDialogHelper {
             if (shouldRequest) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SHOW_RATING_DIALOG_KEY_NAME, true).putBoolean(firstSuccessCallKey, true).apply();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(context.getString(AppResources.StringRes.Enjoying_app_label, LoginUtil.getAppLabel()));
-                builder.setItems(new String[]{context.getString(AppResources.StringRes.Love_it_rate_a_five), context.getString(AppResources.StringRes.Negative_comments), context.getString(AppResources.StringRes.Rating_later)}, new DialogInterface.OnClickListener() {
+                builder.a(context.getString(R.string.Enjoying_app_label, LoginUtil.getAppLabel()));
+                builder.setItems(new String[]{context.getString(R.string.Love_it_rate_a_five), context.getString(R.string.Negative_comments), context.getString(R.string.Rating_later)}, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Uri uri;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.DotView;
 
 /**
@@ -36,8 +36,8 @@ public class ColorSelector extends LinearLayout implements View.OnClickListener 
      */
     public final void setColors(int[] colors, int curPosition) {
         this.colors = colors;
-        int radius = getResources().getDimensionPixelSize(AppResources.DimenIds.color_palette_radius);
-        int size = getResources().getDimensionPixelSize(AppResources.DimenIds.color_selector_width);
+        int radius = getResources().getDimensionPixelSize(R.dimen.color_palette_radius);
+        int size = getResources().getDimensionPixelSize(R.dimen.color_selector_width);
         int len = this.colors.length;
         // Rounds up, e.g. 10 colors make 2 rows and 11 make 3.
         int rows = len / COLOR_COUNT_PER_ROW + (len % COLOR_COUNT_PER_ROW == 0 ? 0 : 1);
@@ -60,7 +60,7 @@ public class ColorSelector extends LinearLayout implements View.OnClickListener 
         }
 
         if (activatedDotView != null) {
-            activatedDotView.setImageResource(AppResources.DrawableIds.doodle_select_color_border_shape);
+            activatedDotView.setImageResource(R.drawable.doodle_select_color_border_shape);
         }
     }
 
@@ -82,7 +82,7 @@ public class ColorSelector extends LinearLayout implements View.OnClickListener 
                 for (int j = 0; j < COLOR_COUNT_PER_ROW; j++) {
                     DotView dotView = (DotView) linearLayout.getChildAt(j);
                     if (v == dotView) {
-                        dotView.setImageResource(AppResources.DrawableIds.doodle_select_color_border_shape);
+                        dotView.setImageResource(R.drawable.doodle_select_color_border_shape);
                         selectedColor = this.colors[i * COLOR_COUNT_PER_ROW + j];
                     } else {
                         dotView.setImageResource(0);

@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.gamecore.GameView;
 import com.zenrimex.cyvabex.gamecore.TouchEvent;
 import com.zenrimex.cyvabex.game.GameFactory;
 import com.zenrimex.cyvabex.record.GameRecords.GameRecord;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 
 import org.json.JSONException;
@@ -62,19 +62,19 @@ public final class FlappyMatchView extends GameComponent {
 
         this.container = container;
 
-        RelativeLayout myContainer = (RelativeLayout) container.findViewById(AppResources.IdRes.my_game_view);
-        RelativeLayout peerContainer = (RelativeLayout) container.findViewById(AppResources.IdRes.peer_game_view);
+        RelativeLayout myContainer = (RelativeLayout) container.findViewById(R.id.my_game_view);
+        RelativeLayout peerContainer = (RelativeLayout) container.findViewById(R.id.peer_game_view);
 
         // The scene is inflated twice, so the ids inside myView and peerView only resolve within
         // their own scene.
-        myView = (RelativeLayout) LayoutInflater.from(context).inflate(AppResources.LayoutIds.game_christmas_scene, null);
+        myView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.game_christmas_scene, null);
         myContainer.addView(myView);
-        myGameView = (GameView) myView.findViewById(AppResources.IdRes.game_view);
-        pausedView = myView.findViewById(AppResources.IdRes.game_paused);
+        myGameView = (GameView) myView.findViewById(R.id.game_view);
+        pausedView = myView.findViewById(R.id.game_paused);
 
-        peerView = (RelativeLayout) LayoutInflater.from(context).inflate(AppResources.LayoutIds.game_christmas_scene, null);
+        peerView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.game_christmas_scene, null);
         peerContainer.addView(peerView);
-        peerGameView = (GameView) peerView.findViewById(AppResources.IdRes.game_view);
+        peerGameView = (GameView) peerView.findViewById(R.id.game_view);
 
         // Ticks are posted to the main looper, so all game updates and view changes run on the UI
         // thread; the loop thread only sets the pace.
@@ -93,7 +93,7 @@ public final class FlappyMatchView extends GameComponent {
 
     @Override
     public void onToggle(boolean isVisible) {
-        container.findViewById(AppResources.IdRes.peer_container).setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        container.findViewById(R.id.peer_container).setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -160,14 +160,14 @@ public final class FlappyMatchView extends GameComponent {
     }
 
     private void setupScene(RelativeLayout scene, boolean local, boolean isRed) {
-        ImageView ready = (ImageView) scene.findViewById(AppResources.IdRes.ready);
-        ready.setImageResource(isRed ? AppResources.DrawableIds.get_ready_red : AppResources.DrawableIds.get_ready_blue);
+        ImageView ready = (ImageView) scene.findViewById(R.id.ready);
+        ready.setImageResource(isRed ? R.drawable.get_ready_red : R.drawable.get_ready_blue);
 
-        View tap = scene.findViewById(AppResources.IdRes.tap);
-        View tapImage = tap.findViewById(AppResources.IdRes.tap);
+        View tap = scene.findViewById(R.id.tap);
+        View tapImage = tap.findViewById(R.id.tap);
         tapImage.setVisibility(local ? View.VISIBLE : View.INVISIBLE);
 
-        View gameOverButton = scene.findViewById(AppResources.IdRes.game_over_button);
+        View gameOverButton = scene.findViewById(R.id.game_over_button);
         if (local) {
             // Only ACTION_DOWN is consumed, and only while touch is enabled, so a pause blocks
             // flaps. The touch position is not used, so (0, 0) is passed.
@@ -194,7 +194,7 @@ public final class FlappyMatchView extends GameComponent {
 
         // Resuming always re-enables the local game and hides the local pause overlay, whichever
         // scene's button was tapped.
-        scene.findViewById(AppResources.IdRes.game_resume_button).setOnClickListener(
+        scene.findViewById(R.id.game_resume_button).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.zenrimex.cyvabex.gamecore.BitmapLoader;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.HashMap;
 
@@ -25,22 +25,22 @@ public final class ResourceImageProvider implements BitmapLoader {
         resourceIds = new HashMap<String, Integer>();
         bitmapCache = new HashMap<String, Bitmap>();
 
-        resourceIds.put("santa_red",          AppResources.DrawableIds.santa_red);
-        resourceIds.put("santa_blue",         AppResources.DrawableIds.santa_blue);
-        resourceIds.put("column_body_red",    AppResources.DrawableIds.column_body_red);
-        resourceIds.put("column_body_blue",   AppResources.DrawableIds.column_body_blue);
-        resourceIds.put("column_cap_bottom_red",       AppResources.DrawableIds.column_cap_bottom_red);
-        resourceIds.put("column_cap_bottom_blue",      AppResources.DrawableIds.column_cap_bottom_blue);
-        resourceIds.put("column_cap_top_red",    AppResources.DrawableIds.column_cap_top_red);
-        resourceIds.put("column_cap_top_blue",   AppResources.DrawableIds.column_cap_top_blue);
-        resourceIds.put("propeller_1",        AppResources.DrawableIds.propeller_1);
-        resourceIds.put("propeller_2",        AppResources.DrawableIds.propeller_2);
-        resourceIds.put("propeller_3",        AppResources.DrawableIds.propeller_3);
-        resourceIds.put("propeller_4",        AppResources.DrawableIds.propeller_4);
-        resourceIds.put("propeller_5",        AppResources.DrawableIds.propeller_5);
-        resourceIds.put("propeller_6",        AppResources.DrawableIds.propeller_6);
-        resourceIds.put("ground_long_shot", AppResources.DrawableIds.ground_long_shot);
-        resourceIds.put("ground_close_shot", AppResources.DrawableIds.ground_close_shot);
+        resourceIds.put("santa_red",          R.drawable.santa_red);
+        resourceIds.put("santa_blue",         R.drawable.santa_blue);
+        resourceIds.put("column_body_red",    R.drawable.column_body_red);
+        resourceIds.put("column_body_blue",   R.drawable.column_body_blue);
+        resourceIds.put("column_cap_bottom_red",       R.drawable.column_cap_bottom_red);
+        resourceIds.put("column_cap_bottom_blue",      R.drawable.column_cap_bottom_blue);
+        resourceIds.put("column_cap_top_red",    R.drawable.column_cap_top_red);
+        resourceIds.put("column_cap_top_blue",   R.drawable.column_cap_top_blue);
+        resourceIds.put("propeller_1",        R.drawable.propeller_1);
+        resourceIds.put("propeller_2",        R.drawable.propeller_2);
+        resourceIds.put("propeller_3",        R.drawable.propeller_3);
+        resourceIds.put("propeller_4",        R.drawable.propeller_4);
+        resourceIds.put("propeller_5",        R.drawable.propeller_5);
+        resourceIds.put("propeller_6",        R.drawable.propeller_6);
+        resourceIds.put("ground_long_shot", R.drawable.ground_long_shot);
+        resourceIds.put("ground_close_shot", R.drawable.ground_close_shot);
     }
     
     @Override

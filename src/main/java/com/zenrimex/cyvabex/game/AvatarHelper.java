@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.game;
 
 import android.widget.ImageView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public final class AvatarHelper {
 
@@ -19,27 +19,27 @@ public final class AvatarHelper {
     }
 
     private static final int[] BACKGROUND_RES = {
-            AppResources.DrawableIds.avatar_background_1,
-            AppResources.DrawableIds.avatar_background_2,
-            AppResources.DrawableIds.avatar_background_3,
-            AppResources.DrawableIds.avatar_background_4,
-            AppResources.DrawableIds.avatar_background_5};
+            R.drawable.avatar_background_1,
+            R.drawable.avatar_background_2,
+            R.drawable.avatar_background_3,
+            R.drawable.avatar_background_4,
+            R.drawable.avatar_background_5};
 
     private static final int[] FOREGROUND_RES = {
-            AppResources.DrawableIds.avatar_foreground_1,
-            AppResources.DrawableIds.avatar_foreground_2,
-            AppResources.DrawableIds.avatar_foreground_3,
-            AppResources.DrawableIds.avatar_foreground_4,
-            AppResources.DrawableIds.avatar_foreground_5,
-            AppResources.DrawableIds.avatar_foreground_6,
-            AppResources.DrawableIds.avatar_foreground_7,
-            AppResources.DrawableIds.avatar_foreground_8,
-            AppResources.DrawableIds.avatar_foreground_9,
-            AppResources.DrawableIds.avatar_foreground_10,
-            AppResources.DrawableIds.avatar_foreground_11,
-            AppResources.DrawableIds.avatar_foreground_12,
-            AppResources.DrawableIds.avatar_foreground_13,
-            AppResources.DrawableIds.avatar_foreground_14};
+            R.drawable.avatar_foreground_1,
+            R.drawable.avatar_foreground_2,
+            R.drawable.avatar_foreground_3,
+            R.drawable.avatar_foreground_4,
+            R.drawable.avatar_foreground_5,
+            R.drawable.avatar_foreground_6,
+            R.drawable.avatar_foreground_7,
+            R.drawable.avatar_foreground_8,
+            R.drawable.avatar_foreground_9,
+            R.drawable.avatar_foreground_10,
+            R.drawable.avatar_foreground_11,
+            R.drawable.avatar_foreground_12,
+            R.drawable.avatar_foreground_13,
+            R.drawable.avatar_foreground_14};
 
     /**
      * Derived from the arrays, so adding a drawable to either array changes the avatar that

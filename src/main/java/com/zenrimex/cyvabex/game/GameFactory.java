@@ -11,7 +11,7 @@ import com.zenrimex.cyvabex.gamecore.GameEvent;
 import com.zenrimex.cyvabex.gamecore.TouchEvent;
 import com.zenrimex.cyvabex.flappy.ColumnEvent;
 import com.zenrimex.cyvabex.flappy.FlappyMatchView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCall;
 
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public final class GameFactory {
         switch (name) {
             case "flappy_2015": {
                 LinearLayout lay = (LinearLayout) LayoutInflater.from(context)
-                        .inflate(AppResources.LayoutIds.game_two_panes, null);
+                        .inflate(R.layout.game_two_panes, null);
                 temp = new FlappyMatchView(context, lay);
                 // Inserted at child index 1, so the parent must already have at least one child,
                 // or addView throws.

@@ -13,7 +13,7 @@ import com.huawei.hms.support.api.push.TokenResult;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.call2.UmengAnalytics;
 import com.zenrimex.cyvabex.im.MessageManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCli;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.ActionBarUtils;
@@ -38,7 +38,7 @@ public final class HmsPushManager {
         boolean success = false;
         LoginManager.isGuestAllowed();
         if (appId == null) {
-            appId = context.getString(AppResources.StringRes.hmspush_app_id);
+            appId = context.getString(R.string.hmspush_app_id);
         }
         if (!TextUtils.isEmpty(appId)) {
             if (isHmsAvailable(context)) {
@@ -145,7 +145,7 @@ public final class HmsPushManager {
         String toJson = "\"to\":\"" + MtcUeDb.Mtc_UeDbGetAccountId() + "\"";
         JSONObject pushParams = new JSONObject();
         try {
-            pushParams.put("Notify.HMSPush.AppId", context.getString(AppResources.StringRes.hmspush_app_id));
+            pushParams.put("Notify.HMSPush.AppId", context.getString(R.string.hmspush_app_id));
             pushParams.put("Notify.HMSPush.Token", pushToken);
             // The ${...} placeholders are sent literally. Nothing here fills them.
             pushParams.put("Notify.HMSPush.Invite.Payload", "{\"calltype\":\"${MediaType}\",\"caller\":\"${Caller}\",\"callid\":\"${CallId}\"," + toJson + ",\"resend\":\"${ResendIndex}\"}");

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.view.CallMenuButton;
 import com.cyvabex.view.CircleButton;
 import com.cyvabex.view.TouchImageView;
@@ -54,15 +54,15 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
      * below only resolve after this call.
      */
     private void initViews(Context context) {
-        LayoutInflater.from(context).inflate(AppResources.LayoutIds.image_share, this, true);
+        LayoutInflater.from(context).inflate(R.layout.image_share, this, true);
 
-        shareLayout = findViewById(AppResources.IdRes.image_share_layout);
-        image = (TouchImageView) findViewById(AppResources.IdRes.image);
-        loadingText = (TextView) findViewById(AppResources.IdRes.loading_text);
+        shareLayout = findViewById(R.id.image_share_layout);
+        image = (TouchImageView) findViewById(R.id.image);
+        loadingText = (TextView) findViewById(R.id.loading_text);
 
-        doodleSwitchButton = (CircleButton) findViewById(AppResources.IdRes.call_button_doodle_switch);
-        closeButton = (CircleButton) findViewById(AppResources.IdRes.close);
-        pickImageButton = (CircleButton) findViewById(AppResources.IdRes.pick_image);
+        doodleSwitchButton = (CircleButton) findViewById(R.id.call_button_doodle_switch);
+        closeButton = (CircleButton) findViewById(R.id.close);
+        pickImageButton = (CircleButton) findViewById(R.id.pick_image);
 
         doodleSwitchButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -71,11 +71,11 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
         image.setOnClickListener(this);
 
         // The loading label is the localized "Loading" string with "..." appended.
-        loadingText.setText(getContext().getString(AppResources.StringRes.Loading) + "...");
+        loadingText.setText(getContext().getString(R.string.Loading) + "...");
 
-        styleButton(closeButton, AppResources.DrawableIds.image_share_close);
-        styleButton(pickImageButton, AppResources.DrawableIds.image_share_pick_image);
-        styleButton(doodleSwitchButton, AppResources.DrawableIds.doodle_switch);
+        styleButton(closeButton, R.drawable.image_share_close);
+        styleButton(pickImageButton, R.drawable.image_share_pick_image);
+        styleButton(doodleSwitchButton, R.drawable.doodle_switch);
 
         ready = true;
     }
@@ -207,19 +207,19 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.close) {
+        if (id == R.id.close) {
             if (eventListener != null) {
                 eventListener.onCloseClick();
             }
-        } else if (id == AppResources.IdRes.pick_image) {
+        } else if (id == R.id.pick_image) {
             if (eventListener != null) {
                 eventListener.onPickImageClick();
             }
-        } else if (id == AppResources.IdRes.call_button_doodle_switch) {
+        } else if (id == R.id.call_button_doodle_switch) {
             if (eventListener != null) {
                 eventListener.onDoodleSwitchClick();
             }
-        } else if (id == AppResources.IdRes.image || id == AppResources.IdRes.image_share_layout) {
+        } else if (id == R.id.image || id == R.id.image_share_layout) {
             if (eventListener != null) {
                 eventListener.onImageClick();
             }
@@ -233,14 +233,14 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
 
     private void styleButton(CircleButton button, int icon) {
         Resources res = getContext().getResources();
-        button.setStrokeColor(res.getColor(AppResources.ColorRes.call_menu_default_stroke_color));
-        button.setDisabledStrokeColor(res.getColor(AppResources.ColorRes.call_menu_default_disabled_stroke_color));
+        button.setStrokeColor(res.getColor(R.color.call_menu_default_stroke_color));
+        button.setDisabledStrokeColor(res.getColor(R.color.call_menu_default_disabled_stroke_color));
         button.setBackgroundNormalColor(res
-                .getColor(AppResources.ColorRes.call_menu_default_bg_video_normal_color));
-        button.setBackgroundPressedColor(res.getColor(AppResources.ColorRes.call_menu_default_bg_pressed_color));
-        button.setBackgroundSelectedColor(res.getColor(AppResources.ColorRes.call_menu_default_bg_selected_color));
+                .getColor(R.color.call_menu_default_bg_video_normal_color));
+        button.setBackgroundPressedColor(res.getColor(R.color.call_menu_default_bg_pressed_color));
+        button.setBackgroundSelectedColor(res.getColor(R.color.call_menu_default_bg_selected_color));
         button.setBackgroundDisabledColor(res
-                .getColor(AppResources.ColorRes.call_menu_default_bg_disabled_color));
+                .getColor(R.color.call_menu_default_bg_disabled_color));
         button.setImageResource(icon);
     }
 

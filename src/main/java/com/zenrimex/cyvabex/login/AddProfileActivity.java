@@ -19,7 +19,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ScrollView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.KeyboardUtils;
 import com.cyvabex.ui.ThemeManager;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
@@ -70,10 +70,10 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_add_profile);
-        avatarView = (AvatarView) findViewById(AppResources.IdRes.account_avatar);
-        photoLayout = findViewById(AppResources.IdRes.layout_photo);
-        continueButton = (Button) findViewById(AppResources.IdRes.btn_continue);
+        setContentView(R.layout.activity_add_profile);
+        avatarView = (AvatarView) findViewById(R.id.account_avatar);
+        photoLayout = findViewById(R.id.layout_photo);
+        continueButton = (Button) findViewById(R.id.btn_continue);
 
         ViewBackgrounds.applyBackground(continueButton, ThemeManager.getRoseRedPrimaryColor());
         continueButton.setTextColor(ThemeManager.getWhiteColorStateList());
@@ -81,8 +81,8 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
         // non-empty. Prefilling a stored nickname goes through setText, which fires the watcher
         // and enables the button.
         continueButton.setEnabled(false);
-        TextInputLayout nameLayout = (TextInputLayout) findViewById(AppResources.IdRes.layout_input_name);
-        TextInputLayout birthdayLayout = (TextInputLayout) findViewById(AppResources.IdRes.layout_input_birthday);
+        TextInputLayout nameLayout = (TextInputLayout) findViewById(R.id.layout_input_name);
+        TextInputLayout birthdayLayout = (TextInputLayout) findViewById(R.id.layout_input_birthday);
 
         nameInput = nameLayout.getEditText();
         birthdayInput = birthdayLayout.getEditText();
@@ -129,9 +129,9 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
             photoLayout.setVisibility(View.GONE);
         }
 
-        final ViewGroup parentLayout = (ViewGroup) findViewById(AppResources.IdRes.layout_parent);
+        final ViewGroup parentLayout = (ViewGroup) findViewById(R.id.layout_parent);
 
-        final ScrollView scrollView = (ScrollView) findViewById(AppResources.IdRes.scroll_view);
+        final ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_view);
 
         // Scroll the form up when the keyboard hides part of it
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -216,7 +216,7 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
                             // and thumbnailLocal stay as they were.
                             avatarView.setVisibility(View.GONE);
                             photoLayout.setVisibility(View.VISIBLE);
-                            Toasts.showToast2(AddProfileActivity.this, AppResources.StringRes.profile_save_failed);
+                            Toasts.showToast2(AddProfileActivity.this, R.string.profile_save_failed);
                         }
 
                         @Override
@@ -233,7 +233,7 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
                 protected void onPreExecute() {
                     super.onPreExecute();
                     progressDialog2 = DialogUtil.showProgressDialog(
-                            AddProfileActivity.this, AppResources.StringRes.Loading);
+                            AddProfileActivity.this, R.string.Loading);
                 }
             }.executeOnExecutor(Executors.newCachedThreadPool());
         } else if (requestCode == 101) {
@@ -316,8 +316,8 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
             }
         } else {
             // The answer comes back to onActivityResult under request code 101.
-            BasicConfirmActivity.startWithSummary(this, getString(AppResources.StringRes.Your_photo_can_help_friends_recognize_you),
-                    null, getString(AppResources.StringRes.Add_photo), getString(AppResources.StringRes.Later), 101);
+            BasicConfirmActivity.startWithSummary(this, getString(R.string.Your_photo_can_help_friends_recognize_you),
+                    null, getString(R.string.Add_photo), getString(R.string.Later), 101);
         }
 
         // This still runs after goToMain, because finish() does not stop the current method.

@@ -13,7 +13,7 @@ import butterknife.BindView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
 import com.zenrimex.cyvabex.InfoActivity;
@@ -54,7 +54,7 @@ public class AddYourFriendsActivity extends BaseActivity implements
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_add_your_friends;
+        return R.layout.activity_add_your_friends;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class AddYourFriendsActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View nextButton = findViewById(AppResources.IdRes.btn_next);
+        View nextButton = findViewById(R.id.btn_next);
         ViewBackgrounds.applyBackground(nextButton, ThemeManager.getRoseRedPrimaryColor());
 
         friendsQuery = realm.b(Contact.class)
@@ -212,10 +212,10 @@ public class AddYourFriendsActivity extends BaseActivity implements
             Analytics2.onEvent(this, "addYourFriendsNoAdd");
             BasicConfirmActivity.startWithSummary(
                     this,
-                    getString(AppResources.StringRes.CyvaBex_literally_only_works_with_friends),
-                    getString(AppResources.StringRes.Start_chatting_add_some_friends),
-                    getString(AppResources.StringRes.OK),
-                    getString(AppResources.StringRes.Skip),
+                    getString(R.string.CyvaBex_literally_only_works_with_friends),
+                    getString(R.string.Start_chatting_add_some_friends),
+                    getString(R.string.OK),
+                    getString(R.string.Skip),
                     1);
         }
     }
@@ -232,7 +232,7 @@ public class AddYourFriendsActivity extends BaseActivity implements
     private final class FriendsAdapter extends BaseQuickAdapter<Contact, BaseViewHolder> {
 
         FriendsAdapter(List<Contact> data) {
-            super(AppResources.LayoutIds.item_common_with_action, data);
+            super(R.layout.item_common_with_action, data);
         }
 
         @Override
@@ -242,26 +242,26 @@ public class AddYourFriendsActivity extends BaseActivity implements
             // contact name, the secondary line shows that server name. Otherwise it shows
             // nameSortKey.
             boolean addedInFriends = serverFriend != null && serverFriend.isFriend();
-            helper.setText(AppResources.IdRes.text_primary, contact.getName())
-                    .setText(AppResources.IdRes.text_secondary,
+            helper.setText(R.id.text_primary, contact.getName())
+                    .setText(R.id.text_secondary,
                             addedInFriends && !TextUtils.equals(contact.getName(), serverFriend.getDisplayName())
                                     ? serverFriend.getDisplayName() : contact.getNameSortKey())
-                    .setGone(AppResources.IdRes.text_secondary, true);
+                    .setGone(R.id.text_secondary, true);
 
-            ((AvatarView) helper.getView(AppResources.IdRes.avatar)).setAvatar(
+            ((AvatarView) helper.getView(R.id.avatar)).setAvatar(
                     serverFriend != null ? serverFriend.getThumbnailUrl() : null,
                     null,
                     contact.getName());
 
-            helper.setText(AppResources.IdRes.button, getString(AppResources.StringRes.Add))
-                    .setTextColor(AppResources.IdRes.button, ThemeManager.getPrimaryColor())
-                    .setGone(AppResources.IdRes.button, !addedInFriends)
-                    .addOnClickListener(AppResources.IdRes.button)
-                    .setText(AppResources.IdRes.text_result,
-                            addedInFriends ? getString(AppResources.StringRes.Added) : "")
-                    .setGone(AppResources.IdRes.text_result, addedInFriends);
+            helper.setText(R.id.button, getString(R.string.Add))
+                    .setTextColor(R.id.button, ThemeManager.getPrimaryColor())
+                    .setGone(R.id.button, !addedInFriends)
+                    .addOnClickListener(R.id.button)
+                    .setText(R.id.text_result,
+                            addedInFriends ? getString(R.string.Added) : "")
+                    .setGone(R.id.text_result, addedInFriends);
 
-            s.a(helper.getView(AppResources.IdRes.button), ThemeManager.createAccentRaisedDrawable());
+            s.a(helper.getView(R.id.button), ThemeManager.createAccentRaisedDrawable());
             s.a(helper.itemView, ThemeManager.accentRippleDrawable());
         }
     }

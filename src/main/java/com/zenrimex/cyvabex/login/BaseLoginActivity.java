@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.login;
 
+import com.cyvabex.R;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -46,12 +48,6 @@ import com.zenrimex.cyvabex.util.ViewBackgrounds;
 import com.zenrimex.cyvabex.util.Toasts;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.view.LoginPhoneEditText;
-import com.cyvabex.AppResources.ColorRes;
-import com.cyvabex.AppResources.DrawableIds;
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.PluralsRes;
-import com.cyvabex.AppResources.StringRes;
 import com.cyvabex.cloud.lemon.MtcProfDb;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.ActionBarUtils;
@@ -135,15 +131,15 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
      */
     protected final void updatePhoneCountry(String newRegion) {
         if (newRegion == null) {
-            countryNameText.setText(StringRes.Select_your_country_region);
+            countryNameText.setText(R.string.Select_your_country_region);
             validCountry = false;
         } else if (TextUtils.isEmpty(newRegion)) {
-            countryNameText.setText(StringRes.Invalid_country_region);
+            countryNameText.setText(R.string.Invalid_country_region);
             validCountry = false;
         } else {
             String newCountry = CountryCodeUtil.getCountryName(newRegion);
             if (TextUtils.isEmpty(newCountry)) {
-                countryNameText.setText(StringRes.Invalid_country_region);
+                countryNameText.setText(R.string.Invalid_country_region);
                 validCountry = false;
             } else {
                 countryNameText.setText(newCountry);
@@ -196,12 +192,12 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_login);
+        setContentView(R.layout.activity_login);
         ActionBarUtils.setupActionBar(this);
 
-        countryNameText = (TextView) findViewById(IdRes.tv_country_name);
+        countryNameText = (TextView) findViewById(R.id.tv_country_name);
         countryNameText.setTextColor(ThemeManager.getPrimaryColor());
-        countryCodeEdit = (EditText) findViewById(IdRes.et_country_code);
+        countryCodeEdit = (EditText) findViewById(R.id.et_country_code);
         countryCodeEdit.addTextChangedListener(countryCodeWatcher);
 
         StateListDrawable countryCodeBackground = new StateListDrawable();
@@ -211,31 +207,31 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
         // must therefore be added last, or it would win even while the box has focus.
         countryCodeBackground.addState(new int[]{android.R.attr.state_focused}, countryFocused);
         countryCodeBackground.addState(new int[]{},
-                getResources().getDrawable(DrawableIds.textfield_default));
+                getResources().getDrawable(R.drawable.textfield_default));
         countryCodeEdit.setBackgroundDrawable(countryCodeBackground);
 
-        phoneEdit = (LoginPhoneEditText) findViewById(IdRes.et_phone);
+        phoneEdit = (LoginPhoneEditText) findViewById(R.id.et_phone);
         StateListDrawable phoneBackground = new StateListDrawable();
         // Unlike the country code box, which tints its own background, the phone and password
         // boxes take a fresh focused drawable from resources.
-        Drawable phoneFocused = getResources().getDrawable(DrawableIds.textfield_focused);
+        Drawable phoneFocused = getResources().getDrawable(R.drawable.textfield_focused);
         phoneFocused.setColorFilter(ThemeManager.getPrimaryColor(), Mode.SRC_ATOP);
         phoneBackground.addState(new int[]{android.R.attr.state_focused}, phoneFocused);
         phoneBackground.addState(new int[]{},
-                getResources().getDrawable(DrawableIds.textfield_default));
+                getResources().getDrawable(R.drawable.textfield_default));
         phoneEdit.setBackgroundDrawable(phoneBackground);
 
-        passwordEdit = (EditText) findViewById(IdRes.et_password);
+        passwordEdit = (EditText) findViewById(R.id.et_password);
         passwordEdit.setOnFocusChangeListener(this);
         StateListDrawable passwordBackground = new StateListDrawable();
-        Drawable passwordFocused = getResources().getDrawable(DrawableIds.textfield_focused);
+        Drawable passwordFocused = getResources().getDrawable(R.drawable.textfield_focused);
         passwordFocused.setColorFilter(ThemeManager.getPrimaryColor(), Mode.SRC_ATOP);
         passwordBackground.addState(new int[]{android.R.attr.state_focused}, passwordFocused);
         passwordBackground.addState(new int[]{},
-                getResources().getDrawable(DrawableIds.textfield_default));
+                getResources().getDrawable(R.drawable.textfield_default));
         passwordEdit.setBackgroundDrawable(passwordBackground);
 
-        showPasswordButton = (ImageButton) findViewById(IdRes.btn_show_password);
+        showPasswordButton = (ImageButton) findViewById(R.id.btn_show_password);
         // The eye button shows only while the password box has focus. onFocusChange keeps it that
         // way afterwards.
         showPasswordButton.setVisibility(passwordEdit.hasFocus() ? View.VISIBLE : View.INVISIBLE);
@@ -243,14 +239,14 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
         showPasswordButton.setColorFilter(ThemeManager.getPrimaryColor(), Mode.SRC_ATOP);
         showPasswordButton.setBackgroundDrawable(ThemeManager.createNullRippleDrawable());
 
-        termsCheckBox = (CheckBox) findViewById(IdRes.cb_terms_privacy);
-        termsPrivacyLayout = findViewById(IdRes.ll_terms_privacy);
-        TextView termsText = (TextView) findViewById(IdRes.tv_terms_privacy);
-        String i_have_read_and_accept_terms_privacy_policy = getString(StringRes.I_have_read_and_accept_terms_privacy_policy, getString(StringRes.Terms), getString(StringRes.Privacy_policy));
+        termsCheckBox = (CheckBox) findViewById(R.id.cb_terms_privacy);
+        termsPrivacyLayout = findViewById(R.id.ll_terms_privacy);
+        TextView termsText = (TextView) findViewById(R.id.tv_terms_privacy);
+        String i_have_read_and_accept_terms_privacy_policy = getString(R.string.I_have_read_and_accept_terms_privacy_policy, getString(R.string.Terms), getString(R.string.Privacy_policy));
         // Both words must appear in the formatted sentence. If either is missing, indexOf returns
         // -1 and setSpan is given a negative start.
-        int termsIndex = i_have_read_and_accept_terms_privacy_policy.indexOf(getString(StringRes.Terms));
-        int privacyIndex = i_have_read_and_accept_terms_privacy_policy.indexOf(getString(StringRes.Privacy_policy));
+        int termsIndex = i_have_read_and_accept_terms_privacy_policy.indexOf(getString(R.string.Terms));
+        int privacyIndex = i_have_read_and_accept_terms_privacy_policy.indexOf(getString(R.string.Privacy_policy));
         SpannableString spannableString = new SpannableString(i_have_read_and_accept_terms_privacy_policy);
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -260,9 +256,9 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
             }
             @Override
             public void onClick(View widget) {
-                WebViewActivity.open(BaseLoginActivity.this, getString(StringRes.terms_url), getString(StringRes.Terms));
+                WebViewActivity.open(BaseLoginActivity.this, getString(R.string.terms_url), getString(R.string.Terms));
             }
-        }, termsIndex, termsIndex + getString(StringRes.Terms).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, termsIndex, termsIndex + getString(R.string.Terms).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
@@ -271,24 +267,24 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
             }
             @Override
             public void onClick(View widget) {
-                WebViewActivity.open(BaseLoginActivity.this, getString(StringRes.privacy_url), getString(StringRes.Privacy_policy));
+                WebViewActivity.open(BaseLoginActivity.this, getString(R.string.privacy_url), getString(R.string.Privacy_policy));
             }
-        }, privacyIndex, privacyIndex + getString(StringRes.Privacy_policy).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyIndex, privacyIndex + getString(R.string.Privacy_policy).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsText.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
         // A highlight colour of 0 (transparent) means a tapped link shows no highlight background.
         termsText.setHighlightColor(0);
 
-        nextButton = (Button) findViewById(IdRes.btn_next);
+        nextButton = (Button) findViewById(R.id.btn_next);
 
-        loginHelpText = (TextView) findViewById(IdRes.tv_login_help);
-        loginOptionText = (TextView) findViewById(IdRes.tv_login_option);
+        loginHelpText = (TextView) findViewById(R.id.tv_login_help);
+        loginOptionText = (TextView) findViewById(R.id.tv_login_option);
 
-        passwordLayout = (RelativeLayout) findViewById(IdRes.password_layout);
-        smsLayout = (RelativeLayout) findViewById(IdRes.sms_layout);
-        smsCodeEdit = (EditText) findViewById(IdRes.et_sms_code);
-        getSmsCodeButton = (Button) findViewById(IdRes.get_sms_code_button);
+        passwordLayout = (RelativeLayout) findViewById(R.id.password_layout);
+        smsLayout = (RelativeLayout) findViewById(R.id.sms_layout);
+        smsCodeEdit = (EditText) findViewById(R.id.et_sms_code);
+        getSmsCodeButton = (Button) findViewById(R.id.get_sms_code_button);
 
         String rawLoginName = MtcUeDb.Mtc_UeDbGetUserName();
         String loginPhoneCC = null;
@@ -360,20 +356,20 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
 
         ViewBackgrounds.applyDefaultBackground(nextButton);
         nextButton.setTextColor(ThemeManager.getWhiteColorStateList());
-        findViewById(IdRes.country_region).setBackgroundDrawable(ThemeManager.createAccentRippleDrawable());
-        findViewById(IdRes.phone_number).setBackgroundDrawable(ThemeManager.createAccentRippleDrawable());
+        findViewById(R.id.country_region).setBackgroundDrawable(ThemeManager.createAccentRippleDrawable());
+        findViewById(R.id.phone_number).setBackgroundDrawable(ThemeManager.createAccentRippleDrawable());
 
         loginHelpText.setTextColor(ThemeManager.getRoseRedPrimaryColor());
-        loginHelpText.setBackgroundDrawable(ThemeManager.createRaisedDrawable(getResources().getColor(ColorRes.background)));
-        loginOptionText.setBackgroundDrawable(ThemeManager.createRaisedDrawable(getResources().getColor(ColorRes.background)));
+        loginHelpText.setBackgroundDrawable(ThemeManager.createRaisedDrawable(getResources().getColor(R.color.background)));
+        loginOptionText.setBackgroundDrawable(ThemeManager.createRaisedDrawable(getResources().getColor(R.color.background)));
 
         // 10dp converted to pixels. For example, at a density of 3.0 this gives 30px of left
         // padding.
         int paddingPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 10, getResources().getDisplayMetrics());
-        findViewById(IdRes.et_country_code).setPadding(paddingPixel, 0, 0, 0);
-        findViewById(IdRes.et_phone).setPadding(paddingPixel, 0, 0, 0);
-        findViewById(IdRes.et_password).setPadding(paddingPixel, 0, 0, 0);
+        findViewById(R.id.et_country_code).setPadding(paddingPixel, 0, 0, 0);
+        findViewById(R.id.et_phone).setPadding(paddingPixel, 0, 0, 0);
+        findViewById(R.id.et_password).setPadding(paddingPixel, 0, 0, 0);
 
         EventBus.getDefault().a(this);
     }
@@ -449,18 +445,18 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(BaseLoginActivity.this);
-        builder.a(StringRes.Service_unavailable);
+        builder.a(R.string.Service_unavailable);
         String timePrompt = null;
         // While auth codes are blocked, the message includes the wait time. The plural form is
         // chosen by the minute count.
         if (!LoginManager.canRequestAuthCode()) {
             int minute = LoginManager.getRetryAfterMinutes();
-            timePrompt = getResources().getQuantityString(PluralsRes.minute_format, minute, String.valueOf(minute));
-            builder.b(getString(StringRes.Service_unavailable_description_format, timePrompt));
+            timePrompt = getResources().getQuantityString(R.plurals.minute_format, minute, String.valueOf(minute));
+            builder.b(getString(R.string.Service_unavailable_description_format, timePrompt));
         } else {
-            builder.b(StringRes.Service_unavailable_description);
+            builder.b(R.string.Service_unavailable_description);
         }
-        builder.b(StringRes.Feedback, new DialogInterface.OnClickListener() {
+        builder.b(R.string.Feedback, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Analytics2.logEvent(BaseLoginActivity.this, "login_problem_block", new String[0]);
@@ -470,7 +466,7 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
                 startActivity(intent);
             }
         });
-        builder.a(StringRes.OK, null);
+        builder.a(R.string.OK, null);
         AlertDialog dialog = builder.a();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -527,18 +523,18 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
         String fullPhoneNumber;
         String countryName = countryNameText.getText().toString();
         String cc = countryCodeEdit.getText().toString();
-        if (TextUtils.equals(countryName, getString(StringRes.Select_your_country_region))
+        if (TextUtils.equals(countryName, getString(R.string.Select_your_country_region))
                 || cc.length() == 1) {
-            Toasts.showToast2(BaseLoginActivity.this, StringRes.Select_your_country_region);
+            Toasts.showToast2(BaseLoginActivity.this, R.string.Select_your_country_region);
             fullPhoneNumber = null;
         } else if (TextUtils.equals(countryName,
-                getString(StringRes.Invalid_country_region))) {
-            Toasts.showToast2(BaseLoginActivity.this, StringRes.Invalid_country_region);
+                getString(R.string.Invalid_country_region))) {
+            Toasts.showToast2(BaseLoginActivity.this, R.string.Invalid_country_region);
             fullPhoneNumber = null;
         } else {
             String digits = getPhoneDigits();
             if (digits.length() == 0) {
-                Toasts.showToast2(BaseLoginActivity.this, StringRes.Enter_your_phone_number);
+                Toasts.showToast2(BaseLoginActivity.this, R.string.Enter_your_phone_number);
                 fullPhoneNumber = null;
             } else {
                 String phone = digits;
@@ -562,7 +558,7 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
                 // "+44" it needs 8 or more characters.
                 if (len < 5 + cc.length()) {
                     fullPhoneNumber = null;
-                    Toasts.showToast2(BaseLoginActivity.this, StringRes.Phone_number_too_short);
+                    Toasts.showToast2(BaseLoginActivity.this, R.string.Phone_number_too_short);
                 } else if (cc.equals("+86")) {
                     // special case for China
                     if (len < 12 || len > 14
@@ -570,7 +566,7 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
                             || (len == 13 && !fullPhoneNumber.startsWith("+86574"))
                             || (len == 12 && !fullPhoneNumber.startsWith("+8610"))) {
                         fullPhoneNumber = null;
-                        Toasts.showToast2(BaseLoginActivity.this, StringRes.Phone_number_is_invalid);
+                        Toasts.showToast2(BaseLoginActivity.this, R.string.Phone_number_is_invalid);
                     }
                 } else {
                     try {
@@ -632,9 +628,9 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
         // activity.
         try {
             AlertDialog.Builder failedBuilder = new AlertDialog.Builder(this);
-            failedBuilder.a(StringRes.Log_in_failed);
+            failedBuilder.a(R.string.Log_in_failed);
             failedBuilder.b(msg);
-            failedBuilder.a(StringRes.OK, null);
+            failedBuilder.a(R.string.OK, null);
             AlertDialog failedDialog = failedBuilder.a();
             failedDialog.setCanceledOnTouchOutside(false);
             failedDialog.show();

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.login;
 
+import com.cyvabex.R;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,9 +24,6 @@ import com.zenrimex.cyvabex.contact.SyncFinishedEvent;
 import com.zenrimex.cyvabex.login.newlogin.VerifyPhoneActivity;
 import com.zenrimex.cyvabex.util.UserIds;
 import com.zenrimex.cyvabex.util.ViewBackgrounds;
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.StringRes;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.LoginManager;
@@ -59,7 +58,7 @@ public class FindFriendsActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return LayoutIds.activity_find_friends;
+        return R.layout.activity_find_friends;
     }
 
     @Override
@@ -75,7 +74,7 @@ public class FindFriendsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewBackgrounds.applyBackground(findViewById(IdRes.btn_find_friends), ThemeManager.getRoseRedPrimaryColor());
+        ViewBackgrounds.applyBackground(findViewById(R.id.btn_find_friends), ThemeManager.getRoseRedPrimaryColor());
         ViewCompat.setBackground(mTvSkip, ThemeManager.createAccentRippleDrawable());
         // Skip is offered only when no user name is stored yet.
         mTvSkip.setVisibility(TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName()) ? View.VISIBLE : View.INVISIBLE);
@@ -159,9 +158,9 @@ public class FindFriendsActivity extends BaseActivity {
         contactsRequested = true;
         if (!contactsSynced) {
             if (progressDialog != null && progressDialog.isShowing()) {
-                progressDialog.setMessage(getString(StringRes.Wait_for_a_moment_please));
+                progressDialog.setMessage(getString(R.string.Wait_for_a_moment_please));
             } else {
-                progressDialog = ProgressDialog.show(this, null, getString(StringRes.Wait_for_a_moment_please),
+                progressDialog = ProgressDialog.show(this, null, getString(R.string.Wait_for_a_moment_please),
                         true);
             }
             DebugLog.info("FindFriendsActivity", "start sync contacts");

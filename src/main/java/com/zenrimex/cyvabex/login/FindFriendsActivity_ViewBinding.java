@@ -6,7 +6,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the skip text view to mTvSkip and routes its clicks to onSkip. Keeps the view so unbind
@@ -20,8 +20,8 @@ public class FindFriendsActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, AppResources.IdRes.tv_skip, "field 'mTvSkip' and method 'onSkip'");
-        target.mTvSkip = Utils.castView(view, AppResources.IdRes.tv_skip, "field 'mTvSkip'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.tv_skip, "field 'mTvSkip' and method 'onSkip'");
+        target.mTvSkip = Utils.castView(view, R.id.tv_skip, "field 'mTvSkip'", TextView.class);
         skipView = view;
         skipView.setOnClickListener(new DebouncingOnClickListener() {
                     @Override

@@ -13,7 +13,7 @@ import com.zenrimex.cyvabex.share2.InviteText;
 import com.zenrimex.cyvabex.share2.ShareInfo;
 import com.zenrimex.cyvabex.share2.ShareSheet;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 
 public class FindFriendsInviteActivity extends BaseActionBarActivity {
@@ -28,11 +28,11 @@ public class FindFriendsInviteActivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_find_friends_invite);
+        setContentView(R.layout.activity_find_friends_invite);
 
-        ViewBackgrounds.applyBackground(findViewById(AppResources.IdRes.btn_invite), Color.parseColor("#fec107"));
+        ViewBackgrounds.applyBackground(findViewById(R.id.btn_invite), Color.parseColor("#fec107"));
 
-        nextButton = findViewById(AppResources.IdRes.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         ViewBackgrounds.applyBackground(nextButton, ThemeManager.getRoseRedPrimaryColor());
         Analytics2.logEvent(this, "findFriendsInviteCreate");
     }
@@ -41,7 +41,7 @@ public class FindFriendsInviteActivity extends BaseActionBarActivity {
         Analytics2.logEvent(this, "findFriendsInviteInvite");
         // The share sheet's completion callback is the only place in this class that enables the
         // next button.
-        ShareSheet.showShareSheet(this, getString(AppResources.StringRes.Invite), new ShareInfo.Builder(2, "findFriends", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText
+        ShareSheet.showShareSheet(this, getString(R.string.Invite), new ShareInfo.Builder(2, "findFriends", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText
         ).shareInfo, null, () -> {
             nextButton.setEnabled(true);
         });

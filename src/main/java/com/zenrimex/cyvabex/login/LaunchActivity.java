@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.gesture.GestureConfig;
 import com.zenrimex.cyvabex.plus.PremiumUtils;
 import com.zenrimex.cyvabex.PermissionHelper;
 import com.zenrimex.cyvabex.tax.activity.HttpServerChooseActivity;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.LoginManager;
@@ -74,25 +74,25 @@ public class LaunchActivity extends BaseActionBarActivity implements VersionChec
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.LayoutIds.activity_launch);
+        setContentView(R.layout.activity_launch);
         VersionChecker.addListener(this);
-        View vFb = findViewById(AppResources.IdRes.layout_facebook);
+        View vFb = findViewById(R.id.layout_facebook);
         // INVISIBLE keeps the Facebook row's layout space when it is hidden.
         if (JApplication.instance.getProfileHelper().isFacebookLoginHidden()) {
             vFb.setVisibility(View.INVISIBLE);
         } else {
             vFb.setVisibility(View.VISIBLE);
-            TextView tvFb = findViewById(AppResources.IdRes.tv_facebook);
-            tvFb.setText(getString(AppResources.StringRes.Login_format, getString(AppResources.StringRes.Facebook)));
+            TextView tvFb = findViewById(R.id.tv_facebook);
+            tvFb.setText(getString(R.string.Login_format, getString(R.string.Facebook)));
         }
         // The ad entry stays visible only for users without VIP or premium, outside the two
         // excluded channels.
         boolean needAd = !PremiumUtils.isVipOrPremium(JApplication.instance) && !JApplication.isJusTalkcChannel() && !JApplication.isKidsChannel();
         if (!needAd) {
-            View ad = findViewById(AppResources.IdRes.ad);
+            View ad = findViewById(R.id.ad);
             ad.setVisibility(View.INVISIBLE);
         }
-        findViewById(AppResources.IdRes.logo_image_view).setOnLongClickListener(new View.OnLongClickListener() {
+        findViewById(R.id.logo_image_view).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 startActivity(new Intent(LaunchActivity.this, HttpServerChooseActivity.class));
@@ -100,15 +100,15 @@ public class LaunchActivity extends BaseActionBarActivity implements VersionChec
                 return false;
             }
         });
-        TextView btnLogin = findViewById(AppResources.IdRes.btn_login);
+        TextView btnLogin = findViewById(R.id.btn_login);
         ViewBackgrounds.applyAlphaBackground(btnLogin, ThemeManager.getRoseRedPrimaryColor(), 2f);
         btnLogin.setTextColor(ThemeManager.getRoseRedPrimaryColor());
-        TextView btnSignup = findViewById(AppResources.IdRes.btn_signup);
+        TextView btnSignup = findViewById(R.id.btn_signup);
         ViewBackgrounds.applyBackground(btnSignup, ThemeManager.getRoseRedPrimaryColor());
         btnSignup.setTextColor(Color.WHITE);
-        findViewById(AppResources.IdRes.view_facebook).setBackgroundDrawable(ThemeManager.accentRippleDrawable());
-        ImageView ad = findViewById(AppResources.IdRes.ad);
-        ad.setImageDrawable(ThemeManager.createThemedDrawable(AppResources.DrawableIds.ic_action_ad, getResources().getColor(AppResources.ColorRes.text_color_secondary_dark_theme)));
+        findViewById(R.id.view_facebook).setBackgroundDrawable(ThemeManager.accentRippleDrawable());
+        ImageView ad = findViewById(R.id.ad);
+        ad.setImageDrawable(ThemeManager.createThemedDrawable(R.drawable.ic_action_ad, getResources().getColor(R.color.text_color_secondary_dark_theme)));
         ad.setBackgroundDrawable(ThemeManager.createWhiteRippleDrawable());
         Analytics2.logEvent(this, "launch_create");
     }

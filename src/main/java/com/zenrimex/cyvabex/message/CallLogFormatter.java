@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.bean.ImSystemInfo;
@@ -34,32 +34,32 @@ public final class CallLogFormatter {
         String result;
         int state = log.getState();
         if (state == 3) {
-            result = r.getString(AppResources.StringRes.Missed);
+            result = r.getString(R.string.Missed);
         } else if (state == 2) {
             // Reasons 1 and 2 share the busy text. Any reason not listed, including 0, shows
             // canceled.
             switch (log.getReason()) {
                 case 1:
                 case 2:
-                    result = r.getString(AppResources.StringRes.Busy);
+                    result = r.getString(R.string.Busy);
                     break;
                 case 3:
-                    result = r.getString(AppResources.StringRes.No_answer);
+                    result = r.getString(R.string.No_answer);
                     break;
                 case 4:
                     result =
                             String.format(
-                                    r.getString(AppResources.StringRes.app_label_hasnot_been_installed),
+                                    r.getString(R.string.app_label_hasnot_been_installed),
                                     LoginManager.getAppLabel());
                     break;
                 case 5:
-                    result = r.getString(AppResources.StringRes.Offline);
+                    result = r.getString(R.string.Offline);
                     break;
                 default:
-                    result = r.getString(AppResources.StringRes.Canceled);
+                    result = r.getString(R.string.Canceled);
             }
         } else if (state == 4) {
-            result = r.getString(AppResources.StringRes.Talking);
+            result = r.getString(R.string.Talking);
         } else if (state == 200) {
             result = "";
         } else {
@@ -86,18 +86,18 @@ public final class CallLogFormatter {
         } else if (log.getMessageType() == 5) {
             content = MtcUserManager.formatDisplayName(log.getContent());
         } else if (log.getMessageType() == 6) {
-            content = "[" + JApplication.instance.getString(AppResources.StringRes.image) + "]";
+            content = "[" + JApplication.instance.getString(R.string.image) + "]";
         } else if (log.getMessageType() == 8) {
-            content = "[" + JApplication.instance.getString(AppResources.StringRes.video) + "]";
+            content = "[" + JApplication.instance.getString(R.string.video) + "]";
         } else if (log.getMessageType() == 15) {
-            content = "[" + JApplication.instance.getString(AppResources.StringRes.voice) + "]";
+            content = "[" + JApplication.instance.getString(R.string.voice) + "]";
         } else if (log.getMessageType() == 4) {
             // Meeting and system-info content is parsed from JSON, and the parse result goes
             // through NullChecks.requireNonNull.
             MeetingInfo meeting = InfoHelpers.fromJson(log.getContent(), MeetingInfo.class);
             content = NullChecks.requireNonNull(meeting).getText();
         }  else if (log.getMessageType() == 7) {
-            content = JApplication.instance.getString(AppResources.StringRes.Friend_request);
+            content = JApplication.instance.getString(R.string.Friend_request);
         } else if (log.getMessageType() == 12) {
             ImSystemInfo.MtcImParametersKeyBean bean = InfoHelpers.fromJson(log.getContent(), ImSystemInfo.MtcImParametersKeyBean.class);
             content = NullChecks.requireNonNull(bean).getTitle();
@@ -117,7 +117,7 @@ public final class CallLogFormatter {
         String secondName = "";
         Context context = JApplication.instance;
         if (seconds == 0) {
-            int seconds1 = AppResources.StringRes.sec_format;
+            int seconds1 = R.string.sec_format;
             secondName = String.format(context.getString(seconds1), String.valueOf(seconds));
 
         } else {
@@ -125,9 +125,9 @@ public final class CallLogFormatter {
             if (minute > 0) {
                 int first;
                 if (minute == 1) {
-                    first = AppResources.StringRes.min_format;
+                    first = R.string.min_format;
                 } else {
-                    first = AppResources.StringRes.mins_format;
+                    first = R.string.mins_format;
                 }
                 firstName = String.format(context.getString(first), String.valueOf(minute));
             }
@@ -136,9 +136,9 @@ public final class CallLogFormatter {
                 long sec = seconds % 60;
                 int second;
                 if (sec == 1) {
-                    second = AppResources.StringRes.sec_format;
+                    second = R.string.sec_format;
                 } else {
-                    second = AppResources.StringRes.secs_format;
+                    second = R.string.secs_format;
                 }
                 secondName = String.format(context.getString(second), String.valueOf(sec));
             }

@@ -8,7 +8,7 @@ import com.zenrimex.cyvabex.data2.RealmTask;
 import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.friend.ServerFriendManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.DebugLog;
 
@@ -140,7 +140,7 @@ public final class ConversationManager3 {
         if (conversation == null) {
             uid = "";
         } else if ("0_1".equals(conversation.d())) {
-            uid = JApplication.instance.getString(AppResources.string.im_system_display_name);
+            uid = JApplication.instance.getString(R.string.im_system_display_name);
         } else {
             uid = MtcUser.Mtc_UserGetId(conversation.c());
             final String name = conversation.getDisplayName();

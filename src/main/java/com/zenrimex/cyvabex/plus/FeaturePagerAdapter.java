@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.Collections;
 import java.util.List;
@@ -67,22 +67,22 @@ public final class FeaturePagerAdapter extends PagerAdapter {
             // summary.
             if (feature.right != 0) {
                 //noinspection InflateParams
-                view = View.inflate(context, AppResources.LayoutIds.item_vip_feature_with_summary, null);
-                String s = feature.right == AppResources.StringRes.CyvaBex_Out_service_summary1 ?
+                view = View.inflate(context, R.layout.item_vip_feature_with_summary, null);
+                String s = feature.right == R.string.CyvaBex_Out_service_summary1 ?
                         context.getString(feature.right, summary) : context.getString(feature.right);
-                ((TextView) view.findViewById(AppResources.IdRes.tv_summary)).setText(s);
+                ((TextView) view.findViewById(R.id.tv_summary)).setText(s);
             } else {
                 //noinspection InflateParams
-                view = View.inflate(context, AppResources.LayoutIds.item_plus_feature, null);
+                view = View.inflate(context, R.layout.item_plus_feature, null);
             }
-            ((ImageView) view.findViewById(AppResources.IdRes.iv_icon)).setImageResource(feature.left);
-            ((TextView) view.findViewById(AppResources.IdRes.tv_title)).setText(feature.top);
+            ((ImageView) view.findViewById(R.id.iv_icon)).setImageResource(feature.left);
+            ((TextView) view.findViewById(R.id.tv_title)).setText(feature.top);
             if (highlightTitle) {
-                ((TextView) view.findViewById(AppResources.IdRes.tv_title)).setTextColor(0xffffffff);
+                ((TextView) view.findViewById(R.id.tv_title)).setTextColor(0xffffffff);
             }
             // Zero keeps the layout's own background.
             if (feature.bottom != 0) {
-                view.findViewById(AppResources.IdRes.ll_feature).setBackgroundResource(feature.bottom);
+                view.findViewById(R.id.ll_feature).setBackgroundResource(feature.bottom);
             }
             cachedViews[position] = view;
         }

@@ -1,13 +1,13 @@
 package com.zenrimex.cyvabex.plus;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 interface PlusProducts {
-    SubscriptionInfo yearly = new SubscriptionInfo("com.cyvabex.android.vip.annually.588", AppResources.IdRes.plus_one_year, 12, "$ 0.49/Mo");
+    SubscriptionInfo yearly = new SubscriptionInfo("com.cyvabex.android.vip.annually.588", R.id.plus_one_year, 12, "$ 0.49/Mo");
 
-    SubscriptionInfo sixMonths = new SubscriptionInfo("com.cyvabex.android.vip.6months.414", AppResources.IdRes.plus_six_months, 6, "$ 0.69/Mo");
+    SubscriptionInfo sixMonths = new SubscriptionInfo("com.cyvabex.android.vip.6months.414", R.id.plus_six_months, 6, "$ 0.69/Mo");
 
-    SubscriptionInfo monthly = new SubscriptionInfo("com.cyvabex.android.vip.monthly", AppResources.IdRes.plus_one_month, 1, "$ 0.99/Mo");
+    SubscriptionInfo monthly = new SubscriptionInfo("com.cyvabex.android.vip.monthly", R.id.plus_one_month, 1, "$ 0.99/Mo");
 
     SubscriptionInfo[] products = {yearly, sixMonths, monthly};
     /**

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.plus;
 
+import com.cyvabex.R;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,10 +33,6 @@ import com.zenrimex.cyvabex.billing.util.SkuDetails;
 import com.zenrimex.cyvabex.common.BaseDialogFragment;
 import com.zenrimex.cyvabex.common.WeakHandler;
 import com.zenrimex.cyvabex.security.HackAppDetector;
-import com.cyvabex.AppResources.DrawableIds;
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.StringRes;
 import com.cyvabex.ui.CurrencySymbols;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.LoginManager;
@@ -114,7 +112,7 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
-        View v = inflater.inflate(LayoutIds.cyvabex_premium, null);
+        View v = inflater.inflate(R.layout.cyvabex_premium, null);
 
         // products and productIds are paired by index, and products must have no more than three
         // entries or planViews overflows.
@@ -124,47 +122,47 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
             View view = v.findViewById(product.type);
             planViews[i] = view;
             view.setOnClickListener(this);
-            TextView month = (TextView) view.findViewById(IdRes.tv_month);
+            TextView month = (TextView) view.findViewById(R.id.tv_month);
             if ("com.cyvabex.android.premium.monthly".equals(productIds[i])) {
-                month.setText(StringRes.Month);
+                month.setText(R.string.Month);
             } else {
-                month.setText(StringRes.Months);
+                month.setText(R.string.Months);
             }
-            TextView tips = (TextView) view.findViewById(IdRes.tv_tips);
-            TextView tvSave = (TextView) view.findViewById(IdRes.tv_discount);
+            TextView tips = (TextView) view.findViewById(R.id.tv_tips);
+            TextView tvSave = (TextView) view.findViewById(R.id.tv_discount);
             // The "55" and "42" percentages are only placeholders until the inventory query
             // returns real prices and replaces them.
             if ("com.cyvabex.android.premium.annually".equals(productIds[i])) {
-                tips.setText(StringRes.Best_value);
-                tvSave.setText(getString(StringRes.Save_percent_format, "55"));
+                tips.setText(R.string.Best_value);
+                tvSave.setText(getString(R.string.Save_percent_format, "55"));
             } else if ("com.cyvabex.android.premium.6months".equals(productIds[i])) {
-                tips.setText(StringRes.Most_popular);
-                tvSave.setText(getString(StringRes.Save_percent_format, "42"));
+                tips.setText(R.string.Most_popular);
+                tvSave.setText(getString(R.string.Save_percent_format, "42"));
             }
-            TextView tvValue = (TextView) view.findViewById(IdRes.tv_month_count);
+            TextView tvValue = (TextView) view.findViewById(R.id.tv_month_count);
             tvValue.setText(String.valueOf(product.reason));
-            TextView tvPrice = (TextView) view.findViewById(IdRes.tv_price);
+            TextView tvPrice = (TextView) view.findViewById(R.id.tv_price);
             tvPrice.setText(product.token);
         }
 
-        purchaseButton = (Button) v.findViewById(IdRes.purchase_button_inner);
-        ViewCompat.setBackground(purchaseButton, ContextCompat.getDrawable(getContext(), DrawableIds.bg_premium_button_selector));
+        purchaseButton = (Button) v.findViewById(R.id.purchase_button_inner);
+        ViewCompat.setBackground(purchaseButton, ContextCompat.getDrawable(getContext(), R.drawable.bg_premium_button_selector));
         purchaseButton.setOnClickListener(this);
 
-        daysLeftView = (TextView) v.findViewById(IdRes.days_left);
+        daysLeftView = (TextView) v.findViewById(R.id.days_left);
 
         // Stored premium state drives the first render; a successful inventory query later
         // overwrites selectedIndex and hasPurchased.
         selectedIndex = PremiumManager.getPremiumState(getActivity());
         hasPurchased = selectedIndex >= 0;
 
-        viewPager = (ViewPager) v.findViewById(IdRes.viewPager);
+        viewPager = (ViewPager) v.findViewById(R.id.viewPager);
         List<Margins> features = new ArrayList<>();
-        features.add(new Margins(DrawableIds.ic_premium_out, StringRes.Out_call, StringRes.CyvaBex_Out_service_summary1, DrawableIds.bg_vip_feature_min));
-        features.add(new Margins(DrawableIds.ic_premium_out, StringRes.Out_call, StringRes.CyvaBex_Out_service_summary2, DrawableIds.bg_vip_feature_min));
-        features.add(new Margins(DrawableIds.ic_premium_no_ads, StringRes.Turn_off_Ads, 0, DrawableIds.bg_vip_feature_no_ads));
-        features.add(new Margins(DrawableIds.ic_premium_ringtones, StringRes.All_ringtones, 0, DrawableIds.bg_vip_feature_ringtones));
-        features.add(new Margins(DrawableIds.ic_premium_themes, StringRes.All_themes, 0, DrawableIds.bg_vip_feature_themes));
+        features.add(new Margins(R.drawable.ic_premium_out, R.string.Out_call, R.string.CyvaBex_Out_service_summary1, R.drawable.bg_vip_feature_min));
+        features.add(new Margins(R.drawable.ic_premium_out, R.string.Out_call, R.string.CyvaBex_Out_service_summary2, R.drawable.bg_vip_feature_min));
+        features.add(new Margins(R.drawable.ic_premium_no_ads, R.string.Turn_off_Ads, 0, R.drawable.bg_vip_feature_no_ads));
+        features.add(new Margins(R.drawable.ic_premium_ringtones, R.string.All_ringtones, 0, R.drawable.bg_vip_feature_ringtones));
+        features.add(new Margins(R.drawable.ic_premium_themes, R.string.All_themes, 0, R.drawable.bg_vip_feature_themes));
         featureAdapter = new FeaturePagerAdapter(features, true);
         // This runs before setAdapter, so the first page may not exist yet; selectPlan then only
         // stores summaryArg and skips the missing page.
@@ -190,7 +188,7 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
             }
         });
 
-        pageIndicator = (CirclePageIndicator) v.findViewById(IdRes.button_pager_indicator);
+        pageIndicator = (CirclePageIndicator) v.findViewById(R.id.button_pager_indicator);
         pageIndicator.setViewPager(viewPager);
 
         // SlowScroller is set into the pager through reflection; if the field is absent or not
@@ -211,7 +209,7 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
         // Shows the stored state at once, before billing setup finishes.
         updateViews();
 
-        String base64EncodedPublicKey = getString(StringRes.in_app_billing_base64_encoded_public_key);
+        String base64EncodedPublicKey = getString(R.string.in_app_billing_base64_encoded_public_key);
         billingHelper = new IabHelper(getActivity(), base64EncodedPublicKey);
         billingHelper.init();
         billingHelper.startSetup(new IabHelper.SetupFinishedListener() {
@@ -328,13 +326,13 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
         int id = v.getId();
         // Plan views map to indices 0 annual, 1 six months, 2 monthly, the same order as
         // productIds.
-        if (id == IdRes.plus_one_month) {
+        if (id == R.id.plus_one_month) {
             selectPlan(2);
-        } else if (id == IdRes.plus_six_months) {
+        } else if (id == R.id.plus_six_months) {
             selectPlan(1);
-        } else if (id == IdRes.plus_one_year) {
+        } else if (id == R.id.plus_one_year) {
             selectPlan(0);
-        } else if (id == IdRes.purchase_button_inner) {
+        } else if (id == R.id.purchase_button_inner) {
             if (!safetyNetPassed) {
                 Analytics2.logEvent(getActivity(), "vipClick", new String[] {"type", "premium", "product", selectedProduct, "action", "safetyNetCheckNotPassed"});
                 onPurchaseFailed("safetyNetCheckNotPassed");
@@ -347,7 +345,7 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
                 // listener continues with restoreOrPurchase once purchaseRequested is set.
                 purchaseRequested = true;
                 if (!inventoryLoaded) {
-                    loadingDialog = DialogUtil.showProgressDialog(getContext(), StringRes.Loading);
+                    loadingDialog = DialogUtil.showProgressDialog(getContext(), R.string.Loading);
                 } else {
                     restoreOrPurchase();
                 }
@@ -365,9 +363,9 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
             View firstPage = featureAdapter.pageViews[0];
             if (firstPage != null && firstPage.getContext() != null) {
                 Margins feature = featureAdapter.features.get(0);
-                if (feature.summaryRes == StringRes.CyvaBex_Out_service_summary1) {
+                if (feature.summaryRes == R.string.CyvaBex_Out_service_summary1) {
                     String summary = firstPage.getContext().getString(feature.summaryRes, summaryArg);
-                    ((TextView) firstPage.findViewById(IdRes.tv_summary)).setText(summary);
+                    ((TextView) firstPage.findViewById(R.id.tv_summary)).setText(summary);
                 }
             }
         }
@@ -378,13 +376,13 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
             // The discount and tip labels appear only on the selected plan, and never for index 2,
             // the monthly plan, which has no discount.
             boolean hot = (i != 2) && (i == selection);
-            ((TextView) planViews[i].findViewById(IdRes.tv_discount)).setVisibility(hot ? View.VISIBLE : View.GONE);
-            ((TextView) planViews[i].findViewById(IdRes.tv_tips)).setVisibility(hot ? View.VISIBLE : View.GONE);
-            TextView month = (TextView) planViews[i].findViewById(IdRes.tv_month);
+            ((TextView) planViews[i].findViewById(R.id.tv_discount)).setVisibility(hot ? View.VISIBLE : View.GONE);
+            ((TextView) planViews[i].findViewById(R.id.tv_tips)).setVisibility(hot ? View.VISIBLE : View.GONE);
+            TextView month = (TextView) planViews[i].findViewById(R.id.tv_month);
             if ("com.cyvabex.android.premium.monthly".equals(productIds[i])) {
-                month.setText(StringRes.Month);
+                month.setText(R.string.Month);
             } else {
-                month.setText(StringRes.Months);
+                month.setText(R.string.Months);
             }
         }
     }
@@ -405,7 +403,7 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
         // again.
         if (selectedIndex >= 0 && hasPurchased && pendingPurchase != null) {
             Analytics2.logEvent(getActivity(), "vipClick", new String[] {"type", "premium", "product", selectedProduct, "action", "restore"});
-            loadingDialog = DialogUtil.showProgressDialog(getContext(), StringRes.Loading);
+            loadingDialog = DialogUtil.showProgressDialog(getContext(), R.string.Loading);
             PremiumManager.subscribe(getActivity().getPackageName(), pendingPurchase.sku, pendingPurchase.originalJson, pendingPurchase.token, "restorePremium", responseCode -> {
                 // Response code 1 is success; any other code falls back to a new purchase flow.
                 if (responseCode == 1) {
@@ -460,21 +458,21 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
                 planView.setEnabled(false);
             }
             purchaseButton.setEnabled(false);
-            purchaseButton.setText(StringRes.Purchased);
+            purchaseButton.setText(R.string.Purchased);
         } else {
             for (View planView : planViews) {
                 planView.setOnClickListener(this);
                 planView.setEnabled(true);
             }
             purchaseButton.setEnabled(true);
-            purchaseButton.setText(StringRes.Continue);
+            purchaseButton.setText(R.string.Continue);
         }
 
         int leftDays = PremiumManager.getRemainingDays(getContext());
         // Zero or negative remaining days hides the label.
         boolean vip = leftDays > 0;
         if (vip) {
-            String days = getString(StringRes.Days_left_format, leftDays);
+            String days = getString(R.string.Days_left_format, leftDays);
             daysLeftView.setText(days);
         } else {
             daysLeftView.setVisibility(View.GONE);
@@ -502,7 +500,7 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
                     // point in every locale.
                     float price = skuDetails.priceAmountMicros / 1000000.f;
                     String tokenPrice = currencySymbol + " " + String.format(Locale.US, "%.2f", price);
-                    ((TextView)planViews[2].findViewById(IdRes.tv_price)).setText(getString(StringRes.VIP_price_format, tokenPrice));
+                    ((TextView)planViews[2].findViewById(R.id.tv_price)).setText(getString(R.string.VIP_price_format, tokenPrice));
                 }
                 skuDetails = inventory.getSkuDetails("com.cyvabex.android.premium.6months");
                 SkuDetails monthlySkuDetails = inventory.getSkuDetails("com.cyvabex.android.premium.monthly");
@@ -515,8 +513,8 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
                     float monthlyPrice = monthlySkuDetails.priceAmountMicros / 1000000.f;
                     int save = (int) Math.ceil(100 * (monthlyPrice - price) / monthlyPrice);
                     String tokenPrice = currencySymbol + " " + String.format(Locale.US, "%.2f", price);
-                    ((TextView)planViews[1].findViewById(IdRes.tv_price)).setText(getString(StringRes.VIP_price_format, tokenPrice));
-                    ((TextView)planViews[1].findViewById(IdRes.tv_discount)).setText(getString(StringRes.Save_percent_format, String.valueOf(save)));
+                    ((TextView)planViews[1].findViewById(R.id.tv_price)).setText(getString(R.string.VIP_price_format, tokenPrice));
+                    ((TextView)planViews[1].findViewById(R.id.tv_discount)).setText(getString(R.string.Save_percent_format, String.valueOf(save)));
                 }
 
                 skuDetails = inventory.getSkuDetails("com.cyvabex.android.premium.annually");
@@ -529,8 +527,8 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
                     float monthlyPrice = monthlySkuDetails.priceAmountMicros / 1000000.f;
                     int save = (int) Math.ceil(100 * (monthlyPrice - price) / monthlyPrice);
                     String tokenPrice = currencySymbol + " " + String.format(Locale.US, "%.2f", price);
-                    ((TextView)planViews[0].findViewById(IdRes.tv_price)).setText(getString(StringRes.VIP_price_format, tokenPrice));
-                    ((TextView)planViews[0].findViewById(IdRes.tv_discount)).setText(getString(StringRes.Save_percent_format, String.valueOf(save)));
+                    ((TextView)planViews[0].findViewById(R.id.tv_price)).setText(getString(R.string.VIP_price_format, tokenPrice));
+                    ((TextView)planViews[0].findViewById(R.id.tv_discount)).setText(getString(R.string.Save_percent_format, String.valueOf(save)));
                 }
 
                 DebugLog.info("PremiumDialog", "Query inventory was successful.");
@@ -577,15 +575,15 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
      */
     final void onPurchaseFailed(String error) {
         PremiumManager.dispatchPremiumChanged(false);
-        Toasts.showToast2(getContext(), getString(StringRes.Get_CyvaBex_Plus_failed_description,
-                getString(StringRes.CyvaBex_Premium)));
+        Toasts.showToast2(getContext(), getString(R.string.Get_CyvaBex_Plus_failed_description,
+                getString(R.string.CyvaBex_Premium)));
         Analytics2.logEvent(getActivity(), "vipPurchaseResult", new String[] {"type", "premium", "product", selectedProduct, "result", "fail", "error", error});
     }
 
     private Purchase pendingPurchase = null;
 
     private void savePurchase(final Purchase purchase) {
-        loadingDialog = DialogUtil.showProgressDialog(getContext(), StringRes.Loading);
+        loadingDialog = DialogUtil.showProgressDialog(getContext(), R.string.Loading);
         // Response code 1 means the server accepted the purchase; any other code shows the retry
         // dialog.
         PremiumManager.subscribe(getActivity().getPackageName(), purchase.sku, purchase.originalJson, purchase.token, "purchasePremium", responseCode -> {
@@ -612,15 +610,15 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
             } else {
                 DebugLog.info("PremiumDialog", "Purchase server failed.");
                 PremiumManager.dispatchPremiumChanged(false);
-                Toasts.showToast2(getContext(), getString(StringRes.Get_CyvaBex_Plus_failed_description,
-                        getString(StringRes.CyvaBex_Premium)));
+                Toasts.showToast2(getContext(), getString(R.string.Get_CyvaBex_Plus_failed_description,
+                        getString(R.string.CyvaBex_Premium)));
                 showSaveError();
             }
         });
     }
 
     final void showSaveError() {
-        PremiumUtils.showPurchaseFailDialog(getContext(), getString(StringRes.CyvaBex_Premium), PremiumDialogClickListener.create(this));
+        PremiumUtils.showPurchaseFailDialog(getContext(), getString(R.string.CyvaBex_Premium), PremiumDialogClickListener.create(this));
     }
 
     // Queries the purchases again and sends the best one (annual, then half-year, then monthly) to the server

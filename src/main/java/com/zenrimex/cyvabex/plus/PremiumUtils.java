@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.plus;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public final class PremiumUtils {
 	/**
@@ -18,9 +18,9 @@ public final class PremiumUtils {
 	 */
 	public static void showPurchaseFailDialog(Context c, String failProductName, DialogInterface.OnClickListener listener) {
 		android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(c)
-				.b(c.getString(AppResources.string.Purchase_to_server_fail_title_format, failProductName))
-				.a(AppResources.string.Reconnect, listener)
-				.b(AppResources.string.Cancel, null)
+				.b(c.getString(R.string.Purchase_to_server_fail_title_format, failProductName))
+				.a(R.string.Reconnect, listener)
+				.b(R.string.Cancel, null)
 				.a();
 		// Touching outside does not close the dialog, so the user has to press one of its buttons.
 		alertDialog.setCanceledOnTouchOutside(false);

@@ -1,6 +1,6 @@
 package com.zenrimex.cyvabex.plus;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Each array lists annual, six months and monthly in that order, so index i refers to the same
@@ -9,13 +9,13 @@ import com.cyvabex.AppResources;
 public interface SubscriptionProducts {
 
     SubscriptionInfo monthlyProduct = new SubscriptionInfo("com.cyvabex.android.premium.monthly",
-            AppResources.IdRes.plus_one_month, 1, "$ 9.99/Mo");
+            R.id.plus_one_month, 1, "$ 9.99/Mo");
 
     SubscriptionInfo sixMonthsProduct = new SubscriptionInfo("com.cyvabex.android.premium.6months",
-            AppResources.IdRes.plus_six_months, 6, "$ 5.83/Mo");
+            R.id.plus_six_months, 6, "$ 5.83/Mo");
 
     SubscriptionInfo annualProduct = new SubscriptionInfo("com.cyvabex.android.premium.annually",
-            AppResources.IdRes.plus_one_year, 12, "$ 4.58/Mo");
+            R.id.plus_one_year, 12, "$ 4.58/Mo");
 
     String[] productIds = new String[] {
             "com.cyvabex.android.premium.annually",

@@ -1,20 +1,19 @@
 package com.zenrimex.cyvabex.settings;
 
+import com.cyvabex.R;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.StringRes;
 import com.zenrimex.cyvabex.base.BaseActivity;
 
 public class AboutActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return LayoutIds.about;
+        return R.layout.about;
     }
 
     @Override
@@ -33,11 +32,11 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         String versionName = VersionActivity.AppVersionHelper.getVersionName(this);
-        TextView vTextView = (TextView) findViewById(IdRes.tv_about_version);
+        TextView vTextView = (TextView) findViewById(R.id.tv_about_version);
         // The version is prefixed with "v ", so version name 5.2.1 is shown as "v 5.2.1".
         vTextView.setText("v " + versionName);
-        TextView cTextView = (TextView) findViewById(IdRes.tv_copyright);
-        cTextView.setText(StringRes.copyright);
+        TextView cTextView = (TextView) findViewById(R.id.tv_copyright);
+        cTextView.setText(R.string.copyright);
     }
 
     /**

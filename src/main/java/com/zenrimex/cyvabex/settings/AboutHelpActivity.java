@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.settings;
 
+import com.cyvabex.R;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -11,10 +13,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.Preference;
 
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.StringRes;
-import com.cyvabex.AppResources.XmlRes;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.WebViewActivity;
@@ -30,12 +28,12 @@ import com.zenrimex.cyvabex.util.Toasts;
 public class AboutHelpActivity extends BaseActivity {
     @Override
     protected final int getLayoutResId() {
-        return LayoutIds.activity_single_fragment;
+        return R.layout.activity_single_fragment;
     }
 
     @Override
     protected final String getToolbarTitle() {
-        return getString(StringRes.About_and_help);
+        return getString(R.string.About_and_help);
     }
 
     @Override
@@ -50,7 +48,7 @@ public class AboutHelpActivity extends BaseActivity {
         // was already added, so adding it again would create a second copy.
         if (savedInstanceState == null) {
             c().a()
-                    .a(IdRes.content, new AboutHelpFragment())
+                    .a(R.id.content, new AboutHelpFragment())
                     .c();
         }
     }
@@ -65,7 +63,7 @@ public class AboutHelpActivity extends BaseActivity {
 
         @Override
         public final void initPreferences() {
-            a(XmlRes.about_help);
+            a(R.xml.about_help);
 
             // A key that is missing from the loaded XML is skipped by bindClickListener, so
             // removing an entry from the XML does not break this list.
@@ -90,7 +88,7 @@ public class AboutHelpActivity extends BaseActivity {
                 // getNewVersion() is read synchronously below, so this progress dialog is shown
                 // and dismissed within this one click.
                 progressDialog = new ProgressDialog(getActivity());
-                progressDialog.setMessage(getString(StringRes.Checking));
+                progressDialog.setMessage(getString(R.string.Checking));
                 progressDialog.setCanceledOnTouchOutside(true);
                 progressDialog.setCancelable(true);
                 progressDialog.show();
@@ -101,15 +99,15 @@ public class AboutHelpActivity extends BaseActivity {
                     // is built.
                     if (getActivity() != null) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                        dialog.b(getString(StringRes.New_version) + " " + VersionChecker.getNewVersion());
-                        dialog.a(StringRes.Update, new DialogInterface.OnClickListener() {
+                        dialog.b(getString(R.string.New_version) + " " + VersionChecker.getNewVersion());
+                        dialog.a(R.string.Update, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 UmengAnalytics.onEvent((Context) getActivity(), "settings_update_select", (String) null);
                                 VersionChecker.openMarket();
                             }
                         });
-                        dialog.b(StringRes.Cancel, null);
+                        dialog.b(R.string.Cancel, null);
                         dialog.b();
                     }
                 } else {
@@ -118,8 +116,8 @@ public class AboutHelpActivity extends BaseActivity {
                         // The title reads "<app label> v <version name>", for example "<app label>
                         // v 5.2.1".
                         dialog.a(LoginManager.getAppLabel() + " v " + VersionActivity.AppVersionHelper.getVersionName(getActivity()));
-                        dialog.b(StringRes.Already_the_latest_version);
-                        dialog.a(StringRes.OK, null);
+                        dialog.b(R.string.Already_the_latest_version);
+                        dialog.a(R.string.OK, null);
                         Dialog alertDialog = dialog.a();
                         alertDialog.setCanceledOnTouchOutside(true);
                         alertDialog.show();
@@ -139,11 +137,11 @@ public class AboutHelpActivity extends BaseActivity {
                 // ACTION_VIEW throws ActivityNotFoundException when nothing on the device can open
                 // the URL. A toast is shown in that case instead of a crash.
                 try {
-                    String url = getString(StringRes.faq_url);
+                    String url = getString(R.string.faq_url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Toasts.showToast2(getContext(), StringRes.Can_not_open_web_page);
+                    Toasts.showToast2(getContext(), R.string.Can_not_open_web_page);
                     e.printStackTrace();
                 }
             } else if (key.equals("settings_share")) {
@@ -152,9 +150,9 @@ public class AboutHelpActivity extends BaseActivity {
                 ShareInfo shareInfo = new ShareInfo.Builder(
                         1, "supportUs",
                         new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getSourceInviteUrl("su")).inviteText).shareInfo;
-                ShareSheet.showShareSheet(getActivity(), getString(StringRes.Share), shareInfo, null);
+                ShareSheet.showShareSheet(getActivity(), getString(R.string.Share), shareInfo, null);
             } else if (key.equals("settings_survey")) {
-                WebViewActivity.open(getActivity(), getString(StringRes.survey_url), getString(StringRes.Take_survey));
+                WebViewActivity.open(getActivity(), getString(R.string.survey_url), getString(R.string.Take_survey));
             } else if (key.equals("settings_translation_correction")) {
                 UmengAnalytics.onEvent((Context) getActivity(), "settings_translation_correction", (String) null);
                 Intent intent = new Intent(getActivity(), TranslationCorrectionActivity.class);

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.settings;
 
+import com.cyvabex.R;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,10 +20,6 @@ import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.PreferenceScreen;
 import android.text.TextUtils;
 
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.StringRes;
-import com.cyvabex.AppResources.XmlRes;
 import com.cyvabex.cloud.lemon.MtcCallDb;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcProvDb;
@@ -66,12 +64,12 @@ public class AdvancedSettingsActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return LayoutIds.activity_single_fragment;
+        return R.layout.activity_single_fragment;
     }
 
     @Override
     protected final String getToolbarTitle() {
-        return getString(StringRes.Advanced);
+        return getString(R.string.Advanced);
     }
 
     @Override
@@ -86,7 +84,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
             // Added only on first creation. On a restore the framework recreates the fragment that
             // was already added, and adding it again would duplicate it.
             c().a()
-                    .a(IdRes.content, new AdvancedSettingsFragment())
+                    .a(R.id.content, new AdvancedSettingsFragment())
                     .c();
         }
     }
@@ -104,7 +102,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
 
         @Override
         public final void initPreferences() {
-            a(XmlRes.advanced_settings);
+            a(R.xml.advanced_settings);
 
             // Environment
             a("version_advanced_environment").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
@@ -316,7 +314,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
             } else if (key.equals("version_advanced_unlink_facebook")) {
                 AlertDialog.Builder alertBuilder =
                         new AlertDialog.Builder(this.getActivity());
-                alertBuilder.a(StringRes.Unlink_facebook);
+                alertBuilder.a(R.string.Unlink_facebook);
                 alertBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The callback dismisses this dialog before it checks the result, so the
@@ -332,9 +330,9 @@ public class AdvancedSettingsActivity extends BaseActivity {
                                     // The link check in initPreferences requires a non-empty
                                     // Facebook id, so the stored id is cleared here as well.
                                     MtcUeDb.Mtc_UeDbSetFacebook(null);
-                                    Toasts.showToast(getContext(), StringRes.Unlink_facebook_successfully);
+                                    Toasts.showToast(getContext(), R.string.Unlink_facebook_successfully);
                                 } else {
-                                    Toasts.showToast2(getContext(), StringRes.Unlink_facebook_failed);
+                                    Toasts.showToast2(getContext(), R.string.Unlink_facebook_failed);
                                 }
                             }
                         });

@@ -28,7 +28,7 @@ import com.zenrimex.cyvabex.plus.PlusDialogFragment;
 import com.zenrimex.cyvabex.plus.PlusManager;
 import com.zenrimex.cyvabex.plus.PremiumManager;
 import com.zenrimex.cyvabex.plus.ToggleListener;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.RingtonePlayer;
 
@@ -45,12 +45,12 @@ public final class RingtoneFragment extends BasePreferenceFragment implements To
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(AppResources.FragmentIds.fragment_ringtones, container, false);
+        View layout = inflater.inflate(R.layout.fragment_ringtones, container, false);
         Bundle bundle = getArguments();
         PlusManager.addListener(this);
         PremiumManager.addListener(this);
         player = new RingtonePlayer();
-        recyclerView = (RecyclerView) layout.findViewById(AppResources.IdRes.recycler_view);
+        recyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // Without arguments the type falls back to 0.
         ringtoneType = bundle != null ? bundle.getInt("extra_ringtone_type") : 0;
@@ -83,13 +83,13 @@ public final class RingtoneFragment extends BasePreferenceFragment implements To
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(AppResources.MenuIds.action_done, menu);
+        inflater.inflate(R.menu.action_done, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(AppResources.IdRes.action_done);
+        MenuItem item = menu.findItem(R.id.action_done);
         if (item != null) {
             Drawable drawable = item.getIcon();
             // The Done icon is dimmed to alpha 127 of 255 and disabled until the selection differs
@@ -108,7 +108,7 @@ public final class RingtoneFragment extends BasePreferenceFragment implements To
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         int itemId = item.getItemId();
-        if (itemId == AppResources.IdRes.action_done) {
+        if (itemId == R.id.action_done) {
             // The Plus dialog is shown only when hosted by RingtonesActivity; any other host gets
             // no reaction.
             if (adapter.shouldShowPlus()) {
@@ -236,8 +236,8 @@ public final class RingtoneFragment extends BasePreferenceFragment implements To
                 startActivityForResult(i, 2);
             } catch (ActivityNotFoundException ex) {
                 AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                        .b(AppResources.StringRes.No_application_found_to_handle_this_action)
-                        .a(AppResources.StringRes.OK, null)
+                        .b(R.string.No_application_found_to_handle_this_action)
+                        .a(R.string.OK, null)
                         .a();
                 dialog.show();
             }
@@ -251,8 +251,8 @@ public final class RingtoneFragment extends BasePreferenceFragment implements To
                 startActivityForResult(i, 2);
             } catch (ActivityNotFoundException ex) {
                 AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                        .b(AppResources.StringRes.No_application_found_to_handle_this_action)
-                        .a(AppResources.StringRes.OK, null)
+                        .b(R.string.No_application_found_to_handle_this_action)
+                        .a(R.string.OK, null)
                         .a();
                 dialog.show();
             }

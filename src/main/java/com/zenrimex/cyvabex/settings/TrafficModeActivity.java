@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.common.BasePreferenceFragment;
 import com.zenrimex.cyvabex.view.RadioButtonPreference;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcCallDb;
 import com.cyvabex.cloud.lemon.MtcCallExt;
 import com.cyvabex.cloud.lemon.MtcProf;
@@ -56,7 +56,7 @@ public class TrafficModeActivity extends BaseActionBarActivity {
             // number or range throws.
             if (bitrateRanges == null) {
                 bitrateRanges = context.getResources().getStringArray(
-                        AppResources.ArrayRes.traffic_mode_video_bitrate_range);
+                        R.array.traffic_mode_video_bitrate_range);
                 for (int i = 1; i < bitrateRanges.length; i += 2) {
                     String[] bitrates = bitrateRanges[i].split("~|;");
                     checkRange(Integer.valueOf(bitrates[0]), Integer.valueOf(bitrates[1]));
@@ -212,11 +212,11 @@ public class TrafficModeActivity extends BaseActionBarActivity {
      * modeNames order.
      */
     static String getWifiModeName(Context context) {
-        return context.getResources().getStringArray(AppResources.ArrayRes.traffic_mode)[getWifiMode(context)];
+        return context.getResources().getStringArray(R.array.traffic_mode)[getWifiMode(context)];
     }
 
     static String getCellularModeName(Context context) {
-        return context.getResources().getStringArray(AppResources.ArrayRes.traffic_mode)[getCellularMode(context)];
+        return context.getResources().getStringArray(R.array.traffic_mode)[getCellularMode(context)];
     }
 
     @Override
@@ -228,14 +228,14 @@ public class TrafficModeActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_single_fragment);
+        setContentView(R.layout.activity_single_fragment);
 
         // An extra of 1 means Wi-Fi and any other value means cellular. When the extra is missing,
         // the title treats it as Wi-Fi.
         int networkType = getIntent().getIntExtra("extra_traffic_mode", 1);
         ActionBarUtils.setActionBarTitle(this, networkType == 1 ?
-                getString(AppResources.StringRes.Wifi_traffic_mode) :
-                getString(AppResources.StringRes.Cellular_traffic_mode));
+                getString(R.string.Wifi_traffic_mode) :
+                getString(R.string.Cellular_traffic_mode));
 
         // On recreation the fragment manager restores the fragment, so adding it again would stack
         // a duplicate.
@@ -245,7 +245,7 @@ public class TrafficModeActivity extends BaseActionBarActivity {
             fragment.setArguments(args);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(AppResources.IdRes.content, fragment)
+                    .add(R.id.content, fragment)
                     .commit();
         }
     }
@@ -274,7 +274,7 @@ public class TrafficModeActivity extends BaseActionBarActivity {
     private static int getModeIndex(Context context, boolean wifi) {
         if (defaultSettings == null) {
             defaultSettings = context.getResources().getStringArray(
-                    AppResources.ArrayRes.traffic_mode_default_settings);
+                    R.array.traffic_mode_default_settings);
             for (int i = 1; i < defaultSettings.length; i += 2) {
                 String[] settings = defaultSettings[i].split(";");
                 for (int n = 0; n < 2; n++) {
@@ -315,24 +315,24 @@ public class TrafficModeActivity extends BaseActionBarActivity {
         public final void initPreferences() {
             int type = getArguments().getInt("extra_traffic_mode");
             wifi = type == 1;
-            addPreferencesFromResource(AppResources.XmlRes.traffic_mode);
+            addPreferencesFromResource(R.xml.traffic_mode);
 
             RadioButtonPreference pref = (RadioButtonPreference) findPreference("traffic_mode_high");
             pref.listener = this;
-            pref.setSummary(wifi ? AppResources.StringRes.WiFi_traffic_mode_description1 :
-                    AppResources.StringRes.Cellular_traffic_mode_description1);
+            pref.setSummary(wifi ? R.string.WiFi_traffic_mode_description1 :
+                    R.string.Cellular_traffic_mode_description1);
             modePreferences.add(pref);
 
             pref = (RadioButtonPreference) findPreference("traffic_mode_medium");
             pref.listener = this;
-            pref.setSummary(wifi ? AppResources.StringRes.WiFi_traffic_mode_description2 :
-                    AppResources.StringRes.Cellular_traffic_mode_description2);
+            pref.setSummary(wifi ? R.string.WiFi_traffic_mode_description2 :
+                    R.string.Cellular_traffic_mode_description2);
             modePreferences.add(pref);
 
             pref = (RadioButtonPreference) findPreference("traffic_mode_low");
             pref.listener = this;
-            pref.setSummary(wifi ? AppResources.StringRes.WiFi_traffic_mode_description3 :
-                    AppResources.StringRes.Cellular_traffic_mode_description3);
+            pref.setSummary(wifi ? R.string.WiFi_traffic_mode_description3 :
+                    R.string.Cellular_traffic_mode_description3);
             modePreferences.add(pref);
 
             // The mode indexes the three-item list built above, so it has to be 0..2.

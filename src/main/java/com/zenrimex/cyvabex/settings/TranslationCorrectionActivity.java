@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.account.ProfileManager;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.call2.UmengAnalytics;
 import com.zenrimex.cyvabex.util.Toasts;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.DiagnosticsUploader;
 
 /**
@@ -35,12 +35,12 @@ public class TranslationCorrectionActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_translation_correction;
+        return R.layout.activity_translation_correction;
     }
 
     @Override
     protected final String getToolbarTitle() {
-        return getString(AppResources.StringRes.Translation_correction);
+        return getString(R.string.Translation_correction);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class TranslationCorrectionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         wrongTranslationLayout = (TextInputLayout) findViewById(
-                AppResources.IdRes.wrong_translation);
+                R.id.wrong_translation);
         correctTranslationLayout = (TextInputLayout) findViewById(
-                AppResources.IdRes.correct_translation);
+                R.id.correct_translation);
         TextInputLayout correctorNameLayout = (TextInputLayout) findViewById(
-                AppResources.IdRes.corrector_name);
+                R.id.corrector_name);
         wrongEdit = wrongTranslationLayout.getEditText();
         correctEdit = correctTranslationLayout.getEditText();
         correctorEdit = correctorNameLayout.getEditText();
@@ -103,7 +103,7 @@ public class TranslationCorrectionActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.send, menu);
+        getMenuInflater().inflate(R.menu.send, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -111,18 +111,18 @@ public class TranslationCorrectionActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // The wrong translation is checked first, and only the first empty field gets focus and
         // the keyboard. The method returns true either way, so the send item is consumed.
-        if (item.getItemId() == AppResources.IdRes.send) {
+        if (item.getItemId() == R.id.send) {
             final String wrongTranslation = wrongEdit.getText().toString();
             final String correctTranslation = correctEdit.getText().toString();
             if (!validateField(
                     wrongTranslationLayout,
                     wrongTranslation,
-                    getString(AppResources.StringRes.Enter_wrong_translation))) {
+                    getString(R.string.Enter_wrong_translation))) {
                 focusAndShowKeyboard(wrongEdit);
             } else if (!validateField(
                     correctTranslationLayout,
                     correctTranslation,
-                    getString(AppResources.StringRes.Enter_correct_translation))) {
+                    getString(R.string.Enter_correct_translation))) {
                 focusAndShowKeyboard(correctEdit);
             } else {
                 String correctorName = correctorEdit.getText().toString();
@@ -143,7 +143,7 @@ public class TranslationCorrectionActivity extends BaseActivity {
                 UmengAnalytics.onEvent(this, "translate_send", note);
                 DiagnosticsUploader.uploadTranslation(note);
 
-                Toasts.showResourceToast(this, AppResources.StringRes.Thanks_for_your_support);
+                Toasts.showResourceToast(this, R.string.Thanks_for_your_support);
 
                 finish();
             }

@@ -9,7 +9,7 @@ import android.support.v7.preference.Preference;
 
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.common.BasePreferenceFragment;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcConf;
 import com.cyvabex.cloud.lemon.MtcMedia;
 import com.cyvabex.cloud.lemon.MtcVer;
@@ -24,12 +24,12 @@ public class VersionActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_single_fragment;
+        return R.layout.activity_single_fragment;
     }
 
     @Override
     protected final String getToolbarTitle() {
-        return getString(AppResources.StringRes.Version);
+        return getString(R.string.Version);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class VersionActivity extends BaseActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(AppResources.IdRes.content, new AppVersionHelper())
+                    .add(R.id.content, new AppVersionHelper())
                     .commit();
         }
     }
@@ -57,7 +57,7 @@ public class VersionActivity extends BaseActivity {
 
         @Override
         public final void initPreferences() {
-            addPreferencesFromResource(AppResources.XmlRes.version);
+            addPreferencesFromResource(R.xml.version);
 
             findPreference("version_appname").setTitle(LoginManager.getAppLabel());
             // The summary is the version label, a space, then the UMENG_CHANNEL metadata value.

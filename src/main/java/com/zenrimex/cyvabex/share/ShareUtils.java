@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.share;
 
+import com.cyvabex.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,9 +39,6 @@ import com.zenrimex.cyvabex.share2.ShareInfo;
 import com.zenrimex.cyvabex.share2.ShareMedia;
 import com.zenrimex.cyvabex.share2.ShareTitle;
 import com.zenrimex.cyvabex.zxing.encode.QRCodeEncoder;
-import com.cyvabex.R.DimenIds;
-import com.cyvabex.R.DrawableIds;
-import com.cyvabex.R.StringRes;
 import com.cyvabex.ui.ActionBarUtils;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.connect.share.QQShare;
@@ -89,7 +88,7 @@ public final class ShareUtils {
     public static void onShare(Context context, ShareInfo shareInfo, String chooserTitle) {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            final Dialog dialog = DialogUtil.showProgressDialog(context, StringRes.Loading);
+            final Dialog dialog = DialogUtil.showProgressDialog(context, R.string.Loading);
             new AsyncTask<Void, Void, File>() {
                 @Override
                 protected File doInBackground(Void[] params) {
@@ -168,7 +167,7 @@ public final class ShareUtils {
                 if (file != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     registerWeChat(context);
-                    IWXAPI api = WXAPIFactory.createWXAPI(context, context.getString(StringRes.wx_app_id));
+                    IWXAPI api = WXAPIFactory.createWXAPI(context, context.getString(R.string.wx_app_id));
                     InviteText content = shareInfo.content;
                     WXMediaMessage msg;
                     String url = content.url;
@@ -234,7 +233,7 @@ public final class ShareUtils {
         // 注册
         registerWeChat(context);
         // Init
-        IWXAPI api = WXAPIFactory.createWXAPI(context, context.getString(StringRes.wx_app_id));
+        IWXAPI api = WXAPIFactory.createWXAPI(context, context.getString(R.string.wx_app_id));
         // Url
         InviteText content = shareInfo.content;
         String url = content.url;
@@ -244,7 +243,7 @@ public final class ShareUtils {
         msg.title = "";
         msg.description = url;
         // Load
-        final Dialog dialog = DialogUtil.showProgressDialog(context, StringRes.Loading);
+        final Dialog dialog = DialogUtil.showProgressDialog(context, R.string.Loading);
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void[] params) {
@@ -340,15 +339,15 @@ public final class ShareUtils {
     public static void shareToQQ(final Activity activity, final ShareInfo shareInfo) {
         // check qq installed
         if (!ActionBarUtils.isAppInstalled(activity, "com.tencent.mobileqq")) {
-            String qqName = activity.getString(StringRes.QQ);
-            String qqUninstalledMsg = activity.getString(StringRes.app_not_installed_format, qqName);
-            new AlertDialog.Builder(activity).a(qqUninstalledMsg).a(StringRes.OK, null).b();
+            String qqName = activity.getString(R.string.QQ);
+            String qqUninstalledMsg = activity.getString(R.string.app_not_installed_format, qqName);
+            new AlertDialog.Builder(activity).a(qqUninstalledMsg).a(R.string.OK, null).b();
         } else {
             // The auth instance gets the application context, while QQShare holds the activity
             // itself.
-            QQAuth mQQAuth = QQAuth.createInstance(activity.getString(StringRes.qq_app_id), activity.getApplicationContext());
+            QQAuth mQQAuth = QQAuth.createInstance(activity.getString(R.string.qq_app_id), activity.getApplicationContext());
             final QQShare mQQShare = new QQShare(activity, mQQAuth.getQQToken());
-            final Dialog dialog = DialogUtil.showProgressDialog(activity, StringRes.Loading);
+            final Dialog dialog = DialogUtil.showProgressDialog(activity, R.string.Loading);
             new QQShareTask(shareInfo, activity, dialog, mQQShare).executeOnExecutor(Executors.newCachedThreadPool());
         }
     }
@@ -431,10 +430,10 @@ public final class ShareUtils {
                 // The web fallback joins the fields with spaces instead of newlines. The format
                 // string is given "" as its first argument and this text as its second.
                 String twitterText = inviteText.source + " " + inviteText.title + " " + inviteText.url;
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(res.getString(StringRes.twitter_share_by_url), "", twitterText))));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(res.getString(R.string.twitter_share_by_url), "", twitterText))));
             } catch (ActivityNotFoundException e2) {
                 // If no browser can open the URL either, only a toast is shown.
-                Toasts.showToast2(context, StringRes.Can_not_open_web_page);
+                Toasts.showToast2(context, R.string.Can_not_open_web_page);
                 e2.printStackTrace();
             }
         }
@@ -444,7 +443,7 @@ public final class ShareUtils {
     public static void shareToInstagram(final Context context, final ShareInfo shareInfo) {
         try {
             final Intent data = new Intent(Intent.ACTION_SEND);
-            final Dialog dialog = DialogUtil.showProgressDialog(context, StringRes.Loading);
+            final Dialog dialog = DialogUtil.showProgressDialog(context, R.string.Loading);
             new AsyncTask<Void, Void, File>() {
                 @Override
                 protected File doInBackground(Void[] params) {
@@ -502,7 +501,7 @@ public final class ShareUtils {
     public static void shareToWhatsApp(final Context context, final ShareInfo shareInfo) {
         try {
             final Intent data = new Intent(Intent.ACTION_SEND);
-            final Dialog dialog = DialogUtil.showProgressDialog(context, StringRes.Loading);
+            final Dialog dialog = DialogUtil.showProgressDialog(context, R.string.Loading);
             new AsyncTask<Void, Void, File>() {
                 @Override
                 protected File doInBackground(Void[] params) {
@@ -574,7 +573,7 @@ public final class ShareUtils {
         int width;
         int height;
         Bitmap bitmap;
-        Bitmap mark = BitmapFactory.decodeResource(context.getResources(), DrawableIds.water_print);
+        Bitmap mark = BitmapFactory.decodeResource(context.getResources(), R.drawable.water_print);
 
         width = src.getWidth();
         height = src.getHeight();
@@ -582,8 +581,8 @@ public final class ShareUtils {
         Canvas cv = new Canvas(bitmap);
         cv.drawBitmap(src, 0, 0, null);
         Resources resource = context.getResources();
-        int paddingLeft = resource.getDimensionPixelOffset(DimenIds.share_watermark_margin_left);
-        int paddingBottom = resource.getDimensionPixelOffset(DimenIds.share_watermark_margin_bottom);
+        int paddingLeft = resource.getDimensionPixelOffset(R.dimen.share_watermark_margin_left);
+        int paddingBottom = resource.getDimensionPixelOffset(R.dimen.share_watermark_margin_bottom);
         cv.drawBitmap(mark, paddingLeft, height - mark.getHeight() - paddingBottom, null);
         cv.save();
         cv.restore();
@@ -598,7 +597,7 @@ public final class ShareUtils {
         try {
             String url = InviteText.getInviteUrl();
             Resources resource = context.getResources();
-            int width = resource.getDimensionPixelOffset(DimenIds.share_qrcode_width);
+            int width = resource.getDimensionPixelOffset(R.dimen.share_qrcode_width);
             int height = width;
 
             QRCodeWriter writer = new QRCodeWriter();
@@ -612,7 +611,7 @@ public final class ShareUtils {
             Bitmap qrBitMap = QRCodeEncoder.createBitmap(context, bitMatrix, true);
 
             if (qrBitMap != null) {
-                Bitmap rootBg = BitmapFactory.decodeResource(context.getResources(), DrawableIds.bg_share_qrcode);
+                Bitmap rootBg = BitmapFactory.decodeResource(context.getResources(), R.drawable.bg_share_qrcode);
                 Bitmap bitmap = Bitmap.createBitmap(rootBg.getWidth(),
                         rootBg.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas cv = new Canvas(bitmap);
@@ -620,7 +619,7 @@ public final class ShareUtils {
                 // Example: a 600-pixel background and a 400-pixel code give left = 100. Integer
                 // division drops the odd pixel.
                 int left = (rootBg.getWidth() - qrBitMap.getWidth()) / 2;
-                int top = resource.getDimensionPixelOffset(DimenIds.share_qrcode_padding_top);
+                int top = resource.getDimensionPixelOffset(R.dimen.share_qrcode_padding_top);
                 cv.drawBitmap(qrBitMap, left, top, null);
                 cv.save();
                 cv.restore();
@@ -649,7 +648,7 @@ public final class ShareUtils {
      * signature check.
      */
     static void registerWeChat(Context context) {
-        String APP_ID = context.getString(StringRes.wx_app_id);
+        String APP_ID = context.getString(R.string.wx_app_id);
         IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID, true);
         api.registerApp(APP_ID);
     }
@@ -765,8 +764,8 @@ public final class ShareUtils {
 
     public static void showNoAppDialog(Context context) {
         new AlertDialog.Builder(context)
-                .b(context.getResources().getString(StringRes.No_application_found_to_handle_this_action))
-                .a(StringRes.OK, null)
+                .b(context.getResources().getString(R.string.No_application_found_to_handle_this_action))
+                .a(R.string.OK, null)
                 .b();
     }
 

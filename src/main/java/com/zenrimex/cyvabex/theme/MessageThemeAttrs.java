@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.theme;
 import android.content.Context;
 import android.content.res.TypedArray;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Colors and resource ids read from a message theme style. Every field stays 0 when no style is
@@ -27,28 +27,28 @@ public final class MessageThemeAttrs {
         if (messageTheme != 0) {
             TypedArray messageArray = context.obtainStyledAttributes(
                     messageTheme,
-                    AppResources.StyleableIds.MessageTheme);
+                    R.styleable.MessageTheme);
             decorationRes = messageArray.getResourceId(
-                    AppResources.StyleableIds.MessageTheme_chatBackgroundDecoration,
+                    R.styleable.MessageTheme_chatBackgroundDecoration,
                     0);
             backgroundColor = messageArray.getColor(
-                    AppResources.StyleableIds.MessageTheme_chatBackgroundColor, 0);
+                    R.styleable.MessageTheme_chatBackgroundColor, 0);
             incomingIconRes = messageArray.getResourceId(
-                    AppResources.StyleableIds.MessageTheme_incomingDecorationIcon,
+                    R.styleable.MessageTheme_incomingDecorationIcon,
                     0);
             outgoingIconRes = messageArray.getResourceId(
-                    AppResources.StyleableIds.MessageTheme_outgoingDecorationIcon,
+                    R.styleable.MessageTheme_outgoingDecorationIcon,
                     0);
             sendIconRes = messageArray
-                    .getResourceId(AppResources.StyleableIds.MessageTheme_sendDecorationIcon, 0);
+                    .getResourceId(R.styleable.MessageTheme_sendDecorationIcon, 0);
             incomingBubbleColor = messageArray
-                    .getColor(AppResources.StyleableIds.MessageTheme_incomingBubbleColor, 0);
+                    .getColor(R.styleable.MessageTheme_incomingBubbleColor, 0);
             outgoingBubbleColor = messageArray
-                    .getColor(AppResources.StyleableIds.MessageTheme_outgoingBubbleColor, 0);
+                    .getColor(R.styleable.MessageTheme_outgoingBubbleColor, 0);
             sendButtonColor = messageArray
-                    .getColor(AppResources.StyleableIds.MessageTheme_sendButtonColor, 0);
+                    .getColor(R.styleable.MessageTheme_sendButtonColor, 0);
             dateColor = messageArray
-                    .getColor(AppResources.StyleableIds.MessageTheme_dateColor, 0);
+                    .getColor(R.styleable.MessageTheme_dateColor, 0);
             // The TypedArray is recycled here, so every value must be read above this line.
             messageArray.recycle();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Attributes of a theme style, read once in the constructor. Missing attributes default to 0, plus
@@ -54,9 +54,9 @@ public final class ThemeAttrs {
         themeAttrs.appContext = context;
         themeAttrs.themeId = -1;
         themeAttrs.comingSoon = true;
-        themeAttrs.backgroundThumbnail = AppResources.DrawableIds.theme_background_sample_coming_soon;
-        themeAttrs.nameRes = AppResources.StringRes.More;
-        themeAttrs.comingSoonText = AppResources.StringRes.coming_soon;
+        themeAttrs.backgroundThumbnail = R.drawable.theme_background_sample_coming_soon;
+        themeAttrs.nameRes = R.string.More;
+        themeAttrs.comingSoonText = R.string.coming_soon;
         return themeAttrs;
     }
 
@@ -68,50 +68,50 @@ public final class ThemeAttrs {
 
     public ThemeAttrs(Context context, int theme) {
         appContext = context;
-        TypedArray themeArray = context.obtainStyledAttributes(theme, AppResources.StyleableIds.Theme);
-        plus = themeArray.getBoolean(AppResources.StyleableIds.Theme_plus, false);
-        themeId = themeArray.getInt(AppResources.StyleableIds.Theme_themeId, 0);
-        themeColor = themeArray.getColor(AppResources.StyleableIds.Theme_themeColor, 0);
-        nameRes = themeArray.getResourceId(AppResources.StyleableIds.Theme_themeName, 0);
+        TypedArray themeArray = context.obtainStyledAttributes(theme, R.styleable.Theme);
+        plus = themeArray.getBoolean(R.styleable.Theme_plus, false);
+        themeId = themeArray.getInt(R.styleable.Theme_themeId, 0);
+        themeColor = themeArray.getColor(R.styleable.Theme_themeColor, 0);
+        nameRes = themeArray.getResourceId(R.styleable.Theme_themeName, 0);
         callIconColor = themeArray
-                .getColor(AppResources.StyleableIds.Theme_callIconColor, 0);
-        background = themeArray.getResourceId(AppResources.StyleableIds.Theme_themeBackground,
+                .getColor(R.styleable.Theme_callIconColor, 0);
+        background = themeArray.getResourceId(R.styleable.Theme_themeBackground,
                 0);
         backgroundThumbnail = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_themeBackgroundThumbnail, 0);
+                .getResourceId(R.styleable.Theme_themeBackgroundThumbnail, 0);
         thumbnailSmall = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_themeThumbnailSmall, 0);
+                .getResourceId(R.styleable.Theme_themeThumbnailSmall, 0);
         aboutBackground = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_aboutBackground, 0);
+                .getResourceId(R.styleable.Theme_aboutBackground, 0);
         callBackgroundThumbnail = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_callBackgroundThumbnail, 0);
+                .getResourceId(R.styleable.Theme_callBackgroundThumbnail, 0);
         callBackground = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_callBackground, 0);
+                .getResourceId(R.styleable.Theme_callBackground, 0);
         imBackgroundThumbnail = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_imBackgroundThumbnail, 0);
-        imBackground = themeArray.getResourceId(AppResources.StyleableIds.Theme_imBackground, 0);
+                .getResourceId(R.styleable.Theme_imBackgroundThumbnail, 0);
+        imBackground = themeArray.getResourceId(R.styleable.Theme_imBackground, 0);
         bottomNavDrawable = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_mainBottomNavigationDrawable, 0);
+                .getResourceId(R.styleable.Theme_mainBottomNavigationDrawable, 0);
         bottomNavColor = themeArray
-                .getColor(AppResources.StyleableIds.Theme_mainBottomNavigationColor, 0);
+                .getColor(R.styleable.Theme_mainBottomNavigationColor, 0);
         listSectionColor = themeArray
-                .getColor(AppResources.StyleableIds.Theme_listSectionColor, 0);
-        appTheme = themeArray.getResourceId(AppResources.StyleableIds.Theme_appTheme, 0);
+                .getColor(R.styleable.Theme_listSectionColor, 0);
+        appTheme = themeArray.getResourceId(R.styleable.Theme_appTheme, 0);
         loginBackground = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_loginBackground, 0);
+                .getResourceId(R.styleable.Theme_loginBackground, 0);
         loginMaskBackground = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_loginMaskBackground, 0);
+                .getResourceId(R.styleable.Theme_loginMaskBackground, 0);
         accountKitTheme = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_accountKitTheme, 0);
-        accentColor = themeArray.getColor(AppResources.StyleableIds.Theme_accentColor, 0);
+                .getResourceId(R.styleable.Theme_accountKitTheme, 0);
+        accentColor = themeArray.getColor(R.styleable.Theme_accentColor, 0);
         accentIconColor = themeArray.getColor(
-                AppResources.StyleableIds.Theme_accentIconColor, 0);
+                R.styleable.Theme_accentIconColor, 0);
         accentTextColor = themeArray.getColor(
-                AppResources.StyleableIds.Theme_accentTextColor, 0);
+                R.styleable.Theme_accentTextColor, 0);
         // getString returns null when the theme does not define themeKey.
-        themeKey = themeArray.getString(AppResources.StyleableIds.Theme_themeKey);
+        themeKey = themeArray.getString(R.styleable.Theme_themeKey);
         int messageTheme = themeArray
-                .getResourceId(AppResources.StyleableIds.Theme_messageTheme, 0);
+                .getResourceId(R.styleable.Theme_messageTheme, 0);
 
         // A messageTheme of 0 yields an instance whose fields are all 0.
         this.messageTheme = new MessageThemeAttrs(context, messageTheme);

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public final class DialogUtil {
     public static BottomSheetDialog showBottomChoiceDialog(Context context, List<String> choices, OnChoiceListener listener) {
         // It is inflated without a parent, and the layout's root must be a RecyclerView or the
         // cast fails.
-        RecyclerView recyclerView = (RecyclerView) LayoutInflater.from(context).inflate(AppResources.LayoutIds.layout_bottom_single_choice, null);
+        RecyclerView recyclerView = (RecyclerView) LayoutInflater.from(context).inflate(R.layout.layout_bottom_single_choice, null);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         final ChoiceAdapter adapter = new ChoiceAdapter(choices);
@@ -48,13 +48,13 @@ public final class DialogUtil {
     private static final class ChoiceAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
         ChoiceAdapter(List<String> data) {
-            super(AppResources.LayoutIds.row_item_bottom_single_choice, data);
+            super(R.layout.row_item_bottom_single_choice, data);
         }
 
         @Override
         protected final void convert(BaseViewHolder helper, String item) {
-            helper.setText(AppResources.IdRes.text1, item);
-            android.support.v4.view.s.a(helper.getView(AppResources.IdRes.text1),
+            helper.setText(R.id.text1, item);
+            android.support.v4.view.s.a(helper.getView(R.id.text1),
                     ThemeManager.accentRippleDrawable());
         }
     }

@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex.util;
 
 import com.zenrimex.cyvabex.JApplication;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -21,9 +21,9 @@ public final class DurationFormatter {
         int format;
         // Below one hour the short format is used.
         if (seconds < 3600) {
-            format = AppResources.StringRes.durationformatshort;
+            format = R.string.durationformatshort;
         } else {
-            format = AppResources.StringRes.durationformatlong;
+            format = R.string.durationformatlong;
         }
         String formatString = JApplication.instance.getString(format);
 

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.FileUtils;
 import com.cyvabex.ui.LoginManager;
@@ -20,7 +20,7 @@ public final class MediaSaver {
     public static void saveMedia(final Activity activity, String url, boolean image) {
         // An empty url fails at once on the caller's thread, and no download is started.
         if (TextUtils.isEmpty(url)) {
-            Toasts.showToast2(activity, AppResources.StringRes.Save_failed);
+            Toasts.showToast2(activity, R.string.Save_failed);
             return;
         }
 

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.util;
 
 import android.app.Activity;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * UI-thread counterpart of SaveSuccessTask, posted when a save fails.
@@ -21,6 +21,6 @@ final class SaveFailureTask implements Runnable {
 
     @Override
     public final void run() {
-        Toasts.showToast2(activity, AppResources.StringRes.Save_failed);
+        Toasts.showToast2(activity, R.string.Save_failed);
     }
 }

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.util;
 
 import android.app.Activity;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Posted with runOnUiThread from the download thread, because the toast has to be shown on the UI
@@ -21,6 +21,6 @@ final class SaveSuccessTask implements Runnable {
 
     @Override
     public final void run() {
-        Toasts.showResourceToast(activity, AppResources.StringRes.Save_successfully);
+        Toasts.showResourceToast(activity, R.string.Save_successfully);
     }
 }

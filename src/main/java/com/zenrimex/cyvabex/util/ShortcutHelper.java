@@ -22,7 +22,7 @@ import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.transform.CropCircleTransformation;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
@@ -179,7 +179,7 @@ public final class ShortcutHelper {
 
                 String shortcutName = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
                 Toasts.showToast(helper.context, helper.context.getString(
-                        AppResources.StringRes.create_person_shortcut_successful, shortcutName));
+                        R.string.create_person_shortcut_successful, shortcutName));
             }
         }
 

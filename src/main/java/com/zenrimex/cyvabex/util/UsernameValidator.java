@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.JApplication;
 
 import java.util.regex.Pattern;
@@ -55,7 +55,7 @@ public final class UsernameValidator {
         if (reservedNames == null) {
             // Loaded once on first use and then cached. Matching against reserved names is exact
             // and case-sensitive.
-            reservedNames = JApplication.instance.getResources().getStringArray(AppResources.ArrayRes.reserved_username);
+            reservedNames = JApplication.instance.getResources().getStringArray(R.array.reserved_username);
         }
 
         boolean hit = false;
@@ -71,7 +71,7 @@ public final class UsernameValidator {
             if (badWords == null) {
                 // Any listed word appearing anywhere in the name rejects it, and the match is
                 // case-sensitive.
-                badWords = JApplication.instance.getResources().getStringArray(AppResources.ArrayRes.bad_words_username);
+                badWords = JApplication.instance.getResources().getStringArray(R.array.bad_words_username);
             }
             for (String word : badWords) {
                 if (username.contains(word)) {
@@ -96,25 +96,25 @@ public final class UsernameValidator {
         // validate() never sets 0 or 6. For -1 and unknown codes this returns null.
         switch (errorCode) {
             case 0:
-                message = context.getString(AppResources.StringRes.Username_available);
+                message = context.getString(R.string.Username_available);
                 break;
             case 1:
-                message = context.getString(AppResources.StringRes.Username_is_taken_format, username);
+                message = context.getString(R.string.Username_is_taken_format, username);
                 break;
             case 2:
-                message = context.getString(AppResources.StringRes.Username_is_too_short);
+                message = context.getString(R.string.Username_is_too_short);
                 break;
             case 3:
-                message = context.getString(AppResources.StringRes.Username_is_too_long);
+                message = context.getString(R.string.Username_is_too_long);
                 break;
             case 4:
-                message = context.getString(AppResources.StringRes.Username_nonstandard_characters);
+                message = context.getString(R.string.Username_nonstandard_characters);
                 break;
             case 5:
-                message = context.getString(AppResources.StringRes.Username_start_with_letter);
+                message = context.getString(R.string.Username_start_with_letter);
                 break;
             case 6:
-                message = context.getString(AppResources.StringRes.Network_failed_try_again_later);
+                message = context.getString(R.string.Network_failed_try_again_later);
                 break;
             default:
                 break;

@@ -7,7 +7,7 @@ import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.EditText;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 
 /**
@@ -21,13 +21,13 @@ public final class ViewBackgrounds {
     public static void tintTextFieldBackground(EditText editText, int tintColor) {
         StateListDrawable states = new StateListDrawable();
         Drawable focused = editText.getContext().getResources()
-                .getDrawable(AppResources.DrawableIds.textfield_focused);
+                .getDrawable(R.drawable.textfield_focused);
         // SRC_ATOP colors only the drawable's opaque pixels, so its shape is kept.
         focused.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
         states.addState(new int[] {android.R.attr.state_focused}, focused);
         // empty-attr for non-focused.
         states.addState(new int[] {}, editText.getContext().getResources()
-                .getDrawable(AppResources.DrawableIds.textfield_default));
+                .getDrawable(R.drawable.textfield_default));
         ViewCompat.setBackground(editText, states);
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.zenrimex.cyvabex.util.DensityUtil;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Row of thin vertical bars whose heights alternate between 10dp and 16dp; the handler below makes
@@ -53,7 +53,7 @@ public class AudioAnimationView extends LinearLayout {
                     layoutParams = new LayoutParams(DensityUtil.dpToPx(1.5f), k ? DensityUtil.dpToPx(10.0f) : DensityUtil.dpToPx(16.0f));
                     layoutParams.leftMargin = DensityUtil.dpToPx(1.5f);
                     layoutParams.rightMargin = DensityUtil.dpToPx(1.5f);
-                    linearLayout.setBackgroundColor(this.context.getResources().getColor(AppResources.ColorRes.text_color_primary));
+                    linearLayout.setBackgroundColor(this.context.getResources().getColor(R.color.text_color_primary));
                     linearLayout.setLayoutParams(layoutParams);
                     addView(linearLayout);
                 }
@@ -66,7 +66,7 @@ public class AudioAnimationView extends LinearLayout {
                     layoutParams = new LayoutParams(DensityUtil.dpToPx(1.5f), i ? DensityUtil.dpToPx(10.0f) : DensityUtil.dpToPx(16.0f));
                     layoutParams.leftMargin = DensityUtil.dpToPx(1.5f);
                     layoutParams.rightMargin = DensityUtil.dpToPx(1.5f);
-                    linearLayout.setBackgroundColor(this.context.getResources().getColor(AppResources.ColorRes.text_color_primary));
+                    linearLayout.setBackgroundColor(this.context.getResources().getColor(R.color.text_color_primary));
                     linearLayout.setLayoutParams(layoutParams);
                     addView(linearLayout);
                 }
@@ -79,7 +79,7 @@ public class AudioAnimationView extends LinearLayout {
                     layoutParams = new LayoutParams(DensityUtil.dpToPx(1.5f), j2 ? DensityUtil.dpToPx(10.0f) : DensityUtil.dpToPx(16.0f));
                     layoutParams.leftMargin = DensityUtil.dpToPx(1.5f);
                     layoutParams.rightMargin = DensityUtil.dpToPx(1.5f);
-                    linearLayout.setBackgroundColor(this.context.getResources().getColor(AppResources.ColorRes.text_color_primary));
+                    linearLayout.setBackgroundColor(this.context.getResources().getColor(R.color.text_color_primary));
                     linearLayout.setLayoutParams(layoutParams);
                     addView(linearLayout);
                 }

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.zenrimex.cyvabex.avatar2.ImageLoader;
 import com.zenrimex.cyvabex.util.DensityUtil;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.view.AvatarColorHelper;
 
 /**
@@ -27,7 +27,7 @@ import com.cyvabex.view.AvatarColorHelper;
  * until the real avatar loads.
  */
 public class AvatarView extends FrameLayout {
-    @BindView(AppResources.IdRes.imageAvatarView)
+    @BindView(R.id.imageAvatarView)
     CircleBottomTextImageView imageAvatarView;
 
     private int characterSize;
@@ -37,18 +37,18 @@ public class AvatarView extends FrameLayout {
 
     public AvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflate(context, AppResources.LayoutIds.layout_avatar_view, this);
+        inflate(context, R.layout.layout_avatar_view, this);
         ButterKnife.bind(this, this);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.CircleAvatarView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleAvatarView);
         // These defaults are raw pixels: 96 px letters, white (-1) letters and a 162 px avatar.
         // Only the bottom text size default is converted from dp.
-        characterSize = a.getDimensionPixelSize(AppResources.StyleableRes.CircleAvatarView_cav_character_size, 96);
-        characterColor = a.getColor(AppResources.StyleableRes.CircleAvatarView_cav_character_color, -1);
-        size = a.getDimensionPixelSize(AppResources.StyleableRes.CircleAvatarView_cav_size, DEFAULT_SIZE);
+        characterSize = a.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_character_size, 96);
+        characterColor = a.getColor(R.styleable.CircleAvatarView_cav_character_color, -1);
+        size = a.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_size, DEFAULT_SIZE);
 
-        int bottomSize = a.getDimensionPixelSize(AppResources.StyleableRes.CircleAvatarView_cav_bottom_text_size, DensityUtil.dpToPx(11.0f));
-        boolean bottomShow = a.getBoolean(AppResources.StyleableRes.CircleAvatarView_cav_bottom_text_show, false);
+        int bottomSize = a.getDimensionPixelSize(R.styleable.CircleAvatarView_cav_bottom_text_size, DensityUtil.dpToPx(11.0f));
+        boolean bottomShow = a.getBoolean(R.styleable.CircleAvatarView_cav_bottom_text_show, false);
 
         // Recycle only after all reads, because the TypedArray must not be used after this call.
         a.recycle();
@@ -95,7 +95,7 @@ public class AvatarView extends FrameLayout {
         // -1 means "derive the colour": use the letter's colour, or the default colour if
         // getLetter returns an empty string. A caller can therefore never ask for opaque white.
         if (color == -1) {
-            color = ContextCompat.getColor(context, AppResources.ColorRes.avatar_background_color_default);
+            color = ContextCompat.getColor(context, R.color.avatar_background_color_default);
             character = AvatarColorHelper.getLetter(name);
             if (!TextUtils.isEmpty(character))
                 color = AvatarColorHelper.getColor(context.getResources(), character);
@@ -118,7 +118,7 @@ public class AvatarView extends FrameLayout {
     }
 
     public static Bitmap createAvatarBitmap(Context context, String name, int characterSize, int characterColor, int size) {
-        int color = ContextCompat.getColor(context, AppResources.ColorRes.avatar_background_color_default);
+        int color = ContextCompat.getColor(context, R.color.avatar_background_color_default);
         String character = AvatarColorHelper.getLetter(name);
         if (!TextUtils.isEmpty(character))
             color = AvatarColorHelper.getColor(context.getResources(), character);

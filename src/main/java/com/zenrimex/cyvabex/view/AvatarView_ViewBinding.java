@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds AvatarView's child. findRequiredViewAsType throws if the layout lacks imageAvatarView.
@@ -16,7 +16,7 @@ public class AvatarView_ViewBinding implements Unbinder {
     public AvatarView_ViewBinding(AvatarView target, View source) {
         this.target = target;
 
-        target.imageAvatarView = Utils.findRequiredViewAsType(source, AppResources.IdRes
+        target.imageAvatarView = Utils.findRequiredViewAsType(source, R.id
                 .imageAvatarView, "field 'imageAvatarView'", CircleBottomTextImageView.class);
     }
 }

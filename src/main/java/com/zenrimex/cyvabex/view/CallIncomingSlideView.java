@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.view.CircleButton;
 
 /**
@@ -43,7 +43,7 @@ public class CallIncomingSlideView extends RelativeLayout implements View.OnTouc
     private Callback callback;
     private boolean initialized = false;
     boolean dragging = false;
-    static int slideBgRes = AppResources.DrawableIds.call_incoming_slide_bg;
+    static int slideBgRes = R.drawable.call_incoming_slide_bg;
 
     public CallIncomingSlideView(Context context) {
         super(context);
@@ -127,30 +127,30 @@ public class CallIncomingSlideView extends RelativeLayout implements View.OnTouc
         super.onFinishInflate();
         // All three buttons must be in the inflated layout; a missing one fails at
         // setOnTouchListener.
-        answerButton = (CircleButton) findViewById(AppResources.IdRes.call_answer);
-        declineButton = (CircleButton) findViewById(AppResources.IdRes.call_decline);
-        cameraOffButton = (CircleButton) findViewById(AppResources.IdRes.call_answer_camera_off);
+        answerButton = (CircleButton) findViewById(R.id.call_answer);
+        declineButton = (CircleButton) findViewById(R.id.call_decline);
+        cameraOffButton = (CircleButton) findViewById(R.id.call_answer_camera_off);
         answerButton.setOnTouchListener(this);
         declineButton.setOnTouchListener(this);
         cameraOffButton.setOnTouchListener(this);
-        animView = findViewById(AppResources.IdRes.call_incoming_anim);
-        shortTrack = findViewById(AppResources.IdRes.short_track);
+        animView = findViewById(R.id.call_incoming_anim);
+        shortTrack = findViewById(R.id.short_track);
 
         // Button colors and icons
         Resources r = getResources();
-        int res = AppResources.DrawableIds.call_answer_video;
-        answerButton.setBackgroundNormalColor(r.getColor(AppResources.ColorRes.call_incoming_answer_bg_normal_color));
-        answerButton.setBackgroundPressedColor(r.getColor(AppResources.ColorRes.call_incoming_answer_bg_pressed_color));
+        int res = R.drawable.call_answer_video;
+        answerButton.setBackgroundNormalColor(r.getColor(R.color.call_incoming_answer_bg_normal_color));
+        answerButton.setBackgroundPressedColor(r.getColor(R.color.call_incoming_answer_bg_pressed_color));
         answerButton.setImageResource(res);
 
-        res = AppResources.DrawableIds.call_decline;
-        declineButton.setBackgroundNormalColor(r.getColor(AppResources.ColorRes.call_incoming_decline_bg_normal_color));
-        declineButton.setBackgroundPressedColor(r.getColor(AppResources.ColorRes.call_incoming_decline_bg_pressed_color));
+        res = R.drawable.call_decline;
+        declineButton.setBackgroundNormalColor(r.getColor(R.color.call_incoming_decline_bg_normal_color));
+        declineButton.setBackgroundPressedColor(r.getColor(R.color.call_incoming_decline_bg_pressed_color));
         declineButton.setImageResource(res);
 
-        res = AppResources.DrawableIds.call_answer_camera_off;
-        cameraOffButton.setBackgroundNormalColor(r.getColor(AppResources.ColorRes.call_incoming_answer_bg_selected_color));
-        cameraOffButton.setBackgroundPressedColor(r.getColor(AppResources.ColorRes.call_incoming_answer_bg_pressed_color));
+        res = R.drawable.call_answer_camera_off;
+        cameraOffButton.setBackgroundNormalColor(r.getColor(R.color.call_incoming_answer_bg_selected_color));
+        cameraOffButton.setBackgroundPressedColor(r.getColor(R.color.call_incoming_answer_bg_pressed_color));
         cameraOffButton.setImageResource(res);
     }
 
@@ -286,11 +286,11 @@ public class CallIncomingSlideView extends RelativeLayout implements View.OnTouc
     public void setVideo(boolean video) {
         if (video) {
             callType = CALL_TYPE_VIDEO;
-            answerButton.setImageResource(AppResources.DrawableIds.call_answer_video);
+            answerButton.setImageResource(R.drawable.call_answer_video);
             cameraOffButton.setVisibility(View.VISIBLE);
         } else {
             callType = CALL_TYPE_AUDIO;
-            answerButton.setImageResource(AppResources.DrawableIds.call_answer_audio);
+            answerButton.setImageResource(R.drawable.call_answer_audio);
             cameraOffButton.setVisibility(View.GONE);
         }
     }

@@ -15,7 +15,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.zenrimex.cyvabex.util.DensityUtil;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Image view that clips itself to rounded corners, can darken a bottom strip with a gradient, and
@@ -43,9 +43,9 @@ public class ProgressImageView extends AppCompatImageView {
         // under hardware acceleration.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.ProgressImageView);
-        cornerRadius = array.getDimensionPixelSize(AppResources.StyleableRes.ProgressImageView_cornerRadius, 0);
-        shaderEnabled = array.getBoolean(AppResources.StyleableRes.ProgressImageView_shaderEnabled, false);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ProgressImageView);
+        cornerRadius = array.getDimensionPixelSize(R.styleable.ProgressImageView_cornerRadius, 0);
+        shaderEnabled = array.getBoolean(R.styleable.ProgressImageView_shaderEnabled, false);
         array.recycle();
 
         paint = new Paint();

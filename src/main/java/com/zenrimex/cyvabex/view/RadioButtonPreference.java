@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Preference with a radio button. Clicking the row or the button only reports to the listener; the
@@ -32,7 +32,7 @@ public class RadioButtonPreference extends Preference {
     public OnRadioButtonClickListener listener;
 
     public RadioButtonPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, AppResources.AttrRes.preferenceStyle);
+        this(context, attrs, R.attr.preferenceStyle);
     }
 
     public RadioButtonPreference(Context context) {
@@ -41,7 +41,7 @@ public class RadioButtonPreference extends Preference {
 
     public RadioButtonPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        f(AppResources.LayoutIds.radio_button_preference_widget);
+        f(R.layout.radio_button_preference_widget);
     }
 
     @Override
@@ -51,13 +51,13 @@ public class RadioButtonPreference extends Preference {
         View view = holder.itemView;
         // Looked up again on every bind because view holders are recycled; the checked field is
         // the source of truth that gets reapplied here.
-        radioButton = (RadioButton) view.findViewById(AppResources.IdRes.radio_button);
+        radioButton = (RadioButton) view.findViewById(R.id.radio_button);
         radioButton.setChecked(checked);
         radioButton.setOnClickListener(clickListener);
         view.setOnClickListener(clickListener);
 
         TextView summaryTextView = (TextView) holder.findViewById(android.R.id.summary);
-        summaryTextView.setTextColor(j().getResources().getColor(AppResources.ColorRes.text_color_secondary));
+        summaryTextView.setTextColor(j().getResources().getColor(R.color.text_color_secondary));
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * The layout must be inflated into this frame before binding, or the bound avatar views are not
@@ -23,7 +23,7 @@ public class RectangleAvatarView extends FrameLayout {
 
     public RectangleAvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        View.inflate(context, AppResources.LayoutIds.layout_avatar_view_rectangle, this);
+        View.inflate(context, R.layout.layout_avatar_view_rectangle, this);
         ButterKnife.bind(this, this);
     }
 }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Edit text that shrinks its font so the whole text fits the view width, never going below the
@@ -22,9 +22,9 @@ public class ResizingTextEditText extends AppCompatEditText {
     public ResizingTextEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         defaultTextSize = (int) getTextSize();
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.StyleableRes.ResizingText);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ResizingText);
         // Defaults to the starting size, so without the attribute the text never shrinks.
-        int minSize = (int) array.getDimension(AppResources.StyleableRes.ResizingText_resizing_text_min_size, defaultTextSize);
+        int minSize = (int) array.getDimension(R.styleable.ResizingText_resizing_text_min_size, defaultTextSize);
         array.recycle();
         minTextSize = minSize;
     }

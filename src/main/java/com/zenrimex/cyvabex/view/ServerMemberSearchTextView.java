@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.util.NullChecks;
 import com.zenrimex.cyvabex.view.spantextview.TokenCompleteTextView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 
 public class ServerMemberSearchTextView extends TokenCompleteTextView {
@@ -27,7 +27,7 @@ public class ServerMemberSearchTextView extends TokenCompleteTextView {
         LayoutInflater inflater = NullChecks.requireNonNull((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // The parent is passed only for layout params; attachToRoot is false because the token
         // view places the chip itself.
-        TextView view = (TextView) inflater.inflate(AppResources.LayoutIds.item_span_view, (ViewGroup) ServerMemberSearchTextView.this.getParent(), false);
+        TextView view = (TextView) inflater.inflate(R.layout.item_span_view, (ViewGroup) ServerMemberSearchTextView.this.getParent(), false);
         view.setBackgroundDrawable(ThemeManager.createSpanTextBackground());
         view.setText(result.getDisplayName());
 

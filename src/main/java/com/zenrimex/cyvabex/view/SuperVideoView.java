@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.zenrimex.cyvabex.avatar2.ImageLoader;
 import com.zenrimex.cyvabex.util.DurationFormatter;
 import com.zenrimex.cyvabex.util.NullChecks;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.DebugLog;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -73,7 +73,7 @@ public class SuperVideoView extends FrameLayout implements MediaPlayer.OnInfoLis
     public SuperVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View.inflate(getContext(), AppResources.LayoutIds.super_video_view, this);
+        View.inflate(getContext(), R.layout.super_video_view, this);
         ButterKnife.bind(this, this);
 
         seekBar.setOnSeekBarChangeListener(this);
@@ -343,11 +343,11 @@ public class SuperVideoView extends FrameLayout implements MediaPlayer.OnInfoLis
         }
 
         if (videoView.isPlaying()) {
-            ivPlayPauseLarge.setImageResource(AppResources.DrawableRes.ic_media_pause_large);
-            ivPlayPauseSmall.setImageResource(AppResources.DrawableRes.ic_media_pause_small);
+            ivPlayPauseLarge.setImageResource(R.drawable.ic_media_pause_large);
+            ivPlayPauseSmall.setImageResource(R.drawable.ic_media_pause_small);
         } else {
-            ivPlayPauseLarge.setImageResource(AppResources.DrawableRes.ic_media_play_large);
-            ivPlayPauseSmall.setImageResource(AppResources.DrawableRes.ic_media_play_small);
+            ivPlayPauseLarge.setImageResource(R.drawable.ic_media_play_large);
+            ivPlayPauseSmall.setImageResource(R.drawable.ic_media_play_small);
         }
     }
 

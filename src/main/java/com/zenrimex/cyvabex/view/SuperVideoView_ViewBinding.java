@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the SuperVideoView views. A missing id or wrong type throws, with the quoted field name in
@@ -24,16 +24,16 @@ public class SuperVideoView_ViewBinding implements Unbinder {
     public SuperVideoView_ViewBinding(final SuperVideoView target, View source) {
         this.target = target;
 
-        target.videoView = Utils.findRequiredViewAsType(source, AppResources.IdRes.videoView, "field 'videoView'", TextureVideoView.class);
-        target.ivThumbnail = Utils.findRequiredViewAsType(source, AppResources.IdRes.ivThumbnail, "field 'ivThumbnail'", ImageView.class);
-        target.rlMediaController = Utils.findRequiredViewAsType(source, AppResources.IdRes.rlMediaController, "field 'rlMediaController'", RelativeLayout.class);
-        target.seekBar = Utils.findRequiredViewAsType(source, AppResources.IdRes.seekBar, "field 'seekBar'", SeekBar.class);
-        target.tvCurrentTime = Utils.findRequiredViewAsType(source, AppResources.IdRes.tvCurrentTime, "field 'tvCurrentTime'", TextView.class);
-        target.tvTotalTime = Utils.findRequiredViewAsType(source, AppResources.IdRes.tvTotalTime, "field 'tvTotalTime'", TextView.class);
+        target.videoView = Utils.findRequiredViewAsType(source, R.id.videoView, "field 'videoView'", TextureVideoView.class);
+        target.ivThumbnail = Utils.findRequiredViewAsType(source, R.id.ivThumbnail, "field 'ivThumbnail'", ImageView.class);
+        target.rlMediaController = Utils.findRequiredViewAsType(source, R.id.rlMediaController, "field 'rlMediaController'", RelativeLayout.class);
+        target.seekBar = Utils.findRequiredViewAsType(source, R.id.seekBar, "field 'seekBar'", SeekBar.class);
+        target.tvCurrentTime = Utils.findRequiredViewAsType(source, R.id.tvCurrentTime, "field 'tvCurrentTime'", TextView.class);
+        target.tvTotalTime = Utils.findRequiredViewAsType(source, R.id.tvTotalTime, "field 'tvTotalTime'", TextView.class);
         // Kept as a plain View so its click listener can be removed again in unbind.
-        View largeView = Utils.findRequiredView(source, AppResources.IdRes.ivPlayPauseLarge,
+        View largeView = Utils.findRequiredView(source, R.id.ivPlayPauseLarge,
                 "field 'ivPlayPauseLarge' and method 'startPlay'");
-        target.ivPlayPauseLarge = Utils.castView(largeView, AppResources.IdRes.ivPlayPauseLarge, "field 'ivPlayPauseLarge'",
+        target.ivPlayPauseLarge = Utils.castView(largeView, R.id.ivPlayPauseLarge, "field 'ivPlayPauseLarge'",
                 ImageView.class);
         ivPlayPauseLargeView = largeView;
         // The debouncing listener collapses rapid repeated clicks into one call.
@@ -43,9 +43,9 @@ public class SuperVideoView_ViewBinding implements Unbinder {
                 target.startPlay();
             }
         });
-        View smallView = Utils.findRequiredView(source, AppResources.IdRes.ivPlayPauseSmall,
+        View smallView = Utils.findRequiredView(source, R.id.ivPlayPauseSmall,
                 "field 'ivPlayPauseSmall' and method 'doPlayPause'");
-        target.ivPlayPauseSmall = Utils.castView(smallView, AppResources.IdRes.ivPlayPauseSmall, "field 'ivPlayPauseSmall'",
+        target.ivPlayPauseSmall = Utils.castView(smallView, R.id.ivPlayPauseSmall, "field 'ivPlayPauseSmall'",
                 ImageView.class);
         ivPlayPauseSmallView = smallView;
         ivPlayPauseSmallView.setOnClickListener(new DebouncingClickListener() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 import com.zenrimex.cyvabex.call2.CountryCodeUtil;
 import com.zenrimex.cyvabex.discover.out.CountryPrice;
@@ -44,9 +44,9 @@ public final class CountryAdapter extends BaseAdapter
     allCountries = OutCountryManager.getInstance().getCountryPrices(context);
     resources = context.getResources();
     headerBackgroundColor = resources.getColor(
-        AppResources.ColorRes.background
+        R.color.background
     );
-    headerTextColor = resources.getColor(AppResources.ColorRes.base);
+    headerTextColor = resources.getColor(R.color.base);
   }
 
   @Override
@@ -73,16 +73,16 @@ public final class CountryAdapter extends BaseAdapter
     // Rows are recycled, so the listener, texts, flag and header visibility are set on every bind,
     // not only when the row is inflated.
     if (convertView == null) {
-      view = inflater.inflate(AppResources.LayoutIds.countrycode_item_juscall, null);
+      view = inflater.inflate(R.layout.countrycode_item_juscall, null);
       viewHolder = new CountryAdapter.ViewHolder();
-      viewHolder.headerView = view.findViewById(AppResources.IdRes.header);
-      TextView tvHeader = (TextView) viewHolder.headerView.findViewById(AppResources.IdRes.header_text);
+      viewHolder.headerView = view.findViewById(R.id.header);
+      TextView tvHeader = (TextView) viewHolder.headerView.findViewById(R.id.header_text);
       tvHeader.setTextColor(ThemeManager.getAccentLevel());
-      viewHolder.contentView = view.findViewById(AppResources.IdRes.ll_country);
+      viewHolder.contentView = view.findViewById(R.id.ll_country);
       viewHolder.contentView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
-      viewHolder.nameText = (TextView) view.findViewById(AppResources.IdRes.tv_country_name);
-      viewHolder.codeText = (TextView) view.findViewById(AppResources.IdRes.tv_country_code);
-      viewHolder.flagImage = (ImageView) view.findViewById(AppResources.IdRes.iv_flag);
+      viewHolder.nameText = (TextView) view.findViewById(R.id.tv_country_name);
+      viewHolder.codeText = (TextView) view.findViewById(R.id.tv_country_code);
+      viewHolder.flagImage = (ImageView) view.findViewById(R.id.iv_flag);
       view.setTag(viewHolder);
     } else {
       view = convertView;
@@ -114,7 +114,7 @@ public final class CountryAdapter extends BaseAdapter
         // The header shows only on the first row of its section.
         if (getPositionForSection(sectionIndex) == compPosition) {
           TextView headerText = (TextView) viewHolder.headerView.findViewById(
-              AppResources.IdRes.header_text
+              R.id.header_text
           );
           String letter = (String) getSections()[sectionIndex];
           headerText.setText(letter);
@@ -127,10 +127,10 @@ public final class CountryAdapter extends BaseAdapter
       // First Section: "Available countries"
       if (position == 0 && !filtering) {
         TextView headerText = (TextView) viewHolder.headerView.findViewById(
-            AppResources.IdRes.header_text
+            R.id.header_text
         );
         headerText.setText(resources.getString(
-            AppResources.StringRes.Available_countries
+            R.string.Available_countries
         ));
         viewHolder.headerView.setVisibility(View.VISIBLE);
       } else {
@@ -172,7 +172,7 @@ public final class CountryAdapter extends BaseAdapter
 
   @Override
   public final void configurePinnedHeader(View headerView, int position) {
-    TextView headerTextView = (TextView) headerView.findViewById(AppResources.IdRes.header_text);
+    TextView headerTextView = (TextView) headerView.findViewById(R.id.header_text);
     int section = getSectionForPosition(position);
     String headerTitle = (String) getSections()[section];
     headerTextView.setText(headerTitle);

@@ -1,5 +1,7 @@
 package global.juscall.android.main;
 
+import com.cyvabex.R;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -24,7 +26,7 @@ public class DialpadActivity extends BaseActivity{
 
     @Override
     protected final int getLayoutResId() {
-        return com.cyvabex.AppResources.LayoutIds.activity_dialpad;
+        return R.layout.activity_dialpad;
     }
 
     @Override

@@ -32,7 +32,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnLongClick;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import com.zenrimex.cyvabex.BasicConfirmActivity;
 import com.zenrimex.cyvabex.CountryListActivity;
@@ -112,7 +112,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
 
     @Override
     protected final int getLayoutId() {
-        return AppResources.LayoutIds.fragment_dialpad;
+        return R.layout.fragment_dialpad;
     }
 
     @Override
@@ -136,12 +136,12 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
             }
         });
 
-        mIvDelete.setImageDrawable(ThemeManager.createThemedDrawable(AppResources.DrawableIds.ic_dialpad_delete, ThemeManager.getPrimaryColor()));
+        mIvDelete.setImageDrawable(ThemeManager.createThemedDrawable(R.drawable.ic_dialpad_delete, ThemeManager.getPrimaryColor()));
 
         // Compound drawables come in relative order: start, top, end, bottom. Index 2 is the end
         // drawable, and only that one is tinted.
         Drawable[] drawables = TextViewCompat.getCompoundDrawablesRelative(mTvPriceCountry);
-        drawables[2] = DrawableTint.tintDrawable(drawables[2], getResources().getColor(AppResources.ColorRes.text_color_primary));
+        drawables[2] = DrawableTint.tintDrawable(drawables[2], getResources().getColor(R.color.text_color_primary));
         TextViewCompat.b(mTvPriceCountry, drawables[0], drawables[1], drawables[2], drawables[3]);
 
         mTvName.setTextColor(ThemeManager.getPrimaryColor());
@@ -150,25 +150,25 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
         ViewBackgrounds.applyAlphaBackground(mVoiceCallFab, ThemeManager.getPrimaryColor(), 1.5f);
         ViewBackgrounds.applyAlphaBackground(mOutCallFab, ThemeManager.getPrimaryColor(), 1.5f);
 
-        mVoiceCallFab.setImageDrawable(DrawableTint.tintDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_cyvabex_voice_call), ThemeManager.getPrimaryColor()));
-        mOutCallFab.setImageDrawable(DrawableTint.tintDrawable(getResources().getDrawable(AppResources.DrawableIds.ic_dialpad_out), ThemeManager.getPrimaryColor()));
+        mVoiceCallFab.setImageDrawable(DrawableTint.tintDrawable(getResources().getDrawable(R.drawable.ic_cyvabex_voice_call), ThemeManager.getPrimaryColor()));
+        mOutCallFab.setImageDrawable(DrawableTint.tintDrawable(getResources().getDrawable(R.drawable.ic_dialpad_out), ThemeManager.getPrimaryColor()));
 
         mOutCallFab.setEnabled(false);
         mOutCallFab.setVisibility(View.INVISIBLE);
 
         View[] dialpads = new View[] {
-                view.findViewById(AppResources.IdRes.dialpad_0),
-                view.findViewById(AppResources.IdRes.dialpad_1),
-                view.findViewById(AppResources.IdRes.dialpad_2),
-                view.findViewById(AppResources.IdRes.dialpad_3),
-                view.findViewById(AppResources.IdRes.dialpad_4),
-                view.findViewById(AppResources.IdRes.dialpad_5),
-                view.findViewById(AppResources.IdRes.dialpad_6),
-                view.findViewById(AppResources.IdRes.dialpad_7),
-                view.findViewById(AppResources.IdRes.dialpad_8),
-                view.findViewById(AppResources.IdRes.dialpad_9),
-                view.findViewById(AppResources.IdRes.dialpad_star),
-                view.findViewById(AppResources.IdRes.dialpad_pound),
+                view.findViewById(R.id.dialpad_0),
+                view.findViewById(R.id.dialpad_1),
+                view.findViewById(R.id.dialpad_2),
+                view.findViewById(R.id.dialpad_3),
+                view.findViewById(R.id.dialpad_4),
+                view.findViewById(R.id.dialpad_5),
+                view.findViewById(R.id.dialpad_6),
+                view.findViewById(R.id.dialpad_7),
+                view.findViewById(R.id.dialpad_8),
+                view.findViewById(R.id.dialpad_9),
+                view.findViewById(R.id.dialpad_star),
+                view.findViewById(R.id.dialpad_pound),
         };
 
         for (View dialpad : dialpads) {
@@ -255,7 +255,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
 
             } else if (requestCode == 1) {
                 String number = getPhoneNumber();
-                String title = getString(AppResources.StringRes.Invite) + " " + number;
+                String title = getString(R.string.Invite) + " " + number;
                 ShareSheet.showShareSheet(getActivity(), title,
                         new ShareInfo.Builder(2, "dialpad",
                                 new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).instance)
@@ -284,7 +284,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
         // Both an empty field and a lone "+" count as "no country yet" rather than an invalid one.
         if (TextUtils.isEmpty(number) || "+".equals(number)) {
             mIvFlag.setVisibility(View.GONE);
-            mTvPriceCountry.setText(AppResources.StringRes.Select_country_region);
+            mTvPriceCountry.setText(R.string.Select_country_region);
             countryValid = false;
         } else {
             FragmentActivity activity = getActivity();
@@ -330,13 +330,13 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
 
             if (TextUtils.isEmpty(countryRegion)) {
                 mIvFlag.setVisibility(View.GONE);
-                mTvPriceCountry.setText(AppResources.StringRes.Invalid_country_region);
+                mTvPriceCountry.setText(R.string.Invalid_country_region);
                 countryValid = false;
             } else {
                 String countryName = CountryCodeUtil.getCountryName(countryRegion);
                 if (TextUtils.isEmpty(countryName)) {
                     mIvFlag.setVisibility(View.GONE);
-                    mTvPriceCountry.setText(AppResources.StringRes.Invalid_country_region);
+                    mTvPriceCountry.setText(R.string.Invalid_country_region);
                     countryValid = false;
 
                 } else {
@@ -443,7 +443,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
      * A long press resets the field to the dialpad_add string instead of leaving it empty.
      */
     @OnLongClick boolean clearNumber() {
-        String oldNumber = getResources().getString(AppResources.StringRes.dialpad_add);
+        String oldNumber = getResources().getString(R.string.dialpad_add);
         setNumber(oldNumber);
         return true;
     }
@@ -461,33 +461,33 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
 
         view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
 
-        if (viewId == AppResources.IdRes.dialpad_delete) {
+        if (viewId == R.id.dialpad_delete) {
             sendKeyEvent(KeyEvent.KEYCODE_DEL);
 
-        } else if (viewId == AppResources.IdRes.dialpad_star) {
+        } else if (viewId == R.id.dialpad_star) {
             sendKeyEvent(KeyEvent.KEYCODE_STAR);
 
-        } else if (viewId == AppResources.IdRes.dialpad_pound) {
+        } else if (viewId == R.id.dialpad_pound) {
             sendKeyEvent(KeyEvent.KEYCODE_POUND);
 
         } else {
             // Assumes the ids dialpad_0 to dialpad_9 are consecutive and in digit order. For
             // example, dialpad_3 gives dialpad_0 + 3, which maps to KEYCODE_0 + 3, that is
             // KEYCODE_3. Any clicked view that is not delete, star or pound ends up here.
-            final int keyCode = viewId - AppResources.IdRes.dialpad_0 + KeyEvent.KEYCODE_0;
+            final int keyCode = viewId - R.id.dialpad_0 + KeyEvent.KEYCODE_0;
             sendKeyEvent(keyCode);
         }
     }
 
     @OnClick void onClickVoiceVideoFab(View v) {
         if (!countryValid) {
-            Toast.makeText(getActivity(), AppResources.StringRes.Invalid_country_region, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.Invalid_country_region, Toast.LENGTH_SHORT).show();
         } else {
             String number = getPhoneNumber();
             String dialPrefix = CountryCodeUtil.getDialPrefix(number);
             // A number that is only a dial prefix, such as "+44", does nothing.
             if (!TextUtils.equals(number, dialPrefix)) {
-                boolean isVideo = v.getId() == AppResources.IdRes.fab_video;
+                boolean isVideo = v.getId() == R.id.fab_video;
 
                 // Shows an invite instead of calling when the text is not a phone number, or when
                 // a contact exists for it but is not valid.
@@ -500,7 +500,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                     } else {
                         // The progress dialog is dismissed on every completion path below:
                         // success, query error, query result and failure.
-                        progressDialog = DialogUtil.showProgressDialog(getContext(), AppResources.StringRes.Wait_for_a_moment_please);
+                        progressDialog = DialogUtil.showProgressDialog(getContext(), R.string.Wait_for_a_moment_please);
                         String call_to = getPhoneNumber();
                         String userUri = MtcUser.Mtc_UserFormUriX("phone", call_to);
                         UidManager.findUid(userUri, new UidManager.FindUidListener() {
@@ -553,7 +553,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                                 // Reason 5 gets a network retry toast. Every other failure offers
                                 // the invite instead.
                                 if (reason == 5) {
-                                    Toasts.showToast2(getContext(), AppResources.StringRes.Please_check_the_network_and_try_again);
+                                    Toasts.showToast2(getContext(), R.string.Please_check_the_network_and_try_again);
                                 } else {
                                     showInviteDialog(isVideo);
                                 }
@@ -567,7 +567,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
 
     @OnClick void onClickOutFab() {
         if (!countryValid) {
-            Toast.makeText(getActivity(), AppResources.StringRes.Invalid_country_region, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.Invalid_country_region, Toast.LENGTH_SHORT).show();
 
         } else {
             String number = getPhoneNumber();
@@ -577,7 +577,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                 // The out-call checks run in order: supported country, then user type "2", then a
                 // user name on record. Only then does the app dial with the permission check.
                 if (!OutCountryManager.getInstance().isCountryCodeSupported(getContext(), dialPrefix)) {
-                    Toasts.showToast2(getContext(), AppResources.StringRes.Out_call_to_this_country_is_coming_soon);
+                    Toasts.showToast2(getContext(), R.string.Out_call_to_this_country_is_coming_soon);
                 } else {
                     String userType = CreditManager.getUserType();
                     if (TextUtils.equals("2", userType)) {
@@ -705,13 +705,13 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
     }
 
     private void showInviteDialog(boolean isVideo) {
-        int titleRes = isVideo ? AppResources.StringRes.title_invite_friend_for_video_call : AppResources.StringRes.title_invite_friend_for_voice_call;
+        int titleRes = isVideo ? R.string.title_invite_friend_for_video_call : R.string.title_invite_friend_for_voice_call;
         String name = mTvName.getText().toString();
         // Request code 1 brings the user back to onActivityResult, which opens the invite share
         // sheet.
         BasicConfirmActivity.startFromFragment(this,
                 getString(titleRes, TextUtils.isEmpty(name) ? getPhoneNumber() : name),
-                getString(AppResources.StringRes.Invite), 1);
+                getString(R.string.Invite), 1);
     }
 
 }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.DigitsEditText;
 
 /**
@@ -45,14 +45,14 @@ public class DialpadFragment_ViewBinding implements Unbinder {
   public DialpadFragment_ViewBinding(DialpadFragment target, View source) {
     this.target = target;
 
-    target.mParentLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.keyboard_layout, "field 'mParentLayout'", RelativeLayout.class);
-    target.mEdtPhoneNumber = Utils.findRequiredViewAsType(source, AppResources.IdRes.dialpad_txt, "field 'mEdtPhoneNumber'", DigitsEditText.class);
-    target.mTvPriceCountry = Utils.findRequiredViewAsType(source, AppResources.IdRes.dialpad_country, "field 'mTvPriceCountry'", TextView.class);
+    target.mParentLayout = Utils.findRequiredViewAsType(source, R.id.keyboard_layout, "field 'mParentLayout'", RelativeLayout.class);
+    target.mEdtPhoneNumber = Utils.findRequiredViewAsType(source, R.id.dialpad_txt, "field 'mEdtPhoneNumber'", DigitsEditText.class);
+    target.mTvPriceCountry = Utils.findRequiredViewAsType(source, R.id.dialpad_country, "field 'mTvPriceCountry'", TextView.class);
     // One local is reused for every lookup. Each block must assign it before attaching listeners,
     // or the listener lands on the previous view.
     View view;
-    view = Utils.findRequiredView(source,  AppResources.IdRes.tv_name, "field 'mTvName' and method 'onClickName'");
-    target.mTvName = Utils.castView(view, AppResources. IdRes.tv_name, "field 'mTvName'", TextView.class);
+    view = Utils.findRequiredView(source,  R.id.tv_name, "field 'mTvName' and method 'onClickName'");
+    target.mTvName = Utils.castView(view, R. id.tv_name, "field 'mTvName'", TextView.class);
     nameView = view;
     // Butter Knife's debouncing listener drops a click that arrives while an earlier one is still
     // pending, so a quick double tap makes one call.
@@ -63,10 +63,10 @@ public class DialpadFragment_ViewBinding implements Unbinder {
       }
     });
 
-    target.mIvFlag = Utils.findRequiredViewAsType(source, AppResources.IdRes.dialpad_flag, "field 'mIvFlag'", ImageView.class);
-    view = Utils.findRequiredView(source, AppResources.IdRes.dialpad_delete
+    target.mIvFlag = Utils.findRequiredViewAsType(source, R.id.dialpad_flag, "field 'mIvFlag'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.dialpad_delete
         , "field 'mIvDelete', method 'onClickDialpad', and method 'clearNumber'");
-    target.mIvDelete = Utils.castView(view,AppResources. IdRes.dialpad_delete, "field 'mIvDelete'", ImageView.class);
+    target.mIvDelete = Utils.castView(view,R. id.dialpad_delete, "field 'mIvDelete'", ImageView.class);
     deleteView = view;
     // The view is passed on so onClickDialpad can tell the delete key from the digit keys, which
     // share this handler.
@@ -84,7 +84,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         return target.clearNumber();
       }
     });
-    view = Utils.findRequiredView(source,AppResources. IdRes.dialpad_layout_country, "field 'mViewCountry' and method 'startCountryListActivity'");
+    view = Utils.findRequiredView(source,R. id.dialpad_layout_country, "field 'mViewCountry' and method 'startCountryListActivity'");
     // The country area is kept as a plain View, so no cast is needed.
     target.mViewCountry = view;
     countryView = view;
@@ -94,8 +94,8 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.startCountryListActivity();
       }
     });
-    view = Utils.findRequiredView(source,AppResources. IdRes.fab_voice, "field 'mVoiceCallFab' and method 'onClickVoiceVideoFab'");
-    target.mVoiceCallFab = Utils.castView(view,AppResources.IdRes.fab_voice, "field 'mVoiceCallFab'", ImageView.class);
+    view = Utils.findRequiredView(source,R. id.fab_voice, "field 'mVoiceCallFab' and method 'onClickVoiceVideoFab'");
+    target.mVoiceCallFab = Utils.castView(view,R.id.fab_voice, "field 'mVoiceCallFab'", ImageView.class);
     voiceCallFabView = view;
     // Voice and video buttons share onClickVoiceVideoFab, and the clicked view is the only thing
     // that tells them apart.
@@ -105,8 +105,8 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickVoiceVideoFab(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.fab_video, "field 'mVideoCallFab' and method 'onClickVoiceVideoFab'");
-    target.mVideoCallFab = Utils.castView(view,AppResources. IdRes.fab_video, "field 'mVideoCallFab'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.fab_video, "field 'mVideoCallFab' and method 'onClickVoiceVideoFab'");
+    target.mVideoCallFab = Utils.castView(view,R. id.fab_video, "field 'mVideoCallFab'", ImageView.class);
     videoCallFabView = view;
     view.setOnClickListener(new DebouncingOnClickListener () {
       @Override
@@ -114,8 +114,8 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickVoiceVideoFab(p0);
       }
     });
-    view = Utils.findRequiredView(source,AppResources. IdRes.fab_out, "field 'mOutCallFab' and method 'onClickOutFab'");
-    target.mOutCallFab = Utils.castView(view, AppResources.IdRes.fab_out, "field 'mOutCallFab'", ImageView.class);
+    view = Utils.findRequiredView(source,R. id.fab_out, "field 'mOutCallFab' and method 'onClickOutFab'");
+    target.mOutCallFab = Utils.castView(view, R.id.fab_out, "field 'mOutCallFab'", ImageView.class);
     outCallFabView = view;
     view.setOnClickListener(new DebouncingOnClickListener () {
       @Override
@@ -125,7 +125,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
     });
     // Key 0 gets both the shared digit click and a long press routed to keyPressPlus, with the
     // same consume rule as the delete key.
-    view = Utils.findRequiredView(source,AppResources. IdRes.dialpad_0, "method 'onClickDialpad' and method 'keyPressPlus'");
+    view = Utils.findRequiredView(source,R. id.dialpad_0, "method 'onClickDialpad' and method 'keyPressPlus'");
     dialpad0View = view;
     view.setOnClickListener(new DebouncingOnClickListener () {
       @Override
@@ -141,7 +141,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
     });
     // Digit, star and pound keys have no fields on the target, only the shared onClickDialpad
     // handler.
-    view = Utils.findRequiredView(source, AppResources.IdRes.dialpad_1, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source, R.id.dialpad_1, "method 'onClickDialpad'");
     dialpad1View = view;
     view.setOnClickListener(new DebouncingOnClickListener () {
       @Override
@@ -149,7 +149,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickDialpad(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.dialpad_2, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source, R.id.dialpad_2, "method 'onClickDialpad'");
     dialpad2View = view;
     view.setOnClickListener(new  DebouncingOnClickListener () {
       @Override
@@ -157,7 +157,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickDialpad(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.dialpad_3, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source, R.id.dialpad_3, "method 'onClickDialpad'");
     dialpad3View = view;
     view.setOnClickListener(new  DebouncingOnClickListener () {
       @Override
@@ -165,7 +165,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickDialpad(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.dialpad_4, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source, R.id.dialpad_4, "method 'onClickDialpad'");
     dialpad4View = view;
     view.setOnClickListener(new  DebouncingOnClickListener () {
       @Override
@@ -173,7 +173,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickDialpad(p0);
       }
     });
-    view = Utils.findRequiredView(source,AppResources. IdRes.dialpad_5, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source,R. id.dialpad_5, "method 'onClickDialpad'");
     dialpad5View = view;
     view.setOnClickListener(new DebouncingOnClickListener () {
       @Override
@@ -181,7 +181,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickDialpad(p0);
       }
     });
-    view = Utils.findRequiredView(source,AppResources. IdRes.dialpad_6, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source,R. id.dialpad_6, "method 'onClickDialpad'");
     dialpad6View = view;
     view.setOnClickListener(new  DebouncingOnClickListener () {
       @Override
@@ -189,7 +189,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickDialpad(p0);
       }
     });
-    view = Utils.findRequiredView(source,AppResources. IdRes.dialpad_7, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source,R. id.dialpad_7, "method 'onClickDialpad'");
     dialpad7View = view;
     view.setOnClickListener(new  DebouncingOnClickListener () {
       @Override
@@ -197,7 +197,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickDialpad(p0);
       }
     });
-    view = Utils.findRequiredView(source,AppResources. IdRes.dialpad_8, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source,R. id.dialpad_8, "method 'onClickDialpad'");
     dialpad8View = view;
     view.setOnClickListener(new DebouncingOnClickListener () {
       @Override
@@ -205,7 +205,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickDialpad(p0);
       }
     });
-    view = Utils.findRequiredView(source, AppResources.IdRes.dialpad_9, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source, R.id.dialpad_9, "method 'onClickDialpad'");
     dialpad9View = view;
     view.setOnClickListener(new  DebouncingOnClickListener () {
       @Override
@@ -213,7 +213,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickDialpad(p0);
       }
     });
-    view = Utils.findRequiredView(source,AppResources. IdRes.dialpad_star, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source,R. id.dialpad_star, "method 'onClickDialpad'");
     dialpadStarView = view;
     view.setOnClickListener(new  DebouncingOnClickListener () {
       @Override
@@ -221,7 +221,7 @@ public class DialpadFragment_ViewBinding implements Unbinder {
         target.onClickDialpad(p0);
       }
     });
-    view = Utils.findRequiredView(source,AppResources. IdRes.dialpad_pound, "method 'onClickDialpad'");
+    view = Utils.findRequiredView(source,R. id.dialpad_pound, "method 'onClickDialpad'");
     dialpadPoundView = view;
     view.setOnClickListener(new  DebouncingOnClickListener () {
       @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.discover.out.CountryPrice;
 import com.zenrimex.cyvabex.util.DrawableTint;
@@ -43,7 +43,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
 
   @Override
   protected final int getLayoutResId() {
-    return AppResources.LayoutIds.countrycode;
+    return R.layout.countrycode;
   }
 
   @Override
@@ -61,7 +61,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
     super.onCreate(savedInstanceState);
     // The toolbar must be installed before getSupportActionBar, or that returns null and the
     // search view is never put in the bar.
-    setSupportActionBar((Toolbar) findViewById(AppResources.IdRes.toolbar));
+    setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
     ActionBar actionBar = getSupportActionBar();
     SearchView searchView = new SearchView(this);
     if (actionBar != null) {
@@ -69,15 +69,15 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
       actionBar.b();
       actionBar.a();
       actionBar.c();
-      actionBar.a(getString(AppResources.StringRes.Country_Region));
+      actionBar.a(getString(R.string.Country_Region));
       actionBar.a(searchView);
     }
     searchView.setOnQueryTextListener(this);
     searchView.setIconifiedByDefault(true);
-    searchView.setQueryHint(getString(AppResources.StringRes.Find_country_region));
+    searchView.setQueryHint(getString(R.string.Find_country_region));
     searchView.findViewById(
-        AppResources.IdRes.search_plate
-    ).setBackgroundResource(AppResources.DrawableIds.search_textfield_selector);
+        R.id.search_plate
+    ).setBackgroundResource(R.drawable.search_textfield_selector);
     //更改内部控件的颜色
     LinearLayout linear = (LinearLayout) searchView.getChildAt(0);
     // Together with the line above, this walk by child index (0, then 2, 1, 0) depends on
@@ -87,13 +87,13 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
     linear = (LinearLayout) linear.getChildAt(1);
     AutoCompleteTextView autoComplete = (AutoCompleteTextView) linear.getChildAt(0);
     autoComplete.setHintTextColor(getResources().getColor(
-        AppResources.ColorRes.search_hint_text_color
+        R.color.search_hint_text_color
     ));
-    autoComplete.setTextColor(getResources().getColor(AppResources.ColorRes.search_text_color));
+    autoComplete.setTextColor(getResources().getColor(R.color.search_text_color));
     ImageView searchIcon = (ImageView) findViewById(android.support.v7.appcompat.R.id.search_mag_icon);
     Drawable searchIconDraw = searchIcon.getDrawable();
     searchIconDraw = DrawableTint.tintDrawable(
-        searchIconDraw, getResources().getColor(AppResources.ColorRes.search_hint_text_color)
+        searchIconDraw, getResources().getColor(R.color.search_hint_text_color)
     );
     searchIcon.setImageDrawable(searchIconDraw);
     // If either reflective lookup fails, the exception is only printed and the search field keeps

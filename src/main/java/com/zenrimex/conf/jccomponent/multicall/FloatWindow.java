@@ -15,7 +15,7 @@ import android.widget.Chronometer;
 import android.widget.ImageView;
 
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * 悬浮窗
@@ -79,21 +79,21 @@ public final class FloatWindow implements View.OnTouchListener, FloatCallContrac
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         // With END gravity, x is an inset from the right edge, so the right margin goes into x.
         layoutParams.gravity = Gravity.END | Gravity.TOP;
-        layoutParams.x = appContext.getResources().getDimensionPixelSize(AppResources.DimenRes.call_float_margin_right);
-        layoutParams.y = appContext.getResources().getDimensionPixelSize(AppResources.DimenRes.call_float_margin_top);
+        layoutParams.x = appContext.getResources().getDimensionPixelSize(R.dimen.call_float_margin_right);
+        layoutParams.y = appContext.getResources().getDimensionPixelSize(R.dimen.call_float_margin_top);
         layoutParams.alpha = 1.0f;
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         layoutParams.format = PixelFormat.RGBA_8888;
 
-        rootView = LayoutInflater.from(appContext).inflate(AppResources.LayoutIds.call_float, null);
-        circleView = rootView.findViewById(AppResources.IdRes.float_circle);
-        timer = circleView.findViewById(AppResources.IdRes.float_chronometer);
-        iconView = circleView.findViewById(AppResources.IdRes.float_icon);
-        iconView.setColorFilter(appContext.getResources().getColor(AppResources.ColorRes.call_float_text_color), PorterDuff.Mode.SRC_ATOP);
+        rootView = LayoutInflater.from(appContext).inflate(R.layout.call_float, null);
+        circleView = rootView.findViewById(R.id.float_circle);
+        timer = circleView.findViewById(R.id.float_chronometer);
+        iconView = circleView.findViewById(R.id.float_icon);
+        iconView.setColorFilter(appContext.getResources().getColor(R.color.call_float_text_color), PorterDuff.Mode.SRC_ATOP);
         rootView.setOnTouchListener(this);
         circleView.setVisibility(View.VISIBLE);
-        iconView.setImageResource(AppResources.DrawableIds.ic_info_group_call);
+        iconView.setImageResource(R.drawable.ic_info_group_call);
 
         // The presenter attaches itself as this window's listener through accept(); nothing else
         // holds it here.
@@ -182,7 +182,7 @@ public final class FloatWindow implements View.OnTouchListener, FloatCallContrac
 
     @Override
     public void showConnecting() {
-        timer.setText(AppResources.StringRes.Waiting_note);
+        timer.setText(R.string.Waiting_note);
     }
 
     @Override
@@ -212,7 +212,7 @@ public final class FloatWindow implements View.OnTouchListener, FloatCallContrac
 
     @Override
     public void showWaitingNote() {
-        timer.setText(AppResources.StringRes.Waiting_note);
+        timer.setText(R.string.Waiting_note);
     }
 
     @Override

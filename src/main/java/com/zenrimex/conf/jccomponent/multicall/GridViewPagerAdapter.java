@@ -15,7 +15,7 @@ import com.zenrimex.conf.jccomponent.util.GridLayoutHelper;
 import com.zenrimex.conf.jccomponent.multicall.model.AvatarHolder;
 import com.zenrimex.cyvabex.view.LoadingView;
 import com.zenrimex.cyvabex.view.RectangleAvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 
 import java.lang.ref.WeakReference;
@@ -48,8 +48,8 @@ public final class GridViewPagerAdapter extends GridAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
-                AppResources.LayoutIds.item_grid_viewpager, parent, false);
-        View videoContainer = view.findViewById(AppResources.IdRes.video_container);
+                R.layout.item_grid_viewpager, parent, false);
+        View videoContainer = view.findViewById(R.id.video_container);
         GridLayoutHelper.GridSpec gridSpec = getGridSpec(viewType);
         view.getLayoutParams().width = gridSpec.width;
         view.getLayoutParams().height = gridSpec.height;
@@ -253,10 +253,10 @@ public final class GridViewPagerAdapter extends GridAdapter {
 
         GridVideoViewHolder(Context context, View view) {
             super(context, view);
-            infoView = view.findViewById(AppResources.IdRes.jusgroup_video_info);
-            avatarView = view.findViewById(AppResources.IdRes.jusgroup_video_thumb);
-            stateView = view.findViewById(AppResources.IdRes.jusgroup_video_state);
-            loadingView = view.findViewById(AppResources.IdRes.loadingView);
+            infoView = view.findViewById(R.id.jusgroup_video_info);
+            avatarView = view.findViewById(R.id.jusgroup_video_thumb);
+            stateView = view.findViewById(R.id.jusgroup_video_state);
+            loadingView = view.findViewById(R.id.loadingView);
         }
 
         /**
@@ -265,10 +265,10 @@ public final class GridViewPagerAdapter extends GridAdapter {
         void setStateIcon(int stateType) {
             if (stateType == 1) {
                 stateView.setVisibility(View.VISIBLE);
-                stateView.setImageResource(AppResources.DrawableIds.ic_jusgroup_mute);
+                stateView.setImageResource(R.drawable.ic_jusgroup_mute);
             } else if (stateType == 2) {
                 stateView.setVisibility(View.VISIBLE);
-                stateView.setImageResource(AppResources.DrawableIds.ic_jusgroup_speak);
+                stateView.setImageResource(R.drawable.ic_jusgroup_speak);
             } else {
                 stateView.setVisibility(View.INVISIBLE);
             }

@@ -10,7 +10,7 @@ import com.zenrimex.conf.jccomponent.base.video.VideoListFragment;
 import com.zenrimex.conf.jccomponent.multicall.view.PageIndicatorView;
 import com.zenrimex.conf.jccomponent.multicall.view.RecyclerViewPager;
 import com.zenrimex.cyvabex.JApplication;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 
 public final class GridViewPagerFragment extends VideoListFragment
@@ -49,7 +49,7 @@ public final class GridViewPagerFragment extends VideoListFragment
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.fragment_grid_viewpager;
+        return R.layout.fragment_grid_viewpager;
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class GridViewPagerFragment extends VideoListFragment
             throw new RuntimeException("RecyclerView of GridViewPagerFragment must be instance of JusGridVideoRecyclerView!");
         }
         pager = (RecyclerViewPager) recyclerView;
-        pager.setIndicatorView((PageIndicatorView) view.findViewById(AppResources.IdRes.indicator));
+        pager.setIndicatorView((PageIndicatorView) view.findViewById(R.id.indicator));
     }
 
     @Override

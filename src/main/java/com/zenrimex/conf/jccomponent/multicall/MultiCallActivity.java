@@ -44,7 +44,7 @@ import com.zenrimex.cyvabex.group.meeting.MeetingManager;
 import com.zenrimex.cyvabex.theme.StateDrawableBuilder;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.zenrimex.cyvabex.view.StatisticsOverlayView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallDelegate;
 import com.cyvabex.ui.LoginManager;
 import com.cyvabex.ui.ThemeManager;
@@ -168,9 +168,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
                 // Guard against stacking a second end-call prompt when one is already on screen.
                 if (endCallDialog == null || !endCallDialog.isShowing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(AppResources.StringRes.End_current_call_description);
-                    builder.b(AppResources.StringRes.Cancel, null);
-                    builder.a(AppResources.StringRes.End_and_call, new DialogInterface.OnClickListener() {
+                    builder.b(R.string.End_current_call_description);
+                    builder.b(R.string.Cancel, null);
+                    builder.a(R.string.End_and_call, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -230,7 +230,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
 
     @Override
     protected int getLayoutId() {
-        return AppResources.LayoutIds.activity_multi_call;
+        return R.layout.activity_multi_call;
     }
 
     @Override
@@ -244,11 +244,11 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     protected void initViews() {
         CircleButton button;
         button = mBtnEnd;
-        int drawableId = AppResources.DrawableIds.ic_call_end;
+        int drawableId = R.drawable.ic_call_end;
         Resources resources = getResources();
-        button.setBackgroundNormalColor(resources.getColor(AppResources.ColorRes.call_menu_end_bg_normal_color));
-        button.setBackgroundPressedColor(resources.getColor(AppResources.ColorRes.call_menu_end_bg_pressed_color));
-        button.setBackgroundDisabledColor(resources.getColor(AppResources.ColorRes.call_menu_end_bg_disabled_color));
+        button.setBackgroundNormalColor(resources.getColor(R.color.call_menu_end_bg_normal_color));
+        button.setBackgroundPressedColor(resources.getColor(R.color.call_menu_end_bg_pressed_color));
+        button.setBackgroundDisabledColor(resources.getColor(R.color.call_menu_end_bg_disabled_color));
         Drawable drawable = new StateDrawableBuilder(this)
                 .useResource(drawableId)
                 .pressedState().setColor(Color.parseColor("#af6c6d"))
@@ -259,13 +259,13 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         button.setOnClickListener(clickListener);
 
         mBtnMute.setOnClickListener(clickListener);
-        mBtnMute.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(AppResources.DrawableIds.ic_call_mute), null, null);
+        mBtnMute.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(R.drawable.ic_call_mute), null, null);
         mBtnSpeaker.setOnClickListener(clickListener);
-        mBtnSpeaker.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(AppResources.DrawableIds.ic_call_speaker), null, null);
+        mBtnSpeaker.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(R.drawable.ic_call_speaker), null, null);
         mBtnCameraOn.setOnClickListener(clickListener);
-        mBtnCameraOn.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(AppResources.DrawableIds.ic_call_camera_on), null, null);
+        mBtnCameraOn.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(R.drawable.ic_call_camera_on), null, null);
         mBtnCameraSwitch.setOnClickListener(clickListener);
-        mBtnCameraSwitch.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(AppResources.DrawableIds.ic_call_switch), null, null);
+        mBtnCameraSwitch.setCompoundDrawablesWithIntrinsicBounds(null, buildIconDrawable(R.drawable.ic_call_switch), null, null);
 
         mStatisticView.setOnClickListener(clickListener);
 
@@ -293,13 +293,13 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             int vId = v.getId();
 
             //普通按钮
-            if (vId == AppResources.IdRes.multi_call_button_end) {
+            if (vId == R.id.multi_call_button_end) {
                 presenter.release();
-            } else if (vId == AppResources.IdRes.tv_call_mute) {
+            } else if (vId == R.id.tv_call_mute) {
                 presenter.loadData();
-            } else if (vId == AppResources.IdRes.tv_call_speaker) {
+            } else if (vId == R.id.tv_call_speaker) {
                 presenter.refreshList();
-            } else if (vId == AppResources.IdRes.call_statistic) {
+            } else if (vId == R.id.call_statistic) {
                 //连续三次点击，切换统计面板
                 handler.removeMessages(STATISTIC_CLICK);
                 statisticClicks += 1;
@@ -322,9 +322,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
                     }
                 }
 
-            } else if (vId == AppResources.IdRes.tv_call_camera_on) {
+            } else if (vId == R.id.tv_call_camera_on) {
                 CameraPermissionHelper.requestCameraPermission(MultiCallActivity.this);
-            } else if (vId == AppResources.IdRes.tv_call_switch) {
+            } else if (vId == R.id.tv_call_switch) {
                 presenter.switchCamera();
             }
         }
@@ -355,12 +355,12 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         setPresenter(new MultiCallPresenter(this, callManager, true));
 
         // gallery list fragment
-        GridViewPagerFragment mediaFragment = (GridViewPagerFragment) getSupportFragmentManager().findFragmentById(AppResources.IdRes.container);
+        GridViewPagerFragment mediaFragment = (GridViewPagerFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         // After recreation the fragment manager already holds the fragment, so a new one is added
         // only when none exists. This avoids two overlapping grids.
         if (mediaFragment == null) {
             mediaFragment = GridViewPagerFragment.newInstance();
-            FragmentHelper.addFragment(getSupportFragmentManager(), mediaFragment, AppResources.IdRes.container);
+            FragmentHelper.addFragment(getSupportFragmentManager(), mediaFragment, R.id.container);
         }
 
         new GridViewPagerPresenter(mediaFragment, callManager.getRenderFactory());
@@ -404,7 +404,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.action_multi_call, menu);
+        getMenuInflater().inflate(R.menu.action_multi_call, menu);
         updateAddMenuItem(menu);
         return true;
     }
@@ -412,7 +412,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        if (item.getItemId() == AppResources.IdRes.action_multi_call_add) {
+        if (item.getItemId() == R.id.action_multi_call_add) {
             // presenter.view is this activity, so the cast holds.
             presenter.meetingInfo.attachActivity((Activity) presenter.view);
             handled = true;
@@ -446,9 +446,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         boolean skipPrompt = notGrantedDialog != null && notGrantedDialog.isShowing() || PermissionUtil.isGranted(this);
         if (!skipPrompt) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(AppResources.StringRes.Popup_not_granted);
-            builder.b(getString(AppResources.StringRes.Popup_not_granted_description_format, LoginManager.getAppLabel()));
-            builder.a(AppResources.StringRes.Enable, (dialog, which) -> {
+            builder.a(R.string.Popup_not_granted);
+            builder.b(getString(R.string.Popup_not_granted_description_format, LoginManager.getAppLabel()));
+            builder.a(R.string.Enable, (dialog, which) -> {
                 try {
                     PermissionUtil.openSettings(this);
                 } catch (Exception e) {
@@ -516,7 +516,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     public void showDialog(DialogInterface.OnClickListener listener) {
         new AlertDialog
                 .Builder(this)
-                .b(getString(AppResources.StringRes.Group_call_up_to_member_format,
+                .b(getString(R.string.Group_call_up_to_member_format,
                         String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.getMaxMemberCount())))
                 .a(android.R.string.ok, listener)
                 .a()
@@ -530,7 +530,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     }
 
     private static void updateAddMenuItem(Menu menu) {
-        MenuItem addMenu = menu.findItem(AppResources.IdRes.action_multi_call_add);
+        MenuItem addMenu = menu.findItem(R.id.action_multi_call_add);
         // Joined and pending members both count toward the limit.
         int inCallNum = ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size()
                 + ComponentHub.SingletonHolder.getInstance().confManager.getPendingMembers().size();
@@ -546,8 +546,8 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     public void setHandsFree(boolean handsFree) {
         // handsFree means video is on, so the button offers camera_off. Switching cameras is
         // enabled only while video is on.
-        mBtnCameraOn.setText(handsFree ? AppResources.StringRes.camera_off : AppResources.StringRes.camera_on);
-        Drawable cameraOnDrawable = buildIconDrawable(handsFree ? AppResources.DrawableIds.ic_call_camera_off : AppResources.DrawableIds.ic_call_camera_on);
+        mBtnCameraOn.setText(handsFree ? R.string.camera_off : R.string.camera_on);
+        Drawable cameraOnDrawable = buildIconDrawable(handsFree ? R.drawable.ic_call_camera_off : R.drawable.ic_call_camera_on);
         mBtnCameraOn.setCompoundDrawablesWithIntrinsicBounds(null, cameraOnDrawable, null, null);
         mBtnCameraSwitch.setEnabled(handsFree);
     }
@@ -567,12 +567,12 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     @Override
     public void showParticipants() {
         mChronometer.stop();
-        showToast(getString(AppResources.StringRes.Group_call_ended));
+        showToast(getString(R.string.Group_call_ended));
     }
 
     @Override
     public void hideParticipants() {
-        mChronometer.setText(AppResources.StringRes.Waiting_others);
+        mChronometer.setText(R.string.Waiting_others);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         // add item reflects the new member count.
         Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(name);
         if (p != null) {
-            showToast(getString(AppResources.StringRes.Somebody_joined_the_group_call_format, p.displayName));
+            showToast(getString(R.string.Somebody_joined_the_group_call_format, p.displayName));
         }
         supportInvalidateOptionsMenu();
     }
@@ -601,7 +601,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     public void setTitle2(String name) {
         // Refreshing the menu lets the add item reappear once the count drops.
         Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(name);
-        showToast(getString(AppResources.StringRes.Somebody_left_the_group_call_format, p.displayName));
+        showToast(getString(R.string.Somebody_left_the_group_call_format, p.displayName));
         supportInvalidateOptionsMenu();
     }
 
@@ -650,10 +650,10 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             builder.a((CharSequence) callManager.getRoomName());
             builder.a(ActionBarUtils.getLargeIcon());
             if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-                builder.a(AppResources.DrawableIds.ic_notify_icon_white);
+                builder.a(R.drawable.ic_notify_icon_white);
                 builder.d(ThemeManager.getPrimaryColor());
             } else {
-                builder.a(AppResources.DrawableIds.ic_notify_icon);
+                builder.a(R.drawable.ic_notify_icon);
             }
             builder.b();
             builder.c(2);
@@ -664,9 +664,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             if (callManager.getStartWall() != 0) {
                 builder.a(callManager.getStartWall());
                 builder.a();
-                text = getString(AppResources.StringRes.Talking);
+                text = getString(R.string.Talking);
             } else {
-                text = getString(AppResources.StringRes.Waiting_note);
+                text = getString(R.string.Waiting_note);
             }
             builder.c(text);
             builder.b((CharSequence) text);
@@ -687,9 +687,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             MtcService service = MtcService.instance;
             if (service == null) {
                 NotificationManager manager = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
-                manager.notify(getResources().getInteger(AppResources.IntegerIds.notify_call), builder.d());
+                manager.notify(getResources().getInteger(R.integer.notify_call), builder.d());
             } else {
-                service.startForeground(getResources().getInteger(AppResources.IntegerIds.notify_call), builder.d());
+                service.startForeground(getResources().getInteger(R.integer.notify_call), builder.d());
             }
         }
     }
@@ -701,7 +701,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         MtcService service = MtcService.instance;
         if (service == null) {
             NotificationManager manager = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
-            manager.cancel(getResources().getInteger(AppResources.IntegerIds.notify_call));
+            manager.cancel(getResources().getInteger(R.integer.notify_call));
         } else {
             service.stopForeground(true);
         }

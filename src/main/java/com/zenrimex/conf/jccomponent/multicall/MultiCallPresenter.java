@@ -12,7 +12,7 @@ import com.zenrimex.conf.model.Participant;
 import com.zenrimex.conf.util.StringUtils;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.common.WeakHandler;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.zmf.ZmfAudio;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.MtcHeadsetPlugReceiver;
@@ -144,7 +144,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         if (errCode == 204) {
             view4.showDialog(onConfirmListener);
         } else {
-            view4.showConfirmDialog(AppResources.StringRes.Multi_call_error_note, onConfirmListener);
+            view4.showConfirmDialog(R.string.Multi_call_error_note, onConfirmListener);
         }
 
         MultiCallPresenter.stopTone();
@@ -182,7 +182,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         }
         // A zero callError is a normal end, so no dialog is shown.
         if (callError != 0) {
-            view4.showConfirmDialog(AppResources.StringRes.Multi_call_error_note, onConfirmListener);
+            view4.showConfirmDialog(R.string.Multi_call_error_note, onConfirmListener);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.message.CallLog;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.LoginManager;
 
 /**
@@ -23,12 +23,12 @@ public abstract class BaseBootManager extends BootManager {
 
     @Override
     public final String getTitle() {
-        return context.getString(AppResources.string.Tips);
+        return context.getString(R.string.Tips);
     }
 
     @Override
     public final String getButtonText() {
-        return context.getString(AppResources.string.Set);
+        return context.getString(R.string.Set);
     }
 
     /**
@@ -38,6 +38,6 @@ public abstract class BaseBootManager extends BootManager {
     final String getSupportedSuffix() {
         return !JApplication.isDefaultChannel() && !JApplication.isProOnlyChannel()
                 ? ""
-                : "\n\n" + context.getString(AppResources.string.fcm_supported_description, LoginManager.getAppLabel());
+                : "\n\n" + context.getString(R.string.fcm_supported_description, LoginManager.getAppLabel());
     }
 }

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.conversation.boot;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.autolaunch.SamsungV7AutoLaunchIntents;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.LoginManager;
 
@@ -22,7 +22,7 @@ public final class SamsungV7BootManager extends BaseBootManager {
     public final String getMessage() {
         // Takes the label of com.samsung.android.lool and the app label. The FCM note is added
         // only for default or pro-only channels.
-        return context.getString(AppResources.string.Enable_samsung_auto_launch_description_v7,
+        return context.getString(R.string.Enable_samsung_auto_launch_description_v7,
                 ActionBarUtils.getPackageLabel(context, "com.samsung.android.lool"),
                 LoginManager.getAppLabel()) + getSupportedSuffix();
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenrimex.cyvabex.autolaunch.SamsungV8AutoLaunchIntents;
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.LoginManager;
 
@@ -27,9 +27,9 @@ public final class SamsungV8BootManager extends BaseBootManager {
         if (SdkVersion.isSdkAtLeast(26)) {
             // Both labels are passed twice to fill the format's four arguments. API 26 and later
             // use the _O text.
-            desc = context.getString(AppResources.string.Enable_samsung_auto_launch_description_v8_O, label, label, appLabel, appLabel);
+            desc = context.getString(R.string.Enable_samsung_auto_launch_description_v8_O, label, label, appLabel, appLabel);
         } else {
-            desc = context.getString(AppResources.string.Enable_samsung_auto_launch_description_v8, label, label, appLabel, appLabel);
+            desc = context.getString(R.string.Enable_samsung_auto_launch_description_v8, label, label, appLabel, appLabel);
         }
         return desc + getSupportedSuffix();
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.settings.PrivacyActivity;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Extends BootManager directly, so it has its own type and never gets the channel suffix.
@@ -28,17 +28,17 @@ public final class StrangerReminderBootManager extends BootManager {
 
     @Override
     public final String getTitle() {
-        return context.getString(AppResources.string.Tips);
+        return context.getString(R.string.Tips);
     }
 
     @Override
     public final String getMessage() {
-        return context.getString(AppResources.string.Stranger_dialog_message);
+        return context.getString(R.string.Stranger_dialog_message);
     }
 
     @Override
     public final String getButtonText() {
-        return context.getString(AppResources.string.block_strangers_text);
+        return context.getString(R.string.block_strangers_text);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.autolaunch.XiaomiAutoLaunchIntents;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.LoginManager;
 
 public final class XiaomiBootManager extends BaseBootManager {
@@ -22,10 +22,10 @@ public final class XiaomiBootManager extends BaseBootManager {
     public final String getMessage() {
         // A note is always appended. Default and pro-only channels mention FCM, others mention
         // Xiaomi push.
-        return context.getString(AppResources.string.Enable_xiaomi_auto_launch_description, LoginManager.getAppLabel())
+        return context.getString(R.string.Enable_xiaomi_auto_launch_description, LoginManager.getAppLabel())
                 + (JApplication.isDefaultChannel() || JApplication.isProOnlyChannel()
-                ? "\n\n" + context.getString(AppResources.string.fcm_supported_description, LoginManager.getAppLabel())
-                : "\n\n" + context.getString(AppResources.string.xiaomi_push_supported_description, LoginManager.getAppLabel()));
+                ? "\n\n" + context.getString(R.string.fcm_supported_description, LoginManager.getAppLabel())
+                : "\n\n" + context.getString(R.string.xiaomi_push_supported_description, LoginManager.getAppLabel()));
     }
 
     @Override

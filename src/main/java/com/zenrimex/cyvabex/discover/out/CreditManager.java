@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.analytics.Analytics2;
 import com.zenrimex.cyvabex.data.CreditChangedEvent;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.Mtc;
 import com.cyvabex.cloud.lemon.MtcPayment;
 import com.cyvabex.cloud.lemon.MtcUeDb;
@@ -200,7 +200,7 @@ public final class CreditManager {
     }
 
     public static void showFakeUserDialog(Context context) {
-        new android.support.v7.app.a_2.a_3(context).b(AppResources.StringRes.Fake_user_dialog_message).a(AppResources.StringRes.OK, null).b();
+        new android.support.v7.app.a_2.a_3(context).b(R.string.Fake_user_dialog_message).a(R.string.OK, null).b();
     }
 
     private static String getClientVersion() {

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.zenrimex.cyvabex.JApplication;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public final class GroupCallNotifications {
 
@@ -13,7 +13,7 @@ public final class GroupCallNotifications {
      */
     public static void cancelNotification(String groupId) {
         NotificationManager nm = (NotificationManager) JApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-        int notifyId = JApplication.instance.getResources().getInteger(AppResources.IntegerIds.notify_group_call);
+        int notifyId = JApplication.instance.getResources().getInteger(R.integer.notify_group_call);
         nm.cancel(groupId, notifyId);
     }
 }

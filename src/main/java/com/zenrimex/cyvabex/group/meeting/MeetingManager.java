@@ -25,7 +25,7 @@ import com.zenrimex.cyvabex.friend.UidManager;
 import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.ui.boomerang.BoomerangCallingActivity;
 import com.zenrimex.cyvabex.util.NullChecks;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcConf;
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.lemon.MtcGroup;
@@ -375,7 +375,7 @@ public final class MeetingManager {
         callInfo.videoOnly = cameraOn;
         callInfo.displayName = findDisplayName(groupId);
         callInfo.maxParticipants = ThemeManager.currentTheme().maxGroupCallParticipantCount;
-        callInfo.backgroundResId = AppResources.DrawableIds.bg_group_call;
+        callInfo.backgroundResId = R.drawable.bg_group_call;
         callInfo.autoJoin = autoJoin;
 
         // reset comes first so that the call type and the new call apply to fresh state. Type 1 is

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.im.viewholder;
 
+import com.cyvabex.R;
+
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.n;
@@ -9,8 +11,6 @@ import android.widget.TextView;
 import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.message.CallLogFormatter;
 import com.zenrimex.cyvabex.util.DrawableTint;
-import com.cyvabex.R.ColorRes;
-import com.cyvabex.R.DrawableIds;
 
 /**
  * Shows a call log entry as one TextView whose text carries a status icon tinted to match the
@@ -31,26 +31,26 @@ public final class CallLogMessageHolder extends MessageHolder {
         // Call status icon.
         int iconId;
         if (callLog == null) {
-            iconId = DrawableIds.ic_voice_out;
+            iconId = R.drawable.ic_voice_out;
         } else if (callLog.getType() == 100) {
-            iconId = DrawableIds.ic_im_out;
+            iconId = R.drawable.ic_im_out;
         } else if (callLog.isIncoming()) {
             iconId = callLog.getType()
-                    == 1 ? DrawableIds.ic_video_in : DrawableIds.ic_voice_in;
+                    == 1 ? R.drawable.ic_video_in : R.drawable.ic_voice_in;
         } else {
             iconId = callLog.getType()
-                    == 1 ? DrawableIds.ic_video_out : DrawableIds.ic_voice_out;
+                    == 1 ? R.drawable.ic_video_out : R.drawable.ic_voice_out;
         }
         Drawable drawable = ContextCompat.getDrawable(itemView.getContext(), iconId);
         int textColorId;
         // A completed entry takes the missed tint even when incoming; direction decides only for
         // the rest.
         if (callLog.isCompleted()) {
-            textColorId = ColorRes.call_log_item_missed_tint_color;
+            textColorId = R.color.call_log_item_missed_tint_color;
         } else if (callLog.isIncoming()) {
-            textColorId = ColorRes.call_log_item_received_tint_color;
+            textColorId = R.color.call_log_item_received_tint_color;
         } else {
-            textColorId = ColorRes.call_log_item_sent_tint_color;
+            textColorId = R.color.call_log_item_sent_tint_color;
         }
         int textColor = itemView.getContext().getResources().getColor(textColorId);
         drawable = DrawableTint.tintDrawable(drawable, textColor);

@@ -41,7 +41,7 @@ import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.util.MediaSaver;
 import com.zenrimex.cyvabex.util.NullChecks;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.CallDelegate;
 import com.cyvabex.ui.ThemeManager;
 
@@ -59,24 +59,24 @@ import org.json.JSONObject;
  */
 public abstract class MessageHolder extends RecyclerView.ViewHolder {
 
-    @BindView(AppResources.IdRes.sv_state)
+    @BindView(R.id.sv_state)
     @Nullable
     StatusView svState;
-    @BindView(AppResources.IdRes.iv_avatar)
+    @BindView(R.id.iv_avatar)
     public
     @Nullable
     AvatarView ivAvatar;
-    @BindView(AppResources.IdRes.tv_name)
+    @BindView(R.id.tv_name)
     public
     @Nullable
     TextView tvName;
-    @BindView(AppResources.IdRes.tv_date)
+    @BindView(R.id.tv_date)
     public
     TextView tvDate;
-    @BindView(AppResources.IdRes.content)
+    @BindView(R.id.content)
     @Nullable
     View content;
-    @BindView(AppResources.IdRes.tv_delivered)
+    @BindView(R.id.tv_delivered)
     public
     @Nullable
     TextView tvDelivered;
@@ -142,7 +142,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
         // The tag is set only for real persons. onClickAvatar ignores a null tag, so tapping the
         // placeholder avatar opens nothing.
         if (person.isPlaceholder()) {
-            ivAvatar.setAvatarResource(AppResources.DrawableIds.cyvabex_team);
+            ivAvatar.setAvatarResource(R.drawable.cyvabex_team);
             ivAvatar.setTag(null);
         } else {
             ivAvatar.setAvatar(person.avatarSmall, null, person.displayName);
@@ -321,10 +321,10 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
                 // 1.
                 if (JApplication.isKidsChannel() && (conversation.getFriend() == null || !conversation.getFriend().isPlaceholder())) {
                     boolean callVideo = conversation.getCallType() == 1;
-                    int message = callVideo ? AppResources.StringRes.title_add_friend_for_video_call : AppResources.StringRes.title_add_friend_for_voice_call;
+                    int message = callVideo ? R.string.title_add_friend_for_video_call : R.string.title_add_friend_for_voice_call;
                     BasicConfirmActivity.startWithoutCancel((Activity) itemView.getContext(),
                             itemView.getContext().getString(message, ConversationManager3.getDisplayName(conversation)),
-                            itemView.getContext().getString(AppResources.StringRes.OK));
+                            itemView.getContext().getString(R.string.OK));
                 } else if (cl.getType() == 100) {
                     // Type 100 starts a video phone call. Other types call with video only when
                     // the type is 1.

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.im.widget.StatusView;
 import com.zenrimex.cyvabex.view.AvatarView;
 
@@ -32,9 +32,9 @@ public class MessageHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.svState = Utils.findOptionalViewAsType(source, AppResources.IdRes.sv_state, "field 'svState'", StatusView.class);
-    view = source.findViewById(AppResources.IdRes.iv_avatar);
-    target.ivAvatar = Utils.castView(view, AppResources.IdRes.iv_avatar, "field 'ivAvatar'", AvatarView.class);
+    target.svState = Utils.findOptionalViewAsType(source, R.id.sv_state, "field 'svState'", StatusView.class);
+    view = source.findViewById(R.id.iv_avatar);
+    target.ivAvatar = Utils.castView(view, R.id.iv_avatar, "field 'ivAvatar'", AvatarView.class);
     if (view != null) {
       viewAvatar = view;
       // DebouncingOnClickListener ignores clicks that arrive in quick succession, so a double tap
@@ -46,10 +46,10 @@ public class MessageHolder_ViewBinding implements Unbinder {
         }
       });
     }
-    target.tvName = Utils.findOptionalViewAsType(source, AppResources.IdRes.tv_name, "field 'tvName'", TextView.class);
+    target.tvName = Utils.findOptionalViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
     // Required, so binding throws if the layout lacks tv_date.
-    target.tvDate = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_date, "field 'tvDate'", TextView.class);
-    view = source.findViewById(AppResources.IdRes.content);
+    target.tvDate = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tvDate'", TextView.class);
+    view = source.findViewById(R.id.content);
     target.content = view;
     if (view != null) {
       viewContent = view;
@@ -66,7 +66,7 @@ public class MessageHolder_ViewBinding implements Unbinder {
         }
       });
     }
-    target.tvDelivered = Utils.findOptionalViewAsType(source, AppResources.IdRes.tv_delivered, "field 'tvDelivered'", TextView.class);
+    target.tvDelivered = Utils.findOptionalViewAsType(source, R.id.tv_delivered, "field 'tvDelivered'", TextView.class);
   }
 
   @Override

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.im.viewholder;
 
+import com.cyvabex.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -10,8 +12,6 @@ import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.theme.MessageThemeAttrs;
 import com.zenrimex.cyvabex.theme.StateDrawableBuilder;
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.R.ColorRes;
-import com.cyvabex.R.DimenRes;
 import com.cyvabex.ui.ThemeManager;
 
 public final class MessageStyles {
@@ -21,11 +21,11 @@ public final class MessageStyles {
      */
     public static int getTextColor(Resources res, CallLog callLog) {
         if (callLog.isCompleted()) {
-            return res.getColor(ColorRes.call_log_item_missed_tint_color);
+            return res.getColor(R.color.call_log_item_missed_tint_color);
         } else if (callLog.isIncoming()) {
-            return res.getColor(ColorRes.call_log_item_received_text_color);
+            return res.getColor(R.color.call_log_item_received_text_color);
         } else {
-            return res.getColor(ColorRes.call_log_item_sent_text_color);
+            return res.getColor(R.color.call_log_item_sent_text_color);
         }
     }
 
@@ -37,11 +37,11 @@ public final class MessageStyles {
         Resources resources = context.getResources();
         MessageThemeAttrs attrs = ThemeManager.currentTheme().messageAttrs;
 
-        int radius = resources.getDimensionPixelSize(DimenRes.message_background_radius);
+        int radius = resources.getDimensionPixelSize(R.dimen.message_background_radius);
         int themeColor = isLeft ? attrs.incomingBubbleColor : attrs.outgoingBubbleColor;
         int color;
         if (isLeft) {
-            color = resources.getColor(ColorRes.call_log_item_received_background);
+            color = resources.getColor(R.color.call_log_item_received_background);
         } else {
             color = ThemeManager.getPrimaryColor();
         }

@@ -7,7 +7,7 @@ import butterknife.BindView;
 
 import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcUser;
 
 import org.json.JSONException;
@@ -22,11 +22,11 @@ public class NameCardMessageHolder extends MessageHolder {
         super(itemView, type);
     }
 
-    @BindView(AppResources.IdRes.avatar)
+    @BindView(R.id.avatar)
     AvatarView avatarView;
-    @BindView(AppResources.IdRes.tv_nickname)
+    @BindView(R.id.tv_nickname)
     TextView tvNickName;
-    @BindView(AppResources.IdRes.tv_phone_number)
+    @BindView(R.id.tv_phone_number)
     TextView tvPhoneNumber;
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.AvatarView;
 
 /**
@@ -23,8 +23,8 @@ public class NameCardMessageHolder_ViewBinding extends MessageHolder_ViewBinding
     // Kept in its own field, separate from the base binding's target.
     this.target = target;
 
-    target.avatarView = Utils.findRequiredViewAsType(source, AppResources.IdRes.avatar, "field 'avatarView'", AvatarView.class);
-    target.tvNickName = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_nickname, "field 'tvNickName'", TextView.class);
-    target.tvPhoneNumber = Utils.findRequiredViewAsType(source, AppResources.IdRes.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
+    target.avatarView = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatarView'", AvatarView.class);
+    target.tvNickName = Utils.findRequiredViewAsType(source, R.id.tv_nickname, "field 'tvNickName'", TextView.class);
+    target.tvPhoneNumber = Utils.findRequiredViewAsType(source, R.id.tv_phone_number, "field 'tvPhoneNumber'", TextView.class);
   }
 }

@@ -18,7 +18,7 @@ import com.zenrimex.cyvabex.theme.StateDrawableBuilder;
 import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.view.CallLogProgressTextView;
 import com.zenrimex.cyvabex.view.VideoLayout;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.io.File;
 
@@ -46,13 +46,13 @@ public class VideoMessageHolder extends MessageHolder {
         cardView = (CardView) content;
     }
 
-    @BindView(AppResources.IdRes.tvProgressPercentage)
+    @BindView(R.id.tvProgressPercentage)
     CallLogProgressTextView tvProgressPercentage;
-    @BindView(AppResources.IdRes.iv_image)
+    @BindView(R.id.iv_image)
     VideoLayout videoLayout;
-    @BindView(AppResources.IdRes.iv_mask)
+    @BindView(R.id.iv_mask)
     ImageView ivMask;
-    @BindView(AppResources.IdRes.ivFailed)
+    @BindView(R.id.ivFailed)
     @Nullable
     ImageView ivFailed;
 
@@ -128,9 +128,9 @@ public class VideoMessageHolder extends MessageHolder {
             if (TextUtils.isEmpty(movieSize) || cl.isTransferring()) {
                 videoLayout.ivStatus.setImageResource(0);
             } else if (!TextUtils.isEmpty(videoCompressedLocalPath) && new File(videoCompressedLocalPath).length() != 0) {
-                videoLayout.ivStatus.setImageResource(AppResources.DrawableIds.im_video_play);
+                videoLayout.ivStatus.setImageResource(R.drawable.im_video_play);
             } else {
-                videoLayout.ivStatus.setImageResource(AppResources.DrawableIds.im_video_download);
+                videoLayout.ivStatus.setImageResource(R.drawable.im_video_download);
             }
 
             if (ivFailed != null) {

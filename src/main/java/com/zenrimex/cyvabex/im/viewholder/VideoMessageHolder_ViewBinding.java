@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import butterknife.internal.Utils;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.CallLogProgressTextView;
 import com.zenrimex.cyvabex.view.VideoLayout;
 
@@ -23,10 +23,10 @@ public class VideoMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
 
     this.target = target;
 
-    target.tvProgressPercentage = Utils.findRequiredViewAsType(source, AppResources.IdRes.tvProgressPercentage, "field 'tvProgressPercentage'", CallLogProgressTextView.class);
-    target.videoLayout = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_image, "field 'videoLayout'", VideoLayout.class);
-    target.ivMask = Utils.findRequiredViewAsType(source, AppResources.IdRes.iv_mask, "field 'ivMask'", ImageView.class);
+    target.tvProgressPercentage = Utils.findRequiredViewAsType(source, R.id.tvProgressPercentage, "field 'tvProgressPercentage'", CallLogProgressTextView.class);
+    target.videoLayout = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'videoLayout'", VideoLayout.class);
+    target.ivMask = Utils.findRequiredViewAsType(source, R.id.iv_mask, "field 'ivMask'", ImageView.class);
     // Left null when the layout has no ivFailed, which bind checks for.
-    target.ivFailed = Utils.findOptionalViewAsType(source, AppResources.IdRes.ivFailed, "field 'ivFailed'", ImageView.class);
+    target.ivFailed = Utils.findOptionalViewAsType(source, R.id.ivFailed, "field 'ivFailed'", ImageView.class);
   }
 }

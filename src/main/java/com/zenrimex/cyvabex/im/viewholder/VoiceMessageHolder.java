@@ -17,7 +17,7 @@ import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.view.AudioAnimationView;
 import com.zenrimex.cyvabex.view.CallLogProgressTextView;
 import com.zenrimex.cyvabex.view.ProgressImageView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,18 +27,18 @@ import org.json.JSONObject;
  */
 public class VoiceMessageHolder extends MessageHolder {
 
-    @BindView(AppResources.IdRes.tvProgressPercentage)
+    @BindView(R.id.tvProgressPercentage)
     CallLogProgressTextView tvProgressPercentage;
-    @BindView(AppResources.IdRes.ivFailed)
+    @BindView(R.id.ivFailed)
     @Nullable
     ImageView ivFailed;
-    @BindView(AppResources.IdRes.iv_image)
+    @BindView(R.id.iv_image)
     ProgressImageView ivImage;
-    @BindView(AppResources.IdRes.tvDuration)
+    @BindView(R.id.tvDuration)
     TextView tvDuration;
-    @BindView(AppResources.IdRes.voicelayout)
+    @BindView(R.id.voicelayout)
     LinearLayout voiceLayout;
-    @BindView(AppResources.IdRes.anim_)
+    @BindView(R.id.anim_)
     AudioAnimationView audioAnim;
 
     CardView cardView;

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.im.widget;
 
+import com.cyvabex.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -15,9 +17,6 @@ import android.widget.ProgressBar;
 import com.zenrimex.cyvabex.common.WeakHandler;
 import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.message.Conversation;
-import com.cyvabex.R.DrawableIds;
-import com.cyvabex.R.IdRes;
-import com.cyvabex.R.LayoutIds;
 import com.cyvabex.ui.DebugLog;
 
 /**
@@ -119,7 +118,7 @@ public class StatusView extends FrameLayout implements View.OnClickListener {
                 ensureInflated();
                 setVisibility(VISIBLE);
                 progressBar.setVisibility(INVISIBLE);
-                statusIcon.setImageResource(DrawableIds.ic_im_failed);
+                statusIcon.setImageResource(R.drawable.ic_im_failed);
                 statusIcon.setVisibility(VISIBLE);
                 return;
             }
@@ -164,7 +163,7 @@ public class StatusView extends FrameLayout implements View.OnClickListener {
                 ensureInflated();
                 setVisibility(VISIBLE);
                 progressBar.setVisibility(INVISIBLE);
-                statusIcon.setImageResource(DrawableIds.ic_im_failed);
+                statusIcon.setImageResource(R.drawable.ic_im_failed);
                 statusIcon.setVisibility(VISIBLE);
                 return;
             }
@@ -186,15 +185,15 @@ public class StatusView extends FrameLayout implements View.OnClickListener {
     private void ensureInflated() {
         // Runs at most once; later calls reuse the views found here.
         if (!inflated) {
-            inflate(getContext(), LayoutIds.layout_status_view, this);
-            progressBar = (ProgressBar) findViewById(IdRes.progressBar);
+            inflate(getContext(), R.layout.layout_status_view, this);
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
             Drawable progressDrawable = progressBar.getIndeterminateDrawable();
             if (progressDrawable != null) {
                 // Tints the spinner gray; SRC_ATOP keeps the drawable's own shape and alpha.
                 progressDrawable.setColorFilter(Color.parseColor("#bdbdbd"),
                         PorterDuff.Mode.SRC_ATOP);
             }
-            statusIcon = (ImageView) findViewById(IdRes.image);
+            statusIcon = (ImageView) findViewById(R.id.image);
             // Clicks on the failed icon reach onClick below and go on to the listener from
             // setOnStatusClickListener.
             statusIcon.setOnClickListener(this);

@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.call2.LoginInfo;
 import com.zenrimex.cyvabex.call2.OneTimeStatistics;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.util.Toasts;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcUeDb;
@@ -39,9 +39,9 @@ public final class CyvaBexIdLoginFragment extends CyvaBexIdBaseFragment implemen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        nextButton.setText(getString(AppResources.string.Log_in));
+        nextButton.setText(getString(R.string.Log_in));
         resultView.setVisibility(View.GONE);
-        passwordField.setHint(AppResources.string.Your_password);
+        passwordField.setHint(R.string.Your_password);
         termsLayout.setVisibility(View.GONE);
 
         // hasIdText is recomputed on every ID edit. The button also depends on the base class's
@@ -113,11 +113,11 @@ public final class CyvaBexIdLoginFragment extends CyvaBexIdBaseFragment implemen
                     // 该 CyvaBex ID 尚未注册，提示去注册
                     hideProgress();
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setTitle(getString(AppResources.string.The_cyvabex_id_did_not_sign_up));
+                    builder.setTitle(getString(R.string.The_cyvabex_id_did_not_sign_up));
                     builder.setMessage(getInputId() + " "
-                            + getString(AppResources.string.The_phone_number_did_not_sign_up_description));
-                    builder.setPositiveButton(getString(AppResources.string.Sign_up), SignupClickListener.create(this));
-                    builder.setNegativeButton(AppResources.string.Cancel, CancelClickListener.create(this));
+                            + getString(R.string.The_phone_number_did_not_sign_up_description));
+                    builder.setPositiveButton(getString(R.string.Sign_up), SignupClickListener.create(this));
+                    builder.setNegativeButton(R.string.Cancel, CancelClickListener.create(this));
                     builder.setOnCancelListener(CancelDismissListener.create(this));
                     Dialog signupDialog = builder.create();
                     // The dialog closes only through its buttons or back. Back runs
@@ -130,7 +130,7 @@ public final class CyvaBexIdLoginFragment extends CyvaBexIdBaseFragment implemen
                 LoginManager.login(1);
                 break;
             case 14:
-                showProgress(AppResources.string.Logging_in);
+                showProgress(R.string.Logging_in);
                 break;
             case 4:
             case 15:
@@ -154,7 +154,7 @@ public final class CyvaBexIdLoginFragment extends CyvaBexIdBaseFragment implemen
                 hideProgress();
                 // This network message is kept whenever checkNetwork fails. It is replaced only
                 // when the network is up.
-                String message = getString(AppResources.string.Please_check_the_network_and_try_again);
+                String message = getString(R.string.Please_check_the_network_and_try_again);
                 if (LoginManager.checkNetwork()) {
                     switch (reason) {
                         case -1002:
@@ -168,32 +168,32 @@ public final class CyvaBexIdLoginFragment extends CyvaBexIdBaseFragment implemen
                             // If the state is already 16, the network message stays instead of the
                             // coded one.
                             if (LoginManager.getState() != 16) {
-                                message = getString(AppResources.string.Service_temporarily_unavailable)
+                                message = getString(R.string.Service_temporarily_unavailable)
                                         + " (code:" + reason + ")";
                             }
                             break;
                         case 57603:
-                            message = getString(AppResources.string.Cyvabex_id_or_password_error_description);
+                            message = getString(R.string.Cyvabex_id_or_password_error_description);
                             break;
                         case 4:
                         case 3:
-                            message = getString(AppResources.string.Verification_code_expired_description);
+                            message = getString(R.string.Verification_code_expired_description);
                             break;
                         case 2:
-                            message = getString(AppResources.string.Incorrect_verification_code);
+                            message = getString(R.string.Incorrect_verification_code);
                             break;
                         default:
                             if (LoginManager.getState() != 16) {
-                                message = getString(AppResources.string.Service_temporarily_unavailable)
+                                message = getString(R.string.Service_temporarily_unavailable)
                                         + " (code:" + reason + ")";
                             }
                             break;
                     }
                 }
                 Dialog dialog = new AlertDialog.Builder(getActivity())
-                        .setTitle(AppResources.string.Log_in_failed)
+                        .setTitle(R.string.Log_in_failed)
                         .setMessage(message)
-                        .setPositiveButton(AppResources.string.OK, null)
+                        .setPositiveButton(R.string.OK, null)
                         .create();
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -241,7 +241,7 @@ public final class CyvaBexIdLoginFragment extends CyvaBexIdBaseFragment implemen
             return;
         }
 
-        showProgress(AppResources.string.Logging_in);
+        showProgress(R.string.Logging_in);
 
         // The listener is registered only when a request is sent. The password goes into the UE
         // database first, and queryAccount uses the user name from that database.
@@ -262,7 +262,7 @@ public final class CyvaBexIdLoginFragment extends CyvaBexIdBaseFragment implemen
     private String getPassword() {
         String password = passwordField.getText().toString();
         if (password.length() < 4 || password.length() > 16) {
-            Toasts.showToast2(getActivity(), AppResources.string.Please_enter_digit_password);
+            Toasts.showToast2(getActivity(), R.string.Please_enter_digit_password);
             password = null;
         }
         return password;

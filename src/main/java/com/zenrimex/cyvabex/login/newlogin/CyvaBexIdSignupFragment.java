@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.common.WeakHandler;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.util.Toasts;
 import com.zenrimex.cyvabex.util.UsernameValidator;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.lemon.MtcUe;
 import com.cyvabex.cloud.lemon.MtcUeDb;
@@ -48,9 +48,9 @@ public final class CyvaBexIdSignupFragment extends CyvaBexIdBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        nextButton.setText(getString(AppResources.string.Sign_up));
+        nextButton.setText(getString(R.string.Sign_up));
         resultView.setVisibility(View.VISIBLE);
-        passwordField.setHint(AppResources.string.Set_digit_password);
+        passwordField.setHint(R.string.Set_digit_password);
         // The visible-password variant shows the characters as typed, so the show-password button
         // starts deselected.
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT |
@@ -123,7 +123,7 @@ public final class CyvaBexIdSignupFragment extends CyvaBexIdBaseFragment {
         }
         String password = passwordField.getText().toString();
         if (password.length() < 4 || password.length() > 16) {
-            Toasts.showToast2(getActivity(), AppResources.string.Please_set_digit_password);
+            Toasts.showToast2(getActivity(), R.string.Please_set_digit_password);
             password = null;
         }
         if (password == null) {
@@ -131,8 +131,8 @@ public final class CyvaBexIdSignupFragment extends CyvaBexIdBaseFragment {
         }
         if (!termsCheckBox.isChecked()) {
             new AlertDialog.Builder(getContext())
-                    .setMessage(AppResources.string.Please_read_and_accept_terms_privacy_policy)
-                    .setPositiveButton(AppResources.string.OK, null)
+                    .setMessage(R.string.Please_read_and_accept_terms_privacy_policy)
+                    .setPositiveButton(R.string.OK, null)
                     .show();
             return;
         }
@@ -140,7 +140,7 @@ public final class CyvaBexIdSignupFragment extends CyvaBexIdBaseFragment {
             return;
         }
 
-        showProgress(AppResources.string.Signing_up);
+        showProgress(R.string.Signing_up);
         // 保存密码并启动 Client
         MtcUeDb.Mtc_UeDbSetPassword(password);
         // Mtc_UeCreate reads the user name and password back from the UE database, so the password
@@ -166,7 +166,7 @@ public final class CyvaBexIdSignupFragment extends CyvaBexIdBaseFragment {
         // errorCode 0 shows the hint in the secondary colour. Any other value shows it in rose
         // red.
         boolean success = UsernameValidator.getInstance().errorCode == 0;
-        resultView.setTextColor(success ? getResources().getColor(AppResources.color.text_color_secondary):ThemeManager.getRoseRedPrimaryColor());
+        resultView.setTextColor(success ? getResources().getColor(R.color.text_color_secondary):ThemeManager.getRoseRedPrimaryColor());
         resultView.setText(UsernameValidator.getInstance().getErrorMessage(id));
     }
 
@@ -180,12 +180,12 @@ public final class CyvaBexIdSignupFragment extends CyvaBexIdBaseFragment {
             Analytics2.logEvent(getActivity(), "signupLoginResult", new String[]{"action", "signup",
                     "type", "cyvabexId", "result", "fail", "error",
                     "-7;" + LoginManager.getState() + ";" + reason});
-            showErrorDialog(getString(AppResources.string.Please_check_the_network_and_try_again));
+            showErrorDialog(getString(R.string.Please_check_the_network_and_try_again));
         } else {
             String error = MtcUtil.Mtc_GetLastError();
             Analytics2.logEvent(getActivity(), "signupLoginResult", new String[]{"action", "signup",
                     "type", "cyvabexId", "result", "fail", "error", error});
-            String message = getString(AppResources.string.Service_temporarily_unavailable) + " (code:"
+            String message = getString(R.string.Service_temporarily_unavailable) + " (code:"
                     + reason + ")";
             showErrorDialog(message);
         }
@@ -193,9 +193,9 @@ public final class CyvaBexIdSignupFragment extends CyvaBexIdBaseFragment {
 
     private void showErrorDialog(String message) {
         Dialog dialog = new AlertDialog.Builder(getActivity())
-                .setTitle(AppResources.string.Sign_up_failed)
+                .setTitle(R.string.Sign_up_failed)
                 .setMessage(message)
-                .setPositiveButton(AppResources.string.OK, null)
+                .setPositiveButton(R.string.OK, null)
                 .create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

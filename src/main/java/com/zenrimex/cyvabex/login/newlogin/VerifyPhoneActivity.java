@@ -40,7 +40,7 @@ import com.zenrimex.cyvabex.login.VerifyActivity;
 import com.zenrimex.cyvabex.settings.AdvancedSettingsActivity;
 import com.zenrimex.cyvabex.util.ViewBackgrounds;
 import com.zenrimex.cyvabex.util.Toasts;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcProfDb;
@@ -113,12 +113,12 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_verify_phone;
+        return R.layout.activity_verify_phone;
     }
 
     @Override
     protected final String getToolbarTitle() {
-        return getString(AppResources.StringRes.Verify_phone);
+        return getString(R.string.Verify_phone);
     }
 
     @Override
@@ -133,21 +133,21 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        continueButton = (Button) findViewById(AppResources.IdRes.btn_continue);
+        continueButton = (Button) findViewById(R.id.btn_continue);
         ViewBackgrounds.applyDefaultBackground(continueButton);
         continueButton.setTextColor(ThemeManager.getWhiteColorStateList());
-        countryCodeInput = (EditText) findViewById(AppResources.IdRes.et_country_code);
+        countryCodeInput = (EditText) findViewById(R.id.et_country_code);
         countryCodeInput.setOnClickListener(this);
         countryCodeInput.setOnFocusChangeListener(this);
-        phoneInput = (EditText) findViewById(AppResources.IdRes.et_phone);
+        phoneInput = (EditText) findViewById(R.id.et_phone);
 
         // StateListDrawable picks the first matching state. The focused entry must come before the
         // empty state set, which matches everything.
         StateListDrawable sld = new StateListDrawable();
-        Drawable focusedDrawable = getResources().getDrawable(AppResources.DrawableIds.textfield_focused);
+        Drawable focusedDrawable = getResources().getDrawable(R.drawable.textfield_focused);
         focusedDrawable.setColorFilter(ThemeManager.getRoseRedPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
         sld.addState(new int[] { android.R.attr.state_focused }, focusedDrawable);
-        sld.addState(new int[] {}, getResources().getDrawable(AppResources.DrawableIds.textfield_default));
+        sld.addState(new int[] {}, getResources().getDrawable(R.drawable.textfield_default));
         phoneInput.setBackgroundDrawable(sld);
 
         String currentUserName = MtcUeDb.Mtc_UeDbGetUserName();
@@ -258,7 +258,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                         // exactly. Otherwise it is logged as "changed" and nothing is bound.
                         if (TextUtils.equals(phoneNumber.toString(), pn)) {
                             Analytics2.logEvent(VerifyPhoneActivity.this, "loginAccountKitResult", "result", "ok");
-                            showProgress(AppResources.StringRes.Verifying);
+                            showProgress(R.string.Verifying);
                             MtcNotify.NotifyCallback callback = new MtcNotify.NotifyCallback() {
                                 @Override
                                 public void onNotify(String name, int complete, String data) {
@@ -346,7 +346,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                             Analytics2.logEvent(VerifyPhoneActivity.this, "loginAccountKitResult", "result", "changed");
                             Analytics2.logEvent(VerifyPhoneActivity.this, "verifyPhoneResult",
                                     "type", "accountKit", "from", fromSource, "result", "changed");
-                            Toasts.showResourceToast(VerifyPhoneActivity.this, AppResources.StringRes.Phone_number_is_invalid);
+                            Toasts.showResourceToast(VerifyPhoneActivity.this, R.string.Phone_number_is_invalid);
                         }
                     }
 
@@ -369,14 +369,14 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.et_country_code) {
+        if (v.getId() == R.id.et_country_code) {
             openCountryList();
         }
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (v.getId() == AppResources.IdRes.et_country_code && hasFocus) {
+        if (v.getId() == R.id.et_country_code && hasFocus) {
             openCountryList();
         }
     }
@@ -393,12 +393,12 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         // wait in minutes.
         if (!LoginManager.canRequestAuthCode()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(VerifyPhoneActivity.this);
-            builder.a(AppResources.StringRes.Try_again_later);
+            builder.a(R.string.Try_again_later);
             int minutes = LoginManager.getRetryAfterMinutes();
-            String time = getResources().getQuantityString(AppResources.PluralIds.minute_format,
+            String time = getResources().getQuantityString(R.plurals.minute_format,
                     minutes, String.valueOf(minutes));
-            builder.b(getString(AppResources.StringRes.Too_frequent_description_format, time));
-            builder.a(AppResources.StringRes.OK, null);
+            builder.b(getString(R.string.Too_frequent_description_format, time));
+            builder.a(R.string.OK, null);
             AlertDialog dialog = builder.a();
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
@@ -406,7 +406,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         }
 
         // query account
-        showProgress(AppResources.StringRes.Wait_for_a_moment_please);
+        showProgress(R.string.Wait_for_a_moment_please);
         // Sets the app-wide country code to the selected dial code before the account query runs.
         JApplication.setCountryCode(dialCode);
         // Every request here follows one pattern. A callback is registered, its int cookie is
@@ -460,15 +460,15 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                 // The confirmation shows the number as typed and formatted in the
                                 // field, not the international form that is sent.
                                 String pn = dialCode + " " + phoneInput.getText().toString();
-                                String message = getString(AppResources.StringRes.
+                                String message = getString(R.string.
                                         Phone_number_login_confirm_description, pn);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(VerifyPhoneActivity.this)
-                                        .a(AppResources.StringRes.Phone_number_verification)
-                                        .a(AppResources.StringRes.OK, new DialogInterface.OnClickListener() {
+                                        .a(R.string.Phone_number_verification)
+                                        .a(R.string.OK, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Analytics2.logEvent(VerifyPhoneActivity.this, "login_via_sms");
-                                                showProgress(AppResources.StringRes.Receiving_verification_code);
+                                                showProgress(R.string.Receiving_verification_code);
                                                 final String phoneNumber = getValidPhoneNumber();
                                                 // Switching to a different number than the last SMS
                                                 // request resets the auth-code counters before
@@ -484,7 +484,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                                 int count = LoginManager.smsAuthCodeCount++;
                                                 // Passing "%s" as the first format argument leaves a
                                                 // literal %s placeholder in the SMS text.
-                                                String message = getString(AppResources.StringRes.Verification_code_received_description_format,
+                                                String message = getString(R.string.Verification_code_received_description_format,
                                                         "%s", LoginManager.getAppLabel());
                                                 MtcNotify.NotifyCallback callback = new MtcNotify.NotifyCallback() {
                                                     @Override
@@ -520,7 +520,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                                 }
                                             }
                                         })
-                                        .b(getString(AppResources.StringRes.Change_number),
+                                        .b(getString(R.string.Change_number),
                                                 (dialog, which) -> {
                                                     Analytics2.logEvent(VerifyPhoneActivity.this, "verifyPhoneResult",
                                                             "type", "phone", "from", fromSource, "result", "cancel");
@@ -533,7 +533,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                 builder.b();
                             }
                         } else if (reason == 0) {
-                            showMessageDialog(getString(AppResources.StringRes.The_phone_number_have_signed_up));
+                            showMessageDialog(getString(R.string.The_phone_number_have_signed_up));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -542,7 +542,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 // Also covers JSON errors in an OK notification, since failure is cleared only
                 // after parsing succeeds.
                 if (failure) {
-                    showMessageDialog(getString(AppResources.StringRes.Please_check_the_network_and_try_again));
+                    showMessageDialog(getString(R.string.Please_check_the_network_and_try_again));
                 }
                 // Runs for every notification, so this callback handles at most one query result.
                 MtcNotify.removeCallback(complete, this);
@@ -553,7 +553,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         if (result != MtcConstants.ZOK) {
             LoginManager.handler.post(() -> {
                 MtcNotify.removeCallback(cookie, callback);
-                showMessageDialog(getString(AppResources.StringRes.Please_check_the_network_and_try_again));
+                showMessageDialog(getString(R.string.Please_check_the_network_and_try_again));
             });
         }
     }
@@ -569,7 +569,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     "from", fromSource, "result", "fail", "error", String.valueOf(reason));
         }
         hideProgress();
-        String message = getString(AppResources.StringRes.Please_check_the_network_and_try_again);
+        String message = getString(R.string.Please_check_the_network_and_try_again);
         // Without network, the generic message is shown and the reason switch is skipped. No
         // diagnostics are uploaded and the blocked dialog never appears.
         if (!LoginManager.checkNetwork()) {
@@ -592,34 +592,34 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     // In state 16 the network message is kept. Otherwise the service message gets
                     // the code appended, e.g. reason 57606 ends with " (code:57606)".
                     message = LoginManager.getState() == 16 ?
-                            message : getString(AppResources.StringRes.Service_temporarily_unavailable)
+                            message : getString(R.string.Service_temporarily_unavailable)
                             + " (code:" + reason + ")";
                     break;
                 case 57603:
-                    message = getString(AppResources.StringRes.Password_error_description);
+                    message = getString(R.string.Password_error_description);
                     break;
                 case 2:
-                    message = getString(AppResources.StringRes.Incorrect_verification_code);
+                    message = getString(R.string.Incorrect_verification_code);
                     break;
                 case 3:
                 case 4:
-                    message = getString(AppResources.StringRes.Verification_code_expired_description);
+                    message = getString(R.string.Verification_code_expired_description);
                     break;
                 // Shows its own dialog with a Feedback button and returns, so showErrorDialog
                 // below is skipped for this reason.
                 case 5:
                     Analytics2.logEvent(this, "login_block");
                     AlertDialog.Builder builder9 = new AlertDialog.Builder(this);
-                    builder9.a(AppResources.StringRes.Service_unavailable);
+                    builder9.a(R.string.Service_unavailable);
                     if (!LoginManager.canRequestAuthCode()) {
                         int minutes = LoginManager.getRetryAfterMinutes();
-                        String time = getResources().getQuantityString(AppResources.PluralIds.minute_format,
+                        String time = getResources().getQuantityString(R.plurals.minute_format,
                                 minutes, String.valueOf(minutes));
-                        builder9.b(getString(AppResources.StringRes.Service_unavailable_description_format, time));
+                        builder9.b(getString(R.string.Service_unavailable_description_format, time));
                     } else {
-                        builder9.b(AppResources.StringRes.Service_unavailable_description);
+                        builder9.b(R.string.Service_unavailable_description);
                     }
-                    builder9.b(AppResources.StringRes.Feedback, new DialogInterface.OnClickListener() {
+                    builder9.b(R.string.Feedback, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Analytics2.logEvent(VerifyPhoneActivity.this, "login_problem_block");
@@ -628,7 +628,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                             startActivity(intent);
                         }
                     });
-                    builder9.a(AppResources.StringRes.OK, null);
+                    builder9.a(R.string.OK, null);
                     AlertDialog dialog = builder9.a();
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
@@ -647,13 +647,13 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         Analytics2.logEvent(this, "verifyPhoneResult",
                 "type", verifyType, "from", fromSource, "result", "fail");
         hideProgress();
-        String message = getString(AppResources.StringRes.Please_check_the_network_and_try_again);
+        String message = getString(R.string.Please_check_the_network_and_try_again);
         // Unlike handleVerifyError, this checks the network type instead of checkNetwork and sends
         // no diagnostics.
         if (LoginManager.getNetworkType() == -2) {
             showErrorDialog(message);
         } else {
-            message = getString(AppResources.StringRes.Service_temporarily_unavailable);
+            message = getString(R.string.Service_temporarily_unavailable);
             showErrorDialog(message);
         }
     }
@@ -663,9 +663,9 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
      */
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(AppResources.StringRes.Verify_number_failed);
+        builder.a(R.string.Verify_number_failed);
         builder.b(message);
-        builder.a(AppResources.StringRes.OK, null);
+        builder.a(R.string.OK, null);
         Dialog dialog = builder.a();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -719,7 +719,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
         // Empty input is rejected first, so the steps below always have at least one digit.
         if (digits.length() == 0) {
-            Toasts.showToast2(this, AppResources.StringRes.Enter_your_phone_number);
+            Toasts.showToast2(this, R.string.Enter_your_phone_number);
             return null;
         }
 
@@ -740,7 +740,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         // Counts every character of the formatted number, '+' included. With "+44" the number
         // needs at least 8 characters.
         if (length < dialCode.length() + 5) {
-            Toasts.showToast2(this, AppResources.StringRes.Phone_number_too_short);
+            Toasts.showToast2(this, R.string.Phone_number_too_short);
             return null;
         }
 
@@ -748,7 +748,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         if (dialCode.equals("+86")) {
             // Validate phone number
             if (length < 12 || length > 14) {
-                Toasts.showToast2(this, AppResources.StringRes.Phone_number_is_invalid);
+                Toasts.showToast2(this, R.string.Phone_number_is_invalid);
                 return null;
             }
             // Rules for +86 by total length: 14 characters must start "+861" (+86 and 11 digits),
@@ -757,7 +757,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             if ((length == 14 && !internationalNumber.startsWith("+861"))
                     || (length == 13 && !internationalNumber.startsWith("+86574"))
                     || (length == 12 && !internationalNumber.startsWith("+8610"))) {
-                Toasts.showToast2(this, AppResources.StringRes.Phone_number_is_invalid);
+                Toasts.showToast2(this, R.string.Phone_number_is_invalid);
                 return null;
             }
         } else {
@@ -767,11 +767,11 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.a();
                 Phonenumber.PhoneNumber number = phoneUtil.a(internationalNumber, "CN");
                 if (!phoneUtil.b(number) || !phoneUtil.a(number)) {
-                    Toasts.showToast2(this, AppResources.StringRes.Phone_number_is_invalid);
+                    Toasts.showToast2(this, R.string.Phone_number_is_invalid);
                     return null;
                 }
             } catch (Exception e) {
-                Toasts.showToast2(this, AppResources.StringRes.Phone_number_is_invalid);
+                Toasts.showToast2(this, R.string.Phone_number_is_invalid);
                 return null;
             }
         }
@@ -819,6 +819,6 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
     private void showMessageDialog(String message) {
         hideProgress();
-        new AlertDialog.Builder(this).a(message).a(AppResources.StringRes.OK, null).b();
+        new AlertDialog.Builder(this).a(message).a(R.string.OK, null).b();
     }
 }

@@ -30,7 +30,7 @@ import com.zenrimex.cyvabex.tax.api.params.RequestParams;
 import com.zenrimex.cyvabex.tax.common.PhoneNumbers;
 import com.zenrimex.cyvabex.util.UserIds;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
@@ -68,12 +68,12 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutIds.activity_company_detail;
+        return R.layout.activity_company_detail;
     }
 
     @Override
     protected String getToolbarTitle() {
-        return getString(AppResources.StringRes.company_info);
+        return getString(R.string.company_info);
     }
 
     @Override
@@ -84,28 +84,28 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        companyNameView = (TextView) findViewById(AppResources.IdRes.company_name_text_view);
-        taxNumberView = (TextView) findViewById(AppResources.IdRes.tax_number_text_view);
+        companyNameView = (TextView) findViewById(R.id.company_name_text_view);
+        taxNumberView = (TextView) findViewById(R.id.tax_number_text_view);
 
-        legalPersonTitle = (TextView) findViewById(AppResources.IdRes.company_legal_person_title);
-        legalPersonAvatar = (AvatarView) findViewById(AppResources.IdRes.company_legal_person_avatar);
-        legalPersonName = (TextView) findViewById(AppResources.IdRes.company_legal_person_name);
-        legalPersonPhone = (TextView) findViewById(AppResources.IdRes.company_legal_person_phone);
-        legalPersonAction = (Button) findViewById(AppResources.IdRes.company_legal_person_action);
+        legalPersonTitle = (TextView) findViewById(R.id.company_legal_person_title);
+        legalPersonAvatar = (AvatarView) findViewById(R.id.company_legal_person_avatar);
+        legalPersonName = (TextView) findViewById(R.id.company_legal_person_name);
+        legalPersonPhone = (TextView) findViewById(R.id.company_legal_person_phone);
+        legalPersonAction = (Button) findViewById(R.id.company_legal_person_action);
         legalPersonAction.setOnClickListener(this);
 
-        financialTitle = (TextView) findViewById(AppResources.IdRes.company_financial_title);
-        financialAvatar = (AvatarView) findViewById(AppResources.IdRes.company_financial_avatar);
-        financialName = (TextView) findViewById(AppResources.IdRes.company_financial_name);
-        financialPhone = (TextView) findViewById(AppResources.IdRes.company_financial_phone);
-        financialAction = (Button) findViewById(AppResources.IdRes.company_financial_action);
+        financialTitle = (TextView) findViewById(R.id.company_financial_title);
+        financialAvatar = (AvatarView) findViewById(R.id.company_financial_avatar);
+        financialName = (TextView) findViewById(R.id.company_financial_name);
+        financialPhone = (TextView) findViewById(R.id.company_financial_phone);
+        financialAction = (Button) findViewById(R.id.company_financial_action);
         financialAction.setOnClickListener(this);
 
-        handlerTitle = (TextView) findViewById(AppResources.IdRes.company_handler_title);
-        handlerAvatar = (AvatarView) findViewById(AppResources.IdRes.company_handler_avatar);
-        handlerName = (TextView) findViewById(AppResources.IdRes.company_handler_name);
-        handlerPhone = (TextView) findViewById(AppResources.IdRes.company_handler_phone);
-        handlerAction = (Button) findViewById(AppResources.IdRes.company_handler_action);
+        handlerTitle = (TextView) findViewById(R.id.company_handler_title);
+        handlerAvatar = (AvatarView) findViewById(R.id.company_handler_avatar);
+        handlerName = (TextView) findViewById(R.id.company_handler_name);
+        handlerPhone = (TextView) findViewById(R.id.company_handler_phone);
+        handlerAction = (Button) findViewById(R.id.company_handler_action);
         handlerAction.setOnClickListener(this);
 
         companyId = getIntent().getStringExtra("param_company_id");
@@ -118,18 +118,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
         RequestParams requestParams = new RequestParams();
         requestParams.put("id", companyId);
         ApiClient.get(this, "/company/company?", requestParams,
-                AppResources.StringRes.request_empty_string, new ApiCallback() {
+                R.string.request_empty_string, new ApiCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
                         if (response.isSuccess()) {
                             company = new Company(response.getDataObject());
                             companyNameView.setText(company.name);
-                            taxNumberView.setText(getString(AppResources.StringRes.identify_number) + company.taxNumber);
+                            taxNumberView.setText(getString(R.string.identify_number) + company.taxNumber);
 
                             if (menu != null) {
                                 for (int i = 0; i < menu.size(); ++i) {
                                     MenuItem item = menu.getItem(i);
-                                    if (item.getItemId() == AppResources.IdRes.action_ad) {
+                                    if (item.getItemId() == R.id.action_ad) {
                                         item.setVisible(TextUtils.equals(company.userList.get(0).name, JApplication.instance.getTaxHelper().getUserName()));
                                         break;
                                     }
@@ -219,7 +219,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             legalPersonAvatar.setAvatar(null, null, legalPerson.name);
                             if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(legalPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                                 legalPersonAction.setVisibility(View.VISIBLE);
-                                legalPersonAction.setText(AppResources.StringRes.transfer);
+                                legalPersonAction.setText(R.string.transfer);
                                 legalPersonAction.setEnabled(true);
                             } else {
                                 if (legalPersonEntry == null) {
@@ -228,18 +228,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                     legalPersonAction.setVisibility(View.VISIBLE);
                                     if (legalPersonEntry.isCyvaBex) {
                                         if (legalPersonEntry.isAdded()) {
-                                            legalPersonAction.setText(AppResources.StringRes.Added);
+                                            legalPersonAction.setText(R.string.Added);
                                             legalPersonAction.setEnabled(false);
-                                            legalPersonAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                            legalPersonAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                         } else {
-                                            legalPersonAction.setText(AppResources.StringRes.Add);
+                                            legalPersonAction.setText(R.string.Add);
                                             legalPersonAction.setEnabled(true);
-                                            legalPersonAction.setTextColor(getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                                            legalPersonAction.setTextColor(getResources().getColor(R.color.theme_rosered_primary));
                                         }
                                     } else {
-                                        legalPersonAction.setText(AppResources.StringRes.not_registered);
+                                        legalPersonAction.setText(R.string.not_registered);
                                         legalPersonAction.setEnabled(false);
-                                        legalPersonAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                        legalPersonAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                     }
                                 }
                             }
@@ -251,7 +251,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             financialAvatar.setAvatar(null, null, financialPerson.name);
                             if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(financialPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                                 financialAction.setVisibility(View.VISIBLE);
-                                financialAction.setText(AppResources.StringRes.transfer);
+                                financialAction.setText(R.string.transfer);
                                 financialAction.setEnabled(true);
                             } else {
                                 if (financialEntry == null) {
@@ -260,18 +260,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                     financialAction.setVisibility(View.VISIBLE);
                                     if (financialEntry.isCyvaBex) {
                                         if (financialEntry.isAdded()) {
-                                            financialAction.setText(AppResources.StringRes.Added);
+                                            financialAction.setText(R.string.Added);
                                             financialAction.setEnabled(false);
-                                            financialAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                            financialAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                         } else {
-                                            financialAction.setText(AppResources.StringRes.Add);
+                                            financialAction.setText(R.string.Add);
                                             financialAction.setEnabled(true);
-                                            financialAction.setTextColor(getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                                            financialAction.setTextColor(getResources().getColor(R.color.theme_rosered_primary));
                                         }
                                     } else {
-                                        financialAction.setText(AppResources.StringRes.not_registered);
+                                        financialAction.setText(R.string.not_registered);
                                         financialAction.setEnabled(false);
-                                        financialAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                        financialAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                     }
 
                                 }
@@ -284,7 +284,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             handlerAvatar.setAvatar(null, null, handlerPerson.name);
                             if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(handlerPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                                 handlerAction.setVisibility(View.VISIBLE);
-                                handlerAction.setText(AppResources.StringRes.transfer);
+                                handlerAction.setText(R.string.transfer);
                                 handlerAction.setEnabled(true);
                             } else {
                                 if (handlerEntry == null) {
@@ -293,18 +293,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                     handlerAction.setVisibility(View.VISIBLE);
                                     if (handlerEntry.isCyvaBex) {
                                         if (handlerEntry.isAdded()) {
-                                            handlerAction.setText(AppResources.StringRes.Added);
+                                            handlerAction.setText(R.string.Added);
                                             handlerAction.setEnabled(false);
-                                            handlerAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                            handlerAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                         } else {
-                                            handlerAction.setText(AppResources.StringRes.Add);
+                                            handlerAction.setText(R.string.Add);
                                             handlerAction.setEnabled(true);
-                                            handlerAction.setTextColor(getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                                            handlerAction.setTextColor(getResources().getColor(R.color.theme_rosered_primary));
                                         }
                                     } else {
-                                        handlerAction.setText(AppResources.StringRes.not_registered);
+                                        handlerAction.setText(R.string.not_registered);
                                         handlerAction.setEnabled(false);
-                                        handlerAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                        handlerAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                     }
 
                                 }
@@ -322,12 +322,12 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(AppResources.MenuRes.action_modify_company, menu);
+        getMenuInflater().inflate(R.menu.action_modify_company, menu);
         this.menu = menu;
         if (company != null) {
             for (int i = 0; i < menu.size(); ++i) {
                 MenuItem item = menu.getItem(i);
-                if (item.getItemId() == AppResources.IdRes.action_ad) {
+                if (item.getItemId() == R.id.action_ad) {
                     item.setVisible(TextUtils.equals(company.userList.get(0).name, JApplication.instance.getTaxHelper().getUserName()));
                     break;
                 }
@@ -422,7 +422,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                     legalPersonAvatar.setAvatar(null, null, legalPerson.name);
                                     if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(legalPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                                         legalPersonAction.setVisibility(View.VISIBLE);
-                                        legalPersonAction.setText(AppResources.StringRes.transfer);
+                                        legalPersonAction.setText(R.string.transfer);
                                         legalPersonAction.setEnabled(true);
                                     } else {
                                         if (legalPersonEntry == null) {
@@ -431,18 +431,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                             legalPersonAction.setVisibility(View.VISIBLE);
                                             if (legalPersonEntry.isCyvaBex) {
                                                 if (legalPersonEntry.isAdded()) {
-                                                    legalPersonAction.setText(AppResources.StringRes.Added);
+                                                    legalPersonAction.setText(R.string.Added);
                                                     legalPersonAction.setEnabled(false);
-                                                    legalPersonAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                                    legalPersonAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                                 } else {
-                                                    legalPersonAction.setText(AppResources.StringRes.Add);
+                                                    legalPersonAction.setText(R.string.Add);
                                                     legalPersonAction.setEnabled(true);
-                                                    legalPersonAction.setTextColor(getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                                                    legalPersonAction.setTextColor(getResources().getColor(R.color.theme_rosered_primary));
                                                 }
                                             } else {
-                                                legalPersonAction.setText(AppResources.StringRes.not_registered);
+                                                legalPersonAction.setText(R.string.not_registered);
                                                 legalPersonAction.setEnabled(false);
-                                                legalPersonAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                                legalPersonAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                             }
 
                                         }
@@ -455,7 +455,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                     financialAvatar.setAvatar(null, null, financialPerson.name);
                                     if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(financialPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                                         financialAction.setVisibility(View.VISIBLE);
-                                        financialAction.setText(AppResources.StringRes.transfer);
+                                        financialAction.setText(R.string.transfer);
                                         financialAction.setEnabled(true);
                                     } else {
                                         if (financialEntry == null) {
@@ -464,18 +464,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                             financialAction.setVisibility(View.VISIBLE);
                                             if (financialEntry.isCyvaBex) {
                                                 if (financialEntry.isAdded()) {
-                                                    financialAction.setText(AppResources.StringRes.Added);
+                                                    financialAction.setText(R.string.Added);
                                                     financialAction.setEnabled(false);
-                                                    financialAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                                    financialAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                                 } else {
-                                                    financialAction.setText(AppResources.StringRes.Add);
+                                                    financialAction.setText(R.string.Add);
                                                     financialAction.setEnabled(true);
-                                                    financialAction.setTextColor(getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                                                    financialAction.setTextColor(getResources().getColor(R.color.theme_rosered_primary));
                                                 }
                                             } else {
-                                                financialAction.setText(AppResources.StringRes.not_registered);
+                                                financialAction.setText(R.string.not_registered);
                                                 financialAction.setEnabled(false);
-                                                financialAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                                financialAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                             }
 
                                         }
@@ -488,7 +488,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                     handlerAvatar.setAvatar(null, null, handlerPerson.name);
                                     if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(handlerPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                                         handlerAction.setVisibility(View.VISIBLE);
-                                        handlerAction.setText(AppResources.StringRes.transfer);
+                                        handlerAction.setText(R.string.transfer);
                                         handlerAction.setEnabled(true);
                                     } else {
                                         if (handlerEntry == null) {
@@ -497,18 +497,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                             handlerAction.setVisibility(View.VISIBLE);
                                             if (handlerEntry.isCyvaBex) {
                                                 if (handlerEntry.isAdded()) {
-                                                    handlerAction.setText(AppResources.StringRes.Added);
+                                                    handlerAction.setText(R.string.Added);
                                                     handlerAction.setEnabled(false);
-                                                    handlerAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                                    handlerAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                                 } else {
-                                                    handlerAction.setText(AppResources.StringRes.Add);
+                                                    handlerAction.setText(R.string.Add);
                                                     handlerAction.setEnabled(true);
-                                                    handlerAction.setTextColor(getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                                                    handlerAction.setTextColor(getResources().getColor(R.color.theme_rosered_primary));
                                                 }
                                             } else {
-                                                handlerAction.setText(AppResources.StringRes.not_registered);
+                                                handlerAction.setText(R.string.not_registered);
                                                 handlerAction.setEnabled(false);
-                                                handlerAction.setTextColor(getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                                handlerAction.setTextColor(getResources().getColor(R.color.text_color_secondary));
                                             }
 
                                         }
@@ -558,7 +558,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                 activity.legalPersonAvatar.setAvatar(null, null, legalPerson.name);
                 if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(legalPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                     activity.legalPersonAction.setVisibility(View.VISIBLE);
-                    activity.legalPersonAction.setText(AppResources.StringRes.transfer);
+                    activity.legalPersonAction.setText(R.string.transfer);
                     activity.legalPersonAction.setEnabled(true);
                 } else {
                     if (activity.legalPersonEntry == null) {
@@ -567,18 +567,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                         activity.legalPersonAction.setVisibility(View.VISIBLE);
                         if (activity.legalPersonEntry.isCyvaBex) {
                             if (activity.legalPersonEntry.isAdded()) {
-                                activity.legalPersonAction.setText(AppResources.StringRes.Added);
+                                activity.legalPersonAction.setText(R.string.Added);
                                 activity.legalPersonAction.setEnabled(false);
-                                activity.legalPersonAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                activity.legalPersonAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                             } else {
-                                activity.legalPersonAction.setText(AppResources.StringRes.Add);
+                                activity.legalPersonAction.setText(R.string.Add);
                                 activity.legalPersonAction.setEnabled(true);
-                                activity.legalPersonAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                                activity.legalPersonAction.setTextColor(activity.getResources().getColor(R.color.theme_rosered_primary));
                             }
                         } else {
-                            activity.legalPersonAction.setText(AppResources.StringRes.not_registered);
+                            activity.legalPersonAction.setText(R.string.not_registered);
                             activity.legalPersonAction.setEnabled(false);
-                            activity.legalPersonAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                            activity.legalPersonAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                         }
 
                     }
@@ -591,7 +591,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                 activity.financialAvatar.setAvatar(null, null, financialPerson.name);
                 if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(financialPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                     activity.financialAction.setVisibility(View.VISIBLE);
-                    activity.financialAction.setText(AppResources.StringRes.transfer);
+                    activity.financialAction.setText(R.string.transfer);
                     activity.financialAction.setEnabled(true);
                 } else {
                     if (activity.financialEntry == null) {
@@ -600,18 +600,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                         activity.financialAction.setVisibility(View.VISIBLE);
                         if (activity.financialEntry.isCyvaBex) {
                             if (activity.financialEntry.isAdded()) {
-                                activity.financialAction.setText(AppResources.StringRes.Added);
+                                activity.financialAction.setText(R.string.Added);
                                 activity.financialAction.setEnabled(false);
-                                activity.financialAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                activity.financialAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                             } else {
-                                activity.financialAction.setText(AppResources.StringRes.Add);
+                                activity.financialAction.setText(R.string.Add);
                                 activity.financialAction.setEnabled(true);
-                                activity.financialAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                                activity.financialAction.setTextColor(activity.getResources().getColor(R.color.theme_rosered_primary));
                             }
                         } else {
-                            activity.financialAction.setText(AppResources.StringRes.not_registered);
+                            activity.financialAction.setText(R.string.not_registered);
                             activity.financialAction.setEnabled(false);
-                            activity.financialAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                            activity.financialAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                         }
 
                     }
@@ -624,7 +624,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                 activity.handlerAvatar.setAvatar(null, null, handlerPerson.name);
                 if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(handlerPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                     activity.handlerAction.setVisibility(View.VISIBLE);
-                    activity.handlerAction.setText(AppResources.StringRes.transfer);
+                    activity.handlerAction.setText(R.string.transfer);
                     activity.handlerAction.setEnabled(true);
                 } else {
                     if (activity.handlerEntry == null) {
@@ -633,18 +633,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                         activity.handlerAction.setVisibility(View.VISIBLE);
                         if (activity.handlerEntry.isCyvaBex) {
                             if (activity.handlerEntry.isAdded()) {
-                                activity.handlerAction.setText(AppResources.StringRes.Added);
+                                activity.handlerAction.setText(R.string.Added);
                                 activity.handlerAction.setEnabled(false);
-                                activity.handlerAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                                activity.handlerAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                             } else {
-                                activity.handlerAction.setText(AppResources.StringRes.Add);
+                                activity.handlerAction.setText(R.string.Add);
                                 activity.handlerAction.setEnabled(true);
-                                activity.handlerAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                                activity.handlerAction.setTextColor(activity.getResources().getColor(R.color.theme_rosered_primary));
                             }
                         } else {
-                            activity.handlerAction.setText(AppResources.StringRes.not_registered);
+                            activity.handlerAction.setText(R.string.not_registered);
                             activity.handlerAction.setEnabled(false);
-                            activity.handlerAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                            activity.handlerAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                         }
 
                     }
@@ -684,7 +684,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             activity.legalPersonAvatar.setAvatar(null, null, legalPerson.name);
             if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(legalPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                 activity.legalPersonAction.setVisibility(View.VISIBLE);
-                activity.legalPersonAction.setText(AppResources.StringRes.transfer);
+                activity.legalPersonAction.setText(R.string.transfer);
                 activity.legalPersonAction.setEnabled(true);
             } else {
                 if (activity.legalPersonEntry == null) {
@@ -693,18 +693,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                     activity.legalPersonAction.setVisibility(View.VISIBLE);
                     if (activity.legalPersonEntry.isCyvaBex) {
                         if (activity.legalPersonEntry.isAdded()) {
-                            activity.legalPersonAction.setText(AppResources.StringRes.Added);
+                            activity.legalPersonAction.setText(R.string.Added);
                             activity.legalPersonAction.setEnabled(false);
-                            activity.legalPersonAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                            activity.legalPersonAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                         } else {
-                            activity.legalPersonAction.setText(AppResources.StringRes.Add);
+                            activity.legalPersonAction.setText(R.string.Add);
                             activity.legalPersonAction.setEnabled(true);
-                            activity.legalPersonAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                            activity.legalPersonAction.setTextColor(activity.getResources().getColor(R.color.theme_rosered_primary));
                         }
                     } else {
-                        activity.legalPersonAction.setText(AppResources.StringRes.not_registered);
+                        activity.legalPersonAction.setText(R.string.not_registered);
                         activity.legalPersonAction.setEnabled(false);
-                        activity.legalPersonAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                        activity.legalPersonAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                     }
 
                 }
@@ -717,7 +717,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             activity.financialAvatar.setAvatar(null, null, financialPerson.name);
             if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(financialPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                 activity.financialAction.setVisibility(View.VISIBLE);
-                activity.financialAction.setText(AppResources.StringRes.transfer);
+                activity.financialAction.setText(R.string.transfer);
                 activity.financialAction.setEnabled(true);
             } else {
                 if (activity.financialEntry == null) {
@@ -726,18 +726,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                     activity.financialAction.setVisibility(View.VISIBLE);
                     if (activity.financialEntry.isCyvaBex) {
                         if (activity.financialEntry.isAdded()) {
-                            activity.financialAction.setText(AppResources.StringRes.Added);
+                            activity.financialAction.setText(R.string.Added);
                             activity.financialAction.setEnabled(false);
-                            activity.financialAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                            activity.financialAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                         } else {
-                            activity.financialAction.setText(AppResources.StringRes.Add);
+                            activity.financialAction.setText(R.string.Add);
                             activity.financialAction.setEnabled(true);
-                            activity.financialAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                            activity.financialAction.setTextColor(activity.getResources().getColor(R.color.theme_rosered_primary));
                         }
                     } else {
-                        activity.financialAction.setText(AppResources.StringRes.not_registered);
+                        activity.financialAction.setText(R.string.not_registered);
                         activity.financialAction.setEnabled(false);
-                        activity.financialAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                        activity.financialAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                     }
 
                 }
@@ -750,7 +750,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             activity.handlerAvatar.setAvatar(null, null, handlerPerson.name);
             if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(handlerPerson.phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                 activity.handlerAction.setVisibility(View.VISIBLE);
-                activity.handlerAction.setText(AppResources.StringRes.transfer);
+                activity.handlerAction.setText(R.string.transfer);
                 activity.handlerAction.setEnabled(true);
             } else {
                 if (activity.handlerEntry == null) {
@@ -759,18 +759,18 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                     activity.handlerAction.setVisibility(View.VISIBLE);
                     if (activity.handlerEntry.isCyvaBex) {
                         if (activity.handlerEntry.isAdded()) {
-                            activity.handlerAction.setText(AppResources.StringRes.Added);
+                            activity.handlerAction.setText(R.string.Added);
                             activity.handlerAction.setEnabled(false);
-                            activity.handlerAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                            activity.handlerAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                         } else {
-                            activity.handlerAction.setText(AppResources.StringRes.Add);
+                            activity.handlerAction.setText(R.string.Add);
                             activity.handlerAction.setEnabled(true);
-                            activity.handlerAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                            activity.handlerAction.setTextColor(activity.getResources().getColor(R.color.theme_rosered_primary));
                         }
                     } else {
-                        activity.handlerAction.setText(AppResources.StringRes.not_registered);
+                        activity.handlerAction.setText(R.string.not_registered);
                         activity.handlerAction.setEnabled(false);
-                        activity.handlerAction.setTextColor(activity.getResources().getColor(AppResources.ColorRes.text_color_secondary));
+                        activity.handlerAction.setTextColor(activity.getResources().getColor(R.color.text_color_secondary));
                     }
 
                 }

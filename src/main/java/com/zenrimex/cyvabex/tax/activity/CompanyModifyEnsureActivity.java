@@ -23,7 +23,7 @@ import com.zenrimex.cyvabex.tax.api.model.StaffMember;
 import com.zenrimex.cyvabex.tax.api.params.RequestParams;
 import com.zenrimex.cyvabex.util.ViewBackgrounds;
 import com.zenrimex.cyvabex.util.Toasts;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.ThemeManager;
@@ -61,7 +61,7 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
                             timer.cancel();
                             smsCodeButton.setText("获取验证码");
                             smsCodeButton.setEnabled(true);
-                            smsCodeButton.setTextColor(getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                            smsCodeButton.setTextColor(getResources().getColor(R.color.theme_rosered_primary));
                         }
                     }
                 });
@@ -72,10 +72,10 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_company_modify_ensure);
-        nextButton = (Button) findViewById(AppResources.IdRes.btn_next);
-        smsCodeButton = (Button) findViewById(AppResources.IdRes.get_sms_code_button);
-        phoneText = (TextView) findViewById(AppResources.IdRes.et_phone);
+        setContentView(R.layout.activity_company_modify_ensure);
+        nextButton = (Button) findViewById(R.id.btn_next);
+        smsCodeButton = (Button) findViewById(R.id.get_sms_code_button);
+        phoneText = (TextView) findViewById(R.id.et_phone);
         nextButton.setOnClickListener(this);
         smsCodeButton.setOnClickListener(this);
         companyId = getIntent().getStringExtra("param_company_id");
@@ -83,14 +83,14 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
         actionType = getIntent().getIntExtra("param_activity_type", 11);
         ViewBackgrounds.applyDefaultBackground(nextButton);
         nextButton.setTextColor(ThemeManager.getWhiteColorStateList());
-        findViewById(AppResources.IdRes.phone_number).setBackgroundDrawable(ThemeManager.accentRippleDrawable());
+        findViewById(R.id.phone_number).setBackgroundDrawable(ThemeManager.accentRippleDrawable());
         ActionBarUtils.setTitle(this, "修改信息");
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.get_sms_code_button) {
+        if (id == R.id.get_sms_code_button) {
             //点击获取验证码
             RequestParams requestParams = new RequestParams();
             requestParams.put("phone", phoneText.getText().toString().replace(" ", ""));
@@ -99,13 +99,13 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
             } else {
                 requestParams.put("action", "transfer");
             }
-            ApiClient.get(this, "/code/sms?", requestParams, AppResources.StringRes.request_empty_string, new ApiCallback() {
+            ApiClient.get(this, "/code/sms?", requestParams, R.string.request_empty_string, new ApiCallback() {
                 @Override
                 public final void onSuccess(ApiResponse response) {
                     if (response.isSuccess()) {
                         Toasts.showToast(CompanyModifyEnsureActivity.this, "验证码获取成功");
                         smsCodeButton.setEnabled(false);
-                        smsCodeButton.setTextColor(getResources().getColor(AppResources.ColorRes.black_with_alpha));
+                        smsCodeButton.setTextColor(getResources().getColor(R.color.black_with_alpha));
                         countdown = 60;
                         //已取消的计时器和任务不能再次调度，每次重新创建
                         timer.cancel();
@@ -120,19 +120,19 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
 
                 }
             });
-        } else if (id == AppResources.IdRes.btn_next) {
+        } else if (id == R.id.btn_next) {
             RequestParams requestParams = new RequestParams();
-            requestParams.put("phone", ((EditText) findViewById(AppResources.IdRes.et_phone)).getText().toString());
-            modifyDialog = new CompanyModifyDialog(this, AppResources.LayoutIds.company_modify_dialog);
-            modifyDialog.findViewById(AppResources.IdRes.cancel_button).setOnClickListener(this);
-            modifyDialog.findViewById(AppResources.IdRes.ok_button).setOnClickListener(this);
+            requestParams.put("phone", ((EditText) findViewById(R.id.et_phone)).getText().toString());
+            modifyDialog = new CompanyModifyDialog(this, R.layout.company_modify_dialog);
+            modifyDialog.findViewById(R.id.cancel_button).setOnClickListener(this);
+            modifyDialog.findViewById(R.id.ok_button).setOnClickListener(this);
             Display display = getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams layoutParams = modifyDialog.getWindow().getAttributes();
             layoutParams.width = (int) (display.getWidth() * 0.9);
             modifyDialog.getWindow().setAttributes(layoutParams);
             //如果有人名，则显示
             //如果没有人名，则空着
-            ApiClient.get(this, "/company/user_company?", requestParams, AppResources.StringRes.request_empty_string, new ApiCallback() {
+            ApiClient.get(this, "/company/user_company?", requestParams, R.string.request_empty_string, new ApiCallback() {
                 @Override
                 public final void onSuccess(ApiResponse response) {
                     if (response.isSuccess()) {
@@ -163,19 +163,19 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
                 }
             });
 
-        } else if (id == AppResources.IdRes.ok_button) {
+        } else if (id == R.id.ok_button) {
             //点击按钮的动作
             if (actionType == 11) {
                 //增加成员的时候
-                String code = ((EditText) findViewById(AppResources.IdRes.et_sms_code)).getText().toString();
+                String code = ((EditText) findViewById(R.id.et_sms_code)).getText().toString();
                 String phone = MtcUeDb.Mtc_UeDbGetPhone();
                 String url = "/company/member?code=" + code + "&phone=" + phone;
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("companyId", companyId);
                 requestParams.put("name", phone);
-                requestParams.put("userPhone", ((EditText) findViewById(AppResources.IdRes.et_phone)).getText().toString());
+                requestParams.put("userPhone", ((EditText) findViewById(R.id.et_phone)).getText().toString());
                 requestParams.put("type", userType);
-                ApiClient.post(this, url, requestParams, AppResources.StringRes.request_empty_string, new ApiCallback() {
+                ApiClient.post(this, url, requestParams, R.string.request_empty_string, new ApiCallback() {
                     @Override
                     public final void onSuccess(ApiResponse response) {
                         if (response.isSuccess()) {
@@ -192,11 +192,11 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
                 });
             } else {
                 //切换法人
-                String code = ((EditText) findViewById(AppResources.IdRes.et_sms_code)).getText().toString();
+                String code = ((EditText) findViewById(R.id.et_sms_code)).getText().toString();
                 String newUserPhone = modifyDialog.phoneEdit.getText().toString();
                 String newUserName = modifyDialog.nameEdit.getText().toString();
                 if (TextUtils.isEmpty(newUserName)) {
-                    Toasts.showResourceToast(this, AppResources.StringRes.name_should_not_be_empty);
+                    Toasts.showResourceToast(this, R.string.name_should_not_be_empty);
                 } else {
                     String url = "/company/transfer?code=" + code + "&phone=" + newUserPhone;
                     RequestParams requestParams = new RequestParams();
@@ -205,7 +205,7 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
                     requestParams.put("receiverPhone", newUserPhone);
                     requestParams.put("type", userType);
 
-                    ApiClient.post(this, url, requestParams, AppResources.StringRes.request_empty_string, new ApiCallback() {
+                    ApiClient.post(this, url, requestParams, R.string.request_empty_string, new ApiCallback() {
                         @Override
                         public final void onSuccess(ApiResponse response) {
                             if (response.isSuccess()) {
@@ -224,7 +224,7 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
                 }
 
             }
-        } else if (id == AppResources.IdRes.cancel_button) {
+        } else if (id == R.id.cancel_button) {
             modifyDialog.dismiss();
             modifyDialog = null;
         }
@@ -236,25 +236,25 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
         private EditText phoneEdit;
 
         public CompanyModifyDialog(Context context, int layout) {
-            super(context, AppResources.StyleRes.company_modify_dialog);
+            super(context, R.style.company_modify_dialog);
             setContentView(layout);
             setCancelable(false);
-            nameEdit = (EditText) findViewById(AppResources.IdRes.name_edit_text_view);
-            phoneEdit = (EditText) findViewById(AppResources.IdRes.phone_number_edit_text_view);
+            nameEdit = (EditText) findViewById(R.id.name_edit_text_view);
+            phoneEdit = (EditText) findViewById(R.id.phone_number_edit_text_view);
             phoneEdit.setEnabled(false);
             StateListDrawable stateListDrawable = new StateListDrawable();
-            Drawable focusedState = getResources().getDrawable(AppResources.DrawableIds.textfield_focused);
+            Drawable focusedState = getResources().getDrawable(R.drawable.textfield_focused);
             focusedState.setColorFilter(ThemeManager.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
             stateListDrawable.addState(new int[]{android.R.attr.state_focused}, focusedState);
-            Drawable defaultState = getResources().getDrawable(AppResources.DrawableIds.textfield_default);
+            Drawable defaultState = getResources().getDrawable(R.drawable.textfield_default);
             stateListDrawable.addState(new int[]{}, defaultState);
             nameEdit.setBackgroundDrawable(stateListDrawable);
 
             StateListDrawable stateListDrawable2 = new StateListDrawable();
-            Drawable focusedState2 = getResources().getDrawable(AppResources.DrawableIds.textfield_focused);
+            Drawable focusedState2 = getResources().getDrawable(R.drawable.textfield_focused);
             focusedState2.setColorFilter(ThemeManager.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
             stateListDrawable2.addState(new int[]{android.R.attr.state_focused}, focusedState2);
-            Drawable defaultState2 = getResources().getDrawable(AppResources.DrawableIds.textfield_default);
+            Drawable defaultState2 = getResources().getDrawable(R.drawable.textfield_default);
             stateListDrawable2.addState(new int[]{}, defaultState2);
             phoneEdit.setBackgroundDrawable(stateListDrawable2);
         }

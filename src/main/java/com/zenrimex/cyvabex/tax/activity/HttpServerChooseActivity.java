@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.tax.config.ServerSettings;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 
 /**
@@ -24,13 +24,13 @@ public class HttpServerChooseActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutIds.activity_http_server_choose);
+        setContentView(R.layout.activity_http_server_choose);
 
-        productServerIcon = (ImageView) findViewById(AppResources.IdRes.product_server_chosen_icon);
-        testServerIcon = (ImageView) findViewById(AppResources.IdRes.test_server_chosen_icon);
-        localTestServerIcon = (ImageView) findViewById(AppResources.IdRes.local_test_server_chosen_icon);
+        productServerIcon = (ImageView) findViewById(R.id.product_server_chosen_icon);
+        testServerIcon = (ImageView) findViewById(R.id.test_server_chosen_icon);
+        localTestServerIcon = (ImageView) findViewById(R.id.local_test_server_chosen_icon);
 
-        ActionBarUtils.setTitle(this, getString(AppResources.StringRes.http_server_choose_title));
+        ActionBarUtils.setTitle(this, getString(R.string.http_server_choose_title));
 
         serverSettings = JApplication.instance.getTaxHelper();
         updateServerSelection();
@@ -43,11 +43,11 @@ public class HttpServerChooseActivity extends BaseActionBarActivity {
 
     public void onHttpServerChoose(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.product_server_layout) {
+        if (id == R.id.product_server_layout) {
             serverSettings.setServerUrl("http://www.production.example:8077");
-        } else if (id == AppResources.IdRes.test_server_layout) {
+        } else if (id == R.id.test_server_layout) {
             serverSettings.setServerUrl("http://203.0.113.10:8093");
-        } else if (id == AppResources.IdRes.test_local_server_layout) {
+        } else if (id == R.id.test_local_server_layout) {
             serverSettings.setServerUrl("http://192.168.11.138:8093");
         }
         updateServerSelection();

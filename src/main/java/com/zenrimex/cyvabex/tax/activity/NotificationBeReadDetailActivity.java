@@ -12,7 +12,7 @@ import com.zenrimex.cyvabex.tax.api.model.CompanyDetail;
 import com.zenrimex.cyvabex.tax.api.model.StaffMember;
 import com.zenrimex.cyvabex.tax.api.params.RequestParams;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 
 //消息通知已读未读的详情，与后台交互需要公司id
@@ -41,54 +41,54 @@ public class NotificationBeReadDetailActivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_notification_be_read_detail);
-        companyNameView = (TextView) findViewById(AppResources.IdRes.company_name_text_view);
-        taxNumberView = (TextView) findViewById(AppResources.IdRes.tax_number_text_view);
-        legalPersonTitleView = (TextView) findViewById(AppResources.IdRes.legal_person_title_text_view);
-        legalPersonNameView = (TextView) findViewById(AppResources.IdRes.company_legal_person_name);
-        legalPersonPhoneView = (TextView) findViewById(AppResources.IdRes.company_legal_person_phone);
-        legalPersonStatusView = (TextView) findViewById(AppResources.IdRes.legal_person_status_text_view);
-        legalPersonAvatar = (AvatarView) findViewById(AppResources.IdRes.company_legal_person_avatar);
-        financialTitleView = (TextView) findViewById(AppResources.IdRes.financial_title_text_view);
-        financialNameView = (TextView) findViewById(AppResources.IdRes.company_financial_name);
-        financialPhoneView = (TextView) findViewById(AppResources
-                .IdRes.company_financial_phone);
-        financialStatusView = (TextView) findViewById(AppResources.IdRes.financial_status_text_view);
-        financialAvatar = (AvatarView) findViewById(AppResources
-                .IdRes.company_financial_avatar);
-        handlerTitleView = (TextView) findViewById(AppResources
-                .IdRes.handler_title_text_view);
-        handlerNameView = (TextView) findViewById(AppResources
-                .IdRes.company_handler_name);
-        handlerPhoneView = (TextView) findViewById(AppResources
-                .IdRes.company_handler_phone);
-        handlerStatusView = (TextView) findViewById(AppResources
-                .IdRes.handler_status_text_view);
-        handlerAvatar = (AvatarView) findViewById(AppResources
-                .IdRes.company_handler_avatar);
+        setContentView(R.layout.activity_notification_be_read_detail);
+        companyNameView = (TextView) findViewById(R.id.company_name_text_view);
+        taxNumberView = (TextView) findViewById(R.id.tax_number_text_view);
+        legalPersonTitleView = (TextView) findViewById(R.id.legal_person_title_text_view);
+        legalPersonNameView = (TextView) findViewById(R.id.company_legal_person_name);
+        legalPersonPhoneView = (TextView) findViewById(R.id.company_legal_person_phone);
+        legalPersonStatusView = (TextView) findViewById(R.id.legal_person_status_text_view);
+        legalPersonAvatar = (AvatarView) findViewById(R.id.company_legal_person_avatar);
+        financialTitleView = (TextView) findViewById(R.id.financial_title_text_view);
+        financialNameView = (TextView) findViewById(R.id.company_financial_name);
+        financialPhoneView = (TextView) findViewById(R
+                .id.company_financial_phone);
+        financialStatusView = (TextView) findViewById(R.id.financial_status_text_view);
+        financialAvatar = (AvatarView) findViewById(R
+                .id.company_financial_avatar);
+        handlerTitleView = (TextView) findViewById(R
+                .id.handler_title_text_view);
+        handlerNameView = (TextView) findViewById(R
+                .id.company_handler_name);
+        handlerPhoneView = (TextView) findViewById(R
+                .id.company_handler_phone);
+        handlerStatusView = (TextView) findViewById(R
+                .id.handler_status_text_view);
+        handlerAvatar = (AvatarView) findViewById(R
+                .id.company_handler_avatar);
         notifyId = getIntent().getStringExtra("param_notify_id");
         companyId = getIntent().getStringExtra("param_company_id");
-        ActionBarUtils.setTitle(this, getResources().getString(AppResources.StringRes.Info));
+        ActionBarUtils.setTitle(this, getResources().getString(R.string.Info));
         RequestParams requestParams = new RequestParams();
         requestParams.put("companyId", companyId);
         requestParams.put("notifyId", notifyId);
-        ApiClient.get(this, "/notify/record/detail?", requestParams, AppResources.StringRes.request_empty_string, new ApiCallback() {
+        ApiClient.get(this, "/notify/record/detail?", requestParams, R.string.request_empty_string, new ApiCallback() {
             @Override
             public final void onSuccess(ApiResponse response) {
                 if (response.isSuccess()) {
                     detail = new CompanyDetail(response.getDataObject());
                     companyNameView.setText(detail.name);
-                    taxNumberView.setText(getResources().getString(AppResources.StringRes.identify_number) + detail.taxNumber);
+                    taxNumberView.setText(getResources().getString(R.string.identify_number) + detail.taxNumber);
                     StaffMember legalPerson = detail.users.get(0);
                     legalPersonTitleView.setText(legalPerson.position);
                     legalPersonNameView.setText(legalPerson.name);
                     legalPersonPhoneView.setText(legalPerson.phone);
                     if (legalPerson.readState == 1) {
-                        legalPersonStatusView.setText(AppResources.StringRes.already_read);
-                        legalPersonStatusView.setTextColor(getResources().getColor(AppResources.ColorRes.black_with_alpha));
+                        legalPersonStatusView.setText(R.string.already_read);
+                        legalPersonStatusView.setTextColor(getResources().getColor(R.color.black_with_alpha));
                     } else {
-                        legalPersonStatusView.setText(AppResources.StringRes.not_read);
-                        legalPersonStatusView.setTextColor(getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                        legalPersonStatusView.setText(R.string.not_read);
+                        legalPersonStatusView.setTextColor(getResources().getColor(R.color.theme_rosered_primary));
                     }
 
                     legalPersonAvatar.setAvatar(null, null, legalPerson.name);
@@ -97,11 +97,11 @@ public class NotificationBeReadDetailActivity extends BaseActionBarActivity {
                     financialNameView.setText(financial.name);
                     financialPhoneView.setText(financial.phone);
                     if (financial.readState == 1) {
-                        financialStatusView.setText(AppResources.StringRes.already_read);
-                        financialStatusView.setTextColor(getResources().getColor(AppResources.ColorRes.black_with_alpha));
+                        financialStatusView.setText(R.string.already_read);
+                        financialStatusView.setTextColor(getResources().getColor(R.color.black_with_alpha));
                     } else {
-                        financialStatusView.setText(AppResources.StringRes.not_read);
-                        financialStatusView.setTextColor(getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                        financialStatusView.setText(R.string.not_read);
+                        financialStatusView.setTextColor(getResources().getColor(R.color.theme_rosered_primary));
                     }
                     financialAvatar.setAvatar(null, null, financial.name);
                     StaffMember handler = detail.users.get(2);
@@ -109,11 +109,11 @@ public class NotificationBeReadDetailActivity extends BaseActionBarActivity {
                     handlerNameView.setText(handler.name);
                     handlerPhoneView.setText(handler.phone);
                     if (handler.readState == 1) {
-                        handlerStatusView.setText(AppResources.StringRes.already_read);
-                        handlerStatusView.setTextColor(getResources().getColor(AppResources.ColorRes.black_with_alpha));
+                        handlerStatusView.setText(R.string.already_read);
+                        handlerStatusView.setTextColor(getResources().getColor(R.color.black_with_alpha));
                     } else {
-                        handlerStatusView.setText(AppResources.StringRes.not_read);
-                        handlerStatusView.setTextColor(getResources().getColor(AppResources.ColorRes.theme_rosered_primary));
+                        handlerStatusView.setText(R.string.not_read);
+                        handlerStatusView.setTextColor(getResources().getColor(R.color.theme_rosered_primary));
                     }
                     handlerAvatar.setAvatar(null, null, handler.name);
                 }

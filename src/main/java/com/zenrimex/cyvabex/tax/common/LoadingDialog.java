@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public final class LoadingDialog extends ProgressDialog {
 
@@ -26,14 +26,14 @@ public final class LoadingDialog extends ProgressDialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        setContentView(AppResources.LayoutIds.request_progress_dialog);
+        setContentView(R.layout.request_progress_dialog);
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(layoutParams);
 
         if (!TextUtils.isEmpty(message)) {
-            TextView tvMessage = ((TextView) findViewById(AppResources.IdRes.tv_load_dialog));
+            TextView tvMessage = ((TextView) findViewById(R.id.tv_load_dialog));
             tvMessage.setText(message);
         }
     }

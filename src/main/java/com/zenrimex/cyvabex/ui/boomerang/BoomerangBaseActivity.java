@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.widget.Button;
 
 import com.zenrimex.cyvabex.base.BaseActivity;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 
 /**
@@ -25,12 +25,12 @@ public abstract class BoomerangBaseActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActionBarUtils.setStatusBarColor(this,
-                ContextCompat.getColor(this, AppResources.ColorRes.boomerang_theme_color));
+                ContextCompat.getColor(this, R.color.boomerang_theme_color));
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        ActionBarUtils.tintMenu(menu, ContextCompat.getColor(this, AppResources.ColorRes.boomerang_theme_color));
+        ActionBarUtils.tintMenu(menu, ContextCompat.getColor(this, R.color.boomerang_theme_color));
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -39,7 +39,7 @@ public abstract class BoomerangBaseActivity extends BaseActivity{
      */
     protected final void applyButtonStyle(Button button) {
         ViewCompat.setBackground(button,
-                ContextCompat.getDrawable(this, AppResources.DrawableIds.bg_boomerang_button_selector));
+                ContextCompat.getDrawable(this, R.drawable.bg_boomerang_button_selector));
 
     }
 }

@@ -48,7 +48,7 @@ import com.zenrimex.cyvabex.theme.StateDrawableBuilder;
 import com.zenrimex.cyvabex.util.NullChecks;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.zenrimex.cyvabex.view.StatisticsOverlayView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.CallDelegate;
 import com.cyvabex.ui.LoginManager;
@@ -101,7 +101,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == AppResources.IdRes.call_button_end) {
+            if (id == R.id.call_button_end) {
                 // A nonzero status means the log is not yet closed. It is closed once, so a second
                 // tap on end skips straight to hangUp.
                 if (room.getStatus() != 0) {
@@ -133,11 +133,11 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                 }
                 // The call is hung up whether or not the log update worked.
                 multiCallPresenter.hangUp();
-            } else if (id == AppResources.IdRes.call_button_mute) {
+            } else if (id == R.id.call_button_mute) {
                 multiCallPresenter.toggleMute();
-            } else if (id == AppResources.IdRes.call_button_speaker) {
+            } else if (id == R.id.call_button_speaker) {
                 multiCallPresenter.toggleSpeaker();
-            } else if (id == AppResources.IdRes.call_statistic) {
+            } else if (id == R.id.call_statistic) {
                 // three quick taps toggle the statistics overlay
                 handler.removeMessages(5);
                 if (++clickCount < 3) {
@@ -228,9 +228,9 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                 Person person = intent.getParcelableExtra("person");
                 if (endCallDialog == null || !endCallDialog.isShowing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(AppResources.StringRes.End_current_call_description);
-                    builder.b(AppResources.StringRes.Cancel, null);
-                    builder.a(AppResources.StringRes.End_and_call, new DialogInterface.OnClickListener() {
+                    builder.b(R.string.End_current_call_description);
+                    builder.b(R.string.Cancel, null);
+                    builder.a(R.string.End_and_call, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Order matters here: leave the conference, release the manager and
@@ -279,7 +279,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_boomerang_call;
+        return R.layout.activity_boomerang_call;
     }
 
     @Override
@@ -306,16 +306,16 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     @Override
     protected final void initViews() {
         Resources res = getResources();
-        mBtnEnd.setBackgroundNormalColor(res.getColor(AppResources.ColorRes.call_menu_end_bg_normal_color));
-        mBtnEnd.setBackgroundPressedColor(res.getColor(AppResources.ColorRes.call_menu_end_bg_pressed_color));
-        mBtnEnd.setBackgroundDisabledColor(res.getColor(AppResources.ColorRes.call_menu_end_bg_disabled_color));
-        mBtnEnd.setImageResource(AppResources.DrawableIds.ic_call_end);
+        mBtnEnd.setBackgroundNormalColor(res.getColor(R.color.call_menu_end_bg_normal_color));
+        mBtnEnd.setBackgroundPressedColor(res.getColor(R.color.call_menu_end_bg_pressed_color));
+        mBtnEnd.setBackgroundDisabledColor(res.getColor(R.color.call_menu_end_bg_disabled_color));
+        mBtnEnd.setImageResource(R.drawable.ic_call_end);
         mBtnEnd.setOnClickListener(clickListener);
 
-        styleCircleButton(mBtnMute, AppResources.DrawableIds.ic_br_call_mute);
+        styleCircleButton(mBtnMute, R.drawable.ic_br_call_mute);
         mBtnMute.setOnClickListener(clickListener);
 
-        styleCircleButton(mBtnSpeaker, AppResources.DrawableIds.ic_br_call_speaker);
+        styleCircleButton(mBtnSpeaker, R.drawable.ic_br_call_speaker);
         mBtnSpeaker.setOnClickListener(clickListener);
 
         mStatisticView.setOnClickListener(clickListener);
@@ -330,14 +330,14 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             mViewMain.setPadding(0, 0, 0, systemBars);
         }
 
-        TextView name = (TextView) findViewById(AppResources.IdRes.peer_name);
+        TextView name = (TextView) findViewById(R.id.peer_name);
         name.setText(room.getName());
 
-        TextView boomerangName = (TextView) findViewById(AppResources.IdRes.boomerang_name);
+        TextView boomerangName = (TextView) findViewById(R.id.boomerang_name);
         // Only the first WebCall's label is shown. INVISIBLE hides the text but keeps its space in
         // the layout.
         if (!room.getWebCalls().isEmpty()) {
-            boomerangName.setText(getString(AppResources.StringRes.boomerang_calling_label, ((WebCall) room.getWebCalls().get(0)).getLabel()));
+            boomerangName.setText(getString(R.string.boomerang_calling_label, ((WebCall) room.getWebCalls().get(0)).getLabel()));
         } else {
             boomerangName.setVisibility(View.INVISIBLE);
         }
@@ -350,12 +350,12 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
         MultiCallPresenter multiCallPresenter = new MultiCallPresenter(this, manager, false);
         bindPresenter(multiCallPresenter);
 
-        GridViewPagerFragment container = (GridViewPagerFragment) c().a(AppResources.IdRes.container);
+        GridViewPagerFragment container = (GridViewPagerFragment) c().a(R.id.container);
         // An existing fragment, such as one restored after recreation, is reused so no second one
         // is added.
         if (container == null) {
             container = GridViewPagerFragment.newInstance();
-            FragmentHelper.addFragment(c(), container, AppResources.IdRes.container);
+            FragmentHelper.addFragment(c(), container, R.id.container);
         }
         new GridViewPagerPresenter(container, manager.getRenderFactory());
 
@@ -386,9 +386,9 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             handled = false;
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(AppResources.StringRes.Popup_not_granted);
-            builder.b(getString(AppResources.StringRes.Popup_not_granted_description_format, LoginManager.getAppLabel()));
-            builder.a(AppResources.StringRes.Enable, (dialog, which) -> requestOverlayPermission());
+            builder.a(R.string.Popup_not_granted);
+            builder.b(getString(R.string.Popup_not_granted_description_format, LoginManager.getAppLabel()));
+            builder.a(R.string.Enable, (dialog, which) -> requestOverlayPermission());
             builder.a(true);
             permissionDialog = builder.a();
             permissionDialog.setCanceledOnTouchOutside(false);
@@ -443,7 +443,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     @Override
     public final void showDialog(DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(AppResources.StringRes.Group_call_up_to_member_format,
+        builder.b(getString(R.string.Group_call_up_to_member_format,
                 String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.getMaxMemberCount())));
         builder.a(android.R.string.ok, listener);
         builder.a(false);
@@ -489,7 +489,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
 
     @Override
     public final void hideParticipants() {
-        mChronometer.setText(AppResources.StringRes.Waiting_others);
+        mChronometer.setText(R.string.Waiting_others);
     }
 
     @Override
@@ -546,10 +546,10 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             builder.a((CharSequence) topManager.getRoomName());
             builder.a(ActionBarUtils.getNotificationColor());
             if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-                builder.a(AppResources.DrawableIds.ic_notify_icon_white);
+                builder.a(R.drawable.ic_notify_icon_white);
                 builder.d(ThemeManager.getPrimaryColor());
             } else {
-                builder.a(AppResources.DrawableIds.ic_notify_icon);
+                builder.a(R.drawable.ic_notify_icon);
             }
             builder.b();
             builder.c(Notification.PRIORITY_MAX);
@@ -559,9 +559,9 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             if (topManager.getStartWall() != 0) {
                 builder.a(topManager.getStartWall());
                 builder.a();
-                text = getString(AppResources.StringRes.Talking);
+                text = getString(R.string.Talking);
             } else {
-                text = getString(AppResources.StringRes.Waiting_note);
+                text = getString(R.string.Waiting_note);
             }
             builder.c(text);
             builder.b((CharSequence) text);
@@ -576,9 +576,9 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             MtcService service = MtcService.instance;
             if (service == null) {
                 NotificationManager nm = NullChecks.requireNonNull((NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-                nm.notify(getResources().getInteger(AppResources.IntegerRes.notify_call), builder.d());
+                nm.notify(getResources().getInteger(R.integer.notify_call), builder.d());
             } else {
-                service.startForeground(getResources().getInteger(AppResources.IntegerRes.notify_call), builder.d());
+                service.startForeground(getResources().getInteger(R.integer.notify_call), builder.d());
             }
         }
     }
@@ -589,7 +589,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
         MtcService service = MtcService.instance;
         if (service == null) {
             NotificationManager nm = NullChecks.requireNonNull((NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-            nm.cancel(getResources().getInteger(AppResources.IntegerRes.notify_call));
+            nm.cancel(getResources().getInteger(R.integer.notify_call));
         } else {
             service.stopForeground(true);
         }

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.ui.boomerang;
 
+import com.cyvabex.R;
+
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -25,11 +27,6 @@ import com.zenrimex.cyvabex.group.meeting.CallNotificationHelper;
 import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.util.NullChecks;
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.cyvabex.AppResources.ColorRes;
-import com.cyvabex.AppResources.DrawableIds;
-import com.cyvabex.AppResources.IntegerRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.StringRes;
 import com.cyvabex.ui.CallDelegate;
 import com.cyvabex.ui.CallVibration;
 import com.cyvabex.ui.DebugLog;
@@ -93,7 +90,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return LayoutIds.activity_boomerang_calling;
+        return R.layout.activity_boomerang_calling;
     }
 
     @Override
@@ -103,17 +100,17 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
         String rid = getIntent().getStringExtra("webCallLogRid");
         webCallLog = NullChecks.requireNonNull(realm.b(WebCallLog.class).a("rid", rid).g());
         tvName.setText(webCallLog.getName());
-        tvLabel.setText(getString(StringRes.boomerang_calling_label, NullChecks
+        tvLabel.setText(getString(R.string.boomerang_calling_label, NullChecks
                 .requireNonNull(webCallLog.getWebCalls().get(0)).getLabel()));
-        mCircleButtonJoin.setBackgroundNormalColor(getResources().getColor(ColorRes.call_menu_redial_bg_normal_color));
-        mCircleButtonJoin.setBackgroundPressedColor(getResources().getColor(ColorRes.call_menu_redial_bg_pressed_color));
-        mCircleButtonJoin.setBackgroundDisabledColor(getResources().getColor(ColorRes.call_menu_redial_bg_disabled_color));
-        mCircleButtonJoin.setImageResource(DrawableIds.ic_call_answer);
+        mCircleButtonJoin.setBackgroundNormalColor(getResources().getColor(R.color.call_menu_redial_bg_normal_color));
+        mCircleButtonJoin.setBackgroundPressedColor(getResources().getColor(R.color.call_menu_redial_bg_pressed_color));
+        mCircleButtonJoin.setBackgroundDisabledColor(getResources().getColor(R.color.call_menu_redial_bg_disabled_color));
+        mCircleButtonJoin.setImageResource(R.drawable.ic_call_answer);
 
-        mCircleButtonIgnore.setBackgroundNormalColor(getResources().getColor(ColorRes.call_menu_end_bg_normal_color));
-        mCircleButtonIgnore.setBackgroundPressedColor(getResources().getColor(ColorRes.call_menu_end_bg_pressed_color));
-        mCircleButtonIgnore.setBackgroundDisabledColor(getResources().getColor(ColorRes.call_menu_end_bg_disabled_color));
-        mCircleButtonIgnore.setImageResource(DrawableIds.ic_call_end);
+        mCircleButtonIgnore.setBackgroundNormalColor(getResources().getColor(R.color.call_menu_end_bg_normal_color));
+        mCircleButtonIgnore.setBackgroundPressedColor(getResources().getColor(R.color.call_menu_end_bg_pressed_color));
+        mCircleButtonIgnore.setBackgroundDisabledColor(getResources().getColor(R.color.call_menu_end_bg_disabled_color));
+        mCircleButtonIgnore.setImageResource(R.drawable.ic_call_end);
 
         if (ringer == null) {
             ringer = new RingtonePlayer();
@@ -149,17 +146,17 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
             z.c_2 builder = new z.c_2(JApplication.instance);
             builder.a((CharSequence) tCallLog.getName());
             if (!tCallLog.getWebCalls().isEmpty()) {
-                builder.b((CharSequence) getString(StringRes.boomerang_calling_label,
+                builder.b((CharSequence) getString(R.string.boomerang_calling_label,
                         tCallLog.getWebCalls().c().getLabel()));
             }
             builder.b(-1);
             builder.c(1);
             builder.a(NotificationChannelHelper.getCallSound());
             if (SdkVersion.isSdkAtLeast(21)) {
-                builder.a(DrawableIds.ic_notify_icon_white);
+                builder.a(R.drawable.ic_notify_icon_white);
                 builder.d(ThemeManager.notificationColor());
             } else {
-                builder.a(DrawableIds.ic_notify_icon);
+                builder.a(R.drawable.ic_notify_icon);
             }
             Intent intent = new Intent(JApplication.instance, BoomerangCallingActivity.class).putExtra("cameraOn", cameraOn);
             intent.putExtra("webCallLogRid", tCallLog.getRid());
@@ -168,7 +165,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
             builder.a(PendingIntent.getActivity(JApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.b(CallVibration.getPattern());
             ((NotificationManager) JApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE))
-                    .notify(JApplication.instance.getResources().getInteger(IntegerRes.notify_web_call), builder.d());
+                    .notify(JApplication.instance.getResources().getInteger(R.integer.notify_web_call), builder.d());
         }
     }
 

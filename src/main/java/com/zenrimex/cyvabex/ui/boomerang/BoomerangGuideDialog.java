@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.ui.boomerang;
 
+import com.cyvabex.R;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -19,8 +21,6 @@ import butterknife.OnClick;
 
 import com.zenrimex.cyvabex.analytics.BoomerangTracker;
 import com.zenrimex.cyvabex.common.BaseDialogFragment;
-import com.cyvabex.AppResources.DrawableIds;
-import com.cyvabex.AppResources.LayoutIds;
 import com.cyvabex.ui.LanguageUtils;
 import com.cyvabex.ui.ThemeManager;
 
@@ -47,7 +47,7 @@ public class BoomerangGuideDialog extends BaseDialogFragment {
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
-        return inflater.inflate(LayoutIds.dialog_boomerang_guide, null);
+        return inflater.inflate(R.layout.dialog_boomerang_guide, null);
     }
 
     @Override
@@ -58,12 +58,12 @@ public class BoomerangGuideDialog extends BaseDialogFragment {
         ButterKnife.a(this, view);
         String lang = LanguageUtils.getLocale(getContext()).toString();
         if (lang.startsWith("zh")) {
-            ivBgGuide.setBackgroundResource(DrawableIds.boomerang_guide_cn);
+            ivBgGuide.setBackgroundResource(R.drawable.boomerang_guide_cn);
         } else {
-            ivBgGuide.setBackgroundResource(DrawableIds.boomerang_guide_en);
+            ivBgGuide.setBackgroundResource(R.drawable.boomerang_guide_en);
         }
 
-        Drawable drawable = android.support.v4.content.a_2.a(getContext(), DrawableIds.bg_boomerang_button_selector);
+        Drawable drawable = android.support.v4.content.a_2.a(getContext(), R.drawable.bg_boomerang_button_selector);
         s.a(btnLearnMore, drawable);
         tvCancel.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
     }

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.ui.boomerang;
 
+import com.cyvabex.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -37,11 +39,6 @@ import com.zenrimex.cyvabex.util.ViewBackgrounds;
 import com.zenrimex.cyvabex.util.WindowFlagUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.CenterDrawableTextView;
-import com.cyvabex.AppResources.ColorRes;
-import com.cyvabex.AppResources.DrawableIds;
-import com.cyvabex.AppResources.IdRes;
-import com.cyvabex.AppResources.LayoutIds;
-import com.cyvabex.AppResources.StringRes;
 
 import io.realm.ad;
 import io.realm.ak;
@@ -74,7 +71,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
 
     @Override
     protected final int getLayoutResId() {
-        return LayoutIds.activity_boomerang_info;
+        return R.layout.activity_boomerang_info;
     }
 
     private LogAdapter adapter;
@@ -83,7 +80,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (SdkVersion.isSdkAtLeast(19)) {
-            View toolbar = ButterKnife.a(this, IdRes.toolbar);
+            View toolbar = ButterKnife.a(this, R.id.toolbar);
             View root = (View) toolbar.getParent();
             root.setPadding(0, WindowFlagUtils.getStatusBarHeight(this), 0, 0);
         }
@@ -132,8 +129,8 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, StringRes.more)
-                .setIcon(DrawableIds.ic_action_more)
+        menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.more)
+                .setIcon(R.drawable.ic_action_more)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
@@ -144,7 +141,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
             case Menu.FIRST: {
                 InfoSettingsActivity.startForTheme(
                         this, webCall.getLabel(), android.support.v4.content.a_2.c(this,
-                                ColorRes.boomerang_theme_color)
+                                R.color.boomerang_theme_color)
                 );
                 return true;
             }
@@ -167,25 +164,25 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
                 }
                 default: {
                     int key = data.getIntExtra(Intent.EXTRA_KEY_EVENT, -1);
-                    if (key == StringRes.Share) {
+                    if (key == R.string.Share) {
                         InviteText invite = new InviteText.Builder(
-                                getString(StringRes.boomerang_share), webCall.getUrl())
+                                getString(R.string.boomerang_share), webCall.getUrl())
                                 .instance;
                         ShareInfo info = new ShareInfo.Builder(
                                 1, "boomerangInfo", invite)
                                 .instance;
-                        ShareSheet.showShareSheet(this, getString(StringRes.Share), info, null);
-                    } else if (key == StringRes.preview) {
+                        ShareSheet.showShareSheet(this, getString(R.string.Share), info, null);
+                    } else if (key == R.string.preview) {
                         BoomerangPreviewDialog.showPreview(
                                 getSupportFragmentManager(), BoomerangPreviewDialog.newArguments(webCall)
                         );
-                    } else if (key == StringRes.edit) {
+                    } else if (key == R.string.edit) {
                         BoomerangNewActivity.start(this, webCall);
-                    } else if (key == StringRes.Remove) {
+                    } else if (key == R.string.Remove) {
                         Analytics2.logEvent(this, "webCallRemoveClicked");
                         BasicConfirmActivity.startWithDataForResult(
-                                this, getString(StringRes.boomerang_delete), getString(StringRes.Remove), null,
-                                android.support.v4.content.a_2.c(this, ColorRes.boomerang_theme_color), 2
+                                this, getString(R.string.boomerang_delete), getString(R.string.Remove), null,
+                                android.support.v4.content.a_2.c(this, R.color.boomerang_theme_color), 2
                         );
                     }
                     break;
@@ -215,10 +212,10 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
             return viewType == 1 ?
                     new HeaderHolder(LayoutInflater.from(parent.getContext())
                             .inflate
-                                    (LayoutIds.row_item_web_call_log_header, parent, false)) :
+                                    (R.layout.row_item_web_call_log_header, parent, false)) :
                     new WebCallLogDataHolder(LayoutInflater.from(parent.getContext())
                             .inflate
-                                    (LayoutIds.row_item_web_call_log_data, parent, false));
+                                    (R.layout.row_item_web_call_log_data, parent, false));
         }
 
         @Override
@@ -247,16 +244,16 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
                     break;
                 }
                 case 1: {
-                    dataHolder.tvStatus.setText(StringRes.Calling);
+                    dataHolder.tvStatus.setText(R.string.Calling);
                     break;
                 }
                 case 2:
                 case 5: {
-                    dataHolder.tvStatus.setText(StringRes.Missed);
+                    dataHolder.tvStatus.setText(R.string.Missed);
                     break;
                 }
                 case 3: {
-                    dataHolder.tvStatus.setText(StringRes.Missed);
+                    dataHolder.tvStatus.setText(R.string.Missed);
                     break;
                 }
                 default: {

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the views of BoomerangNewActivity and wires their listeners, keeping each view and text
@@ -35,8 +35,8 @@ public class BoomerangNewActivity_ViewBinding implements Unbinder {
         View view;
         // findRequiredView fails if the id is absent from the layout. The description string names
         // the field and method in that failure message.
-        view = Utils.findRequiredView(source, AppResources.IdRes.avatarView, "field 'avatarView' and method 'avatarPick'");
-        target.avatarView = Utils.castView(view, AppResources.IdRes.avatarView, "field 'avatarView'", AvatarView.class);
+        view = Utils.findRequiredView(source, R.id.avatarView, "field 'avatarView' and method 'avatarPick'");
+        target.avatarView = Utils.castView(view, R.id.avatarView, "field 'avatarView'", AvatarView.class);
         viewAvatar = view;
         // The debouncing listener drops repeat taps that arrive before the first click is handled,
         // so a double tap runs avatarPick only once.
@@ -46,8 +46,8 @@ public class BoomerangNewActivity_ViewBinding implements Unbinder {
                 target.avatarPick();
             }
         });
-        view = Utils.findRequiredView(source, AppResources.IdRes.etName, "field 'etName' and method 'refresh'");
-        target.etName = Utils.castView(view, AppResources.IdRes.etName, "field 'etName'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.etName, "field 'etName' and method 'refresh'");
+        target.etName = Utils.castView(view, R.id.etName, "field 'etName'", EditText.class);
         viewName = view;
         // Every change to name, description or label calls refresh. Only onTextChanged does
         // anything; the before and after callbacks are empty.
@@ -68,8 +68,8 @@ public class BoomerangNewActivity_ViewBinding implements Unbinder {
             }
         };
         ((TextView) view).addTextChangedListener(nameWatcher);
-        view = Utils.findRequiredView(source, AppResources.IdRes.etDescription, "field 'etDescription' and method 'refresh'");
-        target.etDescription = Utils.castView(view, AppResources.IdRes.etDescription, "field 'etDescription'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.etDescription, "field 'etDescription' and method 'refresh'");
+        target.etDescription = Utils.castView(view, R.id.etDescription, "field 'etDescription'", EditText.class);
         viewDescription = view;
         descriptionWatcher = new TextWatcher() {
             @Override
@@ -88,8 +88,8 @@ public class BoomerangNewActivity_ViewBinding implements Unbinder {
             }
         };
         ((TextView) view).addTextChangedListener(descriptionWatcher);
-        view = Utils.findRequiredView(source, AppResources.IdRes.etLabel, "field 'etLabel' and method 'refresh'");
-        target.etLabel = Utils.castView(view, AppResources.IdRes.etLabel, "field 'etLabel'", EditText.class);
+        view = Utils.findRequiredView(source, R.id.etLabel, "field 'etLabel' and method 'refresh'");
+        target.etLabel = Utils.castView(view, R.id.etLabel, "field 'etLabel'", EditText.class);
         viewLabel = view;
         labelWatcher = new TextWatcher() {
             @Override
@@ -110,8 +110,8 @@ public class BoomerangNewActivity_ViewBinding implements Unbinder {
         ((TextView) view).addTextChangedListener(labelWatcher);
         // The layout id is btnCreate, but the field and handler cover both creating and editing,
         // so the same button serves both modes.
-        view = Utils.findRequiredView(source, AppResources.IdRes.btnCreate, "field 'btnCreateOrEdit' and method 'createNewOrEdit'");
-        target.btnCreateOrEdit = Utils.castView(view, AppResources.IdRes.btnCreate, "field 'btnCreateOrEdit'", Button.class);
+        view = Utils.findRequiredView(source, R.id.btnCreate, "field 'btnCreateOrEdit' and method 'createNewOrEdit'");
+        target.btnCreateOrEdit = Utils.castView(view, R.id.btnCreate, "field 'btnCreateOrEdit'", Button.class);
         viewCreate = view;
         viewCreate.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override

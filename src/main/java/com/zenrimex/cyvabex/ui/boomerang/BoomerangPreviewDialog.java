@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.zenrimex.cyvabex.common.BaseDialogFragment;
 import com.zenrimex.cyvabex.db.WebCall;
 import com.zenrimex.cyvabex.view.AvatarView;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Dialog that shows a WebCall's avatar, name, description and label, with no title bar.
@@ -66,7 +66,7 @@ public class BoomerangPreviewDialog extends BaseDialogFragment {
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }
-        return inflater.inflate(AppResources.LayoutIds.dialog_boomerang_preview, null);
+        return inflater.inflate(R.layout.dialog_boomerang_preview, null);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.zenrimex.cyvabex.db.WebCall;
 import com.zenrimex.cyvabex.share2.InviteText;
 import com.zenrimex.cyvabex.share2.ShareInfo;
 import com.zenrimex.cyvabex.share2.ShareSheet;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.LanguageUtils;
 import com.cyvabex.ui.ThemeManager;
 
@@ -45,7 +45,7 @@ public class BoomerangShareActivity extends BoomerangBaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_boomerang_share;
+        return R.layout.activity_boomerang_share;
     }
 
     @Override
@@ -59,12 +59,12 @@ public class BoomerangShareActivity extends BoomerangBaseActivity {
             return;
         }
         //highlight label
-        String action = getString(AppResources.StringRes.boomerang_created_successfully);
+        String action = getString(R.string.boomerang_created_successfully);
         // The offset of "%s" in the unformatted string is where the label starts once formatted.
         // For "Boomerang %s created" with label "Bob", the span covers 10 to 13. This needs a
         // plain "%s" with no other placeholder before it.
         int locLabel = action.indexOf("%s");
-        SpannableString ss = new SpannableString(getString(AppResources.StringRes.boomerang_created_successfully, call.getLabel()));
+        SpannableString ss = new SpannableString(getString(R.string.boomerang_created_successfully, call.getLabel()));
         // The click does nothing. The span exists so the label is drawn in link style.
         ss.setSpan(new ClickableSpan() {
             @Override
@@ -80,12 +80,12 @@ public class BoomerangShareActivity extends BoomerangBaseActivity {
         // Every Chinese locale, such as zh_CN or zh_TW, gets the cn artwork. All other locales get
         // the en artwork.
         if (locale.startsWith("zh")) {
-            ivShareBg.setBackgroundResource(AppResources.DrawableIds.boomerang_share_cn);
+            ivShareBg.setBackgroundResource(R.drawable.boomerang_share_cn);
         } else {
-            ivShareBg.setBackgroundResource(AppResources.DrawableIds.boomerang_share_en);
+            ivShareBg.setBackgroundResource(R.drawable.boomerang_share_en);
         }
 
-        Button btnShare = findViewById(AppResources.IdRes.btn_share);
+        Button btnShare = findViewById(R.id.btn_share);
         applyButtonStyle(btnShare);
         ivClose.setBackgroundDrawable(ThemeManager.createNullRippleDrawable());
     }
@@ -114,10 +114,10 @@ public class BoomerangShareActivity extends BoomerangBaseActivity {
      */
     public void onShare(View view) {
         Analytics2.trackEvent(this, "webCallShareClickedInShareView");
-        ShareSheet.show(this, getString(AppResources.StringRes.Share),
+        ShareSheet.show(this, getString(R.string.Share),
                 new ShareInfo.Builder(1,
                         "boomerangShare",
-                        new InviteText.Builder(getString(AppResources.StringRes.boomerang_share), call.getUrl()).inviteText)
+                        new InviteText.Builder(getString(R.string.boomerang_share), call.getUrl()).inviteText)
                         .shareInfo
                 , null);
     }

@@ -52,7 +52,6 @@ import com.zenrimex.cyvabex.util.NullChecks;
 import com.zenrimex.cyvabex.util.Toasts;
 import com.zenrimex.cyvabex.view.VectorCompatTextView;
 import com.cyvabex.R;
-import com.cyvabex.R2;
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.lemon.MtcGroup;
 import com.cyvabex.ui.CallDelegate;
@@ -75,15 +74,15 @@ import org.json.JSONObject;
  */
 public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener, ClickViewHolder.ItemClickListener, RealmChangeListener {
 
-    @BindView(R2.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView(R2.id.recyclerView_members)
+    @BindView(R.id.recyclerView_members)
     RecyclerView recyclerViewMembers;
-    @BindView(R2.id.divider_more)
+    @BindView(R.id.divider_more)
     View dividerMore;
-    @BindView(R2.id.tv_more)
+    @BindView(R.id.tv_more)
     TextView tvMore;
-    @BindView(R2.id.recyclerView_func)
+    @BindView(R.id.recyclerView_func)
     RecyclerView recyclerViewFunc;
 
     private String groupId;
@@ -383,7 +382,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
         }
     }
 
-    @OnClick(R2.id.tv_more)
+    @OnClick(R.id.tv_more)
     void showAllMembers() {
         GroupMemberListActivity.start(getContext(), group.getId());
     }

@@ -24,7 +24,6 @@ import com.zenrimex.cyvabex.db.GroupRepository;
 import com.zenrimex.cyvabex.db.ServerMember;
 import com.zenrimex.cyvabex.util.DensityUtil;
 import com.cyvabex.R;
-import com.cyvabex.R2;
 import com.cyvabex.ui.ThemeManager;
 
 import java.util.ArrayList;
@@ -36,9 +35,9 @@ import java.util.List;
  */
 public class GroupInfoSettingsActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
 
-    @BindView(R2.id.tv_name)
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView(R2.id.recyclerView)
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
     private GroupEntity group;
 
@@ -98,7 +97,7 @@ public class GroupInfoSettingsActivity extends BaseActivity implements View.OnCl
         recyclerView.setAdapter(adapter);
     }
 
-    @OnClick(R2.id.tv_cancel)
+    @OnClick(R.id.tv_cancel)
     void dismiss() {
         onBackPressed();
     }

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.base.ClickViewHolder;
 import com.zenrimex.cyvabex.base.RealmRecyclerAdapter;
 import com.zenrimex.cyvabex.db.GroupEntity;
@@ -32,12 +32,12 @@ public final class GroupListRealmAdapter extends RealmRecyclerAdapter {
         holder.tvName.setText(group.getName());
         // No avatar URL is passed, so every group row shows the default group drawable together
         // with the group name.
-        holder.avatarView.loadAvatarWithDefault(null, null, group.getName(), -1, AppResources.DrawableIds.avatar_group);
+        holder.avatarView.loadAvatarWithDefault(null, null, group.getName(), -1, R.drawable.avatar_group);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GroupListHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutIds.row_item_group_list, parent, false), avatarLoader);
+        return new GroupListHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_group_list, parent, false), avatarLoader);
     }
 
 }

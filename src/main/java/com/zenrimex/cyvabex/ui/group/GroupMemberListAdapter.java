@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.base.ClickViewHolder;
 import com.zenrimex.cyvabex.base.RealmRecyclerAdapter;
 import com.zenrimex.cyvabex.db.ServerMember;
@@ -73,7 +73,7 @@ public final class GroupMemberListAdapter extends RealmRecyclerAdapter {
         ServerMember member = NullChecks.requireNonNull(getItem(position));
         holder.avatarView.loadAvatar(member.getAvatar(), null, member.getName());
         holder.tvName.setText(member.getName());
-        holder.tvAddFriend.setText(member.isBlocked() ? AppResources.StringRes.blocked : AppResources.StringRes.Add);
+        holder.tvAddFriend.setText(member.isBlocked() ? R.string.blocked : R.string.Add);
         // Blocked members get grey text and a disabled button.
         holder.tvAddFriend.setTextColor(member.isBlocked() ? Color.parseColor("#ffaaaaaa") : ThemeManager.getPrimaryColor());
         holder.tvAddFriend.setBackgroundDrawable(ThemeManager.createAccentRaisedDrawable());

@@ -22,7 +22,7 @@ import com.zenrimex.cyvabex.db.GroupRepository;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.util.ViewBackgrounds;
 import com.zenrimex.cyvabex.util.Toasts;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 
 import java.util.ArrayList;
@@ -44,12 +44,12 @@ public class GroupNewActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_group_new;
+        return R.layout.activity_group_new;
     }
 
     @Override
     protected final String getToolbarTitle() {
-        return getString(AppResources.StringRes.title_set_group_name);
+        return getString(R.string.title_set_group_name);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class GroupNewActivity extends BaseActivity {
             // come first.
             @Override
             public void onStarted() {
-                dialog = ProgressDialog.show(GroupNewActivity.this, "", getString(AppResources.StringRes.create_group_ing));
+                dialog = ProgressDialog.show(GroupNewActivity.this, "", getString(R.string.create_group_ing));
             }
 
             @Override
@@ -124,7 +124,7 @@ public class GroupNewActivity extends BaseActivity {
                 dialog.dismiss();
                 ChooseUserActivity.reportCreateGroup(GroupNewActivity.this, asFrom,
                         TextUtils.isEmpty(groupName), members.size() + 1, false);
-                Toasts.showToast2(GroupNewActivity.this, AppResources.StringRes.create_group_failed);
+                Toasts.showToast2(GroupNewActivity.this, R.string.create_group_failed);
             }
         });
     }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import butterknife.Unbinder;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the name field and the next button, and routes button clicks to userPicker.
@@ -17,11 +17,11 @@ public class GroupNewActivity_ViewBinding implements Unbinder {
 
     public GroupNewActivity_ViewBinding(GroupNewActivity activity, View source) {
         this.target = activity;
-        activity.etGroupName = butterknife.internal.Utils.b(source, AppResources.IdRes.et_group_name, "field 'etGroupName'", EditText.class);
+        activity.etGroupName = butterknife.internal.Utils.b(source, R.id.et_group_name, "field 'etGroupName'", EditText.class);
         // The button view is looked up once because it carries both the field and the click
         // handler.
-        View view = butterknife.internal.Utils.findRequiredView(source, AppResources.IdRes.btn_next, "field 'btnNext' and method 'userPicker'");
-        activity.btnNext = butterknife.internal.Utils.c(view, AppResources.IdRes.btn_next, "field 'btnNext'", Button.class);
+        View view = butterknife.internal.Utils.findRequiredView(source, R.id.btn_next, "field 'btnNext' and method 'userPicker'");
+        activity.btnNext = butterknife.internal.Utils.c(view, R.id.btn_next, "field 'btnNext'", Button.class);
         clickView = view;
         // The debouncing listener filters rapid repeat taps, so a double tap does not start two
         // creations.

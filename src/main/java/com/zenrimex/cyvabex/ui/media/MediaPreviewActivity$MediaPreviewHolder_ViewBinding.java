@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.view.SuperVideoView;
 
 import uk.co.senab.photoview.PhotoView;
@@ -18,8 +18,8 @@ public class MediaPreviewActivity$MediaPreviewHolder_ViewBinding implements Unbi
 
     public MediaPreviewActivity$MediaPreviewHolder_ViewBinding(MediaPreviewActivity.MediaPreviewHolder holder, View source) {
         this.target = holder;
-        holder.photoView = butterknife.internal.Utils.a(source, AppResources.IdRes.photoView, "field 'photoView'", PhotoView.class);
-        holder.superVideoView = butterknife.internal.Utils.a(source, AppResources.IdRes.superVideoView, "field 'superVideoView'", SuperVideoView.class);
+        holder.photoView = butterknife.internal.Utils.a(source, R.id.photoView, "field 'photoView'", PhotoView.class);
+        holder.superVideoView = butterknife.internal.Utils.a(source, R.id.superVideoView, "field 'superVideoView'", SuperVideoView.class);
     }
 
 }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.avatar.MediaAdapter;
 import com.zenrimex.cyvabex.avatar.MediaItem;
 import com.zenrimex.cyvabex.avatar2.ImageLoader;
@@ -61,7 +61,7 @@ public class MediaPreviewActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_media_preview;
+        return R.layout.activity_media_preview;
     }
 
     @Override
@@ -161,8 +161,8 @@ public class MediaPreviewActivity extends BaseActivity {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new MediaPreviewHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(viewType == 2 ? AppResources.LayoutIds.layout_media_preview_video :
-                            AppResources.LayoutIds.layout_media_preview_image, parent, false));
+                    .inflate(viewType == 2 ? R.layout.layout_media_preview_video :
+                            R.layout.layout_media_preview_image, parent, false));
         }
 
     }

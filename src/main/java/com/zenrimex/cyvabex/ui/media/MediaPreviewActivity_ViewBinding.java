@@ -5,7 +5,7 @@ import android.view.View;
 
 import butterknife.Unbinder;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 /**
  * Binds the pager and wires Cancel to onCancel and Done to onDone.
@@ -17,8 +17,8 @@ public class MediaPreviewActivity_ViewBinding implements Unbinder {
 
     public MediaPreviewActivity_ViewBinding(final MediaPreviewActivity activity, View source) {
         this.target = activity;
-        activity.recyclerView = butterknife.internal.Utils.b(source, AppResources.IdRes.recyclerView, "field 'recyclerView'", RecyclerView.class);
-        View view = butterknife.internal.Utils.findRequiredView(source, AppResources.IdRes.tvCancel, "method 'onCancel'");
+        activity.recyclerView = butterknife.internal.Utils.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        View view = butterknife.internal.Utils.findRequiredView(source, R.id.tvCancel, "method 'onCancel'");
         cancelView = view;
         // Cancel goes back without setting a result, so the caller sees RESULT_CANCELED.
         cancelView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -27,7 +27,7 @@ public class MediaPreviewActivity_ViewBinding implements Unbinder {
                 activity.onCancel();
             }
         });
-        View view1 = butterknife.internal.Utils.findRequiredView(source, AppResources.IdRes.tvDone, "method 'onDone'");
+        View view1 = butterknife.internal.Utils.findRequiredView(source, R.id.tvDone, "method 'onDone'");
         doneView = view1;
         // Debounced, so a quick double tap on Done does not run onDone twice.
         doneView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import butterknife.BindView;
 
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.ChooseUserActivity;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.call2.Person;
@@ -42,7 +42,7 @@ public class VideoPlaybackActivity extends BaseActivity implements SuperVideoVie
 
     @Override
     protected final int getLayoutResId() {
-        return AppResources.LayoutIds.activity_video_playback;
+        return R.layout.activity_video_playback;
     }
 
     @Override
@@ -113,22 +113,22 @@ public class VideoPlaybackActivity extends BaseActivity implements SuperVideoVie
         if (callLog != null) {
             boolean isGroup = callLog.isGroup();
             ListDialogs.show(this,
-                    com.d.a.a.a_2.a(new String[]{getString(AppResources.StringRes.Forward),
-                            getString(AppResources.StringRes.Save), getString(AppResources.StringRes.Share)}), which -> {
+                    com.d.a.a.a_2.a(new String[]{getString(R.string.Forward),
+                            getString(R.string.Save), getString(R.string.Share)}), which -> {
                 // Indices follow the label order: 0 Forward, 1 Save, 2 Share.
                 switch (which) {
                     case 0:
                         // Request code 1 is matched in onActivityResult, which forwards the call
                         // log to the picked persons.
-                        ChooseUserActivity.startForPick(this, 1, AppResources.StringRes.Forward);
+                        ChooseUserActivity.startForPick(this, 1, R.string.Forward);
                         break;
                     case 1:
                         StoragePermissionHelper.saveVideo(this, videoPath);
                         break;
                     case 2:
-                        ShareManager.share(this, getString(AppResources.StringRes.Share),
+                        ShareManager.share(this, getString(R.string.Share),
                                 new ShareContent.Builder(5, isGroup ? "groupImVideo" : "imVideo",
-                                        new ShareText.Builder(getString(AppResources.StringRes.From_CyvaBex),
+                                        new ShareText.Builder(getString(R.string.From_CyvaBex),
                                                 ShareText.buildLink(isGroup ? "giv" : "iv")).text)
                                         .setMedia(new ShareMedia.Builder().setPath(videoPath).media).content, null);
                         break;

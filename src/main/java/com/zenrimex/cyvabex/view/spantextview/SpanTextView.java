@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.view.spantextview;
 
+import com.cyvabex.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -32,7 +34,7 @@ public class SpanTextView extends TokenCompleteTextView {
     protected final View createTokenView(Object completionText) {
         Person contactsBean = (Person) completionText;
         LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        TextView view = (TextView) l.inflate(com.cyvabex.R.layout.item_span_view, (ViewGroup) getParent(), false);
+        TextView view = (TextView) l.inflate(R.layout.item_span_view, (ViewGroup) getParent(), false);
         view.setBackgroundDrawable(ThemeManager.createSpanTextBackground());
         view.setText(contactsBean.displayName);
         return view;

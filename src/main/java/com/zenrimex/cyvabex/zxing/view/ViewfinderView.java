@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.google.d.o;
 import com.zenrimex.cyvabex.zxing.camera.CameraManager;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -49,11 +49,11 @@ public final class ViewfinderView extends View {
         super(context, attrs);
         Resources resources = context.getResources();
 
-        maskColor = resources.getColor(AppResources.ColorRes.zxing_viewfinder_mask);
-        resultColor = resources.getColor(AppResources.ColorRes.zxing_result_view);
-        frameColor = resources.getColor(AppResources.ColorRes.zxing_viewfinder_frame);
-        frameWidth = resources.getDimensionPixelSize(AppResources.DimenRes.scan_qr_frame_width);
-        frameThickness = resources.getDimensionPixelOffset(AppResources.DimenRes.scan_qr_frame_thickness);
+        maskColor = resources.getColor(R.color.zxing_viewfinder_mask);
+        resultColor = resources.getColor(R.color.zxing_result_view);
+        frameColor = resources.getColor(R.color.zxing_viewfinder_frame);
+        frameWidth = resources.getDimensionPixelSize(R.dimen.scan_qr_frame_width);
+        frameThickness = resources.getDimensionPixelOffset(R.dimen.scan_qr_frame_thickness);
         resultPoints = new HashSet<o>(5);
     }
 

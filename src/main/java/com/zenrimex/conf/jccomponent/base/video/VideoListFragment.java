@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.zenrimex.conf.jccomponent.base.ItemTouchHandler;
 import com.zenrimex.conf.jccomponent.base.meeting.MeetingViewImpl;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public abstract class VideoListFragment extends MeetingViewImpl {
     protected RecyclerView recyclerView;
@@ -42,7 +42,7 @@ public abstract class VideoListFragment extends MeetingViewImpl {
     @Override
     public void initView(View root, Bundle savedInstanceState) {
         // recyclerView stays null until this lookup runs.
-        recyclerView = (RecyclerView) root.findViewById(AppResources.IdRes.video_container);
+        recyclerView = (RecyclerView) root.findViewById(R.id.video_container);
     }
 
     protected static void onSingleTap() {

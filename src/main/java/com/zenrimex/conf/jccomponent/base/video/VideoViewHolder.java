@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.zenrimex.conf.ConferenceClient;
 import com.zenrimex.conf.jccomponent.model.VideoItem;
 import com.zenrimex.conf.jccomponent.ComponentHub;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 public abstract class VideoViewHolder<RD extends VideoItem> extends RecyclerView.ViewHolder {
 
@@ -28,7 +28,7 @@ public abstract class VideoViewHolder<RD extends VideoItem> extends RecyclerView
         this.conf = ComponentHub.SingletonHolder.getInstance().confManager;
         this.context = context.getApplicationContext();
 
-        FrameLayout surfaceContainer = (FrameLayout) itemView.findViewById(AppResources.IdRes.video_container);
+        FrameLayout surfaceContainer = (FrameLayout) itemView.findViewById(R.id.video_container);
         // Reuses a surface already in the container. A new one takes its z-order from
         // selectionMode, which is still false here.
         surfaceView = (SurfaceView) surfaceContainer.getChildAt(0);

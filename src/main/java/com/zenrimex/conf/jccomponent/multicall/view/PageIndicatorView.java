@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zenrimex.conf.jccomponent.util.DisplayUtils;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.List;
 
@@ -54,9 +54,9 @@ public class PageIndicatorView extends LinearLayout {
 	public void setSelectedPage(int page) {
 		for (int i = 0; i < dots.size(); ++i) {
 			if (i == page) {
-				dots.get(i).setBackgroundResource(AppResources.DrawableIds.indicator_selected);
+				dots.get(i).setBackgroundResource(R.drawable.indicator_selected);
 			} else {
-				dots.get(i).setBackgroundResource(AppResources.DrawableIds.indicator_unselected);
+				dots.get(i).setBackgroundResource(R.drawable.indicator_unselected);
 			}
 		}
 	}

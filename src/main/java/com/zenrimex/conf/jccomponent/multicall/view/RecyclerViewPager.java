@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import com.zenrimex.conf.jccomponent.multicall.CallRenderModel;
 import com.zenrimex.conf.jccomponent.multicall.GridViewPagerAdapter;
-import com.cyvabex.AppResources;
+import com.cyvabex.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class RecyclerViewPager extends RecyclerView {
                 indicator.dots.add(dot);
             }
             if (indicator.dots.size() > 0) {
-                indicator.dots.get(0).setBackgroundResource(AppResources.DrawableIds.indicator_selected);
+                indicator.dots.get(0).setBackgroundResource(R.drawable.indicator_selected);
             }
             // If the pager was on the last page and pages were removed, it jumps to the new last
             // page. The offset is reset without scrolling.

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.cyvabex.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeAttrsTest {
@@ -19,7 +18,7 @@ public class ThemeAttrsTest {
     /** ThemeManager.init reads every theme this way; the theme screen lists them by name. */
     @Test
     public void readsThemeFromItsStyle() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         ThemeAttrs roseRed = new ThemeAttrs(context, R.style.Theme_Pure_RoseRed);
         ThemeAttrs sea = new ThemeAttrs(context, R.style.Theme_Personality_Sea);
 

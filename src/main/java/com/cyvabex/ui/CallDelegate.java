@@ -46,7 +46,7 @@ import com.cyvabex.cloud.lemon.MtcProfDb;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -142,7 +142,7 @@ public final class CallDelegate {
             MtcCall.Mtc_CallAlert(callId, 0, 2003, false);
         } else {
             // Closed in the finally below on every path, including the early returns.
-            ah realm = RealmManager.getDefaultRealm();
+            Realm realm = RealmManager.getDefaultRealm();
             try {
                 String peerUserId = MtcCallExt.Mtc_CallGetPeerUid(callId);
                 String peerUri = MtcCall.Mtc_CallGetPeerUri(callId);
@@ -217,7 +217,7 @@ public final class CallDelegate {
                         // Whole seconds, truncated. callTime 1,000,000 and now 1,004,500 give 4.
                         long duration = (currentTimeMillis - callTime) / 1000;
                         new EventBuilder().put("duration", String.valueOf(duration));
-                        Analytics.send();
+                        Analytics.refresh();
                         UmengAnalytics.onEvent(appContext, "call_to_incoming", String.valueOf(duration));
                     }
                 }
@@ -574,7 +574,7 @@ public final class CallDelegate {
      */
     public static void fetchMissedCall(String json) {
         String peerUserId;
-        ah realm = RealmManager.getDefaultRealm();
+        Realm realm = RealmManager.getDefaultRealm();
         try {
             JSONObject jsonObject = new JSONObject(json);
             String peerDisplayName = jsonObject.optString("MtcCallPeerNameKey");
@@ -708,7 +708,7 @@ public final class CallDelegate {
             return;
         }
         new EventBuilder().put("call_video_type", isVideo ? "video" : "voice");
-        Analytics.send();
+        Analytics.refresh();
         UmengAnalytics.onEvent(appContext, "call_uri", isVideo ? "video" : "voice");
 
         final String userUri = MtcUser.Mtc_UserFormUriX("phone", PhoneUtils.formatNumber(JApplication.getCountryCode(), account));
@@ -844,7 +844,7 @@ public final class CallDelegate {
                 new EventBuilder().put("call_video_type", video ? "video" : "voice")
                         .put("call_self_type", String.valueOf(MtcUeDb.Mtc_UeDbGetIdType()))
                         .put("call_scenario", scenario);
-                Analytics.send();
+                Analytics.refresh();
                 UmengAnalytics.onEvent(appContext, "call", video ? "video" : "voice");
                 UmengAnalytics.onEvent(appContext, "call_self", String.valueOf(MtcUeDb.Mtc_UeDbGetIdType()));
                 UmengAnalytics.onEvent(appContext, "call_scenario", scenario);
@@ -876,7 +876,7 @@ public final class CallDelegate {
                         boolean international = phone.startsWith("+") && !phone.startsWith("+" + countryCode);
                         if (international) {
                             new EventBuilder().put("info", countryCode + " " + phone);
-                            Analytics.send();
+                            Analytics.refresh();
                         }
                     }
                 }

@@ -655,7 +655,7 @@ public final class LoginManager {
      */
     public static void login(final int mtcCliLgiType) {
         DebugLog.info(TAG, "login:" + mtcCliLgiType);
-        com.zenrimex.cyvabex.analytics.Analytics2.trackEvent(
+        com.zenrimex.cyvabex.analytics.Analytics2.setUserProperties(
                 context, new String[]{
                 "idType", MtcUeDb.Mtc_UeDbGetIdTypeX(),
                 "hasPhone", String.valueOf(!TextUtils.isEmpty(

@@ -126,7 +126,7 @@ public class MtcNotify {
             if (sBroadcastManager == null) {
                 sBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(LoginManager.context);
             }
-            sBroadcastManager.b(intent);
+            sBroadcastManager.sendBroadcastSync(intent);
         }
         return retv;
     }

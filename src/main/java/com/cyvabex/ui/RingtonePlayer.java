@@ -35,7 +35,7 @@ public final class RingtonePlayer {
      * Vibrator pattern: wait 1000 ms, then vibrate 1000 ms. With repeat index 0 it loops until
      * stopPlayback() cancels it.
      */
-    private static final long[] vibratePattern = new long[] { 1000, 1000 };
+    static final long[] vibratePattern = new long[] { 1000, 1000 };
     /**
      * One handler is shared by all instances. Each message carries its instance as obj, so
      * removeMessages(0, this) clears only that instance's timed stop.
@@ -194,6 +194,10 @@ public final class RingtonePlayer {
             vibrator.cancel();
             vibrator = null;
         }
+    }
+
+    public final boolean isPlaying() {
+        return player != null && player.isPlaying();
     }
 
     /**

@@ -5,7 +5,8 @@ import android.view.SurfaceView;
 
 import com.zenrimex.conf.model.ConfInfo;
 import com.zenrimex.conf.model.Participant;
-import com.zenrimex.conf.thread.MainThreadPoster;
+import com.zenrimex.conf.task.MainThreadPoster;
+import com.zenrimex.conf.task.TaskPoster;
 import com.cyvabex.cloud.zmf.ZmfVideo;
 
 import java.util.List;
@@ -25,7 +26,7 @@ public abstract class ConferenceClient {
         ConferenceEngine engine = ConferenceEngine.getInstance();
         NetworkMonitor monitor = NetworkMonitor.InstanceHolder.instance;
         AudioCameraManager manager = AudioCameraManager.getInstance();
-        MainThreadPoster mainThreadPoster = MainThreadPoster.InstanceHolder.getInstance();
+        TaskPoster mainThreadPoster = MainThreadPoster.InstanceHolder.getInstance();
         return new ConferenceEngineImpl(applicationContext, listener, client, engine, monitor, manager, mainThreadPoster);
     }
 
@@ -40,7 +41,7 @@ public abstract class ConferenceClient {
         ConferenceEngine engine = ConferenceEngine.getInstance();
         NetworkMonitor monitor = NetworkMonitor.InstanceHolder.instance;
         AudioCameraManager manager = AudioCameraManager.getInstance();
-        MainThreadPoster mainThreadPoster = MainThreadPoster.InstanceHolder.getInstance();
+        TaskPoster mainThreadPoster = MainThreadPoster.InstanceHolder.getInstance();
         return new ConferenceEngineImpl(applicationContext, listener, client, engine, monitor, manager, mainThreadPoster, (byte) 0);
     }
 

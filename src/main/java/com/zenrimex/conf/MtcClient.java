@@ -223,14 +223,14 @@ class MtcClient implements MtcCliCfgConstants, MtcCliConstants, MtcConstants, Mt
         MtcUtil.Mtc_AnyLogErrStr(tag, message);
     }
 
-    final static String EXTRA_INFO = "extra_info";
+    final static String EXTRA_INFO = "info";
     final static String EXTRA_COOKIE = "extra_cookie";
 
     static void sendBroadcast(Context context, String action, int cookie, String info) {
         Intent intent = new Intent(action);
         intent.putExtra(EXTRA_INFO, info);
         intent.putExtra(EXTRA_COOKIE, cookie);
-        LocalBroadcastManager.getInstance(context).b(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
     }
 
     /**

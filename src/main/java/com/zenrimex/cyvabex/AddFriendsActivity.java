@@ -23,7 +23,7 @@ public class AddFriendsActivity extends BaseActivity {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return "AddFriendsActivity";
     }
 
@@ -40,7 +40,7 @@ public class AddFriendsActivity extends BaseActivity {
         if (savedInstanceState == null) {
             // Defaults to -1 when the launcher passed no scenario.
             int scenario = getIntent().getIntExtra("scenario", -1);
-            c().a().a(R.id.content, SuggestionsFragment.newInstance(scenario)).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, SuggestionsFragment.newInstance(scenario)).commitAllowingStateLoss();
         }
     }
 }

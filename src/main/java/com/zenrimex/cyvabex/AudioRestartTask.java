@@ -47,7 +47,7 @@ final class AudioRestartTask extends AsyncTask {
             }
         }
         if (retCode != 0) {
-            Analytics2.logAudioStartFailure(callActivity, String.valueOf(retCode));
+            Analytics2.logCallAudioStartFailed(callActivity, String.valueOf(retCode));
         }
         return retCode;
     }
@@ -86,7 +86,7 @@ final class AudioRestartTask extends AsyncTask {
                 ZmfAudio.outputStopAll();
                 restartSuccess = false;
                 callActivity.showMicrophoneErrorDialog();
-                Analytics2.logAudioRestartFailure(callActivity, String.valueOf(retCode));
+                Analytics2.logCallAudioRestartFailed(callActivity, String.valueOf(retCode));
                 DiagnosticsUploader.scheduleArchiveCommit(
                         0, false,
                         "call_audio_restart_failed:" + retCode + CallActivity.getCallInfo() + " outputFailed:" + callActivity.mOutputFailCount + " inputFailed:" + callActivity.lastRoute,

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -24,13 +24,13 @@ import com.cyvabex.ui.ThemeManager;
  */
 public class BasicConfirmActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.tv_title)
     TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_summary)
     TextView tvSummary;
-    @BindView
+    @BindView(R.id.tv_ok)
     TextView tvConfirm;
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
 
     private Bundle extraData;
@@ -41,12 +41,12 @@ public class BasicConfirmActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean hasBackButton() {
+    protected boolean shouldShowHomeAsUp() {
         return true;
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getPageName() {
         return "BasicConfirmActivity";
     }
 
@@ -96,7 +96,7 @@ public class BasicConfirmActivity extends BaseActivity {
             tvCancel.setLayoutParams(layoutParams);
         }
         ViewBackgrounds.applyBackground(tvConfirm, color);
-        s.a(tvCancel, ThemeManager.accentRippleDrawable());
+        ViewCompat.setBackground(tvCancel, ThemeManager.accentRippleDrawable());
     }
 
     @OnClick

@@ -73,7 +73,7 @@ final class CallControlEventListener implements CallControlPanel2.CallEventListe
                 callActivity.connectionListener.setGameId(gameId);
                 callActivity.callController.showLayer(callActivity.connectionListener);
                 new EventBuilder().put("call_video_type", callActivity.getCallType());
-                Analytics.flush();
+                Analytics.refresh();
             }
         } else if ("statistic".equals(event)) {
             callActivity.showStatistic();
@@ -84,7 +84,7 @@ final class CallControlEventListener implements CallControlPanel2.CallEventListe
         } else if ("invite".equals(event)) {
             // The share text carries the peer's user id from the call URI.
             String uid = MtcUser.Mtc_UserGetId(callActivity.callInfo.uri);
-            ShareSheet.showShareSheet(callActivity, callActivity.getString(R.string.Invite) + " " + callActivity.callInfo.displayName,
+            ShareSheet.show(callActivity, callActivity.getString(R.string.Invite) + " " + callActivity.callInfo.displayName,
                     new ShareInfo.Builder(2, "call",
                             new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl())
                                     .inviteText)

@@ -21,11 +21,25 @@ public class CallsFragment$ViewHolder_ViewBinding implements Unbinder {
      */
     public CallsFragment$ViewHolder_ViewBinding(final CallsFragment.ViewHolder target, final View view) {
         this.target = target;
-        target.mImageViewType = Utils.b(view, R.id.call_log_item_type, "field 'mImageViewType'", ImageView.class);
-        target.mImageViewAvatar = Utils.b(view, R.id.call_log_item_avatar, "field 'mImageViewAvatar'", AvatarView.class);
-        target.mTextViewName = Utils.b(view, R.id.call_log_item_name, "field 'mTextViewName'", TextView.class);
-        target.mTextViewDuration = Utils.b(view, R.id.call_log_item_time, "field 'mTextViewDuration'", TextView.class);
-        target.mTextViewDate = Utils.b(view, R.id.call_log_item_date, "field 'mTextViewDate'", TextView.class);
-        target.mTextViewUnread = Utils.b(view, R.id.call_log_unread_count, "field 'mTextViewUnread'", TextView.class);
+        target.mImageViewType = Utils.findRequiredViewAsType(view, R.id.call_log_item_type, "field 'mImageViewType'", ImageView.class);
+        target.mImageViewAvatar = Utils.findRequiredViewAsType(view, R.id.call_log_item_avatar, "field 'mImageViewAvatar'", AvatarView.class);
+        target.mTextViewName = Utils.findRequiredViewAsType(view, R.id.call_log_item_name, "field 'mTextViewName'", TextView.class);
+        target.mTextViewDuration = Utils.findRequiredViewAsType(view, R.id.call_log_item_time, "field 'mTextViewDuration'", TextView.class);
+        target.mTextViewDate = Utils.findRequiredViewAsType(view, R.id.call_log_item_date, "field 'mTextViewDate'", TextView.class);
+        target.mTextViewUnread = Utils.findRequiredViewAsType(view, R.id.call_log_unread_count, "field 'mTextViewUnread'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        CallsFragment.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mImageViewType = null;
+        target.mImageViewAvatar = null;
+        target.mTextViewName = null;
+        target.mTextViewDuration = null;
+        target.mTextViewDate = null;
+        target.mTextViewUnread = null;
     }
 }

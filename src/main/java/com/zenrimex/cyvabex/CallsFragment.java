@@ -42,7 +42,7 @@ import com.zenrimex.cyvabex.message.CallConversation;
 import com.zenrimex.cyvabex.message.CallLogFormatter;
 import com.zenrimex.cyvabex.message.CallLogManager2;
 import com.zenrimex.cyvabex.message.ConversationManager2;
-import com.zenrimex.cyvabex.message.cache.CallLogCache;
+import com.zenrimex.cyvabex.notify.MissedCallNotifier;
 import com.zenrimex.cyvabex.util.DrawableTint;
 import com.zenrimex.cyvabex.util.NullChecks;
 import com.zenrimex.cyvabex.view.AvatarView;
@@ -50,7 +50,7 @@ import com.zenrimex.cyvabex.view.CenteredImageSpan;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcGroup;
 import com.cyvabex.ui.ActionBarUtils;
-import com.cyvabex.ui.AppInfo;
+import com.cyvabex.ui.LoginManager;
 import com.cyvabex.ui.CallDelegate;
 import com.cyvabex.ui.ThemeManager;
 
@@ -65,11 +65,11 @@ import java.util.regex.Pattern;
  */
 public class CallsFragment extends BaseTabFragment implements View.OnClickListener, View.OnLongClickListener, RealmRecyclerAdapter.ChangeListener {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.right_fragment)
     View mRightFragmentContainer;
-    @BindView
+    @BindView(R.id.tv_empty)
     TextView tvEmpty;
 
     private CallLogAdapter adapter;
@@ -115,7 +115,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
         adapter.setChangeListener(this);
 
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-        itemAnimator.f();
+        itemAnimator.setSupportsChangeAnimations(false);
         mRecyclerView.setItemAnimator(itemAnimator);
 
         // The right container is looked up without being required, so it is null on single-pane
@@ -190,13 +190,13 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                 }
                 BasicConfirmActivity.startFromFragmentWithCancel(this, title, getString(R.string.OK), false, -1);
             } else if (conversation.getCallType() == 100) {
-                CallDelegate.callOut(getActivity(), Person.fromEntry(conversation));
+                CallDelegate.callOut(getActivity(), Person.fromCallConversation(conversation));
             } else {
                 // Goes through startCall so the contact is remembered for a permission retry.
-                startCall(Person.fromEntry(conversation), video, source);
+                startCall(Person.fromCallConversation(conversation), video, source);
             }
         } else if (id == R.id.call_log_item_avatar) {
-            InfoActivity.start((Context) getActivity(), Person.fromEntry(conversation), "call_log", "CallsFragment");
+            InfoActivity.start((Context) getActivity(), Person.fromCallConversation(conversation), "call_log", "CallsFragment");
         }
     }
 
@@ -216,33 +216,33 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                 }
             }
         });
-        dialog.a().show();
+        dialog.create().show();
         // Returning true consumes the long press, so no click follows it.
         return true;
     }
 
     /**
-     * The cache entry is dropped at once, then the Realm row is deleted in a task by uid. Only the
+     * The missed-call notification goes at once, then the Realm row is deleted in a task by uid. Only the
      * key is handed over, because Realm objects are tied to the thread that loaded them.
      */
     private void deleteCallLog(CallConversation conversation) {
-        CallLogCache.remove(conversation.getUid());
+        MissedCallNotifier.cancelMissedCall(conversation.getUid());
         TaskRunner.run(new RealmTask(getContext(), conversation.getUid()) {
             @Override
             protected void execute(Object key) {
                 String conversationId = (String) key;
-                CallConversation conversation = (CallConversation) realm.b(CallConversation.class)
-                        .a("uid", conversationId)
-                        .g();
+                CallConversation conversation = (CallConversation) realm.where(CallConversation.class)
+                        .equalTo("uid", conversationId)
+                        .findFirst();
                 // Already deleted elsewhere: nothing to do.
                 if (conversation != null) {
-                    realm.c();
+                    realm.beginTransaction();
                     try {
                         conversation.deleteFromRealm();
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Throwable t) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
@@ -314,7 +314,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                 Matcher m = p.matcher(emptyText);
                 while (m.find()) {
                     // A separate tinted drawable is created for each match.
-                    Drawable drawable = DrawableTint.tintDrawable(AppCompatResources.b(getContext(), R.drawable.ic_start_new_call), Color.parseColor("#262626"));
+                    Drawable drawable = DrawableTint.tintDrawable(AppCompatResources.getDrawable(getContext(), R.drawable.ic_start_new_call), Color.parseColor("#262626"));
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     spannableStringBuilder.setSpan(new CenteredImageSpan(drawable), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -365,13 +365,13 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
             selectedUid = uid;
             selectedPosition = index;
             if (selectedPosition < adapter.getDataCount()) {
-                Person person = Person.fromEntry(adapter.getItem(selectedPosition));
+                Person person = Person.fromCallConversation(adapter.getItem(selectedPosition));
                 Bundle bundle = InfoFragment.createArguments(person);
                 // The first selection adds the fragment; later selections reuse it with new
                 // arguments.
                 if (infoFragment == null) {
                     infoFragment = InfoFragment.newInstance(bundle);
-                    getChildFragmentManager().a().a(R.id.right_fragment, infoFragment).c();
+                    getChildFragmentManager().beginTransaction().add(R.id.right_fragment, infoFragment).commitAllowingStateLoss();
                 } else {
                     infoFragment.loadArguments(bundle);
                 }
@@ -390,17 +390,17 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
      * Showing requires infoFragment to be non-null. Hiding accepts null.
      */
     private void setRightFragmentVisible(boolean visible) {
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         if (visible) {
             if (infoFragment.isHidden()) {
-                fragmentTransaction.c(infoFragment);
+                fragmentTransaction.show(infoFragment);
             }
         } else {
             if (infoFragment != null && !infoFragment.isHidden()) {
-                fragmentTransaction.b(infoFragment);
+                fragmentTransaction.hide(infoFragment);
             }
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private Person pendingContact;
@@ -456,17 +456,17 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
      */
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.call_log_item_name)
         TextView mTextViewName;
-        @BindView
+        @BindView(R.id.call_log_item_time)
         TextView mTextViewDuration;
-        @BindView
+        @BindView(R.id.call_log_item_date)
         TextView mTextViewDate;
-        @BindView
+        @BindView(R.id.call_log_item_type)
         ImageView mImageViewType;
-        @BindView
+        @BindView(R.id.call_log_item_avatar)
         AvatarView mImageViewAvatar;
-        @BindView
+        @BindView(R.id.call_log_unread_count)
         TextView mTextViewUnread;
 
         public ViewHolder(View itemView) {
@@ -510,7 +510,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
      */
     private final class CallLogAdapter extends RealmRecyclerAdapter<CallConversation, RecyclerView.ViewHolder> {
 
-        CallLogAdapter(io.realm.ah realm) {
+        CallLogAdapter(io.realm.Realm realm) {
             super(ConversationManager2.queryConversations(realm), true, null);
         }
 
@@ -596,7 +596,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                                 break;
                             case 4:
                                 timingText = String.format(resources.getString(R.string.app_label_hasnot_been_installed),
-                                        AppInfo.getAppName());
+                                        LoginManager.getAppLabel());
                                 break;
                             case 5:
                                 timingText = resources.getString(R.string.Offline);

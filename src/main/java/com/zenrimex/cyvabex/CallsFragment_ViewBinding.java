@@ -20,7 +20,7 @@ public class CallsFragment_ViewBinding extends BaseTabFragment_ViewBinding
         // right_fragment; twoPane depends on that.
         target.mRightFragmentContainer = view.findViewById(R.id.right_fragment);
         // The list and empty text are required in every layout variant.
-        target.mRecyclerView = Utils.b(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.tvEmpty = Utils.b(view, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.tvEmpty = Utils.findRequiredViewAsType(view, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
     }
 }

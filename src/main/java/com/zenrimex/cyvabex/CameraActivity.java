@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cjt2325.cameralibrary.JCameraView;
-import com.cjt2325.cameralibrary.c.d_2;
+import com.cjt2325.cameralibrary.util.FileUtil;
 import com.zenrimex.cyvabex.avatar.MediaItem;
 import com.zenrimex.cyvabex.avatar.MediaPaths;
 import com.zenrimex.cyvabex.avatar.MediaPickActivity;
@@ -129,9 +129,9 @@ public class CameraActivity extends AppCompatActivity {
         // media quality
         cameraView.setMediaQuality(1600000);
         // 错误监听
-        cameraView.setErrorLisenter(new com.cjt2325.cameralibrary.a.c_2() {
+        cameraView.setErrorLisenter(new com.cjt2325.cameralibrary.listener.ErrorListener() {
             @Override
-            public void a() {
+            public void onError() {
                 Log.i("CJT", "camera error");
                 Intent intent = new Intent();
                 // Code 103 with an empty intent tells the caller that the camera failed.
@@ -143,7 +143,7 @@ public class CameraActivity extends AppCompatActivity {
         cameraView.setLeftClickListener(() -> onBackPressed());
         //right回调
         cameraView.setRightClickListener(() ->
-                MediaPickActivity.startForResult(CameraActivity.this, 9000, 3, false, false, true, false, null));
+                MediaPickActivity.startWithOptions(CameraActivity.this, 9000, 3, false, false, true, false, null));
         // send button
         ActionBarUtils.applyStyle(this, 0);
         ImageView sendButton = new ImageView(this);
@@ -153,7 +153,7 @@ public class CameraActivity extends AppCompatActivity {
         sendButton.setScaleType(ImageView.ScaleType.CENTER);
         int sendButtonSize = getResources().getDimensionPixelOffset(R.dimen.camera_send_button_width);
         sendButton.setLayoutParams(new LinearLayout.LayoutParams(sendButtonSize, sendButtonSize));
-        cameraView.a(new View[]{sendButton});
+        cameraView.setSendButtons(new View[]{sendButton});
         // save, share
         if (getIntent().getBooleanExtra("show_share", false)) {
             View saveButton = createSaveButton();
@@ -168,21 +168,21 @@ public class CameraActivity extends AppCompatActivity {
             shareButton.setCompoundDrawablePadding(DensityUtil.dpToPx(5.0F));
             shareButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_camera_share, 0, 0);
             shareButton.setOnClickListener(v -> {
-                android.support.design.widget.c_2 shareDialog = null;
+                android.support.design.widget.BottomSheetDialog shareDialog = null;
                 File saveVideo = new File(saveVideoPath);
                 // The image wins when both branches could apply. The video branch needs the
                 // recorded file to exist on disk.
-                if (cameraView.getCapturedBitmap() != null && cameraView.e()) {
+                if (cameraView.getCapturedBitmap() != null && cameraView.isPictureCaptured()) {
                     ShareInfo.Builder builder = new ShareInfo.Builder(
                             4, "cameraImage", new InviteText.Builder(
                             getString(R.string.From_CyvaBex),
                             InviteText.getSourceInviteUrl("ci")).inviteText);
                     ShareMedia.Builder mediaBuilder = new ShareMedia.Builder();
                     mediaBuilder.shareMedia.image = cameraView.getCapturedBitmap();
-                    shareDialog = ShareSheet.showShareSheet(this, getString(R.string.Share),
+                    shareDialog = ShareSheet.show(this, getString(R.string.Share),
                             builder.setImage(mediaBuilder.shareMedia).shareInfo, null);
-                } else if (saveVideo.exists() && cameraView.f()) {
-                    shareDialog = ShareSheet.showShareSheet(this, getString(R.string.Share),
+                } else if (saveVideo.exists() && cameraView.isVideoRecorded()) {
+                    shareDialog = ShareSheet.show(this, getString(R.string.Share),
                             new ShareInfo.Builder(5, "cameraVideo",
                                     new InviteText.Builder(
                                             getString(R.string.From_CyvaBex),
@@ -195,9 +195,9 @@ public class CameraActivity extends AppCompatActivity {
                     shareDialog.setOnDismissListener(dialog -> hideSystemUi());
                 }
             });
-            cameraView.b(saveButton, shareButton);
+            cameraView.setExtraButtons(saveButton, shareButton);
         } else {
-            cameraView.b(createSaveButton());
+            cameraView.setExtraButtons(createSaveButton());
         }
         // load gallery image
         loadGalleryImage();
@@ -214,25 +214,25 @@ public class CameraActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        cameraView.b();
+        cameraView.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        cameraView.c();
+        cameraView.onPause();
     }
 
     @Override
     public void onBackPressed() {
-        // When d() is true, d_2.a runs on the video path before leaving. Otherwise g() runs and
-        // the thumbnail is reloaded, and any exception from either ends the activity.
-        if (cameraView.d()) {
-            d_2.a(saveVideoPath);
+        // While previewing, the video file is deleted before leaving. Otherwise the capture is
+        // dropped and the thumbnail is reloaded, and any exception from either ends the activity.
+        if (cameraView.isPreviewing()) {
+            FileUtil.deleteFile(saveVideoPath);
             super.onBackPressed();
         } else {
             try {
-                cameraView.g();
+                cameraView.resetState();
                 loadGalleryImage();
             } catch (Exception e) {
                 finish();
@@ -251,14 +251,14 @@ public class CameraActivity extends AppCompatActivity {
             if (!mediaItem.isVideo()) {
                 takenImagePath = mediaItem.path;
                 if (chooseMembers) {
-                    ChooseUserActivity.startForResultWithTitle(this, 9001, R.string.Send_to);
+                    ChooseUserActivity.startSendInviteGroupForResult(this, 9001, R.string.Send_to);
                 } else {
                     finishWithImage();
                 }
             } else {
                 takenVideoPath = mediaItem.path;
                 if (chooseMembers) {
-                    ChooseUserActivity.startForResultWithTitle(this, 9002, R.string.Send_to);
+                    ChooseUserActivity.startSendInviteGroupForResult(this, 9002, R.string.Send_to);
                 } else {
                     finishWithVideo();
                 }
@@ -274,21 +274,21 @@ public class CameraActivity extends AppCompatActivity {
 
     // Sends the captured photo or the recorded video, optionally after choosing recipients
     private void sendCapturedMedia() {
-        if (cameraView.e() && cameraView.getCapturedBitmap() != null) {
+        if (cameraView.isPictureCaptured() && cameraView.getCapturedBitmap() != null) {
             // The photo target is the storage dir plus "<millis>.jpg". takenImagePath holds
-            // whatever d_2.a returns for that target.
-            takenImagePath = d_2.a(ActionBarUtils.getStorageDir(JApplication.instance) + File.separator
+            // whatever saveBitmap returns for that target.
+            takenImagePath = FileUtil.saveBitmap(ActionBarUtils.getStorageDir(JApplication.instance) + File.separator
                     + System.currentTimeMillis() + ".jpg", cameraView.getCapturedBitmap());
             if (chooseMembers) {
-                ChooseUserActivity.startForResultWithTitle(this, 9001, R.string.Send_to);
+                ChooseUserActivity.startSendInviteGroupForResult(this, 9001, R.string.Send_to);
             } else {
                 finishWithImage();
             }
-        } else if (cameraView.f()) {
+        } else if (cameraView.isVideoRecorded()) {
             // The recording already sits at saveVideoPath, so that path is returned as is.
             takenVideoPath = saveVideoPath;
             if (chooseMembers) {
-                ChooseUserActivity.startForResultWithTitle(this, 9002, R.string.Send_to);
+                ChooseUserActivity.startSendInviteGroupForResult(this, 9002, R.string.Send_to);
             } else {
                 finishWithVideo();
             }
@@ -307,15 +307,15 @@ public class CameraActivity extends AppCompatActivity {
         saveButton.setOnClickListener(v -> {
             // Both checks run on their own. Each new DCIM file is scanned so that it shows up in
             // the gallery.
-            if (cameraView.e()) {
+            if (cameraView.isPictureCaptured()) {
                 String path = MediaPaths.newDcimImagePath();
-                d_2.a(path, cameraView.getCapturedBitmap());
+                FileUtil.saveBitmap(path, cameraView.getCapturedBitmap());
                 FileUtils.scanFiles(CameraActivity.this, new File(path));
             }
-            if (cameraView.f()) {
+            if (cameraView.isVideoRecorded()) {
                 try {
                     String path = MediaPaths.newDcimVideoPath();
-                    d_2.a(new File(saveVideoPath), new File(path));
+                    FileUtil.copyFile(new File(saveVideoPath), new File(path));
                     FileUtils.scanFiles(CameraActivity.this, new File(path));
                 } catch (Exception e) {
                     // A failed video copy is only logged.

@@ -308,27 +308,27 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
         callButton.setVisibility(View.GONE);
 
         if (mode == MODE_COUNTRY_USER) {
-            userListFragment = ChooseUserFragment.newCountryUser(showGroup);
+            userListFragment = ChooseUserFragment.newContactsInstance(showGroup);
         } else if (mode == MODE_SEND_INVITE || mode == MODE_IM || mode == MODE_NOTIFY_LOGOUT
                 || mode == MODE_SHARE || mode == MODE_VIDEOCHAT) {
-            userListFragment = ChooseUserFragment.newSingleSelect(showGroup);
+            userListFragment = ChooseUserFragment.newInstance(showGroup);
         } else if (mode == MODE_SEARCH_USER) {
-            userListFragment = ChooseUserFragment.newSearchUser(showGroup);
+            userListFragment = ChooseUserFragment.newVideoInstance(showGroup);
         } else if (mode == MODE_ADD_MEMBERS) {
             selectedUids = intentActivity.getStringArrayListExtra(UIDS);
-            userListFragment = ChooseUserFragment.newAddMembers(selectedUids, showGroup, isVideo);
+            userListFragment = ChooseUserFragment.newInstanceWithUids(selectedUids, showGroup, isVideo);
         } else if (mode == MODE_SUGGESTED_CONTACTS) {
-            userListFragment = ChooseUserFragment.newSuggestedContacts(showGroup);
+            userListFragment = ChooseUserFragment.newSearchInstance(showGroup);
         } else if (mode == MODE_NAME_CARD) {
-            userListFragment = ChooseUserFragment.newNameCard(showGroup);
+            userListFragment = ChooseUserFragment.newCallInstance(showGroup);
         } else if (mode == MODE_SEND_INVITE_GROUP) {
-            userListFragment = ChooseUserFragment.newSendInviteGroup(showGroup);
+            userListFragment = ChooseUserFragment.newGroupInstance(showGroup);
         } else if (mode == MODE_NEW_GROUP) {
             selectedUids = intentActivity.getStringArrayListExtra(UIDS);
-            userListFragment = ChooseUserFragment.newCreateGroup(selectedUids, showGroup);
+            userListFragment = ChooseUserFragment.newInstanceWithUidsForMessage(selectedUids, showGroup);
         } else if (mode == MODE_ADD_GROUP_MEMBERS) {
             selectedUids = intentActivity.getStringArrayListExtra(UIDS);
-            userListFragment = ChooseUserFragment.newAddGroupMembers(selectedUids, showGroup);
+            userListFragment = ChooseUserFragment.newInstanceWithUidsAndVideo(selectedUids, showGroup);
         } else {
             // Any mode value not listed above closes the activity at once.
             finish();
@@ -339,7 +339,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
         if (selectedUids == null) {
             selectedUids = new ArrayList<>();
         }
-        c().a().b(R.id.content, userListFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, userListFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -380,12 +380,12 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                     // returns a relation. Otherwise a confirm screen opens with request code 9002
                     // and nothing else happens.
                     if (JApplication.isKidsChannel()) {
-                        io.realm.ah realm = RealmManager.getDefaultRealm();
+                        io.realm.Realm realm = RealmManager.getDefaultRealm();
                         try {
                             Person person = selectedUser;
                             int i = ServerFriendManager.getOrCreateRelation(realm, person.uid, person.uri, true, person.displayName, person.avatarSmall, false) == null ? 0 : 1;
                             if (i == 0) {
-                                BasicConfirmActivity.startWithSummary(this, getString(R.string.title_add_friend_for_video_call, selectedUser.displayName), getString(R.string.OK), 9002);
+                                BasicConfirmActivity.startFromActivity(this, getString(R.string.title_add_friend_for_video_call, selectedUser.displayName), getString(R.string.OK), 9002);
                                 return;
                             }
                         } finally {
@@ -452,7 +452,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                                     MessageActivity.launch(this, toContact, "im_share");
                                 }
                                 finish();
-                                Analytics2.onEvent(this, "shareFromSystem", new String[]{"type", "text"});
+                                Analytics2.logEvent(this, "shareFromSystem", new String[]{"type", "text"});
                             }
                         } else if (intentType.startsWith("image/")) {
                             ChooseUserPermissions.addContact(this, toContact);
@@ -467,11 +467,11 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                     // This uses the same kids-channel relation check as the invite path, with the
                     // same 9002 request code.
                     if (JApplication.isKidsChannel()) {
-                        io.realm.ah realm = RealmManager.getDefaultRealm();
+                        io.realm.Realm realm = RealmManager.getDefaultRealm();
                         try {
                             int i = ServerFriendManager.getOrCreateRelation(realm, person.uid, person.uri, true, person.displayName, person.avatarSmall, false) == null ? 0 : 1;
                             if (i == 0) {
-                                BasicConfirmActivity.startWithSummary(this, getString(R.string.title_add_friend_for_video_call, person.displayName), getString(R.string.OK), 9002);
+                                BasicConfirmActivity.startFromActivity(this, getString(R.string.title_add_friend_for_video_call, person.displayName), getString(R.string.OK), 9002);
                                 return;
                             }
                         } finally {
@@ -751,7 +751,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
     //统计
     public static void reportCreateGroup(Context context, String from, boolean noName, int members,
                                          boolean result) {
-        Analytics2.onEvent(context, "createGroup", new String[]{"from", from, "name", noName ? "0" : "1",
+        Analytics2.logEvent(context, "createGroup", new String[]{"from", from, "name", noName ? "0" : "1",
                 "members", String.valueOf(members),
                 "result", result ? "ok" : "fail"});
     }
@@ -782,7 +782,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                     protected void onPostExecute(Object param) {
                         String groupId = (String) param;
                         super.onPostExecute(groupId);
-                        io.realm.ah realm = RealmManager.getDefaultRealm();
+                        io.realm.Realm realm = RealmManager.getDefaultRealm();
                         try {
                             GroupEntity group = GroupRepository.findGroup(realm, groupId);
                             // If the new group is not yet in the local database, nothing is called
@@ -798,7 +798,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                                     return;
                                 }
                                 ChooseUserActivity.this.finish();
-                                MultiCallManager.InstanceHolder.getInstance().resumeCall();
+                                MultiCallManager.getInstance().resumeCall();
                                 return;
                             }
                             CallDelegate.callGroup(Person.create("", group.getGroupId(), group.getName()), false, true, new ArrayList<ServerMember>(group.getMembers()));
@@ -850,7 +850,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                     protected void onPostExecute(Object param) {
                         String groupId = (String) param;
                         super.onPostExecute(groupId);
-                        io.realm.ah realm = RealmManager.getDefaultRealm();
+                        io.realm.Realm realm = RealmManager.getDefaultRealm();
                         try {
                             GroupEntity group = GroupRepository.findGroup(realm, groupId);
                             if (group == null) {
@@ -862,7 +862,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                                     return;
                                 }
                                 ChooseUserActivity.this.finish();
-                                MultiCallManager.InstanceHolder.getInstance().resumeCall();
+                                MultiCallManager.getInstance().resumeCall();
                                 return;
                             }
                             // The realm stays open until after the member list has been copied
@@ -889,11 +889,11 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
     }
 
     private void showAlreadyInMeetingDialog() {
-        android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(this);
-        builder.b(R.string.Already_in_meeting_description);
-        builder.a(R.string.OK, null);
-        builder.a(true);
-        builder.a().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.Already_in_meeting_description);
+        builder.setPositiveButton(R.string.OK, null);
+        builder.setCancelable(true);
+        builder.create().show();
     }
 
     public final void callMembersVoice(Map<String, Person> selected) {
@@ -956,7 +956,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             MessageActivity.launch(this, contact, "im_share");
         }
         finish();
-        Analytics2.onEvent(this, "shareFromSystem", new String[]{"type", "image"});
+        Analytics2.logEvent(this, "shareFromSystem", new String[]{"type", "image"});
     }
 
     public final void shareVideoToContact(Person contact) {
@@ -983,7 +983,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             MessageActivity.launch(this, contact, "im_share");
         }
         finish();
-        Analytics2.onEvent(this, "shareFromSystem", new String[]{"type", "video"});
+        Analytics2.logEvent(this, "shareFromSystem", new String[]{"type", "video"});
     }
 
     /**
@@ -1032,9 +1032,9 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             }
         }
 
-        new android.support.v7.app.a_2.a_3(this)
-                .b(getString(R.string.Remove_member_dialog, builder.toString()))
-                .a(R.string.OK, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(getString(R.string.Remove_member_dialog, builder.toString()))
+                .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent data = new Intent();
@@ -1046,9 +1046,9 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                         callMembers(video, addMap);
                     }
                 })
-                .b(R.string.Cancel, null)
-                .a(false)
-                .b()
+                .setNegativeButton(R.string.Cancel, null)
+                .setCancelable(false)
+                .show()
                 .setCanceledOnTouchOutside(false);
     }
 
@@ -1065,28 +1065,28 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
     }
 
     private void updateTitle() {
-        ActionBar bar = d();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
             if (mode == MODE_SEND_INVITE) {
-                bar.a(R.string.Start_call);
+                bar.setTitle(R.string.Start_call);
             } else if (mode == MODE_COUNTRY_USER) {
-                bar.a(R.string.app_name_title);
+                bar.setTitle(R.string.app_name_title);
             } else if (mode == MODE_ADD_MEMBERS) {
-                bar.a(R.string.Add_call);
+                bar.setTitle(R.string.Add_call);
             } else if (mode == MODE_SEARCH_USER) {
-                bar.a(R.string.Search);
+                bar.setTitle(R.string.Search);
             } else if (mode == MODE_SUGGESTED_CONTACTS) {
-                bar.a(R.string.Share_to);
+                bar.setTitle(R.string.Share_to);
             } else if (mode == MODE_NAME_CARD) {
-                bar.a(R.string.Select_contact_card);
+                bar.setTitle(R.string.Select_contact_card);
             } else if (mode == MODE_SEND_INVITE_GROUP || mode == MODE_SHARE || mode == MODE_VIDEOCHAT) {
-                bar.a(titleResId);
+                bar.setTitle(titleResId);
             } else if (mode == MODE_NEW_GROUP || mode == MODE_ADD_GROUP_MEMBERS) {
-                bar.a(R.string.title_group_add_members);
+                bar.setTitle(R.string.title_group_add_members);
             } else if (mode == MODE_NOTIFY_LOGOUT) {
-                bar.a(R.string.Out_call);
+                bar.setTitle(R.string.Out_call);
             } else if (mode == MODE_IM) {
-                bar.a(R.string.start_message);
+                bar.setTitle(R.string.start_message);
             }
         }
     }

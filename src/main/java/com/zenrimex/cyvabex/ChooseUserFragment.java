@@ -52,7 +52,7 @@ import com.zenrimex.cyvabex.view.spantextview.TokenCompleteTextView;
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.lemon.MtcGroup;
 import com.cyvabex.cloud.lemon.MtcUser;
-import com.cyvabex.ui.CommonUtils;
+import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.ThemeManager;
 
@@ -140,7 +140,7 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
     private ContactAdapter.OnContactSelectListener selectionListener
             = new ContactAdapter.OnContactSelectListener() {
         @Override
-        public void onSelect(View view, Person person, int position) {
+        public void onContactSelect(View view, Person person, int position) {
             // Only contact modes change the selection. Every other mode just notifies the host
             // below.
             if (isContactMode(mode)) {
@@ -188,12 +188,12 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
                 // When no query is entered, tapping the item at firstItem or lastItem scrolls by
                 // 96 times the density. The cast applies to the density alone, so a density of
                 // 2.625 scrolls 2 * 96 = 192 px.
-                int firstItem = layoutManager.m();
-                int lastItem = layoutManager.n();
+                int firstItem = layoutManager.findFirstVisibleItemPosition();
+                int lastItem = layoutManager.findLastVisibleItemPosition();
                 if (TextUtils.isEmpty(queryText)
                         && (position == firstItem || position == lastItem)) {
                     recyclerView.smoothScrollBy(0,
-                            (int) CommonUtils.getDensity(getContext()) * 96, new DecelerateInterpolator());
+                            (int) ActionBarUtils.getDensity(getContext()) * 96, new DecelerateInterpolator());
                 }
 
                 // Once 15 members are selected, the typed input is left as it is.
@@ -221,7 +221,15 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
      * Redraws every row so the checkbox states follow the token field.
      */
     @Override
-    public void a(Object token) {
+    public void onTokenAdded(Object token) {
+        adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * relationResults changed: every row is redrawn, as for an added token.
+     */
+    @Override
+    public void onChange(Object results) {
         adapter.notifyDataSetChanged();
     }
 
@@ -347,24 +355,24 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
 
         // Database
         realm = RealmManager.getDefaultRealm();
-        logResults = realm.b(CallLog.class).a("logId", Sort.DESCENDING);
+        logResults = realm.where(CallLog.class).findAllSorted("logId", Sort.DESCENDING);
         contacts = ConversationManager3.queryVisibleConversations(realm);
-        logResults.a(new CallLogChangeListener(this));
-        relationResults = realm.b(ServerFriend.class)
-                .a("relationType", 13)
-                .b("uid", UserIdHelper.getUid())
-                .a("sortKey", Sort.ASCENDING);
+        logResults.addChangeListener(new CallLogChangeListener(this));
+        relationResults = realm.where(ServerFriend.class)
+                .equalTo("relationType", 13)
+                .notEqualTo("uid", UserIdHelper.getUid())
+                .findAllSorted("sortKey", Sort.ASCENDING);
         // The fragment itself is the listener. ContactSaveListener calls b(fragment) when a friend
         // add starts and a(fragment) when it finishes.
-        relationResults.a(this);
+        relationResults.addChangeListener(this);
         // Two identical sorted sets: nameSortedResults feeds mode 5 and nameSortedAllResults feeds
         // the other modes. Both refresh through realmChangeListener.
-        nameSortedResults = realm.b(Contact.class)
-                .a("nameSortKey", Sort.ASCENDING);
-        nameSortedResults.a(realmChangeListener);
-        nameSortedAllResults = realm.b(Contact.class)
-                .a("nameSortKey", Sort.ASCENDING);
-        nameSortedAllResults.a(realmChangeListener);
+        nameSortedResults = realm.where(Contact.class)
+                .findAllSorted("nameSortKey", Sort.ASCENDING);
+        nameSortedResults.addChangeListener(realmChangeListener);
+        nameSortedAllResults = realm.where(Contact.class)
+                .findAllSorted("nameSortKey", Sort.ASCENDING);
+        nameSortedAllResults.addChangeListener(realmChangeListener);
 
         DebugLog.info("ChooseUserFragment", "start sync contacts");
         // A sync starts with every view. SyncFinishedEvent then re-runs the current filter.
@@ -463,13 +471,13 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // h() is called on each result set before realm.close().
+        // removeAllChangeListeners() is called on each result set before realm.close().
         if (realm != null) {
-            if (relationResults != null) relationResults.h();
-            if (searchResults != null) searchResults.h();
-            if (logResults != null) logResults.h();
-            if (nameSortedResults != null) nameSortedResults.h();
-            if (nameSortedAllResults != null) nameSortedAllResults.h();
+            if (relationResults != null) relationResults.removeAllChangeListeners();
+            if (searchResults != null) searchResults.removeAllChangeListeners();
+            if (logResults != null) logResults.removeAllChangeListeners();
+            if (nameSortedResults != null) nameSortedResults.removeAllChangeListeners();
+            if (nameSortedAllResults != null) nameSortedAllResults.removeAllChangeListeners();
             realm.close();
         }
         pendingUids.clear();
@@ -501,9 +509,14 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
 
         // When the fragment was opened with showSearch, this callback finishes the activity and
         // returns false. Otherwise it returns true.
-        MenuItemCompat.a(searchMenuItem, new MenuItemCompat.d() {
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean a() {
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 if (showSearch) {
                     if (getActivity() != null) getActivity().finish();
                     return false;
@@ -542,7 +555,7 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
             } else {
                 Activity activity = getActivity();
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_CONTACTS)) {
-                    PermissionHelper.showPermissionDialog(activity,
+                    PermissionHelper.createPermissionDialog(activity,
                             activity.getString(R.string.Permission_contacts),
                             activity.getString(R.string.Permission_content_contacts), null);
                 }
@@ -551,12 +564,17 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
     /**
      * Re-filters on every query change. Returning false leaves the SearchView's default handling
      * in place.
      */
     @Override
-    public boolean a_(String query) {
+    public boolean onQueryTextChange(String query) {
         filterByQuery(query);
         return false;
     }
@@ -575,14 +593,15 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
     }
 
     /**
-     * Central refresh. It stores queryText and redraws everything only when searchMode flips, then
-     * rebuilds the friends, recents and contacts lists from query.
+     * Central refresh. It stores queryText and redraws everything only when the adapter's search
+     * state (hasHeaderSection) flips, then rebuilds the friends, recents and contacts lists from
+     * query.
      */
     void filterByQuery(String query) {
         queryText = query;
         boolean searching = !TextUtils.isEmpty(query);
-        if (adapter.searchMode != searching) {
-            adapter.searchMode = searching;
+        if (adapter.hasHeaderSection != searching) {
+            adapter.hasHeaderSection = searching;
             adapter.notifyDataSetChanged();
         }
 
@@ -590,52 +609,52 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         // With no query, relationResults is used as it is unless invited uids are pending.
         if (TextUtils.isEmpty(query)) {
             if (pendingUids.size() > 0) {
-                rs = realm.b(ServerFriend.class)
-                        .a("relationType", 13)
-                        .b("uid", UserIdHelper.getUid())
-                        .a()
-                        .d()
-                        .a("uid", pendingUids.toArray(new String[0]))
-                        .b()
-                        .a("sortKey", Sort.ASCENDING);
+                rs = realm.where(ServerFriend.class)
+                        .equalTo("relationType", 13)
+                        .notEqualTo("uid", UserIdHelper.getUid())
+                        .beginGroup()
+                        .not()
+                        .in("uid", pendingUids.toArray(new String[0]))
+                        .endGroup()
+                        .findAllSorted("sortKey", Sort.ASCENDING);
             } else {
                 rs = relationResults;
             }
         } else {
             if (pendingUids.size() > 0) {
-                rs = realm.b(ServerFriend.class)
-                        .a("relationType", 13)
-                        .b("uid", UserIdHelper.getUid())
-                        .d()
-                        .a("uid", pendingUids.toArray(new String[0]))
-                        .a()
-                        .a("sortKey", query, Case.INSENSITIVE)
-                        .c()
-                        .a("name", query, Case.INSENSITIVE)
-                        .c()
-                        .a("phone", query, Case.INSENSITIVE)
-                        .c()
-                        .c("uid", query)
-                        .b()
-                        .a("sortKey", Sort.ASCENDING);
+                rs = realm.where(ServerFriend.class)
+                        .equalTo("relationType", 13)
+                        .notEqualTo("uid", UserIdHelper.getUid())
+                        .not()
+                        .in("uid", pendingUids.toArray(new String[0]))
+                        .beginGroup()
+                        .contains("sortKey", query, Case.INSENSITIVE)
+                        .or()
+                        .contains("name", query, Case.INSENSITIVE)
+                        .or()
+                        .contains("phone", query, Case.INSENSITIVE)
+                        .or()
+                        .contains("uid", query)
+                        .endGroup()
+                        .findAllSorted("sortKey", Sort.ASCENDING);
             } else {
-                rs = realm.b(ServerFriend.class)
-                        .a("relationType", 13)
-                        .b("uid", UserIdHelper.getUid())
-                        .a()
-                        .a("sortKey", query, Case.INSENSITIVE)
-                        .c()
-                        .a("name", query, Case.INSENSITIVE)
-                        .c()
-                        .a("phone", query, Case.INSENSITIVE)
-                        .c()
-                        .c("uid", query)
-                        .b()
-                        .a("sortKey", Sort.ASCENDING);
+                rs = realm.where(ServerFriend.class)
+                        .equalTo("relationType", 13)
+                        .notEqualTo("uid", UserIdHelper.getUid())
+                        .beginGroup()
+                        .contains("sortKey", query, Case.INSENSITIVE)
+                        .or()
+                        .contains("name", query, Case.INSENSITIVE)
+                        .or()
+                        .contains("phone", query, Case.INSENSITIVE)
+                        .or()
+                        .contains("uid", query)
+                        .endGroup()
+                        .findAllSorted("sortKey", Sort.ASCENDING);
             }
             // The previous search set is released before it is replaced. relationResults is never
             // stored here, so it is never released here.
-            if (searchResults != null) searchResults.h();
+            if (searchResults != null) searchResults.removeAllChangeListeners();
             searchResults = rs;
         }
 
@@ -648,13 +667,13 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         // asynchronously by ContactQueryCallback.
         if (isContactMode(mode) && rs.size() == 0 && cs.size() == 0) {
             String number = PhoneUtils.formatNumber(JApplication.getCountryCode(), query);
-            if (CommonUtils.isValidNumber(number)) {
+            if (ActionBarUtils.isValidNumber(number)) {
                 String uri = MtcUser.Mtc_UserFormUri(3, number);
 
                 ContactInfo contactInfo = SystemContactReader.findContactByNumber(number);
 
                 // INVALIDID marks a number that has no system contact.
-                long contactId = contactInfo != null ? contactInfo.contactId : MtcConstants.INVALIDID;
+                long contactId = contactInfo != null ? contactInfo.androidContactId : MtcConstants.INVALIDID;
                 String name = contactInfo != null ? contactInfo.displayName : null;
                 pendingContact = new PendingContact(contactId, number, uri, name);
 
@@ -693,13 +712,13 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
                 ((ContactAdapter3) adapter).setContacts(nameSortedResults);
                 cs = nameSortedResults;
             } else {
-                cs = realm.b(Contact.class)
-                        .a()
-                        .c("name", query).c()
-                        .c("value", query).c()
-                        .c("nameSortKey", query)
-                        .b()
-                        .a("nameSortKey", Sort.ASCENDING);
+                cs = realm.where(Contact.class)
+                        .beginGroup()
+                        .contains("name", query).or()
+                        .contains("value", query).or()
+                        .contains("nameSortKey", query)
+                        .endGroup()
+                        .findAllSorted("nameSortKey", Sort.ASCENDING);
                 ((ContactAdapter3) adapter).setContacts(cs);
             }
         } else {
@@ -707,14 +726,14 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
                 ((ContactAdapter2) adapter).setContacts(nameSortedAllResults);
                 cs = nameSortedAllResults;
             } else {
-                cs = realm.b(Contact.class)
-                        .d("uid", "9999_*")
-                        .a()
-                        .c("name", query).c()
-                        .c("value", query).c()
-                        .c("nameSortKey", query)
-                        .b()
-                        .a("nameSortKey", Sort.ASCENDING);
+                cs = realm.where(Contact.class)
+                        .like("uid", "9999_*")
+                        .beginGroup()
+                        .contains("name", query).or()
+                        .contains("value", query).or()
+                        .contains("nameSortKey", query)
+                        .endGroup()
+                        .findAllSorted("nameSortKey", Sort.ASCENDING);
                 ((ContactAdapter2) adapter).setContacts(cs);
             }
         }
@@ -739,7 +758,7 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
      */
     RealmChangeListener<RealmResults<Contact>> realmChangeListener = new RealmChangeListener<RealmResults<Contact>>() {
         @Override
-        public void a(RealmResults<Contact> contacts) {
+        public void onChange(RealmResults<Contact> contacts) {
             refreshContacts();
         }
     };

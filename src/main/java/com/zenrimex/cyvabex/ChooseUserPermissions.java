@@ -41,14 +41,14 @@ final class ChooseUserPermissions {
      * Static, so only one pending action per kind survives. A second request of the same kind
      * before the result replaces the first.
      */
-    private static d.a.a_2 pendingListRemoveCallback;
-    private static d.a.a_2 pendingListAddCallback;
-    private static d.a.a_2 pendingMapRemoveCallback;
-    private static d.a.a_2 pendingMapAddCallback;
+    private static permissions.dispatcher.GrantableRequest pendingListRemoveCallback;
+    private static permissions.dispatcher.GrantableRequest pendingListAddCallback;
+    private static permissions.dispatcher.GrantableRequest pendingMapRemoveCallback;
+    private static permissions.dispatcher.GrantableRequest pendingMapAddCallback;
 
     static void addContacts(ChooseUserActivity activity, ArrayList<Person> items) {
         // Otherwise the action is parked and replayed from onRequestPermissionsResult with code 4.
-        if (d.a.b_2.a(activity, listAddPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, listAddPermissions)) {
             activity.createVoiceGroup(items);
         } else {
             pendingListAddCallback = new ListAddAction(activity, items);
@@ -57,7 +57,7 @@ final class ChooseUserPermissions {
     }
 
     static void removeContacts(ChooseUserActivity activity, ArrayList<Person> items) {
-        if (d.a.b_2.a(activity, listRemovePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, listRemovePermissions)) {
             activity.createVideoGroup(items);
         } else {
             pendingListRemoveCallback = new ListRemoveAction(activity, items);
@@ -66,7 +66,7 @@ final class ChooseUserPermissions {
     }
 
     static void addContactMap(ChooseUserActivity activity, Map<String, Person> map) {
-        if (d.a.b_2.a(activity, mapAddPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, mapAddPermissions)) {
             activity.callMembersVoice(map);
         } else {
             pendingMapAddCallback = new MapAddAction(activity, map);
@@ -75,7 +75,7 @@ final class ChooseUserPermissions {
     }
 
     static void removeContactMap(ChooseUserActivity activity, Map<String, Person> map) {
-        if (d.a.b_2.a(activity, mapRemovePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, mapRemovePermissions)) {
             activity.callMembersVideo(map);
         } else {
             pendingMapRemoveCallback = new MapRemoveAction(activity, map);
@@ -83,11 +83,11 @@ final class ChooseUserPermissions {
         }
     }
 
-    private static d.a.a_2 pendingSingleAddCallback;
-    private static d.a.a_2 pendingSingleRemoveCallback;
+    private static permissions.dispatcher.GrantableRequest pendingSingleAddCallback;
+    private static permissions.dispatcher.GrantableRequest pendingSingleRemoveCallback;
 
     static void addContact(ChooseUserActivity activity, Person p2) {
-        if (d.a.b_2.a(activity, singleAddPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, singleAddPermissions)) {
             activity.shareImageToContact(p2);
         } else {
             pendingSingleAddCallback = new SingleAddAction(activity, p2);
@@ -96,7 +96,7 @@ final class ChooseUserPermissions {
     }
 
     static void removeContact(ChooseUserActivity activity, Person p2) {
-        if (d.a.b_2.a(activity, singleRemovePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, singleRemovePermissions)) {
             activity.shareVideoToContact(p2);
         } else {
             pendingSingleRemoveCallback = new SingleRemoveAction(activity, p2);
@@ -109,7 +109,7 @@ final class ChooseUserPermissions {
      * is given.
      */
     static void startAudioAction(ChooseUserActivity activity) {
-        if (d.a.b_2.a(activity, micPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, micPermissions)) {
             activity.startVoiceCall();
         } else {
             ActivityCompat.requestPermissions(activity, micPermissions, 10);
@@ -117,7 +117,7 @@ final class ChooseUserPermissions {
     }
 
     static void startAudioVideoAction(ChooseUserActivity activity) {
-        if (d.a.b_2.a(activity, cameraMicPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, cameraMicPermissions)) {
             activity.startVideoCall();
         } else {
             ActivityCompat.requestPermissions(activity, cameraMicPermissions, 9);
@@ -132,60 +132,60 @@ final class ChooseUserPermissions {
                                            int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 7:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingSingleAddCallback != null) {
-                        pendingSingleAddCallback.a();
+                        pendingSingleAddCallback.grant();
                     }
                 }
                 pendingSingleAddCallback = null;
                 break;
             case 8:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingSingleRemoveCallback != null) {
-                        pendingSingleRemoveCallback.a();
+                        pendingSingleRemoveCallback.grant();
                     }
                 }
                 pendingSingleRemoveCallback = null;
                 break;
             // Codes 9 and 10 act on the activity passed in, not on a stored reference.
             case 9:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.startVideoCall();
                 }
                 break;
             case 10:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.startVoiceCall();
                 }
                 break;
             case 3:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingListRemoveCallback != null) {
-                        pendingListRemoveCallback.a();
+                        pendingListRemoveCallback.grant();
                     }
                 }
                 pendingListRemoveCallback = null;
                 break;
             case 4:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingListAddCallback != null) {
-                        pendingListAddCallback.a();
+                        pendingListAddCallback.grant();
                     }
                 }
                 pendingListAddCallback = null;
                 break;
             case 5:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingMapRemoveCallback != null) {
-                        pendingMapRemoveCallback.a();
+                        pendingMapRemoveCallback.grant();
                     }
                 }
                 pendingMapRemoveCallback = null;
                 break;
             case 6:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     if (pendingMapAddCallback != null) {
-                        pendingMapAddCallback.a();
+                        pendingMapAddCallback.grant();
                     }
                 }
                 pendingMapAddCallback = null;
@@ -197,13 +197,13 @@ final class ChooseUserPermissions {
      * Holds the activity weakly so the static pending field does not keep it alive. If it is gone
      * by the time the result arrives, the action is silently dropped.
      */
-    private static final class MapAddAction implements d.a.a_2 {
+    private static final class MapAddAction implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<ChooseUserActivity> activityRef;
         private final Map<String, Person> map;
 
         @Override
-        public final void a() {
+        public final void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity != null) {
                 activity.callMembersVoice(map);
@@ -219,13 +219,13 @@ final class ChooseUserPermissions {
     /**
      * Same weak-reference rule as MapAddAction.
      */
-    private static final class MapRemoveAction implements d.a.a_2 {
+    private static final class MapRemoveAction implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<ChooseUserActivity> activityRef;
         private final Map<String, Person> map;
 
         @Override
-        public final void a() {
+        public final void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity != null) {
                 activity.callMembersVideo(map);
@@ -242,13 +242,13 @@ final class ChooseUserPermissions {
     /**
      * Same weak-reference rule as MapAddAction.
      */
-    private static final class ListAddAction implements d.a.a_2 {
+    private static final class ListAddAction implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<ChooseUserActivity> activityRef;
         private final ArrayList<Person> items;
 
         @Override
-        public final void a() {
+        public final void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity != null) {
                 activity.createVoiceGroup(items);
@@ -265,13 +265,13 @@ final class ChooseUserPermissions {
     /**
      * Same weak-reference rule as MapAddAction.
      */
-    private static final class ListRemoveAction implements d.a.a_2 {
+    private static final class ListRemoveAction implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<ChooseUserActivity> activityRef;
         private final ArrayList<Person> items;
 
         @Override
-        public final void a() {
+        public final void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity != null) {
                 activity.createVideoGroup(items);
@@ -288,13 +288,13 @@ final class ChooseUserPermissions {
     /**
      * Same weak-reference rule as MapAddAction.
      */
-    private static final class SingleRemoveAction implements d.a.a_2 {
+    private static final class SingleRemoveAction implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<ChooseUserActivity> activityRef;
         private final Person item;
 
         @Override
-        public final void a() {
+        public final void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity != null) {
                 activity.shareVideoToContact(item);
@@ -310,13 +310,13 @@ final class ChooseUserPermissions {
     /**
      * Same weak-reference rule as MapAddAction.
      */
-    private static final class SingleAddAction implements d.a.a_2 {
+    private static final class SingleAddAction implements permissions.dispatcher.GrantableRequest {
 
         private final WeakReference<ChooseUserActivity> activityRef;
         private final Person item;
 
         @Override
-        public final void a() {
+        public final void grant() {
             ChooseUserActivity activity = activityRef.get();
             if (activity != null) {
                 activity.shareImageToContact(item);

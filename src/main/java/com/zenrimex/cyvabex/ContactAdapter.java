@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenrimex.cyvabex.PendingContacts.PendingContact;
+import com.zenrimex.cyvabex.ChooseUserFragment.PendingContact;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.contact.Contact;
 import com.zenrimex.cyvabex.db.GroupRepository;
@@ -30,7 +30,7 @@ import com.cyvabex.cloud.lemon.MtcGroup;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.ThemeManager;
 
-import io.realm.au;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -208,12 +208,12 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
         this.headerInfo = info;
         // Changes the passed object itself: an empty displayName is replaced by the account.
         if (this.headerInfo != null && TextUtils.isEmpty(this.headerInfo.displayName)) {
-            this.headerInfo.displayName = this.headerInfo.account;
+            this.headerInfo.displayName = this.headerInfo.number;
         }
         notifyDataSetChanged();
     }
 
-    public abstract au<Contact> queryContacts();
+    public abstract RealmResults<Contact> queryContacts();
 
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -285,13 +285,13 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
                 // Type 7 is produced only when headerInfo is non-null.
                 PendingContact info = headerInfo;
                 if (TextUtils.isEmpty(info.displayName)) {
-                    holder.label = info.account;
+                    holder.label = info.number;
                     holder.person = Person.fromPendingContact(info);
                     holder.secondaryText.setVisibility(View.GONE);
                 } else {
                     holder.label = info.displayName;
                     holder.person = Person.fromPendingContact(info);
-                    holder.secondaryText.setText(info.account);
+                    holder.secondaryText.setText(info.number);
                     holder.secondaryText.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -303,7 +303,7 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
                 ServerFriend friend = friends.get(position - getRecentsCount() - 1);
                 holder.secondaryText.setVisibility(View.GONE);
                 holder.label = friend.getDisplayName();
-                holder.person = Person.fromFriend(friend);
+                holder.person = Person.fromServerFriend(friend);
                 break;
             }
             case 8: {
@@ -393,7 +393,7 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
                         this.inviteListener.onInviteClick(contact);
                     }
                 } else {
-                    ShareSheet.showShareSheet(((Activity)context), context.getString(R.string.Invite) + " " + contact.getInviteName(), new ShareInfo.Builder(2, "friendsSearch", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setLink(contact.getInviteLink()).shareInfo, null, () -> {
+                    ShareSheet.show(((Activity)context), context.getString(R.string.Invite) + " " + contact.getDisplayName(), new ShareInfo.Builder(2, "friendsSearch", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setText(contact.getInviteLink()).shareInfo, null, () -> {
                         if (inviteListener != null) {
                             this.inviteListener.onInviteClick(contact);
                         }
@@ -436,9 +436,9 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
                 itemSize = showLoadContacts ? 1 : (showLoadingItem ? 1 : 1);
             } else if (showLoadContacts) {
                 // A selectable header contact adds a second row above the status row.
-                itemSize = selectable && headerInfo != null && headerInfo.canSelect ? 2 : 1;
+                itemSize = selectable && headerInfo != null && headerInfo.resolved ? 2 : 1;
             } else if (showLoadingItem) {
-                itemSize = selectable && headerInfo != null && headerInfo.canSelect ? 2 : 1;
+                itemSize = selectable && headerInfo != null && headerInfo.resolved ? 2 : 1;
             } else {
                  itemSize = 1;
             }
@@ -483,7 +483,7 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
                 return viewType;
             } else if (showLoadContacts) {
                 int viewType = 7;
-                if (selectable && headerInfo != null && headerInfo.canSelect) {
+                if (selectable && headerInfo != null && headerInfo.resolved) {
                     if (position != 0) {
                         viewType = 8;
                     }
@@ -493,7 +493,7 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
                 return viewType;
             } else if (showLoadingItem) {
                 int viewType = 7;
-                if (selectable && headerInfo != null && headerInfo.canSelect) {
+                if (selectable && headerInfo != null && headerInfo.resolved) {
                     if (position != 0) {
                         viewType = 15;
                     }
@@ -502,7 +502,7 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
                 }
                 return viewType;
             } else {
-                 int viewType = selectable && headerInfo != null && headerInfo.canSelect ? 7 : 0;
+                 int viewType = selectable && headerInfo != null && headerInfo.resolved ? 7 : 0;
                 return viewType;
             }
         }

@@ -15,7 +15,7 @@ import com.zenrimex.cyvabex.view.AvatarView;
 import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 
-import io.realm.au;
+import io.realm.RealmResults;
 
 public final class ContactAdapter2 extends ContactAdapter {
 
@@ -25,18 +25,18 @@ public final class ContactAdapter2 extends ContactAdapter {
         this.context2 = context;
     }
 
-    private au<Contact> contacts;
+    private RealmResults<Contact> contacts;
 
     /**
      * Replaces the data wholesale and redraws every row.
      */
-    public final void setContacts(au<Contact> realmResults) {
+    public final void setContacts(RealmResults<Contact> realmResults) {
         contacts = realmResults;
         notifyDataSetChanged();
     }
 
     @Override
-    public final au<Contact> queryContacts() {
+    public final RealmResults<Contact> queryContacts() {
         return contacts;
     }
 

@@ -16,7 +16,7 @@ import com.zenrimex.cyvabex.view.AvatarView;
 import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
 
-import io.realm.au;
+import io.realm.RealmResults;
 
 /**
  * Adds phone-contact rows to ContactAdapter's list, after the recents and friends rows. Contacts
@@ -26,7 +26,7 @@ public final class ContactAdapter3 extends ContactAdapter {
 
     private Context context3;
 
-    private au<Contact> contacts;
+    private RealmResults<Contact> contacts;
     /**
      * Number of contacts in the first ("Contacts") section, taken when setContacts runs. Any later
      * growth of the list past this count goes into the second ("More") section.
@@ -52,14 +52,14 @@ public final class ContactAdapter3 extends ContactAdapter {
      * Takes the snapshot for headerCount. While the contact rows are hidden (see getContactCount)
      * it is 0, so every contact counts toward the "More" section.
      */
-    public final void setContacts(au<Contact> contacts) {
+    public final void setContacts(RealmResults<Contact> contacts) {
         this.contacts = contacts;
         headerCount = getContactCount();
         notifyDataSetChanged();
     }
 
     @Override
-    public final au<Contact> queryContacts() {
+    public final RealmResults<Contact> queryContacts() {
         return contacts;
     }
 
@@ -193,7 +193,7 @@ public final class ContactAdapter3 extends ContactAdapter {
      * Otherwise this is 0, which drops all contact rows and both headers.
      */
     private int getContactCount() {
-        boolean permission = queryContacts() != null && queryContacts().a() && PermissionHelper.hasPermission(context, "android.permission.READ_CONTACTS");
+        boolean permission = queryContacts() != null && queryContacts().isLoaded() && PermissionHelper.hasPermission(context, "android.permission.READ_CONTACTS");
         return permission ? contacts.size() : 0;
     }
 

@@ -35,7 +35,7 @@ final class ContactSaveListener implements ServerFriend.ResolveCallback {
             public void onStart2() {
                 // The fragment stays detached from relationResults while the add runs, and is
                 // re-attached in onFinish.
-                fragment.relationResults.b(fragment);
+                fragment.relationResults.removeChangeListener(fragment);
             }
 
             @Override
@@ -56,7 +56,7 @@ final class ContactSaveListener implements ServerFriend.ResolveCallback {
                     fragment.pendingUids.add(contact.getUid());
                 }
                 fragment.filterByQuery(fragment.queryText);
-                fragment.relationResults.a(fragment);
+                fragment.relationResults.addChangeListener(fragment);
             }
         });
     }

@@ -3,17 +3,17 @@ package com.zenrimex.cyvabex;
 import com.zenrimex.cyvabex.analytics.Analytics2;
 import com.cyvabex.R;
 
-import d.a.b_2;
+import permissions.dispatcher.PermissionUtils;
 
 final class ContactsPermissionHelper {
     private static final String[] CONTACTS_PERMISSIONS = { "android.permission.READ_CONTACTS" };
 
     /**
-     * When b_2.a accepts the permission list, contacts load at once. Otherwise, a request is made
+     * When hasSelfPermissions accepts the permission list, contacts load at once. Otherwise, a request is made
      * with code 13, which handleContactsPermissionResult must match.
      */
     static void requestContactsPermission(FriendsFragment fragment) {
-        if (b_2.a(fragment.getActivity(), CONTACTS_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), CONTACTS_PERMISSIONS)) {
             fragment.loadContacts();
         } else {
             fragment.requestPermissions(CONTACTS_PERMISSIONS, 13);
@@ -22,13 +22,13 @@ final class ContactsPermissionHelper {
 
     static void handleContactsPermissionResult(FriendsFragment fragment, int requestCode, int[] grantResult) {
         // Other request codes are ignored. A rejected result shows the permission dialog when the
-        // second b_2.a check fails. Otherwise it logs the event and, outside the kids channel,
-        // opens the settings screen.
+        // shouldShowRequestPermissionRationale check fails. Otherwise it logs the event and,
+        // outside the kids channel, opens the settings screen.
         switch (requestCode) {
             case 13:
-                if (b_2.a(grantResult)) {
+                if (PermissionUtils.verifyPermissions(grantResult)) {
                     fragment.loadContacts();
-                } else if (!b_2.a(fragment, CONTACTS_PERMISSIONS)) {
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(fragment, CONTACTS_PERMISSIONS)) {
                     PermissionHelper.createPermissionDialog(fragment.getContext(), fragment.getString(R.string.Permission_contacts), fragment.getString(R.string.Permission_content_contacts),
                             FriendsFragmentPermissionDialogClickListener.create(fragment));
                 } else {

@@ -24,7 +24,7 @@ import java.util.Locale;
  * Country picker. A selection returns RESULT_OK with "extra_country_code" (the dial code) and
  * "extra_country".
  */
-public class CountryListActivity extends BaseActivity implements SearchView.c_2 {
+public class CountryListActivity extends BaseActivity implements SearchView.OnQueryTextListener {
 
     private CountryCodeAdapter adapter;
     @BindView PinnedHeaderListView mListView;
@@ -47,16 +47,16 @@ public class CountryListActivity extends BaseActivity implements SearchView.c_2 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a((Toolbar) findViewById(R.id.toolbar));
-        ActionBar actionBar = d();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar actionBar = getSupportActionBar();
         final SearchView searchview = new SearchView(this);
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.b();
-            actionBar.a();
-            actionBar.c();
-            actionBar.a(getString(R.string.Country_Region));
-            actionBar.a(searchview);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setTitle(getString(R.string.Country_Region));
+            actionBar.setCustomView(searchview);
         }
         searchview.setOnQueryTextListener(this);
         searchview.setIconifiedByDefault(true);
@@ -72,7 +72,7 @@ public class CountryListActivity extends BaseActivity implements SearchView.c_2 
         autoCompleteTextView.setHintTextColor(this.getResources().getColor(R.color.search_hint_text_color));
         autoCompleteTextView.setTextColor(this.getResources().getColor(R.color.search_text_color));
         searchview.setIconified(false);//expended by default
-        searchview.a();
+        searchview.onActionViewExpanded();
         searchview.clearFocus();//focused by default
         adapter = new CountryCodeAdapter(this);
         mListView.setAdapter(adapter);
@@ -81,8 +81,13 @@ public class CountryListActivity extends BaseActivity implements SearchView.c_2 
     }
 
     @Override
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
+    @Override
     @SuppressLint("NewApi")
-    public final boolean a_(String newText) {
+    public final boolean onQueryTextChange(String newText) {
         if (adapter != null) {
             adapter.isSearching = !newText.isEmpty();
             if (adapter.isSearching) {

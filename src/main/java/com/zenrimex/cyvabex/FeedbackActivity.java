@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.Selection;
@@ -37,46 +37,46 @@ import java.io.File;
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.feedback_txt)
     EditText mEditTextFeedback;
 
-    @BindView
+    @BindView(R.id.contact_info)
     EditText mEditTextEmail;
 
-    @BindView
+    @BindView(R.id.issue_log_in_failed)
     TextView mTxtLogInFailed;
 
-    @BindView
+    @BindView(R.id.issue_register_failed)
     TextView mTxtRegisterFailed;
 
-    @BindView
+    @BindView(R.id.issue_not_receive_code)
     TextView mTxtNotReceiveCode;
 
-    @BindView
+    @BindView(R.id.issue_cant_make_calls)
     TextView mTxtCantMakeCalls;
 
-    @BindView
+    @BindView(R.id.issue_service_unavailable)
     TextView mTxtServiceUnavailable;
 
-    @BindView
+    @BindView(R.id.issue_volume_too_low)
     TextView mTxtVolumeTooLow;
 
-    @BindView
+    @BindView(R.id.issue_no_rcs_contacts)
     TextView mTxtNoRcsContacts;
 
-    @BindView
+    @BindView(R.id.issue_always_show_calling)
     TextView mTxtAlwaysShowCalling;
 
-    @BindView
+    @BindView(R.id.issue_always_show_ringing)
     TextView mTxtAlwaysShowRinging;
 
-    @BindView
+    @BindView(R.id.issue_always_show_connecting)
     TextView mTxtAlwaysShowConnecting;
 
-    @BindView
+    @BindView(R.id.contact_city)
     EditText mEditTextCity;
 
-    @BindView
+    @BindView(R.id.contact_carrier)
     EditText mEditTextCarrier;
 
     /**
@@ -166,16 +166,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
-        s.a(mTxtLogInFailed, ThemeManager.createFeedbackItemDrawable());
-        s.a(mTxtRegisterFailed, ThemeManager.createFeedbackItemDrawable());
-        s.a(mTxtCantMakeCalls, ThemeManager.createFeedbackItemDrawable());
-        s.a(mTxtNotReceiveCode, ThemeManager.createFeedbackItemDrawable());
-        s.a(mTxtServiceUnavailable, ThemeManager.createFeedbackItemDrawable());
-        s.a(mTxtAlwaysShowCalling, ThemeManager.createFeedbackItemDrawable());
-        s.a(mTxtAlwaysShowConnecting, ThemeManager.createFeedbackItemDrawable());
-        s.a(mTxtAlwaysShowRinging, ThemeManager.createFeedbackItemDrawable());
-        s.a(mTxtNoRcsContacts, ThemeManager.createFeedbackItemDrawable());
-        s.a(mTxtVolumeTooLow, ThemeManager.createFeedbackItemDrawable());
+        ViewCompat.setBackground(mTxtLogInFailed, ThemeManager.createFeedbackItemDrawable());
+        ViewCompat.setBackground(mTxtRegisterFailed, ThemeManager.createFeedbackItemDrawable());
+        ViewCompat.setBackground(mTxtCantMakeCalls, ThemeManager.createFeedbackItemDrawable());
+        ViewCompat.setBackground(mTxtNotReceiveCode, ThemeManager.createFeedbackItemDrawable());
+        ViewCompat.setBackground(mTxtServiceUnavailable, ThemeManager.createFeedbackItemDrawable());
+        ViewCompat.setBackground(mTxtAlwaysShowCalling, ThemeManager.createFeedbackItemDrawable());
+        ViewCompat.setBackground(mTxtAlwaysShowConnecting, ThemeManager.createFeedbackItemDrawable());
+        ViewCompat.setBackground(mTxtAlwaysShowRinging, ThemeManager.createFeedbackItemDrawable());
+        ViewCompat.setBackground(mTxtNoRcsContacts, ThemeManager.createFeedbackItemDrawable());
+        ViewCompat.setBackground(mTxtVolumeTooLow, ThemeManager.createFeedbackItemDrawable());
     }
 
     @Override
@@ -190,11 +190,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             // Only an empty body blocks sending; email, city and carrier may be blank.
             if (TextUtils.isEmpty(mEditTextFeedback.getText().toString())) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(R.string.Describe_the_issue_your_encountered);
+                builder.setTitle(R.string.Describe_the_issue_your_encountered);
                 // Blank feedback sends nothing and saves nothing. OK only returns focus to the
                 // text box.
-                builder.a(R.string.OK, (dialogInterface, which) -> mEditTextFeedback.requestFocus());
-                final Dialog dialog = builder.a();
+                builder.setPositiveButton(R.string.OK, (dialogInterface, which) -> mEditTextFeedback.requestFocus());
+                final Dialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
             } else {

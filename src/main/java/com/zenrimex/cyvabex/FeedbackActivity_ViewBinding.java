@@ -40,4 +40,25 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
         target.mEditTextCarrier = Utils.findRequiredViewAsType(source, R.id.contact_carrier, "field 'mEditTextCarrier'", EditText.class);
     }
 
+    @Override
+    public void unbind() {
+        FeedbackActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mEditTextFeedback = null;
+        target.mEditTextEmail = null;
+        target.mTxtLogInFailed = null;
+        target.mTxtRegisterFailed = null;
+        target.mTxtNotReceiveCode = null;
+        target.mTxtCantMakeCalls = null;
+        target.mTxtServiceUnavailable = null;
+        target.mTxtVolumeTooLow = null;
+        target.mTxtNoRcsContacts = null;
+        target.mTxtAlwaysShowCalling = null;
+        target.mTxtAlwaysShowRinging = null;
+        target.mTxtAlwaysShowConnecting = null;
+        target.mEditTextCity = null;
+        target.mEditTextCarrier = null;
+    }
 }

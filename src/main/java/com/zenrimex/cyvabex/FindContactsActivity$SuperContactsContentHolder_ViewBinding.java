@@ -19,11 +19,11 @@ public class FindContactsActivity$SuperContactsContentHolder_ViewBinding impleme
 
     public FindContactsActivity$SuperContactsContentHolder_ViewBinding(FindContactsActivity.SuperContactsContentHolder target, View source) {
         this.target = target;
-        target.avatarView = Utils.b(source, R.id.avatar, "field 'avatarView'", AvatarView.class);
-        target.tvStatus = Utils.b(source, R.id.text_result, "field 'tvStatus'", TextView.class);
+        target.avatarView = Utils.findRequiredViewAsType(source, R.id.avatar, "field 'avatarView'", AvatarView.class);
+        target.tvStatus = Utils.findRequiredViewAsType(source, R.id.text_result, "field 'tvStatus'", TextView.class);
         // The same view is both the button field and the click source.
-        View view = Utils.a(source, R.id.button, "field 'button' and method 'onButtonClicked'");
-        target.button = Utils.c(view, R.id.button, "field 'button'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.button, "field 'button' and method 'onButtonClicked'");
+        target.button = Utils.castView(view, R.id.button, "field 'button'", TextView.class);
         this.buttonView = view;
         // The debouncing listener drops repeated taps until the next frame, so one tap sends one
         // child click.
@@ -33,7 +33,23 @@ public class FindContactsActivity$SuperContactsContentHolder_ViewBinding impleme
                 target.onButtonClicked(p0);
             }
         });
-        target.tvPrimary = Utils.b(source, R.id.text_primary, "field 'tvPrimary'", TextView.class);
-        target.tvSecondary = Utils.b(source, R.id.text_secondary, "field 'tvSecondary'", TextView.class);
+        target.tvPrimary = Utils.findRequiredViewAsType(source, R.id.text_primary, "field 'tvPrimary'", TextView.class);
+        target.tvSecondary = Utils.findRequiredViewAsType(source, R.id.text_secondary, "field 'tvSecondary'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        FindContactsActivity.SuperContactsContentHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.avatarView = null;
+        target.tvStatus = null;
+        target.button = null;
+        target.tvPrimary = null;
+        target.tvSecondary = null;
+
+        buttonView.setOnClickListener(null);
+        buttonView = null;
     }
 }

@@ -16,6 +16,15 @@ public class FindContactsActivity$SuperContactsHeaderHolder_ViewBinding implemen
 
     public FindContactsActivity$SuperContactsHeaderHolder_ViewBinding(FindContactsActivity.SuperContactsHeaderHolder target, View source) {
         this.target = target;
-        target.tvHeader = Utils.b(source, R.id.text, "field 'tvHeader'", TextView.class);
+        target.tvHeader = Utils.findRequiredViewAsType(source, R.id.text, "field 'tvHeader'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        FindContactsActivity.SuperContactsHeaderHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvHeader = null;
     }
 }

@@ -66,14 +66,14 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FindContactsActivity extends BaseActivity implements
         SwipeRefreshLayout.OnRefreshListener,
-        SearchView.b_2,
-        SearchView.c_2,
+        SearchView.OnCloseListener,
+        SearchView.OnQueryTextListener,
         ClickViewHolder.ItemClickListener {
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout mSwipeRefreshLayout;
-    @BindView
+    @BindView(R.id.tv_empty)
     TextView mTvEmpty;
 
     private ContactsAdapter adapter;
@@ -105,7 +105,7 @@ public class FindContactsActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         initViews();
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Each "##" in the format string is shown as the add-contact icon, tinted to the
         // empty-view text colour.
@@ -114,7 +114,7 @@ public class FindContactsActivity extends BaseActivity implements
         Matcher matcher = Pattern.compile("##").matcher(noContactDescriptionFormat);
         // A new drawable per match, so each span gets its own bounds and tint.
         while (matcher.find()) {
-            Drawable drawable = AppCompatResources.b(this, R.drawable.ic_contact_empty_add);
+            Drawable drawable = AppCompatResources.getDrawable(this, R.drawable.ic_contact_empty_add);
             drawable.setColorFilter(getResources().getColor(R.color.empty_view_text_color),
                     PorterDuff.Mode.SRC_ATOP);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
@@ -127,10 +127,10 @@ public class FindContactsActivity extends BaseActivity implements
 
         mSwipeRefreshLayout.setColorSchemeColors(ThemeManager.getPrimaryColor());
         mSwipeRefreshLayout.setOnRefreshListener(this);
-        realmResults = realm.b(Contact.class).a("nameSortKey",
+        realmResults = realm.where(Contact.class).findAllSorted("nameSortKey",
                 Sort.ASCENDING);
         adapter = new ContactsAdapter(realmResults, this);
-        realmResults.a(new FindContactsRealmCallback(this));
+        realmResults.addChangeListener(new FindContactsRealmCallback(this));
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(adapter);
 
@@ -143,16 +143,16 @@ public class FindContactsActivity extends BaseActivity implements
             onContactsLoaded();
         }
 
-        Analytics.init();
+        Analytics.refresh();
         UmengAnalytics.onEvent((Context) this, "friend_find_contacts_show", (String) null);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Null if onCreate did not get as far as the query.
         if (realmResults != null) {
-            realmResults.h();
+            realmResults.removeAllChangeListeners();
         }
         super.onDestroy();
     }
@@ -160,7 +160,7 @@ public class FindContactsActivity extends BaseActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.action_find_contacts, menu);
-        View actionView = MenuItemCompat.a(menu.findItem(R.id.search));
+        View actionView = MenuItemCompat.getActionView(menu.findItem(R.id.search));
         SearchView searchView = (SearchView) actionView;
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);
@@ -230,11 +230,16 @@ public class FindContactsActivity extends BaseActivity implements
         // Based on the full results, not the filtered ones, so a search with no hits does not show
         // the no-contacts text.
         mTvEmpty.setVisibility(realmResults.size() > 0 ? View.GONE : View.VISIBLE);
-        w_();
+        supportInvalidateOptionsMenu();
     }
 
     @Override
-    public final boolean a_(String query) {
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
+    @Override
+    public final boolean onQueryTextChange(String query) {
         applyFilter(query);
         return false;
     }
@@ -252,13 +257,13 @@ public class FindContactsActivity extends BaseActivity implements
         // A null or empty query shows the full results.
         if (!TextUtils.isEmpty(query)) {
             RealmResults<Contact> results = realm
-                    .b(Contact.class)
-                    .a()
-                    .c("name", query).c()
-                    .c("value", query).c()
-                    .c("nameSortKey", query)
-                    .b()
-                    .a("nameSortKey", Sort.ASCENDING);
+                    .where(Contact.class)
+                    .beginGroup()
+                    .contains("name", query).or()
+                    .contains("value", query).or()
+                    .contains("nameSortKey", query)
+                    .endGroup()
+                    .findAllSorted("nameSortKey", Sort.ASCENDING);
             // Matches go through the same section grouping as the full list.
             adapter.updateItems(results, true);
         } else {
@@ -421,7 +426,7 @@ public class FindContactsActivity extends BaseActivity implements
                                 parent,
                                 false);
                 holder = new SuperContactsContentHolder(v, listener);
-                ViewCompat.a(((SuperContactsContentHolder) holder).button,
+                ViewCompat.setBackground(((SuperContactsContentHolder) holder).button,
                         ThemeManager.createAccentRaisedDrawable());
                 holder.setBackground(ThemeManager.accentRippleDrawable());
             }
@@ -497,15 +502,15 @@ public class FindContactsActivity extends BaseActivity implements
 
     class SuperContactsContentHolder extends ClickViewHolder {
 
-        @BindView
+        @BindView(R.id.avatar)
         AvatarView avatarView;
-        @BindView
+        @BindView(R.id.text_primary)
         TextView tvPrimary;
-        @BindView
+        @BindView(R.id.text_secondary)
         TextView tvSecondary;
-        @BindView
+        @BindView(R.id.text_result)
         TextView tvStatus;
-        @BindView
+        @BindView(R.id.button)
         TextView button;
 
         SuperContactsContentHolder(View itemView,
@@ -527,7 +532,7 @@ public class FindContactsActivity extends BaseActivity implements
 
     class SuperContactsHeaderHolder extends ClickViewHolder {
 
-        @BindView
+        @BindView(R.id.text)
         TextView tvHeader;
 
         SuperContactsHeaderHolder(View itemView) {

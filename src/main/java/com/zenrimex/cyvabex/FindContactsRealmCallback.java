@@ -1,11 +1,11 @@
 package com.zenrimex.cyvabex;
 
-import io.realm.ak;
+import io.realm.RealmChangeListener;
 
 /**
  * The callback value is ignored; the activity is only told its contacts have loaded.
  */
-final class FindContactsRealmCallback implements ak {
+final class FindContactsRealmCallback implements RealmChangeListener {
     private final FindContactsActivity activity;
 
     FindContactsRealmCallback(FindContactsActivity activity) {
@@ -13,7 +13,7 @@ final class FindContactsRealmCallback implements ak {
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onChange(Object object) {
         activity.onContactsLoaded();
     }
 }

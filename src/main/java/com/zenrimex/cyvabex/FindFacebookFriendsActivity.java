@@ -58,8 +58,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class FindFacebookFriendsActivity extends BaseActivity
         implements SwipeRefreshLayout.OnRefreshListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, View.OnClickListener {
 
-    @BindView RecyclerView mRecyclerView;
-    @BindView SwipeRefreshLayout mSwipeRefreshLayout;
+    @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
+    @BindView(R.id.swipe_refresh_layout) SwipeRefreshLayout mSwipeRefreshLayout;
 
     /**
      * Full, unfiltered list. Passing it to the adapter with an empty query sorts it in place.
@@ -114,7 +114,7 @@ public class FindFacebookFriendsActivity extends BaseActivity
 
         refreshFriends();
 
-        Analytics.getInstance();
+        Analytics.refresh();
         UmengAnalytics.onEvent(this, "friend_find_facebook_contacts_show", null);
     }
 
@@ -505,17 +505,17 @@ public class FindFacebookFriendsActivity extends BaseActivity
                                 }
                             });
 
-                    EventTracker.track(this, "facebookList", true);
+                    EventTracker.logAddFriend(this, "facebookList", true);
                 } else {
                     // Friends without a valid uid cannot be added, so the button opens an invite
                     // share sheet instead.
                     ShareInfo shareInfo = new ShareInfo.Builder(2, "addFacebookButton", new InviteText.Builder(
                             InviteText.getAddMeTitle(),
-                            InviteText.getInviteUrl()).instance).instance;
-                    ShareSheet.showShareSheet(this, getString(R.string.Invite) + " " + friend.name, shareInfo, null);
+                            InviteText.getInviteUrl()).inviteText).shareInfo;
+                    ShareSheet.show(this, getString(R.string.Invite) + " " + friend.name, shareInfo, null);
                 }
             } else {
-                Person p = Person.fromFacebookFriend(friend);
+                Person p = Person.fromCursor(friend);
                 InfoActivity.start(this, p, "facebook_list", "FindFacebookFriendsActivity");
             }
         }

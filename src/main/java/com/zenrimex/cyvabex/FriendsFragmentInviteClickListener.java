@@ -14,6 +14,6 @@ final class FriendsFragmentInviteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FriendsFragment.access$2600(fragment);
+        fragment.invite();
     }
 }

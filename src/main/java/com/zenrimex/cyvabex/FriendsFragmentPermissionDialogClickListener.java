@@ -19,6 +19,6 @@ final class FriendsFragmentPermissionDialogClickListener implements DialogInterf
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FriendsFragment.access$2800(fragment);
+        fragment.onContactsDenied();
     }
 }

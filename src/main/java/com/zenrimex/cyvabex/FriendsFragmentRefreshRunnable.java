@@ -16,6 +16,6 @@ final class FriendsFragmentRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FriendsFragment.access$2700(fragment);
+        fragment.stopRefreshing();
     }
 }

@@ -14,6 +14,6 @@ final class FriendsFragmentSearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        FriendsFragment.access$2500(fragment);
+        fragment.openSearch();
     }
 }

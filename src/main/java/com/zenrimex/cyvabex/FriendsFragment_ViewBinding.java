@@ -29,10 +29,10 @@ public class FriendsFragment_ViewBinding extends BaseTabFragment_ViewBinding {
         // Plain findViewById makes this view optional, so the field is null when the layout lacks
         // it. The other fields are required.
         target.mRightFragmentContainer = source.findViewById(R.id.right_fragment);
-        target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", FastScrollRecyclerView.class);
-        target.mViewEmpty = Utils.b(source, R.id.empty_text, "field 'mViewEmpty'", ViewGroup.class);
-        target.mImageEmpty = Utils.b(source, R.id.iv_empty, "field 'mImageEmpty'", ImageView.class);
-        target.llTop = Utils.b(source, R.id.ll_top, "field 'llTop'", ViewGroup.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", FastScrollRecyclerView.class);
+        target.mViewEmpty = Utils.findRequiredViewAsType(source, R.id.empty_text, "field 'mViewEmpty'", ViewGroup.class);
+        target.mImageEmpty = Utils.findRequiredViewAsType(source, R.id.iv_empty, "field 'mImageEmpty'", ImageView.class);
+        target.llTop = Utils.findRequiredViewAsType(source, R.id.ll_top, "field 'llTop'", ViewGroup.class);
         // findRequiredView throws if the button is missing. The view is kept so its listener can
         // be reached later.
         btnFindFriendsView = target.btnFindFriends = Utils.findRequiredView(source, R.id.btn_find_friends, "field 'btnFindFriends' and method 'openFriends'");
@@ -44,6 +44,6 @@ public class FriendsFragment_ViewBinding extends BaseTabFragment_ViewBinding {
                 target.openFriends();
             }
         });
-        target.refreshLayout = Utils.b(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
+        target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
     }
 }

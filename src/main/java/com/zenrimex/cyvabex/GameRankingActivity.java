@@ -158,12 +158,12 @@ public class GameRankingActivity extends BaseActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "GameRankingActivity";
     }
 
     @Override
-    protected final int getMenuResId() {
+    protected final int getMenuRes() {
         return 0;
     }
 
@@ -476,10 +476,10 @@ public class GameRankingActivity extends BaseActivity {
         mProgressBar.setVisibility(View.VISIBLE);
         mRetry.setVisibility(View.GONE);
         // Only friends with a valid uid are included in the request.
-        RealmResults<ServerFriend> friends = realm.b(ServerFriend.class)
-                .a("relationType", Integer.valueOf(13))
-                .b("uid", UidHelper.getCurrentUid())
-                .f();
+        RealmResults<ServerFriend> friends = realm.where(ServerFriend.class)
+                .equalTo("relationType", Integer.valueOf(13))
+                .notEqualTo("uid", UidHelper.getCurrentUid())
+                .findAll();
         ArrayList<String> accounts = new ArrayList<>();
         for (ServerFriend friend : friends) {
             String accountId = friend.getUid();
@@ -511,7 +511,7 @@ public class GameRankingActivity extends BaseActivity {
         ShareInfo info = new ShareInfo.Builder(6, "gameRankingChallenge",
                 new InviteText.Builder(inviteTxt, InviteText.getSourceInviteUrl("grc")).inviteText)
                 .shareInfo;
-        ShareSheet.showShareSheet(this, getString(R.string.Challenge_friends), info, null);
+        ShareSheet.show(this, getString(R.string.Challenge_friends), info, null);
     }
 
     public void onShare(View view) {
@@ -519,9 +519,9 @@ public class GameRankingActivity extends BaseActivity {
         ShareInfo.Builder infoBuilder = new ShareInfo.Builder(4, "gameRankingButton",
                 new InviteText.Builder(inviteTxt, InviteText.getSourceInviteUrl("grb")).inviteText);
         ShareMedia.Builder mediaBuilder = new ShareMedia.Builder();
-        mediaBuilder.shareMedia.imageResId = R.drawable.share_game_ranking;
+        mediaBuilder.shareMedia.priority = R.drawable.share_game_ranking;
         ShareInfo info = infoBuilder.setImage(mediaBuilder.shareMedia).shareInfo;
-        ShareSheet.showShareSheet(this, getString(R.string.Share), info, null);
+        ShareSheet.show(this, getString(R.string.Share), info, null);
     }
 
     @Override

@@ -5,13 +5,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import c.ab;
-import c.e;
-import c.f;
-import c.p;
-import c.s;
-import c.w;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.zenrimex.cyvabex.analytics.Analytics2;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
@@ -28,7 +28,7 @@ import java.util.Set;
 public class HandleUriActivity extends BaseActionBarActivity {
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "HandleUriActivity";
     }
 
@@ -64,29 +64,29 @@ public class HandleUriActivity extends BaseActionBarActivity {
                     // The name set holds each key once. getQueryParameter returns only the first
                     // value of a repeated key.
                     Set<String> parameters = uri.getQueryParameterNames();
-                    p.a_2 b = new p.a_2();
+                    FormBody.Builder b = new FormBody.Builder();
                     for (String key : parameters) {
                         String value = uri.getQueryParameter(key);
-                        b.a(key, value);
+                        b.add(key, value);
                     }
-                    p body = b.a();
-                    z request = new z.a_2()
-                            .a(s.e(getString(R.string.channel_statistics_url)))
-                            .a(body)
-                            .a();
+                    FormBody body = b.build();
+                    Request request = new Request.Builder()
+                            .url(HttpUrl.parse(getString(R.string.channel_statistics_url)))
+                            .post(body)
+                            .build();
 
-                    w client = new w();
+                    OkHttpClient client = new OkHttpClient();
                     // The request is sent asynchronously. Its failure or reply is only logged, and
                     // routing below does not wait for it.
-                    client.a(request).a(new f() {
+                    client.newCall(request).enqueue(new Callback() {
                         @Override
-                        public final void onFailure(e call, IOException ex) {
+                        public final void onFailure(Call call, IOException ex) {
                             HandleUriActivity.this.log("postInformationToStatisticServer post onFailure() e=" + ex);
                         }
 
                         @Override
-                        public final void onResponse(e call, ab response) throws IOException {
-                            HandleUriActivity.this.log("postInformationToStatisticServer post onResponse() response=" + response.c().string());
+                        public final void onResponse(Call call, Response response) throws IOException {
+                            HandleUriActivity.this.log("postInformationToStatisticServer post onResponse() response=" + response.body().string());
                         }
                     });
                 } catch (Exception e) {

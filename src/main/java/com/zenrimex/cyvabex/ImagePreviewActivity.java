@@ -54,7 +54,7 @@ import com.zenrimex.cyvabex.util.OrientationMonitor;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.zenrimex.cyvabex.util.Toasts;
 import com.zenrimex.cyvabex.view.MultiTouchImageView;
-import com.k.a.e;
+import com.squareup.picasso.Callback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +136,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
             ImageLoader.loadThumbnail(this, item.remoteUrl,
                     TextUtils.isEmpty(item.filePath) ? null : new File(item.filePath),
                     !TextUtils.isEmpty(item.filePath) ? item.filePath : item.thumbnailUrl,
-                    item.width, item.height, findImageView(itemView), new e() {
+                    item.width, item.height, findImageView(itemView), new Callback() {
                         @Override
                         public void onSuccess() {
                             // Removing by what alone cancels the pending show for every page, not
@@ -146,7 +146,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                                     .setVisibility(View.GONE);
                             findImageView(itemView)
                                     .setDraggable(true);
-                            org.greenrobot.eventbus.c_2.a().c(new ImageLoadedEvent());
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ImageLoadedEvent());
                         }
 
                         @Override
@@ -334,7 +334,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                 }
             }
         });
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         viewPager.setCurrentItem(index, false);
 
         // Stays null while rotation is locked. onStart and onStop check for that.
@@ -369,7 +369,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
     protected void onDestroy() {
         // Pending show messages would otherwise reach progress bars after the activity is gone.
         handler.removeMessages(9000);
-        viewPager.b(this);
+        viewPager.removeOnPageChangeListener(this);
         super.onDestroy();
     }
 
@@ -475,7 +475,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
             case 2:
                 final ImageItem item = getCurrentItem();
                 List<Person> pickedPersons = data.getParcelableArrayListExtra("picked_persons");
-                io.realm.ah realm = RealmManager.getRealm();
+                io.realm.Realm realm = RealmManager.getRealm();
                 for (int i = 0; i < pickedPersons.size(); i++) {
                     final Person person = pickedPersons.get(i);
                     final CallLog callLog = CallLog.createOutgoingCall(person.uid, person.uri,
@@ -500,8 +500,8 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                                         @Override
                                         protected void execute(Object data) {
                                             CallLog callLog = (CallLog) data;
-                                            MessageStorage.addMessageIfAbsent(taskRealm, callLog);
-                                            MessageManager.updateMessage(taskRealm, callLog);
+                                            MessageStorage.addMessageIfAbsent(realm, callLog);
+                                            MessageManager.updateMessage(realm, callLog);
                                         }
                                     });
                                 }
@@ -512,17 +512,17 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                                         @Override
                                         protected void execute(Object data) {
                                             CallLog savedLog = (CallLog) data;
-                                            taskRealm.c();
+                                            realm.beginTransaction();
                                             try {
-                                                CallLog.updateStateAndContent(taskRealm, savedLog.getId(),
+                                                CallLog.updateStateAndContent(realm, savedLog.getId(),
                                                         101, message);
                                                 CallLog callLog2 = callLog.copy();
                                                 callLog2.setState(101);
-                                                ConversationManager3.onMessageSaved(taskRealm, callLog2);
-                                                taskRealm.d();
+                                                ConversationManager3.onMessageSaved(realm, callLog2);
+                                                realm.commitTransaction();
                                             } catch (Throwable th) {
-                                                if (taskRealm.b()) {
-                                                    taskRealm.e();
+                                                if (realm.isInTransaction()) {
+                                                    realm.cancelTransaction();
                                                 }
                                             }
                                         }
@@ -540,17 +540,17 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                                         @Override
                                         protected void execute(Object data) {
                                             CallLog savedLog = (CallLog) data;
-                                            taskRealm.c();
+                                            realm.beginTransaction();
                                             try {
-                                                CallLog.updateStateAndContent(taskRealm, savedLog.getId(),
+                                                CallLog.updateStateAndContent(realm, savedLog.getId(),
                                                         102, message);
                                                 CallLog callLog2 = callLog.copy();
                                                 callLog2.setState(102);
-                                                ConversationManager3.onMessageSaved(taskRealm, callLog2);
-                                                taskRealm.d();
+                                                ConversationManager3.onMessageSaved(realm, callLog2);
+                                                realm.commitTransaction();
                                             } catch (Throwable th) {
-                                                if (taskRealm.b()) {
-                                                    taskRealm.e();
+                                                if (realm.isInTransaction()) {
+                                                    realm.cancelTransaction();
                                                 }
                                             }
                                         }
@@ -641,9 +641,9 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
             srcUri = Uri.parse(ImageLoader.normalizeUrl(item.remoteUrl));
         }
         // Only offer the actions once the decoded image is available
-        if (ImageLoader.getLoader().a(new com.k.a.z.a_2(srcUri)
-                .a(JApplication.instance.screenWidth, JApplication.instance.screenHeight)
-                .c().b().d()) == null) {
+        if (ImageLoader.getLoader().a(new com.squareup.picasso.Request.Builder(srcUri)
+                .resize(JApplication.instance.screenWidth, JApplication.instance.screenHeight)
+                .onlyScaleDown().centerInside().build()) == null) {
             return false;
         }
         // A press that ended a drag is treated as a drag, not as a long press.
@@ -652,11 +652,11 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
         }
         final ImagePreviewActivity activity = this;
         // The order here, Forward, Save, Share, must match the case indices 0, 1 and 2 below.
-        DialogUtil.showBottomChoiceDialog(this, com.d.a.a.a_2.a(new String[]{getString(R.string.Forward),
+        DialogUtil.showBottomChoiceDialog(this, com.d.a.a.a.a(new String[]{getString(R.string.Forward),
                 getString(R.string.Save), getString(R.string.Share)}), i -> {
             switch (i) {
                 case 0:
-                    ChooseUserActivity.startForResultWithTitle(activity, 2,
+                    ChooseUserActivity.startSendInviteGroupForResult(activity, 2,
                             R.string.Forward);
                     break;
                 case 1:
@@ -677,13 +677,13 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                                 dialog.dismiss();
                                 dialog = null;
                             }
-                            final BottomSheetDialog shareSheet = ShareSheet.showShareSheet(activity,
+                            final BottomSheetDialog shareSheet = ShareSheet.show(activity,
                                     activity.getString(R.string.Share),
                                     (new ShareInfo.Builder(4, isGroup ? "groupImImage" : "imImage",
                                             new InviteText.Builder(activity.getString(R.string.From_CyvaBex),
                                                     InviteText.getSourceInviteUrl(isGroup ? "gii" : "ii")).inviteText))
                                             .setImage(new ShareMedia.Builder()
-                                                    .setTitle(path).media).shareInfo,
+                                                    .setTitle(path).shareMedia).shareInfo,
                                     null);
                             if (shareSheet != null) {
                                 // The sheet's dismiss listener is built from the downloaded path.
@@ -731,11 +731,11 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override

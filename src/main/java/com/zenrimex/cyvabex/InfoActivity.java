@@ -71,7 +71,7 @@ public class InfoActivity extends BaseActivity {
         start(context, person, null, parentViewName);
     }
 
-    @BindView
+    @BindView(R.id.fragment)
     View container;
 
     @Override
@@ -105,9 +105,9 @@ public class InfoActivity extends BaseActivity {
         // Skipped on recreation, so the InfoFragment restored with the saved state is not added a
         // second time.
         if (savedInstanceState == null) {
-            c().a()
-                    .a(R.id.fragment, InfoFragment.newInstance(getIntent().getExtras()))
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, InfoFragment.newInstance(getIntent().getExtras()))
+                    .commitAllowingStateLoss();
         }
         final Animation animation = AnimationUtils.loadAnimation(this, R.anim.bottom_slide_in);
         // Without fill-after the container would jump back to its start offset once the slide-in

@@ -29,4 +29,16 @@ public class InfoActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    InfoActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.container = null;
+
+    viewDismiss.setOnClickListener(null);
+    viewDismiss = null;
+  }
 }

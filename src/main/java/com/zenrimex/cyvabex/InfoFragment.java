@@ -51,7 +51,6 @@ import com.zenrimex.cyvabex.share2.InviteText;
 import com.zenrimex.cyvabex.share2.ShareInfo;
 import com.zenrimex.cyvabex.share2.ShareSheet;
 import com.zenrimex.cyvabex.tax.activity.CompanyListActivity;
-import com.zenrimex.cyvabex.userstatus.UserStatusInfo;
 import com.zenrimex.cyvabex.userstatus.UserStatusManager;
 import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.util.NullChecks;
@@ -65,10 +64,10 @@ import com.cyvabex.ui.CallDelegate;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.ThemeManager;
 
-import io.realm.ab;
-import io.realm.ac;
-import io.realm.at;
-import io.realm.au;
+import io.realm.OrderedCollectionChangeSet;
+import io.realm.OrderedRealmCollectionChangeListener;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -84,7 +83,7 @@ import java.util.concurrent.Executors;
  * and rebuilds name, number, presence, the add-friend button and the function items when it
  * changes.
  */
-public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallback, ac {
+public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallback, OrderedRealmCollectionChangeListener {
     Person person;
     String displayName;
     String phoneNumber;
@@ -107,7 +106,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
     CardView cardViewFunction;
 
     private ServerFriend serverFriend;
-    private au<ServerFriend> serverFriendResults;
+    private RealmResults<ServerFriend> serverFriendResults;
     private String addFriendScenario;
     private String parentViewName;
     private String source; // 通话来源
@@ -116,7 +115,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
      */
     private boolean videoCall;
 
-    private static final class StatusInfo extends UserStatusInfo {
+    private static final class StatusInfo extends com.zenrimex.cyvabex.userstatus.StatusInfo {
         public String statusText;
     }
 
@@ -131,7 +130,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
      * loading; 2 gives "online at time" only when the timestamp is above 1000, otherwise offline;
      * 3 gives Driving when isOnline() is true, otherwise online; any other value gives offline.
      */
-    private void applyStatus(String uid, UserStatusInfo statusInfo) {
+    private void applyStatus(String uid, com.zenrimex.cyvabex.userstatus.StatusInfo statusInfo) {
         if (statusInfo == null) return;
 
         StatusInfo status = statusByUid.get(uid);
@@ -177,7 +176,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         for (View item : funcItems) {
-            ViewCompat.a(item, ThemeManager.accentRippleDrawable());
+            ViewCompat.setBackground(item, ThemeManager.accentRippleDrawable());
         }
         // The cast requires the root view of fragment_info to be a LinearLayout.
         if (getResources().getBoolean(R.bool.isPad)) {
@@ -230,22 +229,22 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
         updateViews();
         updateStatusView();
 
-        at<ServerFriend> q = realm.b(ServerFriend.class).a("uid", person.uid);
+        RealmQuery<ServerFriend> q = realm.where(ServerFriend.class).equalTo("uid", person.uid);
         // The phone condition prefers the friend's contact address and falls back to the id taken
         // from person.uri; with neither, only the uid condition is used.
         String phone = serverFriend != null && !TextUtils.isEmpty(serverFriend.getContactAddress()) ?
                 serverFriend.getContactAddress() : UserIdHelper.getIdFromUri(person.uri);
         if (!TextUtils.isEmpty(phone)) {
-            q.c()
-                    .a()
-                    .b("phone")
-                    .e("phone")
-                    .c("phone", phone)
-                    .b();
+            q.or()
+                    .beginGroup()
+                    .isNotNull("phone")
+                    .isNotEmpty("phone")
+                    .contains("phone", phone)
+                    .endGroup();
         }
         // The results are kept so resetState can remove this listener later.
-        serverFriendResults = q.f();
-        serverFriendResults.a(this);
+        serverFriendResults = q.findAll();
+        serverFriendResults.addChangeListener(this);
 
         MtcUserManager.queryMtcUser(person.uid, null, true);
         // A person whose uid is not a valid user id is resolved through a phone-based lookup, and
@@ -256,7 +255,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                         @Override
                         protected final void execute(Object arg) {
                             String uid = (String) arg;
-                            realm.c();
+                            realm.beginTransaction();
 
                             try {
                                 // The relation is first looked up under the old identifier with
@@ -277,13 +276,13 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                                     sf.setUid(uid);
                                     oldFriend.deleteFromRealm();
                                 }
-                                ServerFriend managed = realm.b(NullChecks.requireNonNull(sf));
+                                ServerFriend managed = realm.copyToRealmOrUpdate(NullChecks.requireNonNull(sf));
 
-                                Contact contact = realm.b(Contact.class)
-                                        .e("value")
-                                        .a("value", person.uid)
-                                        .b("uid", uid)
-                                        .g();
+                                Contact contact = realm.where(Contact.class)
+                                        .isNotEmpty("value")
+                                        .equalTo("value", person.uid)
+                                        .notEqualTo("uid", uid)
+                                        .findFirst();
                                 if (contact != null) {
                                     contact.setUid(uid);
                                     contact.linkServerFriend(managed);
@@ -292,15 +291,15 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                                 // Call logs and conversations stored under the contact address are
                                 // rekeyed to the friend's suggest key, so history follows the
                                 // migrated record.
-                                for (CallLog callLog : realm.b(CallLog.class)
-                                        .a("uid", sf.getContactAddress())
-                                        .f()) {
+                                for (CallLog callLog : realm.where(CallLog.class)
+                                        .equalTo("uid", sf.getContactAddress())
+                                        .findAll()) {
                                     callLog.setSenderUid(sf.getSuggestKey());
                                 }
 
-                                for (Conversation conv : realm.b(Conversation.class)
-                                        .a("uid", sf.getContactAddress())
-                                        .f()) {
+                                for (Conversation conv : realm.where(Conversation.class)
+                                        .equalTo("uid", sf.getContactAddress())
+                                        .findAll()) {
                                     conv.setUid(sf.getSuggestKey());
                                 }
 
@@ -308,10 +307,10 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                                     MessageManager.notifyJoinedFriend(InfoFragment.this.getContext(), realm, sf);
                                 }
 
-                                realm.d();
+                                realm.commitTransaction();
                             } catch (Throwable e) {
-                                if (realm.b()) {
-                                    realm.e();
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
                                 }
                             } finally {
                                 // Runs whether the migration succeeded or threw, so person.uid
@@ -332,7 +331,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
      */
     private void resetState() {
         if (serverFriendResults != null) {
-            serverFriendResults.b(this);
+            serverFriendResults.removeChangeListener(this);
         }
         serverFriend = null;
         statusByUid.clear();
@@ -357,7 +356,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
             presenceLoader.queryStatus(Collections.singletonList(uid),
                     new UserStatusManager.StatusQueryCallback() {
                         @Override
-                        public void onLoaded(HashMap<String, UserStatusInfo> map) {
+                        public void onLoaded(HashMap<String, com.zenrimex.cyvabex.userstatus.StatusInfo> map) {
                             if (!isAdded()) return;
                             // The entry may be gone if loadArguments ran again before this reply
                             // arrived.
@@ -368,7 +367,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                         @Override
                         public void onFailed() {
                             if (!isAdded()) return;
-                            UserStatusInfo statusInfo = new UserStatusInfo();
+                            com.zenrimex.cyvabex.userstatus.StatusInfo statusInfo = new com.zenrimex.cyvabex.userstatus.StatusInfo();
                             statusInfo.rcsStatus = -1;
                             applyStatus(uid, statusInfo);
                         }
@@ -569,7 +568,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
         // An empty share text is used when no number is known; a completed share calls
         // addFriend(true).
         String text = this.phoneNumber == null ? "" : this.phoneNumber;
-        ShareSheet.showShareSheet(getActivity(),
+        ShareSheet.show(getActivity(),
                 getString(R.string.Invite) + " " + displayName,
                 new ShareInfo.Builder(2, "personInfo" + (isFriend() ? "Remind" : ""),
                         new InviteText.Builder(InviteText.getAddMeTitle(),
@@ -646,7 +645,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
         if (!TextUtils.isEmpty(type)) {
             type = type + ".";
         }
-        EventTracker.track(getContext(), type + "personInfo", !remindUser);
+        EventTracker.logAddFriend(getContext(), type + "personInfo", !remindUser);
         // A reminder to an existing friend is only tracked, and no friend request is sent.
         if (remindUser && isFriend()) {
             return;
@@ -671,7 +670,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                                         // The friends-changed event is posted only when hosted in
                                         // InfoActivity.
                                         if (isInInfoActivity()) {
-                                            EventBus.getDefault().c(new FriendsChangedEvent());
+                                            EventBus.getDefault().post(new FriendsChangedEvent());
                                         }
                                         SuggestedContactStore.clearContactFlag(friend.getSuggestKey());
                                     }
@@ -708,7 +707,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
 
                                             @Override
                                             public void onFinish() {
-                                                EventBus.getDefault().c(new FriendsChangedEvent());
+                                                EventBus.getDefault().post(new FriendsChangedEvent());
                                             }
 
                                             @Override
@@ -728,7 +727,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
 
                                             @Override
                                             public void onFinish() {
-                                                EventBus.getDefault().c(new FriendsChangedEvent());
+                                                EventBus.getDefault().post(new FriendsChangedEvent());
                                             }
                                         });
                                     }
@@ -741,7 +740,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
 
                                         @Override
                                         public void onFinish() {
-                                            EventBus.getDefault().c(new FriendsChangedEvent());
+                                            EventBus.getDefault().post(new FriendsChangedEvent());
                                         }
                                     });
                                 }
@@ -756,7 +755,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
     private void openIm() {
         String uid = person.uid;
         if (TextUtils.equals(NotificationManagerHelper.currentUid, uid)) {
-            finishInfoActivity();
+            finishActivity();
         } else {
             MessageActivity.launch(getActivity(),
                     Person.createWithAvatar(person.uri, person.uid, displayName,
@@ -764,10 +763,10 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                     "InfoFragment");
             FragmentActivity context = getActivity();
             new EventBuilder().put("ImContactSource", addFriendScenario);
-            Analytics.flush();
+            Analytics.refresh();
             UmengAnalytics.onEvent(context, "ImStartFromContact", addFriendScenario);
             if (isInInfoActivity()) {
-                finishInfoActivity();
+                finishActivity();
             }
         }
     }
@@ -776,8 +775,8 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
         Analytics2.logEvent(getActivity(), "callphone", new String[]{"action", "justalkout"});
         Intent data = new Intent();
         data.putExtra("call_type", 1);
-        setResultData(data);
-        finishInfoActivity();
+        setActivityResult(data);
+        finishActivity();
         CallDelegate.startCall(getActivity(), person);
     }
 
@@ -790,10 +789,10 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
         Collection<StatusInfo> values = statusByUid.values();
         if (!values.isEmpty() && values.iterator().next().isOnline()) {
             new AlertDialog.Builder(getContext())
-                    .b(getContext().getString(R.string.Peer_is_driving_make_call_format, displayName))
-                    .b(R.string.Cancel, null)
-                    .a(R.string.Call_anyway, (dialog, which) -> callFromInfoButton())
-                    .b();
+                    .setMessage(getContext().getString(R.string.Peer_is_driving_make_call_format, displayName))
+                    .setNegativeButton(R.string.Cancel, null)
+                    .setPositiveButton(R.string.Call_anyway, (dialog, which) -> callFromInfoButton())
+                    .show();
         } else {
             callFromInfoButton();
         }
@@ -886,10 +885,10 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
             } else if (id == R.id.tvMessage) {
                 openIm();
             } else if (id == R.id.tvGroupNew) {
-                ChooseUserActivity.startGroupNameChooser(getActivity(), "",
+                ChooseUserActivity.startNewGroup(getActivity(), "",
                         true, CollectionUtils.asList(new String[]{person.uid}), "personInfo");
                 if (isInInfoActivity()) {
-                    finishInfoActivity();
+                    finishActivity();
                 }
             } else if (id == R.id.tvRegularCall) {
                 Analytics2.logEvent(getActivity(), "callphone", new String[]{"action", "regularcall"});
@@ -902,21 +901,21 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                 }
                 if (hasPermission) {
                     CallDelegate.dialPhoneNumber(phoneNumber);
-                    finishInfoActivity();
+                    finishActivity();
                 }
             } else if (id == R.id.tvOut) {
                 // With no account user name, the phone is verified first under request 5, which
                 // continues in callViaCyvabexOut.
                 if (TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName())) {
-                    VerifyPhoneActivity.startForResult(this, "infoCyvabexOut", 5);
+                    VerifyPhoneActivity.start(this, "infoCyvabexOut", 5);
                 } else {
                     callViaCyvabexOut();
                 }
             } else if (id == R.id.tvShare) {
-                ChooseUserActivity.startShareChooser(getContext(),
+                ChooseUserActivity.startSuggestedContacts(getContext(),
                         Person.createWithAvatar(person.uri, person.uid, displayName, avatarUrl));
                 if (isInInfoActivity()) {
-                    finishInfoActivity();
+                    finishActivity();
                 }
             } else if (id == R.id.tvSettings) {
                 InfoSettingsActivity.startForFragment(this,
@@ -983,7 +982,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
 
                         @Override
                         public void onFinish() {
-                            EventBus.getDefault().c(new FriendsChangedEvent());
+                            EventBus.getDefault().post(new FriendsChangedEvent());
                         }
                     });
                 }
@@ -1014,7 +1013,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                 cardViewFunction.postDelayed(() -> {
                     ShortcutHelper shortcutHelper = new ShortcutHelper(getContext());
                     Person shortcutPerson = Person.createWithAvatar(person.uid, person.uri, displayName, avatarUrl);
-                    shortcutHelper.new CreateShortcutTask().executeOnExecutor(Executors.newCachedThreadPool(),
+                    shortcutHelper.new ShortcutTask((byte) 0).executeOnExecutor(Executors.newCachedThreadPool(),
                             new Person[]{shortcutPerson});
                 }, 100L);
             }
@@ -1048,14 +1047,14 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
      * status only for non-users, so no new presence query is started for users.
      */
     @Override
-    public final void a(Object e, ab changeSet) {
-        if (changeSet != null && changeSet.a().length + changeSet.b().length > 0) {
+    public final void onChange(Object e, OrderedCollectionChangeSet changeSet) {
+        if (changeSet != null && changeSet.getDeletionRanges().length + changeSet.getInsertionRanges().length > 0) {
             serverFriend = ServerFriendManager.getOrCreateRelation(
                     realm, person.uid, person.uri, false, displayName, avatarUrl, phoneNumber, secondaryPhoneNumber, true);
             updateViews();
             updateStatusView();
         }
-        if (changeSet != null && changeSet.c().length > 0) {
+        if (changeSet != null && changeSet.getChangeRanges().length > 0) {
             updateViews();
             if (!isCyvabexUser()) {
                 updateStatusView();

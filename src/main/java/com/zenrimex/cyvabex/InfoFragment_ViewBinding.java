@@ -126,6 +126,42 @@ public class InfoFragment_ViewBinding implements Unbinder {
     // funcItems gets the same nine views again, checked as TextView, in this order: voice call,
     // video call, message, group new, out, regular call, share, settings, related company. Any
     // code that indexes funcItems depends on this order.
-    target.funcItems = Utils.a(Utils.findRequiredViewAsType(source, R.id.tvVoiceCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvVideoCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvMessage, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvGroupNew, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvOut, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvRegularCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvShare, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvSettings, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvRelatedCompany, "field 'funcItems'", TextView.class));
+    target.funcItems = Utils.listOf(Utils.findRequiredViewAsType(source, R.id.tvVoiceCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvVideoCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvMessage, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvGroupNew, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvOut, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvRegularCall, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvShare, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvSettings, "field 'funcItems'", TextView.class), Utils.findRequiredViewAsType(source, R.id.tvRelatedCompany, "field 'funcItems'", TextView.class));
+  }
+
+  @Override
+  public void unbind() {
+    InfoFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivPhoto = null;
+    target.tvName = null;
+    target.tvPhoneNumber = null;
+    target.tvState = null;
+    target.tvAddFriend = null;
+    target.cardViewFunction = null;
+    target.funcItems = null;
+
+    viewAddFriend.setOnClickListener(null);
+    viewAddFriend = null;
+    viewVoiceCall.setOnClickListener(null);
+    viewVoiceCall = null;
+    viewVideoCall.setOnClickListener(null);
+    viewVideoCall = null;
+    viewMessage.setOnClickListener(null);
+    viewMessage = null;
+    viewGroupNew.setOnClickListener(null);
+    viewGroupNew = null;
+    viewOut.setOnClickListener(null);
+    viewOut = null;
+    viewRegularCall.setOnClickListener(null);
+    viewRegularCall = null;
+    viewShare.setOnClickListener(null);
+    viewShare = null;
+    viewSettings.setOnClickListener(null);
+    viewSettings = null;
+    viewRelatedCompany.setOnClickListener(null);
+    viewRelatedCompany = null;
   }
 }

@@ -8,7 +8,7 @@ import android.content.pm.ShortcutManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -33,7 +33,7 @@ import com.zenrimex.cyvabex.share2.ShareSheet;
 import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.cyvabex.R;
-import com.cyvabex.ui.CallUtils;
+import com.cyvabex.ui.CallDelegate;
 import com.cyvabex.ui.ThemeManager;
 
 import java.util.ArrayList;
@@ -46,13 +46,13 @@ import java.util.List;
  */
 public class InfoSettingsActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_phone_number)
     TextView tvPhoneNumber;
-    @BindView
+    @BindView(R.id.tv_state)
     TextView tvState;
 
     String phoneNumber;
@@ -75,7 +75,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         intent.putExtra("call_type", 3);
         setResult(Activity.RESULT_OK, intent);
         finish();
-        recyclerView.postDelayed(() -> CallUtils.callPhoneNumber(phoneNumber), 100);
+        recyclerView.postDelayed(() -> CallDelegate.dialPhoneNumber(phoneNumber), 100);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
         View footer = View.inflate(this, R.layout.footer_info_settings, null);
         TextView tvCancel = (TextView) footer.findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
-        s.a(tvCancel, ThemeManager.accentRippleDrawable());
+        ViewCompat.setBackground(tvCancel, ThemeManager.accentRippleDrawable());
         actionAdapter.addFooterView(footer);
         actionAdapter.setOnItemClickListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -219,7 +219,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
             String title = getString(R.string.Invite) + " " + phoneNumberWithCountryCode;
             ShareInfo shareInfo = new ShareInfo.Builder(2, "cyvabexOutUnavailable",
                     new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setText(phoneNumberWithCountryCode).shareInfo;
-            ShareSheet.showShareSheet(this, title, shareInfo, null, null);
+            ShareSheet.show(this, title, shareInfo, null, null);
         }
     }
 
@@ -390,7 +390,7 @@ public class InfoSettingsActivity extends BaseActivity implements View.OnClickLi
                             .setTextColor(R.id.tv_price, ThemeManager.colorWithAlpha(themeColor, 0.8f));
                 }
             }
-            s.a(helper.getView(R.id.ll_item), ThemeManager.createTintedDrawable(themeColor));
+            ViewCompat.setBackground(helper.getView(R.id.ll_item), ThemeManager.createTintedDrawable(themeColor));
         }
     }
 

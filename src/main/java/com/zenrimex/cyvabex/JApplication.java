@@ -58,8 +58,8 @@ import com.cyvabex.ui.NotificationChannelHelper;
 import com.cyvabex.ui.RingtonePlayer;
 import com.cyvabex.ui.SettingObserver;
 import com.cyvabex.ui.ThemeManager;
-import com.k.a.u;
-import com.k.a.w;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.EventBus;
@@ -97,7 +97,7 @@ public class JApplication extends Application implements LoginManager.StateListe
     protected EmptyHolder baseHelper;
     protected Placeholder dataHelper;
     protected FeatureFlags profileHelper;
-    protected com.zenrimex.cyvabex.placeholder.Placeholder syncHelper;
+    protected Placeholder syncHelper;
 
     public final ServerSettings getTaxHelper() {
         if (taxHelper == null) {
@@ -127,9 +127,9 @@ public class JApplication extends Application implements LoginManager.StateListe
         return profileHelper;
     }
 
-    public final com.zenrimex.cyvabex.placeholder.Placeholder getSyncHelper() {
+    public final Placeholder getSyncHelper() {
         if (syncHelper == null) {
-            syncHelper = new com.zenrimex.cyvabex.placeholder.Placeholder();
+            syncHelper = new Placeholder();
         }
         return syncHelper;
     }
@@ -255,13 +255,13 @@ public class JApplication extends Application implements LoginManager.StateListe
         initServices();
 
         // 图片
-        w.a_2 builder = new w.a_2(this);
-        builder.a(new u(com.zenrimex.cyvabex.avatar2.ImageLoader.getInstance().httpClient));
-        builder.a(new ImageRequestHandler());
-        builder.a(com.zenrimex.cyvabex.avatar2.ImageLoader.getInstance().memoryCache);
-        w imageLoader = builder.a();
-        imageLoader.a(DebugLog.enabled);
-        w.a(imageLoader);
+        Picasso.Builder builder = new Picasso.Builder(this);
+        builder.downloader(new OkHttp3Downloader(com.zenrimex.cyvabex.avatar2.ImageLoader.getInstance().httpClient));
+        builder.addRequestHandler(new ImageRequestHandler());
+        builder.memoryCache(com.zenrimex.cyvabex.avatar2.ImageLoader.getInstance().memoryCache);
+        Picasso imageLoader = builder.build();
+        imageLoader.setLoggingEnabled(DebugLog.enabled);
+        Picasso.setSingletonInstance(imageLoader);
 
         // 屏幕尺寸
         WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
@@ -293,16 +293,16 @@ public class JApplication extends Application implements LoginManager.StateListe
             new EventBuilder()
                     .put("cpu_abi1", Build.CPU_ABI)
                     .put("cpu_abi2", Build.CPU_ABI2);
-            Analytics.init();
+            Analytics.refresh();
             UmengAnalytics.onEvent(this, "cpu_abi1", Build.CPU_ABI);
             UmengAnalytics.onEvent(this, "cpu_abi2", Build.CPU_ABI2);
 
             if (TextUtils.equals(Locale.CANADA.getCountry(), Locale.getDefault().getCountry())) {
-                Analytics.init();
+                Analytics.refresh();
                 UmengAnalytics.onEvent((Context) this, "country_canada", (String) null);
             }
             if (TextUtils.equals(Locale.US.getCountry(), Locale.getDefault().getCountry())) {
-                Analytics.init();
+                Analytics.refresh();
                 UmengAnalytics.onEvent((Context) this, "country_us", (String) null);
             }
 
@@ -353,7 +353,7 @@ public class JApplication extends Application implements LoginManager.StateListe
         NotificationChannelHelper nch = new NotificationChannelHelper(this);
         nch.createChannels();
 
-        android.support.v7.app.c_2.j();
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -548,8 +548,8 @@ public class JApplication extends Application implements LoginManager.StateListe
                 Realm realm = RealmManager.getDefaultRealm();
                 try {
                     int count = (int) ServerFriendManager.countServerFriends(realm);
-                    new EventBuilder().putInt("count", count);
-                    Analytics.init();
+                    new EventBuilder().put("count", count);
+                    Analytics.refresh();
                     UmengAnalytics.onEventCount(instance, "friend_count", count);
                 } finally {
                     realm.close();

@@ -30,8 +30,8 @@ public class JApplication2 extends JApplication {
             MiPushConfigurator.sRegId = getString(R.string.mipush_app_key);
         }
         if (!TextUtils.isEmpty(MiPushConfigurator.sAppId) && !TextUtils.isEmpty(MiPushConfigurator.sRegId)) {
-            com.xiaomi.mipush.sdk.d_2.i(this);
-            com.xiaomi.mipush.sdk.d_2.a(this, MiPushConfigurator.sAppId, MiPushConfigurator.sRegId);
+            com.xiaomi.mipush.sdk.MiPushClient.enablePush(this);
+            com.xiaomi.mipush.sdk.MiPushClient.registerPush(this, MiPushConfigurator.sAppId, MiPushConfigurator.sRegId);
         }
     }
 
@@ -42,15 +42,15 @@ public class JApplication2 extends JApplication {
     @Override
     public final void onSessionClosed() {
         DebugLog.info("MiPush", "stop");
-        com.xiaomi.mipush.sdk.d_2.g(this);
-        com.xiaomi.mipush.sdk.d_2.h(this);
+        com.xiaomi.mipush.sdk.MiPushClient.unregisterPush(this);
+        com.xiaomi.mipush.sdk.MiPushClient.disablePush(this);
         MiPushConfigurator.sAppId = null;
         MiPushConfigurator.sRegId = null;
     }
 
     @Override
     public final void onNetworkReady() {
-        com.xiaomi.mipush.sdk.d_2.m(this);
+        com.xiaomi.mipush.sdk.MiPushClient.clearNotification(this);
     }
 
     /**

@@ -19,6 +19,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -131,7 +132,7 @@ import org.json.JSONObject;
  * these registrations and releases the Realm result sets.
  */
 public class MainActivity extends BaseActionBarActivity implements
-        com.c.a.a.a.c_2.b_2, BottomNavigationBar.OnNavigationBarChangeListener, ToggleListener,
+        com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler, BottomNavigationBar.OnNavigationBarChangeListener, ToggleListener,
         LoginManager.StateListener {
 
     /**
@@ -139,10 +140,10 @@ public class MainActivity extends BaseActionBarActivity implements
      * the rest get four (0 to 3). getFriendsFragment reads position 3 and onTabChanged casts
      * position 2 directly, so reordering this list changes what those lookups return.
      */
-    List<Fragment> tabFragments = JApplication.isKidsChannel() ? com.d.a.a.a_2.a(new Fragment[]{
+    List<Fragment> tabFragments = JApplication.isKidsChannel() ? com.d.a.a.a.a(new Fragment[]{
             BaseTabFragment.createTab(3),
             BaseTabFragment.createTab(1),
-            BaseTabFragment.createTab(0)}) : com.d.a.a.a_2.a(new Fragment[]{
+            BaseTabFragment.createTab(0)}) : com.d.a.a.a.a(new Fragment[]{
             BaseTabFragment.createTab(0),
             BaseTabFragment.createTab(1),
             BaseTabFragment.createTab(2),
@@ -248,7 +249,7 @@ public class MainActivity extends BaseActionBarActivity implements
     }
 
 
-    private com.c.a.a.a.c_2 activityResultHandler;
+    private com.anjlab.android.iab.v3.BillingProcessor activityResultHandler;
     private PremiumDialog membershipResultHandler;
 
     @Override
@@ -285,7 +286,7 @@ public class MainActivity extends BaseActionBarActivity implements
             int id = intent.getIntExtra("local_push_message_id", -1);
             String name = "local_push_clicked";
             new EventBuilder().put("Id", id);
-            Analytics.getInstance();
+            Analytics.refresh();
             UmengAnalytics.onEvent(this, name, String.valueOf(id));
             if (!SdkVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
                 String extra = intent.getStringExtra("local_push_extra");
@@ -319,7 +320,7 @@ public class MainActivity extends BaseActionBarActivity implements
             default:
                 final String id = LoginManager.getLoginedUser();
                 if (id != null) {
-                    VersionChecker.checkVersion();
+                    VersionChecker.fetchOnlineConfig();
                     LocalPushHelper.stopLocalPush(JApplication.instance);
                     final MainActivity activity = this;
                     setContentView(R.layout.activity_main);
@@ -336,10 +337,10 @@ public class MainActivity extends BaseActionBarActivity implements
                     menu.removeItem(R.id.nav_cyvabex_plus);
 
                     // Accounts with the user_admin role do not get the related-company entry.
-                    if (TextUtils.equals(JApplication.instance.getTaxHelper().getRoleCode(), "user_admin")) {
+                    if (TextUtils.equals(JApplication.instance.getTaxHelper().getUserType(), "user_admin")) {
                         menu.removeItem(R.id.nav_related_company);
                     }
-                    final View headerView = navigationView.getHeaderView$7529eef0();
+                    final View headerView = navigationView.getHeaderView(0);
                     headerView.findViewById(R.id.nav_header_layout).setOnClickListener(
                             MainActivityClickListener2.create(this));
                     nameView = (TextView) headerView.findViewById(R.id.nav_name);
@@ -355,12 +356,12 @@ public class MainActivity extends BaseActionBarActivity implements
                     // Returning true keeps the tapped item shown as selected.
                     navigationView.setNavigationItemSelectedListener(
                             menuItem -> {
-                                activity.drawerLayout.a();
+                                activity.drawerLayout.closeDrawers();
                                 final int itemId = menuItem.getItemId();
                                 activity.handler.postDelayed(
                                         () -> {
                                             if (itemId == R.id.nav_memories) {
-                                                RecollectionListActivity.launch(activity);
+                                                RecollectionListActivity.start(activity);
                                             } else if (itemId == R.id.nav_cyvabex_plus) {
                                                 MembershipActivity.start(activity);
                                             } else if (itemId == R.id.nav_theme) {
@@ -382,33 +383,33 @@ public class MainActivity extends BaseActionBarActivity implements
                                             } else if (itemId == R.id.nav_rate_us_five) {
                                                 Context context = activity;
                                                 new EventBuilder().put("from", "support_us");
-                                                Analytics.getInstance();
+                                                Analytics.refresh();
                                                 UmengAnalytics.onEvent(context, "rate_from_settings", (String) null);
                                                 // Marked as rated before the store is opened, so it
                                                 // still counts as rated when no store app is
                                                 // installed.
-                                                RateUsHelper.markRated(context);
+                                                RateUsHelper.markRateUsShown(context);
                                                 try {
                                                     // Amazon builds link to the Amazon appstore web
                                                     // page, all others to the market scheme. With no
                                                     // handler installed, startActivity throws and the
                                                     // toast below is shown.
-                                                    Uri rateUri = AmazonChannel.isAmazon()
+                                                    Uri rateUri = AmazonChannel.isAmazonChannel()
                                                             ? Uri.parse("http://www.amazon.com/gp/mas/dl/android?p="
                                                             + context.getPackageName())
                                                             : Uri.parse("market://details?id=" + context.getPackageName());
                                                     context.startActivity(new Intent(Intent.ACTION_VIEW, rateUri));
                                                 } catch (Exception e) {
-                                                    Toasts.showErrorToast(context,
+                                                    Toasts.showToast(context,
                                                             R.string.Please_install_app_market_first);
                                                 }
                                             } else if (itemId == R.id.nav_invite_friends) {
-                                                ShareSheet.showShareSheet(activity, activity.getString(R.string.Invite),
+                                                ShareSheet.show(activity, activity.getString(R.string.Invite),
                                                         new ShareInfo.Builder(2, "meItem", new InviteText.Builder(
                                                                 InviteText.getAddMeTitle(),
                                                                 InviteText.getInviteUrl()).inviteText).shareInfo, null);
                                             } else if (itemId == R.id.nav_share_cyvabex) {
-                                                ShareSheet.showShareSheet(activity, activity.getString(R.string.Share),
+                                                ShareSheet.show(activity, activity.getString(R.string.Share),
                                                         new ShareInfo.Builder(1, "meItem", new InviteText.Builder(
                                                                 activity.getString(R.string.Let_video_chat_and_text_on_CyvaBex),
                                                                 InviteText.getSourceInviteUrl("mi")).inviteText).shareInfo,
@@ -430,11 +431,11 @@ public class MainActivity extends BaseActionBarActivity implements
                     // Dots are set now and again from the drawer callback, so theme and rate dots
                     // reflect changes made in between.
                     setupMenuActions(menu);
-                    drawerLayout.a(new DrawerLayout.e() {
+                    drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                         @Override
-                        public final void a(View drawerView) {
+                        public final void onDrawerOpened(View drawerView) {
                             setupMenuActions(menu);
-                            super.a(drawerView);
+                            super.onDrawerOpened(drawerView);
                         }
 
                     });
@@ -497,14 +498,14 @@ public class MainActivity extends BaseActionBarActivity implements
                     // With a limit of 4 all pages stay alive. The adapter always returns the
                     // instances held in tabFragments, never new ones.
                     viewPager.setOffscreenPageLimit(4);
-                    viewPager.setAdapter(new android.support.v4.app.p(getSupportFragmentManager()) {
+                    viewPager.setAdapter(new android.support.v4.app.FragmentPagerAdapter(getSupportFragmentManager()) {
                         @Override
-                        public final Fragment a(int position) {
+                        public final Fragment getItem(int position) {
                             return tabFragments.get(position);
                         }
 
                         @Override
-                        public final int b() {
+                        public final int getCount() {
                             return tabFragments.size();
                         }
                     });
@@ -527,18 +528,18 @@ public class MainActivity extends BaseActionBarActivity implements
                     realm = RealmManager.getDefaultRealm();
                     // Each result set is kept in a field so its listener keeps firing. onDestroy
                     // handles all four before closing the Realm.
-                    friendRequestResults = realm.b(Conversation.class).f();
-                    friendRequestResults.a(new MainRealmChangeListener2(this));
-                    messageResults = realm.b(CallConversation.class).f();
-                    messageResults.a(new MainRealmChangeListener3(this));
+                    friendRequestResults = realm.where(Conversation.class).findAll();
+                    friendRequestResults.addChangeListener(new MainRealmChangeListener2(this));
+                    messageResults = realm.where(CallConversation.class).findAll();
+                    messageResults.addChangeListener(new MainRealmChangeListener3(this));
                     callResults = WebCallLog.queryUnread(realm);
-                    callResults.a(new MainRealmChangeListener4(this));
+                    callResults.addChangeListener(new MainRealmChangeListener4(this));
                     // New suggestions from the two sources. The same query feeds both the friends
                     // badge and the launcher badge.
-                    suggestedContacts = realm.b(RecommendContact.class).a("isNew", true).a("source",
+                    suggestedContacts = realm.where(RecommendContact.class).equalTo("isNew", true).in("source",
                             new String[]{"from_new_contact",
-                                    "from_new_recommend"}).b("friend", 3).f();
-                    suggestedContacts.a(new MainRealmChangeListener(this));
+                                    "from_new_recommend"}).notEqualTo("friend", 3).findAll();
+                    suggestedContacts.addChangeListener(new MainRealmChangeListener(this));
 
                     final Uri uri = getIntent().getParcelableExtra("extra_from_uri");
                     if (uri != null) {
@@ -570,19 +571,19 @@ public class MainActivity extends BaseActionBarActivity implements
                         protected final void execute(Object arg) {
                             // Any Throwable during the loop goes to the rollback path and is not
                             // rethrown, so callers never learn of a failure.
-                            RealmResults<RecommendContact> results = realm.b(RecommendContact.class)
-                                    .a("deleted", false).f();
-                            realm.c();
+                            RealmResults<RecommendContact> results = realm.where(RecommendContact.class)
+                                    .equalTo("deleted", false).findAll();
+                            realm.beginTransaction();
                             try {
                                 for (RecommendContact r : results) {
                                     if (r.getServerFriend() != null && r.getServerFriend().getRelation() == 13) {
                                         r.setDeleted(true);
                                     }
                                 }
-                                realm.d();
+                                realm.commitTransaction();
                             } catch (Throwable e) {
-                                if (realm.b()) {
-                                    realm.e();
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
                                 }
                             }
                         }
@@ -591,8 +592,8 @@ public class MainActivity extends BaseActionBarActivity implements
                     // Request code 11. If permission is already granted the two calls run now.
                     // Otherwise onRequestPermissionsResult runs the same pair after a grant.
                     if (PermissionHelper.requestStoragePermission(this, 11)) {
-                        com.pgyersdk.j.a_2.b();
-                        com.pgyersdk.j.a_2.a(this);
+                        com.pgyersdk.update.PgyUpdateManager.unregister();
+                        com.pgyersdk.update.PgyUpdateManager.register(this);
                     }
                 } else {
                     // With no logged-in user: reset the launcher badge, stop the service and go to
@@ -625,8 +626,8 @@ public class MainActivity extends BaseActionBarActivity implements
         // Only code 11 is handled here. Every other code goes to MainActivityPermissions.
         if (requestCode == 11) {
             if (PermissionHelper.isGranted(grantResults)) {
-                com.pgyersdk.j.a_2.b();
-                com.pgyersdk.j.a_2.a(this);
+                com.pgyersdk.update.PgyUpdateManager.unregister();
+                com.pgyersdk.update.PgyUpdateManager.register(this);
             }
         } else {
             MainActivityPermissions.onRequestPermissionsResult(this, requestCode, grantResults);
@@ -647,16 +648,16 @@ public class MainActivity extends BaseActionBarActivity implements
         BannerManager.getInstance().clearDisposables();
         if (realm != null) {
             if (friendRequestResults != null) {
-                friendRequestResults.h();
+                friendRequestResults.removeAllChangeListeners();
             }
             if (messageResults != null) {
-                messageResults.h();
+                messageResults.removeAllChangeListeners();
             }
             if (callResults != null) {
-                callResults.h();
+                callResults.removeAllChangeListeners();
             }
             if (suggestedContacts != null) {
-                suggestedContacts.h();
+                suggestedContacts.removeAllChangeListeners();
             }
             realm.close();
             realm = null;
@@ -672,8 +673,8 @@ public class MainActivity extends BaseActionBarActivity implements
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.c()) {
-            drawerLayout.a();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             // With other activities on the stack this one finishes. As the last one it keeps the
             // task alive in the background and selects tab 0 after 500 ms, so the next return
@@ -776,7 +777,7 @@ public class MainActivity extends BaseActionBarActivity implements
                 resultCode, data)) {
             return;
         }
-        if (activityResultHandler != null && activityResultHandler.a(requestCode, resultCode, data)) {
+        if (activityResultHandler != null && activityResultHandler.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
@@ -790,7 +791,7 @@ public class MainActivity extends BaseActionBarActivity implements
             // Code 1001 restarts push, the IM session and settings, but only if login succeeded
             // meanwhile.
             if (LoginManager.isLoggedIn()) {
-                if (HmsPushManager.start2(this)
+                if (HmsPushManager.start(this)
                         && !ActionBarUtils.isDebugMode()) {
                     JApplication.instance.onSessionClosed();
                 }
@@ -807,7 +808,7 @@ public class MainActivity extends BaseActionBarActivity implements
                     startActivity(new Intent(this, DiscoverGameActivity.class));
                 } else if (event == R.string.Challenge_friends) {
                     String text = getString(R.string.Share_game_share);
-                    ShareSheet.showShareSheet(this, getString(R.string.Challenge_friends),
+                    ShareSheet.show(this, getString(R.string.Challenge_friends),
                             new ShareInfo.Builder(6, "discoverGameChallenge", new InviteText.Builder(text,
                                     InviteText.getSourceInviteUrl("dgc")).inviteText).shareInfo, null);
                 }
@@ -868,7 +869,7 @@ public class MainActivity extends BaseActionBarActivity implements
                             @Override
                             protected final void execute(Object arg) {
                                 CallLog cl = (CallLog) arg;
-                                realm.c();
+                                realm.beginTransaction();
                                 try {
                                     // The failure path saves state 101 and success saves 102 for
                                     // this CallLog id. Both notify ConversationManager3 before
@@ -877,10 +878,10 @@ public class MainActivity extends BaseActionBarActivity implements
                                             100, path);
                                     cl.setState(101);
                                     ConversationManager3.onMessageSaved(realm, cl);
-                                    realm.d();
+                                    realm.commitTransaction();
                                 } catch (Throwable e) {
-                                    if (realm.b()) {
-                                        realm.e();
+                                    if (realm.isInTransaction()) {
+                                        realm.cancelTransaction();
                                     }
                                 }
                             }
@@ -893,16 +894,16 @@ public class MainActivity extends BaseActionBarActivity implements
                             @Override
                             protected final void execute(Object arg) {
                                 CallLog cl = (CallLog) arg;
-                                realm.c();
+                                realm.beginTransaction();
                                 try {
                                     CallLog.updateProgressAndContent(realm, cl.getId(), 102,
                                             0, path);
                                     cl.setState(102);
                                     ConversationManager3.onMessageSaved(realm, cl);
-                                    realm.d();
+                                    realm.commitTransaction();
                                 } catch (Throwable e) {
-                                    if (realm.b()) {
-                                        realm.e();
+                                    if (realm.isInTransaction()) {
+                                        realm.cancelTransaction();
                                     }
                                 }
                             }
@@ -974,7 +975,7 @@ public class MainActivity extends BaseActionBarActivity implements
                                 });
                     }
                     // Does nothing when logged out. The lookup then runs again when
-                    // onLoginStateChanged reports state 16.
+                    // onStateChanged reports state 16.
                     queryShareBuddy();
                 } else {
                     Person person = Person.create(targetUri, friend.getUid(), friend.getDisplayName());
@@ -1034,7 +1035,7 @@ public class MainActivity extends BaseActionBarActivity implements
     private Fragment getFriendsFragment() {
         Fragment fragment = null;
         if (viewPager != null && viewPager.getAdapter() != null) {
-            fragment = ((android.support.v4.app.p) viewPager.getAdapter()).a(3);
+            fragment = ((android.support.v4.app.FragmentPagerAdapter) viewPager.getAdapter()).getItem(3);
         }
         return fragment;
     }
@@ -1075,7 +1076,7 @@ public class MainActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void onLoginStateChanged(int state, int errCode) {
+    public final void onStateChanged(int state, int errCode) {
         int id = 0;
         switch (state) {
             case 15:
@@ -1102,7 +1103,6 @@ public class MainActivity extends BaseActionBarActivity implements
         }
     }
 
-    @Override
     public final void onLoginNotify(String accountOnOtherDevice, Object[] userData) {
     }
 
@@ -1151,7 +1151,7 @@ public class MainActivity extends BaseActionBarActivity implements
     }
 
     public void onSearch(View v) {
-        ChooseUserActivity.startSearchChooser(this);
+        ChooseUserActivity.startSearchUser(this);
     }
 
     final void stopAndFinish() {
@@ -1160,7 +1160,7 @@ public class MainActivity extends BaseActionBarActivity implements
     }
 
     public void onBannerClick(View view) {
-        Analytics.getInstance();
+        Analytics.refresh();
         UmengAnalytics.onEvent((Context) this, "bannerTap", (String) null);
         bannerLayout.setVisibility(View.GONE);
         BannerManager.getInstance().setHasClicked(this, true);
@@ -1168,7 +1168,7 @@ public class MainActivity extends BaseActionBarActivity implements
     }
 
     public void onBannerClose(View view) {
-        Analytics.getInstance();
+        Analytics.refresh();
         UmengAnalytics.onEvent((Context) this, "bannerImageCancel", (String) null);
         bannerLayout.setVisibility(View.GONE);
     }
@@ -1217,8 +1217,8 @@ public class MainActivity extends BaseActionBarActivity implements
      * Cannot be dismissed by back or outside touch. Only the OK listener ends it.
      */
     private void showErrorDialog(String message) {
-        AlertDialog alertDialog = new AlertDialog.Builder(this).b(message).a(false)
-                .a(R.string.OK, MainActivityDialogListener.create(this)).a();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).setMessage(message).setCancelable(false)
+                .setPositiveButton(R.string.OK, MainActivityDialogListener.create(this)).create();
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
     }
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActionBarActivity implements
         if (friendsTab != null) {
             // The text is set even when the badge is hidden. The count is the same query the
             // launcher total uses.
-            int count = (int) suggestedContacts.e().e();
+            int count = (int) suggestedContacts.where().count();
             if (count > 0) {
                 friendsTab.show();
             } else {
@@ -1247,7 +1247,7 @@ public class MainActivity extends BaseActionBarActivity implements
         if (LoginManager.isLoggedIn()) {
             ShortcutBadger.applyCount(this,
                     ConversationManager2.getUnreadCount(realm) + ConversationManager3.getUnreadCount(realm)
-                            + (int) suggestedContacts.e().e() + (int) callResults.e().e()
+                            + (int) suggestedContacts.where().count() + (int) callResults.where().count()
                             + unreadNotificationCount);
         } else {
             ShortcutBadger.applyCount(this, 0);
@@ -1310,13 +1310,13 @@ public class MainActivity extends BaseActionBarActivity implements
 
     // Closes the drawer, then opens the account page
     void openAccount() {
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
         handler.postDelayed(new OpenAccountRunnable(this), 250L);
     }
 
     // Closes the drawer, then opens the own QR code page
     void openMyQrCode() {
-        drawerLayout.a();
+        drawerLayout.closeDrawers();
         handler.postDelayed(new OpenMyQrRunnable(this), 250L);
     }
 
@@ -1329,7 +1329,7 @@ public class MainActivity extends BaseActionBarActivity implements
         String nickname = pm.getUserName();
         String url = pm.getThumbnailUrl();
         nameView.setVisibility(TextUtils.isEmpty(nickname) ? View.GONE : View.VISIBLE);
-        nameView.setText(JApplication.instance.getTaxHelper().getName());
+        nameView.setText(JApplication.instance.getTaxHelper().getUserName());
         avatarView.setAvatarWithColor(url, pm.getThumbnailLocal(),
                 TextUtils.isEmpty(nickname) ? MtcUeDb.Mtc_UeDbGetUserName() : nickname, Color.parseColor("#ffdedede"),
                 R.drawable.ic_avatar_placeholder_medium);
@@ -1438,16 +1438,16 @@ public class MainActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void a(int errorCode) {
+    public final void onBillingError(int errorCode, Throwable error) {
     }
 
     @Override
-    public final void b() {
+    public final void onBillingInitialized() {
 
     }
 
     @Override
-    public final void a(String productId, com.c.a.a.a.h purchaseInfo) {
+    public final void onProductPurchased(String productId, com.anjlab.android.iab.v3.TransactionDetails purchaseInfo) {
 
     }
 
@@ -1472,8 +1472,8 @@ public class MainActivity extends BaseActionBarActivity implements
                     if (realm != null) {
                         // Contacts whose uid matches 9999_* are re-resolved. Each one becomes a
                         // new object under the resolved uid and the old one is deleted.
-                        final RealmResults<RecommendContact> results = realm.b(RecommendContact.class).d().d(
-                                "uid", "9999_*").f();
+                        final RealmResults<RecommendContact> results = realm.where(RecommendContact.class).not().like(
+                                "uid", "9999_*").findAll();
                         UidManager.findUids(results, MainSingleKeyProvider.getInstance(), new UidManager.FindUidListener() {
                             @Override
                             public final void onSuccess(final Map<String, String> uidMap) {
@@ -1482,11 +1482,11 @@ public class MainActivity extends BaseActionBarActivity implements
                                     protected final void execute(Object obj) {
                                         Map<String, String> uidMap = (Map) obj;
                                         if (uidMap != null && !uidMap.isEmpty()) {
-                                            realm.c();
+                                            realm.beginTransaction();
                                             try {
                                                 for (Map.Entry<String, String> e : uidMap.entrySet()) {
-                                                    RecommendContact illegalContact = results.e().a("uid",
-                                                            e.getKey()).g();
+                                                    RecommendContact illegalContact = results.where().equalTo("uid",
+                                                            e.getKey()).findFirst();
                                                     if (illegalContact != null) {
                                                         // Every field must be copied here. A field added to
                                                         // RecommendContact but missing below is lost on
@@ -1508,13 +1508,13 @@ public class MainActivity extends BaseActionBarActivity implements
                                                         contact.setUid(e.getValue());
 
                                                         illegalContact.deleteFromRealm();
-                                                        realm.b(contact);
+                                                        realm.copyToRealmOrUpdate(contact);
                                                     }
                                                 }
-                                                realm.d();
+                                                realm.commitTransaction();
                                             } catch (Throwable e) {
-                                                if (realm.b()) {
-                                                    realm.e();
+                                                if (realm.isInTransaction()) {
+                                                    realm.cancelTransaction();
                                                 }
                                             }
                                         }
@@ -1541,7 +1541,7 @@ public class MainActivity extends BaseActionBarActivity implements
         }
         bannerAdLayout.setVisibility(View.GONE);
         if (viewPager != null) {
-            viewPager.a(tab, false);
+            viewPager.setCurrentItem(tab, false);
         }
         // Visible tab 1 marks all calls read. Tab 3 clears the new flag on suggestions.
         if (tabVisible == 1) {
@@ -1554,26 +1554,26 @@ public class MainActivity extends BaseActionBarActivity implements
             if (realm != null) {
                 DebugLog.info("SuggestedContact", "markNewAsRead @1");
                 try {
-                    final RealmResults<RecommendContact> r = realm.b(
-                            RecommendContact.class).a("isNew", true).a("source",
+                    final RealmResults<RecommendContact> r = realm.where(
+                            RecommendContact.class).equalTo("isNew", true).in("source",
                             new String[]{"from_new_contact",
-                                    "from_new_recommend"}).f();
+                                    "from_new_recommend"}).findAll();
                     if (r.isEmpty()) {
                         DebugLog.info("SuggestedContact", "markNewAsRead @3 contacts is empty");
                     } else {
                         DebugLog.info("SuggestedContact", "markNewAsRead @2 begin transaction");
-                        realm.c();
+                        realm.beginTransaction();
                         for (RecommendContact contact : r) {
                             DebugLog.info("SuggestedContact", "markNewAsRead @4 set new as false: " + contact);
                             contact.setNew(false);
                         }
-                        realm.d();
+                        realm.commitTransaction();
                         DebugLog.info("SuggestedContact", "markNewAsRead @2 commit transaction");
                     }
                 } catch (Throwable e) {
-                    if (realm.b()) {
+                    if (realm.isInTransaction()) {
                         DebugLog.info("SuggestedContact", "markNewAsRead @2 cancel transaction");
-                        realm.e();
+                        realm.cancelTransaction();
                     }
                 } finally {
                     realm.close();
@@ -1585,7 +1585,7 @@ public class MainActivity extends BaseActionBarActivity implements
         // current role is empty.
         if (tab == 2) {
             NotificationListFragment fragment = (NotificationListFragment) tabFragments.get(2);
-            final String roleCode = JApplication.instance.getTaxHelper().getRoleCode();
+            final String roleCode = JApplication.instance.getTaxHelper().getUserType();
             boolean shouldReloadData = TextUtils.equals(roleCode, "user_admin") && fragment.notifyMessages.isEmpty()
                     || TextUtils.equals(roleCode, "user_company") && fragment.companyNotifies.isEmpty();
             if (shouldReloadData) {
@@ -1597,8 +1597,8 @@ public class MainActivity extends BaseActionBarActivity implements
 
     @Override
     public final void onTabReselected(int tab) {
-        android.support.v4.app.p adapter = (android.support.v4.app.p) viewPager.getAdapter();
-        BaseTabFragment fragment = (BaseTabFragment) adapter.a(tab);
+        android.support.v4.app.FragmentPagerAdapter adapter = (android.support.v4.app.FragmentPagerAdapter) viewPager.getAdapter();
+        BaseTabFragment fragment = (BaseTabFragment) adapter.getItem(tab);
         fragment.onTabVisible();
     }
 

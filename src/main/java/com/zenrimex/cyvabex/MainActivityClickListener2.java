@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex;
 import android.view.View;
 
 /**
- * Hands the bound activity to MainActivity.access$3000 on any click, whichever view was clicked.
+ * Opens the account page on any click, whichever view was clicked.
  */
 final class MainActivityClickListener2 implements View.OnClickListener {
     
@@ -19,6 +19,6 @@ final class MainActivityClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.access$3000(activity);
+        activity.openAccount();
     }
 }

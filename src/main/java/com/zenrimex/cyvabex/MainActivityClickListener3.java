@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex;
 import android.view.View;
 
 /**
- * Hands the bound activity to MainActivity.access$3100 on any click, whichever view was clicked.
+ * Opens the own QR code page on any click, whichever view was clicked.
  */
 final class MainActivityClickListener3 implements View.OnClickListener {
     
@@ -19,6 +19,6 @@ final class MainActivityClickListener3 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.access$3100(activity);
+        activity.openMyQrCode();
     }
 }

@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex;
 
 import android.Manifest;
 
-import d.a.b_2;
+import permissions.dispatcher.PermissionUtils;
 
 final class MainActivityPermissions {
 
@@ -14,12 +14,12 @@ final class MainActivityPermissions {
 
     /**
      * Only request code 15 is handled. It opens the camera with gallery only when
-     * b_2.a(grantResults) returns true. Other codes are ignored.
+     * verifyPermissions(grantResults) returns true. Other codes are ignored.
      */
     static void onRequestPermissionsResult(MainActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 15:
-                if (b_2.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     CameraActivity.launchWithGallery(target);
                 }
                 break;

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex;
 /**
  * Refreshes the friends badge on every change notification. The payload is ignored.
  */
-final class MainRealmChangeListener implements io.realm.ak {
+final class MainRealmChangeListener implements io.realm.RealmChangeListener {
     
     private final MainActivity activity;
 
@@ -12,7 +12,7 @@ final class MainRealmChangeListener implements io.realm.ak {
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onChange(Object object) {
         activity.refreshFriendsBadge();
     }
 }

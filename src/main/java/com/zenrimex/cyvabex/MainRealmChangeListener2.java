@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex;
 /**
  * Refreshes the IM badge on every change notification. The payload is ignored.
  */
-final class MainRealmChangeListener2 implements io.realm.ak {
+final class MainRealmChangeListener2 implements io.realm.RealmChangeListener {
     
     private final MainActivity activity;
 
@@ -12,7 +12,7 @@ final class MainRealmChangeListener2 implements io.realm.ak {
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onChange(Object object) {
         activity.refreshIMBadge();
     }
 }

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex;
 /**
  * Refreshes the calls badge on every change notification. The payload is ignored.
  */
-final class MainRealmChangeListener3 implements io.realm.ak {
+final class MainRealmChangeListener3 implements io.realm.RealmChangeListener {
     
     private final MainActivity activity;
 
@@ -12,7 +12,7 @@ final class MainRealmChangeListener3 implements io.realm.ak {
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onChange(Object object) {
         activity.refreshCallsBadge();
     }
 }

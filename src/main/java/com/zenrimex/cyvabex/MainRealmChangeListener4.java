@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex;
 /**
  * Built like the badge listeners, but its callback has no effect.
  */
-final class MainRealmChangeListener4 implements io.realm.ak {
+final class MainRealmChangeListener4 implements io.realm.RealmChangeListener {
     
     private final MainActivity activity;
 
@@ -12,7 +12,7 @@ final class MainRealmChangeListener4 implements io.realm.ak {
     }
 
     @Override
-    public final void a(Object object) {
+    public final void onChange(Object object) {
         // No action on change.
     }
 }

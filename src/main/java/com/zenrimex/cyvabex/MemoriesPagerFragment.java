@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -50,7 +50,7 @@ import com.cyvabex.ui.LanguageUtils;
 import com.cyvabex.ui.ThemeManager;
 import com.cyvabex.view.CircleButton;
 
-import io.realm.au;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -59,7 +59,7 @@ import java.text.DateFormat;
  * Shows the items of one recollection group, chosen by uri, as pages. The current page sets the
  * toolbar date, the menu items and which item auto-plays.
  */
-public final class MemoriesPagerFragment extends BaseFragment implements ViewPager.e {
+public final class MemoriesPagerFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
     private static String ARG_URI = "uri";
     private static String ARG_INDEX = "index";
 
@@ -74,9 +74,9 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
     int currentPosition;
     private int toolbarColor;
 
-    private io.realm.ah realm;
-    au<RecollectionGroup> memories;
-    io.realm.am<RecollectionItem> items;
+    private io.realm.Realm realm;
+    RealmResults<RecollectionGroup> memories;
+    io.realm.RealmList<RecollectionItem> items;
     private String uri;
 
     /**
@@ -123,17 +123,17 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
         // The realm is opened here and closed in onDestroyView, so each view creation is paired
         // with exactly one close.
         realm = RealmManager.getDefaultRealm();
-        memories = realm.b(RecollectionGroup.class)
-                        .a("uri", uri).f();
-        memories.a(new io.realm.ak() {
+        memories = realm.where(RecollectionGroup.class)
+                        .equalTo("uri", uri).findAll();
+        memories.addChangeListener(new io.realm.RealmChangeListener() {
             @Override
-            public void a(Object element) {
+            public void onChange(Object element) {
                 // If the group no longer matches, the screen closes instead of showing an empty
                 // pager.
                 if (memories.isEmpty()) {
                     getActivity().finish();
                 } else {
-                    pagerAdapter.d();
+                    pagerAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -156,15 +156,15 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
         toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(toolbarColor);
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        activity.a(toolbar);
-        ActionBar actionBar = activity.d();
+        activity.setSupportActionBar(toolbar);
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a();
-            actionBar.a(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             RecollectionItem item = items.get(currentPosition);
             // The title is the item's date in short date and time form, using the app's locale.
-            actionBar.a(dateFormat.format(item.getDate()));
+            actionBar.setTitle(dateFormat.format(item.getDate()));
         }
 
         pagerAdapter = new MemoriesPagerAdapter(getContext());
@@ -173,7 +173,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
         pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.setCurrentItem(currentPosition);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         showSystemUi();
 
@@ -219,9 +219,9 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                         | View.SYSTEM_UI_FLAG_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_IMMERSIVE);
-        ActionBar bar = ((AppCompatActivity) getActivity()).d();
+        ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (bar != null) {
-            bar.f();
+            bar.hide();
         }
     }
 
@@ -242,9 +242,9 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
         );
 
-        ActionBar bar = ((AppCompatActivity) getActivity()).d();
+        ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (bar != null) {
-            bar.e();
+            bar.show();
         }
 
         // Status and navigation bar colours exist only from Lollipop on, and they apply only when
@@ -261,7 +261,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
         super.onDestroyView();
 
         // This must run before the realm opened in onCreateView is closed.
-        memories.h();
+        memories.removeAllChangeListeners();
         realm.close();
     }
 
@@ -306,14 +306,14 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
             // Each type shares differently: a doodle as an image through the share sheet, a video
             // through ShareUtils, and a voice item through a direct send intent.
             if ("doodle".equals(memory.getType())) {
-                ShareSheet.showShareSheet(getActivity(),
+                ShareSheet.show(getActivity(),
                         getString(R.string.Share),
                         new ShareInfo.Builder(4, "memories",
                                 new InviteText.Builder(InviteText.getAddMeTitle(),
                                         InviteText.getSourceInviteUrl("mm"))
-                                        .result).setImage(
-                                new ShareMedia.Builder().setFilePath(DoodleStorage.getFilePath(memory.getFileKey()))
-                                        .result).result,
+                                        .inviteText).setImage(
+                                new ShareMedia.Builder().setTitle(DoodleStorage.getFilePath(memory.getFileKey()))
+                                        .shareMedia).shareInfo,
                         null);
             } else if ("video".equals(memory.getType())) {
                 ShareUtils.onShare(getActivity(),
@@ -321,20 +321,20 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                                 new InviteText.Builder(
                                         InviteText.getAddMeTitle(),
                                         InviteText.getSourceInviteUrl("mm"))
-                                        .result)
-                                .setLink(new ShareTitle.Builder().setFilePath(DoodleStorage.getFilePath(memory.getFileKey())).result)
-                                .result, getString(R.string.Share_video));
+                                        .inviteText)
+                                .setLink(new ShareTitle.Builder().setTitle(DoodleStorage.getFilePath(memory.getFileKey())).shareTitle)
+                                .shareInfo, getString(R.string.Share_video));
             } else if ("voice".equals(memory.getType())) {
                 Context context = getActivity();
                 ShareInfo.Builder infoBuilder = new ShareInfo.Builder(1, "memories",
                         new InviteText.Builder(
                                 InviteText.getAddMeTitle(),
                                 InviteText.getSourceInviteUrl("mm"))
-                                .result);
+                                .inviteText);
                 ShareContent.Builder contentBuilder = new ShareContent.Builder();
-                contentBuilder.result.text = DoodleStorage.getFilePath(memory.getFileKey());
-                infoBuilder.result.extra = contentBuilder.result;
-                ShareInfo shareInfo = infoBuilder.result;
+                contentBuilder.shareContent.text = DoodleStorage.getFilePath(memory.getFileKey());
+                infoBuilder.shareInfo.extra = contentBuilder.shareContent;
+                ShareInfo shareInfo = infoBuilder.shareInfo;
                 String title = getString(R.string.Share_recording);
                 try {
                     InviteText invite = shareInfo.content;
@@ -359,46 +359,46 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
             // deleted before the item is removed from the group.
             if ("doodle".equals(memory.getType())) {
                 UmengAnalytics.onEvent(getContext(), "my_doodle_operation", "delete");
-                final android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(getActivity());
-                builder.b(R.string.Delete_doodle);
-                builder.a(R.string.Delete, new DialogInterface.OnClickListener() {
+                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+                builder.setMessage(R.string.Delete_doodle);
+                builder.setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String file = DoodleStorage.getFilePath(memory.getFileKey());
                         File imageFile = new File(file);
-                        com.k.a.w.a(getContext()).b(imageFile);
+                        com.squareup.picasso.Picasso.with(getContext()).invalidate(imageFile);
                         imageFile.delete();
 
                         File dataFile = DoodleStorage.getDataFile(imageFile);
                         dataFile.delete();
 
                         File thumb = DoodleStorage.getThumbnailFile(imageFile);
-                        com.k.a.w.a(getContext()).b(thumb);
+                        com.squareup.picasso.Picasso.with(getContext()).invalidate(thumb);
                         thumb.delete();
 
                         DoodleStorage.removeItem(memories.get(0), memory);
                     }
-                }).b(R.string.Cancel, null);
-                builder.a().show();
+                }).setNegativeButton(R.string.Cancel, null);
+                builder.create().show();
             } else if ("video".equals(memory.getType()) || "voice".equals(memory.getType())) {
                 // Video and voice deletions report the same analytics event.
                 UmengAnalytics.onEvent(getContext(), "my_video_delete", (String) null);
-                final android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(getActivity());
+                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
                 // The confirmation text depends on the item type, while the delete steps are the
                 // same for both.
-                builder.b("voice".equals(memory.getType()) ? R.string.Delete_voice : R.string.Delete_video);
-                builder.a(R.string.Delete, new DialogInterface.OnClickListener() {
+                builder.setMessage("voice".equals(memory.getType()) ? R.string.Delete_voice : R.string.Delete_video);
+                builder.setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String file = DoodleStorage.getFilePath(memory.getFileKey());
                         File videoFile = new File(file);
-                        com.k.a.w.a(getContext()).b(videoFile);
+                        com.squareup.picasso.Picasso.with(getContext()).invalidate(videoFile);
                         videoFile.delete();
 
                         DoodleStorage.removeItem(memories.get(0), memory);
                     }
-                }).b(R.string.Cancel, null);
-                builder.a().show();
+                }).setNegativeButton(R.string.Cancel, null);
+                builder.create().show();
             }
         } else if (id == R.id.action_stop) {
             DoodleLayout doodleLayout = findDoodleLayout(items.get(currentPosition).getFileKey());
@@ -406,10 +406,10 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                 doodleLayout.stopPlaying();
             }
         } else if (id == R.id.action_call) {
-            new android.support.v7.app.a_2.a_3(getContext())
-                    .a(R.string.Start_call)
-                    .b(R.string.Send_current_doodle_in_call)
-                    .a(R.string.Continue, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(getContext())
+                    .setTitle(R.string.Start_call)
+                    .setMessage(R.string.Send_current_doodle_in_call)
+                    .setPositiveButton(R.string.Continue, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // currentPosition is read when the user confirms, so the doodle sent
@@ -424,12 +424,12 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                             // The bundle stays with CallDelegate. Only its int key is passed to
                             // the chooser.
                             int key = CallDelegate.storeBundle(bundle);
-                            ChooseUserActivity.startCallChooser(getContext(), key);
+                            ChooseUserActivity.startSendInvite(getContext(), key);
                         }
                     })
-                    .b(R.string.Cancel, null)
-                    .a(true)
-                    .b();
+                    .setNegativeButton(R.string.Cancel, null)
+                    .setCancelable(true)
+                    .show();
         } else {
             return false;
         }
@@ -455,7 +455,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     /**
@@ -463,25 +463,25 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
      * 2 preloads only 1.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         currentPosition = position;
         // Preload the neighbouring pages
         if (position > 0) preloadPage(position - 1);
-        if (position + 1 < pagerAdapter.b()) preloadPage(position + 1);
+        if (position + 1 < pagerAdapter.getCount()) preloadPage(position + 1);
 
-        ActionBar actionBar = ((AppCompatActivity) getActivity()).d();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             RecollectionItem item = items.get(currentPosition);
-            actionBar.a(dateFormat.format(item.getDate()));
+            actionBar.setTitle(dateFormat.format(item.getDate()));
         }
 
         if (getActivity() != null) {
-            getActivity().w_();
+            getActivity().supportInvalidateOptionsMenu();
         }
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -494,12 +494,12 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
             file = DoodleStorage.getThumbnailFile(file);
         }
 
-        com.k.a.w.a(getContext())
-                .a(file)
-                .f();
+        com.squareup.picasso.Picasso.with(getContext())
+                .load(file)
+                .fetch();
     }
 
-    private final class MemoriesPagerAdapter extends p {
+    private final class MemoriesPagerAdapter extends PagerAdapter {
         private final LayoutInflater inflater;
         private final Context context;
 
@@ -513,17 +513,17 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
          * Reports 0 pages unless items is set and items.a() holds.
          */
         @Override
-        public int b() {
-            return items != null && items.a() ? items.size() : 0;
+        public int getCount() {
+            return items != null && items.isValid() ? items.size() : 0;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int c() {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
@@ -532,7 +532,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
          * use to find it. If two items share a key, the first view found wins.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(R.layout.image_page_item, container, false);
 
             RecollectionItem memory = items.get(position);
@@ -571,9 +571,9 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                 if ("doodle".equals(memory.getType())) {
                     file = DoodleStorage.getThumbnailFile(file);
                 }
-                com.k.a.w.a(context)
-                        .a(file)
-                        .a(image);
+                com.squareup.picasso.Picasso.with(context)
+                        .load(file)
+                        .into(image);
             }
 
             container.addView(view);
@@ -584,7 +584,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -639,7 +639,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                         if (!uiVisible) hideSystemUi();
 
                         if (getActivity() != null) {
-                            getActivity().w_();
+                            getActivity().supportInvalidateOptionsMenu();
                         }
                     }
 
@@ -652,7 +652,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                         if (uiVisible) showSystemUi();
 
                         if (getActivity() != null) {
-                            getActivity().w_();
+                            getActivity().supportInvalidateOptionsMenu();
                         }
                     }
                 };

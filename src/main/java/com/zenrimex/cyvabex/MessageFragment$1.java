@@ -25,10 +25,10 @@ final class MessageFragment$1 extends RealmTask {
 
     @Override
     protected final void execute(Object param) {
-        Conversation conversation = (Conversation) this.realm.b(Conversation.class).a("uid", (String) param).g();
+        Conversation conversation = (Conversation) this.realm.where(Conversation.class).equalTo("uid", (String) param).findFirst();
         // If no conversation matches, nothing is deleted.
         if (conversation != null) {
-            this.realm.c();
+            this.realm.beginTransaction();
             try {
                 for (CallLog message : ConversationManager3.queryMessages(this.realm, conversation)) {
                     if (message.getType() == 6) {
@@ -45,10 +45,10 @@ final class MessageFragment$1 extends RealmTask {
                     message.deleteFromRealm();
                 }
                 conversation.deleteFromRealm();
-                this.realm.d();
+                this.realm.commitTransaction();
             } catch (Throwable e) {
-                if (this.realm.b()) {
-                    this.realm.e();
+                if (this.realm.isInTransaction()) {
+                    this.realm.cancelTransaction();
                 }
             }
         }

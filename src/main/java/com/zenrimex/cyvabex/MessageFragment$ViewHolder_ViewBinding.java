@@ -19,14 +19,14 @@ public class MessageFragment$ViewHolder_ViewBinding implements Unbinder {
      */
     public MessageFragment$ViewHolder_ViewBinding(MessageFragment.ViewHolder viewHolder, View view) {
         this.target = viewHolder;
-        viewHolder.mImageViewAvatar = Utils.b(view, R.id.call_log_item_avatar, "field 'mImageViewAvatar'", AvatarView.class);
-        viewHolder.mTextViewName = Utils.b(view, R.id.call_log_item_name, "field 'mTextViewName'", TextView.class);
+        viewHolder.mImageViewAvatar = Utils.findRequiredViewAsType(view, R.id.call_log_item_avatar, "field 'mImageViewAvatar'", AvatarView.class);
+        viewHolder.mTextViewName = Utils.findRequiredViewAsType(view, R.id.call_log_item_name, "field 'mTextViewName'", TextView.class);
         // Despite the field's name, this view shows the whole message summary, not only a call
         // duration.
-        viewHolder.mTextViewDuration = Utils.b(view, R.id.call_log_item_time, "field 'mTextViewDuration'", TextView.class);
-        viewHolder.mTextViewDate = Utils.b(view, R.id.call_log_item_date, "field 'mTextViewDate'", TextView.class);
-        viewHolder.mTextViewUnread = Utils.b(view, R.id.call_log_unread_count, "field 'mTextViewUnread'", TextView.class);
-        viewHolder.mStatusView = Utils.b(view, R.id.sv_state, "field 'mStatusView'", StatusView.class);
+        viewHolder.mTextViewDuration = Utils.findRequiredViewAsType(view, R.id.call_log_item_time, "field 'mTextViewDuration'", TextView.class);
+        viewHolder.mTextViewDate = Utils.findRequiredViewAsType(view, R.id.call_log_item_date, "field 'mTextViewDate'", TextView.class);
+        viewHolder.mTextViewUnread = Utils.findRequiredViewAsType(view, R.id.call_log_unread_count, "field 'mTextViewUnread'", TextView.class);
+        viewHolder.mStatusView = Utils.findRequiredViewAsType(view, R.id.sv_state, "field 'mStatusView'", StatusView.class);
     }
 
     /**

@@ -36,16 +36,16 @@ import com.zenrimex.cyvabex.common.WeakHandler;
 import com.zenrimex.cyvabex.data.StringHolder;
 import com.zenrimex.cyvabex.data2.RealmTaskRunner;
 import com.zenrimex.cyvabex.db.GroupRepository;
-import com.zenrimex.cyvabex.group.meeting.MeetingStore;
-import com.zenrimex.cyvabex.im.ImHelper;
+import com.zenrimex.cyvabex.group.meeting.GroupCallNotifications;
+import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.im.widget.StatusView;
 import com.zenrimex.cyvabex.message.CallLogFormatter;
 import com.zenrimex.cyvabex.message.Conversation;
 import com.zenrimex.cyvabex.message.ConversationManager3;
-import com.zenrimex.cyvabex.message.card.CardMessage;
-import com.zenrimex.cyvabex.message.store.ConversationStore;
-import com.zenrimex.cyvabex.text.MessageText;
+import com.zenrimex.cyvabex.conversation.boot.BootManagerFactory;
+import com.zenrimex.cyvabex.notify.UnreadMessageNotifier;
+import com.zenrimex.cyvabex.cloud.MtcUserManager;
 import com.zenrimex.cyvabex.ui.group.GroupInfoActivity;
 import com.zenrimex.cyvabex.ui.group.GroupInfoFragment;
 import com.zenrimex.cyvabex.util.DrawableTint;
@@ -74,11 +74,11 @@ import static com.zenrimex.cyvabex.util.NullChecks.requireNonNull;
  */
 public class MessageFragment extends BaseTabFragment implements View.OnClickListener, View.OnLongClickListener, RealmRecyclerAdapter.ChangeListener {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.right_fragment)
     View mRightFragmentContainer;
-    @BindView
+    @BindView(R.id.tv_empty)
     TextView tvEmpty;
 
     private CallLogAdapter adapter;
@@ -130,7 +130,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         adapter.setChangeListener(this);
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.f();
+        animator.setSupportsChangeAnimations(false);
         mRecyclerView.setItemAnimator(animator);
 
         // The container exists only in layouts with a right pane. The binding does not require it,
@@ -192,7 +192,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         }
         if (id == R.id.rlCallLog) {
             // This runs after 300 ms, whichever branch follows.
-            handler.postDelayed(() -> ImHelper.onConversationClicked(conversation.getUid(), conversation.getAccount()), 300);
+            handler.postDelayed(() -> MessageManager.markRead(conversation.getUid(), conversation.getAccount()), 300);
             // With no right pane, or on tablets, the row opens MessageActivity instead of filling
             // the pane.
             if (!hasRightPane || ActionBarUtils.isTablet(getActivity())) {
@@ -241,22 +241,22 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView
+        @BindView(R.id.call_log_item_avatar)
         AvatarView mImageViewAvatar;
 
-        @BindView
+        @BindView(R.id.call_log_item_name)
         TextView mTextViewName;
 
-        @BindView
+        @BindView(R.id.call_log_unread_count)
         TextView mTextViewUnread;
 
-        @BindView
+        @BindView(R.id.call_log_item_time)
         TextView mTextViewDuration;
 
-        @BindView
+        @BindView(R.id.call_log_item_date)
         TextView mTextViewDate;
 
-        @BindView
+        @BindView(R.id.sv_state)
         StatusView mStatusView;
 
         /**
@@ -286,7 +286,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
     public boolean onLongClick(final View v) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setItems(new String[]{getResources().getString(R.string.Delete)}, (dialogInterface, which) -> deleteConversation(v));
-        dialog.a().show();
+        dialog.create().show();
         return true;
     }
 
@@ -294,13 +294,13 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
      * The tag is checked again when the item is chosen, because the row may have been rebound, or
      * the object invalidated, since the long press.
      */
-    private void deleteConversation(View view) {
+    void deleteConversation(View view) {
         Object tag = view.getTag();
         if (tag instanceof Conversation && ((Conversation) tag).isValid()) {
             Conversation conversation = (Conversation) tag;
-            MeetingStore.onConversationDeleted(conversation.getUid());
-            ConversationStore.onConversationDeleted(conversation.getUid());
-            // The stores are told first. The Realm deletion then runs as a separate task.
+            GroupCallNotifications.cancelNotification(conversation.getUid());
+            UnreadMessageNotifier.cancelUnreadMessage(conversation.getUid());
+            // Its notifications go first. The Realm deletion then runs as a separate task.
             RealmTaskRunner.run(new MessageFragment$1(this, getContext(), conversation.getUid()));
         }
     }
@@ -378,7 +378,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 if (GroupRepository.findGroup(realm, person.uid) == null) {
                     // 群已经不存在了
                     if (rightFragment != null) {
-                        getChildFragmentManager().a().a(rightFragment).d();
+                        getChildFragmentManager().beginTransaction().remove(rightFragment).commitNowAllowingStateLoss();
                     }
                     pendingRefresh = false;
                     return;
@@ -389,10 +389,10 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 rightFragment = InfoFragment.newInstance(args);
             }
             // Replaces whatever sits in right_fragment with the new pane.
-            getChildFragmentManager().a().b(R.id.right_fragment, rightFragment).d();
+            getChildFragmentManager().beginTransaction().replace(R.id.right_fragment, rightFragment).commitNowAllowingStateLoss();
         } else {
             if (rightFragment != null) {
-                getChildFragmentManager().a().a(rightFragment).d();
+                getChildFragmentManager().beginTransaction().remove(rightFragment).commitNowAllowingStateLoss();
             }
         }
         pendingRefresh = false;
@@ -412,7 +412,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 // characters show as the add-message icon.
                 final Matcher matcher = Pattern.compile("##").matcher(formatStr);
                 while (matcher.find()) {
-                    Drawable drawable = android.support.v7.c.a.b_2.b(getContext(), R.drawable.ic_add_new_message);
+                    Drawable drawable = android.support.v7.content.res.AppCompatResources.getDrawable(getContext(), R.drawable.ic_add_new_message);
                     int tintColor = Color.parseColor("#262626");
                     drawable = DrawableTint.tintDrawable(drawable, tintColor);
                     // Bounds must be set for the span to draw the drawable. The intrinsic size is
@@ -525,7 +525,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 } else if (conversation.getMessageType() == 2) {
                     displayText = senderPrefix + conversation.getContent();
                 } else if (conversation.getMessageType() == 5) {
-                    displayText = senderPrefix + MessageText.toSummary(conversation.getContent());
+                    displayText = senderPrefix + MtcUserManager.formatDisplayName(conversation.getContent());
                 } else if (conversation.getMessageType() == 6) {
                     displayText = senderPrefix + "[" + JApplication.instance.getString(R.string.image) + "]";
                 } else if (conversation.getMessageType() == 8) {
@@ -549,7 +549,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
                 } else if (conversation.getMessageType() == 12) {
                     displayText = requireNonNull(InfoHelpers.fromJson(conversation.getContent(), ImSystemInfo.MtcImParametersKeyBean.class)).getTitle();
                 } else if (conversation.getMessageType() == 13) {
-                    displayText = requireNonNull(CardMessage.parse(context, conversation.getContent())).getSummary();
+                    displayText = requireNonNull(BootManagerFactory.findByName(context, conversation.getContent())).getSummary();
                 } else {
                     // All other types are treated as calls. State 0 and state 200 show nothing. A
                     // duration uses milliseconds / 1000: 90500 ms gives 90 seconds.

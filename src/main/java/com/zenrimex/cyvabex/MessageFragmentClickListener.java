@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Keeps the view captured at creation, so a later dialog click acts on that same view through
- * MessageFragment.access$1700, whichever button is pressed.
+ * MessageFragment.deleteConversation, whichever button is pressed.
  */
 final class MessageFragmentClickListener implements DialogInterface.OnClickListener {
     
@@ -23,6 +23,6 @@ final class MessageFragmentClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MessageFragment.access$1700(fragment, view);
+        fragment.deleteConversation(view);
     }
 }

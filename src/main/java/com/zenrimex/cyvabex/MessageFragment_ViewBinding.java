@@ -18,7 +18,7 @@ public class MessageFragment_ViewBinding extends BaseTabFragment_ViewBinding {
         // Looked up without requiring it, so layouts with no right pane leave it null.
         // MessageFragment reads that null as having no right pane.
         target.mRightFragmentContainer = source.findViewById(R.id.right_fragment);
-        target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-        target.tvEmpty = Utils.b(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.tvEmpty = Utils.findRequiredViewAsType(source, R.id.tv_empty, "field 'tvEmpty'", TextView.class);
     }
 }

@@ -132,23 +132,23 @@ public class MtcService extends Service {
         String title = getString(R.string.app_name);
         context = getApplicationContext();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a((CharSequence) title);
-        builder.b((CharSequence) statusString);
-        builder.a(ActionBarUtils.getLargeIcon());
+        builder.setContentTitle((CharSequence) title);
+        builder.setContentText((CharSequence) statusString);
+        builder.setLargeIcon(ActionBarUtils.getLargeIcon());
         // From Lollipop on, the white icon is tinted with the theme's primary colour.
         if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-            builder.a(R.drawable.ic_notify_icon_white);
-            builder.d(ThemeManager.getPrimaryColor());
+            builder.setSmallIcon(R.drawable.ic_notify_icon_white);
+            builder.setColor(ThemeManager.getPrimaryColor());
         } else {
-            builder.a(R.drawable.ic_notify_icon);
+            builder.setSmallIcon(R.drawable.ic_notify_icon);
         }
-        builder.b();
-        builder.a(false);
-        builder.c(Notification.PRIORITY_MIN);
-        builder.a(contentIntent);
-        builder.b(channelId);
+        builder.setOngoing(true);
+        builder.setAutoCancel(false);
+        builder.setPriority(Notification.PRIORITY_MIN);
+        builder.setContentIntent(contentIntent);
+        builder.setChannelId(channelId);
 
-        Notification noti = builder.d();
+        Notification noti = builder.build();
         // Calling this again with the same id replaces the shown notification, so each call
         // refreshes the status text.
         startForeground(getResources().getInteger(R.integer.notify_foreground), noti);

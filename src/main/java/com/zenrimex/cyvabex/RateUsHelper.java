@@ -36,6 +36,6 @@ public final class RateUsHelper {
                 "settings_rate_us_a_five",
                 context.getResources().getInteger(R.integer.settings_rate_version))
                 .apply();
-        org.greenrobot.eventbus.c_2.a().c(new ContainerHolder.RateUsChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ContainerHolder.NestedHolderB());
     }
 }

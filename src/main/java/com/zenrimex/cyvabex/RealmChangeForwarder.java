@@ -1,13 +1,13 @@
 package com.zenrimex.cyvabex;
 
-import io.realm.ak;
+import io.realm.RealmChangeListener;
 
 /**
  * The argument is ignored. Every call reloads the whole contact list of the fragment.
  */
-final class RealmChangeForwarder implements ak {
+final class RealmChangeForwarder implements RealmChangeListener {
     @Override
-    public final void a(Object element) {
+    public final void onChange(Object element) {
         this.outer.refreshContacts();
     }
 

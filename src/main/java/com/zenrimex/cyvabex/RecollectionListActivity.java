@@ -33,7 +33,7 @@ public class RecollectionListActivity extends BaseActivity {
         if (savedInstanceState == null) {
             // With start(), the intent carries no extras, so the fragment gets null arguments.
             RecollectionListFragment recollectionListFragment = RecollectionListFragment.newInstance(getIntent().getExtras());
-            c().a().a(R.id.content, recollectionListFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, recollectionListFragment).commitAllowingStateLoss();
         }
     }
 

@@ -27,7 +27,7 @@ import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.LanguageUtils;
 import com.cyvabex.ui.ThemeManager;
 import com.cyvabex.view.CircleButton;
-import com.k.a.w;
+import com.squareup.picasso.Picasso;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -101,23 +101,23 @@ public final class RecollectionListFragment extends BaseFragment implements View
             defaultName = args.getString("default_name");
         }
         if (isForUser()) {
-            recollections = realm.where(RecollectionGroup.class).a("latestDate", Sort.DESCENDING);
+            recollections = realm.where(RecollectionGroup.class).findAllSorted("latestDate", Sort.DESCENDING);
             setActionBarTitle(getString(R.string.Memories));
         } else {
-            recollections = realm.where(RecollectionGroup.class).a("uri", uri).f();
+            recollections = realm.where(RecollectionGroup.class).equalTo("uri", uri).findAll();
             // Only the first matching group is used; with no match items stays null and
             // getItemCount reports 0.
             items = recollections.size() > 0 ? recollections.get(0).getItems() : null;
             setActionBarTitle(resolveTitle(realm, uri, defaultName));
         }
         // Registered only after recollections is assigned in both branches above.
-        recollections.a(new RecollectionChangeListener(this));
+        recollections.addChangeListener(new RecollectionChangeListener(this));
 
         dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, LanguageUtils.getLocale(getContext()));
 
         updateEmptyView();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         return root;
     }
@@ -134,11 +134,11 @@ public final class RecollectionListFragment extends BaseFragment implements View
     public void onDestroyView() {
         super.onDestroyView();
 
-        recollections.h();
+        recollections.removeAllChangeListeners();
         realm.close();
         realm = null;
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -189,7 +189,7 @@ public final class RecollectionListFragment extends BaseFragment implements View
             if (activity instanceof AppCompatActivity) {
                 ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.a(title);
+                    actionBar.setTitle(title);
                 }
             }
         }
@@ -241,8 +241,8 @@ public final class RecollectionListFragment extends BaseFragment implements View
             if (playButton != null) {
                 int iconRes = R.drawable.memories_play;
                 Resources res = itemView.getResources();
-                playButton.setStroke$255f295(res.getColor(R.color.call_menu_default_stroke_color));
-                playButton.setDisabledStroke$255f295(res.getColor(R.color.call_menu_default_disabled_stroke_color));
+                playButton.setStroke(res.getColor(R.color.call_menu_default_stroke_color));
+                playButton.setDisabledStroke(res.getColor(R.color.call_menu_default_disabled_stroke_color));
                 playButton.setBackgroundNormalColor(res.getColor(R.color.call_menu_default_bg_video_normal_color));
                 playButton.setBackgroundPressedColor(res.getColor(R.color.call_menu_default_bg_pressed_color));
                 playButton.setBackgroundSelectedColor(res.getColor(R.color.call_menu_default_bg_selected_color));
@@ -259,8 +259,8 @@ public final class RecollectionListFragment extends BaseFragment implements View
             // Margin and transform are recomputed on every holder creation and reused by
             // onBindViewHolder.
             margin = getResources().getDimensionPixelOffset(R.dimen.recollection_margin);
-            imageTransform = new com.makeramen.roundedimageview.c_2().a(ImageView.ScaleType.CENTER_CROP)
-                    .a(getResources().getDimensionPixelSize(R.dimen.recollection_corner_size)).a().b();
+            imageTransform = new com.makeramen.roundedimageview.RoundedTransformationBuilder().scaleType(ImageView.ScaleType.CENTER_CROP)
+                    .cornerRadius(getResources().getDimensionPixelSize(R.dimen.recollection_corner_size)).oval(false).build();
 
             int layoutRes = isForUser() ? R.layout.item_recollection_for_user : R.layout.item_recollection_item;
             View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
@@ -276,7 +276,7 @@ public final class RecollectionListFragment extends BaseFragment implements View
         }
 
         private int margin;
-        private com.k.a.af imageTransform;
+        private com.squareup.picasso.Transformation imageTransform;
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -309,7 +309,7 @@ public final class RecollectionListFragment extends BaseFragment implements View
                 vh.mask.setVisibility(View.VISIBLE);
                 vh.audioView.setVisibility(View.GONE);
                 File file = new File(DoodleStorage.getFilePath(item.getFileKey()));
-                w.a(getContext()).a(file).a(size, size).b().a(imageTransform).a(vh.thumb);
+                Picasso.with(getContext()).load(file).resize(size, size).centerCrop().transform(imageTransform).into(vh.thumb);
             }
             // Without a resolved name, the date moves into the name slot
             if (isForUser() && TextUtils.isEmpty(name)) {
@@ -333,7 +333,7 @@ public final class RecollectionListFragment extends BaseFragment implements View
         @Override
         public int getItemCount() {
             // Returns 0 when no group matched the uri.
-            return isForUser() ? recollections.size() : (items != null && items.a() ? items.size() : 0);
+            return isForUser() ? recollections.size() : (items != null && items.isValid() ? items.size() : 0);
         }
     }
 }

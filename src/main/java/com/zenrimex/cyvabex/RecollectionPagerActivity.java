@@ -28,7 +28,7 @@ public class RecollectionPagerActivity extends AppCompatActivity {
         // there is no saved state.
         if (savedInstanceState == null) {
             MemoriesPagerFragment memoriesPagerFragment = MemoriesPagerFragment.newInstance(getIntent().getExtras());
-            c().a().a(R.id.content, memoriesPagerFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, memoriesPagerFragment).commitAllowingStateLoss();
         }
     }
 

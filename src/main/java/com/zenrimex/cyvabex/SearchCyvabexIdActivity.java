@@ -332,7 +332,7 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
                         });
                     }
                 });
-        EventTracker.logEvent(this, "searchCyvaBexId", true);
+        EventTracker.logAddFriend(this, "searchCyvaBexId", true);
     }
 
     private void showLoading() {
@@ -461,7 +461,7 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
         }
 
         @Override
-        public final void dispatchMessage(Message msg, Object reference) {
+        public final void handleMessage(Message msg, Object reference) {
             // Message 2 comes from typing and message 1 from the retry button. Only message 2
             // needs the spinner shown here, because the retry click has already shown it before
             // posting message 1.

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.google.b.a.h;
-import com.google.b.a.j;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.zenrimex.cyvabex.analytics.Analytics;
 import com.zenrimex.cyvabex.analytics.EventTracker;
 import com.zenrimex.cyvabex.base.BaseActivity;
@@ -111,7 +111,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "SearchPhoneActivity";
     }
 
@@ -135,10 +135,10 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
                 // stripping, which also drops the "+".
                 if (s.startsWith("+")) {
                     try {
-                        h phoneUtil = h.a();
-                        j.a_2 number = phoneUtil.a(s, null);
-                        if (phoneUtil.a(number)) {
-                            String countryCode = "+" + number.a;
+                        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                        Phonenumber.PhoneNumber number = phoneUtil.parse(s, null);
+                        if (phoneUtil.isValidNumber(number)) {
+                            String countryCode = "+" + number.getCountryCode();
                             // The remainder is returned as typed, not stripped to digits. Setting
                             // the code field runs countryCodeWatcher, which starts its own search.
                             String rest = s.substring(countryCode.length());
@@ -170,7 +170,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 
         mInviteView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
 
-        Analytics.onSearchPhoneShow();
+        Analytics.refresh();
         UmengAnalytics.onEvent(SearchPhoneActivity.this, "friend_search_phone_show", (String) null);
     }
 
@@ -224,11 +224,11 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
                     ShareInfo shareInfo = new ShareInfo.Builder(2, "addSearchPhoneButton", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setText(numberBean.number).shareInfo;
                     // Only this share passes the callback, so only the button path reaches
                     // onShared and records the invite.
-                    ShareSheet.showShareSheet(this, getString(R.string.Invite) + " " + numberBean.name, shareInfo, null, this);
+                    ShareSheet.show(this, getString(R.string.Invite) + " " + numberBean.name, shareInfo, null, this);
                 }
             } else if (id == R.id.item_invite_friend) {
                 ShareInfo shareInfo = new ShareInfo.Builder(2, "addSearchPhoneItem", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setText(numberBean.number).shareInfo;
-                ShareSheet.showShareSheet(this, getString(R.string.Invite) + " " + numberBean.name, shareInfo, null);
+                ShareSheet.show(this, getString(R.string.Invite) + " " + numberBean.name, shareInfo, null);
             } else if (id == R.id.item_common_with_action) {
                 InfoActivity.start(this, Person.create(numberBean.uri, numberBean.uid, numberBean.name), "search_phone", "SearchPhoneActivity");
             } else if (id == R.id.button_retry) {
@@ -252,7 +252,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void invite(NumberBean numberBean, boolean fromShare) {
-        EventTracker.trackInvite(this, "searchPhone", !fromShare);
+        EventTracker.logAddFriend(this, "searchPhone", !fromShare);
 
         // After sharing, an already invited number is not invited again
         if (fromShare && numberBean.isInvited()) {
@@ -289,7 +289,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
                         // Only reason key 2007 falls back to updating the existing friend; other
                         // failures are dropped.
                         if (failedInfo.getMtcBuddyReasonKey() == 2007) {
-                            MtcUserManager.updateFriend(finalResolved, (MtcUserManager.UpdateCallback) null);
+                            MtcUserManager.updateFriend(finalResolved, (MtcUserManager.FriendUpdateCallback) null);
                         }
                     }
                 }
@@ -306,13 +306,13 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
             String phone = fullNumber;
             final ContactInfo contactInfo = SystemContactReader.findContactByNumber(phone);
             String uri = MtcUser.Mtc_UserFormUri(3, phone);
-            String contactName = contactInfo != null ? contactInfo.name : null;
+            String contactName = contactInfo != null ? contactInfo.displayName : null;
             ServerFriend sf = ServerFriendManager.getOrCreateRelation(realm, null, uri, false, contactName, null, phone);
-            long contactId = contactInfo != null ? contactInfo.id : MtcConstants.INVALIDID;
+            long contactId = contactInfo != null ? contactInfo.androidContactId : MtcConstants.INVALIDID;
             // No stored relation, so the uid is looked up remotely; the row is drawn only when the
             // lookup answers.
             if (sf == null) {
-                String name = contactInfo != null ? contactInfo.name : null;
+                String name = contactInfo != null ? contactInfo.displayName : null;
                 final String finalPhone = phone;
                 numberBean = new NumberBean(contactId, finalPhone, uri, name, 0, null);
                 UidManager.findUid(numberBean.uri, new UidManager.FindUidListener() {

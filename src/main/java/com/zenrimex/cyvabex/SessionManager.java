@@ -13,9 +13,7 @@ import com.zenrimex.cyvabex.discover.out.CreditManager;
 import com.zenrimex.cyvabex.friend.ServerFriendManager;
 import com.zenrimex.cyvabex.group.meeting.MeetingManager;
 import com.zenrimex.cyvabex.im.MessageManager;
-import com.zenrimex.cyvabex.message.CallLogManager;
 import com.zenrimex.cyvabex.message.CallLogManager2;
-import com.zenrimex.cyvabex.message.ConversationManager;
 import com.zenrimex.cyvabex.message.ConversationManager2;
 import com.zenrimex.cyvabex.message.ConversationManager3;
 import com.zenrimex.cyvabex.facebook.FriendRegistry;
@@ -62,7 +60,7 @@ public final class SessionManager {
     }
 
     /**
-     * Reports the user id as idTypeX:id. For example, an id type of 2 and id 123 give "2:123". The
+     * Reports the user id as idTypeX:id. For example, the phone id 123 gives "phone:123". The
      * crash reporter gets it only when debug logging is off.
      */
     public static void onUserInitialized() {
@@ -83,7 +81,7 @@ public final class SessionManager {
         ServerFriendManager.init();
         ConversationManager3.init();
         ConversationManager2.init();
-        ConversationManager.init();
+        ConversationManager3.init();
         GroupRepository.reopenRealm();
         MeetingManager.init();
     }
@@ -206,7 +204,7 @@ public final class SessionManager {
         dataLoaded = false;
         ServerFriendManager.onLogoutOk();
         CallLogManager2.getInstance().handler.sendEmptyMessage(9999);
-        CallLogManager.getInstance().handler.sendEmptyMessage(9999);
+        CallLogManager2.getInstance().handler.sendEmptyMessage(9999);
         ContactObserverManager observerManager = ContactObserverManager.getInstance();
         if (observerManager.contentObserver != null) {
             JApplication.instance.getContentResolver().unregisterContentObserver(observerManager.contentObserver);

@@ -20,11 +20,11 @@ import com.cyvabex.R;
 
 public class ShareNameCardActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.fragment)
     View container;
 
     @Override
-    protected final boolean shouldShowTitleBar() {
+    protected final boolean isActionBarEnabled() {
         return false;
     }
 
@@ -44,7 +44,7 @@ public class ShareNameCardActivity extends BaseActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "ShareNameCardActivity";
     }
 
@@ -55,7 +55,7 @@ public class ShareNameCardActivity extends BaseActivity {
         if (savedInstanceState == null) {
             ShareNameCardFragment f = ShareNameCardFragment.newInstance(getIntent().getExtras());
             // Skipped when restoring saved state, so a second fragment is not built.
-            c().a().a(R.id.fragment, f).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment, f).commitAllowingStateLoss();
         }
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.bottom_slide_in);

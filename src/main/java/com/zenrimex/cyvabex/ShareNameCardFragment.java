@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.common.BaseFragment;
-import com.zenrimex.cyvabex.namecard.NameCardSender;
+import com.zenrimex.cyvabex.data2.SuggestedContactHelper;
 import com.zenrimex.cyvabex.util.ViewBackgrounds;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.cyvabex.R;
@@ -87,7 +87,7 @@ public class ShareNameCardFragment extends BaseFragment {
         }
 
         tvSend.setOnClickListener(v -> {
-            NameCardSender.send(from, to);
+            SuggestedContactHelper.sendContactMessage(from, to);
             // -1 is RESULT_OK; the caller started this screen for a result.
             getActivity().setResult(-1);
             getActivity().finish();

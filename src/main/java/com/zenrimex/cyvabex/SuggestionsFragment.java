@@ -16,13 +16,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenrimex.cyvabex.analytics.Analytics;
 import com.zenrimex.cyvabex.analytics.Analytics2;
 import com.zenrimex.cyvabex.analytics.EventTracker;
 import com.zenrimex.cyvabex.base.BaseFragment;
 import com.zenrimex.cyvabex.base.ClickViewHolder;
 import com.zenrimex.cyvabex.bean.InfoHelpers;
 import com.zenrimex.cyvabex.bean.MtcFailedInfo;
-import com.zenrimex.cyvabex.call2.PersonConverter;
+import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.call2.UmengAnalytics;
 import com.zenrimex.cyvabex.cloud.MtcUserManager;
 import com.zenrimex.cyvabex.contact.ContactObserverManager;
@@ -83,12 +84,12 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
         // The field and direction arrays are paired by index: createDate newest first, then type
         // ascending, mutualNumber highest first, then name ascending. Only rows with deleted false
         // and one of the two sources are asked for.
-        contacts = realm.b(RecommendContact.class).a("deleted", false)
-                .a("source", new String[]{"from_new_contact", "from_new_recommend"})
-                .a(new String[]{"createDate", "type", "mutualNumber", "name"},
+        contacts = realm.where(RecommendContact.class).equalTo("deleted", false)
+                .in("source", new String[]{"from_new_contact", "from_new_recommend"})
+                .findAllSorted(new String[]{"createDate", "type", "mutualNumber", "name"},
                         new Sort[]{Sort.DESCENDING, Sort.ASCENDING, Sort.DESCENDING, Sort.ASCENDING});
-        // contacts is kept in a field because onDestroyView calls h() on this same results object.
-        contacts.a(new com.zenrimex.cyvabex.SuggestionsListener(this));
+        // contacts is kept in a field because onDestroyView calls removeAllChangeListeners() on this same results object.
+        contacts.addChangeListener(new com.zenrimex.cyvabex.SuggestionsListener(this));
         // reload() runs before the adapter is attached, so the first layout already sees the split
         // add and invite lists.
         adapter = new SuggestionsRecyclerViewAdapter(this, contacts, this);
@@ -97,22 +98,22 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
         recyclerView.setAdapter(adapter);
         // This is a separate query on the default realm for rows still flagged isNew, using the
         // same two sources.
-        RealmResults<RecommendContact> recommendContacts = RealmManager.getDefaultRealm().b(RecommendContact.class)
-                .a("isNew", true).a("source", new String[]{"from_new_contact", "from_new_recommend"}).f();
+        RealmResults<RecommendContact> recommendContacts = RealmManager.getDefaultRealm().where(RecommendContact.class)
+                .equalTo("isNew", true).in("source", new String[]{"from_new_contact", "from_new_recommend"}).findAll();
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(com.zenrimex.cyvabex.JApplication.instance);
         for (RecommendContact contact : recommendContacts) {
             // Notifications are cancelled by tag uid and id 100, so that tag and id must match
             // wherever those notifications are posted.
             notificationManagerCompat.cancel(contact.getUid(), 100);
         }
-        logEvent("friend_add_friend_show", null);
+        Analytics.refresh();
         UmengAnalytics.onEvent(getContext(), "friend_add_friend_show", null);
     }
 
     @Override
     public void onDestroyView() {
         // This assumes onViewCreated ran and assigned contacts; otherwise this call throws.
-        contacts.h();
+        contacts.removeAllChangeListeners();
         super.onDestroyView();
     }
 
@@ -151,9 +152,9 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
             // The extra holds a string resource id, not text. Only the Invite_friends id opens the
             // share sheet and logs result "1".
             if (data.getIntExtra(Intent.EXTRA_KEY_EVENT, 0) == R.string.Invite_friends) {
-                ShareSheet.showShareSheet(getActivity(), getString(R.string.Invite),
+                ShareSheet.show(getActivity(), getString(R.string.Invite),
                         new ShareInfo.Builder(2, "contactsNotAllow", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).shareInfo, null);
-                Analytics2.onEvent(getContext(), eventId, new String[]{"result", "1"});
+                Analytics2.logEvent(getContext(), eventId, new String[]{"result", "1"});
             }
         }
     }
@@ -175,7 +176,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                             getString(R.string.Permission_contacts),
                             getString(R.string.Permission_content_contacts),
                             () -> {
-                                Analytics2.onEvent(getContext(), "contactsNoAccess", new String[0]);
+                                Analytics2.logEvent(getContext(), "contactsNoAccess", new String[0]);
                                 if (!JApplication.isKidsChannel()) {
                                     InfoSettingsActivity.startForFragmentResult(this, 4, getString(R.string.Invite_deny_contacts), 6);
                                 }
@@ -184,7 +185,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                     // path and code 1008 reach it.
                     return;
                 } else {
-                    Analytics2.onEvent(getContext(), "contactsNotAllow", new String[0]);
+                    Analytics2.logEvent(getContext(), "contactsNotAllow", new String[0]);
                     // The kids channel logs the denial but opens no settings screen; code 4
                     // follows the same rule.
                     if (JApplication.isKidsChannel()) {
@@ -210,7 +211,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
         // nothing.
         RecommendContact contact = adapter.getItem(position);
         if (contact != null) {
-            InfoActivity.start((Context) getActivity(), PersonConverter.fromRecommendContact(contact), "contacts_list", "SuggestionsFragment");
+            InfoActivity.start((Context) getActivity(), Person.fromVCard(contact), "contacts_list", "SuggestionsFragment");
         }
     }
 
@@ -229,7 +230,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                 if (actNumber == null) {
                     actNumber = "";
                 }
-                ShareSheet.showShareSheet(getActivity(), getString(R.string.Invite) + " " + contact.getDisplayName(),
+                ShareSheet.show(getActivity(), getString(R.string.Invite) + " " + contact.getDisplayName(),
                         new ShareInfo.Builder(2, contact.isServerFriend() ? "addContactsButtonRemind"
                                 : "addContactsButton", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setText(actNumber).shareInfo, null, shareCallback);
             }
@@ -242,7 +243,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
      * tracked, not re-added.
      */
     private void addFriend(final RecommendContact recommend, boolean fromDialog) {
-        EventTracker.track(getContext(), "suggestedFriendsContacts", !fromDialog);
+        EventTracker.logAddFriend(getContext(), "suggestedFriendsContacts", !fromDialog);
         if (fromDialog && recommend.isServerFriend()) {
             return;
         }
@@ -314,7 +315,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
         public void reload() {
             addList.clear();
             inviteList.clear();
-            if (data == null || !data.a()) {
+            if (data == null || !data.isLoaded()) {
                 notifyDataSetChanged();
                 return;
             }
@@ -384,8 +385,8 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                 // onBindViewHolder sets.
                 case 5/*ITEM_TYPE_INVITE*/:
                     SuperContentViewHolder superContentViewHolder = new SuperContentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_common_with_action, parent, false), listener);
-                    ViewCompat.a(superContentViewHolder.button, ThemeManager.createAccentRaisedDrawable());
-                    ViewCompat.a(superContentViewHolder.itemView, ThemeManager.accentRippleDrawable());
+                    ViewCompat.setBackground(superContentViewHolder.button, ThemeManager.createAccentRaisedDrawable());
+                    ViewCompat.setBackground(superContentViewHolder.itemView, ThemeManager.accentRippleDrawable());
                     vh = superContentViewHolder;
                     break;
                 case 4/*ITEM_TYPE_HEADER_UNREGISTERED*/:
@@ -492,12 +493,12 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
             SuperFixedHeadViewHolder(View itemView, SuggestionsFragment f) {
                 super(itemView);
                 this.fragment = f;
-                ViewCompat.a(itemByCyvaBexId, ThemeManager.accentRippleDrawable());
-                ViewCompat.a(itemByContacts, ThemeManager.accentRippleDrawable());
-                ViewCompat.a(itemByPhoneNumber, ThemeManager.accentRippleDrawable());
-                ViewCompat.a(itemByFacebook, ThemeManager.accentRippleDrawable());
-                ViewCompat.a(itemByQRCode, ThemeManager.accentRippleDrawable());
-                ViewCompat.a(itemByInvite, ThemeManager.accentRippleDrawable());
+                ViewCompat.setBackground(itemByCyvaBexId, ThemeManager.accentRippleDrawable());
+                ViewCompat.setBackground(itemByContacts, ThemeManager.accentRippleDrawable());
+                ViewCompat.setBackground(itemByPhoneNumber, ThemeManager.accentRippleDrawable());
+                ViewCompat.setBackground(itemByFacebook, ThemeManager.accentRippleDrawable());
+                ViewCompat.setBackground(itemByQRCode, ThemeManager.accentRippleDrawable());
+                ViewCompat.setBackground(itemByInvite, ThemeManager.accentRippleDrawable());
 
                 Drawable drawable = ThemeManager.createColorDrawable(R.drawable.ic_empty_contacts, R.color.contacts_icon_tint_color);
                 ivContacts.setImageDrawable(drawable);
@@ -543,27 +544,27 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                     // With no stored user name, the phone is verified first. Codes 1 and 2 resume
                     // the action in onActivityResult.
                     if (TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName())) {
-                        VerifyPhoneActivity.startForResult(fragment, "addFriendsSearch", 1);
+                        VerifyPhoneActivity.start(fragment, "addFriendsSearch", 1);
                     } else {
                         fragment.searchByPhone();
                     }
                 } else if (id == R.id.item_add_friends_by_contacts) {
                     if (TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName())) {
-                        VerifyPhoneActivity.startForResult(fragment, "addFriendsContacts", 2);
+                        VerifyPhoneActivity.start(fragment, "addFriendsContacts", 2);
                     } else {
                         if (PermissionHelper.requestReadContacts(fragment)) {
                             fragment.findContacts();
                         }
                     }
                 } else if (id == R.id.item_add_friends_by_facebook) {
-                    fragment.logEvent("friend_find_facebook_contacts_clicked", null);
+                    Analytics.refresh();
                     UmengAnalytics.onEvent(fragment.getContext(), "friend_find_facebook_contacts_clicked", null);
                     fragment.startActivity(new Intent(fragment.getContext(), FindFacebookFriendsActivity.class));
                 } else if (id == R.id.item_add_friends_by_invite) {
-                    ShareSheet.showShareSheet(fragment.getActivity(), fragment.getString(R.string.Invite),
+                    ShareSheet.show(fragment.getActivity(), fragment.getString(R.string.Invite),
                             new ShareInfo.Builder(2, "addFriendsItem", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).shareInfo, null);
                 } else if (id == R.id.item_add_friends_by_cyvabex_id) {
-                    fragment.logEvent("friend_find_cyvabex_id_clicked", null);
+                    Analytics.refresh();
                     UmengAnalytics.onEvent(fragment.getContext(), "friend_find_cyvabex_id_clicked", null);
                     fragment.startActivity(new Intent(fragment.getContext(), SearchCyvabexIdActivity.class));
                 }
@@ -610,13 +611,13 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
      * No permission check is made here; callers check CAMERA first.
      */
     public final void scanQrCode() {
-        logEvent("friend_scan_qr_code_clicked", null);
+        Analytics.refresh();
         UmengAnalytics.onEvent(getContext(), "friend_scan_qr_code_clicked", null);
         ScanQRActivity.start(getContext(), 0);
     }
 
     public final void searchByPhone() {
-        logEvent("friend_search_phone_clicked", null);
+        Analytics.refresh();
         UmengAnalytics.onEvent(getContext(), "friend_search_phone_clicked", null);
         startActivity(new Intent(getContext(), SearchPhoneActivity.class));
     }
@@ -625,7 +626,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
      * This assumes READ_CONTACTS is held or was just requested by the caller.
      */
     public final void findContacts() {
-        logEvent("friend_find_contacts_clicked", null);
+        Analytics.refresh();
         UmengAnalytics.onEvent(getContext(), "friend_find_contacts_clicked", null);
         startActivity(new Intent(getContext(), FindContactsActivity.class));
     }

@@ -180,7 +180,7 @@ public final class ProfileManager {
                 }
                 JSONObject updateProperties = new JSONObject();
                 updateProperties.put(key, value);
-                EventBus.a().c(new ProfileUpdateEvent(updateProperties));
+                EventBus.getDefault().post(new ProfileUpdateEvent(updateProperties));
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
@@ -326,7 +326,7 @@ public final class ProfileManager {
 
                         // The sync event is always posted, with an empty object when nothing
                         // changed, so listeners can treat it as completion.
-                        EventBus.a().c(new ProfileSyncEvent(
+                        EventBus.getDefault().post(new ProfileSyncEvent(
                                 diffProperties != null ? diffProperties : new JSONObject()
                         ));
 

@@ -239,8 +239,8 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
         final HashMap<Long, Contact> contacts = new HashMap<Long, Contact>();
         final Realm realm = RealmManager.getDefaultRealm();
         final RealmResults<com.zenrimex.cyvabex.contact.Contact> realmList = realm
-                .b(com.zenrimex.cyvabex.contact.Contact.class)
-                .f();
+                .where(com.zenrimex.cyvabex.contact.Contact.class)
+                .findAll();
         final ArrayList<com.zenrimex.cyvabex.contact.Contact> array = new ArrayList<com.zenrimex.cyvabex.contact.Contact>();
         array.addAll(realmList);
         Collections.sort(array, ContactComparator.getInstance());

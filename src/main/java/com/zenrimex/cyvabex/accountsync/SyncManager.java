@@ -57,8 +57,8 @@ public class SyncManager {
     }
 
     public final void initAccount() {
-        EventBus.getDefault().b(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
         if (!isSupportedApp()) return;
         AccountManager accountManager = (AccountManager) NullChecks.requireNonNull(appContext.getSystemService(Context.ACCOUNT_SERVICE));
         try {

@@ -1,7 +1,6 @@
 package com.zenrimex.cyvabex.analytics;
 
 import com.zenrimex.cyvabex.JApplication;
-import com.zenrimex.cyvabex.facebook.FeatureFlags;
 
 public final class Analytics {
 
@@ -11,7 +10,6 @@ public final class Analytics {
     public static void refresh() {
         if (JApplication.instance != null) {
             JApplication.instance.getProfileHelper();
-            FeatureFlags.checkCaller();
         }
     }
 

@@ -78,6 +78,28 @@ public final class Analytics2 {
     }
 
     /**
+     * Sets the id that Firebase attaches to the user's later events.
+     */
+    public static void setUserId(Context context, String userId) {
+        FirebaseAnalytics.getInstance(context).setUserId(userId);
+    }
+
+    /**
+     * A request to the named server API starts, fails, or fails for good.
+     */
+    public static void logRequestStart(Context context, String api) {
+        logEvent(context, "requestStart", "api", api);
+    }
+
+    public static void logRequestFail(Context context, String api) {
+        logEvent(context, "requestFail", "api", api);
+    }
+
+    public static void logFailure(Context context, String api) {
+        logEvent(context, "failure", "api", api);
+    }
+
+    /**
      * Reported to Umeng only, with the error as the event value.
      */
     public static void logCallAudioStartFailed(Context context, String error) {

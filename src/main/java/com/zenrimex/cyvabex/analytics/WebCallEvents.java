@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenrimex.cyvabex.db.WebCallLog;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 public final class WebCallEvents {
 
@@ -30,8 +30,8 @@ public final class WebCallEvents {
     /**
      * The count is sent as a decimal string because every event value is a String.
      */
-    public static void logLogCount(Context context, ah realm) {
-        Analytics2.logEvent(context, "webCallLogCount", "count", String.valueOf(realm.b(WebCallLog.class).e()));
+    public static void logLogCount(Context context, Realm realm) {
+        Analytics2.logEvent(context, "webCallLogCount", "count", String.valueOf(realm.where(WebCallLog.class).count()));
     }
 
     public static void logProcess(Context context, String result) {

@@ -16,7 +16,7 @@ import butterknife.BindView;
 
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.base.BaseActivity;
-import com.zenrimex.cyvabex.image.ImageLoader;
+import com.zenrimex.cyvabex.avatar2.ImageLoader;
 import com.zenrimex.cyvabex.view.CropImageView;
 import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
@@ -32,7 +32,7 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
      * Assigned by ImageCropActivity_ViewBinding; onCreate uses it directly, so the binding must
      * have run before then.
      */
-    @BindView
+    @BindView(R.id.cv_crop_image)
     CropImageView cropImageView;
 
     //input

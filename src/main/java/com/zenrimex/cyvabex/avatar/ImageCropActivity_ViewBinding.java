@@ -15,6 +15,15 @@ public class ImageCropActivity_ViewBinding implements Unbinder {
 
     // Finds the view with id cv_crop_image under source and assigns it to cropImageView as a
     // CropImageView.
-    target.cropImageView = butterknife.a.c_2.b(source, R.id.cv_crop_image, "field 'cropImageView'", CropImageView.class);
+    target.cropImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cv_crop_image, "field 'cropImageView'", CropImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    ImageCropActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.cropImageView = null;
   }
 }

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.util.DurationFormatter;
 import com.cyvabex.R;
-import com.k.a.w;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.List;
@@ -32,11 +32,11 @@ public class MediaAdapter extends BaseQuickAdapter<MediaItem, BaseViewHolder> {
         ImageView cv = helper.getView(R.id.media);
         if (item.isCamera()) {
             // The camera entry shows a fixed icon instead of a file.
-            w.a(context).a(R.drawable.ic_message_camera).a(thumbnailSize, thumbnailSize).c().a(cv);
+            Picasso.with(context).load(R.drawable.ic_message_camera).resize(thumbnailSize, thumbnailSize).centerInside().into(cv);
         } else {
             // The "MediaAdapter" tag lets MediaPickActivity's scroll listener address all
             // thumbnail loads as one group.
-            w.a(context).a(new File(item.path)).a(MediaAdapter.thumbnailSize, MediaAdapter.thumbnailSize).c().a(R.drawable.ic_place_holder).a("MediaAdapter").a(cv);
+            Picasso.with(context).load(new File(item.path)).resize(MediaAdapter.thumbnailSize, MediaAdapter.thumbnailSize).centerInside().placeholder(R.drawable.ic_place_holder).tag("MediaAdapter").into(cv);
         }
         // Duration text is set on every row but only visible for videos.
         helper.setText(R.id.tvDuration, DurationFormatter.formatDuration(item.duration)).setVisible(R.id.tvDuration, item.isVideo());

@@ -22,7 +22,7 @@ final class MediaPermissions {
     };
 
     static void loadImagesWithPermission(MediaPickActivity activity) {
-        if (d.a.b_2.a(activity, storagePermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.loadImages();
         } else {
             ActivityCompat.requestPermissions(activity, storagePermissions, PermissionRequestCodes.IMAGE_LOADER);
@@ -30,7 +30,7 @@ final class MediaPermissions {
     }
 
     static void launchCameraWithPermission(MediaPickActivity activity) {
-        if (d.a.b_2.a(activity, cameraPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
             activity.launchCamera();
         } else {
             ActivityCompat.requestPermissions(activity, cameraPermissions, PermissionRequestCodes.CAMERA_LAUNCHER);
@@ -43,13 +43,13 @@ final class MediaPermissions {
     static void onPermissionsResult(MediaPickActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case PermissionRequestCodes.CAMERA_LAUNCHER: {
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.launchCamera();
                 }
                 break;
             }
             case PermissionRequestCodes.IMAGE_LOADER: {
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.loadImages();
                 }
                 break;

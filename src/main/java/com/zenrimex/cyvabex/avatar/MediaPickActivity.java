@@ -26,7 +26,7 @@ import com.zenrimex.cyvabex.util.SdkVersion;
 import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.FileUtils;
-import com.k.a.w;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class MediaPickActivity extends BaseActionBarActivity implements BaseQuickAdapter.OnItemClickListener {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     private final String[] imageProjection = {
@@ -109,7 +109,7 @@ public class MediaPickActivity extends BaseActionBarActivity implements BaseQuic
         }
         // With a camera entry, the list starts with just that item until loadImages replaces the
         // data.
-        adapter = new MediaAdapter(this, showCamera ? com.d.a.a.a_2.a(new MediaItem[]{MediaItem.createCameraItem()}) : null);
+        adapter = new MediaAdapter(this, showCamera ? com.d.a.a.a.a(new MediaItem[]{MediaItem.createCameraItem()}) : null);
         adapter.setOnItemClickListener(this);
         // 6 columns in landscape and 4 in portrait; onConfigurationChanged reapplies the same
         // rule.
@@ -129,9 +129,9 @@ public class MediaPickActivity extends BaseActionBarActivity implements BaseQuic
             // Thumbnail loads carry the "MediaAdapter" tag, so they are addressed as one group
             // when a drag starts and again when scrolling settles.
             if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                w.a(MediaPickActivity.this).a((Object)"MediaAdapter");
+                Picasso.with(MediaPickActivity.this).pauseTag((Object)"MediaAdapter");
             } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                w.a(MediaPickActivity.this).b("MediaAdapter");
+                Picasso.with(MediaPickActivity.this).resumeTag("MediaAdapter");
             }
         }
     };

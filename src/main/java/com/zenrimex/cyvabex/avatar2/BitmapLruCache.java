@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 
 import com.zenrimex.cyvabex.util.SdkVersion;
-import com.k.a.d_2;
+import com.squareup.picasso.Cache;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * LRU memory cache for bitmaps, limited to a quarter of the app's memory class.
  */
-public final class BitmapLruCache implements d_2 {
+public final class BitmapLruCache implements Cache {
 
     private final LinkedHashMap<String, Bitmap> map;
 
@@ -50,7 +50,7 @@ public final class BitmapLruCache implements d_2 {
     }
 
     @Override
-    public Bitmap a(String key) {
+    public Bitmap get(String key) {
         synchronized (this) {
             Bitmap mapValue;
             // Returns null on a miss; a hit also makes the entry the most recently used.
@@ -60,7 +60,7 @@ public final class BitmapLruCache implements d_2 {
     }
 
     @Override
-    public void a(String key, Bitmap bitmap) {
+    public void set(String key, Bitmap bitmap) {
         int bitmapSize = sizeOf2(bitmap);
         // A bitmap larger than the whole budget is never stored and evicts nothing.
         if (bitmapSize <= maxSize) {
@@ -136,17 +136,22 @@ public final class BitmapLruCache implements d_2 {
     }
 
     @Override
-    public synchronized final int a() {
+    public final void clear() {
+        trimToSize(-1);
+    }
+
+    @Override
+    public synchronized final int size() {
         return size;
     }
 
     @Override
-    public synchronized final int b() {
+    public synchronized final int maxSize() {
         return maxSize;
     }
 
     @Override
-    public synchronized final void b(String uri) {
+    public synchronized final void clearKeyUri(String uri) {
         int uriLength = uri.length();
         Iterator<Map.Entry<String, Bitmap>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {

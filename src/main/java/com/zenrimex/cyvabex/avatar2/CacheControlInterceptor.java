@@ -1,21 +1,21 @@
 package com.zenrimex.cyvabex.avatar2;
 
-import c.ab;
-import c.t;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
 /**
  * Stateless, so one shared instance serves every client.
  */
-final class CacheControlInterceptor implements t {
+final class CacheControlInterceptor implements Interceptor {
 
     private static final CacheControlInterceptor instance = new CacheControlInterceptor();
 
     private CacheControlInterceptor() {
     }
 
-    public static t getInstance() {
+    public static Interceptor getInstance() {
         return instance;
     }
 
@@ -23,10 +23,10 @@ final class CacheControlInterceptor implements t {
      * Sets Cache-Control to max-age=31536000 on every response; 31536000 seconds is 365 days.
      */
     @Override
-    public ab intercept(t.a_2 chain) throws IOException {
-        c.z originReq = chain.a();
-        ab originRsp = chain.a(originReq);
-        ab newRsp = originRsp.d().a("Cache-Control", "max-age=31536000").a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        okhttp3.Request originReq = chain.request();
+        Response originRsp = chain.proceed(originReq);
+        Response newRsp = originRsp.newBuilder().header("Cache-Control", "max-age=31536000").build();
         return newRsp;
     }
 }

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.ab;
-import c.d_2;
-import c.w;
+import okhttp3.Response;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
 
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.avatar.MediaAdapter;
@@ -23,10 +23,10 @@ import com.zenrimex.cyvabex.view.AvatarView;
 import com.cyvabex.R;
 import com.cyvabex.ui.BitmapUtils;
 import com.cyvabex.view.AvatarColorHelper;
-import com.k.a.aa;
-import com.k.a.e;
-import com.k.a.r;
-import com.k.a.z;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,18 +44,18 @@ public final class ImageLoader {
     private static final StringBuilder keyBuilder = new StringBuilder();
 
     public BitmapLruCache memoryCache;
-    public w httpClient;
-    public c.c_2 diskCache;
+    public OkHttpClient httpClient;
+    public okhttp3.Cache diskCache;
     private static volatile ImageLoader instance;
 
     private ImageLoader(Context context) {
         memoryCache = new BitmapLruCache(context);
         // 80 * 1024 * 1024 = 83,886,080 bytes, stored in the app's cache directory.
-        diskCache = new c.c_2(context.getCacheDir(), 80 * 1024 * 1024);
-        httpClient = new w.a_2()
-                .a(diskCache)
-                .b(CacheControlInterceptor.getInstance())
-                .a();
+        diskCache = new okhttp3.Cache(context.getCacheDir(), 80 * 1024 * 1024);
+        httpClient = new OkHttpClient.Builder()
+                .cache(diskCache)
+                .addNetworkInterceptor(CacheControlInterceptor.getInstance())
+                .build();
     }
 
     /**
@@ -71,50 +71,50 @@ public final class ImageLoader {
 
     /**
      * Builds the memory-cache key and returns the cache's entry for it. The first line is
-     * request.f, else request.d as text, else request.e_3. Then come rotation, resize, crop mode
+     * request.stableKey, else request.uri as text, else request.resourceId. Then come rotation, resize, crop mode
      * and one line per transformation, each ending in '\n'. For example, a rotation of 90 adds
      * "rotation:90\n". Any change to this text produces different keys.
      */
-    public Bitmap getCachedBitmap(z request) {
+    public Bitmap getCachedBitmap(Request request) {
         final BitmapLruCache cache = memoryCache;
         final StringBuilder builder = keyBuilder;
 
-        if (request.f != null) {
+        if (request.stableKey != null) {
             // Reserves 50 characters beyond the first part for the lines appended after it.
-            builder.ensureCapacity(50 + request.f.length());
-            builder.append(request.f);
-        } else if (request.d != null) {
-            String uri = request.d.toString();
+            builder.ensureCapacity(50 + request.stableKey.length());
+            builder.append(request.stableKey);
+        } else if (request.uri != null) {
+            String uri = request.uri.toString();
             builder.ensureCapacity(50 + uri.length());
             builder.append(uri);
         } else {
             builder.ensureCapacity(50);
-            builder.append(request.e_3);
+            builder.append(request.resourceId);
         }
         builder.append('\n');
 
-        if (request.n != 0) {
-            builder.append("rotation:").append(request.n);
-            if (request.q) {
-                // Only when request.q is set are o and p appended, as "@" o "x" p.
-                builder.append('@').append(request.o).append('x').append(request.p);
+        if (request.rotationDegrees != 0) {
+            builder.append("rotation:").append(request.rotationDegrees);
+            if (request.hasRotationPivot) {
+                // Only with a rotation pivot is it appended, as "@" pivotX "x" pivotY.
+                builder.append('@').append(request.rotationPivotX).append('x').append(request.rotationPivotY);
             }
             builder.append('\n');
         }
-        if (request.c()) {
-            builder.append("resize:").append(request.h).append('x').append(request.i);
+        if (request.hasSize()) {
+            builder.append("resize:").append(request.targetWidth).append('x').append(request.targetHeight);
             builder.append('\n');
         }
-        if (request.j) {
-            builder.append("centerCrop:").append(request.k).append('\n');
-        } else if (request.l) {
+        if (request.centerCrop) {
+            builder.append("centerCrop\n");
+        } else if (request.centerInside) {
             builder.append("centerInside\n");
         }
 
-        if (request.g != null) {
-            final int size = request.g.size();
+        if (request.transformations != null) {
+            final int size = request.transformations.size();
             for (int i = 0; i < size; i++) {
-                builder.append(request.g.get(i).a());
+                builder.append(request.transformations.get(i).key());
                 builder.append('\n');
             }
         }
@@ -125,16 +125,16 @@ public final class ImageLoader {
         return cache.get(key);
     }
 
-    // Executes a request for the uri with the d_2.b cache control and reports whether it succeeded.
+    // Executes a request for the uri with the FORCE_CACHE cache control and reports whether it succeeded.
     public static boolean isRemoteAvailable(String uri) {
-        ab rsp = null;
+        Response rsp = null;
         try {
-            c.z request = new c.z.a_2()
-                    .a(d_2.b)
-                    .a(uri)
-                    .a();
-            rsp = getInstance().httpClient.a(request).b();
-            return rsp.b();
+            okhttp3.Request request = new okhttp3.Request.Builder()
+                    .cacheControl(CacheControl.FORCE_CACHE)
+                    .url(uri)
+                    .build();
+            rsp = getInstance().httpClient.newCall(request).execute();
+            return rsp.isSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -155,10 +155,10 @@ public final class ImageLoader {
      * @param localFile local file
      * @param uri resource uri
      * @param target target view
-     * @param callback {@see com.k.a.e}
+     * @param callback {@see com.squareup.picasso.Callback}
      */
     public static void loadMedia(Context context, File remoteFile, int width, int height,
-                                 File localFile, String uri, ImageView target, e callback) {
+                                 File localFile, String uri, ImageView target, Callback callback) {
         loadMediaWithFallback(context, remoteFile, width, height, localFile, uri, true, target, callback);
     }
 
@@ -168,30 +168,30 @@ public final class ImageLoader {
     public static void loadMediaWithFallback(Context context,
                                              File remoteFile, int width, int height, File localFile, String uri,boolean hasLoadingFailedPlaceHolder,
                                              ImageView target,
-                                             e callback) {
+                                             Callback callback) {
         // The normalized uri is tried first. When it is reachable, it loads at screen size and
         // neither fallback is used.
         if (!TextUtils.isEmpty(uri) && ImageLoader.getInstance().isRemoteAvailable(normalizeUrl(uri))) {
-            com.k.a.w.a(context).a(normalizeUrl(uri)).a(JApplication.instance.screenWidth, JApplication.instance.screenHeight).d().c().a(target, callback);
+            com.squareup.picasso.Picasso.with(context).load(normalizeUrl(uri)).resize(JApplication.instance.screenWidth, JApplication.instance.screenHeight).onlyScaleDown().centerInside().into(target, callback);
             return;
         }
         // A local file is used only if it is non-empty. Its cached bitmap at thumbnailSize square
         // serves as the placeholder.
         if (localFile != null && localFile.length() > 0) {
-            com.k.a.w.a(context).a(localFile)
-                    .a(new BitmapDrawable(context.getResources(),
-                            ImageLoader.getInstance().getCachedBitmap(new z.a_2(Uri.fromFile(localFile)).a(MediaAdapter.thumbnailSize, MediaAdapter.thumbnailSize).b().d())))
-                    .a(JApplication.instance.screenWidth, JApplication.instance.screenHeight).d().c()
-                    .a(target, callback);
+            com.squareup.picasso.Picasso.with(context).load(localFile)
+                    .placeholder(new BitmapDrawable(context.getResources(),
+                            ImageLoader.getInstance().getCachedBitmap(new Request.Builder(Uri.fromFile(localFile)).resize(MediaAdapter.thumbnailSize, MediaAdapter.thumbnailSize).centerInside().build())))
+                    .resize(JApplication.instance.screenWidth, JApplication.instance.screenHeight).onlyScaleDown().centerInside()
+                    .into(target, callback);
         }
         else {
             // Last resort: remoteFile at the requested size. The failure image is set only when
             // hasLoadingFailedPlaceHolder is true.
-            aa requestCreator = com.k.a.w.a(context).a(remoteFile).a(width, height);
+            RequestCreator requestCreator = com.squareup.picasso.Picasso.with(context).load(remoteFile).resize(width, height);
             if(hasLoadingFailedPlaceHolder){
-                requestCreator.b(R.drawable.ic_im_thumbnail_failed);
+                requestCreator.error(R.drawable.ic_im_thumbnail_failed);
             }
-            requestCreator.a(target, callback);
+            requestCreator.into(target, callback);
         }
     }
 
@@ -204,21 +204,21 @@ public final class ImageLoader {
      * @param w thumbnail width
      * @param h thumbnail height
      * @param target target view
-     * @param callback {@see com.k.a.e}
+     * @param callback {@see com.squareup.picasso.Callback}
      */
-    public static void loadThumbnail(Context context, String uri, File thumbnailFile, String targetPath, int w, int h, ImageView target, e callback) {
+    public static void loadThumbnail(Context context, String uri, File thumbnailFile, String targetPath, int w, int h, ImageView target, Callback callback) {
         // Both branches use a placeholder looked up under targetPath at the size from computeSize.
         int[] thumbSize = computeSize(w, h);
         if (thumbnailFile != null && thumbnailFile.length() > 0) {
-            com.k.a.w.a(context).a(thumbnailFile)
-                    .a(new BitmapDrawable(context.getResources(),
-                            ImageLoader.getInstance().getCachedBitmap(new z.a_2(Uri.fromFile(new File(targetPath))).a(thumbSize[0], thumbSize[1]).d())))
-                    .a(JApplication.instance.screenWidth, JApplication.instance.screenHeight).d().c().a(target, callback);
+            com.squareup.picasso.Picasso.with(context).load(thumbnailFile)
+                    .placeholder(new BitmapDrawable(context.getResources(),
+                            ImageLoader.getInstance().getCachedBitmap(new Request.Builder(Uri.fromFile(new File(targetPath))).resize(thumbSize[0], thumbSize[1]).build())))
+                    .resize(JApplication.instance.screenWidth, JApplication.instance.screenHeight).onlyScaleDown().centerInside().into(target, callback);
         } else {
-            com.k.a.w.a(context).a(normalizeUrl(uri))
-                    .a(new BitmapDrawable(context.getResources(),
-                            ImageLoader.getInstance().getCachedBitmap(new z.a_2(Uri.fromFile(new File(targetPath))).a(thumbSize[0], thumbSize[1]).d())))
-                    .a(JApplication.instance.screenWidth, JApplication.instance.screenHeight).d().c().a(target, callback);
+            com.squareup.picasso.Picasso.with(context).load(normalizeUrl(uri))
+                    .placeholder(new BitmapDrawable(context.getResources(),
+                            ImageLoader.getInstance().getCachedBitmap(new Request.Builder(Uri.fromFile(new File(targetPath))).resize(thumbSize[0], thumbSize[1]).build())))
+                    .resize(JApplication.instance.screenWidth, JApplication.instance.screenHeight).onlyScaleDown().centerInside().into(target, callback);
         }
     }
 
@@ -240,7 +240,7 @@ public final class ImageLoader {
                 protected String doInBackground(Void... params) {
                     String cachePath = MediaPaths.newCacheImagePath();
                     try {
-                        Bitmap bitmap = com.k.a.w.a(JApplication.instance).a(normalizeUrl(uri)).e();
+                        Bitmap bitmap = com.squareup.picasso.Picasso.with(JApplication.instance).load(normalizeUrl(uri)).get();
                         BitmapUtils.saveJpeg(bitmap, cachePath, 100);
                     } catch (IOException e) {
                         cachePath = null;
@@ -278,16 +278,16 @@ public final class ImageLoader {
         }
 
         if (localImage != null) {
-            com.k.a.w.a(context).a(localImage).a(placeHolder).a(new CropCircleTransformation()).a(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE)
-                    .a(target);
+            com.squareup.picasso.Picasso.with(context).load(localImage).placeholder(placeHolder).transform(new CropCircleTransformation()).resize(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE)
+                    .into(target);
         } else {
-            com.k.a.w.a(context).a(normalizeUrl(uri)).a(placeHolder).a(new CropCircleTransformation()).a(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE)
-                    .a(target);
+            com.squareup.picasso.Picasso.with(context).load(normalizeUrl(uri)).placeholder(placeHolder).transform(new CropCircleTransformation()).resize(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE)
+                    .into(target);
         }
     }
 
     public static void loadResource(Context context, int resId, ImageView target) {
-        com.k.a.w.a(context).a(resId).a(resId).a(new CropCircleTransformation()).a(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE).a(target);
+        com.squareup.picasso.Picasso.with(context).load(resId).placeholder(resId).transform(new CropCircleTransformation()).resize(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE).into(target);
     }
 
     /**
@@ -305,7 +305,7 @@ public final class ImageLoader {
             }
         }
         if (localImage != null) {
-            com.k.a.w.a(context).a(localImage).a(target);
+            com.squareup.picasso.Picasso.with(context).load(localImage).into(target);
         } else {
             String normalizeUrl = normalizeUrl(uri);
 
@@ -314,22 +314,22 @@ public final class ImageLoader {
                 String key = AvatarColorHelper.pickColorKey(txtUsedForHash);
                 textView.setBackgroundColor(AvatarColorHelper.colorFor(textView.getResources(), key));
             }
-            com.k.a.w.a(context).a(normalizeUrl).a(target);
+            com.squareup.picasso.Picasso.with(context).load(normalizeUrl).into(target);
         }
     }
 
     public static void loadLocalImage(Context context, String originPath, String thumbPath, int width, int height, ImageView target) {
-        aa requestCreator = com.k.a.w.a(target.getContext()).a(new File(originPath)).a(r.NO_CACHE, r.NO_STORE);
+        RequestCreator requestCreator = com.squareup.picasso.Picasso.with(target.getContext()).load(new File(originPath)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE);
         // The placeholder is the cached bitmap for thumbPath when given, else for originPath when
         // both sizes are positive; otherwise none is set.
         if (!TextUtils.isEmpty(thumbPath)) {
-            requestCreator.a(new BitmapDrawable(context.getResources(),
-                    getInstance().getCachedBitmap(new z.a_2(Uri.fromFile(new File(thumbPath))).a(width, height).d())));
+            requestCreator.placeholder(new BitmapDrawable(context.getResources(),
+                    getInstance().getCachedBitmap(new Request.Builder(Uri.fromFile(new File(thumbPath))).resize(width, height).build())));
         } else if (width > 0 && height > 0) {
-            requestCreator.a(new BitmapDrawable(context.getResources(),
-                    getInstance().getCachedBitmap(new z.a_2(Uri.fromFile(new File(originPath))).a(width, height).b().d())));
+            requestCreator.placeholder(new BitmapDrawable(context.getResources(),
+                    getInstance().getCachedBitmap(new Request.Builder(Uri.fromFile(new File(originPath))).resize(width, height).centerInside().build())));
         }
-        requestCreator.a(JApplication.instance.screenWidth, JApplication.instance.screenHeight).d().c().c(com.k.a.w.e.c).a(target);
+        requestCreator.resize(JApplication.instance.screenWidth, JApplication.instance.screenHeight).onlyScaleDown().centerInside().priority(com.squareup.picasso.Picasso.Priority.HIGH).into(target);
     }
 
     // Scales the size, keeping its ratio, so that it lies between minLen and maxLen.

@@ -1,11 +1,11 @@
 package com.zenrimex.cyvabex.banner;
 
-import c.ab;
-import c.t;
-import c.w;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import com.google.a.l;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 
@@ -19,6 +19,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class BannerAPIImpl {
 
+    // The banner server; tests point it at a local server before the first instance is made.
+    static String baseUrl = "https://api.example/";
+
     private BannerAPI bannerAPI;
 
     public BannerAPIImpl() {
@@ -29,12 +32,12 @@ public class BannerAPIImpl {
      * The body always holds four string fields, with "platform" fixed to "android"; the other
      * three come straight from the arguments.
      */
-    public io.a.n<BannerResponse> getBanner(String id, String cc, String locale) {
-        l jsonObject = new l();
-        jsonObject.a("id", id);
-        jsonObject.a("platform", "android");
-        jsonObject.a("cc", cc);
-        jsonObject.a("locale", locale);
+    public io.reactivex.Observable<BannerResponse> getBanner(String id, String cc, String locale) {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("id", id);
+        jsonObject.addProperty("platform", "android");
+        jsonObject.addProperty("cc", cc);
+        jsonObject.addProperty("locale", locale);
         return bannerAPI.getBanner(jsonObject);
     }
 
@@ -43,21 +46,21 @@ public class BannerAPIImpl {
      * RxJava 2 streams.
      */
     private BannerAPI createBannerAPI() {
-        w.a_2 builder = new  w.a_2();
-        builder.a(new t() {
+        OkHttpClient.Builder builder = new  OkHttpClient.Builder();
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public ab intercept(t.a_2 chain) throws IOException {
-                z request = chain.a();
-                z build = request.c().a(request.a(), request.b()).a();
-                return chain.a(build);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request request = chain.request();
+                Request build = request.newBuilder().method(request.method(), request.body()).build();
+                return chain.proceed(build);
             }
         });
 
         return new Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(builder.a())
+                .client(builder.build())
                 .build()
                 .create(BannerAPI.class);
     }

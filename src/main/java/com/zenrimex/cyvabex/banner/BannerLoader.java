@@ -7,8 +7,8 @@ import com.cyvabex.cloud.lemon.MtcProfDb;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.LanguageUtils;
 
-import io.a.b.b_2;
-import io.a.g.c_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Process-wide singleton that keeps only the application context, so no activity is retained.
@@ -40,7 +40,7 @@ public class BannerLoader{
      * subscribeWith returns the subscriber it was given, so the returned handle is that same
      * subscriber.
      */
-    public b_2 load(c_2<BannerResponse> subscriber) {
+    public Disposable load(DisposableObserver<BannerResponse> subscriber) {
         String userName = MtcUeDb.Mtc_UeDbGetUserName();
         if (TextUtils.isEmpty(userName)) {
             userName = MtcUeDb.Mtc_UeDbGetUserName();
@@ -48,8 +48,8 @@ public class BannerLoader{
         return bannerAPI.getBanner(userName,
                 MtcProfDb.Mtc_ProfDbGetCountryCode(),
                 LanguageUtils.getLocale(context).getLanguage())
-                .subscribeOn(io.a.i.a_2.b())
-                .observeOn(io.a.a.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeWith(subscriber);
     }
 }

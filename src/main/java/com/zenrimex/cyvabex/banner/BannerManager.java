@@ -12,12 +12,11 @@ import com.zenrimex.cyvabex.call2.UmengAnalytics;
 import com.zenrimex.cyvabex.transform.FitScreenWidthTransformation;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.DebugLog;
-import com.k.a.e;
-import com.k.a.w;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import io.a.b.a_2;
-import io.a.b.b_2;
-import io.a.e.j.p;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Singleton holding the current banner's settings in the default shared preferences. Each key is a
@@ -44,28 +43,14 @@ public class BannerManager {
         }
         return sInstance;
     }
-    private a_2 mDisposables = new a_2();
+    private CompositeDisposable mDisposables = new CompositeDisposable();
 
     public void load(Context context, final ViewGroup layout, final ImageView bannerImg) {
     }
 
     public void clearDisposables() {
         // drops the pending disposables while keeping the container usable
-        a_2 disposables = this.mDisposables;
-        // The flag is read again under the lock because it can change between this check and
-        // entering the block. The set is detached inside the lock and handled after the lock is
-        // released.
-        if (!disposables.b) {
-            p<b_2> resources;
-            synchronized (disposables) {
-                if (disposables.b) {
-                    return;
-                }
-                resources = disposables.a;
-                disposables.a = null;
-            }
-            a_2.a(resources);
-        }
+        mDisposables.clear();
     }
 
     private static void log(String msg) {
@@ -77,10 +62,10 @@ public class BannerManager {
      * event fires only on success.
      */
     private void showBanner(final Context context, final ViewGroup layout, ImageView bannerImg, String imgUrl) {
-        w.a(context).a(imgUrl).a(new FitScreenWidthTransformation()).a(bannerImg, new e() {
+        Picasso.with(context).load(imgUrl).transform(new FitScreenWidthTransformation()).into(bannerImg, new Callback() {
             @Override
             public void onSuccess() {
-                Analytics.getInstance();
+                Analytics.refresh();
                 UmengAnalytics.onEvent(context, "bannerShow", (String) null);
                 layout.setVisibility(View.VISIBLE);
             }

@@ -14,7 +14,7 @@ import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.cyvabex.ui.ActionBarUtils;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 /**
  * Base activity: the subclass supplies the layout and the toolbar title. Views are bound and a
@@ -22,10 +22,10 @@ import io.realm.ah;
  */
 public abstract class BaseActivity extends com.zenrimex.cyvabex.common.BaseActionBarActivity {
 
-    public ah realm;
+    public Realm realm;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResId());
         ButterKnife.bind(this);
@@ -37,7 +37,7 @@ public abstract class BaseActivity extends com.zenrimex.cyvabex.common.BaseActio
 
     @CallSuper
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // Closes the Realm opened in onCreate; subclasses overriding onDestroy must call super, or
         // the instance stays open.
@@ -45,9 +45,9 @@ public abstract class BaseActivity extends com.zenrimex.cyvabex.common.BaseActio
     }
 
     @LayoutRes
-    public abstract int getLayoutResId();
+    protected abstract int getLayoutResId();
 
-    public abstract String getToolbarTitle();
+    protected abstract String getToolbarTitle();
 
     /**
      * Below Jelly Bean only the navigation bar is hidden. From Jelly Bean the content is also laid
@@ -77,7 +77,7 @@ public abstract class BaseActivity extends com.zenrimex.cyvabex.common.BaseActio
         // getSupportActionBar returns null when the activity has no action bar.
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a(title);
+            ab.setTitle(title);
         }
     }
 

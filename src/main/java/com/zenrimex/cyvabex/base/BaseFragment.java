@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.zenrimex.cyvabex.data2.RealmManager;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 /**
  * Base fragment that inflates getLayoutId, binds views and opens a Realm. All three live from
@@ -22,7 +22,7 @@ import io.realm.ah;
  */
 public abstract class BaseFragment extends com.zenrimex.cyvabex.common.BaseFragment {
 
-    public ah realm;
+    public Realm realm;
 
     @Nullable
     @Override
@@ -33,7 +33,7 @@ public abstract class BaseFragment extends com.zenrimex.cyvabex.common.BaseFragm
     }
 
     @LayoutRes
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
     @CallSuper
     @Override

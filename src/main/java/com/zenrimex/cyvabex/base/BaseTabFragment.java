@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -44,7 +45,7 @@ import com.cyvabex.ui.ActionBarUtils;
 import global.juscall.android.main.DialpadActivity;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base for the main-screen tabs: a toolbar with the avatar, a premium badge and a menu chosen by
@@ -54,16 +55,16 @@ import org.greenrobot.eventbus.j;
 public abstract class BaseTabFragment extends BaseFragment
         implements Toolbar.OnMenuItemClickListener, ToggleListener {
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
-    @BindView
+    @BindView(R.id.iv_toolbar_avatar)
     AvatarView userAvatar;
 
-    @BindView
+    @BindView(R.id.iv_toolbar_avatar_dot)
     ImageView avatarDot;
 
-    @BindView
+    @BindView(R.id.iv_toolbar_premium)
     ImageView avatarPremium;
 
     /**
@@ -87,7 +88,7 @@ public abstract class BaseTabFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         // Everything registered here is removed in onDestroyView before super runs, so no callback
         // reaches the views after they are torn down.
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         PremiumManager.addListener(this);
         PlusManager.addListener(this);
         updateAvatar();
@@ -100,7 +101,7 @@ public abstract class BaseTabFragment extends BaseFragment
 
     @Override
     public void onDestroyView() {
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         PremiumManager.removeListener(this);
         PlusManager.removeListener(this);
         super.onDestroyView();
@@ -131,39 +132,39 @@ public abstract class BaseTabFragment extends BaseFragment
         }
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
-            if (mainActivity.drawerLayout.c()) {
-                mainActivity.drawerLayout.a();
+            if (mainActivity.drawerLayout.isDrawerOpen(Gravity.START)) {
+                mainActivity.drawerLayout.closeDrawers();
             } else {
-                mainActivity.drawerLayout.b();
+                mainActivity.drawerLayout.openDrawer(Gravity.START);
             }
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUsernameChanged(UsernameChangedEvent holder) {
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileRefreshedEvent(ProfileManager.ProfileSyncEvent event) {
         // Only changes to the avatar fields trigger a redraw; other profile updates are ignored.
-        if (event.data.has("thumbnailUrl") || event.data.has("thumbnailLocal")) {
+        if (event.properties.has("thumbnailUrl") || event.properties.has("thumbnailLocal")) {
             updateAvatar();
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProfileChangedEvent(ProfileManager.ProfileUpdateEvent event) {
-        if (event.data.has("thumbnailUrl") || event.data.has("thumbnailLocal")) {
+        if (event.properties.has("thumbnailUrl") || event.properties.has("thumbnailLocal")) {
             updateAvatar();
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRateDotChanged(DotEvents.RateDotChanged holder) {
         refreshThemeDots();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onThemeDotChanged(DotEvents.ThemeDotChanged holder) {
         refreshThemeDots();
     }
@@ -171,7 +172,7 @@ public abstract class BaseTabFragment extends BaseFragment
     /**
      * Shares its name with the method above; the parameter type decides which event it receives.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onThemeDotChanged(DotEvents.ThemeUpdated holder) {
         refreshThemeDots();
     }
@@ -209,23 +210,23 @@ public abstract class BaseTabFragment extends BaseFragment
                     .setEnabled(true)
                     .setLevel(1)
                     .setPattern("main_gesture");
-            Analytics.getInstance();
+            Analytics.refresh();
             UmengAnalytics.onEvent((Context) mainActivity, "main_gesture_ad", (String) null);
             ret = true;
         } else if (item.getItemId() == R.id.action_message) {
             MainActivity mainActivity = (MainActivity) activity;
             if (JApplication.isKidsChannel()) {
-                ChooseUserActivity.startMessageChooser(mainActivity);
+                ChooseUserActivity.startIm(mainActivity);
             } else {
-                ChooseUserActivity.startMessageChooser(mainActivity);
+                ChooseUserActivity.startIm(mainActivity);
             }
             ret = true;
         } else if (item.getItemId() == R.id.action_call) {
             MainActivity mainActivity = (MainActivity) activity;
             if (JApplication.isKidsChannel()) {
-                ChooseUserActivity.startCallChooser(mainActivity, -1);
+                ChooseUserActivity.startSendInvite(mainActivity, -1);
             } else {
-                ChooseUserActivity.startCallChooser(mainActivity, -1);
+                ChooseUserActivity.startSendInvite(mainActivity, -1);
             }
             ret = true;
         } else if (item.getItemId() == R.id.action_dialpad) {
@@ -275,7 +276,7 @@ public abstract class BaseTabFragment extends BaseFragment
         } else {
             menuId = R.menu.action_ad;
         }
-        toolbar.a(menuId);
+        toolbar.inflateMenu(menuId);
         toolbar.setOnMenuItemClickListener(this);
         Menu menu = toolbar.getMenu();
         ActionBarUtils.tintMenu(menu);
@@ -309,7 +310,7 @@ public abstract class BaseTabFragment extends BaseFragment
         } else if (index == 0) {
             return MessageFragment.newInstance();
         } else if (index == 2) {
-            return NotificationListFragment.newInstance();
+            return NotificationListFragment.updateAvatar();
         }
 
         throw new RuntimeException("Unknown tab index " + index);

@@ -30,6 +30,6 @@ public final class InviteClickListener implements View.OnClickListener {
         InviteText inviteText = new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText;
         ShareInfo shareInfo = new ShareInfo.Builder(2, "discoverBannerAddFriends", inviteText).shareInfo;
         // The sheet title comes from the Invite string resource.
-        ShareSheet.showShareSheet((Activity) context, context.getString(R.string.Invite), shareInfo, null);
+        ShareSheet.show((Activity) context, context.getString(R.string.Invite), shareInfo, null);
     }
 }

@@ -3,18 +3,19 @@ package com.zenrimex.cyvabex.cache;
 import io.realm.RealmObject;
 import io.realm.internal.RealmObjectProxy;
 import io.realm.o;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Row for one cached file: its path, its size, and how many holders still reference it.
  */
 public class CacheEntry extends RealmObject implements o {
-    private String path;
+    @PrimaryKey private String path;
     private long size;
     private int count; // 0 之后为垃圾数据
 
     public CacheEntry() {
         if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).t();
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 

@@ -30,20 +30,20 @@ public final class CacheManager {
         TaskRunner.run(new RealmTask(null) {
             @Override
             protected final void execute(Object value) {
-                Database.beginTransaction();
+                realm.beginTransaction();
                 try {
-                    CacheEntry cacheEntry = Database.where(CacheEntry.class).a("path", path).g();
+                    CacheEntry cacheEntry = realm.where(CacheEntry.class).equalTo("path", path).findFirst();
                     if (cacheEntry == null) {
-                        cacheEntry = Database.createObject(CacheEntry.class, path);
+                        cacheEntry = realm.createObject(CacheEntry.class, path);
                         cacheEntry.a(size);
                         cacheEntry.a(1);
                     } else {
                         cacheEntry.a(cacheEntry.b() + 1);
                     }
-                    Database.commitTransaction();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (Database.isInTransaction()) {
-                        Database.cancelTransaction();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -62,16 +62,16 @@ public final class CacheManager {
             @Override
             protected final void execute(Object value) {
                 String entryPath = (String) value;
-                Database.beginTransaction();
+                realm.beginTransaction();
                 try {
-                    CacheEntry cacheEntry = Database.where(CacheEntry.class).a("path", entryPath).g();
+                    CacheEntry cacheEntry = realm.where(CacheEntry.class).equalTo("path", entryPath).findFirst();
                     if (cacheEntry != null) {
                         cacheEntry.a(cacheEntry.b() + 1);
                     }
-                    Database.commitTransaction();
+                    realm.commitTransaction();
                 } catch (Throwable e) {
-                    if (Database.isInTransaction()) {
-                        Database.cancelTransaction();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -82,14 +82,14 @@ public final class CacheManager {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        // The transaction calls are made here only when realm.b() returned false. Otherwise this
+        // The transaction calls are made here only when realm.isInTransaction() returned false. Otherwise this
         // method leaves the transaction state to its caller.
-        boolean beginTransaction = realm.b();
+        boolean beginTransaction = realm.isInTransaction();
         if (!beginTransaction) {
-            realm.c();
+            realm.beginTransaction();
         }
         try {
-            CacheEntry cacheEntry = realm.b(CacheEntry.class).a("path", path).g();
+            CacheEntry cacheEntry = realm.where(CacheEntry.class).equalTo("path", path).findFirst();
             if (cacheEntry != null) {
                 cacheEntry.a(cacheEntry.b() - 1);
                 // At zero or below, the file is deleted and its disk-cache key is dropped, but the
@@ -100,11 +100,11 @@ public final class CacheManager {
                 }
             }
             if (!beginTransaction) {
-                realm.d();
+                realm.commitTransaction();
             }
         } catch (Throwable throwable) {
-            if (!beginTransaction && realm.b()) {
-                realm.e();
+            if (!beginTransaction && realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }
@@ -116,7 +116,7 @@ public final class CacheManager {
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        CacheEntry cacheEntry = realm.b(CacheEntry.class).a("path", path).g();
+        CacheEntry cacheEntry = realm.where(CacheEntry.class).equalTo("path", path).findFirst();
         if (cacheEntry != null) {
             cacheEntry.a(cacheEntry.b() - 1);
             if (cacheEntry.b() <= 0) {
@@ -161,7 +161,7 @@ public final class CacheManager {
         String key = ImageLoader.normalizeUrl(path);
         ImageLoader imageLoader = ImageLoader.getInstance();
         try {
-            Iterator<String> iterator = imageLoader.diskCache.keys();
+            Iterator<String> iterator = imageLoader.diskCache.urls();
             while (iterator.hasNext()) {
                 if (TextUtils.equals(iterator.next(), key)) {
                     iterator.remove();

@@ -199,8 +199,8 @@ public final class CallControlPanel extends Layer implements View.OnClickListene
         CircleButton endButton = views.endButton;
         int endIcon = R.drawable.call_end_state;
         Resources endResources = context.getResources();
-        endButton.setStrokeColor(endResources.getColor(R.color.call_menu_default_stroke_color));
-        endButton.setDisabledStrokeColor(endResources.getColor(R.color.call_menu_default_disabled_stroke_color));
+        endButton.setStroke(endResources.getColor(R.color.call_menu_default_stroke_color));
+        endButton.setDisabledStroke(endResources.getColor(R.color.call_menu_default_disabled_stroke_color));
         endButton.setBackgroundNormalColor(endResources.getColor(R.color.call_menu_end_bg_normal_color));
         endButton.setBackgroundPressedColor(endResources.getColor(R.color.call_menu_end_bg_pressed_color));
         endButton.setBackgroundDisabledColor(endResources.getColor(R.color.call_menu_end_bg_disabled_color));
@@ -209,8 +209,8 @@ public final class CallControlPanel extends Layer implements View.OnClickListene
         CircleButton redialButton = views.redialButton;
         int redialIcon = R.drawable.call_redial_voice_state;
         Resources redialResources = context.getResources();
-        redialButton.setStrokeColor(redialResources.getColor(R.color.call_menu_default_stroke_color));
-        redialButton.setDisabledStrokeColor(redialResources.getColor(R.color.call_menu_default_disabled_stroke_color));
+        redialButton.setStroke(redialResources.getColor(R.color.call_menu_default_stroke_color));
+        redialButton.setDisabledStroke(redialResources.getColor(R.color.call_menu_default_disabled_stroke_color));
         redialButton.setBackgroundNormalColor(redialResources.getColor(R.color.call_menu_redial_bg_normal_color));
         redialButton.setBackgroundPressedColor(redialResources.getColor(R.color.call_menu_redial_bg_pressed_color));
         redialButton.setBackgroundDisabledColor(redialResources.getColor(R.color.call_menu_redial_bg_disabled_color));
@@ -373,8 +373,8 @@ public final class CallControlPanel extends Layer implements View.OnClickListene
 
     private void applyButtonStyle(CircleButton button, int id) {
         Resources resources = context.getResources();
-        button.setStrokeColor(resources.getColor(R.color.call_menu_default_stroke_color));
-        button.setDisabledStrokeColor(resources.getColor(R.color.call_menu_default_disabled_stroke_color));
+        button.setStroke(resources.getColor(R.color.call_menu_default_stroke_color));
+        button.setDisabledStroke(resources.getColor(R.color.call_menu_default_disabled_stroke_color));
         button.setBackgroundNormalColor(resources.getColor(R.color.call_menu_default_bg_normal_color));
         button.setBackgroundPressedColor(resources.getColor(R.color.call_menu_default_bg_pressed_color));
         button.setBackgroundSelectedColor(resources.getColor(R.color.call_menu_default_bg_selected_color));

@@ -30,7 +30,7 @@ import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.PermissionHelper;
 import com.zenrimex.cyvabex.analytics.Analytics;
 import com.zenrimex.cyvabex.call2.CallCell;
-import com.zenrimex.cyvabex.call2.EventTracker;
+import com.zenrimex.cyvabex.call2.UmengAnalytics;
 import com.zenrimex.cyvabex.util.DensityUtil;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.zenrimex.cyvabex.util.Toasts;
@@ -1288,9 +1288,9 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
     /*--------------HD265--------------*/
     public void enableHd265() {
         Context context = this.context;
-        Analytics.init();
+        Analytics.refresh();
         // The cast to String picks the matching onEvent overload for a null argument.
-        EventTracker.onEvent(context, "HDplus", (String) null);
+        UmengAnalytics.onEvent(context, "HDplus", (String) null);
         // The button is marked selected before the slide animation. hd265Panel is visible only
         // while the animation runs.
         LayerSyncManager.syncStart(callId, "sync_HD265");

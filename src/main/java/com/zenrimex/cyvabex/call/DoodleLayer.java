@@ -190,7 +190,7 @@ public final class DoodleLayer extends Layer {
                     boolean isVideo = info.isDialing();
                     new EventBuilder().add("call_video_type", isVideo ? "video" : "voice");
                     JApplication application = JApplication.instance;
-                    Analytics.track();
+                    Analytics.refresh();
                 }
                 delegate.callId = targetCallId;
                 if (delegate.sessionId != 0) {

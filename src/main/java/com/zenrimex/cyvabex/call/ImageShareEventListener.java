@@ -26,14 +26,14 @@ final class ImageShareEventListener
    @Override
    public final void onPickImageClick()
    {
-      Analytics.logEvent();
+      Analytics.refresh();
       imageShareLayer.sendEvent("change_image");
    }
 
    @Override
    public final void onDoodleSwitchClick()
    {
-      Analytics.logEvent();
+      Analytics.refresh();
       imageShareLayer.sendEvent("doodle");
    }
 

@@ -86,7 +86,7 @@ public final class ImageShareLayer extends Layer
                }
                new EventBuilder().put("call_video_type", callVideoType);
                JApplication app = JApplication.instance;
-               Analytics.logEvent();
+               Analytics.refresh();
             }
 
             // The delegate keeps the session so that release knows where to send stop_image_share.

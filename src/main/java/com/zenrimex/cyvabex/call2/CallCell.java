@@ -182,7 +182,7 @@ public final class CallCell implements CallEventListener {
 
     @Override
     public final void onCallEvent(String event, Bundle bundle) {
-        Analytics.send();
+        Analytics.refresh();
     }
 
     /**
@@ -529,7 +529,7 @@ public final class CallCell implements CallEventListener {
         CallCell cell = CallCell.findById(callId);
         if (cell != null) {
             new EventBuilder().put("call_video_type", "conference");
-            Analytics.send();
+            Analytics.refresh();
             UmengAnalytics.onEvent(JApplication.instance, "call_outgoing", "conference");
             // Set to 4 so a later ringing alert in notifyAlerted can move it to 5.
             cell.setState(4);
@@ -555,7 +555,7 @@ public final class CallCell implements CallEventListener {
             if (alertType == 2001 || alertType == 2002) {
                 // ringing
                 new EventBuilder().put("call_alert_type", String.valueOf(alertType));
-                Analytics.send();
+                Analytics.refresh();
                 UmengAnalytics.onEvent(JApplication.instance, "call_alerted_ring", String.valueOf(alertType));
                 if (cell.state == 4) {
                     cell.setState(5);
@@ -563,7 +563,7 @@ public final class CallCell implements CallEventListener {
                 }
             }
             new EventBuilder().put("call_alert_type", String.valueOf(alertType));
-            Analytics.send();
+            Analytics.refresh();
             UmengAnalytics.onEvent(JApplication.instance, "call_alerted", String.valueOf(alertType));
         }
     }
@@ -603,7 +603,7 @@ public final class CallCell implements CallEventListener {
                 int time = (int) (SystemClock.elapsedRealtime() - cell.connectingSince);
                 new EventBuilder().put("call_video_type", "conference").put("call_direction", cell.directionName())
                         .put("call_connecting_duration", String.valueOf(time / 1000));
-                Analytics.send();
+                Analytics.refresh();
                 UmengAnalytics.onEvent(JApplication.instance, "call_talking", "conference");
                 UmengAnalytics.onEventCount(JApplication.instance, "call_connecting_duration", time);
 
@@ -639,7 +639,7 @@ public final class CallCell implements CallEventListener {
         setState(6);
 
         new EventBuilder().put("call_video_type", "conference").put("call_direction", directionName());
-        Analytics.send();
+        Analytics.refresh();
         UmengAnalytics.onEvent(JApplication.instance, "call_connecting", "conference");
 
         ProximityLock.acquire();
@@ -654,7 +654,7 @@ public final class CallCell implements CallEventListener {
 
     private void handleTermination(int lastError, String lastReason) {
         new EventBuilder().put("state_code", String.valueOf(lastError));
-        Analytics.send();
+        Analytics.refresh();
         UmengAnalytics.onEvent(JApplication.instance, "call_termed", String.valueOf(lastError));
         listener.onCallRemoved(this);
 

@@ -63,7 +63,7 @@ public final class CountryCodeUtil {
 
     public static String getDialCodeForNumber(String number) {
         try {
-            return "+" + com.google.b.a.h.a().a(number, null).a;
+            return "+" + com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().parse(number, null).getCountryCode();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -41,7 +41,7 @@ public final class IncomingCallDialog {
                 canAddToCall = true;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-            builder.a(message);
+            builder.setTitle(message);
             callInfo = CallInfo.getOrCreate(this.callId);
             final boolean dialing = callInfo.isDialing();
             if (canAddToCall && !dialing) {
@@ -107,8 +107,8 @@ public final class IncomingCallDialog {
                     }
                 });
             }
-            builder.a(false);
-            alert = builder.a();
+            builder.setCancelable(false);
+            alert = builder.create();
             alert.setCanceledOnTouchOutside(false);
         }
         this.dialog = alert;

@@ -22,7 +22,7 @@ import com.cyvabex.cloud.lemon.MtcGroup;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.DebugLog;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 import java.util.Map;
 
@@ -49,7 +49,7 @@ public final class Person implements Parcelable {
     public Person() {
     }
 
-    public static Person fromRealm(ah realm, String uid) {
+    public static Person fromRealm(Realm realm, String uid) {
         return fromRealmWithName(realm, uid, null);
     }
 
@@ -57,7 +57,7 @@ public final class Person implements Parcelable {
      * A non-empty dName wins over the friend's stored name. avatarSmall is set only when a
      * relation is returned.
      */
-    public static Person fromRealmWithName(ah realm, String uid, String dName) {
+    public static Person fromRealmWithName(Realm realm, String uid, String dName) {
         Person p = new Person();
         p.uid = uid;
         p.displayName = dName;
@@ -212,7 +212,7 @@ public final class Person implements Parcelable {
     }
 
     public static Person fromPendingContact(ChooseUserFragment.PendingContact pendingContact) {
-        return Person.createWithAvatar(pendingContact.uri, pendingContact.uid , pendingContact.displayName, pendingContact.avatar);
+        return Person.createWithAvatar(pendingContact.uri, pendingContact.cyvabexId , pendingContact.displayName, pendingContact.thumbnailUrl);
     }
 
     public static Person fromEntry(Contact entry) {

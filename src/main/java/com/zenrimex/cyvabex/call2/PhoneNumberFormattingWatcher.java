@@ -13,7 +13,7 @@ import java.util.Locale;
 public final class PhoneNumberFormattingWatcher implements TextWatcher {
 	private static final String[] REGION_CODES = new String[]{"GB", "SA", "AE", "BR", "IN", "FR", "VN", "TH", "IQ", "IT", "DE", "KR", "PK", "TW", "NL", "GG", "IM", "JE"};
 	private String region;
-	private com.google.b.a.a_2 asYouTypeFormatter;
+	private com.google.i18n.phonenumbers.AsYouTypeFormatter asYouTypeFormatter;
 	private boolean formatting = false;
 
 	/**
@@ -24,8 +24,8 @@ public final class PhoneNumberFormattingWatcher implements TextWatcher {
 		if(countryCode == null) {
 			throw new IllegalArgumentException();
 		} else {
-			com.google.b.a.h.a();
-			this.asYouTypeFormatter = com.google.b.a.h.e(countryCode);
+			com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+			this.asYouTypeFormatter = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getAsYouTypeFormatter(countryCode);
 			this.region = countryCode;
 		}
 	}
@@ -46,7 +46,7 @@ public final class PhoneNumberFormattingWatcher implements TextWatcher {
 		if(!this.formatting) {
 
 			int selectionStartPos = Selection.getSelectionEnd(editable);
-			this.asYouTypeFormatter.a();
+			this.asYouTypeFormatter.clear();
 			boolean trunkPrefixNeeded = isInRegionList(this.region);
 			String formatted = null;
 			int rawEditableCursorPos = selectionStartPos - 1;
@@ -60,7 +60,7 @@ public final class PhoneNumberFormattingWatcher implements TextWatcher {
 			// For listed regions a '0' is fed first. Its character is stripped from the output and
 			// the cursor is moved back one place to match.
 			if(trunkPrefixNeeded) {
-				this.asYouTypeFormatter.a('0');
+				this.asYouTypeFormatter.inputDigit('0');
 			}
 
 			char c;
@@ -71,9 +71,9 @@ public final class PhoneNumberFormattingWatcher implements TextWatcher {
 					// The digit found at or before the cursor is fed through a different call from
 					// all the others.
 					if(i == rawEditableCursorPos) {
-						formatted = this.asYouTypeFormatter.b(c);
+						formatted = this.asYouTypeFormatter.inputDigitAndRememberPosition(c);
 					} else {
-						formatted = this.asYouTypeFormatter.a(c);
+						formatted = this.asYouTypeFormatter.inputDigit(c);
 					}
 				}
 			}
@@ -91,7 +91,7 @@ public final class PhoneNumberFormattingWatcher implements TextWatcher {
 
 			if(formatted != null) {
 				this.formatting = true;
-				i = this.asYouTypeFormatter.b();
+				i = this.asYouTypeFormatter.getRememberedPosition();
 				if(isInRegionList(this.region)) {
 					--i;
 				}

@@ -21,9 +21,9 @@ import com.zenrimex.cyvabex.analytics.Analytics;
 import com.zenrimex.cyvabex.analytics.EventBuilder;
 import com.zenrimex.cyvabex.settings.AdvancedSettingsActivity;
 import com.cyvabex.R;
-import com.cyvabex.ui.AppInfoUtils;
+import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.DebugLog;
-import com.cyvabex.ui.LoginUtil;
+import com.cyvabex.ui.LoginManager;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public final class RatingDialogHelper {
         Context context = activity;
         boolean shouldRequest = !ratingDialogEnabled ? false : PreferenceManager.getDefaultSharedPreferences(JApplication.appContext).getBoolean(firstSuccessCallKey, false) ? false : true;
         if (shouldRequest) {
-            shouldRequest = !TextUtils.equals(AppInfoUtils.getMetaData(activity, "UMENG_CHANNEL"), "xiaomi");
+            shouldRequest = !TextUtils.equals(ActionBarUtils.getMetaData(activity, "UMENG_CHANNEL"), "xiaomi");
             if (shouldRequest) {
                 List<ResolveInfo> queryIntentActivities;
                 PackageManager packageManager = context.getPackageManager();
@@ -55,7 +55,7 @@ public final class RatingDialogHelper {
                     if (shouldRequest) {
                         int rateVersion = PreferenceManager.getDefaultSharedPreferences(context).getInt("key_rate_version", 0);
                         // Offered only while the stored rating version is not older than the installed version
-                        if (rateVersion < Integer.valueOf(AppInfoUtils.getVersionCode(context)).intValue()) {
+                        if (rateVersion < Integer.valueOf(ActionBarUtils.getVersionCode()).intValue()) {
                             shouldRequest = false;
                         } else {
                             shouldRequest = true;
@@ -66,7 +66,7 @@ public final class RatingDialogHelper {
             if (shouldRequest) {
                 PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SHOW_RATING_DIALOG_KEY_NAME, true).putBoolean(firstSuccessCallKey, true).apply();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a(context.getString(R.string.Enjoying_app_label, LoginUtil.getAppLabel()));
+                builder.setTitle(context.getString(R.string.Enjoying_app_label, LoginManager.getAppLabel()));
                 builder.setItems(new String[]{context.getString(R.string.Love_it_rate_a_five), context.getString(R.string.Negative_comments), context.getString(R.string.Rating_later)}, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
@@ -77,20 +77,20 @@ public final class RatingDialogHelper {
                                 RateUsHelper.markRateUsShown(activity);
                                 uri = Uri.parse("market://details?id=" + activity.getPackageName());
                                 new EventBuilder().put("from", "rate_dialog");
-                                Analytics.getInstance();
+                                Analytics.refresh();
                                 UmengAnalytics.onEvent(activity, "rate_from_dialog", null);
                                 intent = new Intent("android.intent.action.VIEW", uri);
                                 activity.startActivity(intent);
                                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("key_rate_a_five_clicked", true).apply();
                                 return;
                             case 1:
-                                Analytics.getInstance();
+                                Analytics.refresh();
                                 UmengAnalytics.onEvent((Context) activity, "rate_negative_comments", null);
                                 intent = new Intent(activity, FeedbackActivity.class);
                                 activity.startActivity(intent);
                                 return;
                             case 2:
-                                Analytics.getInstance();
+                                Analytics.refresh();
                                 UmengAnalytics.onEvent((Context) activity, "rate_later", null);
                                 return;
                             default:
@@ -98,14 +98,14 @@ public final class RatingDialogHelper {
                         }
                     }
                 });
-                Dialog alert = builder.a();
+                Dialog alert = builder.create();
                 alert.setCanceledOnTouchOutside(false);
                 alert.setCancelable(false);
                 alert.show();
                 ratingDialogEnabled = false;
-                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("key_rate_version", Integer.valueOf(AppInfoUtils.getVersionCode(context)).intValue()).apply();
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("key_rate_version", Integer.valueOf(ActionBarUtils.getVersionCode()).intValue()).apply();
                 new EventBuilder().put("from", "rate_show");
-                Analytics.getInstance();
+                Analytics.refresh();
                 UmengAnalytics.onEvent(context, "first_video_success", "rate_show");
             }
         }

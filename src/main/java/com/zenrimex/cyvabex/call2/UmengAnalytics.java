@@ -21,8 +21,8 @@ public final class UmengAnalytics {
     public static void init() {
         enabled = !TextUtils.isEmpty(ActionBarUtils.getMetaData(JApplication.instance, "UMENG_APPKEY"));
         if (enabled) {
-            com.umeng.a.b_2.b();
-            com.umeng.a.b_2.a();
+            com.umeng.analytics.MobclickAgent.openActivityDurationTrack(false);
+            com.umeng.analytics.MobclickAgent.setCatchUncaughtExceptions(false);
             DebugLog.info("UMMobclickAgent", "channel:" + ActionBarUtils.getMetaData(JApplication.instance, "UMENG_CHANNEL"));
             DebugLog.info("UMMobclickAgent", "deviceId:" + LoginManager.getDeviceId());
         }
@@ -34,14 +34,14 @@ public final class UmengAnalytics {
     public static void onResume(Context context) {
         JApplication.enterForeground();
         if (enabled) {
-            com.umeng.a.b_2.b(context);
+            com.umeng.analytics.MobclickAgent.onResume(context);
         }
     }
 
     public static void onPause(Context context) {
         JApplication.scheduleEnterBackground();
         if (enabled) {
-            com.umeng.a.b_2.a(context);
+            com.umeng.analytics.MobclickAgent.onPause(context);
         }
     }
 
@@ -49,11 +49,11 @@ public final class UmengAnalytics {
      * Not gated by enabled. The page key is the tag's class name, so a null tag throws.
      */
     public static void onPageStart(Object tag) {
-        com.umeng.a.b_2.a(tag.getClass().getName());
+        com.umeng.analytics.MobclickAgent.onPageStart(tag.getClass().getName());
     }
 
     public static void onPageEnd(Object tag) {
-        com.umeng.a.b_2.b(tag.getClass().getName());
+        com.umeng.analytics.MobclickAgent.onPageEnd(tag.getClass().getName());
     }
 
     public static void onEvent(Context context, String event, String label) {
@@ -61,10 +61,10 @@ public final class UmengAnalytics {
             // An empty or null label is sent through the unlabeled call.
             if (!TextUtils.isEmpty(label)) {
                 DebugLog.info("UMMobclickAgent", "onEvent:" + event + "," + label);
-                com.umeng.a.b_2.a(context, event, label);
+                com.umeng.analytics.MobclickAgent.onEvent(context, event, label);
             } else {
                 DebugLog.info("UMMobclickAgent", "onEvent:" + event);
-                com.umeng.a.b_2.a(context, event);
+                com.umeng.analytics.MobclickAgent.onEvent(context, event);
             }
         }
     }
@@ -79,27 +79,27 @@ public final class UmengAnalytics {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put(key1, value1);
             map.put(key2, value2);
-            com.umeng.a.b_2.a(context, event, map);
+            com.umeng.analytics.MobclickAgent.onEvent(context, event, map);
         }
     }
 
     public static void onEventMap(Context context, String event, HashMap<String, String> map) {
         if (enabled) {
-            com.umeng.a.b_2.a(context, event, map);
+            com.umeng.analytics.MobclickAgent.onEvent(context, event, map);
         }
     }
 
     public static void onEventCount(Context context, String event, int value) {
         DebugLog.info("UMMobclickAgent", "onEventValue:" + event + "," + value);
         if (enabled) {
-            com.umeng.a.b_2.a(context, event, null, value);
+            com.umeng.analytics.MobclickAgent.onEventValue(context, event, null, value);
         }
     }
 
     public static void onEventMapValue(Context context, String event, Map<String, String> map, int value) {
         DebugLog.info("UMMobclickAgent", "onEventValue:" + event + "," + map + "," + value);
         if (enabled) {
-            com.umeng.a.b_2.a(context, event, map, value);
+            com.umeng.analytics.MobclickAgent.onEventValue(context, event, map, value);
         }
     }
 }

@@ -4,8 +4,8 @@ import com.zenrimex.cyvabex.db.GroupRepository;
 import com.cyvabex.ui.MtcNotify;
 
 /**
- * Result handler for one group's set-properties request. On OK the group is touched locally. Any
- * notification unregisters the listener and ends with onFinish.
+ * Result handler for one group's set-properties request. On OK the group is touched locally and
+ * onSuccess follows. Any notification unregisters the listener and ends with onFinish.
  */
 public final class GroupSetPropertiesNotify implements MtcNotify.NotifyCallback {
     final String groupId;
@@ -21,9 +21,6 @@ public final class GroupSetPropertiesNotify implements MtcNotify.NotifyCallback 
     public void onNotify(String name, int sn, String data) {
         if ("MtcGroupSetPropertiesOkNotification".equals(name)) {
             GroupRepository.touchGroup(groupId);
-            if (callback != null) {
-            }
-        } else {
             if (callback != null) {
                 callback.onSuccess();
             }

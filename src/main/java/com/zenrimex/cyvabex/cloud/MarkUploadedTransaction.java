@@ -28,8 +28,8 @@ final class MarkUploadedTransaction implements Realm.Transaction {
         }
         for (Iterator iterator = realm.where(Contact.class)
                 .in("value", emails)
-                .a("isUploaded", Boolean.valueOf(false))
-                .f().iterator(); iterator.hasNext();) {
+                .equalTo("isUploaded", Boolean.valueOf(false))
+                .findAll().iterator(); iterator.hasNext();) {
             Contact contact = (Contact) iterator.next();
             // Changes to the query results persist when the transaction commits.
             contact.setUploaded(true);

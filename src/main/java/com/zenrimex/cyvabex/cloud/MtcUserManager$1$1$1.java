@@ -18,13 +18,13 @@ final class MtcUserManager$1$1$1 extends RealmTask {
     @Override
     protected final void execute(Object argObj) {
         ServerFriend friend = (ServerFriend) argObj;
-        this.realm.c();
+        this.realm.beginTransaction();
         try {
-            this.realm.b(friend);
-            this.realm.d();
+            this.realm.copyToRealmOrUpdate(friend);
+            this.realm.commitTransaction();
         } catch (Throwable th) {
-            if (this.realm.b()) {
-                this.realm.e();
+            if (this.realm.isInTransaction()) {
+                this.realm.cancelTransaction();
             }
         }
     }

@@ -21,8 +21,8 @@ final class MtcUserManager$1$1 extends RealmTask {
         String uid = userInfo.uid;
         String nickName = userInfo.nickName;
         String thumbnailUrl = userInfo.avatarSmall;
-        ServerFriend serverFriend = (ServerFriend) this.realm.b(ServerFriend.class).a("uid", uid)
-                .a().b("thumbnailUrl", thumbnailUrl).c().a().b("name", nickName).b("nickName", nickName).b().b().g();
+        ServerFriend serverFriend = (ServerFriend) this.realm.where(ServerFriend.class).equalTo("uid", uid)
+                .beginGroup().notEqualTo("thumbnailUrl", thumbnailUrl).or().beginGroup().notEqualTo("name", nickName).notEqualTo("nickName", nickName).endGroup().endGroup().findFirst();
         if (serverFriend != null) {
             // Edits are made on a copy, and that copy is what gets handed to updateFriend or to
             // the next task.

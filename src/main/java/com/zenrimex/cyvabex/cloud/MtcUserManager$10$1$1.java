@@ -21,7 +21,7 @@ final class MtcUserManager$10$1$1 extends RealmTask {
     @Override
     protected final void execute(Object argObj) {
         CallLog callLog = (CallLog) argObj;
-        this.realm.c();
+        this.realm.beginTransaction();
         try {
             CallLog message;
             // Any notification other than the OK one marks the log failed. The state is 101 on OK
@@ -40,10 +40,10 @@ final class MtcUserManager$10$1$1 extends RealmTask {
                 // The conversation receives a copy of the updated log, not the row itself.
                 ConversationManager3.onMessageSaved(this.realm, message.copy());
             }
-            this.realm.d();
+            this.realm.commitTransaction();
         } catch (Throwable th) {
-            if (this.realm.b()) {
-                this.realm.e();
+            if (this.realm.isInTransaction()) {
+                this.realm.cancelTransaction();
             }
         }
     }

@@ -12,7 +12,7 @@ import com.zenrimex.cyvabex.message.CallLog;
 import com.cyvabex.ui.BitmapUtils;
 import com.cyvabex.ui.DebugLog;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 import java.io.File;
 
@@ -25,9 +25,9 @@ final class MtcUserManager$20 extends AsyncTask<Object, MediaFiles, MediaFiles> 
     final File val$source;
     final String val$path;
     final CallLog val$message;
-    final ah val$realm;
+    final Realm val$realm;
 
-    MtcUserManager$20(MediaSendCallback mediaSendCallback, File file, String path, CallLog callLog, ah realm) {
+    MtcUserManager$20(MediaSendCallback mediaSendCallback, File file, String path, CallLog callLog, Realm realm) {
         this.val$callback = mediaSendCallback;
         this.val$source = file;
         this.val$path = path;

@@ -11,7 +11,7 @@ import com.zenrimex.cyvabex.cloud.MtcUserManager.MediaSendCallback;
 import com.zenrimex.cyvabex.message.CallLog;
 import com.cyvabex.ui.BitmapUtils;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 import java.io.File;
 
@@ -24,9 +24,9 @@ final class MtcUserManager$21 extends AsyncTask<Object, MediaFiles, MediaFiles> 
     final CallLog val$message;
     final File val$source;
     final String val$path;
-    final ah val$realm;
+    final Realm val$realm;
 
-    MtcUserManager$21(MediaSendCallback mediaSendCallback, CallLog callLog, File file, String path, ah realm) {
+    MtcUserManager$21(MediaSendCallback mediaSendCallback, CallLog callLog, File file, String path, Realm realm) {
         this.val$callback = mediaSendCallback;
         this.val$message = callLog;
         this.val$source = file;

@@ -248,7 +248,7 @@ public final class MtcUserManager {
                 MtcNotify.removeCallback(cbId, this);
                 if ("MtcImSendInfoOkNotification".equals(name)) {
                     MessageLogger.logSendSucceeded(callLog);
-                    long mtcMsgId = MessageManager.parseMessageId(info);
+                    String mtcMsgId = MessageManager.parseMessageId(info);
                     CallLog.updateMsgId(callLog.getId(), mtcMsgId);
                     if (callback != null) {
                         callback.onSent();
@@ -406,7 +406,7 @@ public final class MtcUserManager {
                             MtcNotify.removeCallback(cbId, this);
                             if ("MtcImSendInfoOkNotification".equals(name)) {
                                 MessageLogger.logSendSucceeded(callLog);
-                                long mtcMsgId = MessageManager.parseMessageId(info);
+                                String mtcMsgId = MessageManager.parseMessageId(info);
                                 CallLog.updateMsgId(callLog.getId(), mtcMsgId);
 
                                 if (callback != null) {
@@ -507,7 +507,7 @@ public final class MtcUserManager {
                         MtcNotify.removeCallback(cbId, this);
                         if ("MtcImSendInfoOkNotification".equals(name)) {
                             MessageLogger.logSendSucceeded(callLog);
-                            long mtcMsgId = MessageManager.parseMessageId(info);
+                            String mtcMsgId = MessageManager.parseMessageId(info);
                             CallLog.updateMsgId(callLog.getId(), mtcMsgId);
 
                             if (callback != null) {
@@ -590,7 +590,7 @@ public final class MtcUserManager {
                 if ("MtcImSendInfoOkNotification".equals(name)) {
                     MessageLogger.logSendSucceeded(callLog);
 
-                    long mtcMsgId = MessageManager.parseMessageId(info);
+                    String mtcMsgId = MessageManager.parseMessageId(info);
                     CallLog.updateMsgId(callLog.getId(), mtcMsgId);
                     // Among the callback-based sends, only this one writes progress 100 to the
                     // call log on success.
@@ -694,15 +694,15 @@ public final class MtcUserManager {
         TaskRunner.run(new RealmTask<CallLog>(callLog) {
             @Override
             protected void execute(CallLog result) {
-                realm.c();
+                realm.beginTransaction();
                 try {
                     CallLog.updateStatus(realm, result.getId(), 100, status, null);
                     result.setStatus(100);
                     ConversationManager3.onMessageSaved(realm, result);
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable throwable) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -1346,28 +1346,28 @@ public final class MtcUserManager {
         TaskRunner.run(new RealmTask<ServerFriend>(serverFriend) {
             @Override
             protected void execute(ServerFriend result) {
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    ServerFriend realmSF = (ServerFriend) realm.b(ServerFriend.class)
-                            .a("uid", result.getUid())
-                            .b("name", result.getServerName())
-                            .g();
+                    ServerFriend realmSF = (ServerFriend) realm.where(ServerFriend.class)
+                            .equalTo("uid", result.getUid())
+                            .notEqualTo("name", result.getServerName())
+                            .findFirst();
                     // Call log names are changed only when the stored friend matched this query.
                     if (realmSF != null) {
                         // 更改对应的call log 中的name
-                        for (Iterator iterator = realm.b(CallLog.class)
-                                .a("uid", result.getUid())
-                                .b("name", result.getName())
-                                .f().iterator(); iterator.hasNext(); ) {
+                        for (Iterator iterator = realm.where(CallLog.class)
+                                .equalTo("uid", result.getUid())
+                                .notEqualTo("name", result.getName())
+                                .findAll().iterator(); iterator.hasNext(); ) {
                             CallLog callLog = (CallLog) iterator.next();
                             callLog.setName(result.getName());
                         }
                     }
-                    realm.b(result);
-                    realm.d();
+                    realm.copyToRealmOrUpdate(result);
+                    realm.commitTransaction();
                 } catch (Throwable throwable) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -1400,17 +1400,17 @@ public final class MtcUserManager {
                     TaskRunner.run(new RealmTask<ServerFriend>(serverFriend) {
                         @Override
                         protected void execute(ServerFriend result) {
-                            realm.c();
+                            realm.beginTransaction();
                             try {
                                 // Name and relation type are synced from the server fields only
                                 // after the server confirms; a failure notification leaves them
                                 // unsynced.
                                 result.syncServerName();
                                 result.syncServerRelationType();
-                                realm.d();
+                                realm.commitTransaction();
                             } catch (Throwable throwable) {
-                                if (realm.b()) {
-                                    realm.e();
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
                                 }
                             }
                         }
@@ -1440,7 +1440,7 @@ public final class MtcUserManager {
     public static void addFriend(final Realm realm, final ServerFriend serverFriend, final FriendAddCallback callback) {
         callback.onStart2();
 
-        realm.a(transactionRealm -> transactionRealm.b(serverFriend));
+        realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealmOrUpdate(serverFriend));
 
         // Only friends with a phone update call logs; logs matched by that phone take the friend's
         // name and uid.
@@ -1451,19 +1451,19 @@ public final class MtcUserManager {
             TaskRunner.run(new RealmTask<Void>(null) {
                 @Override
                 protected void execute(Void result) {
-                    realm.c();
+                    realm.beginTransaction();
                     try {
-                        for (Iterator iterator = realm.b(CallLog.class)
-                                .a("phone", phone)
-                                .f().iterator(); iterator.hasNext(); ) {
+                        for (Iterator iterator = realm.where(CallLog.class)
+                                .equalTo("phone", phone)
+                                .findAll().iterator(); iterator.hasNext(); ) {
                             CallLog callLog = (CallLog) iterator.next();
                             callLog.setName(name);
                             callLog.setUserId(uid);
                         }
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Throwable throwable) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
@@ -1489,7 +1489,7 @@ public final class MtcUserManager {
                     if (!JApplication.isKidsChannel() && serverFriend.getRelationType() == 13) {
                         MtcUserManager.fetchSuggestedContacts(null, "addFriend", false);
                     }
-                    realm.a(new SaveContactTransaction(serverFriend));
+                    realm.executeTransaction(new SaveContactTransaction(serverFriend));
                     ServerFriendManager.addListener(ServerFriendManager.getOrCreateRelation(realm, serverFriend.getUid(), null, false, serverFriend.getName(), serverFriend.getThumbnailUrl()));
                 } else {
                     // On a failure notification the raw info string is passed as the reason. The
@@ -1525,17 +1525,17 @@ public final class MtcUserManager {
         TaskRunner.run(new RealmTask<ServerFriend>(serverFriend) {
             @Override
             protected void execute(ServerFriend result) {
-                ServerFriend realmSF = (ServerFriend) realm.b(ServerFriend.class)
-                        .a("uid", result.getUid())
-                        .g();
+                ServerFriend realmSF = (ServerFriend) realm.where(ServerFriend.class)
+                        .equalTo("uid", result.getUid())
+                        .findFirst();
                 if (realmSF != null) {
-                    realm.c();
+                    realm.beginTransaction();
                     try {
                         realmSF.setRelationType(0);
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Throwable throwable) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
@@ -1564,17 +1564,17 @@ public final class MtcUserManager {
                     TaskRunner.run(new RealmTask<ServerFriend>(realmServerFriend) {
                         @Override
                         protected void execute(ServerFriend result) {
-                            ServerFriend realmSF = (ServerFriend) realm.b(ServerFriend.class)
-                                    .a("uid", result.getUid())
-                                    .g();
+                            ServerFriend realmSF = (ServerFriend) realm.where(ServerFriend.class)
+                                    .equalTo("uid", result.getUid())
+                                    .findFirst();
                             if (realmSF != null) {
-                                realm.c();
+                                realm.beginTransaction();
                                 try {
                                     realmSF.syncServerRelationType();
-                                    realm.d();
+                                    realm.commitTransaction();
                                 } catch (Throwable throwable) {
-                                    if (realm.b()) {
-                                        realm.e();
+                                    if (realm.isInTransaction()) {
+                                        realm.cancelTransaction();
                                     }
                                 }
                             }
@@ -1619,7 +1619,7 @@ public final class MtcUserManager {
                     if (info != null && "1".equals(info.getReasonExt())) {
                         Realm realm = RealmManager.getDefaultRealm();
                         try {
-                            realm.b(new MarkUploadedTransaction(contacts));
+                            realm.executeTransactionAsync(new MarkUploadedTransaction(contacts));
                         } finally {
                             realm.close();
                         }
@@ -1707,7 +1707,7 @@ public final class MtcUserManager {
 
                         Realm realm = RealmManager.getDefaultRealm();
                         try {
-                            realm.b(new NewContactsTransaction(list, notifyNewContacts));
+                            realm.executeTransactionAsync(new NewContactsTransaction(list, notifyNewContacts));
                         } finally {
                             realm.close();
                         }
@@ -1916,11 +1916,11 @@ public final class MtcUserManager {
             JSONObject query = new JSONObject();
             query.put("videoLocalPath", videoPath);
             // reuse the compressed file of a finished message sent from the same video
-            CallLog callLog = (CallLog) realm.b(CallLog.class)
-                    .e("content")
-                    .c("content", query.toString().replace("{", "").replace("}", ""))
-                    .a("processing", Boolean.valueOf(false))
-                    .g();
+            CallLog callLog = (CallLog) realm.where(CallLog.class)
+                    .isNotEmpty("content")
+                    .contains("content", query.toString().replace("{", "").replace("}", ""))
+                    .equalTo("processing", Boolean.valueOf(false))
+                    .findFirst();
             JSONObject content;
             if (callLog != null && !TextUtils.isEmpty((content = new JSONObject(callLog.getContent())).optString("movieSize"))) {
                 compressedPath = content.optString("videoCompressedLocalPath");

@@ -17,6 +17,6 @@ final class SaveContactTransaction implements Realm.Transaction {
         // Server name and relation type are synced on the record before realm.b is called with it.
         record.syncServerName();
         record.syncServerRelationType();
-        realm.b(record);
+        realm.copyToRealmOrUpdate(record);
     }
 }

@@ -5,15 +5,16 @@ import android.text.TextUtils;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.cyvabex.cloud.lemon.MtcUser;
 
-import io.realm.aq;
+import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Equality and hashing use value alone, so two contacts with the same number are equal even when
  * their names, ids or friends differ.
  */
-public class Contact extends aq implements io.realm.j {
+public class Contact extends RealmObject implements io.realm.j {
 
-    private String value;
+    @PrimaryKey private String value;
 
     private long androidContactId;
 

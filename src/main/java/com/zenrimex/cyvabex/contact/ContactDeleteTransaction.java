@@ -1,19 +1,19 @@
 package com.zenrimex.cyvabex.contact;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 import java.util.List;
 
-final class ContactDeleteTransaction implements ah.a_2 {
+final class ContactDeleteTransaction implements Realm.Transaction {
 
     private final List contactValues;
 
     @Override
-    public final void a(ah realm) {
+    public final void execute(Realm realm) {
         List list = contactValues;
         // Deletes all rows whose value is in the list with one query. deleteContacts never passes
         // an empty list.
-        realm.b(Contact.class).a("value", (String[])list.toArray(new String[list.size()])).f().d();
+        realm.where(Contact.class).in("value", (String[])list.toArray(new String[list.size()])).findAll().deleteAllFromRealm();
     }
 
     ContactDeleteTransaction(List list) {

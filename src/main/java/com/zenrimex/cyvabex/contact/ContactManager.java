@@ -10,7 +10,7 @@ import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.util.UserIds;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 import java.util.concurrent.Executors;
 
@@ -42,9 +42,9 @@ public final class ContactManager {
 
     public static boolean hasContact(String number) {
         if (!TextUtils.isEmpty(number)) {
-            ah realm = RealmManager.getDefaultRealm();
+            Realm realm = RealmManager.getDefaultRealm();
             try {
-                return realm.b(Contact.class).a("value", number).g() != null;
+                return realm.where(Contact.class).equalTo("value", number).findFirst() != null;
             } finally {
                 realm.close();
             }
@@ -58,7 +58,7 @@ public final class ContactManager {
      */
     static String toSortKey(String chfText) {
         try {
-            String pinyin = com.github.a.a.e.a(chfText, "", com.github.a.a.d_2.b);
+            String pinyin = com.github.stuxuhai.jpinyin.PinyinHelper.convertToPinyinString(chfText, "", com.github.stuxuhai.jpinyin.PinyinFormat.WITHOUT_TONE);
             return pinyin == null ? null : pinyin.toUpperCase();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -71,9 +71,9 @@ public final class ContactManager {
      */
     public static String getDisplayNameByValue(String value) {
         // Returns an empty string, not null, when no row has this value.
-        ah realm = RealmManager.getDefaultRealm();
+        Realm realm = RealmManager.getDefaultRealm();
         try {
-            Contact contact = realm.b(Contact.class).a("value", value).g();
+            Contact contact = realm.where(Contact.class).equalTo("value", value).findFirst();
             if (contact == null) {
                 return "";
             }
@@ -87,9 +87,9 @@ public final class ContactManager {
      * 通过电话号码判断是否有效联系人
      */
     public static boolean isValidContact(String value) {
-        ah realm = RealmManager.getDefaultRealm();
+        Realm realm = RealmManager.getDefaultRealm();
         try {
-            Contact contact = realm.b(Contact.class).a("value", value).g();
+            Contact contact = realm.where(Contact.class).equalTo("value", value).findFirst();
             if (contact == null) {
                 return false;
             }

@@ -15,21 +15,21 @@ import com.zenrimex.cyvabex.message.Conversation;
 import com.zenrimex.cyvabex.util.UserIds;
 import com.cyvabex.ui.DebugLog;
 
-import io.realm.ah;
-import io.realm.au;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-final class ContactSaveTransaction implements ah.a_2 {
+final class ContactSaveTransaction implements Realm.Transaction {
 
     private final List newContacts;
     private final Map uidByValue;
     private final List changedContacts;
 
     @Override
-    public final void a(ah realm) {
+    public final void execute(Realm realm) {
         List newContacts = this.newContacts;
         // Value to UID map
         final Map uidByValue = this.uidByValue;
@@ -75,7 +75,7 @@ final class ContactSaveTransaction implements ah.a_2 {
         } else {
             for (Contact contact2 : (List<Contact>) newContacts) {
                 // New rows are stored after the suggestion step, within the same transaction.
-                realm.b(contact2);
+                realm.copyToRealmOrUpdate(contact2);
             }
 
             DebugLog.info("ContactStorage", "addContactsInTransaction done");
@@ -95,7 +95,7 @@ final class ContactSaveTransaction implements ah.a_2 {
             for (String value : list) {
                 // Queried again by value, because changedContacts holds copies rather than rows of
                 // this realm.
-                Contact contact3 = (Contact) realm.b(Contact.class).e("value").a("value", value).g();
+                Contact contact3 = (Contact) realm.where(Contact.class).isNotEmpty("value").equalTo("value", value).findFirst();
                 if (contact3 != null) {
                     String str3 = (String) uidByValue.get(contact3.getPhoneUri());
                     ServerFriend friend = ServerFriendManager.getOrCreateRelation(realm, contact3.getUidOrValue(),
@@ -111,7 +111,7 @@ final class ContactSaveTransaction implements ah.a_2 {
                         friend = ServerFriendManager.getOrCreateRelationForValue(realm, str3, contact3.getPhoneUri(),
                             false, contact3.getDisplayName(), contact3.getFriendDetail(), contact3.g());
                     }
-                    ServerFriend copyToRealmOrUpdate = realm.b(friend);
+                    ServerFriend copyToRealmOrUpdate = realm.copyToRealmOrUpdate(friend);
                     contact3.d(str3);
                     contact3.a(copyToRealmOrUpdate);
                     list6.add(friend.copy());
@@ -121,15 +121,15 @@ final class ContactSaveTransaction implements ah.a_2 {
             // new uid.
             for (ServerFriend server : list6) {
                 ServerFriend friend = server.copy();
-                for (CallLog callLog : realm.b(CallLog.class)
-                    .a("uid", friend.getOldUid())
-                    .f()) {
+                for (CallLog callLog : realm.where(CallLog.class)
+                    .equalTo("uid", friend.getOldUid())
+                    .findAll()) {
                     callLog.setUid(friend.getUid());
                 }
 
-                for (Conversation conversation: realm.b(Conversation.class)
-                    .a("uid", friend.getOldUid())
-                    .f()) {
+                for (Conversation conversation: realm.where(Conversation.class)
+                    .equalTo("uid", friend.getOldUid())
+                    .findAll()) {
                     conversation.setUid(friend.getUid());
                 }
 
@@ -140,7 +140,7 @@ final class ContactSaveTransaction implements ah.a_2 {
 
                 if (!friend.isFriend() && !friend.isIgnored() && ContactManager.isInitialSyncDone()) {
                     SuggestedContactStore.addOrUpdateContact(realm, Person.fromEntry(friend), "from_new_contact", t);
-                    au<Contact> list8 = server.getContacts();
+                    RealmResults<Contact> list8 = server.getContacts();
                     String name = friend.getName();
                     if (list8 != null) {
                         // The notification uses the first linked contact's name when there is one,

@@ -39,7 +39,7 @@ public final class PhoneUtils {
         String name = friend.name;
         String mangledName;
         try {
-            mangledName = com.github.a.a.e.a(name, "", com.github.a.a.d_2.b);
+            mangledName = com.github.stuxuhai.jpinyin.PinyinHelper.convertToPinyinString(name, "", com.github.stuxuhai.jpinyin.PinyinFormat.WITHOUT_TONE);
         } catch (Throwable e) {
             e.printStackTrace();
             mangledName = name;
@@ -171,13 +171,13 @@ public final class PhoneUtils {
      * digits.
      */
     public static String formatAsYouType(String countryCode, String number) {
-        com.google.b.a.h.a();
-        com.google.b.a.a_2 formatter = com.google.b.a.h.e(countryCode);
+        com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+        com.google.i18n.phonenumbers.AsYouTypeFormatter formatter = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance().getAsYouTypeFormatter(countryCode);
         boolean isinClude = PhoneNumberFormattingWatcher.isInRegionList(countryCode);
         if (isinClude) {
             // For regions in the list an extra '0' is fed first. The first character of the result
             // is dropped below to match it.
-            formatter.a('0');
+            formatter.inputDigit('0');
         }
         StringBuilder str = new StringBuilder();
         for (int i = 0; i < number.length(); i++) {
@@ -188,7 +188,7 @@ public final class PhoneUtils {
         String phoneNumber = str.toString();
         String ret = "";
         for (int i = 0; i < phoneNumber.length(); i++) {
-            ret = formatter.a(phoneNumber.charAt(i));
+            ret = formatter.inputDigit(phoneNumber.charAt(i));
         }
         if (!TextUtils.isEmpty(ret)) {
             if (isinClude) {

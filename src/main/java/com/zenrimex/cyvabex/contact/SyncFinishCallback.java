@@ -5,18 +5,18 @@ import android.preference.PreferenceManager;
 import com.zenrimex.cyvabex.JApplication;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 /**
  * Runs only after ContactSaveTransaction succeeds. It marks the initial sync done before it
  * completes the additions side.
  */
-final class SyncFinishCallback implements ah.a_2.b_2 {
+final class SyncFinishCallback implements Realm.Transaction.OnSuccess {
 
     private final SyncListener syncCallback;
 
     @Override
-    public final void a() {
+    public final void onSuccess() {
         SyncListener syncListener = syncCallback;
         // 设置联系人是否初始化过
         String key = "contact_synced_" + MtcUeDb.Mtc_UeDbGetUid();

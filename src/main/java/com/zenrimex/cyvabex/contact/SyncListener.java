@@ -4,7 +4,7 @@ import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.friend.UidManager;
 import com.cyvabex.ui.DebugLog;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 import java.util.List;
 import java.util.Map;
@@ -22,10 +22,10 @@ final class SyncListener implements UidManager.FindUidListener {
     @Override
     public final void onSuccess(Map<String, String> map) {
         DebugLog.info("ContactManager", "onFindUidSucceeded map: " + map);
-        ah realm = RealmManager.getDefaultRealm();
+        Realm realm = RealmManager.getDefaultRealm();
         try {
             // The map is keyed by phone URI, the same strings that were passed to findUids.
-            realm.a(new ContactSaveTransaction(newContacts, map, unresolved),
+            realm.executeTransactionAsync(new ContactSaveTransaction(newContacts, map, unresolved),
                 new SyncFinishCallback(this));
         } finally {
             realm.close();

@@ -14,8 +14,8 @@ import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.DebugLog;
 
-import io.realm.ah;
-import io.realm.au;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,17 +44,17 @@ final class SyncTask extends AsyncTask<Void, Void, Void> {
 
     private Void syncContacts() {
         DebugLog.info("ContactManager", "start sync contacts");
-        ah realm = RealmManager.getDefaultRealm();
+        Realm realm = RealmManager.getDefaultRealm();
         // 手机联系人
         List<ContactInfo> contactInfoList = SystemContactReader.listPhoneContacts();
         // 数据库联系人
-        au<Contact> oldContactList = realm.b(Contact.class).f();
+        RealmResults<Contact> oldContactList = realm.where(Contact.class).findAll();
         // Nothing to compare on either side: mark the initial sync done and finish. The upload
         // step is skipped on this path.
         if (contactInfoList.size() == 0 && oldContactList.size() == 0) {
             DebugLog.info("ContactManager", "system contacts is empty");
             ContactManager.syncing = false;
-            org.greenrobot.eventbus.c_2.a().c(new SyncFinishedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SyncFinishedEvent());
             String key = "contact_synced_" + MtcUeDb.Mtc_UeDbGetUid();
             PreferenceManager.getDefaultSharedPreferences(JApplication.instance).edit().putBoolean(key, true).apply();
             realm.close();
@@ -96,7 +96,7 @@ final class SyncTask extends AsyncTask<Void, Void, Void> {
             systemContactUriList.add(contact.getPhoneUri());
         }
         // 修复无效的Server Friend关联
-        realm.c();
+        realm.beginTransaction();
         try {
             for (Contact dbContact: oldContactList) {
                 if (!UserIds.isValidUserId(dbContact.n())) {
@@ -113,10 +113,10 @@ final class SyncTask extends AsyncTask<Void, Void, Void> {
                             false, dbContact.getDisplayName(), dbContact.getFriendDetail(), false));
                 }
             }
-            realm.d();
+            realm.commitTransaction();
         } catch (Throwable e) {
-            if (realm.b()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
         // 检查是否需要被删除或修改的手机号码
@@ -148,7 +148,7 @@ final class SyncTask extends AsyncTask<Void, Void, Void> {
                 && changedContactList.size() == 0) {
             DebugLog.info("ContactManager", "system contacts no changed");
             ContactManager.syncing = false;
-            org.greenrobot.eventbus.c_2.a().c(new SyncFinishedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SyncFinishedEvent());
             String key = "contact_synced_" + MtcUeDb.Mtc_UeDbGetUid();
             PreferenceManager.getDefaultSharedPreferences(JApplication.instance).edit().putBoolean(key, true).apply();
             realm.close();
@@ -193,7 +193,7 @@ final class SyncTask extends AsyncTask<Void, Void, Void> {
     final void finishSyncIfDone() {
         if (noAdditions && noRemovals) {
             ContactManager.syncing = false;
-            org.greenrobot.eventbus.c_2.a().c(new SyncFinishedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new SyncFinishedEvent());
             startSyncUpload();
         }
     }
@@ -205,9 +205,9 @@ final class SyncTask extends AsyncTask<Void, Void, Void> {
     private void startSyncUpload() {
         if (TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName())) return;
         final List<Contact> contactList = new ArrayList<>();
-        ah realm = RealmManager.getDefaultRealm();
+        Realm realm = RealmManager.getDefaultRealm();
         try {
-            au<Contact> realmOldContactList = realm.b(Contact.class).a("isUploaded", false).f();
+            RealmResults<Contact> realmOldContactList = realm.where(Contact.class).equalTo("isUploaded", false).findAll();
             for (Contact c : realmOldContactList) {
                 contactList.add(c.copy());
             }
@@ -219,13 +219,13 @@ final class SyncTask extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    private static void deleteContacts(ah realm, List<String> contactValues) {
+    private static void deleteContacts(Realm realm, List<String> contactValues) {
         DebugLog.info("ContactStorage", "deleteContacts");
         if (contactValues.size() == 0) {
             DebugLog.info("ContactStorage", "deleteContacts nothing to delete");
             return;
         }
-        realm.b(new ContactDeleteTransaction(contactValues));
+        realm.executeTransactionAsync(new ContactDeleteTransaction(contactValues));
         DebugLog.info("ContactStorage", "deleteContacts done");
     }
 

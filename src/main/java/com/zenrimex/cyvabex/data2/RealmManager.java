@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
 
-import com.zenrimex.cyvabex.friend.SortKeyUtils;
+import com.zenrimex.cyvabex.friend.ServerFriendStorage;
 import com.zenrimex.cyvabex.util.CrashReporter;
-import com.zenrimex.cyvabex.util.CyvabexIdChecker;
+import com.zenrimex.cyvabex.util.UsernameValidator;
 import com.zenrimex.cyvabex.util.NullChecks;
 
 import io.realm.DynamicRealm;
@@ -714,7 +714,7 @@ public class RealmManager {
 
         static void fillMemberSortKey(DynamicRealmObject obj) {
             // Runs for every member, including those with a null name.
-            obj.setString("sortKey", SortKeyUtils.getSortKey(obj.getString("name")));
+            obj.setString("sortKey", ServerFriendStorage.toSortKey(obj.getString("name")));
         }
 
         static void copyServerRelationType(DynamicRealmObject obj) {
@@ -785,7 +785,7 @@ public class RealmManager {
             String cyvabexId = obj.getString("cyvabexId");
             // Invalid ids become empty strings, not null. Ids that are already empty are not
             // checked.
-            if (!TextUtils.isEmpty(cyvabexId) && !CyvabexIdChecker.getInstance().isValid(cyvabexId)) {
+            if (!TextUtils.isEmpty(cyvabexId) && !UsernameValidator.getInstance().validate(cyvabexId)) {
                 obj.setString("cyvabexId", "");
             }
         }

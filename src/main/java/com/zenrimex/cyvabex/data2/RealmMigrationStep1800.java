@@ -1,24 +1,24 @@
 package com.zenrimex.cyvabex.data2;
 
-import io.realm.as;
+import io.realm.RealmObjectSchema;
 
 /**
- * Stateless singleton; a(realm) only hands the realm on to
- * RealmManager.AppRealmMigration.migration1800.
+ * Stateless singleton; apply(realm) only hands the object on to
+ * RealmManager.AppRealmMigration.updateCallLogType.
  */
-final class RealmMigrationStep1800 implements as.c_2 {
+final class RealmMigrationStep1800 implements RealmObjectSchema.Function {
 
     private final static RealmMigrationStep1800 instance = new RealmMigrationStep1800();
 
     private RealmMigrationStep1800() {
     }
 
-    public static as.c_2 getInstance() {
+    public static RealmObjectSchema.Function getInstance() {
         return instance;
     }
 
     @Override
-    public final void a(io.realm.r realm) {
-        RealmManager.AppRealmMigration.migration1800(realm);
+    public final void apply(io.realm.DynamicRealmObject realm) {
+        RealmManager.AppRealmMigration.updateCallLogType(realm);
     }
 }

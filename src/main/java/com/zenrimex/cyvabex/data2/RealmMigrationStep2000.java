@@ -1,24 +1,24 @@
 package com.zenrimex.cyvabex.data2;
 
-import io.realm.as;
+import io.realm.RealmObjectSchema;
 
 /**
- * Stateless singleton; a(realm) only hands the realm on to
- * RealmManager.AppRealmMigration.migration2000.
+ * Stateless singleton; apply(realm) only hands the object on to
+ * RealmManager.AppRealmMigration.copyServerRelationType.
  */
-final class RealmMigrationStep2000 implements as.c_2 {
+final class RealmMigrationStep2000 implements RealmObjectSchema.Function {
 
     private final static RealmMigrationStep2000 instance = new RealmMigrationStep2000();
 
     private RealmMigrationStep2000() {
     }
 
-    public static as.c_2 getInstance() {
+    public static RealmObjectSchema.Function getInstance() {
         return instance;
     }
 
     @Override
-    public final void a(io.realm.r realm) {
-        RealmManager.AppRealmMigration.migration2000(realm);
+    public final void apply(io.realm.DynamicRealmObject realm) {
+        RealmManager.AppRealmMigration.copyServerRelationType(realm);
     }
 }

@@ -1,24 +1,24 @@
 package com.zenrimex.cyvabex.data2;
 
-import io.realm.as;
+import io.realm.RealmObjectSchema;
 
 /**
- * Stateless singleton; a(realm) only hands the realm on to
- * RealmManager.AppRealmMigration.migration2200.
+ * Stateless singleton; apply(realm) only hands the object on to
+ * RealmManager.AppRealmMigration.resetUploaded.
  */
-final class RealmMigrationStep2200 implements as.c_2 {
+final class RealmMigrationStep2200 implements RealmObjectSchema.Function {
 
     private final static RealmMigrationStep2200 instance = new RealmMigrationStep2200();
 
     private RealmMigrationStep2200() {
     }
 
-    public static as.c_2 getInstance() {
+    public static RealmObjectSchema.Function getInstance() {
         return instance;
     }
 
     @Override
-    public final void a(io.realm.r realm) {
-        RealmManager.AppRealmMigration.migration2200(realm);
+    public final void apply(io.realm.DynamicRealmObject realm) {
+        RealmManager.AppRealmMigration.resetUploaded(realm);
     }
 }

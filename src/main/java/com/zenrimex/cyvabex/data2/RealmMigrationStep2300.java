@@ -1,24 +1,24 @@
 package com.zenrimex.cyvabex.data2;
 
-import io.realm.as;
+import io.realm.RealmObjectSchema;
 
 /**
- * Stateless singleton; a(realm) only hands the realm on to
- * RealmManager.AppRealmMigration.migration2300.
+ * Stateless singleton; apply(realm) only hands the object on to
+ * RealmManager.AppRealmMigration.fillWebCallTimestamp.
  */
-final class RealmMigrationStep2300 implements as.c_2 {
+final class RealmMigrationStep2300 implements RealmObjectSchema.Function {
 
     private final static RealmMigrationStep2300 instance = new RealmMigrationStep2300();
 
     private RealmMigrationStep2300() {
     }
 
-    public static as.c_2 getInstance() {
+    public static RealmObjectSchema.Function getInstance() {
         return instance;
     }
 
     @Override
-    public final void a(io.realm.r realm) {
-        RealmManager.AppRealmMigration.migration2300(realm);
+    public final void apply(io.realm.DynamicRealmObject realm) {
+        RealmManager.AppRealmMigration.fillWebCallTimestamp(realm);
     }
 }

@@ -1,24 +1,24 @@
 package com.zenrimex.cyvabex.data2;
 
-import io.realm.as;
+import io.realm.RealmObjectSchema;
 
 /**
- * Stateless singleton; a(realm) only hands the realm on to
- * RealmManager.AppRealmMigration.migration2500.
+ * Stateless singleton; apply(realm) only hands the object on to
+ * RealmManager.AppRealmMigration.restoreServerName.
  */
-final class RealmMigrationStep2500 implements as.c_2 {
+final class RealmMigrationStep2500 implements RealmObjectSchema.Function {
 
     private final static RealmMigrationStep2500 instance = new RealmMigrationStep2500();
 
     private RealmMigrationStep2500() {
     }
 
-    public static as.c_2 getInstance() {
+    public static RealmObjectSchema.Function getInstance() {
         return instance;
     }
 
     @Override
-    public final void a(io.realm.r realm) {
-        RealmManager.AppRealmMigration.migration2500(realm);
+    public final void apply(io.realm.DynamicRealmObject realm) {
+        RealmManager.AppRealmMigration.restoreServerName(realm);
     }
 }

@@ -1,24 +1,24 @@
 package com.zenrimex.cyvabex.data2;
 
-import io.realm.as;
+import io.realm.RealmObjectSchema;
 
 /**
- * Stateless singleton; a(realm) only hands the realm on to
- * RealmManager.AppRealmMigration.migration2600.
+ * Stateless singleton; apply(realm) only hands the object on to
+ * RealmManager.AppRealmMigration.extractFirstPhone.
  */
-final class RealmMigrationStep2600 implements as.c_2 {
+final class RealmMigrationStep2600 implements RealmObjectSchema.Function {
 
     private final static RealmMigrationStep2600 instance = new RealmMigrationStep2600();
 
     private RealmMigrationStep2600() {
     }
 
-    public static as.c_2 getInstance() {
+    public static RealmObjectSchema.Function getInstance() {
         return instance;
     }
 
     @Override
-    public final void a(io.realm.r realm) {
-        RealmManager.AppRealmMigration.migration2600(realm);
+    public final void apply(io.realm.DynamicRealmObject realm) {
+        RealmManager.AppRealmMigration.extractFirstPhone(realm);
     }
 }

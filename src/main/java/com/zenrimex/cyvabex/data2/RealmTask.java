@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.zenrimex.cyvabex.JApplication;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 public abstract class RealmTask<T> implements Runnable {
     protected T data;
     protected Context context;
-    protected ah realm;
+    protected Realm realm;
 
     /**
      * Falls back to the application-wide context when no context is given.
@@ -35,5 +35,5 @@ public abstract class RealmTask<T> implements Runnable {
         }
     }
 
-    public abstract void execute(T data);
+    protected abstract void execute(T data);
 }

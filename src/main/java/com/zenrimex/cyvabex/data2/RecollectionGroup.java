@@ -1,20 +1,21 @@
 package com.zenrimex.cyvabex.data2;
 
-import io.realm.am;
-import io.realm.aq;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 import io.realm.ax;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Date;
 
-public class RecollectionGroup extends aq implements ax {
+public class RecollectionGroup extends RealmObject implements ax {
 
-    private String uri;
+    @PrimaryKey private String uri;
 
     private Date latestDate;
 
     private String name;
 
-    private am<RecollectionItem> items;
+    private RealmList<RecollectionItem> items;
 
     private RecollectionItem latestItem;
 
@@ -75,7 +76,7 @@ public class RecollectionGroup extends aq implements ax {
      * Returns the list itself, so changes by the caller affect this group.
      */
     @Override
-    public am d() {
+    public RealmList d() {
         return items;
     }
 

@@ -1,11 +1,11 @@
 package com.zenrimex.cyvabex.data2;
 
-import io.realm.aq;
+import io.realm.RealmObject;
 import io.realm.az;
 
 import java.util.Date;
 
-public class RecollectionItem extends aq implements az {
+public class RecollectionItem extends RealmObject implements az {
 
     private Date date;
 

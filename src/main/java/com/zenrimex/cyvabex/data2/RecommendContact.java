@@ -5,14 +5,15 @@ import android.text.TextUtils;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.cyvabex.cloud.lemon.MtcUser;
 
-import io.realm.aq;
+import io.realm.RealmObject;
 import io.realm.bb;
+import io.realm.annotations.PrimaryKey;
 
-public class RecommendContact extends aq implements bb {
+public class RecommendContact extends RealmObject implements bb {
 
     private String uri;
 
-    private String uid;
+    @PrimaryKey private String uid;
 
     private String name;
 

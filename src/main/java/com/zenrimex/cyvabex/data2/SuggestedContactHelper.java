@@ -50,19 +50,19 @@ public final class SuggestedContactHelper {
             // getOrCreateRelation.
             if (!TextUtils.isEmpty(uid1)) {
                 String uid2 = UserIdHelper.getIdFromUri(uid1);
-                ServerFriend oldRelation = (ServerFriend) realm.b(ServerFriend.class).a("uid", uid2).g();
+                ServerFriend oldRelation = (ServerFriend) realm.where(ServerFriend.class).equalTo("uid", uid2).findFirst();
                 if (oldRelation != null) {
                     // Move the existing relation and its records over to the new uid
                     copy = oldRelation.copy();
                     // The stored relation keeps every field of the old one except uid, which
                     // becomes the new uid.
                     copy.setUid(uid);
-                    realm.c();
+                    realm.beginTransaction();
                     oldRelation.deleteFromRealm();
-                    ServerFriend managed = realm.b(copy);
+                    ServerFriend managed = realm.copyToRealmOrUpdate(copy);
                     // Only a contact matched here is renamed and linked to the new relation; no
                     // match leaves contacts untouched.
-                    Contact contact = (Contact) realm.b(Contact.class).a("value", uid2).b("uid", uid).g();
+                    Contact contact = (Contact) realm.where(Contact.class).equalTo("value", uid2).notEqualTo("uid", uid).findFirst();
                     if (contact != null) {
                         contact.setName(uid);
                         contact.setServerFriend(managed);
@@ -70,7 +70,7 @@ public final class SuggestedContactHelper {
 
                     // Every call log and conversation keyed by uid2 is re-keyed to uid, so history
                     // follows the relation.
-                    Iterator iterator = realm.b(CallLog.class).a("uid", uid2).f().iterator();
+                    Iterator iterator = realm.where(CallLog.class).equalTo("uid", uid2).findAll().iterator();
 
                     CallLog callLog;
                     while (iterator.hasNext()) {
@@ -78,14 +78,14 @@ public final class SuggestedContactHelper {
                         callLog.setUid(uid);
                     }
 
-                    Iterator iterator1 = realm.b(Conversation.class).a("uid", uid2).f().iterator();
+                    Iterator iterator1 = realm.where(Conversation.class).equalTo("uid", uid2).findAll().iterator();
 
                     while (iterator1.hasNext()) {
                         Conversation conversation = (Conversation) iterator1.next();
                         conversation.setUid(uid);
                     }
 
-                    realm.d();
+                    realm.commitTransaction();
                 } else {
                     copy = null;
                 }
@@ -134,17 +134,17 @@ public final class SuggestedContactHelper {
                     person.displayName = displayName;
                     person.thumbnailUrl = null;
                 }
-                realm.c();
+                realm.beginTransaction();
                 SuggestedContactStore.addOrUpdateContact(realm, person, "from_new_contact", currentTimeMillis);
-                // Posted before realm.d(); an exception later still leaves this notification
+                // Posted before realm.commitTransaction(); an exception later still leaves this notification
                 // shown.
                 showSuggestedContactsNotification(uid, person.displayName);
-                realm.d();
+                realm.commitTransaction();
             }
         } catch (Throwable throwable2) {
             throwable2.printStackTrace();
-            if (realm.b()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }
@@ -173,7 +173,7 @@ public final class SuggestedContactHelper {
                         @Override
                         protected final void execute(Object item) {
                             CallLog callLog = (CallLog) item;
-                            realm.c();
+                            realm.beginTransaction();
 
                             try {
                                 // The stored row and the in-memory item both get the new state, so
@@ -182,10 +182,10 @@ public final class SuggestedContactHelper {
                                 CallLog.updateState(realm, callLog.getLogId(), 101);
                                 callLog.setState(101);
                                 ConversationManager3.onMessageSaved(realm, callLog);
-                                realm.d();
+                                realm.commitTransaction();
                             } catch (Throwable throwable) {
-                                if (realm.b()) {
-                                    realm.e();
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
                                 }
                             }
 
@@ -203,16 +203,16 @@ public final class SuggestedContactHelper {
                         @Override
                         protected final void execute(Object item) {
                             CallLog callLog = (CallLog) item;
-                            realm.c();
+                            realm.beginTransaction();
 
                             try {
                                 CallLog.updateState(realm, callLog.getLogId(), 102);
                                 callLog.setState(102);
                                 ConversationManager3.onMessageSaved(realm, callLog);
-                                realm.d();
+                                realm.commitTransaction();
                             } catch (Throwable throwable) {
-                                if (realm.b()) {
-                                    realm.e();
+                                if (realm.isInTransaction()) {
+                                    realm.cancelTransaction();
                                 }
                             }
 
@@ -251,16 +251,16 @@ public final class SuggestedContactHelper {
                     @Override
                     protected final void execute(Object item) {
                         CallLog callLog = (CallLog) item;
-                        realm.c();
+                        realm.beginTransaction();
 
                         try {
                             CallLog.updateState(realm, callLog.getLogId(), 101);
                             callLog.setState(101);
                             ConversationManager3.onMessageSaved(realm, callLog);
-                            realm.d();
+                            realm.commitTransaction();
                         } catch (Throwable throwable) {
-                            if (realm.b()) {
-                                realm.e();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
                         }
 
@@ -274,16 +274,16 @@ public final class SuggestedContactHelper {
                     @Override
                     protected final void execute(Object item) {
                         CallLog callLog = (CallLog) item;
-                        realm.c();
+                        realm.beginTransaction();
 
                         try {
                             CallLog.updateState(realm, callLog.getLogId(), 102);
                             callLog.setState(102);
                             ConversationManager3.onMessageSaved(realm, callLog);
-                            realm.d();
+                            realm.commitTransaction();
                         } catch (Throwable throwable) {
-                            if (realm.b()) {
-                                realm.e();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
                         }
 
@@ -309,22 +309,22 @@ public final class SuggestedContactHelper {
         Context context = JApplication.instance;
         NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.a(context.getString(R.string.Suggested_contacts_notification_content, new Object[]{realName}));
-        builder.a(R.drawable.ic_notify_icon_white);
-        builder.d(ThemeManager.getPrimaryColor());
-        builder.a(true);
+        builder.setContentTitle(context.getString(R.string.Suggested_contacts_notification_content, new Object[]{realName}));
+        builder.setSmallIcon(R.drawable.ic_notify_icon_white);
+        builder.setColor(ThemeManager.getPrimaryColor());
+        builder.setAutoCancel(true);
         Intent startIntent = new Intent(context, AddFriendsActivity.class);
         startIntent.putExtra("open_from_notification", true);
         // Request code 0 with FLAG_UPDATE_CURRENT means every such notification shares one
         // PendingIntent, whose extras the latest call replaces.
         PendingIntent startPendingIntent = PendingIntent.getActivity(context, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(startPendingIntent);
-        builder.b(NotificationChannelHelper.getChannelId());
-        builder.c(1);
-        builder.b(-1);
+        builder.setContentIntent(startPendingIntent);
+        builder.setChannelId(NotificationChannelHelper.getChannelId());
+        builder.setPriority(1);
+        builder.setDefaults(-1);
         // Tag uid with id 100 keeps one notification per uid; a second call for the same uid
         // replaces the first.
-        notificationManagerCompat.notify(uid, 100, builder.d());
+        notificationManagerCompat.notify(uid, 100, builder.build());
         Analytics2.logEvent(context, "joinedCyvaBexNotification", new String[]{"from", "suggestedFriendsContacts"});
     }
 }

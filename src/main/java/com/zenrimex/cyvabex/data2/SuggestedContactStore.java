@@ -9,14 +9,14 @@ import io.realm.Realm;
 public final class SuggestedContactStore {
     /**
      * Returns true only when a new row is inserted, false when an existing one is updated. Callers
-     * such as saveReceivedContact place it between realm.c() and realm.d().
+     * such as saveReceivedContact place it between realm.beginTransaction() and realm.commitTransaction().
      */
     public static boolean addOrUpdateContact(Realm realm, Person person, String source, long createDate) {
         boolean hasContact;
 
         DebugLog.info("SuggestedContact", "addContactInTransaction");
         DebugLog.info("SuggestedContact", "addContactInTransaction @1 source: " + source + " uri: " + person.uri);
-        RecommendContact contact = (RecommendContact) realm.b(RecommendContact.class).a("uid", person.uid).g();
+        RecommendContact contact = (RecommendContact) realm.where(RecommendContact.class).equalTo("uid", person.uid).findFirst();
 
         // A row that is found but no longer valid is treated as absent, and a fresh one is
         // inserted.
@@ -59,7 +59,7 @@ public final class SuggestedContactStore {
             c.setServerFriend(ServerFriendManager.getOrCreateRelation(realm, person.uid, person.uri, false, person.displayName, person.thumbnailUrl));
             c.updateType();
 
-            realm.a(c);
+            realm.copyToRealm(c);
             hasContact = true;
         }
 
@@ -74,7 +74,7 @@ public final class SuggestedContactStore {
         final Realm realm = RealmManager.getDefaultRealm();
 
         try {
-            realm.a(new ContactUpdateTransaction(uid));
+            realm.executeTransaction(new ContactUpdateTransaction(uid));
         } finally {
             realm.close();
         }
@@ -88,7 +88,7 @@ public final class SuggestedContactStore {
         final Realm realm = RealmManager.getDefaultRealm();
 
         try {
-            realm.a(new ClearNewFlagTransaction(uid));
+            realm.executeTransaction(new ClearNewFlagTransaction(uid));
         } finally {
             realm.close();
         }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.db;
 
+import com.zenrimex.cyvabex.cloud.GroupGetPropertiesNotify;
 import com.zenrimex.cyvabex.cloud.GroupManager;
 import com.zenrimex.cyvabex.util.NullChecks;
 import com.cyvabex.cloud.lemon.MtcConstants;
@@ -29,12 +30,12 @@ final class GroupChangeListener implements OrderedRealmCollectionChangeListener<
     @Override
     public final void onChange(RealmResults<GroupEntity> results, OrderedCollectionChangeSet changeSet) {
         if (changeSet != null) {
-            OrderedCollectionChangeSet.Range[] modificationRanges = changeSet.c();
+            OrderedCollectionChangeSet.Range[] modificationRanges = changeSet.getChangeRanges();
             for (OrderedCollectionChangeSet.Range range : modificationRanges) {
                 // A range is a start index plus a count. For example, start 3 with count 2 visits
                 // indices 3 and 4.
-                int startIndex = range.a;
-                int endIndex = range.a + range.b;
+                int startIndex = range.startIndex;
+                int endIndex = range.startIndex + range.length;
                 for (int index = startIndex; index < endIndex; index++) {
                     GroupEntity modified = NullChecks.requireNonNull(results.get(index));
                     String groupId = modified.c();
@@ -45,7 +46,7 @@ final class GroupChangeListener implements OrderedRealmCollectionChangeListener<
                                 "due to current user is not login.");
                     } else {
                         int getStatus = MtcGroup.Mtc_GroupGetProperties(MtcNotify.
-                                addCallback(new GroupManager.GroupGetPropertiesCallBack(groupId)), groupId);
+                                addCallback(new GroupGetPropertiesNotify(groupId)), groupId);
                         if (getStatus != MtcConstants.ZOK) {
                             DebugLog.info("MtcGroupManager", "Failed when invoke " +
                                     "MtcGroup.Mtc_GroupGetProperties method.");

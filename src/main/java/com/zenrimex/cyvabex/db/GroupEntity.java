@@ -8,6 +8,7 @@ import com.zenrimex.cyvabex.UserIdHelper;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.bk;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * A group row stored by Realm. c() returns id, d() name, e() sortKey, f() relationType, g()
@@ -27,7 +28,7 @@ public class GroupEntity extends RealmObject implements Parcelable, bk {
         }
     };
 
-    private String id;
+    @PrimaryKey private String id;
     private String name;
     private String sortKey;
     private int relationType;
@@ -75,11 +76,11 @@ public class GroupEntity extends RealmObject implements Parcelable, bk {
     }
 
     public final ServerMember findRelation() {
-        return (ServerMember) g().e().a("relationType", 257).g();
+        return (ServerMember) g().where().equalTo("relationType", 257).findFirst();
     }
 
     public final ServerMember findSelfRelation() {
-        return (ServerMember) g().e().a("uid", UserIdHelper.getUid()).g();
+        return (ServerMember) g().where().equalTo("uid", UserIdHelper.getUid()).findFirst();
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.zenrimex.cyvabex.UserIdHelper;
 import com.zenrimex.cyvabex.bean.GroupGetPropertiesInfo;
 import com.zenrimex.cyvabex.cache.CacheManager;
 import com.zenrimex.cyvabex.cloud.GroupManager;
+import com.zenrimex.cyvabex.cloud.GroupNoopNotify;
 import com.zenrimex.cyvabex.data.StringHolder;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.data2.RealmTask;
@@ -24,7 +25,7 @@ import io.realm.Realm;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.Sort;
-import io.realm.ad;
+import io.realm.OrderedRealmCollection;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,8 +48,8 @@ public final class GroupRepository {
      * sortKey ascending, so the indices GroupChangeListener receives refer to that order.
      */
     public static void reopenRealm() {
-        if (groupResults != null && groupResults.a()) {
-            groupResults.b(groupChangeListener);
+        if (groupResults != null && groupResults.isLoaded()) {
+            groupResults.removeChangeListener(groupChangeListener);
             groupResults = null;
         }
         if (realm != null) {
@@ -56,9 +57,9 @@ public final class GroupRepository {
             realm = null;
         }
         realm = RealmManager.getDefaultRealm();
-        groupResults = realm.b(GroupEntity.class)
-                .a("sortKey", Sort.ASCENDING);
-        groupResults.a(groupChangeListener);
+        groupResults = realm.where(GroupEntity.class)
+                .findAllSorted("sortKey", Sort.ASCENDING);
+        groupResults.addChangeListener(groupChangeListener);
     }
 
     /**
@@ -70,21 +71,21 @@ public final class GroupRepository {
     }
 
     public static GroupEntity findGroup(Realm realm, String groupId) {
-        return (GroupEntity) ((ad) queryGroupById(realm,
-                groupId)).a((Object) null);
+        return (GroupEntity) ((OrderedRealmCollection) queryGroupById(realm,
+                groupId)).first((Object) null);
     }
 
     public static RealmResults<GroupEntity> queryGroupById(Realm realm, String groupId) {
-        return realm.b(GroupEntity.class)
-                .a("id", groupId)
-                .f();
+        return realm.where(GroupEntity.class)
+                .equalTo("id", groupId)
+                .findAll();
     }
 
     /**
      * Same ordering as the results watched in reopenRealm.
      */
     public static RealmResults<GroupEntity> queryGroups(Realm realm) {
-        return realm.b(GroupEntity.class).a("sortKey", Sort.ASCENDING);
+        return realm.where(GroupEntity.class).findAllSorted("sortKey", Sort.ASCENDING);
     }
 
     /**
@@ -95,47 +96,47 @@ public final class GroupRepository {
         TaskRunner.submit(new RealmTask<GroupEntity[]>(groups) {
             @Override
             protected final void execute(GroupEntity[] groups) {
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    RealmQuery<GroupEntity> exception = realm.b(GroupEntity.class);
+                    RealmQuery<GroupEntity> exception = realm.where(GroupEntity.class);
                     for (int i = 0; groups != null && i < groups.length; i++) {
                         GroupEntity group = groups[i];
                         GroupEntity query;
-                        query = realm.b(GroupEntity.class)
-                                .a("id", group.c())
-                                .g();
+                        query = realm.where(GroupEntity.class)
+                                .equalTo("id", group.c())
+                                .findFirst();
                         if (query == null) {
-                            realm.a(group);
+                            realm.copyToRealm(group);
                         }
-                        exception.b("id", group.c());
+                        exception.notEqualTo("id", group.c());
                     }
-                    RealmResults<GroupEntity> others = exception.f();
+                    RealmResults<GroupEntity> others = exception.findAll();
                     String[] gids = new String[others.size()];
                     for (int i = 0; i < others.size(); i++) {
                         gids[i] = NullChecks.requireNonNull(others.get(i)).c();
                     }
                     // groups missing from the synced list are removed, their messages are kept
                     if (gids.length != 0) {
-                        others = realm.b(GroupEntity.class)
-                                .a("id", gids)
-                                .f();
-                        if (others.e().e() != 0L) {
+                        others = realm.where(GroupEntity.class)
+                                .in("id", gids)
+                                .findAll();
+                        if (others.where().count() != 0L) {
                             for (GroupEntity other : others) {
                                 // The id is read before deleteFromRealm, since a deleted object
                                 // can no longer be read. It is then posted on EventBus as a
                                 // StringHolder.
                                 String gid = other.c();
-                                other.g().d();
+                                other.g().deleteAllFromRealm();
                                 other.deleteFromRealm();
                                 EventBus.getDefault()
-                                        .c(new StringHolder(gid));
+                                        .post(new StringHolder(gid));
                             }
                         }
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable var7) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -153,12 +154,12 @@ public final class GroupRepository {
             @Override
             protected final void execute(Object data) {
                 String groupName = ((GroupGetPropertiesInfo) data).getProperties().getName();
-                GroupEntity group = (GroupEntity) realm.b(GroupEntity.class)
-                        .a("id", groupId)
-                        .b("name", groupName)
-                        .g();
+                GroupEntity group = (GroupEntity) realm.where(GroupEntity.class)
+                        .equalTo("id", groupId)
+                        .notEqualTo("name", groupName)
+                        .findFirst();
                 if (group != null) {
-                    realm.c();
+                    realm.beginTransaction();
                     try {
                         group.b(groupName);
                         group.c(ServerFriendStorage.toSortKey(groupName));
@@ -171,25 +172,25 @@ public final class GroupRepository {
                         toUpdate.c(group.e());
                         toUpdate.a(group.f());
                         toUpdate.setVersionIfChanged(group.h());
-                        MtcGroup.Mtc_GroupUpdateIndividualRelation(MtcNotify.addCallback(new GroupManager.GroupUpdateCallBack()), toUpdate.c(), toUpdate.d(), "");
-                        Conversation conversation = (Conversation) realm.b(Conversation.class)
-                                .a("uid", group.c())
-                                .b("name", groupName)
-                                .g();
+                        MtcGroup.Mtc_GroupUpdateIndividualRelation(MtcNotify.addCallback(new GroupNoopNotify()), toUpdate.c(), toUpdate.d(), "");
+                        Conversation conversation = (Conversation) realm.where(Conversation.class)
+                                .equalTo("uid", group.c())
+                                .notEqualTo("name", groupName)
+                                .findFirst();
                         if (conversation != null) {
                             conversation.setName(groupName);
                         }
-                        RealmResults<CallLog> logs = realm.b(CallLog.class)
-                                .a("uid", group.c())
-                                .b("name", groupName)
-                                .f();
+                        RealmResults<CallLog> logs = realm.where(CallLog.class)
+                                .equalTo("uid", group.c())
+                                .notEqualTo("name", groupName)
+                                .findAll();
                         for (CallLog log : logs) {
-                            log.setName(groupName);
+                            log.setGroupName(groupName);
                         }
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Throwable exception) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
@@ -205,23 +206,23 @@ public final class GroupRepository {
         TaskRunner.submit(new RealmTask<GroupEntity[]>(groups) {
             @Override
             protected final void execute(GroupEntity[] groups) {
-                realm.c();
+                realm.beginTransaction();
                 try {
                     GroupEntity query;
                     for (int i = 0; groups != null && i < groups.length; i++) {
                         GroupEntity group = groups[i];
-                        query = realm.b(GroupEntity.class)
-                                .a("id", group.c())
-                                .g();
+                        query = realm.where(GroupEntity.class)
+                                .equalTo("id", group.c())
+                                .findFirst();
                         if (query != null) {
                             return;
                         }
-                        realm.a(group);
+                        realm.copyToRealm(group);
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable exception) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -245,14 +246,14 @@ public final class GroupRepository {
      * already has a row and carries on. A null array is allowed.
      */
     public static void insertGroups(Realm realm, GroupEntity... groups) {
-        realm.a(r -> {
+        realm.executeTransaction(r -> {
             for (int i = 0; groups != null && i < groups.length; i++) {
                 GroupEntity group = groups[i];
-                GroupEntity query = r.b(GroupEntity.class)
-                        .a("id", group.c())
-                        .g();
+                GroupEntity query = r.where(GroupEntity.class)
+                        .equalTo("id", group.c())
+                        .findFirst();
                 if (query == null) {
-                    r.a(group);
+                    r.copyToRealm(group);
                 }
             }
         });
@@ -268,44 +269,44 @@ public final class GroupRepository {
         TaskRunner.submit(new RealmTask<String[]>(groupIds) {
             @Override
             protected final void execute(String[] gids) {
-                realm.c();
+                realm.beginTransaction();
                 try {
                     if (gids.length != 0) {
-                        RealmResults<GroupEntity> others = realm.b(GroupEntity.class)
-                                .a("id", gids)
-                                .f();
-                        if (others.e().e() != 0L) {
+                        RealmResults<GroupEntity> others = realm.where(GroupEntity.class)
+                                .in("id", gids)
+                                .findAll();
+                        if (others.where().count() != 0L) {
                             for (GroupEntity other : others) {
                                 // gid is taken before the row is deleted, for the event posted
                                 // afterwards.
                                 String gid = other.c();
                                 if (removeAll) {
-                                    Conversation conversation = realm.b(Conversation.class)
-                                            .a("uid", gid)
-                                            .g();
+                                    Conversation conversation = realm.where(Conversation.class)
+                                            .equalTo("uid", gid)
+                                            .findFirst();
                                     if (conversation != null) {
                                         conversation.deleteFromRealm();
                                     }
-                                    RealmResults<CallLog> logs = realm.b(CallLog.class)
-                                            .a("uid", gid)
-                                            .f();
+                                    RealmResults<CallLog> logs = realm.where(CallLog.class)
+                                            .equalTo("uid", gid)
+                                            .findAll();
                                     for (CallLog log : logs) {
                                         // 释放文件缓存
                                         CacheManager.releaseMessageFiles(realm, log);
                                         log.deleteFromRealm();
                                     }
                                 }
-                                other.g().d();
+                                other.g().deleteAllFromRealm();
                                 other.deleteFromRealm();
                                 EventBus.getDefault()
-                                        .c(new StringHolder(gid));
+                                        .post(new StringHolder(gid));
                             }
                         }
                     }
-                    realm.d();
+                    realm.commitTransaction();
                 } catch (Throwable var7) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -320,18 +321,18 @@ public final class GroupRepository {
             @Override
             protected final void execute(Object data) {
                 String group = (String) data;
-                realm.c();
+                realm.beginTransaction();
                 try {
-                    GroupEntity entity = (GroupEntity) realm.b(GroupEntity.class)
-                            .a("id", group)
-                            .g();
+                    GroupEntity entity = (GroupEntity) realm.where(GroupEntity.class)
+                            .equalTo("id", group)
+                            .findFirst();
                     if (entity != null) {
                         entity.c(System.currentTimeMillis());
-                        realm.d();
+                        realm.commitTransaction();
                     }
                 } catch (Throwable exception) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -348,11 +349,11 @@ public final class GroupRepository {
         TaskRunner.submit(new RealmTask<ServerMember[]>(members) {
             @Override
             protected final void execute(ServerMember[] members) {
-                GroupEntity group = realm.b(GroupEntity.class)
-                        .a("id", groupId)
-                        .g();
+                GroupEntity group = realm.where(GroupEntity.class)
+                        .equalTo("id", groupId)
+                        .findFirst();
                 if (group != null) {
-                    realm.c();
+                    realm.beginTransaction();
                     try {
                         group.g().clear();
                         int length = members == null ? 0 : members.length;
@@ -360,9 +361,9 @@ public final class GroupRepository {
                         for (int i = 0; i < length; i++) {
                             ServerMember item = members[i];
 
-                            ServerMember saved = realm.b(ServerMember.class)
-                                    .a("id", item.getId())
-                                    .g();
+                            ServerMember saved = realm.where(ServerMember.class)
+                                    .equalTo("id", item.getId())
+                                    .findFirst();
                             // New rows take their name from getDisplayName, while existing rows
                             // below take it from getName.
                             if (saved == null) {
@@ -372,24 +373,24 @@ public final class GroupRepository {
                                 saved.setName(item.getDisplayName());
                                 saved.setSortKey(ServerFriendStorage.toSortKey(item.getDisplayName()));
                                 saved.setRelationType(item.getRelationType());
-                                ServerFriend friend = realm.b(ServerFriend.class)
-                                        .a("uid", item.getUid())
-                                        .g();
+                                ServerFriend friend = realm.where(ServerFriend.class)
+                                        .equalTo("uid", item.getUid())
+                                        .findFirst();
                                 if (friend != null) {
                                     saved.setServerFriend(friend);
                                 }
-                                saved = realm.a(saved);
+                                saved = realm.copyToRealm(saved);
                             } else {
                                 saved.setName(item.getName());
                                 saved.setSortKey(ServerFriendStorage.toSortKey(item.getName()));
                                 saved.setRelationType(item.getRelationType());
                             }
                             // 更新消息显示发送人名称
-                            RealmResults<CallLog> logs = realm.b(CallLog.class)
-                                    .a("uid", saved.getIdPrefix())
-                                    .a("senderUid", saved.getUid())
-                                    .b("senderName", saved.getName())
-                                    .f();
+                            RealmResults<CallLog> logs = realm.where(CallLog.class)
+                                    .equalTo("uid", saved.getIdPrefix())
+                                    .equalTo("senderUid", saved.getUid())
+                                    .notEqualTo("senderName", saved.getName())
+                                    .findAll();
                             for (CallLog log : logs) {
                                 log.setSenderName(saved.getName());
                             }
@@ -401,17 +402,17 @@ public final class GroupRepository {
                         }
                         // The version is recorded only after the list has been rebuilt.
                         group.setVersionIfChanged(version);
-                        Conversation conversation = realm.b(Conversation.class)
-                                .a("uid", groupId)
-                                .g();
+                        Conversation conversation = realm.where(Conversation.class)
+                                .equalTo("uid", groupId)
+                                .findFirst();
                         if (conversation != null) {
                             // Runs after the sender names above have been updated.
                             ConversationManager3.syncLastMessage(realm, conversation);
                         }
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Throwable var18) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
@@ -430,11 +431,11 @@ public final class GroupRepository {
         TaskRunner.submit(new RealmTask(null) {
             @Override
             protected final void execute(Object data) {
-                GroupEntity group = (GroupEntity) realm.b(GroupEntity.class)
-                        .a("id", groupId)
-                        .g();
+                GroupEntity group = (GroupEntity) realm.where(GroupEntity.class)
+                        .equalTo("id", groupId)
+                        .findFirst();
                 if (group != null) {
-                    realm.c();
+                    realm.beginTransaction();
                     try {
                         // save members
                         int length = members == null ? 0 : members.length;
@@ -442,9 +443,9 @@ public final class GroupRepository {
                         for (int i = 0; i < length; i++) {
                             ServerMember member = members[i];
 
-                            ServerMember saved = (ServerMember) realm.b(ServerMember.class)
-                                    .a("id", member.getId())
-                                    .g();
+                            ServerMember saved = (ServerMember) realm.where(ServerMember.class)
+                                    .equalTo("id", member.getId())
+                                    .findFirst();
                             if (saved == null) {
                                 saved = new ServerMember();
                                 saved.setId(member.getId());
@@ -452,24 +453,24 @@ public final class GroupRepository {
                                 saved.setName(member.getDisplayName());
                                 saved.setSortKey(ServerFriendStorage.toSortKey(member.getDisplayName()));
                                 saved.setRelationType(member.getRelationType());
-                                ServerFriend friend = (ServerFriend) realm.b(ServerFriend.class)
-                                        .a("uid", member.getUid())
-                                        .g();
+                                ServerFriend friend = (ServerFriend) realm.where(ServerFriend.class)
+                                        .equalTo("uid", member.getUid())
+                                        .findFirst();
                                 if (friend != null) {
                                     saved.setServerFriend(friend);
                                 }
-                                saved = realm.a(saved);
+                                saved = realm.copyToRealm(saved);
                             } else {
                                 saved.setName(member.getName());
                                 saved.setSortKey(ServerFriendStorage.toSortKey(member.getName()));
                                 saved.setRelationType(member.getRelationType());
                             }
                             // 更新消息显示发送人名称
-                            RealmResults<CallLog> logs = realm.b(CallLog.class)
-                                    .a("uid", saved.getIdPrefix())
-                                    .a("senderUid", saved.getUid())
-                                    .b("senderName", saved.getName())
-                                    .f();
+                            RealmResults<CallLog> logs = realm.where(CallLog.class)
+                                    .equalTo("uid", saved.getIdPrefix())
+                                    .equalTo("senderUid", saved.getUid())
+                                    .notEqualTo("senderName", saved.getName())
+                                    .findAll();
                             for (CallLog log : logs) {
                                 log.setSenderName(saved.getName());
                             }
@@ -483,16 +484,16 @@ public final class GroupRepository {
                         // remove deleted item
                         int length2 = toRemove == null ? 0 : toRemove.length;
                         if (length2 > 0) {
-                            RealmQuery query = group.g().e();
+                            RealmQuery query = group.g().where();
                             for (int i = 0; i < length2; i++) {
-                                // query.c() runs only between conditions, never before the first
+                                // query.or() runs only between conditions, never before the first
                                 // one.
                                 if (i > 0) {
-                                    query.c();
+                                    query.or();
                                 }
-                                query.a("id", ServerMember.joinId(groupId, toRemove[i]));
+                                query.equalTo("id", ServerMember.joinId(groupId, toRemove[i]));
                             }
-                            query.f().d();
+                            query.findAll().deleteAllFromRealm();
                         }
 
                         // save admins
@@ -501,9 +502,9 @@ public final class GroupRepository {
                         for (int i = 0; i < length1; i++) {
                             ServerMember member = admins[i];
 
-                            ServerMember saved = (ServerMember) realm.b(ServerMember.class)
-                                    .a("id", member.getId())
-                                    .g();
+                            ServerMember saved = (ServerMember) realm.where(ServerMember.class)
+                                    .equalTo("id", member.getId())
+                                    .findFirst();
                             if (saved == null) {
                                 saved = new ServerMember();
                                 saved.setId(member.getId());
@@ -511,24 +512,24 @@ public final class GroupRepository {
                                 saved.setName(member.getDisplayName());
                                 saved.setSortKey(ServerFriendStorage.toSortKey(member.getDisplayName()));
                                 saved.setRelationType(member.getRelationType());
-                                ServerFriend friend = (ServerFriend) realm.b(ServerFriend.class)
-                                        .a("uid", member.getUid())
-                                        .g();
+                                ServerFriend friend = (ServerFriend) realm.where(ServerFriend.class)
+                                        .equalTo("uid", member.getUid())
+                                        .findFirst();
                                 if (friend != null) {
                                     saved.setServerFriend(friend);
                                 }
-                                saved = realm.a(saved);
+                                saved = realm.copyToRealm(saved);
                             } else {
                                 saved.setName(member.getName());
                                 saved.setSortKey(ServerFriendStorage.toSortKey(member.getName()));
                                 saved.setRelationType(member.getRelationType());
                             }
                             // 更新消息显示发送人名称
-                            RealmResults<CallLog> logs = realm.b(CallLog.class)
-                                    .a("uid", saved.getIdPrefix())
-                                    .a("senderUid", saved.getUid())
-                                    .b("senderName", saved.getName())
-                                    .f();
+                            RealmResults<CallLog> logs = realm.where(CallLog.class)
+                                    .equalTo("uid", saved.getIdPrefix())
+                                    .equalTo("senderUid", saved.getUid())
+                                    .notEqualTo("senderName", saved.getName())
+                                    .findAll();
                             for (CallLog log : logs) {
                                 log.setSenderName(saved.getName());
                             }
@@ -536,16 +537,16 @@ public final class GroupRepository {
                         }
 
                         group.setVersionIfChanged(version);
-                        Conversation conversation = (Conversation) realm.b(Conversation.class)
-                                .a("uid", groupId)
-                                .g();
+                        Conversation conversation = (Conversation) realm.where(Conversation.class)
+                                .equalTo("uid", groupId)
+                                .findFirst();
                         if (conversation != null) {
                             ConversationManager3.syncLastMessage(realm, conversation);
                         }
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Throwable var12) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
@@ -558,20 +559,20 @@ public final class GroupRepository {
      * no row matches, nothing changes.
      */
     public static void renameMember(Realm realm, String groupId, String senderUid, String newName) {
-        realm.a(r -> {
-            ServerMember saved = r.b(ServerMember.class)
-                    .a("id", ServerMember.joinId(groupId, senderUid))
-                    .b("name", newName)
-                    .g();
+        realm.executeTransaction(r -> {
+            ServerMember saved = r.where(ServerMember.class)
+                    .equalTo("id", ServerMember.joinId(groupId, senderUid))
+                    .notEqualTo("name", newName)
+                    .findFirst();
             if (saved != null) {
                 saved.setName(newName);
 
                 // 更新消息显示发送人名称
-                RealmResults<CallLog> logs = r.b(CallLog.class)
-                        .a("uid", saved.getIdPrefix())
-                        .a("senderUid", saved.getUid())
-                        .b("senderName", saved.getName())
-                        .f();
+                RealmResults<CallLog> logs = r.where(CallLog.class)
+                        .equalTo("uid", saved.getIdPrefix())
+                        .equalTo("senderUid", saved.getUid())
+                        .notEqualTo("senderName", saved.getName())
+                        .findAll();
                 for (CallLog log : logs) {
                     log.setSenderName(saved.getName());
                 }
@@ -588,16 +589,16 @@ public final class GroupRepository {
             @Override
             protected final void execute(Object data) {
                 Long time = (Long) data;
-                realm.c();
+                realm.beginTransaction();
                 try {
                     UserSyncTime item = new UserSyncTime();
                     item.setUid(UserIdHelper.getUid());
                     item.a(time);
-                    realm.b(item);
-                    realm.d();
+                    realm.copyToRealmOrUpdate(item);
+                    realm.commitTransaction();
                 } catch (Throwable exception) {
-                    if (realm.b()) {
-                        realm.e();
+                    if (realm.isInTransaction()) {
+                        realm.cancelTransaction();
                     }
                 }
             }
@@ -609,9 +610,9 @@ public final class GroupRepository {
      * with.
      */
     public static long getSyncTime(Realm realm) {
-        UserSyncTime item = realm.b(UserSyncTime.class)
-                .a("uid", UserIdHelper.getUid())
-                .g();
+        UserSyncTime item = realm.where(UserSyncTime.class)
+                .equalTo("uid", UserIdHelper.getUid())
+                .findFirst();
         return item != null ? item.b() : -1L;
     }
 }

@@ -2,9 +2,10 @@ package com.zenrimex.cyvabex.db;
 
 import io.realm.RealmObject;
 import io.realm.bi;
+import io.realm.annotations.PrimaryKey;
 
 public class UserSyncTime extends RealmObject implements bi {
-    private String uid;
+    @PrimaryKey private String uid;
     private long timestamp;
 
     /**

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.bs;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * A web call link stored by Realm and passed between components as a Parcelable. Every getter and
@@ -53,7 +54,7 @@ public class WebCall extends RealmObject implements Parcelable, bs {
     public static final String FIELD_REMOVED = "removed";
     public static final String FIELD_TIMESTAMP = "timestamp";
 
-    private String wid; // id
+    @PrimaryKey private String wid; // id
     private String url; // 网页链接
     private int type; // 类型
     private String pwd; // 密码

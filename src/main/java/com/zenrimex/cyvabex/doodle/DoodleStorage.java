@@ -7,7 +7,7 @@ import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.data2.RecollectionGroup;
 import com.zenrimex.cyvabex.data2.RecollectionItem;
 import com.cyvabex.ui.ActionBarUtils;
-import com.cyvabex.ui.AppContextUtils;
+import com.cyvabex.ui.LoginManager;
 import com.cyvabex.ui.DebugLog;
 import com.cyvabex.ui.FileUtils;
 
@@ -153,14 +153,14 @@ public final class DoodleStorage {
     private static String getSaveDir() {
         if (favoriteDir == null) {
             favoriteDir = ActionBarUtils.getStoragePath(JApplication.instance)
-                    + File.separator + AppContextUtils.appId
+                    + File.separator + LoginManager.appId
                     + File.separator + "favorite";
         }
         File favDir = new File(favoriteDir);
 
         if (cyvaBexDir == null) {
             cyvaBexDir = ActionBarUtils.getStoragePath(JApplication.instance)
-                    + File.separator + AppContextUtils.appId
+                    + File.separator + LoginManager.appId
                     + File.separator + "CyvaBex";
         }
         

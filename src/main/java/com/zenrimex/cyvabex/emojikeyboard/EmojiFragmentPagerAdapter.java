@@ -2,12 +2,12 @@ package com.zenrimex.cyvabex.emojikeyboard;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public final class EmojiFragmentPagerAdapter extends p {
+public final class EmojiFragmentPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
 
     /**
@@ -30,8 +30,8 @@ public final class EmojiFragmentPagerAdapter extends p {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
 }

@@ -16,8 +16,16 @@ public class EmojiPanelFragment_ViewBinding implements Unbinder {
      */
     public EmojiPanelFragment_ViewBinding(EmojiPanelFragment target, View source) {
         this.target = target;
-        target.viewPager = Utils.b(source, R.id.viewPager, "field 'viewPager'",
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'",
                 ViewPager.class);
     }
 
+    @Override
+    public void unbind() {
+        EmojiPanelFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.viewPager = null;
+    }
 }

@@ -18,10 +18,19 @@ public class EmojiRecyclerHolder_ViewBinding implements Unbinder {
     public EmojiRecyclerHolder_ViewBinding(EmojiRecyclerHolder target, View source) {
         this.target = target;
 
-        target.tvEmojiTitle = Utils.a(source, R.id.tv_emoji_title,
+        target.tvEmojiTitle = Utils.findOptionalViewAsType(source, R.id.tv_emoji_title,
                 "field 'tvEmojiTitle'", TextView.class);
-        target.tvEmojiContent = Utils.a(source, R.id.tv_emoji_content,
+        target.tvEmojiContent = Utils.findOptionalViewAsType(source, R.id.tv_emoji_content,
                 "field 'tvEmojiContent'", TextView.class);
     }
 
+    @Override
+    public void unbind() {
+        EmojiRecyclerHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.tvEmojiTitle = null;
+        target.tvEmojiContent = null;
+    }
 }

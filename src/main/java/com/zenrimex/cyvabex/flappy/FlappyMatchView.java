@@ -24,7 +24,7 @@ import com.zenrimex.cyvabex.gamecore.GameOverlay;
 import com.zenrimex.cyvabex.gamecore.GameView;
 import com.zenrimex.cyvabex.gamecore.TouchEvent;
 import com.zenrimex.cyvabex.game.GameFactory;
-import com.zenrimex.cyvabex.record.GameRecords.GameRecord;
+import com.zenrimex.cyvabex.call.GameLayer.GameRecord;
 import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 

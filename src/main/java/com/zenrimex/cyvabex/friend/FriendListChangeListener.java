@@ -31,14 +31,14 @@ final class FriendListChangeListener implements OrderedRealmCollectionChangeList
 
         if (changeSet != null) {
             // Query results are updated
-            OrderedCollectionChangeSet.Range[] insertionRanges = changeSet.b();
+            OrderedCollectionChangeSet.Range[] insertionRanges = changeSet.getInsertionRanges();
             if (insertionRanges.length > 0) {
                 // If the contacts exists in local early, update the data, combine serverFriend to
                 // contact and groupMember
                 List<ServerFriend> refreshList = new ArrayList<>();
                 for (int ai = 0; ai < insertionRanges.length; ai++) {
                     OrderedCollectionChangeSet.Range insertionRange = insertionRanges[ai];
-                    for (int i = insertionRange.a; i < insertionRange.a + insertionRange.b; i++) {
+                    for (int i = insertionRange.startIndex; i < insertionRange.startIndex + insertionRange.length; i++) {
                         ServerFriend serverFriend = NullChecks.requireNonNull(result.get(i));
                         // Copies, not the live rows from result, are handed to the transaction
                         // lambda, which reads through its own realm parameter.
@@ -46,7 +46,7 @@ final class FriendListChangeListener implements OrderedRealmCollectionChangeList
                     }
                 }
                 if (refreshList.size() > 0) {
-                    ServerFriendManager.realm.b(realm -> {
+                    ServerFriendManager.realm.executeTransactionAsync(realm -> {
                         for (ServerFriend serverFriend : refreshList) {
                             // With preferServerRelation false, a row of any relation type is
                             // linked, not only type 13. The row is created if missing.
@@ -55,19 +55,19 @@ final class FriendListChangeListener implements OrderedRealmCollectionChangeList
                                     serverFriend.getDisplayName(), serverFriend.getThumbnailUrl());
 
                             if (relation != null) {
-                                List<ServerMember> groupMembers = realm.b(ServerMember.class)
-                                        .a("uid", serverFriend.getUid()).f();
+                                List<ServerMember> groupMembers = realm.where(ServerMember.class)
+                                        .equalTo("uid", serverFriend.getUid()).findAll();
                                 for (ServerMember groupMember : groupMembers) {
                                     groupMember.setServerFriend(relation);
                                 }
 
                                 // Contacts are matched on value against either the friend's uid or
                                 // its phone.
-                                List<Contact> contacts = realm.b(Contact.class)
-                                        .a("serverFriend").a()
-                                        .a("value", serverFriend.getUid()).c()
-                                        .a("value", serverFriend.getPhone()).b()
-                                        .f();
+                                List<Contact> contacts = realm.where(Contact.class)
+                                        .isNull("serverFriend").beginGroup()
+                                        .equalTo("value", serverFriend.getUid()).or()
+                                        .equalTo("value", serverFriend.getPhone()).endGroup()
+                                        .findAll();
                                 for (Contact contact : contacts) {
                                     contact.setServerFriend(relation);
                                 }

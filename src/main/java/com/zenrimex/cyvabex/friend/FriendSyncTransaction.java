@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.UserIdHelper;
 import com.zenrimex.cyvabex.util.UserIds;
 import com.cyvabex.ui.DebugLog;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 import java.util.Iterator;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Applies one friend sync inside a single callback. Any of the three lists may be null and is then
  * skipped; the added, changed and removed steps run in that order.
  */
-final class FriendSyncTransaction implements ah.a_2 {
+final class FriendSyncTransaction implements Realm.Transaction {
     private final List addedFriends;
     private final List changedFriends;
     private final List removedUids;
@@ -29,7 +29,7 @@ final class FriendSyncTransaction implements ah.a_2 {
     }
 
     @Override
-    public final void a(ah realm) {
+    public final void execute(Realm realm) {
         List added = this.addedFriends;
         List changed = this.changedFriends;
         List removed = this.removedUids;
@@ -38,7 +38,7 @@ final class FriendSyncTransaction implements ah.a_2 {
         while (added != null && i < added.size()) {
             ServerFriend serverFriend = (ServerFriend) added.get(i);
             DebugLog.i("ServerFriendStorage", "save: add" + serverFriend.toString());
-            ServerFriend existing = (ServerFriend) realm.b(ServerFriend.class).a("uid", serverFriend.getUid()).g();
+            ServerFriend existing = (ServerFriend) realm.where(ServerFriend.class).equalTo("uid", serverFriend.getUid()).findFirst();
             if (existing != null) {
                 // A phone from the server only fills an empty local phone; a local phone is never
                 // overwritten.
@@ -59,7 +59,7 @@ final class FriendSyncTransaction implements ah.a_2 {
                     existing.setServerRelationType(serverFriend.getServerRelationType());
                 }
             } else if (serverFriend.getRelationType() != 0 || UserIds.isValidUserId(serverFriend.getUid()) || "0_1".equals(serverFriend.getUid())) {
-                realm.b(serverFriend);
+                realm.copyToRealmOrUpdate(serverFriend);
             }
             i++;
         }
@@ -69,7 +69,7 @@ final class FriendSyncTransaction implements ah.a_2 {
             while (iterator.hasNext()) {
                 DebugLog.i("ServerFriendStorage", "save: changed, " + ((ServerFriend) iterator.next()));
             }
-            realm.a(changed);
+            realm.copyToRealmOrUpdate(changed);
         }
         if (removed != null && removed.size() > 0) {
             DebugLog.i("ServerFriendStorage", "save: removed, size=" + removed.size());
@@ -78,16 +78,16 @@ final class FriendSyncTransaction implements ah.a_2 {
                 DebugLog.i("ServerFriendStorage", "save: removed, uid=" + ((String) iterator.next()));
             }
             // removed friends keep their row but lose the relation
-            for (ServerFriend removedFriend : realm.b(ServerFriend.class).a("uid", (String[]) removed.toArray(new String[removed.size()])).f()) {
+            for (ServerFriend removedFriend : realm.where(ServerFriend.class).in("uid", (String[]) removed.toArray(new String[removed.size()])).findAll()) {
                 removedFriend.setRelationType(0);
                 removedFriend.syncServerRelationType();
             }
         }
         // uidFriendTag must be non-null before the timestamp compare, so the fallback below
         // supplies one keyed with the current uid.
-        UidFriendTag uidFriendTag = (UidFriendTag) realm.b(UidFriendTag.class).g();
+        FriendTag uidFriendTag = (FriendTag) realm.where(FriendTag.class).findFirst();
         if (uidFriendTag == null) {
-            uidFriendTag = (UidFriendTag) realm.a(UidFriendTag.class, UserIdHelper.getUid());
+            uidFriendTag = (FriendTag) realm.createObject(FriendTag.class, UserIdHelper.getUid());
         }
         // The timestamp only moves forward; an older serverTime leaves it unchanged.
         if (time > uidFriendTag.getTimestamp()) {

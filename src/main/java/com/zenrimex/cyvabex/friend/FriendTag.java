@@ -1,21 +1,24 @@
 package com.zenrimex.cyvabex.friend;
 
-import io.realm.aq;
+import io.realm.RealmObject;
 import io.realm.be;
-import io.realm.internal.m;
+import io.realm.annotations.PrimaryKey;
+import io.realm.internal.RealmObjectProxy;
 
 /**
  * a() reads label, b() timestamp and c() flagged. a(long) and a(boolean) set timestamp and
- * flagged. Label has no setter in this class.
+ * flagged. Label has no setter in this class: it is the primary key, the uid of the user whose
+ * friend list was synced at timestamp, given when the row is created.
  */
-public class FriendTag extends aq implements be {
+public class FriendTag extends RealmObject implements be {
 
     public FriendTag() {
-        if (this instanceof m) {
-            ((m) this).t();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
     }
 
+    @PrimaryKey
     private String label;
     private long timestamp;
     private boolean flagged;
@@ -43,5 +46,13 @@ public class FriendTag extends aq implements be {
     @Override
     public void a(boolean flagged) {
         this.flagged = flagged;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 }

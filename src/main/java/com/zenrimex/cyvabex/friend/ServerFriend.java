@@ -6,10 +6,12 @@ import com.zenrimex.cyvabex.call2.UidCache;
 import com.zenrimex.cyvabex.contact.Contact;
 import com.cyvabex.cloud.lemon.MtcUser;
 
-import io.realm.aq;
-import io.realm.au;
+import io.realm.RealmObject;
+import io.realm.RealmResults;
 import io.realm.bg;
-import io.realm.internal.m;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
 
 import java.util.Map;
 
@@ -18,18 +20,18 @@ import java.util.Map;
  * and thumbnailUrl. a(int) and b(int) store relationType and serverRelationType, and j() through
  * s() read the fields back in that order.
  */
-public class ServerFriend extends aq implements bg {
+public class ServerFriend extends RealmObject implements bg {
 
     public ServerFriend() {
-        if (this instanceof m) {
-            ((m) this).t();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         identities = null;
         // This is the int overload, so serverRelationType starts at 0.
         b(0);
     }
 
-    private String uid;
+    @PrimaryKey private String uid;
     private String name;
     private String serverName;
     private String nickName;
@@ -39,7 +41,7 @@ public class ServerFriend extends aq implements bg {
     private int serverRelationType;
     private String cyvabexId;
     private String thumbnailUrl;
-    private final au<Contact> identities;
+    @LinkingObjects("serverFriend") private final RealmResults<Contact> identities;
 
     public void a(String uid) {
         this.uid = uid;
@@ -165,7 +167,7 @@ public class ServerFriend extends aq implements bg {
     }
 
     public final boolean hasIdentity() {
-        return getIdentities() != null && !getIdentities().isEmpty() && getIdentities().c() != null && !TextUtils.isEmpty(((Contact) getIdentities().c()).getAddress());
+        return getIdentities() != null && !getIdentities().isEmpty() && getIdentities().first() != null && !TextUtils.isEmpty(((Contact) getIdentities().first()).getAddress());
     }
 
     /**
@@ -221,7 +223,7 @@ public class ServerFriend extends aq implements bg {
         }
     }
 
-    public au getIdentities() {
+    public RealmResults getIdentities() {
         return identities;
     }
 

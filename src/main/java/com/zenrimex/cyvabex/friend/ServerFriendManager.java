@@ -88,7 +88,7 @@ public final class ServerFriendManager {
         DebugLog.info("ServerFriendManager", "init");
         // Remove listener
         if (relations != null) {
-            relations.b(changeListener);
+            relations.removeChangeListener(changeListener);
             relations = null;
         }
         // Close Realm
@@ -98,8 +98,8 @@ public final class ServerFriendManager {
         }
         // Add listener
         realm = RealmManager.getDefaultRealm();
-        relations = realm.b(ServerFriend.class).a("sortKey", Sort.ASCENDING);
-        relations.a(changeListener);
+        relations = realm.where(ServerFriend.class).findAllSorted("sortKey", Sort.ASCENDING);
+        relations.addChangeListener(changeListener);
     }
 
     // 登录成功
@@ -110,10 +110,10 @@ public final class ServerFriendManager {
         final Realm realm = ServerFriendManager.realm;
         List<ServerFriend> uploads = new ArrayList<>();
         // The current user's own uid and "0_1" are excluded from the upload check.
-        List<ServerFriend> allFriends = realm.b(ServerFriend.class)
-                .b("uid", UserIdHelper.getUid())
-                .b("uid", "0_1")
-                .f();
+        List<ServerFriend> allFriends = realm.where(ServerFriend.class)
+                .notEqualTo("uid", UserIdHelper.getUid())
+                .notEqualTo("uid", "0_1")
+                .findAll();
         for (ServerFriend f : allFriends) {
             // A row is skipped when its relation type already matches the server's and its name
             // needs no upload. That is the case when the name is empty, equals the server name, or
@@ -214,17 +214,17 @@ public final class ServerFriendManager {
      * Keep the two in step.
      */
     public static long countServerFriends(Realm realm) {
-        return realm.b(ServerFriend.class)
-                .a("relationType", 13)
-                .b("uid", UserIdHelper.getUid())
-                .e();
+        return realm.where(ServerFriend.class)
+                .equalTo("relationType", 13)
+                .notEqualTo("uid", UserIdHelper.getUid())
+                .count();
     }
 
     public static RealmResults<ServerFriend> queryServerFriends(Realm realm) {
-        return realm.b(ServerFriend.class)
-                .a("relationType", 13)
-                .b("uid", UserIdHelper.getUid())
-                .a("sortKey", Sort.ASCENDING);
+        return realm.where(ServerFriend.class)
+                .equalTo("relationType", 13)
+                .notEqualTo("uid", UserIdHelper.getUid())
+                .findAllSorted("sortKey", Sort.ASCENDING);
     }
 
     /**
@@ -285,27 +285,27 @@ public final class ServerFriendManager {
             if (toCreate) {
                 // A row is created only when none has this uid, so repeated calls never add
                 // duplicates.
-                ServerFriend existRelation = realm.b(ServerFriend.class).a("uid", uid).g();
+                ServerFriend existRelation = realm.where(ServerFriend.class).equalTo("uid", uid).findFirst();
                 if (existRelation == null) {
                     // Both branches write the same row. The second wraps the write in c()/d() and
                     // calls e() on failure. A swallowed failure leaves no row, and the lookup
                     // below then returns null.
-                    if (realm.b()) {
+                    if (realm.isInTransaction()) {
                         try {
                             existRelation = ServerFriend.create(uid, name, purl, phone, cyvabexId);
-                            realm.b(existRelation);
+                            realm.copyToRealmOrUpdate(existRelation);
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            realm.c();
+                            realm.beginTransaction();
                             existRelation = ServerFriend.create(uid, name, purl, phone, cyvabexId);
-                            realm.b(existRelation);
-                            realm.d();
+                            realm.copyToRealmOrUpdate(existRelation);
+                            realm.commitTransaction();
                         } catch (Throwable e) {
-                            if (realm.b()) {
-                                realm.e();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
                         } finally {
                             // Runs in finally, so the user query fires even when the insert
@@ -316,24 +316,24 @@ public final class ServerFriendManager {
                 }
             }
             // The query runs after the insert so that a row created just above is found.
-            relations = realm.b(ServerFriend.class).a("uid", uid).f();
+            relations = realm.where(ServerFriend.class).equalTo("uid", uid).findAll();
 
         } else if (!TextUtils.isEmpty(uri) && MtcUser.Mtc_UserIsValidUri(uri)) {
             int type = MtcUser.Mtc_UserGetIdType(uri);
             String content = MtcUser.Mtc_UserGetId(uri);
             if (type == 3) {
                 // Here need to query from multiple fields
-                relations = realm.b(ServerFriend.class)
-                        .a("phone", content).c()
-                        .a("contacts.value", content)
-                        .f();
+                relations = realm.where(ServerFriend.class)
+                        .equalTo("phone", content).or()
+                        .equalTo("contacts.value", content)
+                        .findAll();
             } else if (type == 3) {
-                relations = realm.b(ServerFriend.class).a("cyvabexId", content).f();
+                relations = realm.where(ServerFriend.class).equalTo("cyvabexId", content).findAll();
             }
         }
         if (relations != null) {
             // check phone and cyvabexId
-            ServerFriend firstRelation = relations.a((ServerFriend) null);
+            ServerFriend firstRelation = relations.first((ServerFriend) null);
             if (firstRelation != null) {
                 boolean phoneValid = TextUtils.isEmpty(firstRelation.getPhone())
                         && !TextUtils.isEmpty(phone);
@@ -341,7 +341,7 @@ public final class ServerFriendManager {
                         && !TextUtils.isEmpty(cyvabexId);
                 boolean needSave = phoneValid || uiValid;
                 if (needSave) {
-                    if (realm.b()) {
+                    if (realm.isInTransaction()) {
                         try {
                             if (phoneValid) {
                                 firstRelation.setPhone(phone);
@@ -354,17 +354,17 @@ public final class ServerFriendManager {
                         }
                     } else {
                         try {
-                            realm.c();
+                            realm.beginTransaction();
                             if (phoneValid) {
                                 firstRelation.setPhone(phone);
                             }
                             if (uiValid) {
                                 firstRelation.setCyvabexId(cyvabexId);
                             }
-                            realm.d();
+                            realm.commitTransaction();
                         } catch (Throwable e) {
-                            if (realm.b()) {
-                                realm.e();
+                            if (realm.isInTransaction()) {
+                                realm.cancelTransaction();
                             }
                         }
                     }
@@ -375,9 +375,9 @@ public final class ServerFriendManager {
             // The result is the first match. With preferServerRelation it becomes the first match
             // of relation type 13, which can be null even when rows exist. Example: a single row
             // of type 0 gives null when preferring and that row otherwise.
-            relation = relations.a((ServerFriend) null);
+            relation = relations.first((ServerFriend) null);
             if (preferServerRelation) {
-                relation = relations.e().a("relationType", 13).g();
+                relation = relations.where().equalTo("relationType", 13).findFirst();
             }
         }
         return relation;
@@ -486,7 +486,7 @@ public final class ServerFriendManager {
                                         GroupManager.refreshRelations(GroupRepository.getSyncTime(realm), null);
                                     }
 
-                                    EventBus.a().d(new FriendsSyncedEvent());
+                                    EventBus.getDefault().postSticky(new FriendsSyncedEvent());
 
                                 }
                                 // Only reached when parsing threw no JSONException. A malformed

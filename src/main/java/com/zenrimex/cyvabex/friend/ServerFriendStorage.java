@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.friend;
 
 import android.text.TextUtils;
 
-import com.github.a.a.d_2;
+import com.github.stuxuhai.jpinyin.PinyinFormat;
 import com.zenrimex.cyvabex.data2.SuggestedContactHelper;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.DebugLog;
@@ -24,7 +24,7 @@ public final class ServerFriendStorage {
     static long queryUpdateTime(Realm realm) {
         long timestamp = 0;
         try {
-            FriendTag tag = realm.b(FriendTag.class).g();
+            FriendTag tag = realm.where(FriendTag.class).findFirst();
             if (tag != null) {
                 timestamp = tag.getTimestamp();
             }
@@ -66,7 +66,7 @@ public final class ServerFriendStorage {
             saveFriends.removeAll(removedList);
         }
 
-        realm.a(new FriendSyncTransaction(saveFriends, updateFriends, removeUids, timestamp));
+        realm.executeTransaction(new FriendSyncTransaction(saveFriends, updateFriends, removeUids, timestamp));
     }
 
     /**
@@ -76,7 +76,7 @@ public final class ServerFriendStorage {
     public static String toSortKey(String name) {
         String sortKey = name;
         try {
-            sortKey = com.github.a.a.e.a(name, "", d_2.b);
+            sortKey = com.github.stuxuhai.jpinyin.PinyinHelper.convertToPinyinString(name, "", PinyinFormat.WITHOUT_TONE);
             if (sortKey != null) {
                 sortKey = sortKey.toUpperCase();
             }

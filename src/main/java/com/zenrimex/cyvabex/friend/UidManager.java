@@ -111,7 +111,7 @@ public final class UidManager {
             int cookie = MtcNotify.addCallback(new QueryCallback(listener, resultMap, it, tryAgain));
             int code = MtcBuddy.Mtc_BuddyQueryUserId(cookie, uidList.toString());
             JApplication app = JApplication.instance;
-            Analytics.getInstance();
+            Analytics.refresh();
             UmengAnalytics.onEvent(app, "FindUid", (String) null);
             // A send error reports code 4 and ends the chain, since only the callback advances to
             // the next batch.
@@ -124,7 +124,7 @@ public final class UidManager {
                 onFindUidFailed(listener, 3, resultMap);
             } else {
                 JApplication app = JApplication.instance;
-                Analytics.getInstance();
+                Analytics.refresh();
                 UmengAnalytics.onEvent(app, "FindUidOk", (String) null);
                 if (listener != null) {
                     listener.onSuccess(resultMap);
@@ -140,7 +140,7 @@ public final class UidManager {
         DebugLog.i("ServerFriend", "UidManager.onFindUidFailed: " + code);
         JApplication app = JApplication.instance;
         new EventBuilder().put("info", code);
-        Analytics.getInstance();
+        Analytics.refresh();
         UmengAnalytics.onEvent(app, "FindUidFailed", String.valueOf(code));
         if (listener != null) {
             listener.onFailure(code, realPhone);

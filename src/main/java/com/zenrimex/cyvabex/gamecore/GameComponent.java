@@ -2,7 +2,7 @@ package com.zenrimex.cyvabex.gamecore;
 
 import android.os.Bundle;
 
-import com.zenrimex.cyvabex.gamerecord.GameRecords;
+import com.zenrimex.cyvabex.call.GameLayer;
 
 /**
  * Game content driven by the host through the show, message, text, toggle, hide and destroy
@@ -14,7 +14,7 @@ public abstract class GameComponent {
 
     public abstract void onShow();
 
-    public abstract void onMessage(GameRecords.GameRecord record);
+    public abstract void onMessage(GameLayer.GameRecord record);
 
     public abstract void onText(String text);
 

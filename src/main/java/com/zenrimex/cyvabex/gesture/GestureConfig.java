@@ -75,6 +75,16 @@ public final class GestureConfig implements Parcelable {
             config.needsVerify = false;
             return this;
         }
+
+        public Builder needVerify() {
+            config.needsVerify = true;
+            return this;
+        }
+
+        public Builder needUnlock() {
+            config.needsUnlock = true;
+            return this;
+        }
     }
 
     /**

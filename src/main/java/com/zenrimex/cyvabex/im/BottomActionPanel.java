@@ -34,7 +34,7 @@ import com.cyvabex.ui.ThemeManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import keyboard.visibility.event.util.KeyboardVisibility;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 /**
  * Message input bar with send, image, camera, voice and name-card buttons plus an emoji panel.
@@ -218,7 +218,7 @@ public class BottomActionPanel extends LinearLayout {
         emojiPanel.editText.setOnTouchListener(emojiPanel);
         ivEmoji.setOnClickListener(emojiPanel);
         emojiPanel.listener = softInputListener;
-        KeyboardVisibility.setListener(emojiPanel.activity, emojiPanel::onKeyboardVisibilityChanged);
+        KeyboardVisibilityEvent.setEventListener(emojiPanel.activity, emojiPanel::onKeyboardVisibilityChanged);
         emojiPanel.initialize();
 
         EmojiPanelFragment fragment = EmojiPanelFragment.newInstance(etInput);

@@ -16,6 +16,6 @@ final class CopyFriendTransaction implements Realm.Transaction {
 
     @Override
     public void execute(Realm realm) {
-        realm.b(friend);
+        realm.copyToRealmOrUpdate(friend);
     }
 }

@@ -111,7 +111,7 @@ public final class ForwardManager {
                                                 // reported for the send. newest is taken from
                                                 // forwarded with the same state, so the conversation
                                                 // sees the state just written.
-                                                this.realm.c();
+                                                this.realm.beginTransaction();
                                                 // Any Throwable in this block is swallowed. A failed
                                                 // update leaves the message in its earlier state and
                                                 // reports no error; e() runs only when b() is true.
@@ -120,10 +120,10 @@ public final class ForwardManager {
                                                     CallLog newest = forwarded.copy();
                                                     newest.setState(101);
                                                     ConversationManager3.onMessageSaved(this.realm, newest);
-                                                    this.realm.d();
+                                                    this.realm.commitTransaction();
                                                 } catch (Throwable ignored) {
-                                                    if (this.realm.b()) {
-                                                        this.realm.e();
+                                                    if (this.realm.isInTransaction()) {
+                                                        this.realm.cancelTransaction();
                                                     }
                                                 }
                                             }
@@ -138,16 +138,16 @@ public final class ForwardManager {
                                                 CallLog record = (CallLog) o;
                                                 // Same steps as onSent, but with state 102 and the
                                                 // content reported for the failure.
-                                                this.realm.c();
+                                                this.realm.beginTransaction();
                                                 try {
                                                     CallLog.updateStateAndContent(this.realm, record.getLogId(), 102, content);
                                                     CallLog newest = forwarded.copy();
                                                     newest.setState(102);
                                                     ConversationManager3.onMessageSaved(this.realm, newest);
-                                                    this.realm.d();
+                                                    this.realm.commitTransaction();
                                                 } catch (Throwable ignored) {
-                                                    if (this.realm.b()) {
-                                                        this.realm.e();
+                                                    if (this.realm.isInTransaction()) {
+                                                        this.realm.cancelTransaction();
                                                     }
                                                 }
                                             }

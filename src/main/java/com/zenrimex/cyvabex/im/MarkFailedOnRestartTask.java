@@ -23,7 +23,7 @@ final class MarkFailedOnRestartTask extends RealmTask {
             RealmResults<CallLog> messages = realm
                     .where(CallLog.class)
                     .in("state", new Integer[] {100, 105})
-                    .f();
+                    .findAll();
             for (CallLog m : messages) {
                 m.setState(102);
                 // Type 2 logs are reported by uid only; every other type passes the whole log.
@@ -36,7 +36,7 @@ final class MarkFailedOnRestartTask extends RealmTask {
             RealmResults<Conversation> conversations = realm
                     .where(Conversation.class)
                     .in("state", new Integer[] {100, 105})
-                    .f();
+                    .findAll();
             for (Conversation c : conversations) {
                 c.setState(102);
             }

@@ -22,9 +22,9 @@ final class MarkMessageFailedTransaction implements Realm.Transaction {
         final String uid = this.uid;
 
         CallLog callLog = realm.where(CallLog.class)
-            .a("messageId", messageId)
-            .a("uid", uid)
-            .g();
+            .equalTo("messageId", messageId)
+            .equalTo("uid", uid)
+            .findFirst();
         // If no row matches, nothing happens. A row in state 104 keeps its state.
         if (callLog != null && callLog.getState() != 104) {
             callLog.setMessageId(messageId);

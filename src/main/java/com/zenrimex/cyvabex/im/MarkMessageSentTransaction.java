@@ -23,9 +23,9 @@ final class MarkMessageSentTransaction implements Realm.Transaction {
         final String uid = this.uid;
 
         CallLog callLog = realm.where(CallLog.class)
-            .a("messageId", messageId)
-            .a("uid", uid)
-            .g();
+            .equalTo("messageId", messageId)
+            .equalTo("uid", uid)
+            .findFirst();
         // If no row has that pair, nothing is written and the transaction still completes.
         if (callLog != null) {
             callLog.setMessageId(messageId);

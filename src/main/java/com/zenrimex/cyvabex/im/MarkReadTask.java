@@ -21,9 +21,9 @@ public final class MarkReadTask extends RealmTask {
         try {
             CallLog callLog = realm
                     .where(CallLog.class)
-                    .a("uid", message.getUid())
-                    .a("messageId", message.getMessageId())
-                    .g();
+                    .equalTo("uid", message.getUid())
+                    .equalTo("messageId", message.getMessageId())
+                    .findFirst();
             // Rows already read are skipped, so running the task twice lowers the unread count
             // only once.
             if (callLog != null && !callLog.isRead()) {

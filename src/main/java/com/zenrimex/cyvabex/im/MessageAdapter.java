@@ -240,11 +240,11 @@ public final class MessageAdapter extends RealmRecyclerAdapter {
      * next are its neighbours in time.
      */
     static RealmResults<CallLog> queryMessages(Realm realm, Person person) {
-        return realm.b(CallLog.class)
-                .a("uid", person.uid)
-                .c().a().b("uri")
-                .a("uri", person.uri)
-                .b()
-                .a("timestamp", Sort.ASCENDING);
+        return realm.where(CallLog.class)
+                .equalTo("uid", person.uid)
+                .or().beginGroup().isNotNull("uri")
+                .equalTo("uri", person.uri)
+                .endGroup()
+                .findAllSorted("timestamp", Sort.ASCENDING);
     }
 }

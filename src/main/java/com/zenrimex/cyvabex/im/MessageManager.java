@@ -34,8 +34,8 @@ import com.zenrimex.cyvabex.event.MessageReceivedEvent;
 import com.zenrimex.cyvabex.data.ModelHolder;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.friend.ServerFriendStorage;
-import com.zenrimex.cyvabex.group.meeting.MeetingInfoHandler;
-import com.zenrimex.cyvabex.group.meeting.MeetingUnreadHelper;
+import com.zenrimex.cyvabex.group.meeting.MeetingManager;
+import com.zenrimex.cyvabex.group.meeting.GroupCallNotifications;
 import com.zenrimex.cyvabex.cloud.GroupManager;
 import com.zenrimex.cyvabex.cloud.MtcUserManager;
 import com.zenrimex.cyvabex.account.ProfileManager;
@@ -206,11 +206,11 @@ public final class MessageManager {
                                 // A non-null dup means this sender, conversation and message id
                                 // were seen before. Its time is moved to this timestamp, and no
                                 // new log, receipt or notification follows.
-                                CallLog dup = realm.b(CallLog.class)
-                                        .a("senderUid", senderUid)
-                                        .a("uid", uid)
-                                        .a("messageId", messageId)
-                                        .g();
+                                CallLog dup = realm.where(CallLog.class)
+                                        .equalTo("senderUid", senderUid)
+                                        .equalTo("uid", uid)
+                                        .equalTo("messageId", messageId)
+                                        .findFirst();
                                 if (dup != null) {
                                     DebugLog.info("MessageManager", "receive text same msgId im " + senderUid);
                                     MessageStorage.setLogTime(realm, dup, timestamp);
@@ -270,7 +270,7 @@ public final class MessageManager {
                                         updateMessage(realm, callLog2.copy());
 
                                         NotificationManagerHelper.notifyForMessage(callLog);
-                                        EventBus.a().c(new ModelHolder(Person.create(uri, senderUid, groupName)));
+                                        EventBus.getDefault().post(new ModelHolder(Person.create(uri, senderUid, groupName)));
                                     } else {
                                         DebugLog.info("MessageManager", "receive text addMessage failed");
                                     }
@@ -403,11 +403,11 @@ public final class MessageManager {
                                         DebugLog.info("SuggestedContact", "receive text self send ok");
                                         MessageStorage.markMessageFailed(realm, messageIdUnique, uid);
                                     } else {
-                                        CallLog dup = realm.b(CallLog.class)
-                                                .a("senderUid", senderUid)
-                                                .a("uid", uid)
-                                                .a("messageId", messageIdUnique)
-                                                .g();
+                                        CallLog dup = realm.where(CallLog.class)
+                                                .equalTo("senderUid", senderUid)
+                                                .equalTo("uid", uid)
+                                                .equalTo("messageId", messageIdUnique)
+                                                .findFirst();
                                         if (dup != null) {
                                             DebugLog.info("SuggestedContact", "receive text same msgId im " + senderUid);
                                             MessageStorage.setLogTime(realm, dup, timestamp);
@@ -460,11 +460,11 @@ public final class MessageManager {
                                         DebugLog.info("SuggestedContact", "receive text self send ok");
                                         MessageStorage.markMessageFailed(realm, messageIdUnique, uid);
                                     } else {
-                                        CallLog dup = realm.b(CallLog.class)
-                                                .a("senderUid", senderUid)
-                                                .a("uid", uid)
-                                                .a("messageId", messageIdUnique)
-                                                .g();
+                                        CallLog dup = realm.where(CallLog.class)
+                                                .equalTo("senderUid", senderUid)
+                                                .equalTo("uid", uid)
+                                                .equalTo("messageId", messageIdUnique)
+                                                .findFirst();
                                         if (dup != null) {
                                             DebugLog.info("SuggestedContact", "receive text same msgId im " + senderUid);
                                             MessageStorage.setLogTime(realm, dup, timestamp);
@@ -517,11 +517,11 @@ public final class MessageManager {
                                         DebugLog.info("SuggestedContact", "receive text self send ok");
                                         MessageStorage.markMessageFailed(realm, messageIdUnique, uid);
                                     } else {
-                                        CallLog dup = realm.b(CallLog.class)
-                                                .a("senderUid", senderUid)
-                                                .a("uid", uid)
-                                                .a("messageId", messageIdUnique)
-                                                .g();
+                                        CallLog dup = realm.where(CallLog.class)
+                                                .equalTo("senderUid", senderUid)
+                                                .equalTo("uid", uid)
+                                                .equalTo("messageId", messageIdUnique)
+                                                .findFirst();
                                         if (dup != null) {
                                             DebugLog.info("SuggestedContact", "receive text same msgId im " + senderUid);
                                             MessageStorage.setLogTime(realm, dup, timestamp);
@@ -571,11 +571,11 @@ public final class MessageManager {
                                         DebugLog.info("SuggestedContact", "receive text self send ok");
                                         MessageStorage.markMessageFailed(realm, String.valueOf(messageId), uid);
                                     } else {
-                                        CallLog dup = realm.b(CallLog.class)
-                                                .a("senderUid", senderUid)
-                                                .a("uid", uid)
-                                                .a("messageId", messageId)
-                                                .g();
+                                        CallLog dup = realm.where(CallLog.class)
+                                                .equalTo("senderUid", senderUid)
+                                                .equalTo("uid", uid)
+                                                .equalTo("messageId", messageId)
+                                                .findFirst();
                                         if (dup != null) {
                                             DebugLog.info("SuggestedContact", "receive text same msgId im " + senderUid);
                                             MessageStorage.setLogTime(realm, dup, timestamp);
@@ -601,7 +601,7 @@ public final class MessageManager {
                                 } else if ("Meeting".equals(type)) {
                                     final MeetingInfo meetingInfo = NullChecks.requireNonNull(InfoHelpers.fromJson(content, MeetingInfo.class));
                                     // Meeting infos rejected by needSaveToDatabase are not stored.
-                                    // They still reach MeetingInfoHandler and the event below.
+                                    // They still reach handleServerMessage and the event below.
                                     if (meetingInfo.needSaveToDatabase()) {
                                         String imdnId = UUID.randomUUID().toString();
                                         boolean isStartMeeting = meetingInfo != null
@@ -630,11 +630,11 @@ public final class MessageManager {
                                             DebugLog.info("SuggestedContact", "receive text self send ok");
                                             MessageStorage.markMessageFailed(realm, String.valueOf(messageId), uid);
                                         } else {
-                                            CallLog dup = realm.b(CallLog.class)
-                                                    .a("senderUid", senderUid)
-                                                    .a("uid", uid)
-                                                    .a("messageId", messageId)
-                                                    .g();
+                                            CallLog dup = realm.where(CallLog.class)
+                                                    .equalTo("senderUid", senderUid)
+                                                    .equalTo("uid", uid)
+                                                    .equalTo("messageId", messageId)
+                                                    .findFirst();
                                             if (dup != null) {
                                                 DebugLog.info("SuggestedContact", "receive text same msgId im " + senderUid);
                                                 MessageStorage.setLogTime(realm, dup, timestamp);
@@ -682,10 +682,10 @@ public final class MessageManager {
                                 // Runs for every info not sent by us, whatever its type. This
                                 // includes types with no branch above and meetings that were not
                                 // saved.
-                                MeetingInfoHandler.onInfoReceived(realm, uid, senderUid, senderName, type, content, timestamp, messageId);
+                                MeetingManager.handleServerMessage(realm, uid, senderUid, senderName, type, content, timestamp, messageId);
 
                                 // IM received.
-                                EventBus.a().c(new MessageReceivedEvent(uid, uriText, groupName, senderUid, senderName, type, content, attachmentKey, timestamp, messageId));
+                                EventBus.getDefault().post(new MessageReceivedEvent(uid, uriText, groupName, senderUid, senderName, type, content, attachmentKey, timestamp, messageId));
                             }
                         }
                     });
@@ -706,7 +706,7 @@ public final class MessageManager {
                             // reach MarkMessageSentTransaction as strings.
                             final String messageId = String.valueOf(info.getMtcImMsgIdKey());
                             final String uid = info.getMtcImLabelKey();
-                            realm.a(new MarkMessageSentTransaction(messageId, uid));
+                            realm.executeTransaction(new MarkMessageSentTransaction(messageId, uid));
                         }
                     });
                 }
@@ -873,20 +873,20 @@ public final class MessageManager {
 
     /**
      * Sets selfConversation on every log of uid whose read field is false, using a realm opened
-     * and closed here. It then clears the meeting unread count, the unread notification and the
+     * and closed here. It then cancels the meeting invite and unread notifications and clears the
      * conversation unread count.
      */
     public static void markRead(String uid, String groupName) {
         Realm realm = RealmManager.getRealm();
-        realm.a(realm1 -> {
-            for (CallLog callLog : realm1.b(CallLog.class).a("read", Boolean.FALSE).a("uid", uid).f()) {
+        realm.executeTransaction(realm1 -> {
+            for (CallLog callLog : realm1.where(CallLog.class).equalTo("read", Boolean.FALSE).equalTo("uid", uid).findAll()) {
                 callLog.setSelfConversation(true);
             }
         });
-        realm.a();
+        realm.refresh();
         realm.close();
 
-        MeetingUnreadHelper.clearUnread(uid);
+        GroupCallNotifications.cancelNotification(uid);
         UnreadMessageNotifier.cancelUnreadMessage(uid);
         ConversationManager3.clearUnreadCount(uid, groupName);
     }
@@ -929,7 +929,7 @@ public final class MessageManager {
         Realm realm = RealmManager.getRealm();
         try {
             // Each handler gets a copy, because this realm is closed in finally.
-            for (CallLog callLog : realm.b(CallLog.class).a("state", 105).f()) {
+            for (CallLog callLog : realm.where(CallLog.class).equalTo("state", 105).findAll()) {
                 switch (callLog.getType()) {
                     case 2:
                         resendTextMessage(callLog);
@@ -956,16 +956,16 @@ public final class MessageManager {
      */
     static void deleteMessage(Realm realm, CallLog callLog) {
         final int logId = callLog.getLogId();
-        realm.c();
+        realm.beginTransaction();
         try {
-            realm.b(CallLog.class)
-                    .a("logId", logId)
-                    .f()
-                    .d();
-            realm.d();
+            realm.where(CallLog.class)
+                    .equalTo("logId", logId)
+                    .findAll()
+                    .deleteAllFromRealm();
+            realm.commitTransaction();
         } catch (Throwable e) {
-            if (realm.b()) {
-                realm.e();
+            if (realm.isInTransaction()) {
+                realm.cancelTransaction();
             }
         }
     }

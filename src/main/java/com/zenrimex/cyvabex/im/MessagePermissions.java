@@ -19,7 +19,7 @@ final class MessagePermissions {
     private static final String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     static void requestAudioPermission(MessageActivity activity) {
-        if (d.a.b_2.a(activity, audioPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, audioPermissions)) {
             activity.startGroupCall();
         } else {
             ActivityCompat.requestPermissions(activity, audioPermissions, 21);
@@ -27,7 +27,7 @@ final class MessagePermissions {
     }
 
     static void requestCameraPermission(MessageActivity activity) {
-        if (d.a.b_2.a(activity, cameraPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
             CameraActivity.launch(activity);
         } else {
             ActivityCompat.requestPermissions(activity, cameraPermissions, 20);
@@ -38,9 +38,9 @@ final class MessagePermissions {
      * Only one media request can be pending. A second request before the result arrives replaces
      * it, so only the latest message opens.
      */
-    private static d.a.a_2 pendingCallback;
+    private static permissions.dispatcher.GrantableRequest pendingCallback;
     static void requestStoragePermission(MessageActivity activity, CallLog message){
-        if(d.a.b_2.a(activity, storagePermissions)){
+        if(permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, storagePermissions)){
             activity.openMedia(message);
         }else {
             pendingCallback = new ActivityPermissionCallback(activity, message);
@@ -55,18 +55,18 @@ final class MessagePermissions {
     static void onRequestPermissionsResult(MessageActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 20:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     CameraActivity.launch(activity);
                 }
                 break;
             case 21:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.startGroupCall();
                 }
                 break;
             case 22:
-                if (d.a.b_2.a(grantResults) && pendingCallback != null){
-                    pendingCallback.a();
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults) && pendingCallback != null){
+                    pendingCallback.grant();
                 }
                 // The callback is cleared whatever the outcome, so a denied request can never open
                 // media later.
@@ -79,7 +79,7 @@ final class MessagePermissions {
      * The activity is held through a WeakReference so the static pendingCallback does not keep it
      * reachable. If it has been collected, nothing opens.
      */
-    private static final class ActivityPermissionCallback implements d.a.a_2 {
+    private static final class ActivityPermissionCallback implements permissions.dispatcher.GrantableRequest {
         private final WeakReference<MessageActivity> activityRef;
         private final CallLog message;
 
@@ -89,7 +89,7 @@ final class MessagePermissions {
         }
 
         @Override
-        public void a() {
+        public void grant() {
             MessageActivity activity = activityRef.get();
             if (activity != null) {
                 activity.openMedia(message);

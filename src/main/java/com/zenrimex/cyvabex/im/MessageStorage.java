@@ -29,9 +29,9 @@ public final class MessageStorage {
                 && !TextUtils.isEmpty(message.getUid())
                 && realm
                     .where(CallLog.class)
-                    .a("messageId", message.getMessageId())
-                    .a("uid", message.getUid())
-                    .g() != null) {
+                    .equalTo("messageId", message.getMessageId())
+                    .equalTo("uid", message.getUid())
+                    .findFirst() != null) {
             DebugLog.info("MessageStorage", "addMessage not exist call log");
             return null;
         }
@@ -43,12 +43,12 @@ public final class MessageStorage {
         // Inside a caller's open transaction nothing is committed here. The caller owns commit and
         // rollback.
         if (realm.isInTransaction()) {
-            return realm.a(message);
+            return realm.copyToRealm(message);
         }
 
         try {
             realm.beginTransaction();
-            CallLog ret = realm.a(message);
+            CallLog ret = realm.copyToRealm(message);
             realm.commitTransaction();
             return ret;
         } catch (Throwable e) {
@@ -66,7 +66,7 @@ public final class MessageStorage {
     }
 
     public static void saveMessage(Realm realm, CallLog message) {
-        realm.a(new CopyFriendTransaction(message));
+        realm.executeTransaction(new CopyFriendTransaction(message));
     }
 
     /**
@@ -75,12 +75,12 @@ public final class MessageStorage {
      */
     static void markLogFailed(Realm realm, final String messageId,
         final CallLog currentLog) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 CallLog callLog = realm.where(CallLog.class)
-                    .a("logId", currentLog.getLogId())
-                    .g();
+                    .equalTo("logId", currentLog.getLogId())
+                    .findFirst();
                 // A row already in state 104 keeps its state and its messageId.
                 if (callLog != null && callLog.getState() != 104) {
                     callLog.setMessageId(messageId);
@@ -91,11 +91,11 @@ public final class MessageStorage {
     }
 
     public static void markMessageFailed(Realm realm, String messageId, String uid) {
-        realm.a(new MarkMessageFailedTransaction(messageId, uid));
+        realm.executeTransaction(new MarkMessageFailedTransaction(messageId, uid));
     }
 
     public static void setLogTime(Realm realm, CallLog message, long time) {
-        realm.a(new SetLogTimeTransaction(message, time));
+        realm.executeTransaction(new SetLogTimeTransaction(message, time));
     }
 
     public static void markPending(Realm realm, CallLog message) {
@@ -105,8 +105,8 @@ public final class MessageStorage {
         try {
             CallLog callLog = realm
                 .where(CallLog.class)
-                .a("logId", message.getLogId())
-                .g();
+                .equalTo("logId", message.getLogId())
+                .findFirst();
             // A missing row is not an error; the empty transaction is still committed.
             if (callLog != null) {
                 callLog.setTimestamp(System.currentTimeMillis());
@@ -125,8 +125,8 @@ public final class MessageStorage {
         try {
             CallLog callLog = realm
                 .where(CallLog.class)
-                .a("logId", message.getLogId())
-                .g();
+                .equalTo("logId", message.getLogId())
+                .findFirst();
             if (callLog != null) {
                 callLog.setState(102);
             }

@@ -94,7 +94,7 @@ public class MissedMessageService extends IntentService {
         }
 
         @Override
-        public final void onHandleMessage(Message msg, Object referent) {
+        public final void handleMessage(Message msg, Object referent) {
             MissedMessageService s = (MissedMessageService) referent;
             switch (msg.what) {
                 case 9000:

@@ -24,8 +24,8 @@ final class SetLogTimeTransaction implements Realm.Transaction {
 
         CallLog callLog = realm
             .where(CallLog.class)
-            .a("logId", message.getLogId())
-            .g();
+            .equalTo("logId", message.getLogId())
+            .findFirst();
         // If no row has that logId, nothing changes.
         if (callLog != null) {
             callLog.setTimestamp(time);

@@ -233,8 +233,8 @@ public class ImageShareLayout extends RelativeLayout implements View.OnClickList
 
     private void styleButton(CircleButton button, int icon) {
         Resources res = getContext().getResources();
-        button.setStrokeColor(res.getColor(R.color.call_menu_default_stroke_color));
-        button.setDisabledStrokeColor(res.getColor(R.color.call_menu_default_disabled_stroke_color));
+        button.setStroke(res.getColor(R.color.call_menu_default_stroke_color));
+        button.setDisabledStroke(res.getColor(R.color.call_menu_default_disabled_stroke_color));
         button.setBackgroundNormalColor(res
                 .getColor(R.color.call_menu_default_bg_video_normal_color));
         button.setBackgroundPressedColor(res.getColor(R.color.call_menu_default_bg_pressed_color));

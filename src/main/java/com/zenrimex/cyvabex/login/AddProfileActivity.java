@@ -37,7 +37,7 @@ import com.zenrimex.cyvabex.util.Toasts;
 import com.zenrimex.cyvabex.util.ViewBackgrounds;
 import com.zenrimex.cyvabex.view.AvatarView;
 
-import com.k.a.w;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -108,11 +108,7 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
         // onDateSet. The focus listener handles the first tap, and the click listener handles taps
         // while the field already has focus.
         birthdayInput.setInputType(InputType.TYPE_NULL);
-        birthdayInput.setOnFocusChangeListener((v, hasFocus) -> {
-            if (hasFocus) {
-                showDatePicker();
-            }
-        });
+        birthdayInput.setOnFocusChangeListener(new AddProfileFocusListener(this));
         birthdayInput.setOnClickListener(v -> showDatePicker());
 
 
@@ -156,7 +152,7 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
                     }
                 });
 
-        Analytics2.onEvent(this, "addProfileCreate");
+        Analytics2.logEvent(this, "addProfileCreate");
     }
 
     @Override
@@ -176,11 +172,11 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    w.a(AddProfileActivity.this)
-                            .a(new File(path))
-                            .a(new CropCircleTransformation())
-                            .a(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE)
-                            .f();
+                    Picasso.with(AddProfileActivity.this)
+                            .load(new File(path))
+                            .transform(new CropCircleTransformation())
+                            .resize(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE)
+                            .fetch();
                     return null;
                 }
 
@@ -241,14 +237,14 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
             // onAddPhoto. Result code 100 skips the photo and logs avatar "0". Both channel
             // branches lead to goToMain.
             if (resultCode == RESULT_OK) {
-                Analytics2.onEvent(this, "addProfileConfirmAvatar",
+                Analytics2.logEvent(this, "addProfileConfirmAvatar",
                         "avatar", "1");
-                ImageCropActivity.CropOptions cropOptions = new ImageCropActivity.CropOptions();
-                cropOptions.aspectX = AvatarView.DEFAULT_SIZE;
-                cropOptions.aspectY = AvatarView.DEFAULT_SIZE;
-                MediaPickActivity.startFromActivity(this, 100, cropOptions);
+                ImageCropActivity.CropParams cropOptions = new ImageCropActivity.CropParams();
+                cropOptions.width = AvatarView.DEFAULT_SIZE;
+                cropOptions.height = AvatarView.DEFAULT_SIZE;
+                MediaPickActivity.startCrop(this, 100, cropOptions);
             } else if (resultCode == 100) {
-                Analytics2.onEvent(this, "addProfileConfirmAvatar",
+                Analytics2.logEvent(this, "addProfileConfirmAvatar",
                         "avatar", "0");
                 if (JApplication.isKidsChannel()) {
                     goToMain();
@@ -273,10 +269,10 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
     }
 
     public void onAddPhoto(View view) {
-        ImageCropActivity.CropOptions cropOptions = new ImageCropActivity.CropOptions();
-        cropOptions.aspectX = AvatarView.DEFAULT_SIZE;
-        cropOptions.aspectY = AvatarView.DEFAULT_SIZE;
-        MediaPickActivity.startFromActivity(this, 100, cropOptions);
+        ImageCropActivity.CropParams cropOptions = new ImageCropActivity.CropParams();
+        cropOptions.width = AvatarView.DEFAULT_SIZE;
+        cropOptions.height = AvatarView.DEFAULT_SIZE;
+        MediaPickActivity.startCrop(this, 100, cropOptions);
     }
 
     public void onContinue(View view) {
@@ -321,9 +317,15 @@ public class AddProfileActivity extends BaseLoginActivity implements DatePickerD
         }
 
         // This still runs after goToMain, because finish() does not stop the current method.
-        Analytics2.onEvent(this, "addProfileContinue",
+        Analytics2.logEvent(this, "addProfileContinue",
                 "birthday", hasBirthday,
                 "avatar", hasAvatar);
+    }
+
+    final void onBirthdayFocusChange(boolean hasFocus) {
+        if (hasFocus) {
+            showDatePicker();
+        }
     }
 
     final void showDatePicker() {

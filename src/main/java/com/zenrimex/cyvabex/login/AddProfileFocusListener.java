@@ -14,6 +14,6 @@ final class AddProfileFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        AddProfileActivity.access$1900(activity, hasFocus);
+        activity.onBirthdayFocusChange(hasFocus);
     }
 }

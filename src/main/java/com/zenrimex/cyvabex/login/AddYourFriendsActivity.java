@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.login;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -63,7 +63,7 @@ public class AddYourFriendsActivity extends BaseActivity implements
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "AddYourFriendsActivity";
     }
 
@@ -74,24 +74,24 @@ public class AddYourFriendsActivity extends BaseActivity implements
         View nextButton = findViewById(R.id.btn_next);
         ViewBackgrounds.applyBackground(nextButton, ThemeManager.getRoseRedPrimaryColor());
 
-        friendsQuery = realm.b(Contact.class)
-                .b("uid").d("uid", "9999_*")
-                .a("nameSortKey", Sort.ASCENDING);
+        friendsQuery = realm.where(Contact.class)
+                .isNotNull("uid").like("uid", "9999_*")
+                .findAllSorted("nameSortKey", Sort.ASCENDING);
 
         FriendsAdapter friendsAdapter = new FriendsAdapter(friendsQuery);
-        friendsQuery.a(friendsAdapter::setNewData);
+        friendsQuery.addChangeListener(friendsAdapter::setNewData);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(friendsAdapter);
         friendsAdapter.setOnItemClickListener(this);
         friendsAdapter.setOnItemChildClickListener(this);
-        Analytics2.onEvent(this, "addYourFriendsCreate");
+        Analytics2.logEvent(this, "addYourFriendsCreate");
     }
 
     @Override
     protected void onDestroy() {
         // friendsQuery is null only if onCreate never reached the query.
         if (friendsQuery != null) {
-            friendsQuery.h();
+            friendsQuery.removeAllChangeListeners();
         }
         super.onDestroy();
     }
@@ -103,11 +103,11 @@ public class AddYourFriendsActivity extends BaseActivity implements
             // Result code 100 from the prompt skips straight to the main screen. RESULT_OK keeps
             // this screen open so friends can still be added.
             if (resultCode == 100) {
-                Analytics2.onEvent(this, "addYourFriendsNoAddResult",
+                Analytics2.logEvent(this, "addYourFriendsNoAddResult",
                         "result", "1");
                 goToMain();
             } else if (resultCode == RESULT_OK) {
-                Analytics2.onEvent(this, "addYourFriendsNoAddResult",
+                Analytics2.logEvent(this, "addYourFriendsNoAddResult",
                         "result", "0");
             }
         }
@@ -117,7 +117,7 @@ public class AddYourFriendsActivity extends BaseActivity implements
     public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
         Contact contact = (Contact) adapter.getItem(position);
         contact = NullChecks.requireNonNull(contact);
-        EventTracker.track(this, "addYourFriendsList", true);
+        EventTracker.logAddFriend(this, "addYourFriendsList", true);
         // A final copy is needed for use inside the anonymous callback.
         final Contact finalContact = contact;
         ServerFriend.resolveAsync(
@@ -176,15 +176,11 @@ public class AddYourFriendsActivity extends BaseActivity implements
     }
 
     public void onNext(View v) {
-        Analytics2.onEvent(this, "addYourFriendsNext");
+        Analytics2.logEvent(this, "addYourFriendsNext");
         List<Contact> contacts = new ArrayList<>();
         contacts.addAll(friendsQuery);
         // Friends first
-        Collections.sort(contacts, (first, second) -> {
-            boolean firstIsFriend = first.isServerFriend();
-            boolean secondIsFriend = second.isServerFriend();
-            return firstIsFriend == secondIsFriend ? 0 : secondIsFriend ? 1 : -1;
-        });
+        Collections.sort(contacts, FriendComparator.getInstance());
 
         // Binary search for the number of leading contacts that are friends
         int count = 0;
@@ -209,7 +205,7 @@ public class AddYourFriendsActivity extends BaseActivity implements
             }
             goToMain();
         } else {
-            Analytics2.onEvent(this, "addYourFriendsNoAdd");
+            Analytics2.logEvent(this, "addYourFriendsNoAdd");
             BasicConfirmActivity.startWithSummary(
                     this,
                     getString(R.string.CyvaBex_literally_only_works_with_friends),
@@ -218,6 +214,12 @@ public class AddYourFriendsActivity extends BaseActivity implements
                     getString(R.string.Skip),
                     1);
         }
+    }
+
+    static int compareFriendsFirst(Contact first, Contact second) {
+        boolean firstIsFriend = first.isServerFriend();
+        boolean secondIsFriend = second.isServerFriend();
+        return firstIsFriend == secondIsFriend ? 0 : secondIsFriend ? 1 : -1;
     }
 
     private void goToMain() {
@@ -261,8 +263,8 @@ public class AddYourFriendsActivity extends BaseActivity implements
                             addedInFriends ? getString(R.string.Added) : "")
                     .setGone(R.id.text_result, addedInFriends);
 
-            s.a(helper.getView(R.id.button), ThemeManager.createAccentRaisedDrawable());
-            s.a(helper.itemView, ThemeManager.accentRippleDrawable());
+            ViewCompat.setBackground(helper.getView(R.id.button), ThemeManager.createAccentRaisedDrawable());
+            ViewCompat.setBackground(helper.itemView, ThemeManager.accentRippleDrawable());
         }
     }
 

@@ -57,7 +57,7 @@ public class AdministratorLoginActivity extends BaseLoginActivity implements Log
         smsLayout.setVisibility(View.INVISIBLE);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.Phone_number_log_in));
+            actionBar.setTitle(getString(R.string.Phone_number_log_in));
         }
     }
 
@@ -78,8 +78,8 @@ public class AdministratorLoginActivity extends BaseLoginActivity implements Log
             }
         } else if (requestCode == 5000) {
             AccountKitLoginResult accountKitLoginResult = AccountKit.loginResultWithIntent(data);
-            // Continue only when there is no error, the flow was not cancelled and a() is present.
-            if (accountKitLoginResult != null && accountKitLoginResult.b() == null && !accountKitLoginResult.wasCancelled() && accountKitLoginResult.a() != null) {
+            // Continue only when there is no error, the flow was not cancelled and an access token is present.
+            if (accountKitLoginResult != null && accountKitLoginResult.getError() == null && !accountKitLoginResult.wasCancelled() && accountKitLoginResult.getAccessToken() != null) {
                 AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                     @Override
                     public final void onSuccess(Account account) {
@@ -284,10 +284,10 @@ public class AdministratorLoginActivity extends BaseLoginActivity implements Log
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
-        aBuilder.a(R.string.Sign_up_failed);
-        aBuilder.b(message);
-        aBuilder.a(R.string.OK, null);
-        Dialog dialog = aBuilder.a();
+        aBuilder.setTitle(R.string.Sign_up_failed);
+        aBuilder.setMessage(message);
+        aBuilder.setPositiveButton(R.string.OK, null);
+        Dialog dialog = aBuilder.create();
         // The dialog can be closed only with OK or back, not by touching outside it.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

@@ -327,8 +327,8 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
             if (!TextUtils.isEmpty(number)) {
                 try {
                     Phonenumber.PhoneNumber phoneNumber = PhoneNumberUtil.getInstance().parse(number, country);
-                    loginPhoneCC = String.valueOf(phoneNumber.a);
-                    loginPhoneNumber = String.valueOf(phoneNumber.c);
+                    loginPhoneCC = String.valueOf(phoneNumber.getCountryCode());
+                    loginPhoneNumber = String.valueOf(phoneNumber.getNationalNumber());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -356,8 +356,8 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
 
         ViewBackgrounds.applyDefaultBackground(nextButton);
         nextButton.setTextColor(ThemeManager.getWhiteColorStateList());
-        findViewById(R.id.country_region).setBackgroundDrawable(ThemeManager.createAccentRippleDrawable());
-        findViewById(R.id.phone_number).setBackgroundDrawable(ThemeManager.createAccentRippleDrawable());
+        findViewById(R.id.country_region).setBackgroundDrawable(ThemeManager.accentRippleDrawable());
+        findViewById(R.id.phone_number).setBackgroundDrawable(ThemeManager.accentRippleDrawable());
 
         loginHelpText.setTextColor(ThemeManager.getRoseRedPrimaryColor());
         loginHelpText.setBackgroundDrawable(ThemeManager.createRaisedDrawable(getResources().getColor(R.color.background)));
@@ -371,7 +371,7 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
         findViewById(R.id.et_phone).setPadding(paddingPixel, 0, 0, 0);
         findViewById(R.id.et_password).setPadding(paddingPixel, 0, 0, 0);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -382,7 +382,7 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
             countryCodeEdit.removeTextChangedListener(countryCodeWatcher);
             countryCodeWatcher = null;
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -445,18 +445,18 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(BaseLoginActivity.this);
-        builder.a(R.string.Service_unavailable);
+        builder.setTitle(R.string.Service_unavailable);
         String timePrompt = null;
         // While auth codes are blocked, the message includes the wait time. The plural form is
         // chosen by the minute count.
         if (!LoginManager.canRequestAuthCode()) {
             int minute = LoginManager.getRetryAfterMinutes();
             timePrompt = getResources().getQuantityString(R.plurals.minute_format, minute, String.valueOf(minute));
-            builder.b(getString(R.string.Service_unavailable_description_format, timePrompt));
+            builder.setMessage(getString(R.string.Service_unavailable_description_format, timePrompt));
         } else {
-            builder.b(R.string.Service_unavailable_description);
+            builder.setMessage(R.string.Service_unavailable_description);
         }
-        builder.b(R.string.Feedback, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Feedback, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Analytics2.logEvent(BaseLoginActivity.this, "login_problem_block", new String[0]);
@@ -466,8 +466,8 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
                 startActivity(intent);
             }
         });
-        builder.a(R.string.OK, null);
-        AlertDialog dialog = builder.a();
+        builder.setPositiveButton(R.string.OK, null);
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -573,28 +573,28 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
                         PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                         Phonenumber.PhoneNumber parsePhoneNumber = phoneNumberUtil
                                 .parse(fullPhoneNumber, "CN");
-                        if (!phoneNumberUtil.b(parsePhoneNumber) ||
-                                !phoneNumberUtil.a(parsePhoneNumber)) {
+                        if (!phoneNumberUtil.isPossibleNumber(parsePhoneNumber) ||
+                                !phoneNumberUtil.isValidNumber(parsePhoneNumber)) {
                             // Only numbers that had a trunk zero get the second attempt. Other
                             // numbers fail straight away.
                             if (containsTrunk) {
                                 // try again with the leading zero kept
                                 fullPhoneNumber = PhoneUtils.formatNumber(cc, cc + phone);
                                 parsePhoneNumber = phoneNumberUtil.parse(fullPhoneNumber, "CN");
-                                if (!phoneNumberUtil.b(parsePhoneNumber) ||
-                                        !phoneNumberUtil.a(parsePhoneNumber)) {
-                                    Toasts.showToast2(BaseLoginActivity.this, StringRes
+                                if (!phoneNumberUtil.isPossibleNumber(parsePhoneNumber) ||
+                                        !phoneNumberUtil.isValidNumber(parsePhoneNumber)) {
+                                    Toasts.showToast2(BaseLoginActivity.this, R.string
                                             .Phone_number_is_invalid);
                                     fullPhoneNumber = null;
                                 }
                             } else {
-                                Toasts.showToast2(BaseLoginActivity.this, StringRes
+                                Toasts.showToast2(BaseLoginActivity.this, R.string
                                         .Phone_number_is_invalid);
                                 fullPhoneNumber = null;
                             }
                         }
                     } catch (Exception ignored) {
-                        Toasts.showToast2(BaseLoginActivity.this, StringRes
+                        Toasts.showToast2(BaseLoginActivity.this, R.string
                                 .Phone_number_is_invalid);
                         fullPhoneNumber = null;
                     }
@@ -628,10 +628,10 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
         // activity.
         try {
             AlertDialog.Builder failedBuilder = new AlertDialog.Builder(this);
-            failedBuilder.a(R.string.Log_in_failed);
-            failedBuilder.b(msg);
-            failedBuilder.a(R.string.OK, null);
-            AlertDialog failedDialog = failedBuilder.a();
+            failedBuilder.setTitle(R.string.Log_in_failed);
+            failedBuilder.setMessage(msg);
+            failedBuilder.setPositiveButton(R.string.OK, null);
+            AlertDialog failedDialog = failedBuilder.create();
             failedDialog.setCanceledOnTouchOutside(false);
             failedDialog.show();
         } catch (Exception ex) {

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class FindFriendsActivity extends BaseActivity {
 
-    @BindView TextView mTvSkip;
+    @BindView(R.id.tv_skip) TextView mTvSkip;
 
     private ProgressDialog progressDialog;
     /**
@@ -75,16 +75,16 @@ public class FindFriendsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewBackgrounds.applyBackground(findViewById(R.id.btn_find_friends), ThemeManager.getRoseRedPrimaryColor());
-        ViewCompat.setBackground(mTvSkip, ThemeManager.createAccentRippleDrawable());
+        ViewCompat.setBackground(mTvSkip, ThemeManager.accentRippleDrawable());
         // Skip is offered only when no user name is stored yet.
         mTvSkip.setVisibility(TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName()) ? View.VISIBLE : View.INVISIBLE);
         Analytics2.logEvent(this, "findFriendsCreate", new String[0]);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -115,12 +115,7 @@ public class FindFriendsActivity extends BaseActivity {
                 startContactSync();
             } else {
                 // ask for the contacts permission shortly after returning
-                LoginManager.handler.postDelayed(() -> {
-                    if (PermissionHelper.requestReadContacts(this)) {
-                        Analytics2.logEvent(this, "findFriendsContactsAllow", new String[0]);
-                        startContactSync();
-                    }
-                }, 200);
+                LoginManager.handler.postDelayed(FindFriendsRunnable.create(this), 200);
             }
         }
     }
@@ -144,7 +139,7 @@ public class FindFriendsActivity extends BaseActivity {
         Analytics2.logEvent(this, "findFriendsFind", new String[0]);
         if (TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName())) {
             // Without a stored user name, the phone must be verified before contacts are read.
-            VerifyPhoneActivity.startForResult(this, "findFriends", 1);
+            VerifyPhoneActivity.start(this, "findFriends", 1);
         } else if (PermissionHelper.requestReadContacts(this)) {
             Analytics2.logEvent(this, "findFriendsContactsAllow", new String[0]);
             startContactSync();
@@ -169,6 +164,13 @@ public class FindFriendsActivity extends BaseActivity {
             proceedAfterSync();
         }
     }
+    final void requestContactsAndSync() {
+        if (PermissionHelper.requestReadContacts(this)) {
+            Analytics2.logEvent(this, "findFriendsContactsAllow", new String[0]);
+            startContactSync();
+        }
+    }
+
     private void proceedAfterSync() {
         // Returns without doing anything unless both the request and the sync have happened.
         if (contactsRequested && contactsSynced) {
@@ -176,7 +178,7 @@ public class FindFriendsActivity extends BaseActivity {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            RealmResults contactsRealmResults = realm.b(Contact.class).f();
+            RealmResults contactsRealmResults = realm.where(Contact.class).findAll();
             if (contactsRealmResults.size() > 0) {
                 final List<Contact> contacts = new ArrayList<>();
                 contacts.addAll(contactsRealmResults);

@@ -41,7 +41,7 @@ public class FindFriendsInviteActivity extends BaseActionBarActivity {
         Analytics2.logEvent(this, "findFriendsInviteInvite");
         // The share sheet's completion callback is the only place in this class that enables the
         // next button.
-        ShareSheet.showShareSheet(this, getString(R.string.Invite), new ShareInfo.Builder(2, "findFriends", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText
+        ShareSheet.show(this, getString(R.string.Invite), new ShareInfo.Builder(2, "findFriends", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText
         ).shareInfo, null, () -> {
             nextButton.setEnabled(true);
         });

@@ -16,6 +16,6 @@ final class FindFriendsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FindFriendsActivity.access$1300(activity);
+        activity.requestContactsAndSync();
     }
 }

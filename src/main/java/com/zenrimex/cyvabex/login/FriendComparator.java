@@ -20,6 +20,6 @@ final class FriendComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {
-        return AddYourFriendsActivity.access$1400((Contact) o1, (Contact) o2);
+        return AddYourFriendsActivity.compareFriendsFirst((Contact) o1, (Contact) o2);
     }
 }

@@ -20,6 +20,7 @@ import com.zenrimex.cyvabex.call2.UmengAnalytics;
 import com.zenrimex.cyvabex.call2.VersionChecker;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.gesture.GestureConfig;
+import com.zenrimex.cyvabex.login.newlogin.CyvaBexIdPhoneLoginActivity;
 import com.zenrimex.cyvabex.plus.PremiumUtils;
 import com.zenrimex.cyvabex.PermissionHelper;
 import com.zenrimex.cyvabex.tax.activity.HttpServerChooseActivity;
@@ -41,7 +42,7 @@ public class LaunchActivity extends BaseActionBarActivity implements VersionChec
      * opens.
      */
     public static boolean isAccountValid(String mtcUeDbValue) {
-        if (LoginManager.openAccount(mtcUeDbValue) == null) {
+        if (LoginManager.createAccount(mtcUeDbValue) == null) {
             return false;
         }
         SessionManager.getInstance().onUserInitialized();
@@ -54,7 +55,7 @@ public class LaunchActivity extends BaseActionBarActivity implements VersionChec
      */
     public static void finishWithUser(Activity activity) {
         LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-        LoginManager.setLoginedUser(LoginManager.isGuestAllowed());
+        LoginManager.saveAnonymousUser(LoginManager.isGuestAllowed());
         SessionManager.getInstance().recordManualLogin();
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
@@ -78,7 +79,7 @@ public class LaunchActivity extends BaseActionBarActivity implements VersionChec
         VersionChecker.addListener(this);
         View vFb = findViewById(R.id.layout_facebook);
         // INVISIBLE keeps the Facebook row's layout space when it is hidden.
-        if (JApplication.instance.getProfileHelper().isFacebookLoginHidden()) {
+        if (JApplication.instance.getProfileHelper().isEnabled()) {
             vFb.setVisibility(View.INVISIBLE);
         } else {
             vFb.setVisibility(View.VISIBLE);
@@ -200,7 +201,7 @@ public class LaunchActivity extends BaseActionBarActivity implements VersionChec
 
     private void launchLogin() {
         // Request code 3 must match the login branch in onActivityResult.
-        startActivityForResult(new Intent(this, LoginActivity.class), 3);
+        startActivityForResult(new Intent(this, CyvaBexIdPhoneLoginActivity.class).putExtra("is_login", true), 3);
         Analytics2.logEvent(this, "signupLoginClick", "action", "login", "type", "phone");
     }
 
@@ -219,12 +220,12 @@ public class LaunchActivity extends BaseActionBarActivity implements VersionChec
     public void onAd(View view) {
         JApplication.instance.prepareForAd();
         new GestureConfig.Builder().setMode(2)
-                .clearNeedsVerify()
-                .clearNeedsUnlock()
+                .disableVerify()
+                .disableUnlock()
                 .setEnabled(false)
                 .setLevel(0)
                 .setPattern("launch_gesture");
-        Analytics.trackAd();
+        Analytics.refresh();
         UmengAnalytics.onEvent(this, "launch_gesture_ad", null);
     }
 

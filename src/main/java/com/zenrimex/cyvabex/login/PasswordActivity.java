@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.zenrimex.cyvabex.analytics.Analytics;
+import com.zenrimex.cyvabex.call2.UmengAnalytics;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.util.PasswordToggle;
 import com.zenrimex.cyvabex.util.Toasts;
@@ -163,7 +163,7 @@ public class PasswordActivity extends BaseActionBarActivity implements View.OnCl
     @Override
     public final void onNotify(String notification, int status, String param2) {
         if ("MtcUeChangePasswordOkNotification".equals(notification)) {
-            Analytics.onEvent(this, "password_ok", (String) null);
+            UmengAnalytics.onEvent(this, "password_ok", (String) null);
             resetSubmitState();
 
             // The stored password comes from the field's text when the confirmation arrives. It is
@@ -199,7 +199,7 @@ public class PasswordActivity extends BaseActionBarActivity implements View.OnCl
      * and "abcd" (4) passes the length check.
      */
     public void onSetPassword(View view) {
-        Analytics.onEvent(this, "password_click", (String) null);
+        UmengAnalytics.onEvent(this, "password_click", (String) null);
         if (oldPasswordEdit != null) {
             hideKeyboard(oldPasswordEdit);
         }
@@ -215,10 +215,10 @@ public class PasswordActivity extends BaseActionBarActivity implements View.OnCl
 
             oldPassword = oldPasswordEdit.getText().toString();
             if (TextUtils.isEmpty(oldPassword)) {
-                Toasts.showErrorToast(this, R.string.Please_enter_password);
+                Toasts.showToast(this, R.string.Please_enter_password);
                 check = false;
             } else if (!TextUtils.equals(oldPassword, old)) {
-                Toasts.showErrorToast(this, R.string.Old_password_incorrect);
+                Toasts.showToast(this, R.string.Old_password_incorrect);
                 check = false;
             }
         }
@@ -226,17 +226,17 @@ public class PasswordActivity extends BaseActionBarActivity implements View.OnCl
             newPassword = newPasswordEdit.getText().toString();
             if (TextUtils.isEmpty(newPassword) || newPassword.length() < 4
                     || newPassword.length() > 16) {
-                Toasts.showErrorToast(this, R.string.Please_set_new_password);
+                Toasts.showToast(this, R.string.Please_set_new_password);
                 newPassword = null;
             } else if (TextUtils.equals(old, newPassword)) {
-                Toasts.showErrorToast(this, R.string.Password_is_the_same);
+                Toasts.showToast(this, R.string.Password_is_the_same);
                 newPassword = null;
             }
         }
 
         // Non-null only when every check passed.
         if (newPassword != null) {
-            Analytics.onEvent(this, "password", (String) null);
+            UmengAnalytics.onEvent(this, "password", (String) null);
             nextButton.setEnabled(false);
             // Prevents a second dialog from stacking on one that is still showing.
             if (progressDialog == null || !progressDialog.isShowing()) {
@@ -260,10 +260,10 @@ public class PasswordActivity extends BaseActionBarActivity implements View.OnCl
     }
 
     private void showChangeFailure() {
-        Analytics.onEvent(this, "password_failed", (String) null);
+        UmengAnalytics.onEvent(this, "password_failed", (String) null);
         resetSubmitState();
         String networkFailedMessage = getString(R.string.Please_check_the_network_and_try_again);
-        int state = LoginManager.getNetworkState();
+        int state = LoginManager.getNetworkType();
         // Network state -2 gets the network message. Every other state gets "service unavailable".
         if (state == -2) {
             showErrorDialog(networkFailedMessage);
@@ -274,10 +274,10 @@ public class PasswordActivity extends BaseActionBarActivity implements View.OnCl
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(isSettingPassword ? R.string.Failed_to_set_password : R.string.Failed_to_change_password);
-        builder.b(message);
-        builder.a(R.string.OK, null);
-        builder.a().show();
+        builder.setTitle(isSettingPassword ? R.string.Failed_to_set_password : R.string.Failed_to_change_password);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.OK, null);
+        builder.create().show();
     }
 
     /**

@@ -200,15 +200,15 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
 
     public void onChangeNumber(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.Change_number_confirm);
-        builder.b(R.string.Cancel, null);
-        builder.a(R.string.Change_number, ChangeNumberClickListener.create(this));
-        AlertDialog dialog = builder.a();
+        builder.setTitle(R.string.Change_number_confirm);
+        builder.setNegativeButton(R.string.Cancel, null);
+        builder.setPositiveButton(R.string.Change_number, VerifyActivityClickListener.create(this));
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
     public void onNext(View view) {
-        Analytics2.trackEvent(this, "verify_click");
+        Analytics2.logEvent(this, "verify_click");
         final String code = codeInput.getText().toString();
         // An empty code only shows a toast. An expired code shows the error dialog and sends
         // nothing.
@@ -266,16 +266,16 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             int retryAfterMinutes = LoginManager.getRetryAfterMinutes();
             String f = getResources().getQuantityString(R.plurals.minute_format, retryAfterMinutes, String.valueOf(retryAfterMinutes));
-            builder.a(R.string.Try_again_later);
-            builder.b(getString(R.string.Too_frequent_description_format, f));
-            builder.a(R.string.OK, null);
-            AlertDialog dialog = builder.a();
+            builder.setTitle(R.string.Try_again_later);
+            builder.setMessage(getString(R.string.Too_frequent_description_format, f));
+            builder.setPositiveButton(R.string.OK, null);
+            AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.Send_code_again_via);
-            builder.c(R.array.get_code_via, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.Send_code_again_via);
+            builder.setItems(R.array.get_code_via, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Index 0 of get_code_via resends by SMS. Any other index resends by call.
@@ -286,7 +286,7 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
                     }
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -306,7 +306,7 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
      * remaining seconds and open directly at the voice step.
      */
     public void onNotReceiveCode(View view) {
-        Analytics2.trackEvent(this, "verify_not_receive_code");
+        Analytics2.logEvent(this, "verify_not_receive_code");
         Intent intent = new Intent(this, VerifyHelpActivity.class);
         if (helpPending) {
             intent.putExtra(VerifyHelpActivity.EXTRA_COUNT_DOWN, 0);
@@ -337,8 +337,8 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
             // codeExpired is left unchanged.
             case 13: {
                 if (!TextUtils.isEmpty(fromSource)) {
-                    Analytics2.trackEvent(this, "verifyResult", "result", "fail", "action", fromSource);
-                    Analytics2.trackEvent(this, "signupLoginResult", "action", fromSource, "type", verifyType, "result", "fail", "error", String.valueOf(error));
+                    Analytics2.logEvent(this, "verifyResult", "result", "fail", "action", fromSource);
+                    Analytics2.logEvent(this, "signupLoginResult", "action", fromSource, "type", verifyType, "result", "fail", "error", String.valueOf(error));
                 }
                 hideProgress();
                 String errorMsg = getString(R.string.Please_check_the_network_and_try_again);
@@ -361,27 +361,27 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
                             countdownSeconds = 0;
                             break;
                         case 5: {
-                            Analytics2.trackEvent(this, "login_block");
+                            Analytics2.logEvent(this, "login_block");
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                            builder.a(R.string.Service_unavailable);
+                            builder.setTitle(R.string.Service_unavailable);
                             if (!LoginManager.canRequestAuthCode()) {
                                 int retryAfterMinutes = LoginManager.getRetryAfterMinutes();
                                 String f = getResources().getQuantityString(R.plurals.minute_format, retryAfterMinutes, String.valueOf(retryAfterMinutes));
-                                builder.b(getString(R.string.Service_unavailable_description_format, f));
+                                builder.setMessage(getString(R.string.Service_unavailable_description_format, f));
                             } else {
-                                builder.b(R.string.Service_unavailable_description);
+                                builder.setMessage(R.string.Service_unavailable_description);
                             }
-                            builder.b(R.string.Feedback, new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton(R.string.Feedback, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Analytics2.trackEvent(VerifyActivity.this, "login_problem_block");
+                                    Analytics2.logEvent(VerifyActivity.this, "login_problem_block");
                                     Intent intent = new Intent(VerifyActivity.this, FeedbackActivity.class);
                                     intent.putExtra("extra_login_step", 4);
                                     startActivity(intent);
                                 }
                             });
-                            builder.a(R.string.OK, null);
-                            AlertDialog dialog = builder.a();
+                            builder.setPositiveButton(R.string.OK, null);
+                            AlertDialog dialog = builder.create();
                             dialog.setCanceledOnTouchOutside(true);
                             dialog.show();
                             // Returns so the generic error dialog is not shown on top of this one.
@@ -406,7 +406,7 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
             case 9:
             case 12:
                 if (!TextUtils.isEmpty(fromSource)) {
-                    Analytics2.trackEvent(this, "verifyResult", "result", "ok", "action", fromSource);
+                    Analytics2.logEvent(this, "verifyResult", "result", "ok", "action", fromSource);
                 }
                 // The listener is removed before login(1), so later state changes no longer reach
                 // this finishing screen.
@@ -427,7 +427,7 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
         // On bind success the id type becomes 1 and the provision is saved before the screen
         // returns RESULT_OK.
         if ("MtcUeBindRelationshipOkNotification".equals(name)) {
-            Analytics2.trackEvent(this, "verifyResult", "result", "ok", "action", "bind");
+            Analytics2.logEvent(this, "verifyResult", "result", "ok", "action", "bind");
             hideProgress();
             MtcUeDb.Mtc_UeDbSetIdType(1);
             MtcProf.Mtc_ProfSaveProvision();
@@ -440,7 +440,7 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
     }
 
     private void onBindFailed() {
-        Analytics2.trackEvent(this, "verifyResult", "result", "fail", "action", "bind");
+        Analytics2.logEvent(this, "verifyResult", "result", "fail", "action", "bind");
         hideProgress();
 
         String errorMsg = getString(R.string.Please_check_the_network_and_try_again);
@@ -483,10 +483,10 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
 
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.Log_in_failed);
-        builder.b(message);
-        builder.a(R.string.OK, null);
-        builder.a().show();
+        builder.setTitle(R.string.Log_in_failed);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.OK, null);
+        builder.create().show();
     }
 
     /**
@@ -494,7 +494,7 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
      * failure.
      */
     private void resendCode(String type) {
-        Analytics2.trackEvent(this, "verify_resend");
+        Analytics2.logEvent(this, "verify_resend");
         LoginManager.requestAuthCode(type);
         resendText.setEnabled(false);
         Message message = Message.obtain(handler, COUNTDOWN_WHAT, resendText);

@@ -136,11 +136,11 @@ public class VerifyHelpActivity extends BaseActivity {
             ViewBackgrounds.applyDefaultBackground(positiveButton);
         } else {
             ViewBackgrounds.applyAlphaBackground(positiveButton,
-                    ContextCompat.c(this, R.color.background),
+                    ContextCompat.getColor(this, R.color.background),
                     ThemeManager.pressedGreyWithAlpha(0.4f));
         }
         ViewBackgrounds.applyAlphaBackground(negativeButton,
-                ContextCompat.c(this, R.color.background),
+                ContextCompat.getColor(this, R.color.background),
                 ThemeManager.pressedGreyWithAlpha(0.4f));
         ViewBackgrounds.applyDefaultBackground(receiveByVoiceButton);
         countryText.setTextColor(ThemeManager.buttonColorStateList());
@@ -153,16 +153,16 @@ public class VerifyHelpActivity extends BaseActivity {
             // change.
             if (verifyLater) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(R.string.Change_number);
-                builder.b(R.string.Please_log_out_description);
-                builder.a(R.string.Log_out, new DialogInterface.OnClickListener() {
+                builder.setTitle(R.string.Change_number);
+                builder.setMessage(R.string.Please_log_out_description);
+                builder.setPositiveButton(R.string.Log_out, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finishWithChangeNumber();
                     }
                 });
-                builder.b(R.string.Cancel, null);
-                AlertDialog dialog = builder.a();
+                builder.setNegativeButton(R.string.Cancel, null);
+                AlertDialog dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
             } else {
@@ -176,7 +176,7 @@ public class VerifyHelpActivity extends BaseActivity {
     public void onNegativeClick(View view) {
         if (step == STEP_VERIFY_NUMBER) {
             if (step < STEP_BY_VOICE) {
-                Analytics2.trackEvent(this, "verifyHelpPhoneConfirm");
+                Analytics2.logEvent(this, "verifyHelpPhoneConfirm");
                 // After 300 ms the step switches to voice and the voice section is animated in.
                 negativeButton.postDelayed(new Runnable() {
                     @Override
@@ -189,7 +189,7 @@ public class VerifyHelpActivity extends BaseActivity {
                 }, 300);
             }
         } else if (step == STEP_BY_VOICE) {
-            Analytics2.trackEvent(this, "verifyHelpProblem");
+            Analytics2.logEvent(this, "verifyHelpProblem");
             Intent intent = new Intent(this, FeedbackActivity.class);
             intent.putExtra("extra_login_step", 2);
             startActivity(intent);
@@ -200,16 +200,16 @@ public class VerifyHelpActivity extends BaseActivity {
         // Same rate limit check as VerifyActivity.onResend.
         if (!LoginManager.canRequestAuthCode()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.Try_again_later);
+            builder.setTitle(R.string.Try_again_later);
             int retryAfterMinutes = LoginManager.getRetryAfterMinutes();
             String f = getResources().getQuantityString(R.plurals.minute_format, retryAfterMinutes, String.valueOf(retryAfterMinutes));
-            builder.b(getString(R.string.Too_frequent_description_format, f));
-            builder.a(R.string.OK, null);
-            AlertDialog dialog = builder.a();
+            builder.setMessage(getString(R.string.Too_frequent_description_format, f));
+            builder.setPositiveButton(R.string.OK, null);
+            AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
         } else {
-            Analytics2.trackEvent(this, "verifyHelpResendAccept");
+            Analytics2.logEvent(this, "verifyHelpResendAccept");
             Intent intent = new Intent();
             // VerifyActivity reads this as a request to resend the code by call.
             intent.putExtra(EXTRA_RECEIVE_BY_VOICE, true);
@@ -239,7 +239,7 @@ public class VerifyHelpActivity extends BaseActivity {
                 numberText.setEnabled(false);
                 positiveButton.setText(R.string.Verify_later);
                 ViewBackgrounds.applyAlphaBackground(positiveButton,
-                        ContextCompat.c(this, R.color.background),
+                        ContextCompat.getColor(this, R.color.background),
                         ThemeManager.pressedGreyWithAlpha(0.4f));
                 positiveButton.setTextColor(getResources().getColor(R.color.verify_help_white_text_color));
                 negativeButton.setText(R.string.Feedback);

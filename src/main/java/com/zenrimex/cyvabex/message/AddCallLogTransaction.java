@@ -31,6 +31,6 @@ final class AddCallLogTransaction implements Realm.Transaction {
             CallLogManager2.logDebug("addCallLog: put session-id in map: [" + sessionId + "] => " + nextId);
             handler.sessionIdToLogId.append(sessionId, nextId);
         }
-        realm.c(callLog);
+        realm.insert(callLog);
     }
 }

@@ -53,9 +53,9 @@ public final class CallLogUtils {
         try {
             return realm.where(CallLog.class)
                     .beginGroup()
-                    .c("uid", "-")
+                    .contains("uid", "-")
                     .or()
-                    .c("uid", "+")
+                    .contains("uid", "+")
                     .endGroup()
                     .equalTo("incoming", false).findAll().size();
         } finally {

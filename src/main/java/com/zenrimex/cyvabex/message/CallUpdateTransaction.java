@@ -2,12 +2,12 @@ package com.zenrimex.cyvabex.message;
 
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 /**
  * Links the given server friend to the conversation when the realm runs it.
  */
-final class CallUpdateTransaction implements ah.a_2 {
+final class CallUpdateTransaction implements Realm.Transaction {
 
     private final Conversation conversation;
     private final ServerFriend callRecord;
@@ -18,7 +18,7 @@ final class CallUpdateTransaction implements ah.a_2 {
     }
 
     @Override
-    public final void a(ah realm) {
+    public final void execute(Realm realm) {
         conversation.a(callRecord);
     }
 }

@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
-import io.realm.aq;
+import io.realm.RealmObject;
 import io.realm.l;
 
 /**
  * Stored conversation row. Its fields are reached only through the one-letter overrides below, and
  * each setter writes the field named by its parameter.
  */
-public class Conversation extends aq implements l {
+public class Conversation extends RealmObject implements l {
 
     private String uri;
     private String uid;

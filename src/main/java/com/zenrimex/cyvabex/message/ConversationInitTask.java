@@ -7,8 +7,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import io.realm.ah;
-import io.realm.au;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 /**
  * Removes duplicated conversations, keeping the newest one of each uid and uri pair.
@@ -21,14 +21,14 @@ final class ConversationInitTask extends RealmTask {
 
     @Override
     protected final void execute(Object arg) {
-        realm.a(ConversationInitTask::removeDuplicateConversations);
+        realm.executeTransaction(ConversationInitTask::removeDuplicateConversations);
     }
 
     /**
      * The list is newest first, so the first conversation seen for each key is kept.
      */
-    static void removeDuplicateConversations(ah realm) {
-        final au<Conversation> conversations = ConversationManager3.queryConversations(realm);
+    static void removeDuplicateConversations(Realm realm) {
+        final RealmResults<Conversation> conversations = ConversationManager3.queryConversations(realm);
         final Set<String> keys = new HashSet<>();
         final List<Conversation> duplicates = new ArrayList<>();
         for (Conversation conversation : conversations) {

@@ -12,10 +12,10 @@ import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.DebugLog;
 
-import io.realm.ad;
-import io.realm.ah;
-import io.realm.au;
-import io.realm.bn;
+import io.realm.OrderedRealmCollection;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 /**
  * Keeps the conversations in sync with the saved messages and server friends.
@@ -25,7 +25,7 @@ public final class ConversationManager3 {
     /**
      * Shared realm used by the listeners. Every init closes the previous one and replaces it.
      */
-    private static ah realm;
+    private static Realm realm;
 
     /**
      * Added, started and stopped call logs all lead to the same conversation update. Read, ended
@@ -89,27 +89,27 @@ public final class ConversationManager3 {
     /**
      * Return the total unread count in all conversations.
      */
-    public static int getUnreadCount(ah realm) {
+    public static int getUnreadCount(Realm realm) {
         // A null aggregate result is reported as 0.
-        final Number count = ((ad) realm.b(Conversation.class).f()).a("unreadCount");
+        final Number count = ((OrderedRealmCollection) realm.where(Conversation.class).findAll()).sum("unreadCount");
         return count == null ? 0 : count.intValue();
     }
 
     /**
      * Return all conversations in specific order.
      */
-    public static au<Conversation> queryConversations(ah realm) {
-        return realm.b(Conversation.class).a("timestamp", bn.DESCENDING);
+    public static RealmResults<Conversation> queryConversations(Realm realm) {
+        return realm.where(Conversation.class).findAllSorted("timestamp", Sort.DESCENDING);
     }
 
 
     /**
      * Return the visible conversations, newest first.
      */
-    public static au<Conversation> queryVisibleConversations(ah realm) {
-        return realm.b(Conversation.class)
-                .d("uid", "9999_*")
-                .a("timestamp", bn.DESCENDING);
+    public static RealmResults<Conversation> queryVisibleConversations(Realm realm) {
+        return realm.where(Conversation.class)
+                .like("uid", "9999_*")
+                .findAllSorted("timestamp", Sort.DESCENDING);
     }
 
 
@@ -117,16 +117,16 @@ public final class ConversationManager3 {
      * Get the last message in the conversation,
      * then replace the one in the existed conversation.
      */
-    public static void refreshLastMessageAsync(final ah realm, final Conversation conversation) {
+    public static void refreshLastMessageAsync(final Realm realm, final Conversation conversation) {
         // syncLastMessage receives the realm handed to the callback, not the outer one. The passed
         // conversation supplies only its uid and uri.
-        realm.a(transactionRealm -> syncLastMessage(transactionRealm, conversation));
+        realm.executeTransaction(transactionRealm -> syncLastMessage(transactionRealm, conversation));
     }
 
     /**
      * Find the related conversation in local database.
      */
-    public static Conversation findConversationByMessage(ah realm, CallLog message) {
+    public static Conversation findConversationByMessage(Realm realm, CallLog message) {
         return findConversation(realm, message.r(), message.q());
     }
 
@@ -156,7 +156,7 @@ public final class ConversationManager3 {
     /**
      * Get sender display name of the message.
      */
-    public static String getDisplayNameForMessage(ah realm, CallLog message) {
+    public static String getDisplayNameForMessage(Realm realm, CallLog message) {
         final Conversation relatedContact = findConversationByMessage(realm, message);
         // Without a matching conversation, the name carried by the message is used.
         return relatedContact == null ? message.v() : getDisplayName(relatedContact);
@@ -166,16 +166,16 @@ public final class ConversationManager3 {
     /**
      * Return all messages belong to the conversation.
      */
-    public static au<CallLog> queryMessages(ah realm, Conversation conversation) {
+    public static RealmResults<CallLog> queryMessages(Realm realm, Conversation conversation) {
         // Oldest first, the reverse of the conversation list.
-        return realm.b(CallLog.class)
-                .a("uid", conversation.d())
-                .c()
-                .a()
-                .b("uri")
-                .e("uri")
-                .a("uri", conversation.c()).b()
-                .a("timestamp", bn.ASCENDING);
+        return realm.where(CallLog.class)
+                .equalTo("uid", conversation.d())
+                .or()
+                .beginGroup()
+                .isNotNull("uri")
+                .isNotEmpty("uri")
+                .equalTo("uri", conversation.c()).endGroup()
+                .findAllSorted("timestamp", Sort.ASCENDING);
     }
 
     /**
@@ -189,13 +189,13 @@ public final class ConversationManager3 {
                 // rethrown.
                 final Conversation conversation = findConversation(realm, uid, uri);
                 if (conversation != null) {
-                    realm.c();
+                    realm.beginTransaction();
                     try {
                         conversation.a(0);
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Throwable t) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     }
                 }
@@ -206,11 +206,11 @@ public final class ConversationManager3 {
     /**
      * Both paths run updateConversation. The second passes it the realm given to the callback.
      */
-    public static void onMessageSaved(ah realm, final CallLog message) {
-        if (realm.b()) {
+    public static void onMessageSaved(Realm realm, final CallLog message) {
+        if (realm.isInTransaction()) {
             updateConversation(realm, message);
         } else {
-            realm.a(transactionRealm -> updateConversation(transactionRealm, message));
+            realm.executeTransaction(transactionRealm -> updateConversation(transactionRealm, message));
         }
     }
 
@@ -218,7 +218,7 @@ public final class ConversationManager3 {
      * Finds or creates the conversation. Message fields are copied only when the stored timestamp
      * is not newer: stored 100 with message 100 updates, stored 100 with message 90 does not.
      */
-    private static void updateConversation(ah realm, CallLog message) {
+    private static void updateConversation(Realm realm, CallLog message) {
         // 创建或更新会话。
         final String uid = message.r();
         final String uri = message.q();
@@ -228,7 +228,7 @@ public final class ConversationManager3 {
             conversation = new Conversation();
             conversation.a(uri);
             // Later setters must go to the returned object, not the local one.
-            conversation = realm.a(conversation);
+            conversation = realm.copyToRealm(conversation);
         }
         // Compare the timestamp to determine if the related conversation should be updated.
         final boolean shouldBeUpdated = conversation.h() <= message.l();
@@ -261,41 +261,41 @@ public final class ConversationManager3 {
     /**
      * Find the conversation by uid or uri.
      */
-    public static Conversation findConversation(ah realm, String uid, String uri) {
+    public static Conversation findConversation(Realm realm, String uid, String uri) {
         // A non-empty uid takes precedence. The uri lookup runs only when no uid match exists.
         // Both empty gives null.
         Conversation conversation = null;
         if (!TextUtils.isEmpty(uid)) {
-            conversation = realm.b(Conversation.class)
-                    .a("uid", uid)
-                    .g();
+            conversation = realm.where(Conversation.class)
+                    .equalTo("uid", uid)
+                    .findFirst();
         }
         if (conversation == null && !TextUtils.isEmpty(uri)) {
-            conversation = realm.b(Conversation.class)
-                    .a("uri", uri)
-                    .d("uid")
-                    .g();
+            conversation = realm.where(Conversation.class)
+                    .equalTo("uri", uri)
+                    .isEmpty("uid")
+                    .findFirst();
         }
         return conversation;
     }
 
-    public static void syncLastMessage(final ah realm, Conversation conversation) {
+    public static void syncLastMessage(final Realm realm, Conversation conversation) {
         // Without a uid, the last message is looked up by uri, otherwise by uid.
         final Conversation searched = findConversation(realm, conversation.d(),
                 conversation.c());
         if (searched != null) {
             final CallLog last;
             if (TextUtils.isEmpty(searched.d())) {
-                last = (CallLog) ((ad) realm.b(CallLog.class)
-                        .a("uri", searched.c())
-                        .d("uid")
-                        .a("timestamp", bn.DESCENDING))
-                        .a((Object) null);
+                last = (CallLog) ((OrderedRealmCollection) realm.where(CallLog.class)
+                        .equalTo("uri", searched.c())
+                        .isEmpty("uid")
+                        .findAllSorted("timestamp", Sort.DESCENDING))
+                        .first((Object) null);
             } else {
-                last = (CallLog) ((ad) realm.b(CallLog.class)
-                        .a("uid", searched.d())
-                        .a("timestamp", bn.DESCENDING))
-                        .a((Object) null);
+                last = (CallLog) ((OrderedRealmCollection) realm.where(CallLog.class)
+                        .equalTo("uid", searched.d())
+                        .findAllSorted("timestamp", Sort.DESCENDING))
+                        .first((Object) null);
             }
 
             // When no message is left, the conversation itself is deleted.
@@ -307,7 +307,7 @@ public final class ConversationManager3 {
         }
     }
 
-    static ah getRealm() {
+    static Realm getRealm() {
         // Lazily runs init, which also registers the listeners and starts the duplicate cleanup.
         if (realm == null) {
             init();
@@ -322,7 +322,7 @@ public final class ConversationManager3 {
         if (relation != null) {
             final Conversation conversation = findConversation(getRealm(), friend.j(), friend.a());
             if (conversation != null) {
-                getRealm().a(new CallUpdateTransaction(conversation, relation));
+                getRealm().executeTransaction(new CallUpdateTransaction(conversation, relation));
             }
         }
     }

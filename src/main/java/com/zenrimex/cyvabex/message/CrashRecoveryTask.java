@@ -21,7 +21,7 @@ final class CrashRecoveryTask extends RealmTask {
      * All three tables change in one transaction. If anything throws, the open transaction is
      * cancelled, nothing is rethrown, and no table is left half rewritten.
      */
-    @Override protected final void exec(Object obj) {
+    @Override protected final void execute(Object obj) {
         realm.beginTransaction();
         try {
             // The state-0 queries and the state-4 query match disjoint rows, so each row is

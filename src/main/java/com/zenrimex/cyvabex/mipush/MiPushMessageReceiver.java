@@ -19,7 +19,7 @@ import com.cyvabex.ui.WakeLockManager;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.d_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
         log("onReceiveMessage:" + message.toString());
         UmengAnalytics.onEvent(context, "mipush_receive_msg", (String) null);
-        d_2.m(JApplication.instance);
+        MiPushClient.clearNotification(JApplication.instance);
         LoginManager.handler.post(sMiPushRunnable);
     }
 
@@ -74,8 +74,8 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
 
         // Pushes containing DingNotification are display-only and do not wake the client. The
         // click handler deals with them.
-        if (!message.c.contains("DingNotification")) {
-            d_2.m(JApplication.instance);
+        if (!message.getContent().contains("DingNotification")) {
+            MiPushClient.clearNotification(JApplication.instance);
             LoginManager.handler.post(sMiPushRunnable);
         }
     }
@@ -85,12 +85,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         super.onNotificationMessageClicked(context, message);
         log("onNotificationMessageClicked:" + message.toString());
         // 仅钉钉消息处理
-        if (message.c.contains("DingNotification")) {
+        if (message.getContent().contains("DingNotification")) {
             // The substring test above skips JSON parsing for other pushes. Only a JSON object
             // whose type is exactly DingNotification opens tab 2, and a parse failure is only
             // logged.
             try {
-                JSONObject object = new JSONObject(message.c);
+                JSONObject object = new JSONObject(message.getContent());
                 if (TextUtils.equals(object.optString("type"), "DingNotification")) {
                     MainActivity.startWithTab(context, 2);
                 }
@@ -105,10 +105,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         log("onCommandResult:" + commandMessage.toString());
         // Only a successful register result is handled. With a null or empty list, or an empty
         // first entry, nothing is configured.
-        if ("register".equals(commandMessage.a)) {
-            long resultCode = commandMessage.b;
+        if ("register".equals(commandMessage.getCommand())) {
+            long resultCode = commandMessage.getResultCode();
             if (resultCode == 0) {
-                List<String> list = commandMessage.d;
+                List<String> list = commandMessage.getCommandArguments();
                 String regId = null;
                 // 获取RegId
                 if (list != null && list.size() > 0) {
@@ -119,7 +119,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                     // The account step is skipped when no account is known, but configure still
                     // runs.
                     if (!TextUtils.isEmpty(accountId)) {
-                        d_2.a(context, accountId);
+                        MiPushClient.setUserAccount(context, accountId, null);
                     }
                     // 配置MiPush
                     MiPushConfigurator.configure(context, regId);

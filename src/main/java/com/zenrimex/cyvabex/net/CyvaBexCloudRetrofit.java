@@ -1,12 +1,12 @@
 package com.zenrimex.cyvabex.net;
 
-import c.w;
-import c.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.zenrimex.cyvabex.JApplication;
 import com.cyvabex.ui.ActionBarUtils;
 
-import io.a.i.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -16,30 +16,33 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 class CyvaBexCloudRetrofit {
 
+    // The web service; tests point it at a local server before the first instance is made.
+    static String baseUrl = "https://www.voicechat.example/";
+
     private final CyvaBexCloudApis apis;
 
     CyvaBexCloudRetrofit() {
-        w.a_2 okBuilder = new w.a_2();
+        OkHttpClient.Builder okBuilder = new OkHttpClient.Builder();
         // 给每个请求加上带渠道名的 User-Agent
-        okBuilder.a(chain -> {
-            z original = chain.a();
-            z request = original.c()
-                    .a("User-Agent", "VoiceChat android " + ActionBarUtils.getMetaData(JApplication.instance, "UMENG_CHANNEL"))
-                    .a(original.a(), original.b())
-                    .a();
+        okBuilder.addInterceptor(chain -> {
+            Request original = chain.request();
+            Request request = original.newBuilder()
+                    .header("User-Agent", "VoiceChat android " + ActionBarUtils.getMetaData(JApplication.instance, "UMENG_CHANNEL"))
+                    .method(original.method(), original.body())
+                    .build();
 
-            return chain.a(request);
+            return chain.proceed(request);
         });
-        okBuilder.a(12, TimeUnit.SECONDS);
-        w client = okBuilder.a();
+        okBuilder.connectTimeout(12, TimeUnit.SECONDS);
+        OkHttpClient client = okBuilder.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // Retrofit rejects a base URL that does not end in '/'.
-        retrofitBuilder.baseUrl("https://www.voicechat.example/");
+        retrofitBuilder.baseUrl(baseUrl);
         retrofitBuilder.client(client);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
-        // Observables returned by the APIs subscribe on the scheduler from a_2.b() unless the
-        // caller picks another.
-        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(a_2.b()));
+        // Observables returned by the APIs subscribe on Schedulers.io() unless the caller picks
+        // another.
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()));
         // Built once per object. CyvaBexCloudFactory keeps a single shared one.
         apis = retrofitBuilder.build().create(CyvaBexCloudApis.class);
     }

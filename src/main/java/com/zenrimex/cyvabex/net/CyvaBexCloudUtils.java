@@ -5,11 +5,11 @@ import com.zenrimex.cyvabex.db.WebCall;
 import com.zenrimex.cyvabex.call2.CountryCodeUtil;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 
-import io.a.f_2;
+import io.reactivex.Flowable;
 
 public class CyvaBexCloudUtils {
 
-    public static f_2<WebCall> createOrEditBoomerang(String phoneNumber, String uid, String appPackageName, String boomerangType, String boomerangData) {
+    public static Flowable<WebCall> createOrEditBoomerang(String phoneNumber, String uid, String appPackageName, String boomerangType, String boomerangData) {
         // The current user name is read twice, once as an argument and once to derive the dial
         // code. The values 1 and -1L are passed unchanged on every call.
         return CyvaBexCloudFactory.getApiSingleton().createOrEditBoomerang(

@@ -72,7 +72,7 @@ public class MembershipActivity extends BaseActivity implements ToggleListener {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "MembershipActivity";
     }
 

@@ -52,9 +52,9 @@ public class OutCallCreditDialog extends BaseDialogFragment {
         // before the new dialog is shown.
         Fragment prev = fm.findFragmentByTag("OutCallCreditDialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a();
+        ft.commit();
         OutCallCreditDialog fragment = new OutCallCreditDialog();
         fragment.show(fm, "OutCallCreditDialog");
         // Arguments are attached right after show(). onCreateView reads "number" from them, so
@@ -98,7 +98,7 @@ public class OutCallCreditDialog extends BaseDialogFragment {
         String prefix = CountryCodeUtil.getDialPrefix(number);
         for (CountryPrice countryPrice : countryPrices) {
             // Only country entries whose dial prefix equals the number's own are searched.
-            if (!TextUtils.equals(countryPrice.dialPrefix, prefix)) {
+            if (!TextUtils.equals(countryPrice.code, prefix)) {
                 continue;
             }
             String keyNumber = number;
@@ -113,7 +113,7 @@ public class OutCallCreditDialog extends BaseDialogFragment {
             for (int i = keyNumber.length(); i > 0; i--) {
                 String key = keyNumber.substring(0, i);
                 for (CountryPrice.CarrierPrice carrier : carriers) {
-                    for (String prefixOfCarrier : carrier.prefixes) {
+                    for (String prefixOfCarrier : carrier.infos) {
                         if (TextUtils.equals(prefixOfCarrier, key)) {
                             return carrier.price;
                         }

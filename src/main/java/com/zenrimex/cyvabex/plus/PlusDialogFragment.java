@@ -75,12 +75,12 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
         FragmentTransaction ft = fm.beginTransaction();
         final Fragment prev = fm.findFragmentByTag(FRAGMENT_TAG);
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a();
+        ft.commit();
 
         PlusDialogFragment fragment = new PlusDialogFragment();
-        fragment.a(fm, FRAGMENT_TAG);
+        fragment.show(fm, FRAGMENT_TAG);
         fragment.setArguments(args);
         return fragment;
     }
@@ -133,10 +133,10 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
             {
                 SkuDetails sd = inventory.getSkuDetails("com.cyvabex.android.vip.monthly");
                 if (sd != null) {
-                    String currencySymbol = CurrencySymbols.getCurrencySymbol(sd.currency);
+                    String currencySymbol = CurrencySymbols.getCurrencySymbol(sd.priceCurrencyCode);
                     // Micros to units, e.g. 4,990,000 becomes 4.99, shown with a dot separator
                     // whatever the device locale.
-                    float price = (float) sd.priceMicro / (1000 * 1000);
+                    float price = (float) sd.priceAmountMicros / (1000 * 1000);
                     String formattedPrice = currencySymbol + " " + String.format(Locale.US, "%.2f", price);
                     TextView tv = (TextView) mPlanViews[2].findViewById(R.id.tv_price);
                     tv.setText(getString(R.string.VIP_price_format, formattedPrice));
@@ -149,13 +149,13 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
                 SkuDetails sdMon6 = inventory.getSkuDetails("com.cyvabex.android.vip.6months.414");
                 SkuDetails sdMon1 = inventory.getSkuDetails("com.cyvabex.android.vip.monthly");
                 if (sdMon6 != null) {
-                    String currencySymbol = CurrencySymbols.getCurrencySymbol(sdMon6.currency);
-                    float price = (float) sdMon6.priceMicro / (1000 * 1000);
+                    String currencySymbol = CurrencySymbols.getCurrencySymbol(sdMon6.priceCurrencyCode);
+                    float price = (float) sdMon6.priceAmountMicros / (1000 * 1000);
                     // Per-month price, e.g. 23.94 / 6 = 3.99. Against a monthly 4.99 the saving is
                     // ceil(1.00 * 100 / 4.99) = ceil(20.04) = 21 percent.
                     price = price / 6;
 
-                    float basePrice = (float) sdMon1.priceMicro / (1000 * 1000);
+                    float basePrice = (float) sdMon1.priceAmountMicros / (1000 * 1000);
                     int saved = (int) Math.ceil((basePrice - price) * 100 / basePrice);
 
                     String formattedPrice = currencySymbol + " " + String.format(Locale.US, "%.2f", price);
@@ -170,13 +170,13 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
                 SkuDetails sdAnnually = inventory.getSkuDetails("com.cyvabex.android.vip.annually.588");
                 SkuDetails sdMon1 = inventory.getSkuDetails("com.cyvabex.android.vip.monthly");
                 if (sdAnnually != null) {
-                    String currencySymbol = CurrencySymbols.getCurrencySymbol(sdAnnually.currency);
-                    float price = (float) sdAnnually.priceMicro / (1000 * 1000);
+                    String currencySymbol = CurrencySymbols.getCurrencySymbol(sdAnnually.priceCurrencyCode);
+                    float price = (float) sdAnnually.priceAmountMicros / (1000 * 1000);
                     // Per-month price, e.g. 35.88 / 12 = 2.99. Against a monthly 4.99 the saving
                     // is ceil(40.08) = 41 percent.
                     price = price / 12;
 
-                    float basePrice = (float) sdMon1.priceMicro / (1000 * 1000);
+                    float basePrice = (float) sdMon1.priceAmountMicros / (1000 * 1000);
                     int saved = (int) Math.ceil((basePrice - price) * 100 / basePrice);
 
                     String formattedPrice = currencySymbol + " " + String.format(Locale.US, "%.2f", price);
@@ -259,7 +259,7 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
     // Callback for when a purchase is finished
     private IabHelper.PurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.PurchaseFinishedListener() {
         @Override
-        public void onIabPurchaseFinished(BillingResult result, Purchase purchase) {
+        public void onPurchaseFinished(BillingResult result, Purchase purchase) {
             DebugLog.info(TAG, "Purchase finished: " + result + ", purchase: " + purchase);
             // The purchase can finish after the dialog was torn down. It is logged as a failure
             // and nothing is saved.
@@ -270,7 +270,7 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
             }
             if (result.isFailure()) {
                 // Response -1005 is treated as a user cancel: logged without the failure toast.
-                if (result.response == -1005) {
+                if (result.responseCode == -1005) {
                     Analytics2.logEvent(getActivity(), "vipPurchaseResult", new String[]{"type", "plus", "product", mSelectedProduct, "result", "cancel"});
                     DebugLog.info(TAG, "vip_purchase_result purchase canceled");
                 } else {
@@ -290,7 +290,7 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Window window = c().getWindow();
+        final Window window = getDialog().getWindow();
 
         if (window != null) {
             // Must run before the content view is set, which is why it comes before inflation.
@@ -355,9 +355,9 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
         introPages.add(new Margins(R.drawable.ic_plus_themes, R.string.All_themes, 0, 0));
         mPagerAdapter = new FeaturePagerAdapter(introPages, false);
         mViewPager.setAdapter(mPagerAdapter);
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -365,7 +365,7 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Any page change, including a manual swipe, restarts the 3 second auto-scroll
                 // timer.
                 scheduleAutoScroll();
@@ -403,7 +403,7 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
         // will be called once setup completes.
         mIabHelper.startSetup(new IabHelper.SetupFinishedListener() {
             @Override
-            public void onIabSetupFinished(BillingResult result) {
+            public void onSetupFinished(BillingResult result) {
                 // Setup is asynchronous and may finish after onDestroyView has disposed and
                 // cleared the helper.
                 if (mIabHelper == null) return;
@@ -489,8 +489,8 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
             if(!mIsDeviceSafe){
                 Analytics2.logEvent(getActivity(), "vipClick", new String[]{"type", "plus", "product", mSelectedProduct, "action", "safetyNetCheckNotPassed"});
                 showPurchaseFailure("safetyNetCheckNotPassed");
-                a();
-            }   else if (!mIabHelper.subscriptionsSupported()) {
+                dismiss();
+            }   else if (!mIabHelper.isSubscriptionsSupported()) {
                 Analytics2.logEvent(getActivity(), "vipClick", new String[]{"type", "plus", "product", mSelectedProduct, "action", "subscriptionNotSupported"});
                 showPurchaseFailure("subscriptionNotSupported");
             } else {
@@ -545,7 +545,7 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
             PlusManager.subscribe(getActivity().getPackageName(),
                     mOwnedPurchase.sku,
                     mOwnedPurchase.orderId,
-                    mOwnedPurchase.purchaseToken, "restorePlus", (code) -> {
+                    mOwnedPurchase.token, "restorePlus", (code) -> {
 
                         if (code == 1) {
                             DebugLog.info(TAG, "Restore successful.");
@@ -640,7 +640,7 @@ public final class PlusDialogFragment extends BaseDialogFragment implements View
     private void savePurchase(Purchase purchase) {
         mLoadingDialog = DialogUtil.showProgressDialog(getContext(), R.string.Loading);
 
-        PlusManager.subscribe(getActivity().getPackageName(), purchase.sku, purchase.orderId, purchase.purchaseToken,
+        PlusManager.subscribe(getActivity().getPackageName(), purchase.sku, purchase.orderId, purchase.token,
                 "purchasePlus", (code) -> {
 
                     mLoadingDialog.dismiss();

@@ -54,9 +54,9 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
         FragmentTransaction transaction = manager.beginTransaction();
         Fragment preFragment = manager.findFragmentByTag("PremiumDialog");
         if (preFragment != null) {
-            transaction.a(preFragment);
+            transaction.remove(preFragment);
         }
-        transaction.a();
+        transaction.commit();
 
         PremiumDialog dialog = new PremiumDialog();
         dialog.show(manager, "PremiumDialog");
@@ -169,7 +169,7 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
         selectPlan(getArguments().getInt("default_selected_index"));
         viewPager.setAdapter(featureAdapter);
         viewPager.setCurrentItem(getArguments().getInt("default_scroll_index", 0));
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
 
@@ -336,7 +336,7 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
             if (!safetyNetPassed) {
                 Analytics2.logEvent(getActivity(), "vipClick", new String[] {"type", "premium", "product", selectedProduct, "action", "safetyNetCheckNotPassed"});
                 onPurchaseFailed("safetyNetCheckNotPassed");
-                a();
+                dismiss();
             } else if (!billingHelper.isSubscriptionsSupported()) {
                 Analytics2.logEvent(getActivity(), "vipClick", new String[] {"type", "premium", "product", selectedProduct, "action", "subscriptionNotSupported"});
                 onPurchaseFailed("subscriptionNotSupported");

@@ -18,10 +18,10 @@ public final class PremiumUtils {
 	 */
 	public static void showPurchaseFailDialog(Context c, String failProductName, DialogInterface.OnClickListener listener) {
 		android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(c)
-				.b(c.getString(R.string.Purchase_to_server_fail_title_format, failProductName))
-				.a(R.string.Reconnect, listener)
-				.b(R.string.Cancel, null)
-				.a();
+				.setMessage(c.getString(R.string.Purchase_to_server_fail_title_format, failProductName))
+				.setPositiveButton(R.string.Reconnect, listener)
+				.setNegativeButton(R.string.Cancel, null)
+				.create();
 		// Touching outside does not close the dialog, so the user has to press one of its buttons.
 		alertDialog.setCanceledOnTouchOutside(false);
 		alertDialog.show();

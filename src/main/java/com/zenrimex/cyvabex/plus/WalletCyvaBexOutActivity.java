@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Screen for buying out-call credits and opening the premium plans. Purchases run through
  * billingHelper, and each one is recorded on the server before it is consumed.
  */
-public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implements com.c.a.a.a.c_2.b_2, BaseQuickAdapter.OnItemClickListener, ToggleListener {
+public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implements com.anjlab.android.iab.v3.BillingProcessor.IBillingHandler, BaseQuickAdapter.OnItemClickListener, ToggleListener {
 
     @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
     @BindView(R.id.tv_balance) TextView mTvBalance;
@@ -66,7 +66,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
     @BindView(R.id.toolbar) Toolbar toolbar;
     @BindView(R.id.ll_premium_items) View mViewPremiumItems;
     private String productId;
-    private com.c.a.a.a.c_2 billingHelper;
+    private com.anjlab.android.iab.v3.BillingProcessor billingHelper;
     private Dialog loadingDialog;
     /**
      * Counts purchases sent to CreditManager.recordPayment that have not yet received an OK or
@@ -104,7 +104,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "WalletCyvaBexOutActivity";
     }
 
@@ -117,9 +117,9 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
-        // Paired with EventBus.getDefault().b(this) in onDestroy. The two manager listeners are
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy. The two manager listeners are
         // removed there as well.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         PlusManager.addListener(this);
         PremiumManager.addListener(this);
 
@@ -177,7 +177,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         mTvBalance.setText(CreditManager.getCredit());
         CreditManager.fetchCredit();
 
-        List<ActivityItem> data = com.d.a.a.a_2.a(new ActivityItem[] {
+        List<ActivityItem> data = com.d.a.a.a.a(new ActivityItem[] {
                 new ActivityItem(R.string.Pricing, PricingActivity.class),
                 new ActivityItem(R.string.Account_activity, MyBillActivity.class)});
         WalletAdapter adapter = new WalletAdapter(data);
@@ -187,9 +187,9 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
 
         setProgressLevel(1);
         ready = true;
-        // Created last, after the views and ready flag are set, because its callbacks (b, a) use
-        // the adapter-free state above and may call consumeOwnedPurchases at once.
-        billingHelper = new com.c.a.a.a.c_2(this, getString(R.string.in_app_billing_base64_encoded_public_key), this);
+        // Created last, after the views and ready flag are set, because its callbacks use the
+        // adapter-free state above and may call consumeOwnedPurchases at once.
+        billingHelper = new com.anjlab.android.iab.v3.BillingProcessor(this, getString(R.string.in_app_billing_base64_encoded_public_key), this);
         Analytics2.logEvent(this, "creditsShow", new String[] {
                 "from", getIntent().getStringExtra("from")
         });
@@ -200,7 +200,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         // PremiumDialog gets the first chance at a result. Only results it does not claim go to
         // billingHelper and the purchase resume below.
         if (premiumDialog == null || !premiumDialog.handleActivityResult(requestCode, resultCode, data)) {
-            if (!billingHelper.a(requestCode, resultCode, data)) {
+            if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
             if (resultCode == Activity.RESULT_OK) {
@@ -229,7 +229,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         // Must be set before disposeBillingIfIdle. If purchases are still pending, the OK
         // notification handler sees this flag and disposes later.
         destroyed = true;
@@ -272,14 +272,14 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
     }
 
     @Override
-    public final void b() {
+    public final void onBillingInitialized() {
         log("onBillingInitialized");
         setProgressLevel(2);
         consumeOwnedPurchases();
     }
 
     @Override
-    public final void a(String productId, com.c.a.a.a.h info) {
+    public final void onProductPurchased(String productId, com.anjlab.android.iab.v3.TransactionDetails info) {
         log("onProductPurchased: " + productId);
         Analytics2.logEvent(this, "creditsPurchaseResult", new String[] {
                 "product", productId, "result", "ok"
@@ -288,7 +288,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
     }
 
     @Override
-    public final void a(int errorCode) {
+    public final void onBillingError(int errorCode, Throwable error) {
         log("onBillingError: " + errorCode);
         // Logs the productId field, which holds the last product the user started buying.
         if (errorCode == 1) {
@@ -306,9 +306,9 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
             // Only one failure dialog at a time; a repeat error while it is showing adds nothing.
             if (failDialog == null || !failDialog.isShowing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(R.string.Failed_to_load_product_description);
+                builder.setMessage(R.string.Failed_to_load_product_description);
                 // Open the store page, falling back to the web page when no store app is installed
-                builder.a(R.string.Check, (dialog, which) -> {
+                builder.setPositiveButton(R.string.Check, (dialog, which) -> {
                     String packageName = getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW,
@@ -318,9 +318,9 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
                                 Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                     }
                 });
-                builder.b(R.string.Feedback, (dialog, which) ->
+                builder.setNegativeButton(R.string.Feedback, (dialog, which) ->
                         startActivity(new Intent(this, FeedbackActivity.class)));
-                failDialog = builder.a();
+                failDialog = builder.create();
                 failDialog.show();
             }
         } else if (errorCode != 1) {
@@ -349,7 +349,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         } else {
             premiumType = 1;
         }
-        premiumDialog = PremiumDialog.show(c(), PremiumDialog.createArguments(premiumType, "walletCyvaBexOutActivity"));
+        premiumDialog = PremiumDialog.show(getSupportFragmentManager(), PremiumDialog.createArguments(premiumType, "walletCyvaBexOutActivity"));
     }
 
     @OnClick(R.id.item_plus_five_credits) void onBuy5Credits() {
@@ -363,7 +363,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         // A user with no user name verifies a phone first. The purchase resumes in
         // onActivityResult with request code 1.
         if (TextUtils.isEmpty(u)) {
-            VerifyPhoneActivity.startForResult(this, "outBuyCredits", 1);
+            VerifyPhoneActivity.start(this, "outBuyCredits", 1);
         } else {
             purchaseFiveCredits();
         }
@@ -376,7 +376,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         }
         String u = MtcUeDb.Mtc_UeDbGetUserName();
         if (TextUtils.isEmpty(u)) {
-            VerifyPhoneActivity.startForResult(this, "outBuyCredits", 2);
+            VerifyPhoneActivity.start(this, "outBuyCredits", 2);
         } else {
             purchaseTenCredits();
         }
@@ -389,7 +389,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         }
         String u = MtcUeDb.Mtc_UeDbGetUserName();
         if (TextUtils.isEmpty(u)) {
-            VerifyPhoneActivity.startForResult(this, "outBuyCredits", 3);
+            VerifyPhoneActivity.start(this, "outBuyCredits", 3);
         } else {
             purchaseTwentyFiveCredits();
         }
@@ -402,7 +402,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         Analytics2.logEvent(this, "creditsPurchaseClick", new String[] {
                 "product", productId
         });
-        billingHelper.a(this, "cyvabex.out.credit.5");
+        billingHelper.purchase(this, "cyvabex.out.credit.5");
     }
 
     private void purchaseTenCredits() {
@@ -410,7 +410,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         Analytics2.logEvent(this, "creditsPurchaseClick", new String[] {
                 "product", productId
         });
-        billingHelper.a(this, "cyvabex.out.credit.10");
+        billingHelper.purchase(this, "cyvabex.out.credit.10");
     }
 
     private void purchaseTwentyFiveCredits() {
@@ -418,19 +418,19 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         Analytics2.logEvent(this, "creditsPurchaseClick", new String[] {
                 "product", productId
         });
-        billingHelper.a(this, "cyvabex.out.credit.25");
+        billingHelper.purchase(this, "cyvabex.out.credit.25");
     }
     /**
      * Records a purchase with the server, then consumes it on success. owned marks a replay of an
      * already-owned purchase: it uses a separate analytics event name and shows no success dialog.
      */
-    private void consumePurchase(final String productId, com.c.a.a.a.h info,
+    private void consumePurchase(final String productId, com.anjlab.android.iab.v3.TransactionDetails info,
                                  final boolean showSuccessDialog, final boolean owned) {
         // Shows the loading dialog, which blocks back until the notification arrives.
         setLoadingVisible(false);
         // Balanced by the decrement in either the OK or the fail notification branch.
         pendingPurchases++;
-        final String googlePurchaseId = info.e.c;
+        final com.anjlab.android.iab.v3.PurchaseData googlePurchaseId = info.purchaseInfo.purchaseData;
         final String eventName = owned ? "cyvabexCreditsOwnedResult" : "cyvabexCreditsResult";
         CreditManager.recordPayment(googlePurchaseId, MtcNotify.addCallback(new MtcNotify.NotifyCallback() {
             @Override
@@ -441,7 +441,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
                         // Decremented before the dispose check, so that the last finishing
                         // purchase after destroy releases billingHelper.
                         pendingPurchases--;
-                        billingHelper.a(productId);
+                        billingHelper.consumePurchase(productId);
                         if (destroyed) {
                             disposeBillingIfIdle();
                         }
@@ -474,10 +474,10 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
                                 // purchases.
                                 if (!destroyed && showSuccessDialog) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(WalletCyvaBexOutActivity.this);
-                                    builder.b(getString(R.string.Buy_credits_successfully_format, curCredit));
-                                    builder.a(R.string.OK, null);
-                                    builder.a(false);
-                                    Dialog d = builder.a();
+                                    builder.setMessage(getString(R.string.Buy_credits_successfully_format, curCredit));
+                                    builder.setPositiveButton(R.string.OK, null);
+                                    builder.setCancelable(false);
+                                    Dialog d = builder.create();
                                     d.setCanceledOnTouchOutside(false);
                                     d.show();
                                 }
@@ -518,9 +518,9 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
      * An empty list does nothing.
      */
     final void consumeOwnedPurchases() {
-        List<String> productIds = billingHelper.c();
+        List<String> productIds = billingHelper.listOwnedProducts();
         for (String productId : productIds) {
-            consumePurchase(productId, billingHelper.b(productId), false, true);
+            consumePurchase(productId, billingHelper.getPurchaseTransactionDetails(productId), false, true);
         }
     }
 
@@ -540,11 +540,11 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
 
     /**
      * Skipped while payments are pending, because their OK handler still calls
-     * billingHelper.a(productId).
+     * billingHelper.consumePurchase(productId).
      */
     private void disposeBillingIfIdle() {
         if (!hasPendingPurchases() && billingHelper != null) {
-            billingHelper.b();
+            billingHelper.release();
         }
     }
 
@@ -576,7 +576,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         @Override
         public final BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
-            android.support.v4.view.s.a(holder.itemView, ThemeManager.accentRippleDrawable());
+            android.support.v4.view.ViewCompat.setBackground(holder.itemView, ThemeManager.accentRippleDrawable());
             return holder;
         }
 

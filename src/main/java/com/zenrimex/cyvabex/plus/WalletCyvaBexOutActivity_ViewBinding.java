@@ -33,11 +33,11 @@ public class WalletCyvaBexOutActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTvPremium = Utils.b(source, R.id.tv_premium, "field 'mTvPremium'", TextView.class);
+    target.mTvPremium = Utils.findRequiredViewAsType(source, R.id.tv_premium, "field 'mTvPremium'", TextView.class);
     target.mViewPremiumItems = Utils.findRequiredView(source, R.id.ll_premium_items, "field 'mViewPremiumItems'");
-    target.mTvBalance = Utils.b(source, R.id.tv_balance, "field 'mTvBalance'", TextView.class);
-    target.mRecyclerView = Utils.b(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.mTvBalance = Utils.findRequiredViewAsType(source, R.id.tv_balance, "field 'mTvBalance'", TextView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, R.id.item_premium_one_month, "method 'onShowPremiumDialog'");
     viewPremiumOneMonth = view;
     // Debouncing drops a rapid second tap, so a double tap cannot start two dialogs or purchases.

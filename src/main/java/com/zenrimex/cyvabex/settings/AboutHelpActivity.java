@@ -47,9 +47,9 @@ public class AboutHelpActivity extends BaseActivity {
         // Added only on first creation. After a restore the framework recreates the fragment that
         // was already added, so adding it again would create a second copy.
         if (savedInstanceState == null) {
-            c().a()
-                    .a(R.id.content, new AboutHelpFragment())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, new AboutHelpFragment())
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -63,7 +63,7 @@ public class AboutHelpActivity extends BaseActivity {
 
         @Override
         public final void initPreferences() {
-            a(R.xml.about_help);
+            addPreferencesFromResource(R.xml.about_help);
 
             // A key that is missing from the loaded XML is skipped by bindClickListener, so
             // removing an entry from the XML does not break this list.
@@ -82,7 +82,7 @@ public class AboutHelpActivity extends BaseActivity {
 
         @Override
         public final boolean onPreferenceClick(Preference preference) {
-            String key = preference.h();
+            String key = preference.getKey();
             if (key.equals("settings_check_update")) {
                 UmengAnalytics.onEvent((Context) getActivity(), "settings_check_update", (String) null);
                 // getNewVersion() is read synchronously below, so this progress dialog is shown
@@ -99,26 +99,26 @@ public class AboutHelpActivity extends BaseActivity {
                     // is built.
                     if (getActivity() != null) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-                        dialog.b(getString(R.string.New_version) + " " + VersionChecker.getNewVersion());
-                        dialog.a(R.string.Update, new DialogInterface.OnClickListener() {
+                        dialog.setMessage(getString(R.string.New_version) + " " + VersionChecker.getNewVersion());
+                        dialog.setPositiveButton(R.string.Update, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 UmengAnalytics.onEvent((Context) getActivity(), "settings_update_select", (String) null);
                                 VersionChecker.openMarket();
                             }
                         });
-                        dialog.b(R.string.Cancel, null);
-                        dialog.b();
+                        dialog.setNegativeButton(R.string.Cancel, null);
+                        dialog.show();
                     }
                 } else {
                     if (getActivity() != null) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                         // The title reads "<app label> v <version name>", for example "<app label>
                         // v 5.2.1".
-                        dialog.a(LoginManager.getAppLabel() + " v " + VersionActivity.AppVersionHelper.getVersionName(getActivity()));
-                        dialog.b(R.string.Already_the_latest_version);
-                        dialog.a(R.string.OK, null);
-                        Dialog alertDialog = dialog.a();
+                        dialog.setTitle(LoginManager.getAppLabel() + " v " + VersionActivity.AppVersionHelper.getVersionName(getActivity()));
+                        dialog.setMessage(R.string.Already_the_latest_version);
+                        dialog.setPositiveButton(R.string.OK, null);
+                        Dialog alertDialog = dialog.create();
                         alertDialog.setCanceledOnTouchOutside(true);
                         alertDialog.show();
                     }
@@ -150,7 +150,7 @@ public class AboutHelpActivity extends BaseActivity {
                 ShareInfo shareInfo = new ShareInfo.Builder(
                         1, "supportUs",
                         new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getSourceInviteUrl("su")).inviteText).shareInfo;
-                ShareSheet.showShareSheet(getActivity(), getString(R.string.Share), shareInfo, null);
+                ShareSheet.show(getActivity(), getString(R.string.Share), shareInfo, null);
             } else if (key.equals("settings_survey")) {
                 WebViewActivity.open(getActivity(), getString(R.string.survey_url), getString(R.string.Take_survey));
             } else if (key.equals("settings_translation_correction")) {
@@ -163,7 +163,7 @@ public class AboutHelpActivity extends BaseActivity {
         }
 
         private void bindClickListener(String key) {
-            Preference preference = a(key);
+            Preference preference = findPreference(key);
             if (preference != null) {
                 preference.setOnPreferenceClickListener(this);
             }
@@ -173,9 +173,9 @@ public class AboutHelpActivity extends BaseActivity {
          * Null-safe in the same way as bindClickListener.
          */
         private void setPreferenceEnabled(String key, boolean isEnabled) {
-            Preference preference = a(key);
+            Preference preference = findPreference(key);
             if (preference != null) {
-                preference.b(isEnabled);
+                preference.setEnabled(isEnabled);
             }
         }
 

@@ -19,7 +19,7 @@ final class AccountActivity$AccountPreferenceFragment$3 implements ApiCallback {
         // Local name state changes only on a successful response. onFailure and unsuccessful
         // responses leave the old name displayed.
         if (response.isSuccess()) {
-            JApplication.instance.getTaxHelper().setName(name);
+            JApplication.instance.getTaxHelper().setUserName(name);
             ProfileManager.getInstance().setProperty("Basic.NickName", name);
         }
     }

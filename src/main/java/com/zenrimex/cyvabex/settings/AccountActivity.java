@@ -32,7 +32,7 @@ import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.MyQRActivity;
 import com.zenrimex.cyvabex.PickCyvabexIdActivity;
 import com.zenrimex.cyvabex.account.ProfileManager;
-import com.zenrimex.cyvabex.analytics.EventTracker;
+import com.zenrimex.cyvabex.analytics.Analytics2;
 import com.zenrimex.cyvabex.avatar.ImageCropActivity;
 import com.zenrimex.cyvabex.avatar.MediaItem;
 import com.zenrimex.cyvabex.avatar.MediaPickActivity;
@@ -40,7 +40,7 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.call2.CountryCodeUtil;
 import com.zenrimex.cyvabex.call2.UmengAnalytics;
 import com.zenrimex.cyvabex.cloud.FileUploader;
-import com.zenrimex.cyvabex.cloud.FileUploader$1;
+import com.zenrimex.cyvabex.cloud.RemoveOkNotify;
 import com.zenrimex.cyvabex.common.BasePreferenceFragment;
 import com.zenrimex.cyvabex.login.PasswordActivity;
 import com.zenrimex.cyvabex.login.VerifyActivity;
@@ -65,7 +65,7 @@ import com.cyvabex.ui.MtcNotify;
 import com.cyvabex.view.CustomAvatarPreference;
 import com.cyvabex.view.CustomListPreference;
 import com.cyvabex.view.CustomPreference;
-import com.k.a.w;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -131,52 +131,52 @@ public class AccountActivity extends BaseActivity {
             facebookLinked = !TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetFacebook())
                   && !TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName());
             a(R.xml.account);
-            accountScreen = (PreferenceScreen) a((CharSequence) KEY_ACCOUNT_SCREEN);
-            verifyNumberPref = a((CharSequence) KEY_VERIFY_NUMBER);
+            accountScreen = (PreferenceScreen) findPreference((CharSequence) KEY_ACCOUNT_SCREEN);
+            verifyNumberPref = findPreference((CharSequence) KEY_VERIFY_NUMBER);
             verifyNumberPref.setOnPreferenceClickListener(this);
-            anonymousAccountPref = (CustomPreference) a((CharSequence) KEY_ANONYMOUS_ACCOUNT);
-            countryCodePref = (CustomPreference) a((CharSequence) KEY_COUNTRY_CODE);
+            anonymousAccountPref = (CustomPreference) findPreference((CharSequence) KEY_ANONYMOUS_ACCOUNT);
+            countryCodePref = (CustomPreference) findPreference((CharSequence) KEY_COUNTRY_CODE);
             countryCodePref.setOnPreferenceClickListener(this);
-            countryCodePref.b(false);
-            passwordPref = (CustomPreference) a((CharSequence) KEY_PASSWORD);
+            countryCodePref.setEnabled(false);
+            passwordPref = (CustomPreference) findPreference((CharSequence) KEY_PASSWORD);
             passwordPref.setOnPreferenceClickListener(this);
-            passwordPref.b(false);
-            avatarPref = (CustomAvatarPreference) a((CharSequence) KEY_AVATAR);
-            avatarPref.a = this;
+            passwordPref.setEnabled(false);
+            avatarPref = (CustomAvatarPreference) findPreference((CharSequence) KEY_AVATAR);
+            avatarPref.avatarClickListener = this;
 
-            namePref = (CustomPreference) a((CharSequence) KEY_NAME);
+            namePref = (CustomPreference) findPreference((CharSequence) KEY_NAME);
             namePref.setOnPreferenceClickListener(this);
             // The name row is set up one way for the "user_admin" role and the other way for
             // everyone else.
-            if (TextUtils.equals(JApplication.instance.getTaxHelper().getUserRole(), "user_admin")) {
-                namePref.a(false);
+            if (TextUtils.equals(JApplication.instance.getTaxHelper().getUserType(), "user_admin")) {
+                namePref.setSelectable(false);
             } else {
-                namePref.a(true);
+                namePref.setSelectable(true);
             }
 
-            cyvabexIdPref = (CustomPreference) a((CharSequence) KEY_CYVABEX_ID);
+            cyvabexIdPref = (CustomPreference) findPreference((CharSequence) KEY_CYVABEX_ID);
             cyvabexIdPref.setOnPreferenceClickListener(this);
-            cyvabexIdPref.b(false);
+            cyvabexIdPref.setEnabled(false);
 
-            mobilePhonePref = (CustomPreference) a((CharSequence) KEY_MOBILE);
+            mobilePhonePref = (CustomPreference) findPreference((CharSequence) KEY_MOBILE);
             mobilePhonePref.setOnPreferenceClickListener(this);
-            qrCodePref = (CustomPreference) a((CharSequence) KEY_QR_CODE);
+            qrCodePref = (CustomPreference) findPreference((CharSequence) KEY_QR_CODE);
             qrCodePref.setOnPreferenceClickListener(this);
-            qrCodePref.b(false);
-            birthdayPref = (CustomPreference) a((CharSequence) KEY_BIRTHDAY);
+            qrCodePref.setEnabled(false);
+            birthdayPref = (CustomPreference) findPreference((CharSequence) KEY_BIRTHDAY);
             birthdayPref.setOnPreferenceClickListener(this);
-            birthdayPref.b(false);
+            birthdayPref.setEnabled(false);
             // Uses the app's chosen locale rather than the system default, so birthdays match the
             // UI language.
             dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, LanguageUtils.getLocale(getActivity()));
-            birthdayPref.b(false);
+            birthdayPref.setEnabled(false);
 
-            genderPref = (CustomListPreference) a((CharSequence) KEY_GENDER);
+            genderPref = (CustomListPreference) findPreference((CharSequence) KEY_GENDER);
             genderPref.setOnPreferenceChangeListener(this);
-            genderPref.c(R.array.profile_gender_array);
-            genderPref.d(R.array.profile_gender_array);
-            genderPref.b(false);
-            a((CharSequence) KEY_LOG_OUT).setOnPreferenceClickListener(this);
+            genderPref.setEntries(R.array.profile_gender_array);
+            genderPref.setEntryValues(R.array.profile_gender_array);
+            genderPref.setEnabled(false);
+            findPreference((CharSequence) KEY_LOG_OUT).setOnPreferenceClickListener(this);
             // Runs after every pref field is assigned, because both refresh methods use them.
             refreshAccountLayout();
             refreshProfileInfo();
@@ -209,21 +209,21 @@ public class AccountActivity extends BaseActivity {
 
         @Override
         public boolean onPreferenceClick(Preference preference) {
-            final String key = preference.h();
+            final String key = preference.getKey();
             if (key.equals(KEY_AVATAR)) {
                 // Started from the activity, not the fragment, so the result arrives in
                 // AccountActivity.onActivityResult under REQ_CODE_PICK_AVATAR.
                 FragmentActivity activity = getActivity();
-                ImageCropActivity.CropOptions options = new ImageCropActivity.CropOptions();
+                ImageCropActivity.CropParams options = new ImageCropActivity.CropParams();
                 options.width = AvatarView.DEFAULT_SIZE;
                 options.height = AvatarView.DEFAULT_SIZE;
-                MediaPickActivity.startForResult(activity, AccountActivity.REQ_CODE_PICK_AVATAR, true, true, options);
+                MediaPickActivity.start(activity, AccountActivity.REQ_CODE_PICK_AVATAR, true, true, options);
                 return true;
             } else if (key.equals(KEY_LOG_OUT)) {
                 UmengAnalytics.onEvent(getActivity(), "account_logout_start", null);
                 new AlertDialog.Builder(getActivity())
-                        .a(R.string.Log_out_confirm)
-                        .a(R.string.Log_out, (dialog, which) -> {
+                        .setTitle(R.string.Log_out_confirm)
+                        .setPositiveButton(R.string.Log_out, (dialog, which) -> {
                             UmengAnalytics.onEvent(getActivity(), "account_logout", null);
                             // Registers again so logout state changes reach onStateChanged; state
                             // 1 then restarts MainActivity.
@@ -234,19 +234,19 @@ public class AccountActivity extends BaseActivity {
                             // callback.
                             LoginManager.handler.post(LoginManager::logout);
                         })
-                        .b(R.string.Cancel, (dialog, which) -> {
-                        }).a(true)
-                        .b();
+                        .setNegativeButton(R.string.Cancel, (dialog, which) -> {
+                        }).setCancelable(true)
+                        .show();
                 return true;
             } else if (key.equals(KEY_VERIFY_NUMBER)) {
                 if (LoginManager.canRequestAuthCode()) {
                     UmengAnalytics.onEvent(getActivity(), "account_verify_number", null);
                     LoginManager.addListener(this);
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.a(R.string.Send_code_via);
+                    builder.setTitle(R.string.Send_code_via);
                     // Item 0 requests the code by SMS and item 1 by call; any other index passes
                     // null.
-                    builder.c(R.array.get_code_via, (_dialog, which) -> {
+                    builder.setItems(R.array.get_code_via, (_dialog, which) -> {
                         String codeViaSms = null;
                         if (which == 0) {
                             UmengAnalytics.onEvent(getActivity(), "account_verify_get_code", "sms");
@@ -266,7 +266,7 @@ public class AccountActivity extends BaseActivity {
                         }
                         LoginManager.requestAuthCode(codeViaSms);
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
                 } else {
@@ -276,11 +276,11 @@ public class AccountActivity extends BaseActivity {
                     int minutes = LoginManager.getRetryAfterMinutes();
                     String retryAfterTime = getResources()
                             .getQuantityString(R.plurals.minute_format, minutes, String.valueOf(minutes));
-                    tooFrequentBuilder.a(R.string.Try_again_later);
-                    tooFrequentBuilder.b(getString(R.string.Too_frequent_description_format,
+                    tooFrequentBuilder.setTitle(R.string.Try_again_later);
+                    tooFrequentBuilder.setMessage(getString(R.string.Too_frequent_description_format,
                             retryAfterTime));
-                    tooFrequentBuilder.a(R.string.OK, null);
-                    AlertDialog dialog = tooFrequentBuilder.a();
+                    tooFrequentBuilder.setPositiveButton(R.string.OK, null);
+                    AlertDialog dialog = tooFrequentBuilder.create();
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
                 }
@@ -307,9 +307,9 @@ public class AccountActivity extends BaseActivity {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this,
                         defaultDate.get(Calendar.YEAR), defaultDate.get(Calendar.MONTH),
                         defaultDate.get(Calendar.DAY_OF_MONTH));
-                // The lower bound applies only when birthdays are limited; the upper bound always
-                // stops future dates.
-                if (JApplication.isBirthdayLimited()) {
+                // The lower bound applies only on the kids channel; the upper bound always stops
+                // future dates.
+                if (JApplication.isKidsChannel()) {
                     datePickerDialog.getDatePicker().setMinDate(1136044800000L);
                 }
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -319,9 +319,9 @@ public class AccountActivity extends BaseActivity {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_dialog_edit, null);
                 EditText editText = (EditText) view.findViewById(R.id.edit_text);
                 final AlertDialog editDialog = new AlertDialog.Builder(getActivity())
-                        .a(view)
-                        .a(R.string.Edit_name)
-                        .a(R.string.OK, (dialog, which) -> {
+                        .setView(view)
+                        .setTitle(R.string.Edit_name)
+                        .setPositiveButton(R.string.OK, (dialog, which) -> {
                             // The name is sent to "/company/profile". Local copies change only in
                             // the callback, after the server reports success.
                             if (!TextUtils.isEmpty(editText.getText().toString())) {
@@ -331,13 +331,13 @@ public class AccountActivity extends BaseActivity {
                                 ApiClient.post(getActivity(), "/company/profile", params,
                                         new AccountActivity$AccountPreferenceFragment$3(this, name));
                             } else {
-                                Toasts.showMessage(getActivity(), "\u8bf7\u8f93\u5165\u59d3\u540d");
+                                Toasts.showToast(getActivity(), "\u8bf7\u8f93\u5165\u59d3\u540d");
                             }
                         })
-                        .b(R.string.Cancel, (dialog, which) -> dialog.cancel())
-                        .a((DialogInterface.OnCancelListener) dialog -> EventTracker.track(getContext(), "setName",
+                        .setNegativeButton(R.string.Cancel, (dialog, which) -> dialog.cancel())
+                        .setOnCancelListener((DialogInterface.OnCancelListener) dialog -> Analytics2.logEvent(getContext(), "setName",
                                 new String[]{"from", "account", "result", "cancel"}))
-                        .a();
+                        .create();
                 // The watcher is attached after show() and before setText(nickName), so the
                 // initial text also passes through onTextChanged.
                 editDialog.show();
@@ -350,7 +350,7 @@ public class AccountActivity extends BaseActivity {
                     @Override
                     public void onTextChanged(CharSequence s, int start,
                                               int before, int count) {
-                        editDialog.a().setEnabled(!TextUtils.isEmpty(s));
+                        editDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(s));
                     }
 
                     @Override
@@ -383,10 +383,10 @@ public class AccountActivity extends BaseActivity {
          */
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-            final String key = preference.h();
+            final String key = preference.getKey();
             if (KEY_GENDER.equals(key)) {
                 String s = (String) newValue;
-                genderPref.a((CharSequence) s);
+                genderPref.setSummary((CharSequence) s);
                 // A label other than Female or Male still updates the summary but leaves the
                 // stored gender unchanged.
                 if (getString(R.string.Female).equals(s)) {
@@ -408,7 +408,7 @@ public class AccountActivity extends BaseActivity {
                     CountryCodeUtil.Country country = data.getParcelableExtra("extra_country");
                     String phoneRegion = country.regionCode;
                     if (!TextUtils.isEmpty(phoneRegion)) {
-                        countryCodePref.a(country.displayName);
+                        countryCodePref.setSummary(country.displayName);
                         ProfileManager.getInstance().setProperty("Basic.Country", phoneRegion);
                     }
                 } else if (requestCode == 2) {
@@ -446,7 +446,7 @@ public class AccountActivity extends BaseActivity {
             // Only the date fields are set; the stored timestamp keeps the current time of day.
             selected.set(year, monthOfYear, dayOfMonth);
             Date selectedTime = selected.getTime();
-            birthdayPref.a(dateFormat.format(selectedTime));
+            birthdayPref.setSummary(dateFormat.format(selectedTime));
             ProfileManager.getInstance().setBirthday(selectedTime.getTime());
         }
 
@@ -494,26 +494,26 @@ public class AccountActivity extends BaseActivity {
                 case 5:
                     UmengAnalytics.onEvent(getActivity(), "login_block", null);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.a(R.string.Service_unavailable);
+                    builder.setTitle(R.string.Service_unavailable);
                     // The blocked dialog adds the remaining wait time only when a new code cannot
                     // be requested yet.
                     if (!LoginManager.canRequestAuthCode()) {
                         int minutes = LoginManager.getRetryAfterMinutes();
                         String retryAfterTime = getResources()
                                 .getQuantityString(R.plurals.minute_format, minutes, String.valueOf(minutes));
-                        builder.b(getString(R.string.Service_unavailable_description_format,
+                        builder.setMessage(getString(R.string.Service_unavailable_description_format,
                                 retryAfterTime));
                     } else {
-                        builder.b(R.string.Service_unavailable_description);
+                        builder.setMessage(R.string.Service_unavailable_description);
                     }
-                    builder.a(R.string.OK, null);
-                    builder.b(R.string.Feedback, (dialogInterface, which) -> {
+                    builder.setPositiveButton(R.string.OK, null);
+                    builder.setNegativeButton(R.string.Feedback, (dialogInterface, which) -> {
                         UmengAnalytics.onEvent(getActivity(), "login_problem_block", null);
                         Intent i = new Intent(getActivity(), FeedbackActivity.class);
                         i.putExtra("extra_login_step", 4);
                         startActivity(i);
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
                     break;
@@ -545,7 +545,7 @@ public class AccountActivity extends BaseActivity {
                             // change it; the precedence matches refreshAccountLayout.
                             facebookLinked = !TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetFacebook())
                                     && !TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName());
-                            if (!(facebookLinked && !JApplication.isFacebookLoginDisabled())) {
+                            if (!(facebookLinked && !JApplication.instance.getProfileHelper().isEnabled())) {
                                 if (MtcUeDb.Mtc_UeDbGetIdType() == 5) {
                                     showPhoneAccountLayout();
                                 } else {
@@ -595,10 +595,10 @@ public class AccountActivity extends BaseActivity {
 
         private void showVerifyFailure(String failure) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.a(R.string.Verify_number_failed);
-            builder.b(failure);
-            builder.a(R.string.OK, null);
-            AlertDialog dialog = builder.a();
+            builder.setTitle(R.string.Verify_number_failed);
+            builder.setMessage(failure);
+            builder.setPositiveButton(R.string.OK, null);
+            AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
         }
@@ -619,7 +619,7 @@ public class AccountActivity extends BaseActivity {
          */
         private void refreshAccountLayout() {
             LoginManager.isGuestAllowed();
-            if (facebookLinked && !JApplication.isFacebookLoginDisabled()) {
+            if (facebookLinked && !JApplication.instance.getProfileHelper().isEnabled()) {
                 showFacebookAccountLayout();
             } else if (MtcUeDb.Mtc_UeDbGetIdType() == 5) {
                 showPhoneAccountLayout();
@@ -629,88 +629,88 @@ public class AccountActivity extends BaseActivity {
         }
 
         private void showPhoneAccountLayout() {
-            accountScreen.c(anonymousAccountPref);
-            accountScreen.b(passwordPref);
-            accountScreen.b(verifyNumberPref);
-            accountScreen.b(countryCodePref);
+            accountScreen.removePreference(anonymousAccountPref);
+            accountScreen.addPreference(passwordPref);
+            accountScreen.addPreference(verifyNumberPref);
+            accountScreen.addPreference(countryCodePref);
             // The profile DB holds a dial code. It is mapped to a region, then to a display name.
             String country = MtcProfDb.Mtc_ProfDbGetCountryCode();
             String phoneRegion = CountryCodeUtil.getRegionByDialCode(country);
             country = CountryCodeUtil.getCountryName(phoneRegion);
-            countryCodePref.a(country);
-            accountScreen.c(passwordPref);
-            accountScreen.c(verifyNumberPref);
+            countryCodePref.setSummary(country);
+            accountScreen.removePreference(passwordPref);
+            accountScreen.removePreference(verifyNumberPref);
         }
 
         private void showPasswordAccountLayout() {
-            accountScreen.c(anonymousAccountPref);
-            accountScreen.b(passwordPref);
-            accountScreen.c(verifyNumberPref);
-            accountScreen.b(countryCodePref);
+            accountScreen.removePreference(anonymousAccountPref);
+            accountScreen.addPreference(passwordPref);
+            accountScreen.removePreference(verifyNumberPref);
+            accountScreen.addPreference(countryCodePref);
             // The password row label depends on whether a password exists yet.
             if (PasswordActivity.isPasswordNotSet()) {
                 passwordPref.g(true);
-                passwordPref.h(R.string.Set_password);
+                passwordPref.setTitle(R.string.Set_password);
             } else {
                 passwordPref.g(false);
-                passwordPref.h(R.string.Change_password);
+                passwordPref.setTitle(R.string.Change_password);
             }
         }
 
         private void showFacebookAccountLayout() {
-            accountScreen.b(passwordPref);
-            accountScreen.b(verifyNumberPref);
+            accountScreen.addPreference(passwordPref);
+            accountScreen.addPreference(verifyNumberPref);
             // Only id type 1 gets the Set or Change password label; other types go through the
             // other branch.
             if (MtcUeDb.Mtc_UeDbGetIdType() == 1) {
-                accountScreen.b(passwordPref);
-                accountScreen.c(verifyNumberPref);
+                accountScreen.addPreference(passwordPref);
+                accountScreen.removePreference(verifyNumberPref);
                 if (PasswordActivity.isPasswordNotSet()) {
                     passwordPref.g(true);
-                    passwordPref.h(R.string.Set_password);
+                    passwordPref.setTitle(R.string.Set_password);
                 } else {
                     passwordPref.g(false);
-                    passwordPref.h(R.string.Change_password);
+                    passwordPref.setTitle(R.string.Change_password);
                 }
             } else {
-                accountScreen.c(passwordPref);
-                accountScreen.c(verifyNumberPref);
+                accountScreen.removePreference(passwordPref);
+                accountScreen.removePreference(verifyNumberPref);
             }
-            accountScreen.b(countryCodePref);
-            accountScreen.c(anonymousAccountPref);
+            accountScreen.addPreference(countryCodePref);
+            accountScreen.removePreference(anonymousAccountPref);
         }
 
         private void refreshProfileInfo() {
             ProfileManager profileManager = ProfileManager.getInstance();
-            nickName = JApplication.instance.getTaxHelper().getName();
+            nickName = JApplication.instance.getTaxHelper().getUserName();
             // The avatar label falls back to the user name when no nickname is set.
-            avatarPref.a(profileManager.getThumbnailUrl(), profileManager.getThumbnailLocal(),
+            avatarPref.setAvatar(profileManager.getThumbnailUrl(), profileManager.getThumbnailLocal(),
                     TextUtils.isEmpty(nickName) ? MtcUeDb.Mtc_UeDbGetUserName() : nickName);
             if (!TextUtils.isEmpty(nickName)) {
-                namePref.a(nickName);
-                namePref.b(getResources().getColor(R.color.text_color_primary));
+                namePref.setSummary(nickName);
+                namePref.setSummaryColor(getResources().getColor(R.color.text_color_primary));
             } else {
                 // An empty name shows Not_set in the missed-call text color instead of the primary
                 // color.
-                namePref.i(R.string.Not_set);
-                namePref.b(getResources().getColor(R.color.call_log_item_name_missed_text_color));
+                namePref.setSummary(R.string.Not_set);
+                namePref.setSummaryColor(getResources().getColor(R.color.call_log_item_name_missed_text_color));
             }
-            String cyvabexUsername = JApplication.instance.getTaxHelper().getName();
+            String cyvabexUsername = JApplication.instance.getTaxHelper().getUserName();
             if (UsernameValidator.getInstance().validate(cyvabexUsername)) {
-                cyvabexIdPref.a(cyvabexUsername);
-                cyvabexIdPref.b(getResources().getColor(R.color.text_color_primary));
+                cyvabexIdPref.setSummary(cyvabexUsername);
+                cyvabexIdPref.setSummaryColor(getResources().getColor(R.color.text_color_primary));
             } else {
-                cyvabexIdPref.i(R.string.Not_set);
-                cyvabexIdPref.b(getResources().getColor(R.color.call_log_item_name_missed_text_color));
+                cyvabexIdPref.setSummary(R.string.Not_set);
+                cyvabexIdPref.setSummaryColor(getResources().getColor(R.color.call_log_item_name_missed_text_color));
                 cyvabexIdPref.a(0);
             }
-            mobilePhonePref.a(MtcUeDb.Mtc_UeDbGetUserName());
+            mobilePhonePref.setSummary(MtcUeDb.Mtc_UeDbGetUserName());
             long time = profileManager.getBirthday();
             String birthday = EMPTY_STRING;
             if (time != -1) {
                 birthday = dateFormat.format(time);
             }
-            birthdayPref.a(birthday);
+            birthdayPref.setSummary(birthday);
             // Stored codes F and M become localized labels; any other stored value is shown as it
             // is.
             String gender = profileManager.profile.optString("Basic.Gender");
@@ -719,15 +719,15 @@ public class AccountActivity extends BaseActivity {
             } else if ("M".equals(gender)) {
                 gender = getString(R.string.Male);
             }
-            genderPref.a((CharSequence) gender);
-            genderPref.a(gender);
+            genderPref.setSummary((CharSequence) gender);
+            genderPref.setSummary(gender);
             String countryCode = profileManager.getCountry();
             String country = EMPTY_STRING;
             // An empty country code leaves the summary empty instead of looking up a name.
             if (!TextUtils.isEmpty(countryCode)) {
                 country = CountryCodeUtil.getCountryName(countryCode);
             }
-            countryCodePref.a(country);
+            countryCodePref.setSummary(country);
         }
     }
 
@@ -772,8 +772,8 @@ public class AccountActivity extends BaseActivity {
         // Adds the fragment only on first creation; after recreation the fragment manager restores
         // the existing one.
         if (savedInstanceState == null) {
-            c().a().a(R.id.content, new AccountPreferenceFragment())
-                    .c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, new AccountPreferenceFragment())
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -808,11 +808,11 @@ public class AccountActivity extends BaseActivity {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    w.a(AccountActivity.this)
-                            .a(new File(localPath))
-                            .a(new CropCircleTransformation())
-                            .a(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE)
-                            .f();
+                    Picasso.with(AccountActivity.this)
+                            .load(new File(localPath))
+                            .transform(new CropCircleTransformation())
+                            .resize(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE)
+                            .fetch();
                     return null;
                 }
 
@@ -839,7 +839,7 @@ public class AccountActivity extends BaseActivity {
                             // recorded.
                             if (!TextUtils.isEmpty(tempThumbnailUrl)) {
                                 MtcFs2.Mtc_Fs2Remove(
-                                        MtcNotify.addCallback(new FileUploader$1()), tempThumbnailUrl);
+                                        MtcNotify.addCallback(new RemoveOkNotify()), tempThumbnailUrl);
                                 int status = Mtc.ZFAILED;
                             }
                             // The remote URL and the local path are stored together, and only on

@@ -33,7 +33,7 @@ import com.zenrimex.cyvabex.relation.RelationManager;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.zenrimex.cyvabex.util.Toasts;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 import java.io.File;
 
@@ -83,9 +83,9 @@ public class AdvancedSettingsActivity extends BaseActivity {
         if (savedInstanceState == null) {
             // Added only on first creation. On a restore the framework recreates the fragment that
             // was already added, and adding it again would duplicate it.
-            c().a()
-                    .a(R.id.content, new AdvancedSettingsFragment())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, new AdvancedSettingsFragment())
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -102,26 +102,26 @@ public class AdvancedSettingsActivity extends BaseActivity {
 
         @Override
         public final void initPreferences() {
-            a(R.xml.advanced_settings);
+            addPreferencesFromResource(R.xml.advanced_settings);
 
             // Environment
-            a("version_advanced_environment").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+            findPreference("version_advanced_environment").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
 
             // Arc Tcp/Rudp
-            CheckBoxPreference arcTcpCb = (CheckBoxPreference) a("version_advanced_arc_tcp");
+            CheckBoxPreference arcTcpCb = (CheckBoxPreference) findPreference("version_advanced_arc_tcp");
             // Each control is first given the value read from the database. Its change listener is
             // attached after that, and the listener writes any later change back.
-            arcTcpCb.g(MtcProvDb.Mtc_ProvDbGetArcTcpMode());
-            a("version_advanced_arc_tcp").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+            arcTcpCb.setChecked(MtcProvDb.Mtc_ProvDbGetArcTcpMode());
+            findPreference("version_advanced_arc_tcp").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
-            CheckBoxPreference arcRudpCb = (CheckBoxPreference) a("version_advanced_arc_rudp");
-            arcRudpCb.g(MtcCallDb.Mtc_CallDbGetArcRudpMode());
-            a("version_advanced_arc_rudp").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+            CheckBoxPreference arcRudpCb = (CheckBoxPreference) findPreference("version_advanced_arc_rudp");
+            arcRudpCb.setChecked(MtcCallDb.Mtc_CallDbGetArcRudpMode());
+            findPreference("version_advanced_arc_rudp").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // SDP Compress
-            CheckBoxPreference sdpCompressCb = (CheckBoxPreference) a("version_advanced_sdp_compress");
-            sdpCompressCb.g(MtcCallDb.Mtc_CallDbGetSdpComp());
-            a("version_advanced_sdp_compress").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+            CheckBoxPreference sdpCompressCb = (CheckBoxPreference) findPreference("version_advanced_sdp_compress");
+            sdpCompressCb.setChecked(MtcCallDb.Mtc_CallDbGetSdpComp());
+            findPreference("version_advanced_sdp_compress").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Srtp
             int srtpValue;
@@ -133,59 +133,59 @@ public class AdvancedSettingsActivity extends BaseActivity {
             } else {
                 srtpValue = MtcCallDb.Mtc_CallDbGetSrtpEncryptRtcp() ? 2 : 1;
             }
-            ListPreference srtpPref = (ListPreference) a("version_advanced_srtp");
-            srtpPref.b(srtpValue);
-            srtpPref.a((CharSequence) srtpPref.e());
+            ListPreference srtpPref = (ListPreference) findPreference("version_advanced_srtp");
+            srtpPref.setValueIndex(srtpValue);
+            srtpPref.setSummary((CharSequence) srtpPref.getEntry());
             srtpPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Resolution control mode
             int resolutionControlMode = MtcCallDb.Mtc_CallDbGetResolutionControlMode();
-            ListPreference resolutionControlModePref = (ListPreference) a("version_advanced_resolution_control_mode");
-            resolutionControlModePref.b(resolutionControlMode);
-            resolutionControlModePref.a((CharSequence) resolutionControlModePref.e());
+            ListPreference resolutionControlModePref = (ListPreference) findPreference("version_advanced_resolution_control_mode");
+            resolutionControlModePref.setValueIndex(resolutionControlMode);
+            resolutionControlModePref.setSummary((CharSequence) resolutionControlModePref.getEntry());
             resolutionControlModePref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Video Auto Resize
-            CheckBoxPreference videoAutoResizeCb = (CheckBoxPreference) a("version_advanced_video_auto_resize");
-            videoAutoResizeCb.g(MtcCallDb.Mtc_CallDbGetResolutionControl());
-            a("version_advanced_video_auto_resize").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+            CheckBoxPreference videoAutoResizeCb = (CheckBoxPreference) findPreference("version_advanced_video_auto_resize");
+            videoAutoResizeCb.setChecked(MtcCallDb.Mtc_CallDbGetResolutionControl());
+            findPreference("version_advanced_video_auto_resize").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Video Bitrate
             String videoBitrate = String.valueOf(MtcCallDb.Mtc_CallDbGetVideoArsFixBitrate());
-            EditTextPreference videoBitratePref = (EditTextPreference) a("version_advanced_video_fix_bitrate");
-            videoBitratePref.a((CharSequence) videoBitrate);
-            videoBitratePref.b((Object) videoBitrate);
+            EditTextPreference videoBitratePref = (EditTextPreference) findPreference("version_advanced_video_fix_bitrate");
+            videoBitratePref.setSummary((CharSequence) videoBitrate);
+            videoBitratePref.setDefaultValue((Object) videoBitrate);
             videoBitratePref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Video NACK
-            CheckBoxPreference videoNackCb = (CheckBoxPreference) a("version_advanced_video_nack");
-            videoNackCb.g(MtcCallDb.Mtc_CallDbGetVideoNackEnable());
-            a("version_advanced_video_nack").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+            CheckBoxPreference videoNackCb = (CheckBoxPreference) findPreference("version_advanced_video_nack");
+            videoNackCb.setChecked(MtcCallDb.Mtc_CallDbGetVideoNackEnable());
+            findPreference("version_advanced_video_nack").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Audio NACK
-            CheckBoxPreference audioNackCb = (CheckBoxPreference) a("version_advanced_audio_nack");
-            audioNackCb.g(MtcCallDb.Mtc_CallDbGetAudioNackEnable());
-            a("version_advanced_audio_nack").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+            CheckBoxPreference audioNackCb = (CheckBoxPreference) findPreference("version_advanced_audio_nack");
+            audioNackCb.setChecked(MtcCallDb.Mtc_CallDbGetAudioNackEnable());
+            findPreference("version_advanced_audio_nack").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Audio RED
-            CheckBoxPreference audioRedCb = (CheckBoxPreference) a("version_advanced_audio_red");
-            audioRedCb.g(MtcCallDb.Mtc_CallDbGetAudioRed());
-            a("version_advanced_audio_red").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+            CheckBoxPreference audioRedCb = (CheckBoxPreference) findPreference("version_advanced_audio_red");
+            audioRedCb.setChecked(MtcCallDb.Mtc_CallDbGetAudioRed());
+            findPreference("version_advanced_audio_red").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Resolution 720p
-            a("version_advanced_resolution_720p").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+            findPreference("version_advanced_resolution_720p").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Export realm
-            a("version_export_realm").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+            findPreference("version_export_realm").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
 
             // Unlink facebook
-            mScreen = (PreferenceScreen) a("version_advanced_screen");
-            mFacebookCategory = (PreferenceCategory) a("version_advanced_category_unlink");
-            a("version_advanced_unlink_facebook").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
-            // The category is passed to c() at the start. It is passed again when no link is found
-            // and after a successful unlink. b() is used only when the relation fetch succeeds and
-            // both a Facebook id and a user name are non-empty.
-            mScreen.c(mFacebookCategory);
+            mScreen = (PreferenceScreen) findPreference("version_advanced_screen");
+            mFacebookCategory = (PreferenceCategory) findPreference("version_advanced_category_unlink");
+            findPreference("version_advanced_unlink_facebook").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+            // The category is removed at the start, again when no link is found and after a
+            // successful unlink. It is added only when the relation fetch succeeds and both a
+            // Facebook id and a user name are non-empty.
+            mScreen.removePreference(mFacebookCategory);
 
             RelationManager.getInstance().getAllRelations(new RelationManager.RelationsCallback() {
                 @Override
@@ -196,9 +196,9 @@ public class AdvancedSettingsActivity extends BaseActivity {
                                 && !TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName());
 
                         if (isFacebookLinked) {
-                            mScreen.b(mFacebookCategory);
+                            mScreen.addPreference(mFacebookCategory);
                         } else {
-                            mScreen.c(mFacebookCategory);
+                            mScreen.removePreference(mFacebookCategory);
                         }
                     }
                 }
@@ -207,7 +207,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
 
         @Override
         public final boolean onPreferenceChange(Preference preference, Object newValue) {
-            switch (preference.h()) {
+            switch (preference.getKey()) {
                 case "version_advanced_arc_tcp":
                     // Only Boolean values are applied. Any other type is ignored and no
                     // provisioning save happens.
@@ -232,11 +232,11 @@ public class AdvancedSettingsActivity extends BaseActivity {
                     break;
                 case "version_advanced_srtp":
                     ListPreference srtpPref = (ListPreference) preference;
-                    srtpPref.a((CharSequence) (String) newValue);
+                    srtpPref.setSummary((CharSequence) (String) newValue);
                     // Index 0 turns SRTP off. Index 1 authenticates RTP but encrypts neither RTP
                     // nor RTCP. Index 2 encrypts both. This must stay the reverse of the mapping
                     // in initPreferences.
-                    int index = srtpPref.b((String) newValue);
+                    int index = srtpPref.findIndexOfValue((String) newValue);
                     if (index == 0) {
                         MtcCallDb.Mtc_CallDbSetSrtpCryptoType(0);
                     } else {
@@ -255,8 +255,8 @@ public class AdvancedSettingsActivity extends BaseActivity {
                     break;
                 case "version_advanced_resolution_control_mode":
                     ListPreference resolutionControlModePref = (ListPreference) preference;
-                    resolutionControlModePref.a((CharSequence) (String) newValue);
-                    MtcCallDb.Mtc_CallDbSetResolutionControlMode(resolutionControlModePref.b((String) newValue));
+                    resolutionControlModePref.setSummary((CharSequence) (String) newValue);
+                    MtcCallDb.Mtc_CallDbSetResolutionControlMode(resolutionControlModePref.findIndexOfValue((String) newValue));
                     MtcProf.Mtc_ProfSaveProvision();
                     break;
                 case "version_advanced_video_auto_resize":
@@ -267,8 +267,8 @@ public class AdvancedSettingsActivity extends BaseActivity {
                     break;
                 case "version_advanced_video_fix_bitrate":
                     String videoBitrate = ((String) newValue);
-                    preference.a(videoBitrate);
-                    preference.b((Object) videoBitrate);
+                    preference.setSummary(videoBitrate);
+                    preference.setDefaultValue((Object) videoBitrate);
                     // Integer.valueOf throws NumberFormatException for empty or non-numeric text
                     // such as "" or "1.5". "800" sets a fixed bitrate of 800. The summary is
                     // updated before this parse runs.
@@ -294,11 +294,11 @@ public class AdvancedSettingsActivity extends BaseActivity {
                     }
                     break;
                 case "version_advanced_resolution_720p":
-                    // Any toggle of this option calls TrafficModeActivity.a(0) and b(0).
+                    // Any toggle of this option saves mode 0 for Wi-Fi and for cellular.
                     // isResolution720pEnabled reads the flag from the default shared preferences.
                     boolean resolution720 = ((Boolean) newValue);
-                    TrafficModeActivity.a(0);
-                    TrafficModeActivity.b(0);
+                    TrafficModeActivity.saveWifiMode(0);
+                    TrafficModeActivity.saveCellularMode(0);
                     break;
             }
             // Returning true lets the preference keep the new value for every key.
@@ -307,15 +307,15 @@ public class AdvancedSettingsActivity extends BaseActivity {
 
         @Override
         public final boolean onPreferenceClick(Preference preference) {
-            String key = preference.h();
+            String key = preference.getKey();
             if (key.equals("version_advanced_environment")) {
                 Intent intent = new Intent(getActivity(), EnvironmentActivity.class);
                 startActivity(intent);
             } else if (key.equals("version_advanced_unlink_facebook")) {
                 AlertDialog.Builder alertBuilder =
                         new AlertDialog.Builder(this.getActivity());
-                alertBuilder.a(R.string.Unlink_facebook);
-                alertBuilder.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                alertBuilder.setTitle(R.string.Unlink_facebook);
+                alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // The callback dismisses this dialog before it checks the result, so the
                         // dialog closes on both success and failure.
@@ -326,7 +326,7 @@ public class AdvancedSettingsActivity extends BaseActivity {
                             public void onResult(boolean result) {
                                 progressDialog.dismiss();
                                 if (result) {
-                                    mScreen.c(mFacebookCategory);
+                                    mScreen.removePreference(mFacebookCategory);
                                     // The link check in initPreferences requires a non-empty
                                     // Facebook id, so the stored id is cleared here as well.
                                     MtcUeDb.Mtc_UeDbSetFacebook(null);
@@ -339,19 +339,19 @@ public class AdvancedSettingsActivity extends BaseActivity {
                     }
                 });
 
-                alertBuilder.b(android.R.string.cancel, null);
-                alertBuilder.a().show();
+                alertBuilder.setNegativeButton(android.R.string.cancel, null);
+                alertBuilder.create().show();
             } else if (key.equals("version_export_realm")) {
-                // Only io.realm.internal.e is caught, and the realm is closed whether or not the
+                // Only RealmFileException is caught, and the realm is closed whether or not the
                 // export throws it.
-                ah realm = RealmManager.getDefaultRealm();
+                Realm realm = RealmManager.getDefaultRealm();
                 File realmFile = null;
                 try {
-                    // Any earlier export.realm is deleted before the file is passed to realm.a().
+                    // Any earlier export.realm is deleted before the file is passed to realm.writeCopyTo().
                     realmFile = new File(getActivity().getExternalCacheDir(), "export.realm");
                     realmFile.delete();
-                    realm.a(realmFile);
-                } catch (io.realm.internal.e e) {
+                    realm.writeCopyTo(realmFile);
+                } catch (io.realm.exceptions.RealmFileException e) {
                     e.printStackTrace();
                 }
                 realm.close();

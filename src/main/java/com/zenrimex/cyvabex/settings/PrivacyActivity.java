@@ -37,7 +37,7 @@ public class PrivacyActivity extends BaseActivity {
         // Runs only on a fresh start; when the activity is recreated with saved state, this step
         // is skipped.
         if (savedInstanceState == null) {
-            c().a().a(R.id.content, new PrivacyFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, new PrivacyFragment()).commitAllowingStateLoss();
         }
     }
 
@@ -51,14 +51,14 @@ public class PrivacyActivity extends BaseActivity {
         private CustomCheckBoxPreference blockStrangersPreference;
 
         @Override
-        public final void onCreatePreferences() {
-            a(R.xml.privacy);
-            a("privacy_block_list").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
-            blockStrangersPreference = (CustomCheckBoxPreference) a("privacy_block_strangers");
+        public final void initPreferences() {
+            addPreferencesFromResource(R.xml.privacy);
+            findPreference("privacy_block_list").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+            blockStrangersPreference = (CustomCheckBoxPreference) findPreference("privacy_block_strangers");
             blockStrangersPreference.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
-            blockStrangersPreference.b(!JApplication.isKidsChannel());
+            blockStrangersPreference.setEnabled(!JApplication.isKidsChannel());
             // The switch's starting state is read from the profile, not from local preferences.
-            blockStrangersPreference.g(ProfileManager.getInstance().isBlockStrangers());
+            blockStrangersPreference.setChecked(ProfileManager.getInstance().isBlockStrangers());
         }
 
         @Override

@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.zenrimex.cyvabex.JApplication;
+import com.zenrimex.cyvabex.plus.PremiumUtils;
 import com.zenrimex.cyvabex.call2.UmengAnalytics;
 import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
@@ -177,6 +178,30 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.
 
     public Ringtone2 getSelectedRingtone() {
         return ringtones.get(selectedPosition);
+    }
+
+    /**
+     * The row of the bundled tone with this key, or -1 when none has it.
+     */
+    public int getRingtoneIndex(String key) {
+        for (int i = 0; i < ringtones.size(); i++) {
+            if (TextUtils.equals(ringtones.get(i).key, key)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean isSelectedPositionChanged() {
+        return selectedPosition != initialSelectedPosition;
+    }
+
+    /**
+     * A VIP tone is chosen without Plus or Premium, so Done must offer Plus instead of saving it.
+     */
+    public boolean shouldShowPlus() {
+        return selectedPosition >= 0 && selectedPosition < ringtones.size()
+                && ringtones.get(selectedPosition).type == 3 && !PremiumUtils.isVipOrPremium(context);
     }
 
     @Override

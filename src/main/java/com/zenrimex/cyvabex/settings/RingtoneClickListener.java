@@ -21,6 +21,6 @@ final class RingtoneClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.notifyRingtoneSelected(position);
+        RingtoneAdapter.dispatchRingtoneChanged(adapter, position);
     }
 }

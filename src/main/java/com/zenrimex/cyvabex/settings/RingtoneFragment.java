@@ -33,7 +33,7 @@ import com.cyvabex.ui.ActionBarUtils;
 import com.cyvabex.ui.RingtonePlayer;
 
 public final class RingtoneFragment extends BasePreferenceFragment implements ToggleListener,
-        RingtoneAdapter.ItemClickListener {
+        RingtoneAdapter.RingtoneChangeListener {
 
     private RecyclerView recyclerView;
     private RingtoneAdapter adapter;
@@ -55,7 +55,7 @@ public final class RingtoneFragment extends BasePreferenceFragment implements To
         // Without arguments the type falls back to 0.
         ringtoneType = bundle != null ? bundle.getInt("extra_ringtone_type") : 0;
         adapter = new RingtoneAdapter(getActivity(), ringtoneType);
-        adapter.itemClickListener = this;
+        adapter.ringtoneChangeListener = this;
         recyclerView.setAdapter(adapter);
         setHasOptionsMenu(true);
         // The argument key is read as spelled here. Preselecting goes through onRingtoneChanged,
@@ -136,7 +136,6 @@ public final class RingtoneFragment extends BasePreferenceFragment implements To
         }
     }
 
-    @Override
     public void onPlusStatusChanged() {
     }
 
@@ -236,9 +235,9 @@ public final class RingtoneFragment extends BasePreferenceFragment implements To
                 startActivityForResult(i, 2);
             } catch (ActivityNotFoundException ex) {
                 AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                        .b(R.string.No_application_found_to_handle_this_action)
-                        .a(R.string.OK, null)
-                        .a();
+                        .setMessage(R.string.No_application_found_to_handle_this_action)
+                        .setPositiveButton(R.string.OK, null)
+                        .create();
                 dialog.show();
             }
         } else {
@@ -251,9 +250,9 @@ public final class RingtoneFragment extends BasePreferenceFragment implements To
                 startActivityForResult(i, 2);
             } catch (ActivityNotFoundException ex) {
                 AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                        .b(R.string.No_application_found_to_handle_this_action)
-                        .a(R.string.OK, null)
-                        .a();
+                        .setMessage(R.string.No_application_found_to_handle_this_action)
+                        .setPositiveButton(R.string.OK, null)
+                        .create();
                 dialog.show();
             }
         }

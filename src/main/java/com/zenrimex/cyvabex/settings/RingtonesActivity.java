@@ -44,7 +44,7 @@ public class RingtonesActivity extends BaseActivity {
                 // arguments.
                 ringtonesFragment.setArguments(arguments);
             }
-            c().a().a(R.id.content, ringtonesFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, ringtonesFragment).commitAllowingStateLoss();
         }
     }
 

@@ -39,7 +39,7 @@ public class SettingsCallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            c().a().a(R.id.content, new SettingsCallFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, new SettingsCallFragment()).commitAllowingStateLoss();
         }
     }
 
@@ -63,24 +63,24 @@ public class SettingsCallActivity extends BaseActivity {
         private CheckBoxPreference showInSystemContactsPreference;
 
         @Override
-        public final void onCreatePreferences() {
-            a(R.xml.settings_call);
-            a("settings_decline_responses").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
-            wifiTrafficModePreference = (CustomPreference) a("settings_wifi_traffic_mode");
+        public final void initPreferences() {
+            addPreferencesFromResource(R.xml.settings_call);
+            findPreference("settings_decline_responses").setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
+            wifiTrafficModePreference = (CustomPreference) findPreference("settings_wifi_traffic_mode");
             wifiTrafficModePreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
-            wifiTrafficModePreference.a(TrafficModeActivity.getWifiTrafficModeText(getActivity()));
-            cellularTrafficModePreference = (CustomPreference) a("settings_cellular_traffic_mode");
+            wifiTrafficModePreference.setSummary(TrafficModeActivity.getWifiModeName(getActivity()));
+            cellularTrafficModePreference = (CustomPreference) findPreference("settings_cellular_traffic_mode");
             cellularTrafficModePreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
-            cellularTrafficModePreference.a(TrafficModeActivity.getCellularTrafficModeText(getActivity()));
-            a("settings_mobile_net_prompt_for_video_call").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
-            showInSystemContactsPreference = (CheckBoxPreference) a("settings_show_in_system_contacts");
+            cellularTrafficModePreference.setSummary(TrafficModeActivity.getCellularModeName(getActivity()));
+            findPreference("settings_mobile_net_prompt_for_video_call").setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
+            showInSystemContactsPreference = (CheckBoxPreference) findPreference("settings_show_in_system_contacts");
             // When the app is unsupported, the whole category is removed, so no change listener is
             // ever attached.
             if (SyncManager.getInstance(getContext()).isSupportedApp()) {
                 showInSystemContactsPreference.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
-                showInSystemContactsPreference.b(getString(R.string.Show_app_label_in_system_contacts, LoginManager.getAppLabel()));
+                showInSystemContactsPreference.setTitle(getString(R.string.Show_app_label_in_system_contacts, LoginManager.getAppLabel()));
             } else {
-                ActionBarUtils.removePreferenceCategory((PreferenceGroup) a("settings_call"), "settings_category_show_in_system_contacts");
+                ActionBarUtils.removePreferenceCategory((PreferenceGroup) findPreference("settings_call"), "settings_category_show_in_system_contacts");
             }
         }
 
@@ -91,8 +91,8 @@ public class SettingsCallActivity extends BaseActivity {
         @Override
         public final void onResume() {
             super.onResume();
-            wifiTrafficModePreference.a(TrafficModeActivity.getWifiTrafficModeText(getActivity()));
-            cellularTrafficModePreference.a(TrafficModeActivity.getCellularTrafficModeText(getActivity()));
+            wifiTrafficModePreference.setSummary(TrafficModeActivity.getWifiModeName(getActivity()));
+            cellularTrafficModePreference.setSummary(TrafficModeActivity.getCellularModeName(getActivity()));
         }
 
         @Override

@@ -34,7 +34,7 @@ public class SoundsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            c().a().a(R.id.content, new SoundsFragment()).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content, new SoundsFragment()).commitAllowingStateLoss();
         }
     }
 
@@ -51,18 +51,18 @@ public class SoundsActivity extends BaseActivity {
         private CustomPreference groupCallInvitationPreference;
 
         @Override
-        public final void onCreatePreferences() {
-            a(R.xml.sounds);
-            CheckBoxPreference vibrateWhenRingingPreference = (CheckBoxPreference) a("settings_vibrate_when_ringing");
+        public final void initPreferences() {
+            addPreferencesFromResource(R.xml.sounds);
+            CheckBoxPreference vibrateWhenRingingPreference = (CheckBoxPreference) findPreference("settings_vibrate_when_ringing");
             vibrateWhenRingingPreference.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
             // The starting state comes from RingtonePlayer, not from the preference's stored
             // value.
-            vibrateWhenRingingPreference.g(RingtonePlayer.isVibrateWhenRinging());
-            incomingVoiceCallPreference = (CustomPreference) a("settings_incoming_voice_call");
+            vibrateWhenRingingPreference.setChecked(RingtonePlayer.isVibrateWhenRinging());
+            incomingVoiceCallPreference = (CustomPreference) findPreference("settings_incoming_voice_call");
             incomingVoiceCallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
-            incomingVideoCallPreference = (CustomPreference) a("settings_incoming_video_call");
+            incomingVideoCallPreference = (CustomPreference) findPreference("settings_incoming_video_call");
             incomingVideoCallPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
-            groupCallInvitationPreference = (CustomPreference) a("settings_group_call_invitation");
+            groupCallInvitationPreference = (CustomPreference) findPreference("settings_group_call_invitation");
             groupCallInvitationPreference.setOnPreferenceClickListener((Preference.OnPreferenceClickListener) this);
         }
 
@@ -73,24 +73,24 @@ public class SoundsActivity extends BaseActivity {
         @Override
         public final void onResume() {
             super.onResume();
-            incomingVoiceCallPreference.a(RingtonePlayer.getRingtoneTitle(getContext(), 0));
-            incomingVideoCallPreference.a(RingtonePlayer.getRingtoneTitle(getContext(), 1));
-            groupCallInvitationPreference.a(RingtonePlayer.getRingtoneTitle(getContext(), 2));
+            incomingVoiceCallPreference.setSummary(RingtonePlayer.getRingtoneTitle(getContext(), 0));
+            incomingVideoCallPreference.setSummary(RingtonePlayer.getRingtoneTitle(getContext(), 1));
+            groupCallInvitationPreference.setSummary(RingtonePlayer.getRingtoneTitle(getContext(), 2));
         }
 
         @Override
         public final boolean onPreferenceClick(Preference preference) {
             final String k = preference.getKey();
             if ("settings_incoming_voice_call".equals(k)) {
-                a("me_ringtone", null);
+                sendEvent("me_ringtone", null);
                 UmengAnalytics.onEvent((Context) getActivity(), "settings_select_ringtone", (String) null);
                 startRingtonesActivity(0);
             } else if ("settings_incoming_video_call".equals(k)) {
-                a("me_ringtone", null);
+                sendEvent("me_ringtone", null);
                 UmengAnalytics.onEvent((Context) getActivity(), "settings_select_ringtone", (String) null);
                 startRingtonesActivity(1);
             } else if ("settings_group_call_invitation".equals(k)) {
-                a("me_ringtone", null);
+                sendEvent("me_ringtone", null);
                 UmengAnalytics.onEvent((Context) getActivity(), "settings_select_ringtone", (String) null);
                 startRingtonesActivity(2);
             }

@@ -44,7 +44,7 @@ public final class EmailShareTask extends AsyncTask<Void, Void, Bitmap> {
                 intent = new Intent(Intent.ACTION_SEND);
                 // The recipient goes in EXTRA_EMAIL here, whereas shareByEmail puts it in the
                 // mailto: URI.
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{shareInfo.description});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{shareInfo.text});
                 InviteText content = shareInfo.content;
                 intent.putExtra(Intent.EXTRA_SUBJECT, content.source);
                 intent.putExtra(Intent.EXTRA_TEXT, content.source + "\n" + content.title + "\n" + content.url);

@@ -341,7 +341,7 @@ public final class ShareUtils {
         if (!ActionBarUtils.isAppInstalled(activity, "com.tencent.mobileqq")) {
             String qqName = activity.getString(R.string.QQ);
             String qqUninstalledMsg = activity.getString(R.string.app_not_installed_format, qqName);
-            new AlertDialog.Builder(activity).a(qqUninstalledMsg).a(R.string.OK, null).b();
+            new AlertDialog.Builder(activity).setTitle(qqUninstalledMsg).setPositiveButton(R.string.OK, null).show();
         } else {
             // The auth instance gets the application context, while QQShare holds the activity
             // itself.
@@ -353,12 +353,12 @@ public final class ShareUtils {
     }
 
     /**
-     * Opens a mailto: composer addressed to shareInfo.description, with the source as subject and
-     * no attachment. An empty description gives a mailto: URI with no recipient.
+     * Opens a mailto: composer addressed to shareInfo.text, with the source as subject and
+     * no attachment. An empty text gives a mailto: URI with no recipient.
      */
     public static void shareByEmail(Context context, ShareInfo shareInfo) {
         try {
-            Intent data = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + shareInfo.description));
+            Intent data = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + shareInfo.text));
             InviteText content = shareInfo.content;
             data.putExtra(Intent.EXTRA_SUBJECT, content.source);
             data.putExtra(Intent.EXTRA_TEXT, content.source + "\n" + content.title + "\n" + content.url);
@@ -553,6 +553,30 @@ public final class ShareUtils {
         }
     }
 
+    public static void shareToFacebook(Context context, ShareInfo shareInfo) {
+        shareTextToApp(context, shareInfo, "com.facebook.katana");
+    }
+
+    public static void shareToMessenger(Context context, ShareInfo shareInfo) {
+        shareTextToApp(context, shareInfo, "com.facebook.orca");
+    }
+
+    /**
+     * Sends the share text to one app, as shareToWhatsApp does when there is no file.
+     */
+    private static void shareTextToApp(Context context, ShareInfo shareInfo, String packageName) {
+        InviteText inviteText = shareInfo.content;
+        Intent data = new Intent(Intent.ACTION_SEND);
+        data.putExtra(Intent.EXTRA_TEXT, inviteText.source + "\n" + inviteText.title + "\n" + inviteText.url);
+        data.setType("text/plain");
+        data.setPackage(packageName);
+        try {
+            context.startActivity(data);
+        } catch (ActivityNotFoundException e) {
+            showNoAppDialog(context);
+        }
+    }
+
     /**
      * Looks for an activity in com.whatsapp that accepts a text/plain ACTION_SEND, the same intent
      * shape shareToWhatsApp sends for text.
@@ -633,7 +657,7 @@ public final class ShareUtils {
 
     public static Uri getShareUri(Context context, File file, Intent intent) {
         Uri uri;
-        if (SdkVersion.isAtLeast(24)) {
+        if (SdkVersion.isSdkAtLeast(24)) {
             // 临时赋予读写权限
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
@@ -764,9 +788,9 @@ public final class ShareUtils {
 
     public static void showNoAppDialog(Context context) {
         new AlertDialog.Builder(context)
-                .b(context.getResources().getString(R.string.No_application_found_to_handle_this_action))
-                .a(R.string.OK, null)
-                .b();
+                .setMessage(context.getResources().getString(R.string.No_application_found_to_handle_this_action))
+                .setPositiveButton(R.string.OK, null)
+                .show();
     }
 
     /**

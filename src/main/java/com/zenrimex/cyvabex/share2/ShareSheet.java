@@ -250,11 +250,11 @@ public final class ShareSheet {
                         switch (i) {
                             case 0:
                                 str = "wechat";
-                                ShareUtils.shareToWeChatWithThumb(activity, shareInfo, false);
+                                ShareUtils.shareWebPageToWeChat(activity, shareInfo, false);
                                 break;
                             case 1:
                                 str = "moments";
-                                ShareUtils.shareToWeChatWithThumb(activity, shareInfo, true);
+                                ShareUtils.shareWebPageToWeChat(activity, shareInfo, true);
                                 break;
                             case 2:
                                 str = "qq";
@@ -262,11 +262,11 @@ public final class ShareSheet {
                                 break;
                             case 4:
                                 str = "facebook";
-                                ShareUtils.shareToFacebook();
+                                ShareUtils.shareToFacebook(activity, shareInfo);
                                 break;
                             case 5:
                                 str = "messenger";
-                                ShareUtils.shareToMessenger();
+                                ShareUtils.shareToMessenger(activity, shareInfo);
                                 break;
                             case 6:
                                 str = "twitter";
@@ -279,10 +279,10 @@ public final class ShareSheet {
                             case 12:
                                 str = "messages";
                                 try {
-                                    Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + shareInfo.phoneNumber));
+                                    Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + shareInfo.text));
                                     // shareInfo.content must be non-null here and in the copy-link
                                     // and mail cases.
-                                    intent.putExtra("sms_body", shareInfo.content.title + "\n" + shareInfo.content.description + "\n" + shareInfo.content.url);
+                                    intent.putExtra("sms_body", shareInfo.content.source + "\n" + shareInfo.content.title + "\n" + shareInfo.content.url);
                                     activity.startActivity(intent);
                                 } catch (Exception e) {
                                     ShareUtils.showNoAppDialog(activity);
@@ -298,11 +298,11 @@ public final class ShareSheet {
                                 break;
                             case 21:
                                 str = "wechat";
-                                ShareUtils.shareToWeChatWithImage(activity, shareInfo, false);
+                                ShareUtils.shareImageToWeChat(activity, shareInfo, false);
                                 break;
                             case 22:
                                 str = "moments";
-                                ShareUtils.shareToWeChatWithImage(activity, shareInfo, true);
+                                ShareUtils.shareImageToWeChat(activity, shareInfo, true);
                                 break;
                             case 23:
                                 str = "qq";
@@ -310,11 +310,11 @@ public final class ShareSheet {
                                 break;
                             case 24:
                                 str = "facebook";
-                                ShareUtils.shareToFacebook();
+                                ShareUtils.shareToFacebook(activity, shareInfo);
                                 break;
                             case 25:
                                 str = "messenger";
-                                ShareUtils.shareToMessenger();
+                                ShareUtils.shareToMessenger(activity, shareInfo);
                                 break;
                             case 26:
                                 str = "twitter";
@@ -328,20 +328,20 @@ public final class ShareSheet {
                                 str = "save";
                                 // A null image and an empty path are both treated as nothing to
                                 // save. An error toast is shown instead of calling MediaSaver.
-                                String path = (shareInfo.image == null || TextUtils.isEmpty(shareInfo.image.path)) ? null : shareInfo.image.path;
+                                String path = (shareInfo.image == null || TextUtils.isEmpty(shareInfo.image.title)) ? null : shareInfo.image.title;
                                 if (path == null) {
-                                    Toasts.showErrorToast(activity, R.string.Save_failed);
+                                    Toasts.showToast(activity, R.string.Save_failed);
                                     break;
                                 }
                                 MediaSaver.saveMedia(activity, path, true);
                                 break;
                             case 29:
                                 str = "facebook";
-                                ShareUtils.shareToFacebook();
+                                ShareUtils.shareToFacebook(activity, shareInfo);
                                 break;
                             case 30:
                                 str = "messenger";
-                                ShareUtils.shareToMessenger();
+                                ShareUtils.shareToMessenger(activity, shareInfo);
                                 break;
                             case 31:
                                 str = "instagram";
@@ -353,7 +353,7 @@ public final class ShareSheet {
                                 break;
                             case 33:
                                 str = "cyvabex";
-                                ChooseUserActivity.startContactChooser(activity);
+                                ChooseUserActivity.startIm(activity);
                                 break;
                             case 34:
                                 // "clipboard" is the value of Context.CLIPBOARD_SERVICE. If the
@@ -381,10 +381,10 @@ public final class ShareSheet {
                                     if (file.exists() && file.length() > 0L) {
                                         try {
                                             Intent intent = new Intent("android.intent.action.SEND");
-                                            intent.putExtra("android.intent.extra.EMAIL", new String[]{shareInfo.email});
-                                            ShareContent content = shareInfo.content;
-                                            intent.putExtra("android.intent.extra.SUBJECT", content.title);
-                                            intent.putExtra("android.intent.extra.TEXT", content.title + "\n" + content.description + "\n" + content.url);
+                                            intent.putExtra("android.intent.extra.EMAIL", new String[]{shareInfo.text});
+                                            InviteText content = shareInfo.content;
+                                            intent.putExtra("android.intent.extra.SUBJECT", content.source);
+                                            intent.putExtra("android.intent.extra.TEXT", content.source + "\n" + content.title + "\n" + content.url);
                                             intent.setType("image/*");
                                             intent.putExtra("android.intent.extra.STREAM", ShareUtils.getShareUri(activity, file, intent));
                                             activity.startActivity(intent);
@@ -629,7 +629,7 @@ public final class ShareSheet {
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = LayoutInflater.from(this.context).inflate(R.layout.sns_item, parent, false);
-            android.support.v4.view.s.a(inflate, ThemeManager.accentRippleDrawable());
+            android.support.v4.view.ViewCompat.setBackground(inflate, ThemeManager.accentRippleDrawable());
             return new ShareItemViewHolder(inflate);
         }
 

@@ -6,16 +6,16 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
-import com.k.a.af;
+import com.squareup.picasso.Transformation;
 
 /**
  * Cuts the largest centred square from the source and masks it to a circle, giving a size×size
  * output.
  */
-public final class CropCircleTransformation implements af {
+public final class CropCircleTransformation implements Transformation {
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
         // Offset of the centred square. For a 300×200 source, size is 200, width is 50 and height
         // is 0.
@@ -38,14 +38,14 @@ public final class CropCircleTransformation implements af {
 
         float r = size / 2f;
         canvas.drawCircle(r, r, r, paint);
-        // The source is recycled here, so callers must not use it after a() returns.
+        // The source is recycled here, so callers must not use it after transform() returns.
         source.recycle();
 
         return bitmap;
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "CropCircleTransformation()";
     }
 }

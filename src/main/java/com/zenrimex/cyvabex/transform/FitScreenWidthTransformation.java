@@ -3,12 +3,12 @@ package com.zenrimex.cyvabex.transform;
 import android.graphics.Bitmap;
 
 import com.zenrimex.cyvabex.JApplication;
-import com.k.a.af;
+import com.squareup.picasso.Transformation;
 
-public final class FitScreenWidthTransformation implements af {
+public final class FitScreenWidthTransformation implements Transformation {
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         // Scales the source to the screen width and keeps its aspect ratio. A 1080 px screen with
         // a 400×200 source gives a height of 540.
         int screenWidth = JApplication.instance.getResources().getDisplayMetrics().widthPixels;
@@ -32,7 +32,7 @@ public final class FitScreenWidthTransformation implements af {
     }
 
     @Override
-    public String a() {
+    public String key() {
         return "FitScreenWidthTransformation";
     }
 }

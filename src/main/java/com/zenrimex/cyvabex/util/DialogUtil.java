@@ -54,7 +54,7 @@ public final class DialogUtil {
         @Override
         protected final void convert(BaseViewHolder helper, String item) {
             helper.setText(R.id.text1, item);
-            android.support.v4.view.s.a(helper.getView(R.id.text1),
+            android.support.v4.view.ViewCompat.setBackground(helper.getView(R.id.text1),
                     ThemeManager.accentRippleDrawable());
         }
     }

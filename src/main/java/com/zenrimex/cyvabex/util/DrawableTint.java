@@ -8,9 +8,9 @@ public final class DrawableTint {
      * Returns the wrapped drawable, not the argument, so callers must use the return value.
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
-        Drawable wrappedDrawable = android.support.v4.a.a.a_2.e(drawable);
+        Drawable wrappedDrawable = android.support.v4.graphics.drawable.DrawableCompat.wrap(drawable);
         wrappedDrawable.mutate();  //mutate the drawable so that it doesn't affect other drawables of the same resource.
-        android.support.v4.a.a.a_2.a(wrappedDrawable, color);
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(wrappedDrawable, color);
         return wrappedDrawable;
     }
 }

@@ -150,10 +150,10 @@ public final class ShortcutHelper {
             Rect rect = new Rect(0, 0, helper.launcherIconSize, helper.launcherIconSize);
             iconDrawable.setBounds(rect);
             iconDrawable.draw(canvas);
-            android.support.v4.a.a.b_2 roundedDrawable =
-                    android.support.v4.a.a.d_2.a(helper.context.getResources(), bitmap);
-            roundedDrawable.a();
-            roundedDrawable.a(helper.launcherIconSize / 2);
+            android.support.v4.graphics.drawable.RoundedBitmapDrawable roundedDrawable =
+                    android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(helper.context.getResources(), bitmap);
+            roundedDrawable.setAntiAlias(true);
+            roundedDrawable.setCornerRadius(helper.launcherIconSize / 2);
             // Convert roundedDrawable to bitmap.
             Bitmap roundedBitmap = Bitmap.createBitmap(helper.launcherIconSize, helper.launcherIconSize,
                     Bitmap.Config.ARGB_4444);

@@ -19,4 +19,13 @@ public class AvatarView_ViewBinding implements Unbinder {
         target.imageAvatarView = Utils.findRequiredViewAsType(source, R.id
                 .imageAvatarView, "field 'imageAvatarView'", CircleBottomTextImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        AvatarView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.imageAvatarView = null;
+    }
 }

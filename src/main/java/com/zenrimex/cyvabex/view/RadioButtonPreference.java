@@ -57,7 +57,7 @@ public class RadioButtonPreference extends Preference {
         view.setOnClickListener(clickListener);
 
         TextView summaryTextView = (TextView) holder.findViewById(android.R.id.summary);
-        summaryTextView.setTextColor(j().getResources().getColor(R.color.text_color_secondary));
+        summaryTextView.setTextColor(getContext().getResources().getColor(R.color.text_color_secondary));
     }
 
     /**
@@ -70,7 +70,7 @@ public class RadioButtonPreference extends Preference {
             if (radioButton != null) {
                 radioButton.setChecked(checked);
             }
-            b_();
+            notifyChanged();
         }
     }
 

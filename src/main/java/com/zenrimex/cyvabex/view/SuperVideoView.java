@@ -36,14 +36,14 @@ import javax.microedition.khronos.egl.EGLSurface;
 public class SuperVideoView extends FrameLayout implements MediaPlayer.OnInfoListener,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener, TextureVideoView.StateChangeListener {
 
-    @BindView ImageView ivPlayPauseLarge;
-    @BindView ImageView ivPlayPauseSmall;
-    @BindView ImageView ivThumbnail;
-    @BindView public TextureVideoView videoView;
-    @BindView RelativeLayout rlMediaController;
-    @BindView SeekBar seekBar;
-    @BindView TextView tvCurrentTime;
-    @BindView TextView tvTotalTime;
+    @BindView(R.id.ivPlayPauseLarge) ImageView ivPlayPauseLarge;
+    @BindView(R.id.ivPlayPauseSmall) ImageView ivPlayPauseSmall;
+    @BindView(R.id.ivThumbnail) ImageView ivThumbnail;
+    @BindView(R.id.videoView) public TextureVideoView videoView;
+    @BindView(R.id.rlMediaController) RelativeLayout rlMediaController;
+    @BindView(R.id.seekBar) SeekBar seekBar;
+    @BindView(R.id.tvCurrentTime) TextView tvCurrentTime;
+    @BindView(R.id.tvTotalTime) TextView tvTotalTime;
 
     private String videoPath;
     /**

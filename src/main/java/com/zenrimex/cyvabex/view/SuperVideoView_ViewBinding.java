@@ -7,7 +7,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.cyvabex.R;
@@ -37,7 +37,7 @@ public class SuperVideoView_ViewBinding implements Unbinder {
                 ImageView.class);
         ivPlayPauseLargeView = largeView;
         // The debouncing listener collapses rapid repeated clicks into one call.
-        ivPlayPauseLargeView.setOnClickListener(new DebouncingClickListener() {
+        ivPlayPauseLargeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public final void doClick(View v) {
                 target.startPlay();
@@ -48,7 +48,7 @@ public class SuperVideoView_ViewBinding implements Unbinder {
         target.ivPlayPauseSmall = Utils.castView(smallView, R.id.ivPlayPauseSmall, "field 'ivPlayPauseSmall'",
                 ImageView.class);
         ivPlayPauseSmallView = smallView;
-        ivPlayPauseSmallView.setOnClickListener(new DebouncingClickListener() {
+        ivPlayPauseSmallView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public final void doClick(View v) {
                 target.doPlayPause();

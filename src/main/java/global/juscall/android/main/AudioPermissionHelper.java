@@ -3,6 +3,8 @@ package global.juscall.android.main;
 import android.Manifest;
 
 import java.lang.ref.WeakReference;
+import permissions.dispatcher.GrantableRequest;
+import permissions.dispatcher.PermissionUtils;
 
 final class AudioPermissionHelper {
   private static final String[] permissions = {
@@ -11,10 +13,10 @@ final class AudioPermissionHelper {
   /**
    * Only one pending dial is kept, and a later request replaces it.
    */
-  private static d.a.a_2 pendingRequest;
+  private static GrantableRequest pendingRequest;
 
   static void dialWithPermission(DialpadFragment fragment, String number) {
-    if (d.a.b_2.a(fragment.getActivity(), permissions)) {
+    if (PermissionUtils.hasSelfPermissions(fragment.getActivity(), permissions)) {
       fragment.startCall(number);
     } else {
       pendingRequest = new PendingDialRequest(fragment, number);
@@ -26,9 +28,9 @@ final class AudioPermissionHelper {
   static void handlePermissionResult(int requestCode, int[] grantResults) {
     switch (requestCode) {
       case 11:
-        if (d.a.b_2.a(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
           if (pendingRequest != null) {
-            pendingRequest.a();
+            pendingRequest.grant();
           }
         }
         // Cleared for every code-11 result, granted or not, so a denied dial is dropped.
@@ -39,7 +41,7 @@ final class AudioPermissionHelper {
     }
   }
 
-  private static final class PendingDialRequest implements d.a.a_2 {
+  private static final class PendingDialRequest implements GrantableRequest {
     private final String number;
     /**
      * Held weakly, so a pending dial never keeps the fragment alive. If the fragment is gone,
@@ -53,7 +55,7 @@ final class AudioPermissionHelper {
     }
 
     @Override
-    public final void a() {
+    public final void grant() {
       DialpadFragment f = this.fragment.get();
       if (f != null) {
         f.startCall(number);

@@ -102,7 +102,7 @@ public final class CountryAdapter extends BaseAdapter
     viewHolder.codeText.setText(country.code);
     // Flag Image
     viewHolder.flagImage.setVisibility(View.VISIBLE);
-    viewHolder.flagImage.setImageResource(CountryCodeUtil.getFlagResId(country.flagKey));
+    viewHolder.flagImage.setImageResource(CountryCodeUtil.getFlagResId(country.iso));
     // Header View
     viewHolder.position = position;
     if (type == 1) {

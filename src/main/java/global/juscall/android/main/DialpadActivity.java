@@ -43,7 +43,7 @@ public class DialpadActivity extends BaseActivity{
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "DialpadActivity";
     }
 

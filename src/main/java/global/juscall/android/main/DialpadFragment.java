@@ -80,25 +80,25 @@ import java.util.Map;
 
 public class DialpadFragment extends BaseFragment implements TextWatcher {
 
-    @BindView
+    @BindView(R.id.dialpad_txt)
     DigitsEditText mEdtPhoneNumber;
-    @BindView
+    @BindView(R.id.dialpad_delete)
     ImageView mIvDelete;
-    @BindView
+    @BindView(R.id.dialpad_country)
     TextView mTvPriceCountry;
-    @BindView
+    @BindView(R.id.fab_out)
     ImageView mOutCallFab;
-    @BindView
+    @BindView(R.id.fab_voice)
     ImageView mVoiceCallFab;
-    @BindView
+    @BindView(R.id.fab_video)
     ImageView mVideoCallFab;
-    @BindView
+    @BindView(R.id.dialpad_layout_country)
     View mViewCountry;
-    @BindView
+    @BindView(R.id.keyboard_layout)
     RelativeLayout mParentLayout;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView mTvName;
-    @BindView
+    @BindView(R.id.dialpad_flag)
     ImageView mIvFlag;
 
     private ToneGenerator toneGenerator;
@@ -142,7 +142,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
         // drawable, and only that one is tinted.
         Drawable[] drawables = TextViewCompat.getCompoundDrawablesRelative(mTvPriceCountry);
         drawables[2] = DrawableTint.tintDrawable(drawables[2], getResources().getColor(R.color.text_color_primary));
-        TextViewCompat.b(mTvPriceCountry, drawables[0], drawables[1], drawables[2], drawables[3]);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(mTvPriceCountry, drawables[0], drawables[1], drawables[2], drawables[3]);
 
         mTvName.setTextColor(ThemeManager.getPrimaryColor());
 
@@ -256,10 +256,10 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
             } else if (requestCode == 1) {
                 String number = getPhoneNumber();
                 String title = getString(R.string.Invite) + " " + number;
-                ShareSheet.showShareSheet(getActivity(), title,
+                ShareSheet.show(getActivity(), title,
                         new ShareInfo.Builder(2, "dialpad",
-                                new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).instance)
-                                .setText(number).instance, null, null);
+                                new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText)
+                                .setText(number).shareInfo, null, null);
 
             } else if (requestCode == 3) {
                 String phoneNumber = getPhoneNumber();
@@ -297,14 +297,14 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                 List<CountryPrice> countryPrices = OutCountryManager.getInstance().getCountryPrices(activity);
                 countryLoop:
                 for (CountryPrice countryPrice : countryPrices) {
-                    if (TextUtils.equals("+1", countryPrice.dialCode)) {
+                    if (TextUtils.equals("+1", countryPrice.code)) {
                         String digits = number;
                         // Drops the "+" and any non-digits, so the result can be compared with the
                         // carrier prefixes.
                         if (digits.startsWith("+")) {
                             digits = PhoneUtils.extractDigits(digits.substring(1));
                         }
-                        List<CountryPrice.CarrierPrice> carrierPrices = countryPrice.carrierPrices;
+                        List<CountryPrice.CarrierPrice> carrierPrices = countryPrice.carriers;
                         // Tries the longest prefix first, dropping one trailing digit per pass.
                         // The digits still include the leading "1", so "+1 264 5" is tried as
                         // "12645", then "1264", and so on. The first "+1" entry in list order with
@@ -313,9 +313,9 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                         for (int prefixLen = digits.length(); prefixLen > 0; prefixLen--) {
                             String prefix = digits.substring(0, prefixLen);
                             for (CountryPrice.CarrierPrice carrierPrice : carrierPrices) {
-                                for (String carrierNumber : carrierPrice.prefixes) {
+                                for (String carrierNumber : carrierPrice.infos) {
                                     if (TextUtils.equals(carrierNumber, prefix)) {
-                                        countryRegion = countryPrice.regionCode;
+                                        countryRegion = countryPrice.iso;
                                         break countryLoop;
                                     }
                                 }
@@ -357,7 +357,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
         // Checks the local contact first and the server relation second. When neither is found,
         // the name and contact are cleared.
         if (ActionBarUtils.isPhoneNumber(number)) {
-            Contact contactEntry = realm.b(Contact.class).a("value", number).g();
+            Contact contactEntry = realm.where(Contact.class).equalTo("value", number).findFirst();
 
             if (contactEntry != null && !TextUtils.isEmpty(contactEntry.getDisplayName())) {
                 mTvName.setText(contactEntry.getDisplayName());
@@ -585,7 +585,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                     } else if (TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName())) {
                         // Request code 3 brings the user back to onActivityResult, which starts
                         // the call once verification succeeds.
-                        VerifyPhoneActivity.startForResult(this, "outDialpadCall", 3);
+                        VerifyPhoneActivity.start(this, "outDialpadCall", 3);
                     } else {
                         AudioPermissionHelper.dialWithPermission(this, number);
                     }

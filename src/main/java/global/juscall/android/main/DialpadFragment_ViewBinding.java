@@ -230,4 +230,61 @@ public class DialpadFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    DialpadFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mParentLayout = null;
+    target.mEdtPhoneNumber = null;
+    target.mTvPriceCountry = null;
+    target.mTvName = null;
+    target.mIvFlag = null;
+    target.mIvDelete = null;
+    target.mViewCountry = null;
+    target.mVoiceCallFab = null;
+    target.mVideoCallFab = null;
+    target.mOutCallFab = null;
+
+    nameView.setOnClickListener(null);
+    nameView = null;
+    deleteView.setOnClickListener(null);
+    deleteView.setOnLongClickListener(null);
+    deleteView = null;
+    countryView.setOnClickListener(null);
+    countryView = null;
+    voiceCallFabView.setOnClickListener(null);
+    voiceCallFabView = null;
+    videoCallFabView.setOnClickListener(null);
+    videoCallFabView = null;
+    outCallFabView.setOnClickListener(null);
+    outCallFabView = null;
+    dialpad0View.setOnClickListener(null);
+    dialpad0View.setOnLongClickListener(null);
+    dialpad0View = null;
+    dialpad1View.setOnClickListener(null);
+    dialpad1View = null;
+    dialpad2View.setOnClickListener(null);
+    dialpad2View = null;
+    dialpad3View.setOnClickListener(null);
+    dialpad3View = null;
+    dialpad4View.setOnClickListener(null);
+    dialpad4View = null;
+    dialpad5View.setOnClickListener(null);
+    dialpad5View = null;
+    dialpad6View.setOnClickListener(null);
+    dialpad6View = null;
+    dialpad7View.setOnClickListener(null);
+    dialpad7View = null;
+    dialpad8View.setOnClickListener(null);
+    dialpad8View = null;
+    dialpad9View.setOnClickListener(null);
+    dialpad9View = null;
+    dialpadStarView.setOnClickListener(null);
+    dialpadStarView = null;
+    dialpadPoundView.setOnClickListener(null);
+    dialpadPoundView = null;
+  }
 }

@@ -52,7 +52,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
   }
 
   @Override
-  protected final String getAnalyticsName() {
+  protected final String getPageName() {
     return "PickCountryActivity";
   }
 
@@ -65,12 +65,12 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
     ActionBar actionBar = getSupportActionBar();
     SearchView searchView = new SearchView(this);
     if (actionBar != null) {
-      actionBar.a(true);
-      actionBar.b();
-      actionBar.a();
-      actionBar.c();
-      actionBar.a(getString(R.string.Country_Region));
-      actionBar.a(searchView);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setDisplayShowHomeEnabled(true);
+      actionBar.setDisplayShowTitleEnabled(true);
+      actionBar.setDisplayShowCustomEnabled(true);
+      actionBar.setTitle(getString(R.string.Country_Region));
+      actionBar.setCustomView(searchView);
     }
     searchView.setOnQueryTextListener(this);
     searchView.setIconifiedByDefault(true);
@@ -111,7 +111,7 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
     // The search view is expanded and then unfocused, so it opens showing the field without
     // holding focus.
     searchView.setIconified(false);
-    searchView.a();
+    searchView.onActionViewExpanded();
     searchView.clearFocus();
     adapter = new CountryAdapter(this);
     mListView.setAdapter(adapter);
@@ -130,6 +130,11 @@ public class PickCountryActivity extends BaseActivity implements SearchView.OnQu
   }
 
   // Search Filter:
+
+  @Override
+  public boolean onQueryTextSubmit(String query) {
+    return false;
+  }
 
   @Override
   @SuppressLint("NewApi")

@@ -75,7 +75,7 @@ public class PaymentManager {
     public static void getPaymentHistory(final PaymentHistoryCallback callback) {
         JSONObject jsonObject = new JSONObject();
         try {
-            int userIdType = MtcUeDb.Mtc_UeDbGetIdTypeX();
+            String userIdType = MtcUeDb.Mtc_UeDbGetIdTypeX();
             String userId = MtcUeDb.Mtc_UeDbGetId();
             String uri = MtcUser.Mtc_UserFormUriX(userIdType, userId);
             jsonObject.put("accountId", uri);
@@ -133,7 +133,7 @@ public class PaymentManager {
     public static void getCallHistory(final CallHistoryCallback callback) {
         JSONObject request = new JSONObject();
         try {
-            int userIdType = MtcUeDb.Mtc_UeDbGetIdTypeX();
+            String userIdType = MtcUeDb.Mtc_UeDbGetIdTypeX();
             String userId = MtcUeDb.Mtc_UeDbGetId();
             String uri = MtcUser.Mtc_UserFormUriX(userIdType, userId);
             request.put("accountId", uri);

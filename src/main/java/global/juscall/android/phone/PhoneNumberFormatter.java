@@ -5,7 +5,7 @@ import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import com.google.b.a.h;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.zenrimex.cyvabex.call2.CountryCodeUtil;
 
 /**
@@ -24,11 +24,11 @@ public final class PhoneNumberFormatter implements TextWatcher {
      */
     private String lastRawNumber = "";
     private String formattedNumber = "";
-    private com.google.b.a.a_2 formatter;
+    private com.google.i18n.phonenumbers.AsYouTypeFormatter formatter;
 
     public PhoneNumberFormatter() {
-        h.a();
-        formatter = h.e(formattedNumber);
+        PhoneNumberUtil.getInstance();
+        formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(formattedNumber);
     }
 
     @Override
@@ -49,11 +49,11 @@ public final class PhoneNumberFormatter implements TextWatcher {
         if (!TextUtils.equals(lastRawNumber, cc)) {
             lastRawNumber = cc;
             formattedNumber = CountryCodeUtil.getRegionByDialCode(lastRawNumber);
-            h.a();
-            formatter = h.e(formattedNumber);
+            PhoneNumberUtil.getInstance();
+            formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(formattedNumber);
         }
         else {
-            formatter.a();
+            formatter.clear();
         }
 
         afterTextChangedInternal(s, selectionEndBeforeFormat);
@@ -73,7 +73,7 @@ public final class PhoneNumberFormatter implements TextWatcher {
         String formatted = null;
         // Feed a leading '+' unless the text already starts with one.
         if (s.length() == 0 || s.charAt(0) != '+') {
-            formatted = formatter.b('+');
+            formatted = formatter.inputDigitAndRememberPosition('+');
         }
         char c;
         for (int i = 0; i < s.length(); i++) {
@@ -81,9 +81,9 @@ public final class PhoneNumberFormatter implements TextWatcher {
                 // Only the dial character just before the cursor goes through b. Every other
                 // character goes through a.
                 if (i == selectionDigitPosition) {
-                    formatted = formatter.b(c);
+                    formatted = formatter.inputDigitAndRememberPosition(c);
                 } else {
-                    formatted = formatter.a(c);
+                    formatted = formatter.inputDigit(c);
                 }
             }
         }
@@ -93,7 +93,7 @@ public final class PhoneNumberFormatter implements TextWatcher {
         }
         if (formatted != null) {
             updating = true;
-            int selection = formatter.b();
+            int selection = formatter.getRememberedPosition();
             s.replace(0, s.length(), formatted, 0, formatted.length());
             // A negative value leaves the cursor wherever replace put it.
             if (selection >= 0) {

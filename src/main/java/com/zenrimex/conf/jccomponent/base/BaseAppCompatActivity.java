@@ -22,7 +22,7 @@ public abstract class BaseAppCompatActivity extends BaseActivity {
     protected ActionBar actionBar;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setUp();
     }
@@ -61,7 +61,7 @@ public abstract class BaseAppCompatActivity extends BaseActivity {
         Log.i(tag, msg);
     }
 
-    public abstract void initViews();
+    protected abstract void initViews();
 
-    public abstract void initData();
+    protected abstract void initData();
 }

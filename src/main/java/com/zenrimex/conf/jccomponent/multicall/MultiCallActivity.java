@@ -168,9 +168,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
                 // Guard against stacking a second end-call prompt when one is already on screen.
                 if (endCallDialog == null || !endCallDialog.isShowing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(R.string.End_current_call_description);
-                    builder.b(R.string.Cancel, null);
-                    builder.a(R.string.End_and_call, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.End_current_call_description);
+                    builder.setNegativeButton(R.string.Cancel, null);
+                    builder.setPositiveButton(R.string.End_and_call, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -197,7 +197,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
                             }
                         }
                     });
-                    endCallDialog = builder.a();
+                    endCallDialog = builder.create();
                     endCallDialog.setCanceledOnTouchOutside(true);
                     endCallDialog.show();
                 }
@@ -381,7 +381,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         super.initToolbar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         ActionBarUtils.setStatusBarColor(this, Color.WHITE);
     }
@@ -446,17 +446,17 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         boolean skipPrompt = notGrantedDialog != null && notGrantedDialog.isShowing() || PermissionUtil.isGranted(this);
         if (!skipPrompt) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.Popup_not_granted);
-            builder.b(getString(R.string.Popup_not_granted_description_format, LoginManager.getAppLabel()));
-            builder.a(R.string.Enable, (dialog, which) -> {
+            builder.setTitle(R.string.Popup_not_granted);
+            builder.setMessage(getString(R.string.Popup_not_granted_description_format, LoginManager.getAppLabel()));
+            builder.setPositiveButton(R.string.Enable, (dialog, which) -> {
                 try {
                     PermissionUtil.openSettings(this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             });
-            builder.a(true);
-            notGrantedDialog = builder.a();
+            builder.setCancelable(true);
+            notGrantedDialog = builder.create();
             // An outside touch does not dismiss the prompt. It closes through its button or a back
             // press.
             notGrantedDialog.setCanceledOnTouchOutside(false);
@@ -498,14 +498,14 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
 
         // A messageId of 0 means no message text is set.
         if (messageId != 0 && !StringUtils.isEmpty(getString(messageId))) {
-            builder.b(messageId);
+            builder.setMessage(messageId);
         }
         if (!StringUtils.isEmpty(getString(android.R.string.ok))) {
-            builder.a(android.R.string.ok, exitListener);
+            builder.setPositiveButton(android.R.string.ok, exitListener);
         }
-        builder.a(false);
+        builder.setCancelable(false);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // The dialog cannot be dismissed by an outside touch, so exitListener on OK is the
         // intended way out.
         dialog.setCanceledOnTouchOutside(false);
@@ -516,10 +516,10 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     public void showDialog(DialogInterface.OnClickListener listener) {
         new AlertDialog
                 .Builder(this)
-                .b(getString(R.string.Group_call_up_to_member_format,
+                .setMessage(getString(R.string.Group_call_up_to_member_format,
                         String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.getMaxMemberCount())))
-                .a(android.R.string.ok, listener)
-                .a()
+                .setPositiveButton(android.R.string.ok, listener)
+                .create()
                 .show();
     }
 
@@ -555,7 +555,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     @Override
     public void showInviteMenu() {
         if (actionBar != null) {
-            actionBar.a("");
+            actionBar.setTitle("");
         }
     }
 
@@ -647,29 +647,29 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         if (callManager.hasPendingCall()) {
             Context context = getApplicationContext();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.a((CharSequence) callManager.getRoomName());
-            builder.a(ActionBarUtils.getLargeIcon());
+            builder.setContentTitle((CharSequence) callManager.getRoomName());
+            builder.setLargeIcon(ActionBarUtils.getLargeIcon());
             if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-                builder.a(R.drawable.ic_notify_icon_white);
-                builder.d(ThemeManager.getPrimaryColor());
+                builder.setSmallIcon(R.drawable.ic_notify_icon_white);
+                builder.setColor(ThemeManager.getPrimaryColor());
             } else {
-                builder.a(R.drawable.ic_notify_icon);
+                builder.setSmallIcon(R.drawable.ic_notify_icon);
             }
-            builder.b();
-            builder.c(2);
-            builder.b(NotificationChannelHelper.getChannelId());
+            builder.setOngoing(true);
+            builder.setPriority(2);
+            builder.setChannelId(NotificationChannelHelper.getChannelId());
             String text;
             // A start time of 0 means the call has not started, so the waiting text is shown
             // instead of the talking text.
             if (callManager.getStartWall() != 0) {
-                builder.a(callManager.getStartWall());
-                builder.a();
+                builder.setWhen(callManager.getStartWall());
+                builder.setUsesChronometer(true);
                 text = getString(R.string.Talking);
             } else {
                 text = getString(R.string.Waiting_note);
             }
-            builder.c(text);
-            builder.b((CharSequence) text);
+            builder.setTicker(text);
+            builder.setContentText((CharSequence) text);
 
             // This intent carries INTENT_FROM_NOTIFICATION, which makes preInit finish the new
             // instance and resume the existing call.
@@ -679,7 +679,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent each time and
             // refreshes its extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, callIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
 
             // The notification is attached to the foreground service when it is running, and
             // posted directly otherwise. Both use the same id so showLockState can clear either
@@ -687,9 +687,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             MtcService service = MtcService.instance;
             if (service == null) {
                 NotificationManager manager = (NotificationManager) getApplication().getSystemService(NOTIFICATION_SERVICE);
-                manager.notify(getResources().getInteger(R.integer.notify_call), builder.d());
+                manager.notify(getResources().getInteger(R.integer.notify_call), builder.build());
             } else {
-                service.startForeground(getResources().getInteger(R.integer.notify_call), builder.d());
+                service.startForeground(getResources().getInteger(R.integer.notify_call), builder.build());
             }
         }
     }

@@ -5,7 +5,7 @@ import android.media.ToneGenerator;
 import android.os.Message;
 import android.os.SystemClock;
 
-import com.zenrimex.conf.jccomponent.Components.ComponentHub;
+import com.zenrimex.conf.jccomponent.ComponentHub;
 import com.zenrimex.conf.jccomponent.base.meeting.SingleUserPresenter;
 import com.zenrimex.conf.jccomponent.util.Preconditions;
 import com.zenrimex.conf.model.Participant;
@@ -46,9 +46,9 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         this.startWallTime = meetingInfo.getStartWall();
         // A plugged-in headset overrides the requested speaker mode, so the call starts on the
         // earpiece route.
-        this.speakerOn = !ComponentHub.getInstance().confManager.isHeadsetPlugged() && speakerOn;
+        this.speakerOn = !ComponentHub.SingletonHolder.getInstance().confManager.isHeadsetPlugged() && speakerOn;
         view4.setControlsVisible(true, this.speakerOn);
-        Participant localParticipant = ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getSelfUid());
+        Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUid());
         localVideoMuted = localParticipant != null && !localParticipant.isAudioActive();
     }
 
@@ -63,7 +63,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         view4.showLockState();
         // Reopens the video that stop() closed when the screen went away.
         if (localVideoEnabled) {
-            ComponentHub.getInstance().confManager.openLocalVideo();
+            ComponentHub.SingletonHolder.getInstance().confManager.openLocalVideo();
         }
     }
 
@@ -73,12 +73,12 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         meetingInfo.showFloatWindow();
         view4.hideRecordingState();
         // If the local participant can't be found, the previous flag is kept unchanged.
-        Participant localParticipant = ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getSelfUid());
+        Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUid());
         if (localParticipant != null) {
             localVideoEnabled = localParticipant.isVideoActive();
         }
         if (localVideoEnabled) {
-            ComponentHub.getInstance().confManager.closeLocalVideo();
+            ComponentHub.SingletonHolder.getInstance().confManager.closeLocalVideo();
         }
     }
 
@@ -88,7 +88,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         if (canJoin) {
             // Plays a tone while connected and still alone. Otherwise any leftover tone is
             // stopped.
-            if (meetingInfo.isCallConnected() && ComponentHub.getInstance().confManager.getJoinedMembers().size() <= 1) {
+            if (meetingInfo.isCallConnected() && ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size() <= 1) {
                 // stopTone releases the shared generator, so a fresh one is created below.
                 stopTone();
                 try {
@@ -108,9 +108,9 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
             view4.hideInviteMenu();
 
-            Participant localParticipant = ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getSelfUid());
+            Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUid());
             if (localParticipant != null && localParticipant.isVideoActive()) {
-                ComponentHub.getInstance().confManager.openLocalVideo();
+                ComponentHub.SingletonHolder.getInstance().confManager.openLocalVideo();
             }
         }
 
@@ -130,7 +130,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
         // The timer starts only once another member has joined or a start time was already stored
         // in meetingInfo.
-        if (ComponentHub.getInstance().confManager.getJoinedMembers().size() <= 1 && this.startElapsedTime == 0) {
+        if (ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size() <= 1 && this.startElapsedTime == 0) {
             view4.hideParticipants();
         } else {
             startTimer();
@@ -156,7 +156,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     protected void onStateChanged(int callError) {
         stopTone();
         handler.removeMessages(9000);
-        ComponentHub.getInstance().confManager.closeLocalVideo();
+        ComponentHub.SingletonHolder.getInstance().confManager.closeLocalVideo();
         // Cleared so a later presenter does not reopen video after the call has ended.
         localVideoEnabled = false;
         localVideoMuted = false;
@@ -195,7 +195,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
         // With more than one joined member the call is no longer alone, so the one-minute check is
         // dropped.
-        if (ComponentHub.getInstance().confManager.getJoinedMembers().size() > 1) {
+        if (ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size() > 1) {
             MultiCallPresenter.stopTone();
             handler.removeMessages(9000);
         }
@@ -221,16 +221,16 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     @Override
     public void toggleAudio() {
         DebugLog.info("MultiCallPresenter", "toggleLocalVideo");
-        Participant state = ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getSelfUid());
+        Participant state = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUid());
         boolean enabled = state.isVideoActive();
 
         DebugLog.info("MultiCallPresenter", "toggleLocalVideo previous enabled:" + enabled);
 
         if (enabled) {
-            ComponentHub.getInstance().confManager.closeLocalVideo();
-            ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getActiveUid());
+            ComponentHub.SingletonHolder.getInstance().confManager.closeLocalVideo();
+            ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getActiveUid());
         } else {
-            ComponentHub.getInstance().confManager.openLocalVideo();
+            ComponentHub.SingletonHolder.getInstance().confManager.openLocalVideo();
         }
 
         super.toggleAudio();
@@ -240,19 +240,19 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
     public void refreshList() {
         speakerOn = !speakerOn;
-        ComponentHub.getInstance().confManager.setAudioRoute(speakerOn ? 2 : 1);
+        ComponentHub.SingletonHolder.getInstance().confManager.setAudioRoute(speakerOn ? 2 : 1);
         view4.setControlsVisible(true, speakerOn);
     }
 
     public void loadData() {
         localVideoMuted = !localVideoMuted;
-        ComponentHub.getInstance().confManager.enableAudio(!localVideoMuted);
+        ComponentHub.SingletonHolder.getInstance().confManager.enableAudio(!localVideoMuted);
         view4.setMuteStates(true, localVideoMuted);
     }
 
     public void release() {
         view4.showLockState();
-        ComponentHub.getInstance().confManager.closeLocalVideo();
+        ComponentHub.SingletonHolder.getInstance().confManager.closeLocalVideo();
         finish();
     }
 
@@ -275,7 +275,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     @Override
     public void onPlugStateChanged(boolean pluggedIn) {
         speakerOn = !pluggedIn;
-        ComponentHub.getInstance().confManager.setAudioRoute(speakerOn ? 2 : 1);
+        ComponentHub.SingletonHolder.getInstance().confManager.setAudioRoute(speakerOn ? 2 : 1);
         view4.setControlsVisible(true, speakerOn);
     }
 
@@ -290,7 +290,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         }
 
         @Override
-        public void handle(Message msg, Object obj) {
+        public void handleMessage(Message msg, Object obj) {
             MultiCallPresenter presenter = (MultiCallPresenter) obj;
             switch (msg.what) {
                 case 9000:
@@ -328,7 +328,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     private boolean checkAndPlayTone() {
         // Alone means exactly one joined member and no pending members. While invitees are still
         // pending, the call keeps waiting.
-        boolean isRemoteParticipant = ComponentHub.getInstance().confManager.getJoinedMembers().size() == 1 && ComponentHub.getInstance().confManager.getPendingMembers().size() == 0;
+        boolean isRemoteParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size() == 1 && ComponentHub.SingletonHolder.getInstance().confManager.getPendingMembers().size() == 0;
         if (isRemoteParticipant) {
             stopTone();
             try {

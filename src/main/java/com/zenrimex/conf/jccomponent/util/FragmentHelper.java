@@ -14,9 +14,9 @@ public final class FragmentHelper {
         Preconditions.requireNonNull(fragmentManager);
         Preconditions.requireNonNull(fragment);
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(containerViewId, fragment);
-        transaction.c();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(containerViewId, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
 }

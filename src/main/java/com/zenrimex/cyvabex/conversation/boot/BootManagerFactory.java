@@ -12,7 +12,7 @@ public final class BootManagerFactory {
      * null name returns null.
      */
     public static BootManager findByName(Context context, String name) {
-        final Iterator<?> iterator = com.d.a.a.a_2.a(new BootManager[]{
+        final Iterator<?> iterator = com.d.a.a.a.a(new BootManager[]{
                 new StrangerReminderBootManager(context),
                 new HuaweiBootManager(context),
                 new XiaomiBootManager(context),

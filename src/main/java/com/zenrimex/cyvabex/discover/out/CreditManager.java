@@ -116,17 +116,17 @@ public final class CreditManager {
      * Null string fields are sent as empty strings. The reply goes to the caller's handle; this
      * method logs only an immediate non-ZOK return.
      */
-    public static void recordPayment(com.c.a.a.a.d_2 paymentHistory, int handle) {
+    public static void recordPayment(com.anjlab.android.iab.v3.PurchaseData paymentHistory, int handle) {
         DebugLog.info(TAG, "recordPayment start");
-        String productId = paymentHistory.c == null ? "" : paymentHistory.c;
+        String productId = paymentHistory.productId == null ? "" : paymentHistory.productId;
         Analytics2.logEvent(JApplication.instance, "cyvabexCredits",  "product", productId);
 
         JSONObject json = new JSONObject();
         try {
             json.put("appVersion", getClientVersion());
-            json.put("orderId", paymentHistory.a == null ? "" : paymentHistory.a);
-            json.put("orderTime", String.valueOf(paymentHistory.d.getTime()));
-            json.put("purchaseToken", paymentHistory.g == null ? "" : paymentHistory.g);
+            json.put("orderId", paymentHistory.orderId == null ? "" : paymentHistory.orderId);
+            json.put("orderTime", String.valueOf(paymentHistory.purchaseTime.getTime()));
+            json.put("purchaseToken", paymentHistory.purchaseToken == null ? "" : paymentHistory.purchaseToken);
             json.put("productId", productId);
         } catch (JSONException e) {
             Analytics2.logEvent(JApplication.instance, "cyvabexCreditsResult",  "result", "fail", "error", "json", "product", productId);
@@ -185,7 +185,7 @@ public final class CreditManager {
         // new value before the disk write finishes.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(JApplication.instance);
         sharedPreferences.edit().putString(KEY_CREDIT + MtcUeDb.Mtc_UeDbGetUid(), credit).apply();
-        org.greenrobot.eventbus.c_2.a().c(new CreditChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CreditChangedEvent());
     }
 
     public static String getUserType() {
@@ -200,7 +200,7 @@ public final class CreditManager {
     }
 
     public static void showFakeUserDialog(Context context) {
-        new android.support.v7.app.a_2.a_3(context).b(R.string.Fake_user_dialog_message).a(R.string.OK, null).b();
+        new android.support.v7.app.AlertDialog.Builder(context).setMessage(R.string.Fake_user_dialog_message).setPositiveButton(R.string.OK, null).show();
     }
 
     private static String getClientVersion() {

@@ -145,14 +145,14 @@ public class OutCountryManager {
      * parse exception gives false.
      */
     public static boolean isOutCountryNumber(String number) {
-        com.google.b.a.h util = com.google.b.a.h.a();
+        com.google.i18n.phonenumbers.PhoneNumberUtil util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
         try {
-            com.google.b.a.j.a_2 phoneNumber = util.a(number, null);
-            if (util.a(phoneNumber)) {
-                int countryCode = phoneNumber.a;
+            com.google.i18n.phonenumbers.Phonenumber.PhoneNumber phoneNumber = util.parse(number, null);
+            if (util.isValidNumber(phoneNumber)) {
+                int countryCode = phoneNumber.getCountryCode();
                 return getInstance().isCountryCodeSupported(JApplication.instance, String.valueOf(countryCode));
             }
-        } catch(com.google.b.a.g e) {
+        } catch(com.google.i18n.phonenumbers.NumberParseException e) {
             e.printStackTrace();
         }
         return false;

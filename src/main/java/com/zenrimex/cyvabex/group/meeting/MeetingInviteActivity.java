@@ -29,7 +29,7 @@ import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.db.GroupEntity;
 import com.zenrimex.cyvabex.db.GroupRepository;
 import com.zenrimex.cyvabex.db.ServerMember;
-import com.zenrimex.cyvabex.im.SaveCallLogTask;
+import com.zenrimex.cyvabex.im.MarkReadTask;
 import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.zenrimex.cyvabex.UserIdHelper;
@@ -327,7 +327,7 @@ public class MeetingInviteActivity extends BaseActivity {
         CallLog callLog = new CallLog();
         callLog.setUid(groupId);
         callLog.setMessageId(messageId);
-        TaskRunner.run(new SaveCallLogTask(callLog));
+        TaskRunner.run(new MarkReadTask(callLog));
     }
 
     @Override

@@ -12,7 +12,8 @@ import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.MinCallActivity;
 import com.zenrimex.cyvabex.UserIdHelper;
 import com.zenrimex.cyvabex.account.ProfileManager;
-import com.zenrimex.cyvabex.analytics.AnalyticsEvents;
+import com.zenrimex.cyvabex.analytics.Analytics2;
+import com.zenrimex.cyvabex.analytics.WebCallEvents;
 import com.zenrimex.cyvabex.bean.InfoHelpers;
 import com.zenrimex.cyvabex.bean.MeetingInfo;
 import com.zenrimex.cyvabex.bean.WebCallContentInfo;
@@ -92,7 +93,7 @@ public final class MeetingManager {
                 // Posts the ended event and deliberately falls into 102, so an ended meeting also
                 // refreshes its members.
                 case 101:
-                    EventBus.a().c(new MeetingEvents.MeetingEndedEvent(rid));
+                    EventBus.getDefault().post(new MeetingEvents.MeetingEndedEvent(rid));
                     // fall through to refresh the members
                 case 102:
                     queryMeeting(rid);
@@ -109,9 +110,9 @@ public final class MeetingManager {
             webCallLog.setTimestamp(System.currentTimeMillis());
             webCallLog.setCid(webCallContentInfo.getMtcConfNumberKey());
 
-            WebCall webCall = realm.where(WebCall.class).a("wid", webCallContentInfo.getWid())
-                    .a("removed", false)
-                    .g();
+            WebCall webCall = realm.where(WebCall.class).equalTo("wid", webCallContentInfo.getWid())
+                    .equalTo("removed", false)
+                    .findFirst();
             // No live web call with this wid matches. Only an incoming attempt (status 1) is still
             // logged; other statuses stop here.
             if (webCall == null) {
@@ -121,20 +122,20 @@ public final class MeetingManager {
                 if (webCallContentInfo.getStatus() == 1) {
                     // The attempt is stored as status 6 rather than shown as a call.
                     webCallLog.setStatus(6);
-                    realm.a(transactionRealm -> {
-                        WebCallLog copyWebCallLog = transactionRealm.b(webCallLog);
+                    realm.executeTransaction(transactionRealm -> {
+                        WebCallLog copyWebCallLog = transactionRealm.copyToRealmOrUpdate(webCallLog);
                         // This query omits the removed filter, so a removed web call still
                         // collects the log.
                         WebCall webCallForLog = transactionRealm.where(WebCall.class)
-                                .a("wid", webCallContentInfo.getWid())
-                                .g();
+                                .equalTo("wid", webCallContentInfo.getWid())
+                                .findFirst();
                         if (webCallForLog != null) {
                             webCallForLog.setTimestamp(System.currentTimeMillis());
                             webCallForLog.getLogs().add(copyWebCallLog);
                         }
                     });
-                    AnalyticsEvents.logWebCallEvents(JApplication.instance, realm);
-                    MessageManager.resendTextMessage(webCallLog);
+                    WebCallEvents.logLogCount(JApplication.instance, realm);
+                    MessageManager.sendWebCallStatus(webCallLog);
                 }
                 return;
             }
@@ -146,19 +147,19 @@ public final class MeetingManager {
                     // Status 2 records an attempt that arrived while another call was active.
                     // Otherwise it is 1 and the calling screen opens.
                     webCallLog.setStatus(isPending ? 2 : 1);
-                    realm.a(transactionRealm -> {
-                        WebCallLog copyWebCallLog = transactionRealm.b(webCallLog);
+                    realm.executeTransaction(transactionRealm -> {
+                        WebCallLog copyWebCallLog = transactionRealm.copyToRealmOrUpdate(webCallLog);
                         // The row was found just above, outside the transaction, so it is expected
                         // here.
-                        WebCall webCallForLog = NullChecks.requireNonNull(transactionRealm.where(WebCall.class).a("wid", webCallContentInfo.getWid()).g());
+                        WebCall webCallForLog = NullChecks.requireNonNull(transactionRealm.where(WebCall.class).equalTo("wid", webCallContentInfo.getWid()).findFirst());
                         webCallForLog.setTimestamp(System.currentTimeMillis());
                         webCallForLog.getLogs().add(copyWebCallLog);
                     });
-                    AnalyticsEvents.logWebCallEvents(JApplication.instance, realm);
+                    WebCallEvents.logLogCount(JApplication.instance, realm);
                     if (isPending) {
                         DebugLog.info("WebCall", "WebCall ignored, other call is doing.");
-                        MessageManager.resendTextMessage(webCallLog);
-                        AnalyticsEvents.logEvent(JApplication.instance, "webCallLogMissed");
+                        MessageManager.sendWebCallStatus(webCallLog);
+                        Analytics2.logEvent(JApplication.instance, "webCallLogMissed");
                     } else {
                         BoomerangCallingActivity.start(JApplication.instance, webCallLog.getRid());
                     }
@@ -167,10 +168,10 @@ public final class MeetingManager {
                 // filtered against WebCallLog.getValidStatuses().
                 default:
                     final WebCallLog log = realm.where(WebCallLog.class)
-                            .a("rid", webCallLog.getRid())
-                            .a().d()
-                            .a("status", WebCallLog.getValidStatuses()).b()
-                            .g();
+                            .equalTo("rid", webCallLog.getRid())
+                            .beginGroup().not()
+                            .in("status", WebCallLog.getValidStatuses()).endGroup()
+                            .findFirst();
                     if (log != null) {
                         // Status 4 is written when the call was joined (onRecordStart), so a
                         // joined call is closed with its duration. Any other log is marked 5 and
@@ -178,9 +179,9 @@ public final class MeetingManager {
                         if (log.getStatus() == 4) {
                             onWebCallLeft();
                         } else {
-                            realm.a(new WebCallEndTransaction(log));
-                            AnalyticsEvents.logEvent(JApplication.instance, "webCallLogMissed");
-                            EventBus.a().d(new TextHolder(webCallLog.getRid()));
+                            realm.executeTransaction(new WebCallEndTransaction(log));
+                            Analytics2.logEvent(JApplication.instance, "webCallLogMissed");
+                            EventBus.getDefault().postSticky(new TextHolder(webCallLog.getRid()));
                         }
                     }
                     break;
@@ -224,19 +225,19 @@ public final class MeetingManager {
                         String webCallGroupId = groupId;
                         // In group mode the groupId is a web call room id, and a WebCallLog with
                         // that rid must exist.
-                        WebCallLog callLog = NullChecks.requireNonNull(defaultRealm.where(WebCallLog.class).a("rid", webCallGroupId).g());
-                        defaultRealm.c();
+                        WebCallLog callLog = NullChecks.requireNonNull(defaultRealm.where(WebCallLog.class).equalTo("rid", webCallGroupId).findFirst());
+                        defaultRealm.beginTransaction();
                         try {
                             callLog.setStatus(4);
                             callLog.setRead(true);
-                            defaultRealm.d();
+                            defaultRealm.commitTransaction();
                         } catch (Throwable e) {
-                            if (defaultRealm.b()) {
-                                defaultRealm.e();
+                            if (defaultRealm.isInTransaction()) {
+                                defaultRealm.cancelTransaction();
                             }
                         }
-                        MessageManager.resendTextMessage(callLog.copy());
-                        AnalyticsEvents.logEvent(JApplication.instance, "webCallLogJoined");
+                        MessageManager.sendWebCallStatus(callLog.copy());
+                        Analytics2.logEvent(JApplication.instance, "webCallLogJoined");
                     } finally {
                         defaultRealm.close();
                     }
@@ -284,7 +285,7 @@ public final class MeetingManager {
             Realm defaultRealm = RealmManager.getDefaultRealm();
             for (int i = 0; i < uids.size(); i++) {
                 String uid = uids.get(i);
-                ServerMember serverMember = defaultRealm.where(ServerMember.class).a("id", ServerMember.joinId(groupId, uid)).g();
+                ServerMember serverMember = defaultRealm.where(ServerMember.class).equalTo("id", ServerMember.joinId(groupId, uid)).findFirst();
                 if (serverMember != null) {
                     invitedMembers.add(serverMember);
                 }
@@ -308,7 +309,7 @@ public final class MeetingManager {
             Realm defaultRealm = RealmManager.getDefaultRealm();
             for (int i = 0; i < memberUids.size(); i++) {
                 String uid = memberUids.get(i);
-                ServerMember serverMember = defaultRealm.where(ServerMember.class).a("id", ServerMember.joinId(groupId, uid)).g();
+                ServerMember serverMember = defaultRealm.where(ServerMember.class).equalTo("id", ServerMember.joinId(groupId, uid)).findFirst();
                 if (serverMember != null) {
                     memberList.add(serverMember);
                 }
@@ -394,7 +395,7 @@ public final class MeetingManager {
         Realm defaultRealm = RealmManager.getDefaultRealm();
         try {
             String id = ServerMember.joinId(groupId, UserIdHelper.getUid());
-            ServerMember serverMember = defaultRealm.where(ServerMember.class).a("id", id).g();
+            ServerMember serverMember = defaultRealm.where(ServerMember.class).equalTo("id", id).findFirst();
             if (serverMember != null) {
                 return serverMember.getDisplayName();
             }
@@ -423,7 +424,7 @@ public final class MeetingManager {
      */
     public static void queryMeeting(final String groupId) {
         if (MtcGroup.Mtc_GroupIsValidGroupId(groupId)) {
-            int ret = MtcConf.Mtc_ConfQueryRoom(0, groupId, MtcNotify.addCallback(new MtcNotify.DefaultCallback() {
+            int ret = MtcConf.Mtc_ConfQueryRoom(0, groupId, MtcNotify.addCallback(new MtcNotify.NotifyCallback() {
                 @Override
                 public void onNotify(String name, int cookie, String info) {
                     if ("MtcConfQueryOkNotification".equals(name)) {
@@ -505,14 +506,14 @@ public final class MeetingManager {
             Realm defaultRealm = RealmManager.getDefaultRealm();
             for (int i = 0; i < uidIds.size(); i++) {
                 String uid = uidIds.get(i);
-                ServerMember serverMember = defaultRealm.where(ServerMember.class).a("id", ServerMember.joinId(groupId, uid)).g();
+                ServerMember serverMember = defaultRealm.where(ServerMember.class).equalTo("id", ServerMember.joinId(groupId, uid)).findFirst();
                 if (serverMember != null) {
                     connectedMembers.add(serverMember);
                 }
             }
             for (int i = 0; i < candidateIds.size(); i++) {
                 String uid = candidateIds.get(i);
-                ServerMember serverMember = defaultRealm.where(ServerMember.class).a("id", ServerMember.joinId(groupId, uid)).g();
+                ServerMember serverMember = defaultRealm.where(ServerMember.class).equalTo("id", ServerMember.joinId(groupId, uid)).findFirst();
                 if (serverMember != null && !connectedMembers.contains(serverMember)) {
                     pendingMembers.add(serverMember);
                 }
@@ -529,21 +530,21 @@ public final class MeetingManager {
                     Realm defaultRealm = RealmManager.getDefaultRealm();
                     for (int i = 0; i < normalIds.size(); i++) {
                         String uid = normalIds.get(i);
-                        ServerMember serverMember = defaultRealm.where(ServerMember.class).a("id", ServerMember.joinId(groupId, map.get(uid))).g();
+                        ServerMember serverMember = defaultRealm.where(ServerMember.class).equalTo("id", ServerMember.joinId(groupId, map.get(uid))).findFirst();
                         if (serverMember != null) {
                             connectedMembers.add(serverMember);
                         }
                     }
                     for (int i = 0; i < uidIds.size(); i++) {
                         String uid = uidIds.get(i);
-                        ServerMember serverMember = defaultRealm.where(ServerMember.class).a("id", ServerMember.joinId(groupId, uid)).g();
+                        ServerMember serverMember = defaultRealm.where(ServerMember.class).equalTo("id", ServerMember.joinId(groupId, uid)).findFirst();
                         if (serverMember != null) {
                             connectedMembers.add(serverMember);
                         }
                     }
                     for (int i = 0; i < candidateIds.size(); i++) {
                         String id = candidateIds.get(i);
-                        ServerMember serverMember = defaultRealm.where(ServerMember.class).a("id", ServerMember.joinId(groupId, map.get(id))).g();
+                        ServerMember serverMember = defaultRealm.where(ServerMember.class).equalTo("id", ServerMember.joinId(groupId, map.get(id))).findFirst();
                         if (serverMember != null && !connectedMembers.contains(serverMember)) {
                             pendingMembers.add(serverMember);
                         }
@@ -601,22 +602,22 @@ public final class MeetingManager {
             Realm defaultRealm = RealmManager.getDefaultRealm();
             try {
                 String webCallGroupId = groupId;
-                final WebCallLog callLog = NullChecks.requireNonNull(defaultRealm.where(WebCallLog.class).a("rid", webCallGroupId).g());
+                final WebCallLog callLog = NullChecks.requireNonNull(defaultRealm.where(WebCallLog.class).equalTo("rid", webCallGroupId).findFirst());
                 if (callLog.getStatus() != 0) {
-                    defaultRealm.c();
+                    defaultRealm.beginTransaction();
                     try {
                         callLog.setDuration(now - webCallStartTime);
                         callLog.setRead(true);
                         callLog.setStatus(0);
-                        defaultRealm.d();
+                        defaultRealm.commitTransaction();
                     } catch (Throwable e) {
-                        if (defaultRealm.b()) {
-                            defaultRealm.e();
+                        if (defaultRealm.isInTransaction()) {
+                            defaultRealm.cancelTransaction();
                         }
                     } finally {
                         // Runs even if the write failed, so the log is always resent and the call
                         // ended.
-                        MessageManager.resendTextMessage(callLog.copy());
+                        MessageManager.sendWebCallStatus(callLog.copy());
                         endCall();
                     }
                 }

@@ -4,7 +4,7 @@ import com.cyvabex.R;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.n;
+import android.support.v4.widget.TextViewCompat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,7 +54,7 @@ public final class CallLogMessageHolder extends MessageHolder {
         }
         int textColor = itemView.getContext().getResources().getColor(textColorId);
         drawable = DrawableTint.tintDrawable(drawable, textColor);
-        n.b(textView, drawable, null, null, null);
+        TextViewCompat.setCompoundDrawablesRelativeWithIntrinsicBounds(textView, drawable, null, null, null);
         // Text.
         String status = "";
         // Type 2 shows its stored content as is; other types get a formatted status line.

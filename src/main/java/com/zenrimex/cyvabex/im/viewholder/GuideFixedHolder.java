@@ -12,13 +12,13 @@ import com.zenrimex.cyvabex.util.NullChecks;
 import com.cyvabex.ui.ThemeManager;
 
 public class GuideFixedHolder extends MessageHolder {
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.tvSummary)
     TextView tvSummary;
 
-    @BindView
+    @BindView(R.id.tvClickText)
     TextView tvClickText;
 
     public GuideFixedHolder(View itemView, int chatItemRes) {

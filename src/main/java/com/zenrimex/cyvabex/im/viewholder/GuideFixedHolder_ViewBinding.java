@@ -17,8 +17,8 @@ public class GuideFixedHolder_ViewBinding extends MessageHolder_ViewBinding {
 
         // Runs after super, so the MessageHolder fields are bound first. All three views here are
         // fetched with Utils.b.
-        target.tvTitle = Utils.b(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-        target.tvSummary = Utils.b(source, R.id.tvSummary, "field 'tvSummary'", TextView.class);
-        target.tvClickText = Utils.b(source, R.id.tvClickText, "field 'tvClickText'", TextView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvSummary = Utils.findRequiredViewAsType(source, R.id.tvSummary, "field 'tvSummary'", TextView.class);
+        target.tvClickText = Utils.findRequiredViewAsType(source, R.id.tvClickText, "field 'tvClickText'", TextView.class);
     }
 }

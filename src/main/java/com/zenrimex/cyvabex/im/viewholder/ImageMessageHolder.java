@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.image.loader.Callback;
+import com.squareup.picasso.Callback;
 import com.zenrimex.cyvabex.avatar2.ImageLoader;
 import com.zenrimex.cyvabex.im.MessageWrappers;
 import com.zenrimex.cyvabex.message.CallLog;
@@ -26,16 +26,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ImageMessageHolder extends MessageHolder {
-    @BindView
+    @BindView(R.id.tvProgressPercentage)
     CallLogProgressTextView tvProgressPercentage;
 
-    @BindView
+    @BindView(R.id.iv_image)
     ProgressImageView ivImage;
 
-    @BindView
+    @BindView(R.id.iv_mask)
     ImageView ivMask;
 
-    @BindView
+    @BindView(R.id.ivFailed)
     ImageView ivFailed;
 
     CardView cardView;
@@ -115,10 +115,10 @@ public class ImageMessageHolder extends MessageHolder {
             boolean isFailedVisible = callLog.getState() == 102
                     && !"0_1".equals(callLog.getUid());
             ivFailed.setVisibility(isFailedVisible ? View.VISIBLE : View.GONE);
-            // The listener is set only when the view is shown. It posts a ResendEvent for the log
-            // bound now.
+            // The listener is set only when the view is shown. It posts a MessageWrapper for the
+            // log bound now.
             if (isFailedVisible) {
-                ivFailed.setOnClickListener(v -> EventBus.getDefault().c(new MessageWrappers.ResendEvent(callLog)));
+                ivFailed.setOnClickListener(v -> EventBus.getDefault().post(new MessageWrappers.MessageWrapper(callLog)));
             }
         }
     }

@@ -16,11 +16,11 @@ public class ImageMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
         super(target, source);
         this.target = target;
 
-        target.tvProgressPercentage = Utils.b(source, R.id.tvProgressPercentage, "field 'tvProgressPercentage'", CallLogProgressTextView.class);
-        target.ivImage = Utils.b(source, R.id.iv_image, "field 'ivImage'", ProgressImageView.class);
-        target.ivMask = Utils.b(source, R.id.iv_mask, "field 'ivMask'", ImageView.class);
+        target.tvProgressPercentage = Utils.findRequiredViewAsType(source, R.id.tvProgressPercentage, "field 'tvProgressPercentage'", CallLogProgressTextView.class);
+        target.ivImage = Utils.findRequiredViewAsType(source, R.id.iv_image, "field 'ivImage'", ProgressImageView.class);
+        target.ivMask = Utils.findRequiredViewAsType(source, R.id.iv_mask, "field 'ivMask'", ImageView.class);
         // ivFailed alone uses Utils.a, while the other three use Utils.b. ImageMessageHolder
         // null-checks ivFailed, so layouts may omit that view.
-        target.ivFailed = Utils.a(source, R.id.ivFailed, "field 'ivFailed'", ImageView.class);
+        target.ivFailed = Utils.findOptionalViewAsType(source, R.id.ivFailed, "field 'ivFailed'", ImageView.class);
     }
 }

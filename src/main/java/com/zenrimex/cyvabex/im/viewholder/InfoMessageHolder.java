@@ -12,7 +12,7 @@ import com.zenrimex.cyvabex.util.NullChecks;
 import com.cyvabex.R;
 
 public class InfoMessageHolder extends MessageHolder {
-    @BindView
+    @BindView(R.id.tv_content)
     TextView tvContent;
 
     public InfoMessageHolder(View itemView, int chatItemRes) {

@@ -15,6 +15,6 @@ public class InfoMessageHolder_ViewBinding extends MessageHolder_ViewBinding {
         this.target = target;
 
         // tvContent is used without a null check in InfoMessageHolder.bind.
-        target.tvContent = Utils.b(source, R.id.tv_content, "field 'tvContent'", TextView.class);
+        target.tvContent = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tvContent'", TextView.class);
     }
 }

@@ -14,13 +14,13 @@ import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.util.NullChecks;
 
 public class LinkHolder extends MessageHolder {
-    @BindView
+    @BindView(R.id.ivCover)
     ImageView ivCover;
 
-    @BindView
+    @BindView(R.id.tvTitle)
     TextView tvTitle;
 
-    @BindView
+    @BindView(R.id.tvSummary)
     TextView tvSummary;
 
     public LinkHolder(View itemView, int chatItemRes) {

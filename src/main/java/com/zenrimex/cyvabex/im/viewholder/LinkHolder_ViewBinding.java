@@ -17,8 +17,8 @@ public class LinkHolder_ViewBinding extends MessageHolder_ViewBinding {
 
         // Runs after super binds the MessageHolder fields. All three views use Utils.b, and bind
         // uses them without null checks.
-        target.ivCover = Utils.b(source, R.id.ivCover, "field 'ivCover'", ImageView.class);
-        target.tvTitle = Utils.b(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
-        target.tvSummary = Utils.b(source, R.id.tvSummary, "field 'tvSummary'", TextView.class);
+        target.ivCover = Utils.findRequiredViewAsType(source, R.id.ivCover, "field 'ivCover'", ImageView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", TextView.class);
+        target.tvSummary = Utils.findRequiredViewAsType(source, R.id.tvSummary, "field 'tvSummary'", TextView.class);
     }
 }

@@ -124,7 +124,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
             svState.setCallLog(cl);
             // The listener captures this row's CallLog. Rebinding replaces it, so a resend always
             // targets the message currently shown.
-            svState.setOnStatusClickListener(view -> EventBus.getDefault().post(new MessageWrappers.ResendWrapper(cl)));
+            svState.setOnStatusClickListener(view -> EventBus.getDefault().post(new MessageWrappers.MessageWrapper(cl)));
         }
 
         final MessageThemeAttrs attrs = ThemeManager.currentTheme().messageAttrs;
@@ -207,7 +207,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
                 imageItem.height = DensityUtil.dpToPx(jsonObject.optInt("thumbnailHeight"));
                 imageItem.filePath = jsonObject.optString("localPath");
                 imageItem.expireTime = jsonObject.optLong("fileExpiryDate");
-                ImagePreviewActivity.start((Activity) itemView.getContext(), v, com.d.a.a.a_2.a(new ImagePreviewActivity.ImageItem[]{imageItem}), cl.getPeerUri());
+                ImagePreviewActivity.start((Activity) itemView.getContext(), v, com.d.a.a.a.a(new ImagePreviewActivity.ImageItem[]{imageItem}), cl.isGroup());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -108,7 +108,7 @@ public class VideoMessageHolder extends MessageHolder {
                 // stop that bottom progress bar
             }
 
-            ImageLoader.loadMediaWithFallback(itemView.getContext(), new File(thumbnailUrl), width, height, null, null, !TextUtils.isEmpty(thumbnailUrl), videoLayout.ivThumbnail, new com.k.a.e() {
+            ImageLoader.loadMediaWithFallback(itemView.getContext(), new File(thumbnailUrl), width, height, null, null, !TextUtils.isEmpty(thumbnailUrl), videoLayout.ivThumbnail, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                     cardView.setCardBackgroundColor(Color.WHITE);
@@ -139,7 +139,7 @@ public class VideoMessageHolder extends MessageHolder {
                 final boolean isSendFailed = cl.getStatus() == 102 && !"0_1".equals(cl.getMsgId());
                 ivFailed.setVisibility(isSendFailed ? View.VISIBLE : View.GONE);
                 if (isSendFailed) {
-                    ivFailed.setOnClickListener(view -> EventBus.getDefault().post(new MessageWrappers.ResendWrapper(cl)));
+                    ivFailed.setOnClickListener(view -> EventBus.getDefault().post(new MessageWrappers.MessageWrapper(cl)));
                 }
             }
         } catch (JSONException e) {

@@ -191,9 +191,9 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
             if (!TextUtils.isEmpty(phoneNumberE164)) {
                 try {
                     PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-                    Phonenumber.PhoneNumber parse = phoneNumberUtil.a(phoneNumberE164, regionCode);
-                    countryCode = String.valueOf(parse.a);
-                    phoneNumber = String.valueOf(parse.c);
+                    Phonenumber.PhoneNumber parse = phoneNumberUtil.parse(phoneNumberE164, regionCode);
+                    countryCode = String.valueOf(parse.getCountryCode());
+                    phoneNumber = String.valueOf(parse.getNationalNumber());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -234,7 +234,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
         loginHelpView.setOnClickListener(this);
         showPasswordButton.setOnClickListener(this);
         view.findViewById(R.id.country_region).setOnClickListener(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -284,7 +284,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
             countryCodeEdit.removeTextChangedListener(countryCodeWatcher);
             countryCodeWatcher = null;
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -345,19 +345,19 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
 
     protected final void showServiceUnavailable() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.Service_unavailable);
-        // When the block is indefinite, the message gives no retry time. Otherwise the retry
-        // minutes are put into a plural string.
-        if (!LoginManager.isBlockedIndefinitely()) {
-            int minute = LoginManager.getRetryMinutes();
+        builder.setTitle(R.string.Service_unavailable);
+        // While auth code requests are rate-limited, the retry minutes are put into a plural
+        // string. Otherwise the message gives no retry time.
+        if (!LoginManager.canRequestAuthCode()) {
+            int minute = LoginManager.getRetryAfterMinutes();
             String format = getResources().getQuantityString(R.plurals
                     .minute_format, minute, String.valueOf(minute));
-            builder.b(getString(R.string.Service_unavailable_description_format,
+            builder.setMessage(getString(R.string.Service_unavailable_description_format,
                     format));
         } else {
-            builder.b(R.string.Service_unavailable_description);
+            builder.setMessage(R.string.Service_unavailable_description);
         }
-        builder.b(R.string.Feedback, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Feedback, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Analytics2.logEvent(getActivity(), "login_problem_block", new String[0]);
@@ -366,21 +366,21 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
                 startActivity(intent);
             }
         });
-        builder.a(R.string.OK, null);
-        AlertDialog alertDialog = builder.a();
+        builder.setPositiveButton(R.string.OK, null);
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
     }
 
     protected final void showTooFrequentDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(R.string.Try_again_later);
-        int minute = LoginManager.getRetryMinutes();
+        builder.setTitle(R.string.Try_again_later);
+        int minute = LoginManager.getRetryAfterMinutes();
         String format = getResources().getQuantityString(R.plurals
                 .minute_format, minute, String.valueOf(minute));
-        builder.b(getString(R.string.Too_frequent_description_format, format));
-        builder.a(R.string.OK, null);
-        AlertDialog alertDialog = builder.a();
+        builder.setMessage(getString(R.string.Too_frequent_description_format, format));
+        builder.setPositiveButton(R.string.OK, null);
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
     }
@@ -482,13 +482,13 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
             // Any exception thrown while checking is reported as an invalid number.
             try {
                 PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-                Phonenumber.PhoneNumber number = phoneNumberUtil.a(formatNumber, "CN");
-                if (!phoneNumberUtil.b(number) || !phoneNumberUtil.a(number)) {
+                Phonenumber.PhoneNumber number = phoneNumberUtil.parse(formatNumber, "CN");
+                if (!phoneNumberUtil.isPossibleNumber(number) || !phoneNumberUtil.isValidNumber(number)) {
                     if (haveZeroPrefix) {
                         // retry with the leading zero kept
                         formatNumber = PhoneUtils.formatNumber(countryCode, countryCode + "0" + rawPhoneDigit);
-                        number = phoneNumberUtil.a(formatNumber, "CN");
-                        if (!phoneNumberUtil.b(number) || !phoneNumberUtil.a(number)) {
+                        number = phoneNumberUtil.parse(formatNumber, "CN");
+                        if (!phoneNumberUtil.isPossibleNumber(number) || !phoneNumberUtil.isValidNumber(number)) {
                             Toasts.showToast2(getActivity(), R.string.Phone_number_is_invalid);
                             return null;
                         }
@@ -522,10 +522,10 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
 
     protected final void showLoginFailed(String cause) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.a(R.string.Log_in_failed);
-        dialog.b(cause);
-        dialog.a(R.string.OK, null);
-        Dialog alertDialog = dialog.a();
+        dialog.setTitle(R.string.Log_in_failed);
+        dialog.setMessage(cause);
+        dialog.setPositiveButton(R.string.OK, null);
+        Dialog alertDialog = dialog.create();
         // Unlike the other dialogs here, touching outside does not close this one.
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();

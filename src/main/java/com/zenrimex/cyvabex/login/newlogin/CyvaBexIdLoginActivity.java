@@ -32,9 +32,9 @@ public class CyvaBexIdLoginActivity extends BaseActionBarActivity {
         // Add the fragment only on a fresh start. After recreation the restored fragment is
         // already present, and adding another would stack a duplicate.
         if (savedInstanceState == null) {
-            c().a()
-                    .a(R.id.content, isLogin ? new CyvaBexIdLoginFragment() : new CyvaBexIdSignupFragment())
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content, isLogin ? new CyvaBexIdLoginFragment() : new CyvaBexIdSignupFragment())
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -222,7 +222,7 @@ public final class CyvaBexIdLoginFragment extends CyvaBexIdBaseFragment implemen
     }
 
     /**
-     * Stops silently on an empty ID, or if LaunchActivity.activeLogin rejects the ID. Stops with a
+     * Stops silently on an empty ID, or if LaunchActivity.isAccountValid rejects the ID. Stops with a
      * toast on a password outside 4–16 characters.
      */
     @Override
@@ -237,7 +237,7 @@ public final class CyvaBexIdLoginFragment extends CyvaBexIdBaseFragment implemen
             return;
         }
         String password = getPassword();
-        if (password == null || !LaunchActivity.activeLogin(id)) {
+        if (password == null || !LaunchActivity.isAccountValid(id)) {
             return;
         }
 

@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.login.newlogin;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -19,7 +19,7 @@ import java.util.List;
  * Two-tab pager for login or signup, chosen by the is_login extra. The action bar title follows
  * the selected tab.
  */
-public class CyvaBexIdPhoneLoginActivity extends BaseActionBarActivity implements ViewPager.e {
+public class CyvaBexIdPhoneLoginActivity extends BaseActionBarActivity implements ViewPager.OnPageChangeListener {
     boolean isLogin;
     private ActionBar actionBar;
     private ViewPager viewPager;
@@ -38,15 +38,15 @@ public class CyvaBexIdPhoneLoginActivity extends BaseActionBarActivity implement
         isLogin = getIntent().getBooleanExtra("is_login", false);
         ActionBarUtils.setupActionBar(this,
                 isLogin ? getString(R.string.Log_in_with_phone) : getString(R.string.Sign_up_with_phone));
-        actionBar = d();
+        actionBar = getSupportActionBar();
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         // With a limit of 2 and only two pages, neither page is destroyed when swiping between
         // them.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(this);
-        viewPager.setAdapter(new p(c()) {
+        viewPager.addOnPageChangeListener(this);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             // Fragments and titles are index-aligned: position 0 is phone and 1 is CyvaBex ID. The
-            // title switch in b(int) relies on the same order.
+            // title switch in getPageTitle(int) relies on the same order.
             private List<Fragment> fragments = CollectionUtils.asList(new Fragment[]{
                     isLogin ? new PhoneLoginFragment() : new SignUpFragment(),
                     isLogin ? new CyvaBexIdLoginFragment() : new CyvaBexIdSignupFragment()
@@ -58,17 +58,17 @@ public class CyvaBexIdPhoneLoginActivity extends BaseActionBarActivity implement
             });
 
             @Override
-            public final Fragment a(int position) {
+            public final Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public final int b() {
+            public final int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public final CharSequence b(int position) {
+            public final CharSequence getPageTitle(int position) {
                 return titles.get(position);
             }
         });
@@ -78,7 +78,7 @@ public class CyvaBexIdPhoneLoginActivity extends BaseActionBarActivity implement
 
     @Override
     protected void onDestroy() {
-        viewPager.b(this);
+        viewPager.removeOnPageChangeListener(this);
         super.onDestroy();
     }
 
@@ -102,7 +102,7 @@ public class CyvaBexIdPhoneLoginActivity extends BaseActionBarActivity implement
      * @param positionOffsetPixels Value in pixels indicating the offset from position.
      */
     @Override
-    public final void a(int position, float positionOffset, int positionOffsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -113,14 +113,14 @@ public class CyvaBexIdPhoneLoginActivity extends BaseActionBarActivity implement
      * @param position Position index of the new selected page.
      */
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // actionBar may be null, in which case the title stays as set in onCreate. Positions other
         // than 0 and 1 leave it unchanged.
         if (actionBar != null) {
             if (position == 0) {
-                actionBar.a(isLogin ? R.string.Log_in_with_phone : R.string.Sign_up_with_phone);
+                actionBar.setTitle(isLogin ? R.string.Log_in_with_phone : R.string.Sign_up_with_phone);
             } else if (position == 1) {
-                actionBar.a(isLogin ? R.string.Log_in_with_cyvabex_id : R.string.Sign_up_with_cyvabex_id);
+                actionBar.setTitle(isLogin ? R.string.Log_in_with_cyvabex_id : R.string.Sign_up_with_cyvabex_id);
             }
         }
     }
@@ -133,7 +133,7 @@ public class CyvaBexIdPhoneLoginActivity extends BaseActionBarActivity implement
      * @param state The new scroll state.
      */
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -67,7 +67,7 @@ public final class CyvaBexIdSignupFragment extends CyvaBexIdBaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (firstInputPending) {
-                    LaunchActivity.activeLogin("");
+                    LaunchActivity.isAccountValid("");
                     LoginManager.startClient();
                     firstInputPending = false;
                 }
@@ -136,7 +136,7 @@ public final class CyvaBexIdSignupFragment extends CyvaBexIdBaseFragment {
                     .show();
             return;
         }
-        if (!LaunchActivity.activeLogin(id)) {
+        if (!LaunchActivity.isAccountValid(id)) {
             return;
         }
 

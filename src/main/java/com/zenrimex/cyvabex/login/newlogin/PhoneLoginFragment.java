@@ -53,7 +53,8 @@ public final class PhoneLoginFragment extends BaseLoginFragment implements Login
     private boolean forgotPasswordFlow = false;
 
     /**
-     * When set, state 6 requests a client auth code directly instead of opening VerifyActivity.
+     * When set, state 6 fetches the password with the client auth code instead of opening
+     * VerifyActivity.
      * Account Kit success sets it; the SMS path clears it.
      */
     boolean loggingIn = false;
@@ -126,7 +127,7 @@ public final class PhoneLoginFragment extends BaseLoginFragment implements Login
                             } else {
                                 Analytics2.logEvent(getActivity(), "loginAccountKitResult", "result", "changed");
                                 Analytics2.logEvent(getActivity(), "signupLoginResult", "action", "login", "type", "cyvabexIdPhone", "result", "changed");
-                                Toasts.showError(getActivity(), R.string.Phone_number_is_invalid);
+                                Toasts.showToast(getActivity(), R.string.Phone_number_is_invalid);
                             }
                         }
 
@@ -154,7 +155,7 @@ public final class PhoneLoginFragment extends BaseLoginFragment implements Login
         if (password == null) {
             return;
         }
-        if (!LaunchActivity.checkPhoneNumber(phone)) {
+        if (!LaunchActivity.isAccountValid(phone)) {
             return;
         }
         showProgress(R.string.Logging_in);
@@ -182,7 +183,7 @@ public final class PhoneLoginFragment extends BaseLoginFragment implements Login
         // Checked before any dialog or query, so a blocked user sees only the too-frequent dialog.
         if (!LoginManager.canRequestAuthCode()) {
             showTooFrequentDialog();
-        } else if (LaunchActivity.checkPhoneNumber(phone)) {
+        } else if (LaunchActivity.isAccountValid(phone)) {
             showProgress(R.string.Wait_for_a_moment_please);
             LoginManager.addListener(this);
             // The forgot-password path clears the stored password, so the query that follows runs
@@ -199,7 +200,7 @@ public final class PhoneLoginFragment extends BaseLoginFragment implements Login
         // Bounds are inclusive: 4 to 16 characters. "123" is rejected and 16 characters are
         // accepted. On rejection a toast is shown and null is returned.
         if (password.length() < 4 || password.length() > 16) {
-            Toasts.showMessage(getActivity(), R.string.Please_enter_digit_password);
+            Toasts.showToast(getActivity(), R.string.Please_enter_digit_password);
             password = null;
         }
         return password;
@@ -260,7 +261,7 @@ public final class PhoneLoginFragment extends BaseLoginFragment implements Login
                                             LoginType.PHONE,
                                             AccountKitActivity.ResponseType.TOKEN);
                             configurationBuilder.setInitialPhoneNumber(new PhoneNumber(countryCode, phoneNumber));
-                            configurationBuilder.a(ThemeManager.getSecondaryLevel());
+                            configurationBuilder.setTheme(ThemeManager.getSecondaryLevel());
                             AccountKitConfiguration configuration = configurationBuilder.build();
                             intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configuration);
                             startActivityForResult(intent, REQUEST_ACCOUNT_KIT);
@@ -306,13 +307,13 @@ public final class PhoneLoginFragment extends BaseLoginFragment implements Login
                 // starts.
                 LoginManager.removeListener(this);
                 LoginManager.login(1);
-                LaunchActivity.launch(getActivity());
+                LaunchActivity.finishWithUser(getActivity());
                 // Passed "0" as the phone-not-verified marker.
                 LoginManager.savePhoneNotVerified("0");
                 break;
             case 6:
                 if (loggingIn) {
-                    LoginManager.requestClientAuthCode(LoginManager.getAuthCode(), MtcUeDb.Mtc_UeDbGetUserName());
+                    LoginManager.fetchPassword(LoginManager.getAuthCode(), MtcUeDb.Mtc_UeDbGetUserName());
                 } else {
                     LoginManager.removeListener(this);
                     Intent intent = new Intent(getActivity(), VerifyActivity.class);
@@ -336,7 +337,7 @@ public final class PhoneLoginFragment extends BaseLoginFragment implements Login
 
                 LoginManager.removeListener(this);
                 hideProgress();
-                LaunchActivity.launch(getActivity());
+                LaunchActivity.finishWithUser(getActivity());
                 JApplication.instance.onLoginSuccess();
                 break;
             case 4:

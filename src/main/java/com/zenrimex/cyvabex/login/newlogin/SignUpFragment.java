@@ -37,13 +37,13 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mNextButton.setText(getString(R.string.Sign_up));
-        mLoginHelpView.setVisibility(View.INVISIBLE);
-        mPasswordEdit.setHint(R.string.Set_digit_password);
+        nextButton.setText(getString(R.string.Sign_up));
+        loginHelpView.setVisibility(View.INVISIBLE);
+        passwordEdit.setHint(R.string.Set_digit_password);
         // The password is typed as visible text, so the show-password toggle starts unselected to
         // match.
-        mPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-        mShowPasswordButton.setSelected(false);
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        showPasswordButton.setSelected(false);
     }
 
     @Override
@@ -71,8 +71,8 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
     @Override
     protected void onLogin() {
         Analytics2.logEvent(getActivity(), "signup_click", "type", "cyvabexIdPhone");
-        hideKeyboard(mPhoneEdit);
-        hideKeyboard(mPasswordEdit);
+        hideKeyboard(phoneEdit);
+        hideKeyboard(passwordEdit);
         // Checks run in order: phone, then password, then the +86 rate limit, then account
         // validity. Each one returns early, so no progress is shown and no listener is added on a
         // failure.
@@ -86,7 +86,7 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
         }
         // Recomputed on every attempt; it chooses between the SMS-code path and the client
         // auth-code path in states 3 and 6.
-        mChina = TextUtils.equals(mCountryCodeEdit.getText().toString(), "+86");
+        mChina = TextUtils.equals(countryCodeEdit.getText().toString(), "+86");
         if (mChina && !LoginManager.canRequestAuthCode()) {
             showTooFrequentDialog();
             return;
@@ -98,7 +98,7 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
         // Registered before queryAccount, so the state 3 reply for this query reaches this
         // fragment.
         LoginManager.addListener(this);
-        JApplication.setCountryCode(mCountryCodeEdit == null ? "" : mCountryCodeEdit.getText().toString());
+        JApplication.setCountryCode(countryCodeEdit == null ? "" : countryCodeEdit.getText().toString());
         // Kept in MtcUeDb because state 6 reads the password back from there to create the
         // account.
         MtcUeDb.Mtc_UeDbSetPassword(password);
@@ -111,7 +111,7 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
      * On failure it shows a toast and returns null.
      */
     private String checkPassword() {
-        String password = mPasswordEdit.getText().toString();
+        String password = passwordEdit.getText().toString();
         if (password.length() < 4 || password.length() > 16) {
             Toasts.showToast2(getActivity(), R.string.Please_set_digit_password);
             return null;
@@ -139,7 +139,7 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
                     hideProgress();
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getString(R.string.The_phone_number_have_signed_up));
-                    builder.setMessage(mCountryCodeEdit.getText().toString() + " " + mPhoneEdit.getText().toString() + " "
+                    builder.setMessage(countryCodeEdit.getText().toString() + " " + phoneEdit.getText().toString() + " "
                             + getString(R.string.The_phone_number_have_signed_up_description));
                     builder.setPositiveButton(getString(R.string.Log_in), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
@@ -193,7 +193,7 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Analytics2.logEvent(getContext(), "signupLoginResult", "action", "signup", "type", "cyvabexIdPhone", "result", "cancel");
-                                        mPhoneEdit.requestFocus();
+                                        phoneEdit.requestFocus();
                                     }
                                 })
                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -202,7 +202,7 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
                                         Analytics2.logEvent(getContext(), "signupLoginResult", "action", "signup", "type", "cyvabexIdPhone", "result", "cancel");
                                     }
                                 });
-                        String number = mCountryCodeEdit.getText().toString() + " " + mPhoneEdit.getText().toString();
+                        String number = countryCodeEdit.getText().toString() + " " + phoneEdit.getText().toString();
                         builder.setMessage(getString(R.string.Phone_number_login_confirm_description, number));
                         builder.show();
                     } else {
@@ -222,7 +222,7 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Analytics2.logEvent(getContext(), "signupLoginResult", "action", "signup", "type", "cyvabexIdPhone", "result", "cancel");
-                                        mPhoneEdit.requestFocus();
+                                        phoneEdit.requestFocus();
                                     }
                                 })
                                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -231,7 +231,7 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
                                         Analytics2.logEvent(getContext(), "signupLoginResult", "action", "signup", "type", "cyvabexIdPhone", "result", "cancel");
                                     }
                                 });
-                        String number = mCountryCodeEdit.getText().toString() + " " + mPhoneEdit.getText().toString();
+                        String number = countryCodeEdit.getText().toString() + " " + phoneEdit.getText().toString();
                         builder.setMessage(getString(R.string.Phone_number_signup_confirm_description, number));
                         builder.show();
                     }

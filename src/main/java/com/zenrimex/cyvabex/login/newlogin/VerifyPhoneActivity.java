@@ -184,10 +184,10 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 // Parse failures are printed and ignored, leaving dialCode and the phone as they
                 // were.
                 try {
-                    PhoneNumberUtil util = PhoneNumberUtil.a();
-                    Phonenumber.PhoneNumber pn = util.a(l1n, regionCode);
-                    dialCode = String.valueOf(pn.a);
-                    currentPhone = String.valueOf(pn.c);
+                    PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+                    Phonenumber.PhoneNumber pn = util.parse(l1n, regionCode);
+                    dialCode = String.valueOf(pn.getCountryCode());
+                    currentPhone = String.valueOf(pn.getNationalNumber());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -238,21 +238,21 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == REQUEST_ACCOUNT_KIT) {
             // Account Kit path. Cancel, error and mismatch are logged here, and a match starts the
             // server bind.
-            AccountKitLoginResult loginResult = AccountKit.a(data);
-            // A null result, or a non-null loginResult.b(), ends the flow with no analytics event
+            AccountKitLoginResult loginResult = AccountKit.loginResultWithIntent(data);
+            // A null result, or a non-null loginResult.getError(), ends the flow with no analytics event
             // and no message.
-            if (loginResult == null || loginResult.b() != null) {
+            if (loginResult == null || loginResult.getError() != null) {
                 return;
             }
-            if (loginResult.c()) {
+            if (loginResult.wasCancelled()) {
                 Analytics2.logEvent(this, "loginAccountKitResult", "result", "cancel");
                 Analytics2.logEvent(this, "verifyPhoneResult",
                         "type", "accountKit", "from", fromSource, "result", "cancel");
-            } else if (loginResult.a() != null) {
-                AccountKit.a(new AccountKitCallback<Account>() {
+            } else if (loginResult.getAccessToken() != null) {
+                AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
                     @Override
-                    public void a(Account account) {
-                        PhoneNumber phoneNumber = account.a();
+                    public void onSuccess(Account account) {
+                        PhoneNumber phoneNumber = account.getPhoneNumber();
                         String pn = VerifyPhoneActivity.this.phoneNumber;
                         // The number verified in Account Kit must match the normalised phoneNumber
                         // exactly. Otherwise it is logged as "changed" and nothing is bound.
@@ -308,10 +308,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                             int result = MtcUe.Mtc_UeBindRelationship(token, authCode,
                                                     3, VerifyPhoneActivity.this.phoneNumber);
                                             if (result != MtcConstants.ZOK) {
-                                                LoginManager.handler.post(() -> {
-                                                    MtcNotify.removeCallback(token, callback);
-                                                    handleBindFailure();
-                                                });
+                                                LoginManager.handler.post(PhoneVerifyUpdateRunnable.create(VerifyPhoneActivity.this, token, callback));
                                             }
                                         }
                                     } else if ("MtcUeRequestClientAuthCodeDidFailNotification".equals(name)) {
@@ -335,10 +332,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                             int result = MtcUe.Mtc_UeRequestClientAuthCode(3,
                                     cookie, 3, VerifyPhoneActivity.this.phoneNumber, 2000);
                             if (result != MtcConstants.ZOK) {
-                                LoginManager.handler.post(() -> {
-                                    MtcNotify.removeCallback(cookie, callback);
-                                    handleVerifyError(-5);
-                                });
+                                LoginManager.handler.post(PhoneVerifyCancelRunnable.create(VerifyPhoneActivity.this, cookie, callback));
                             }
                         } else {
                             // Mismatch: the user verified a different number than the one entered
@@ -351,7 +345,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void a(AccountKitError accountKitError) {
+                    public void onError(AccountKitError accountKitError) {
                         Analytics2.logEvent(VerifyPhoneActivity.this, "loginAccountKitResult",
                                 "result", "fail", "error", accountKitError.toString());
                         Analytics2.logEvent(VerifyPhoneActivity.this, "verifyPhoneResult",
@@ -393,13 +387,13 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         // wait in minutes.
         if (!LoginManager.canRequestAuthCode()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(VerifyPhoneActivity.this);
-            builder.a(R.string.Try_again_later);
+            builder.setTitle(R.string.Try_again_later);
             int minutes = LoginManager.getRetryAfterMinutes();
             String time = getResources().getQuantityString(R.plurals.minute_format,
                     minutes, String.valueOf(minutes));
-            builder.b(getString(R.string.Too_frequent_description_format, time));
-            builder.a(R.string.OK, null);
-            AlertDialog dialog = builder.a();
+            builder.setMessage(getString(R.string.Too_frequent_description_format, time));
+            builder.setPositiveButton(R.string.OK, null);
+            AlertDialog dialog = builder.create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
             return;
@@ -438,7 +432,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                             Intent intent = null;
                             if (shouldAccountKitLogin) {
                                 verifyType = "accountKit";
-                                AccountKit.a(getApplicationContext());
+                                AccountKit.initialize(getApplicationContext());
 
                                 final String p = dialCode;
                                 // Prefills Account Kit with the raw input digits, not the
@@ -449,10 +443,10 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                 AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
                                         new AccountKitConfiguration.AccountKitConfigurationBuilder(
                                         LoginType.PHONE, AccountKitActivity.ResponseType.TOKEN);
-                                configurationBuilder.a(new PhoneNumber(p, n));
-                                configurationBuilder.a(ThemeManager.getSecondaryLevel());
-                                AccountKitConfiguration configuration = configurationBuilder.a();
-                                intent.putExtra(AccountKitActivity.n, configuration);
+                                configurationBuilder.setInitialPhoneNumber(new PhoneNumber(p, n));
+                                configurationBuilder.setTheme(ThemeManager.getSecondaryLevel());
+                                AccountKitConfiguration configuration = configurationBuilder.build();
+                                intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configuration);
 
                                 startActivityForResult(intent, REQUEST_ACCOUNT_KIT);
                             } else {
@@ -463,8 +457,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                 String message = getString(R.string.
                                         Phone_number_login_confirm_description, pn);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(VerifyPhoneActivity.this)
-                                        .a(R.string.Phone_number_verification)
-                                        .a(R.string.OK, new DialogInterface.OnClickListener() {
+                                        .setTitle(R.string.Phone_number_verification)
+                                        .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Analytics2.logEvent(VerifyPhoneActivity.this, "login_via_sms");
@@ -509,10 +503,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                                 int result = MtcUe.Mtc_UeRequestAuthCode(0,
                                                         token, 1, VerifyPhoneActivity.this.phoneNumber, 2000, count, "sms", message);
                                                 if (result != MtcConstants.ZOK) {
-                                                    LoginManager.handler.post(() -> {
-                                                        MtcNotify.removeCallback(token, callback);
-                                                        handleVerifyError(-5);
-                                                    });
+                                                    LoginManager.handler.post(PhoneVerifyHideRunnable.create(VerifyPhoneActivity.this, token, callback));
                                                 } else {
                                                     // Only requests the server accepted count toward the
                                                     // rate limit that canRequestAuthCode checks.
@@ -520,17 +511,17 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                                 }
                                             }
                                         })
-                                        .b(getString(R.string.Change_number),
+                                        .setNegativeButton(getString(R.string.Change_number),
                                                 (dialog, which) -> {
                                                     Analytics2.logEvent(VerifyPhoneActivity.this, "verifyPhoneResult",
                                                             "type", "phone", "from", fromSource, "result", "cancel");
                                                     phoneInput.requestFocus();
                                                 })
-                                        .a((DialogInterface.OnCancelListener) dialog ->
+                                        .setOnCancelListener((DialogInterface.OnCancelListener) dialog ->
                                                 Analytics2.logEvent(VerifyPhoneActivity.this, "verifyPhoneResult",
                                                         "type", "phone", "from", fromSource, "result", "cancel"));
-                                builder.b(message);
-                                builder.b();
+                                builder.setMessage(message);
+                                builder.show();
                             }
                         } else if (reason == 0) {
                             showMessageDialog(getString(R.string.The_phone_number_have_signed_up));
@@ -551,10 +542,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         int cookie = MtcNotify.addCallback(callback);
         int result = MtcUe.Mtc_UeQueryAccount(cookie, 3, phoneNumber);
         if (result != MtcConstants.ZOK) {
-            LoginManager.handler.post(() -> {
-                MtcNotify.removeCallback(cookie, callback);
-                showMessageDialog(getString(R.string.Please_check_the_network_and_try_again));
-            });
+            LoginManager.handler.post(PhoneVerifyShowRunnable.create(this, cookie, callback));
         }
     }
 
@@ -610,16 +598,16 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 case 5:
                     Analytics2.logEvent(this, "login_block");
                     AlertDialog.Builder builder9 = new AlertDialog.Builder(this);
-                    builder9.a(R.string.Service_unavailable);
+                    builder9.setTitle(R.string.Service_unavailable);
                     if (!LoginManager.canRequestAuthCode()) {
                         int minutes = LoginManager.getRetryAfterMinutes();
                         String time = getResources().getQuantityString(R.plurals.minute_format,
                                 minutes, String.valueOf(minutes));
-                        builder9.b(getString(R.string.Service_unavailable_description_format, time));
+                        builder9.setMessage(getString(R.string.Service_unavailable_description_format, time));
                     } else {
-                        builder9.b(R.string.Service_unavailable_description);
+                        builder9.setMessage(R.string.Service_unavailable_description);
                     }
-                    builder9.b(R.string.Feedback, new DialogInterface.OnClickListener() {
+                    builder9.setNegativeButton(R.string.Feedback, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Analytics2.logEvent(VerifyPhoneActivity.this, "login_problem_block");
@@ -628,8 +616,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                             startActivity(intent);
                         }
                     });
-                    builder9.a(R.string.OK, null);
-                    AlertDialog dialog = builder9.a();
+                    builder9.setPositiveButton(R.string.OK, null);
+                    AlertDialog dialog = builder9.create();
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.show();
                     // Returning here keeps a second dialog from stacking on the blocked dialog.
@@ -663,10 +651,10 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
      */
     private void showErrorDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.Verify_number_failed);
-        builder.b(message);
-        builder.a(R.string.OK, null);
-        Dialog dialog = builder.a();
+        builder.setTitle(R.string.Verify_number_failed);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.OK, null);
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -764,9 +752,9 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
             // Any exception from parsing or checking counts as an invalid number, and null is
             // returned like the other rejections.
             try {
-                PhoneNumberUtil phoneUtil = PhoneNumberUtil.a();
-                Phonenumber.PhoneNumber number = phoneUtil.a(internationalNumber, "CN");
-                if (!phoneUtil.b(number) || !phoneUtil.a(number)) {
+                PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                Phonenumber.PhoneNumber number = phoneUtil.parse(internationalNumber, "CN");
+                if (!phoneUtil.isPossibleNumber(number) || !phoneUtil.isValidNumber(number)) {
                     Toasts.showToast2(this, R.string.Phone_number_is_invalid);
                     return null;
                 }
@@ -819,6 +807,30 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
 
     private void showMessageDialog(String message) {
         hideProgress();
-        new AlertDialog.Builder(this).a(message).a(R.string.OK, null).b();
+        new AlertDialog.Builder(this).setTitle(message).setPositiveButton(R.string.OK, null).show();
+    }
+
+    //
+    // Request rejected at once: each drops the request's callback, then reports the failure
+    //
+
+    static void updatePhoneVerify(VerifyPhoneActivity activity, int cookie, MtcNotify.NotifyCallback callback) {
+        MtcNotify.removeCallback(cookie, callback);
+        activity.handleBindFailure();
+    }
+
+    static void cancelPhoneVerify(VerifyPhoneActivity activity, int cookie, MtcNotify.NotifyCallback callback) {
+        MtcNotify.removeCallback(cookie, callback);
+        activity.handleVerifyError(-5);
+    }
+
+    static void hidePhoneVerify(VerifyPhoneActivity activity, int cookie, MtcNotify.NotifyCallback callback) {
+        MtcNotify.removeCallback(cookie, callback);
+        activity.handleVerifyError(-5);
+    }
+
+    static void showPhoneVerify(VerifyPhoneActivity activity, int cookie, MtcNotify.NotifyCallback callback) {
+        MtcNotify.removeCallback(cookie, callback);
+        activity.showMessageDialog(activity.getString(R.string.Please_check_the_network_and_try_again));
     }
 }

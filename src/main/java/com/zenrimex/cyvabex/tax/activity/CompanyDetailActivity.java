@@ -141,14 +141,14 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             long legalContactId = MtcConstants.INVALIDID;
                             String legalUri = MtcUser.Mtc_UserFormUri(3, legalNumber);
                             ServerFriend legalFriend = ServerFriendManager.getOrCreateRelation(realm, null, legalUri, false,
-                                    legalContactInfo == null ? null : legalContactInfo.name, null, legalNumber);
+                                    legalContactInfo == null ? null : legalContactInfo.displayName, null, legalNumber);
                             if (legalContactInfo != null) {
-                                legalContactId = legalContactInfo.contactId;
+                                legalContactId = legalContactInfo.androidContactId;
                             }
                             if (legalFriend == null) {
                                 String name = null;
                                 if (legalContactInfo != null) {
-                                    name = legalContactInfo.name;
+                                    name = legalContactInfo.displayName;
                                 }
                                 legalPersonEntry = new NumberBean(legalContactId, legalNumber, legalUri, name,
                                         0, null);
@@ -167,14 +167,14 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             long financialContactId = MtcConstants.INVALIDID;
                             String financialUri = MtcUser.Mtc_UserFormUri(3, financialNumber);
                             ServerFriend financialFriend = ServerFriendManager.getOrCreateRelation(realm, null, financialUri,
-                                    false, financialInfo == null ? null : financialInfo.name, null, financialNumber);
+                                    false, financialInfo == null ? null : financialInfo.displayName, null, financialNumber);
                             if (financialInfo != null) {
-                                financialContactId = financialInfo.contactId;
+                                financialContactId = financialInfo.androidContactId;
                             }
                             if (financialFriend == null) {
                                 String name = null;
                                 if (financialInfo != null) {
-                                    name = financialInfo.name;
+                                    name = financialInfo.displayName;
                                 }
                                 financialEntry = new NumberBean(financialContactId, financialNumber, financialUri, name,
                                         0, null);
@@ -192,14 +192,14 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             long handlerContactId = MtcConstants.INVALIDID;
                             String handlerUri = MtcUser.Mtc_UserFormUri(3, handlerNumber);
                             ServerFriend handlerFriend = ServerFriendManager.getOrCreateRelation(realm, null, handlerUri,
-                                    false, handlerInfo == null ? null : handlerInfo.name, null, handlerNumber);
+                                    false, handlerInfo == null ? null : handlerInfo.displayName, null, handlerNumber);
                             if (handlerInfo != null) {
-                                handlerContactId = handlerInfo.contactId;
+                                handlerContactId = handlerInfo.androidContactId;
                             }
                             if (handlerFriend == null) {
                                 String name = null;
                                 if (handlerInfo != null) {
-                                    name = handlerInfo.name;
+                                    name = handlerInfo.displayName;
                                 }
                                 handlerEntry = new NumberBean(handlerContactId, handlerNumber, handlerUri, name,
                                         0, null);

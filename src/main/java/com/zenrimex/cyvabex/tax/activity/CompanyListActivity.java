@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -41,7 +41,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                lastVisiblePosition = ((LinearLayoutManager) layoutManager).m();
+                lastVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             }
             if (adapter != null
                     && lastVisiblePosition == adapter.getItemCount() - 1
@@ -139,7 +139,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
                 public void onSuccess(ApiResponse response) {
                     // hasNext is what the scroll listener checks before asking for another page.
                     hasNext = response.getDataObject().optBoolean("hasNext");
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     if (response.isSuccess()) {
@@ -166,8 +166,8 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
                             recyclerView.setLayoutManager(new LinearLayoutManager(CompanyListActivity.this));
                             recyclerView.setAdapter(adapter = new CompanyAdapter());
 
-                            y itemAnimator = new y();
-                            itemAnimator.f();
+                            DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+                            itemAnimator.setSupportsChangeAnimations(false);
                             recyclerView.setItemAnimator(itemAnimator);
 
                             refreshLayout.setColorSchemeColors(ThemeManager.getThemeColor());
@@ -194,7 +194,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
                 @Override
                 public void onSuccess(ApiResponse response) {
                     hasNext = response.getDataObject().optBoolean("hasNext");
-                    if (refreshLayout.b()) {
+                    if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);
                     }
                     if (response.isSuccess()) {
@@ -215,8 +215,8 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
                             recyclerView.setLayoutManager(new LinearLayoutManager(CompanyListActivity.this));
                             recyclerView.setAdapter(adapter = new CompanyAdapter());
 
-                            y itemAnimator = new y();
-                            itemAnimator.f();
+                            DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+                            itemAnimator.setSupportsChangeAnimations(false);
                             recyclerView.setItemAnimator(itemAnimator);
 
                             refreshLayout.setColorSchemeColors(ThemeManager.getThemeColor());

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
-import com.zenrimex.cyvabex.tax.config.ServerSettings;
+import com.zenrimex.cyvabex.tax.common.ServerSettings;
 import com.cyvabex.R;
 import com.cyvabex.ui.ActionBarUtils;
 
@@ -44,11 +44,11 @@ public class HttpServerChooseActivity extends BaseActionBarActivity {
     public void onHttpServerChoose(View v) {
         int id = v.getId();
         if (id == R.id.product_server_layout) {
-            serverSettings.setServerUrl("http://www.production.example:8077");
+            serverSettings.setHttpBaseUrl("http://www.production.example:8077");
         } else if (id == R.id.test_server_layout) {
-            serverSettings.setServerUrl("http://203.0.113.10:8093");
+            serverSettings.setHttpBaseUrl("http://203.0.113.10:8093");
         } else if (id == R.id.test_local_server_layout) {
-            serverSettings.setServerUrl("http://192.168.11.138:8093");
+            serverSettings.setHttpBaseUrl("http://192.168.11.138:8093");
         }
         updateServerSelection();
     }
@@ -64,7 +64,7 @@ public class HttpServerChooseActivity extends BaseActionBarActivity {
     }
 
     private void updateServerSelection() {
-        switch (serverSettings.getServerUrl()) {
+        switch (serverSettings.getHttpBaseUrl()) {
             case "http://www.production.example:8077":
                 productServerIcon.setVisibility(View.VISIBLE);
                 testServerIcon.setVisibility(View.INVISIBLE);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -124,7 +124,7 @@ public class NotificationBeReadInfoActivity extends BaseActionBarActivity implem
                     public void onSuccess(ApiResponse json) {
                         // The spinner is stopped on every success callback, even when the response
                         // itself reports failure.
-                        if (refreshLayout.b()) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                         if (json.isSuccess()) {
@@ -151,8 +151,8 @@ public class NotificationBeReadInfoActivity extends BaseActionBarActivity implem
                             recyclerView.setLayoutManager(new LinearLayoutManager(NotificationBeReadInfoActivity.this));
                             adapter = new RecordAdapter();
                             recyclerView.setAdapter(adapter);
-                            y animator = new y();
-                            animator.f();
+                            DefaultItemAnimator animator = new DefaultItemAnimator();
+                            animator.setSupportsChangeAnimations(false);
                             recyclerView.setItemAnimator(animator);
                             refreshLayout.setColorSchemeColors(ThemeManager.getPrimaryColor());
                             refreshLayout.setOnRefreshListener(NotificationBeReadInfoActivity.this);

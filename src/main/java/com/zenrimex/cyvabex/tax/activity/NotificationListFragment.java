@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +43,9 @@ import org.json.JSONArray;
  */
 public class NotificationListFragment extends BaseTabFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.refreshLayout)
     SwipeRefreshLayout mRefreshLayout;
 
     private int pageNum = 1;
@@ -67,7 +67,7 @@ public class NotificationListFragment extends BaseTabFragment implements SwipeRe
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                lastVisiblePosition = ((LinearLayoutManager) layoutManager).m();
+                lastVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             }
             if (messageAdapter != null) {
                 // Only one adapter is ever non-null, so this branch picks the active list. When
@@ -105,11 +105,11 @@ public class NotificationListFragment extends BaseTabFragment implements SwipeRe
         super.onViewCreated(view, savedInstanceState);
         // The role is read once per view. It fixes both the adapter and the endpoint for that
         // view's lifetime.
-        userRole = JApplication.instance.getTaxHelper().getUserRole();
+        userRole = JApplication.instance.getTaxHelper().getUserType();
         mRecyclerView.addOnScrollListener(scrollListener);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        y animator = new y();
-        animator.f();
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         mRecyclerView.setItemAnimator(animator);
         mRefreshLayout.setColorSchemeColors(ThemeManager.getPrimaryColor());
         mRefreshLayout.setOnRefreshListener(this);
@@ -299,7 +299,7 @@ public class NotificationListFragment extends BaseTabFragment implements SwipeRe
 
                 @Override
                 public void onSuccess(ApiResponse json) {
-                    if (mRefreshLayout.b()) {
+                    if (mRefreshLayout.isRefreshing()) {
                         mRefreshLayout.setRefreshing(false);
                     }
                     if (json.isSuccess()) {
@@ -321,7 +321,7 @@ public class NotificationListFragment extends BaseTabFragment implements SwipeRe
 
                 @Override
                 public void onFailure() {
-                    if (mRefreshLayout.b()) {
+                    if (mRefreshLayout.isRefreshing()) {
                         mRefreshLayout.setRefreshing(false);
                     }
                 }
@@ -335,7 +335,7 @@ public class NotificationListFragment extends BaseTabFragment implements SwipeRe
 
                 @Override
                 public void onSuccess(ApiResponse json) {
-                    if (mRefreshLayout.b()) {
+                    if (mRefreshLayout.isRefreshing()) {
                         mRefreshLayout.setRefreshing(false);
                     }
                     if (json.isSuccess()) {
@@ -358,7 +358,7 @@ public class NotificationListFragment extends BaseTabFragment implements SwipeRe
 
                 @Override
                 public void onFailure() {
-                    if (mRefreshLayout.b()) {
+                    if (mRefreshLayout.isRefreshing()) {
                         mRefreshLayout.setRefreshing(false);
                     }
                 }

@@ -7,17 +7,17 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.ab;
-import c.e;
-import c.f;
-import c.p;
-import c.w;
-import c.z;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.tax.api.model.ApiResponse;
 import com.zenrimex.cyvabex.tax.api.params.RequestParams;
-import com.zenrimex.cyvabex.tax.widget.RequestProgressDialog;
+import com.zenrimex.cyvabex.tax.common.LoadingDialog;
 import com.cyvabex.R;
 
 import java.io.IOException;
@@ -30,15 +30,15 @@ import org.json.JSONObject;
  * Every call shares one client, one handler and one progress dialog slot.
  */
 public final class ApiClient {
-  private static final w httpClient = new w.a().a(10, TimeUnit.SECONDS)
-      .b(10, TimeUnit.SECONDS)
-      .a(10, TimeUnit.SECONDS)
-      .a();
+  private static final OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS)
+      .readTimeout(10, TimeUnit.SECONDS)
+      .connectTimeout(10, TimeUnit.SECONDS)
+      .build();
   /**
    * Holds only the latest dialog; DismissProgressTask and FailureToastTask dismiss whatever is
    * stored here.
    */
-  static RequestProgressDialog progressDialog = null;
+  static LoadingDialog progressDialog = null;
   /**
    * new Handler() binds to the Looper of the thread that first loads this class, so every callback
    * runs there.
@@ -78,22 +78,22 @@ public final class ApiClient {
         // The SMS check below compares urlPart exactly, trailing '?' included.
         String url = urlBuilder.toString();
         // the SMS code request is sent without an Authorization header
-        z request = TextUtils.equals(urlPart, "/code/sms?")
-            ? new z.a().a(url).a()
-            : new z.a().a(url).b("Authorization", authHeader(urlPart)).a();
+        Request request = TextUtils.equals(urlPart, "/code/sms?")
+            ? new Request.Builder().url(url).build()
+            : new Request.Builder().url(url).addHeader("Authorization", authHeader(urlPart)).build();
         // A message id of 0 means no progress dialog.
         if (progressMsgId != 0) {
-          progressDialog = new RequestProgressDialog(context, R.style.RequestProgressDialogStyle, progressMsgId);
+          progressDialog = new LoadingDialog(context, R.style.RequestProgressDialogStyle, progressMsgId);
           progressDialog.show();
         }
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
           @Override
-          public void onResponse(e call, final ab response) throws IOException {
+          public void onResponse(Call call, final Response response) throws IOException {
             try {
               // The dismiss is posted before the body is read, so the dialog closes even when
               // parsing fails.
               mainHandler.post(new DismissProgressTask());
-              String responseStr = response.c().string();
+              String responseStr = response.body().string();
               // A body that is not a JSON object throws here and ends in onFailure with no toast.
               ApiResponse apiResponse = new ApiResponse(new JSONObject(responseStr));
               // The raw response is passed on so ResponseHandlerTask can decide between success
@@ -105,7 +105,7 @@ public final class ApiClient {
           }
 
           @Override
-          public void onFailure(e call, final IOException e) {
+          public void onFailure(Call call, final IOException e) {
             // This path dismisses the dialog, shows a toast and calls onFailure.
             mainHandler.post(new FailureToastTask(e, context, callback));
           }
@@ -132,33 +132,33 @@ public final class ApiClient {
     } else {
       try {
         // Unlike get, params are sent as a form body, and a null params map ends in onFailure.
-        p.a formBodyBuilder = new p.a();
+        FormBody.Builder formBodyBuilder = new FormBody.Builder();
 
         for (Map.Entry<String, Object> paramItem : params.entrySet()) {
           String key = paramItem.getKey();
           String value = (String) paramItem.getValue();
-          formBodyBuilder.a(key, value);
+          formBodyBuilder.add(key, value);
         }
 
-        p formBody = formBodyBuilder.a();
+        FormBody formBody = formBodyBuilder.build();
         // post always sends the Authorization header, whatever urlPart is.
-        z request = new z.a().a(getBaseUrl() + urlPart).a(formBody).b("Authorization", authHeader(urlPart)).a();
+        Request request = new Request.Builder().url(getBaseUrl() + urlPart).post(formBody).addHeader("Authorization", authHeader(urlPart)).build();
         if (progressMsgId != 0) {
-          progressDialog = new RequestProgressDialog(context, R.style.RequestProgressDialogStyle, progressMsgId);
+          progressDialog = new LoadingDialog(context, R.style.RequestProgressDialogStyle, progressMsgId);
           progressDialog.show();
         }
-        httpClient.a(request).a(new f() {
+        httpClient.newCall(request).enqueue(new Callback() {
           @Override
-          public void onFailure(e call, final IOException e) {
+          public void onFailure(Call call, final IOException e) {
             mainHandler.post(new FailureToastTask(e, context, callback));
           }
 
           @Override
-          public void onResponse(e call, final ab response) throws IOException {
+          public void onResponse(Call call, final Response response) throws IOException {
             new StringBuilder().append(getBaseUrl()).append(urlPart);
             try {
               mainHandler.post(new DismissProgressTask());
-              String responseStr = response.c().string();
+              String responseStr = response.body().string();
               ApiResponse apiResponse = new ApiResponse(new JSONObject(responseStr));
               mainHandler.post(new ResponseHandlerTask(response, callback, apiResponse, context));
             } catch (Exception e) {
@@ -204,6 +204,6 @@ public final class ApiClient {
    * The URL is read on every request, so a changed server URL applies to the next call.
    */
   public static String getBaseUrl() {
-    return JApplication.instance.getTaxHelper().getServerUrl();
+    return JApplication.instance.getTaxHelper().getHttpBaseUrl();
   }
 }

@@ -115,14 +115,14 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                     try {
                         // c() and d() bracket the updates. On any throwable, e() runs only when
                         // b() returns true.
-                        realm.c();
+                        realm.beginTransaction();
                         room.setDuration(now - base);
                         room.setRead(true);
                         room.setStatus(0);
-                        realm.d();
+                        realm.commitTransaction();
                     } catch (Throwable e) {
-                        if (realm.b()) {
-                            realm.e();
+                        if (realm.isInTransaction()) {
+                            realm.cancelTransaction();
                         }
                     } finally {
                         // This runs even when the update failed. The copy is taken before the
@@ -228,9 +228,9 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                 Person person = intent.getParcelableExtra("person");
                 if (endCallDialog == null || !endCallDialog.isShowing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(R.string.End_current_call_description);
-                    builder.b(R.string.Cancel, null);
-                    builder.a(R.string.End_and_call, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.End_current_call_description);
+                    builder.setNegativeButton(R.string.Cancel, null);
+                    builder.setPositiveButton(R.string.End_and_call, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Order matters here: leave the conference, release the manager and
@@ -251,7 +251,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                             }
                         }
                     });
-                    endCallDialog = builder.a();
+                    endCallDialog = builder.create();
                     endCallDialog.setCanceledOnTouchOutside(true);
                     endCallDialog.show();
                 }
@@ -259,7 +259,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             String roomId = getIntent().getStringExtra("extra_room_id");
             // The log row for this rid must exist. clickListener, initViews and hideRecordingState
             // all read room.
-            room = NullChecks.requireNonNull(realm.b(WebCallLog.class).a("rid", roomId).g());
+            room = NullChecks.requireNonNull(realm.where(WebCallLog.class).equalTo("rid", roomId).findFirst());
             super.handleIntent();
         }
     }
@@ -350,12 +350,12 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
         MultiCallPresenter multiCallPresenter = new MultiCallPresenter(this, manager, false);
         bindPresenter(multiCallPresenter);
 
-        GridViewPagerFragment container = (GridViewPagerFragment) c().a(R.id.container);
+        GridViewPagerFragment container = (GridViewPagerFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         // An existing fragment, such as one restored after recreation, is reused so no second one
         // is added.
         if (container == null) {
             container = GridViewPagerFragment.newInstance();
-            FragmentHelper.addFragment(c(), container, R.id.container);
+            FragmentHelper.addFragment(getSupportFragmentManager(), container, R.id.container);
         }
         new GridViewPagerPresenter(container, manager.getRenderFactory());
 
@@ -386,11 +386,11 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             handled = false;
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.Popup_not_granted);
-            builder.b(getString(R.string.Popup_not_granted_description_format, LoginManager.getAppLabel()));
-            builder.a(R.string.Enable, (dialog, which) -> requestOverlayPermission());
-            builder.a(true);
-            permissionDialog = builder.a();
+            builder.setTitle(R.string.Popup_not_granted);
+            builder.setMessage(getString(R.string.Popup_not_granted_description_format, LoginManager.getAppLabel()));
+            builder.setPositiveButton(R.string.Enable, (dialog, which) -> requestOverlayPermission());
+            builder.setCancelable(true);
+            permissionDialog = builder.create();
             permissionDialog.setCanceledOnTouchOutside(false);
             permissionDialog.show();
         }
@@ -429,13 +429,13 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
         // Message id 0 leaves the dialog without a message, and the OK button is added only when
         // its label is not empty.
         if (message != 0 && !StringUtils.isEmpty(getString(message))) {
-            builder.b(message);
+            builder.setMessage(message);
         }
         if (!StringUtils.isEmpty(getString(android.R.string.ok))) {
-            builder.a(android.R.string.ok, listener);
+            builder.setPositiveButton(android.R.string.ok, listener);
         }
-        builder.a(false);
-        Dialog dialog = builder.a();
+        builder.setCancelable(false);
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -443,11 +443,11 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     @Override
     public final void showDialog(DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.Group_call_up_to_member_format,
+        builder.setMessage(getString(R.string.Group_call_up_to_member_format,
                 String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.getMaxMemberCount())));
-        builder.a(android.R.string.ok, listener);
-        builder.a(false);
-        Dialog dialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, listener);
+        builder.setCancelable(false);
+        Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
     }
@@ -543,28 +543,28 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
         if (topManager.hasPendingCall()) {
             Context context = getApplicationContext();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.a((CharSequence) topManager.getRoomName());
-            builder.a(ActionBarUtils.getNotificationColor());
+            builder.setContentTitle((CharSequence) topManager.getRoomName());
+            builder.setSmallIcon(ActionBarUtils.getNotificationColor());
             if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
-                builder.a(R.drawable.ic_notify_icon_white);
-                builder.d(ThemeManager.getPrimaryColor());
+                builder.setSmallIcon(R.drawable.ic_notify_icon_white);
+                builder.setColor(ThemeManager.getPrimaryColor());
             } else {
-                builder.a(R.drawable.ic_notify_icon);
+                builder.setSmallIcon(R.drawable.ic_notify_icon);
             }
-            builder.b();
-            builder.c(Notification.PRIORITY_MAX);
-            builder.b(NotificationChannelHelper.getChannelId());
+            builder.setOngoing(true);
+            builder.setPriority(Notification.PRIORITY_MAX);
+            builder.setChannelId(NotificationChannelHelper.getChannelId());
             String text;
             // A nonzero start time shows the elapsed time and "Talking"; 0 shows the waiting note.
             if (topManager.getStartWall() != 0) {
-                builder.a(topManager.getStartWall());
-                builder.a();
+                builder.setWhen(topManager.getStartWall());
+                builder.setUsesChronometer(true);
                 text = getString(R.string.Talking);
             } else {
                 text = getString(R.string.Waiting_note);
             }
-            builder.c(text);
-            builder.b((CharSequence) text);
+            builder.setTicker(text);
+            builder.setContentText((CharSequence) text);
             Intent intent1 = new Intent(context, BoomerangCallActivity.class);
             intent1.putExtra("extra_notify_call", true);
             intent1.putExtra("extra_room_id", room.getRid());
@@ -572,13 +572,13 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             // handleIntent treats as a resume. FLAG_UPDATE_CURRENT replaces the extras of an
             // existing PendingIntent with request code 0.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
             MtcService service = MtcService.instance;
             if (service == null) {
                 NotificationManager nm = NullChecks.requireNonNull((NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
-                nm.notify(getResources().getInteger(R.integer.notify_call), builder.d());
+                nm.notify(getResources().getInteger(R.integer.notify_call), builder.build());
             } else {
-                service.startForeground(getResources().getInteger(R.integer.notify_call), builder.d());
+                service.startForeground(getResources().getInteger(R.integer.notify_call), builder.build());
             }
         }
     }

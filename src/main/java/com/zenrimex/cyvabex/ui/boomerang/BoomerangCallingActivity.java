@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.zenrimex.cyvabex.JApplication;
-import com.zenrimex.cyvabex.analytics.BoomerangTracker;
+import com.zenrimex.cyvabex.analytics.Analytics2;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.common.WeakHandler;
 import com.zenrimex.cyvabex.data.TextHolder;
@@ -65,11 +65,11 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
 
     @Override
     public void onBackPressed() {
-        realm.a(transactionRealm -> {
+        realm.executeTransaction(transactionRealm -> {
             webCallLog.setStatus(3);
             webCallLog.setRead(true);
         });
-        BoomerangTracker.trackEvent(this, "webCallLogDecline");
+        Analytics2.logEvent(this, "webCallLogDecline");
         MessageManager.sendFriendRequest(webCallLog.copy());
         finish();
     }
@@ -98,7 +98,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
         super.onCreate(savedInstanceState);
         cameraOn = getIntent().getBooleanExtra("cameraOn", false);
         String rid = getIntent().getStringExtra("webCallLogRid");
-        webCallLog = NullChecks.requireNonNull(realm.b(WebCallLog.class).a("rid", rid).g());
+        webCallLog = NullChecks.requireNonNull(realm.where(WebCallLog.class).equalTo("rid", rid).findFirst());
         tvName.setText(webCallLog.getName());
         tvLabel.setText(getString(R.string.boomerang_calling_label, NullChecks
                 .requireNonNull(webCallLog.getWebCalls().get(0)).getLabel()));
@@ -116,7 +116,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
             ringer = new RingtonePlayer();
         }
         ringer.ringOrVibrate(getApplicationContext(), 2);
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // the call counts as missed when nobody answers within a minute
         handler.sendEmptyMessageDelayed(CallingHandler.COMPLETE_WEB_CALL_LOG, 60 * 1000);
     }
@@ -143,29 +143,29 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
         if (showNotification) {
             WebCallLog tCallLog = webCallLog;
             boolean cameraOn = this.cameraOn;
-            z.c_2 builder = new z.c_2(JApplication.instance);
-            builder.a((CharSequence) tCallLog.getName());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(JApplication.instance);
+            builder.setContentTitle((CharSequence) tCallLog.getName());
             if (!tCallLog.getWebCalls().isEmpty()) {
-                builder.b((CharSequence) getString(R.string.boomerang_calling_label,
-                        tCallLog.getWebCalls().c().getLabel()));
+                builder.setContentText((CharSequence) getString(R.string.boomerang_calling_label,
+                        tCallLog.getWebCalls().first().getLabel()));
             }
-            builder.b(-1);
-            builder.c(1);
-            builder.a(NotificationChannelHelper.getCallSound());
+            builder.setDefaults(-1);
+            builder.setPriority(1);
+            builder.setSound(NotificationChannelHelper.getCallSound());
             if (SdkVersion.isSdkAtLeast(21)) {
-                builder.a(R.drawable.ic_notify_icon_white);
-                builder.d(ThemeManager.notificationColor());
+                builder.setSmallIcon(R.drawable.ic_notify_icon_white);
+                builder.setColor(ThemeManager.notificationColor());
             } else {
-                builder.a(R.drawable.ic_notify_icon);
+                builder.setSmallIcon(R.drawable.ic_notify_icon);
             }
             Intent intent = new Intent(JApplication.instance, BoomerangCallingActivity.class).putExtra("cameraOn", cameraOn);
             intent.putExtra("webCallLogRid", tCallLog.getRid());
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            builder.a(PendingIntent.getActivity(JApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            builder.b(CallVibration.getPattern());
+            builder.setContentIntent(PendingIntent.getActivity(JApplication.instance, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setVibrate(CallVibration.getPattern());
             ((NotificationManager) JApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE))
-                    .notify(JApplication.instance.getResources().getInteger(R.integer.notify_web_call), builder.d());
+                    .notify(JApplication.instance.getResources().getInteger(R.integer.notify_web_call), builder.build());
         }
     }
 
@@ -175,7 +175,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
 
         CallNotificationHelper.cancelNotification();
 
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         if (ringer != null) {
             ringer.stopPlayback();
         }
@@ -185,14 +185,14 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
     final void answerCall() {
         showNotification = false;
         CallNotificationHelper.cancelNotification();
-        BoomerangTracker.trackEvent(this, "webCallLogAnswer");
+        Analytics2.logEvent(this, "webCallLogAnswer");
         WebCall webCall = NullChecks.requireNonNull(webCallLog.getWebCalls().get(0));
         CallDelegate.startCall(Person.create("", webCallLog.getRid(), webCallLog.getName()),
                 webCall.getPwd(), cameraOn, false, null, true);
         finish();
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onCallEnded(TextHolder btn) {
         if (TextUtils.equals(btn.text, webCallLog.getRid())) {
             finish();
@@ -216,11 +216,11 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
             switch (msg.what) {
                 case COMPLETE_WEB_CALL_LOG: {
                     a.showNotification = false;
-                    a.realm.a(transactionRealm -> {
+                    a.realm.executeTransaction(transactionRealm -> {
                         a.webCallLog.setStatus(5);
                         a.webCallLog.setRead(false);
                     });
-                    BoomerangTracker.trackEvent(a, "webCallLogMissed");
+                    Analytics2.logEvent(a, "webCallLogMissed");
                     MessageManager.sendFriendRequest(a.webCallLog.copy());
                     a.finish();
                     break;

@@ -1,12 +1,12 @@
 package com.zenrimex.cyvabex.ui.boomerang;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 /**
  * Forwards each callback to BoomerangCallingActivity.onCallChanged. The callback's argument is
  * dropped.
  */
-final class BoomerangCallingChangeListener implements ah.a_2 {
+final class BoomerangCallingChangeListener implements Realm.Transaction {
     private final BoomerangCallingActivity activity;
 
     BoomerangCallingChangeListener(BoomerangCallingActivity activity) {
@@ -14,7 +14,7 @@ final class BoomerangCallingChangeListener implements ah.a_2 {
     }
 
     @Override
-    public final void a(ah p0) {
+    public final void execute(Realm p0) {
         BoomerangCallingActivity.onCallChanged(activity);
     }
 }

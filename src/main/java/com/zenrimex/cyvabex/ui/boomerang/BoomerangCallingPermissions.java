@@ -14,7 +14,7 @@ final class BoomerangCallingPermissions {
      * If the permissions are already held, the call is answered at once with no prompt.
      */
     static void requestAudioPermission(BoomerangCallingActivity activity) {
-        if (d.a.b_2.a(activity, audioPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, audioPermissions)) {
             activity.answerCall();
         } else {
             android.support.v4.app.ActivityCompat.requestPermissions(activity, audioPermissions, 1);
@@ -22,7 +22,7 @@ final class BoomerangCallingPermissions {
     }
 
     static void requestCallPermissions(BoomerangCallingActivity activity) {
-        if (d.a.b_2.a(activity, callPermissions)) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, callPermissions)) {
             activity.answerCall();
         } else {
             android.support.v4.app.ActivityCompat.requestPermissions(activity, callPermissions, 0);
@@ -34,12 +34,12 @@ final class BoomerangCallingPermissions {
         // the call unanswered.
         switch (requestCode) {
             case 0:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.answerCall();
                 }
                 return;
             case 1:
-                if (d.a.b_2.a(grantResults)) {
+                if (permissions.dispatcher.PermissionUtils.verifyPermissions(grantResults)) {
                     activity.answerCall();
                 }
                 return;

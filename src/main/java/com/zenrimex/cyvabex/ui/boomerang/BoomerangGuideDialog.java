@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.zenrimex.cyvabex.analytics.BoomerangTracker;
+import com.zenrimex.cyvabex.analytics.WebCallEvents;
 import com.zenrimex.cyvabex.common.BaseDialogFragment;
 import com.cyvabex.ui.LanguageUtils;
 import com.cyvabex.ui.ThemeManager;
@@ -55,7 +55,7 @@ public class BoomerangGuideDialog extends BaseDialogFragment {
                               Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
         String lang = LanguageUtils.getLocale(getContext()).toString();
         if (lang.startsWith("zh")) {
             ivBgGuide.setBackgroundResource(R.drawable.boomerang_guide_cn);
@@ -63,27 +63,27 @@ public class BoomerangGuideDialog extends BaseDialogFragment {
             ivBgGuide.setBackgroundResource(R.drawable.boomerang_guide_en);
         }
 
-        Drawable drawable = android.support.v4.content.a_2.a(getContext(), R.drawable.bg_boomerang_button_selector);
-        s.a(btnLearnMore, drawable);
+        Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.bg_boomerang_button_selector);
+        ViewCompat.setBackground(btnLearnMore, drawable);
         tvCancel.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
     }
 
     @OnClick
     void onLearnMore() {
-        BoomerangTracker.trackAction(getContext(), "ok");
+        WebCallEvents.logGuideAction(getContext(), "ok");
         startActivity(new Intent(getContext(), BoomerangListActivity.class));
         dismiss();
     }
 
     @OnClick
     void onCancel() {
-        BoomerangTracker.trackAction(getContext(), "cancel");
+        WebCallEvents.logGuideAction(getContext(), "cancel");
         dismiss();
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        BoomerangTracker.trackAction(getContext(), "back");
+        WebCallEvents.logGuideAction(getContext(), "back");
     }
 }

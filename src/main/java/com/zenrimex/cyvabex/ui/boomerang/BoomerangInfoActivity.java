@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,12 +40,12 @@ import com.zenrimex.cyvabex.util.WindowFlagUtils;
 import com.zenrimex.cyvabex.view.AvatarView;
 import com.zenrimex.cyvabex.view.CenterDrawableTextView;
 
-import io.realm.ad;
-import io.realm.ak;
-import io.realm.bn;
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmChangeListener;
+import io.realm.Sort;
 
 public class BoomerangInfoActivity extends BoomerangBaseActivity implements
-        RealmRecyclerAdapter.ChangeListener, ak {
+        RealmRecyclerAdapter.ChangeListener, RealmChangeListener {
 
     @BindView
     AvatarView avatarView;
@@ -59,7 +59,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
     RecyclerView recyclerView;
 
     @Override
-    public final void a(final Object element) {
+    public final void onChange(final Object element) {
         if (((WebCall) element).isRemoved()) {
             finish();
         } else {
@@ -80,17 +80,17 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (SdkVersion.isSdkAtLeast(19)) {
-            View toolbar = ButterKnife.a(this, R.id.toolbar);
+            View toolbar = ButterKnife.findById(this, R.id.toolbar);
             View root = (View) toolbar.getParent();
             root.setPadding(0, WindowFlagUtils.getStatusBarHeight(this), 0, 0);
         }
         webCall = getIntent().getParcelableExtra("webCall");
-        webCall = NullChecks.requireNonNull(realm.b(WebCall.class).a("wid", webCall.getWid())
-                .g());
+        webCall = NullChecks.requireNonNull(realm.where(WebCall.class).equalTo("wid", webCall.getWid())
+                .findFirst());
         webCall.addChangeListener(this);
         updateHeader();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setItemAnimator(new y());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter = new LogAdapter(webCall));
         adapter.setChangeListener(this);
     }
@@ -109,8 +109,8 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
         webCall.removeChangeListener(this);
         if (webCall.isValid()) {
             // mark every unread log of this call as read
-            realm.a(transactionRealm -> {
-                for (WebCallLog log : webCall.getLogs().e().a("read", false).f()) {
+            realm.executeTransaction(transactionRealm -> {
+                for (WebCallLog log : webCall.getLogs().where().equalTo("read", false).findAll()) {
                     log.setRead(true);
                 }
             });
@@ -140,7 +140,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
         switch (item.getItemId()) {
             case Menu.FIRST: {
                 InfoSettingsActivity.startForTheme(
-                        this, webCall.getLabel(), android.support.v4.content.a_2.c(this,
+                        this, webCall.getLabel(), android.support.v4.content.ContextCompat.getColor(this,
                                 R.color.boomerang_theme_color)
                 );
                 return true;
@@ -159,7 +159,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2: {
-                    realm.a(transactionRealm -> webCall.setRemoved(true));
+                    realm.executeTransaction(transactionRealm -> webCall.setRemoved(true));
                     break;
                 }
                 default: {
@@ -167,11 +167,11 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
                     if (key == R.string.Share) {
                         InviteText invite = new InviteText.Builder(
                                 getString(R.string.boomerang_share), webCall.getUrl())
-                                .instance;
+                                .inviteText;
                         ShareInfo info = new ShareInfo.Builder(
                                 1, "boomerangInfo", invite)
-                                .instance;
-                        ShareSheet.showShareSheet(this, getString(R.string.Share), info, null);
+                                .shareInfo;
+                        ShareSheet.show(this, getString(R.string.Share), info, null);
                     } else if (key == R.string.preview) {
                         BoomerangPreviewDialog.showPreview(
                                 getSupportFragmentManager(), BoomerangPreviewDialog.newArguments(webCall)
@@ -182,7 +182,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
                         Analytics2.logEvent(this, "webCallRemoveClicked");
                         BasicConfirmActivity.startWithDataForResult(
                                 this, getString(R.string.boomerang_delete), getString(R.string.Remove), null,
-                                android.support.v4.content.a_2.c(this, R.color.boomerang_theme_color), 2
+                                android.support.v4.content.ContextCompat.getColor(this, R.color.boomerang_theme_color), 2
                         );
                     }
                     break;
@@ -199,15 +199,15 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
 
     }
 
-    static final class LogAdapter extends RealmRecyclerAdapter {
+    static final class LogAdapter extends RealmRecyclerAdapter<WebCallLog, RecyclerView.ViewHolder> {
 
         LogAdapter(WebCall webCall) {
-            super(((ad) webCall.getLogs().e().f("rid"))
-                    .a("timestamp", bn.DESCENDING), null);
+            super(((OrderedRealmCollection) webCall.getLogs().where().distinct("rid"))
+                    .sort("timestamp", Sort.DESCENDING), null);
         }
 
         @Override
-        public final RecyclerView.w onCreateViewHolder(final ViewGroup parent,
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent,
                                                        final int viewType) {
             return viewType == 1 ?
                     new HeaderHolder(LayoutInflater.from(parent.getContext())
@@ -220,7 +220,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
 
         @Override
         @SuppressLint("SetTextI18n")
-        public final void onBindViewHolder(final RecyclerView.w holder,
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder,
                                            int position) {
             if (getItemViewType(position) != 2) {
                 return;
@@ -230,7 +230,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
             WebCallLog log = NullChecks.requireNonNull(getItem(position));
             dataHolder.avatarView.a(null, null, log.getName());
             int color;
-            Drawable[] drawables = android.support.v4.widget.n.b(dataHolder.tvStatus);
+            Drawable[] drawables = android.support.v4.widget.TextViewCompat.getCompoundDrawablesRelative(dataHolder.tvStatus);
             if (log.isRead()) {
                 color = Color.parseColor("#8591b0");
             } else {
@@ -263,7 +263,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
             }
             dataHolder.tvStatus.setTextColor(color);
             DrawableTint.tintDrawable(drawables[0], color);
-            android.support.v4.widget.n.a(
+            android.support.v4.widget.TextViewCompat.setCompoundDrawablesRelative(
                     dataHolder.tvStatus,
                     drawables[0],
                     drawables[1],

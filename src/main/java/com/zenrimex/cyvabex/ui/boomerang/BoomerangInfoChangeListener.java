@@ -1,12 +1,12 @@
 package com.zenrimex.cyvabex.ui.boomerang;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 /**
  * Forwards each callback to BoomerangInfoActivity.onWebCallChanged. The callback's argument is
  * dropped.
  */
-final class BoomerangInfoChangeListener implements ah.a_2 {
+final class BoomerangInfoChangeListener implements Realm.Transaction {
     private final BoomerangInfoActivity activity;
 
     BoomerangInfoChangeListener(BoomerangInfoActivity activity) {
@@ -14,7 +14,7 @@ final class BoomerangInfoChangeListener implements ah.a_2 {
     }
 
     @Override
-    public final void a(ah p0) {
+    public final void execute(Realm p0) {
         BoomerangInfoActivity.onWebCallChanged(activity);
     }
 }

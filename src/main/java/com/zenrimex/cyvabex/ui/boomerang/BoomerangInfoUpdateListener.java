@@ -1,12 +1,12 @@
 package com.zenrimex.cyvabex.ui.boomerang;
 
-import io.realm.ah;
+import io.realm.Realm;
 
 /**
  * Forwards each callback to BoomerangInfoActivity.onWebCallUpdated. The callback's argument is
  * dropped.
  */
-final class BoomerangInfoUpdateListener implements ah.a_2 {
+final class BoomerangInfoUpdateListener implements Realm.Transaction {
     private final BoomerangInfoActivity activity;
 
     BoomerangInfoUpdateListener(BoomerangInfoActivity activity) {
@@ -14,7 +14,7 @@ final class BoomerangInfoUpdateListener implements ah.a_2 {
     }
 
     @Override
-    public final void a(ah p0) {
+    public final void execute(Realm p0) {
         BoomerangInfoActivity.onWebCallUpdated(activity);
     }
 }

@@ -121,4 +121,31 @@ public class BoomerangNewActivity_ViewBinding implements Unbinder {
         });
 
     }
+
+    @Override
+    public void unbind() {
+        BoomerangNewActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.avatarView = null;
+        target.etName = null;
+        target.etDescription = null;
+        target.etLabel = null;
+        target.btnCreateOrEdit = null;
+
+        viewAvatar.setOnClickListener(null);
+        viewAvatar = null;
+        ((TextView) viewName).removeTextChangedListener(nameWatcher);
+        nameWatcher = null;
+        viewName = null;
+        ((TextView) viewDescription).removeTextChangedListener(descriptionWatcher);
+        descriptionWatcher = null;
+        viewDescription = null;
+        ((TextView) viewLabel).removeTextChangedListener(labelWatcher);
+        labelWatcher = null;
+        viewLabel = null;
+        viewCreate.setOnClickListener(null);
+        viewCreate = null;
+    }
 }

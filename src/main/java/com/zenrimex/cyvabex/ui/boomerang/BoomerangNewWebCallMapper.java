@@ -2,24 +2,24 @@ package com.zenrimex.cyvabex.ui.boomerang;
 
 import com.zenrimex.cyvabex.db.WebCall;
 
-import io.a.d.g;
+import io.reactivex.functions.Function;
 
 /**
  * Holds no state, so one shared instance serves every use. The input must be a WebCall, or the
  * cast throws.
  */
-final class BoomerangNewWebCallMapper implements g {
+final class BoomerangNewWebCallMapper implements Function {
     private static final BoomerangNewWebCallMapper INSTANCE = new BoomerangNewWebCallMapper();
 
     private BoomerangNewWebCallMapper() {
     }
 
-    public static g getInstance() {
+    public static Function getInstance() {
         return INSTANCE;
     }
 
     @Override
-    public final Object a(Object p0) throws Exception {
+    public final Object apply(Object p0) throws Exception {
         return BoomerangNewActivity.mapWebCall((WebCall) p0);
     }
 }

@@ -40,12 +40,12 @@ public class BoomerangPreviewDialog extends BaseDialogFragment {
         FragmentTransaction ft = fm.beginTransaction();
         Fragment preg = fm.findFragmentByTag("BoomerangPreviewDialog");
         if (preg != null) {
-            ft.a(preg);
+            ft.remove(preg);
         }
-        ft.a();
+        ft.commit();
         BoomerangPreviewDialog fragment = new BoomerangPreviewDialog();
         fragment.setArguments(args);
-        fragment.a(fm, "BoomerangPreviewDialog");
+        fragment.show(fm, "BoomerangPreviewDialog");
         return fragment;
     }
 
@@ -62,7 +62,7 @@ public class BoomerangPreviewDialog extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A window feature must be requested before content is added, so this runs before the
         // layout is inflated.
-        Window window = c().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
         }

@@ -39,7 +39,7 @@ public class BoomerangShareActivity extends BoomerangBaseActivity {
     WebCall call;
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "BoomerangShareActivity";
     }
 
@@ -93,7 +93,7 @@ public class BoomerangShareActivity extends BoomerangBaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        Analytics2.trackEvent(this, "webCallShareViewShow");
+        Analytics2.logEvent(this, "webCallShareViewShow");
     }
 
     @Override
@@ -113,7 +113,7 @@ public class BoomerangShareActivity extends BoomerangBaseActivity {
      * type.
      */
     public void onShare(View view) {
-        Analytics2.trackEvent(this, "webCallShareClickedInShareView");
+        Analytics2.logEvent(this, "webCallShareClickedInShareView");
         ShareSheet.show(this, getString(R.string.Share),
                 new ShareInfo.Builder(1,
                         "boomerangShare",

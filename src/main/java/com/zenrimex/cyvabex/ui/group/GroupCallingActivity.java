@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex.ui.group;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.y;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.Button;
 
@@ -50,9 +50,9 @@ public class GroupCallingActivity extends BaseActivity implements ClickViewHolde
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new y().f();
+        new DefaultItemAnimator().setSupportsChangeAnimations(false);
         recyclerViewMembers.setLayoutManager(new LinearLayoutManager(this));
-        recyclerViewMembers.setItemAnimator(new y());
+        recyclerViewMembers.setItemAnimator(new DefaultItemAnimator());
         // This tells RecyclerView that adapter changes never resize the list view itself, so it
         // skips relayout when items change.
         recyclerViewMembers.setHasFixedSize(true);
@@ -65,17 +65,17 @@ public class GroupCallingActivity extends BaseActivity implements ClickViewHolde
 
     @OnClick
     void showJoinMeetingDialog() {
-        android.support.v7.app.a_2.a_3 dialog = new android.support.v7.app.a_2.a_3(this);
-        dialog.b(R.string.Join_the_meeting);
-        dialog.a(R.string.Join, (dialogInterface, which) -> {
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+        dialog.setMessage(R.string.Join_the_meeting);
+        dialog.setPositiveButton(R.string.Join, (dialogInterface, which) -> {
             // The caller reads RESULT_OK as the choice to join. Cancel leaves the result unset,
             // which arrives as RESULT_CANCELED.
             setResult(RESULT_OK);
             finish();
         });
-        dialog.b(R.string.Cancel, null);
-        dialog.a(true);
-        dialog.a().show();
+        dialog.setNegativeButton(R.string.Cancel, null);
+        dialog.setCancelable(true);
+        dialog.create().show();
     }
 
     @Override

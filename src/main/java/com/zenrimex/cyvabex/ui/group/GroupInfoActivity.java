@@ -21,11 +21,11 @@ import com.cyvabex.R;
 
 public class GroupInfoActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.fragment)
     View container;
 
     @Override
-    protected final boolean isBackgroundTransparent() {
+    protected final boolean isTransparent() {
         return false;
     }
 
@@ -57,7 +57,7 @@ public class GroupInfoActivity extends BaseActivity {
         // defaults to false.
         GroupInfoFragment f = GroupInfoFragment.newInstance(getIntent().getStringExtra("extra_group_id"),
                 getIntent().getBooleanExtra("from_message_activity", false));
-        c().a().b(R.id.fragment, f).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, f).commitAllowingStateLoss();
 
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bottom_slide_in);
         // Keeps the view at the animation's end position instead of snapping back when it

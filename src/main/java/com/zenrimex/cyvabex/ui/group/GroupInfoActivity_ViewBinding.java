@@ -17,15 +17,27 @@ public class GroupInfoActivity_ViewBinding implements Unbinder {
     View view;
     // container is the same R.id.fragment view that hosts the fragment and receives the slide
     // animations.
-    target.container = butterknife.a.c_2.a(source, R.id.fragment, "field 'container'");
-    view = butterknife.a.c_2.a(source, R.id.layout_dismiss, "method 'dismiss'");
+    target.container = butterknife.internal.Utils.findRequiredView(source, R.id.fragment, "field 'container'");
+    view = butterknife.internal.Utils.findRequiredView(source, R.id.layout_dismiss, "method 'dismiss'");
     viewLayoutDismiss = view;
     // Tapping layout_dismiss plays the same slide-out as the back button.
-    view.setOnClickListener(new butterknife.a.a_2() {
+    view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public final void a(View v) {
+      public final void doClick(View v) {
         target.dismiss();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    GroupInfoActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.container = null;
+
+    viewLayoutDismiss.setOnClickListener(null);
+    viewLayoutDismiss = null;
   }
 }

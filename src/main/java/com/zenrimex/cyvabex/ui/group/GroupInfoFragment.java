@@ -34,10 +34,10 @@ import com.zenrimex.cyvabex.bean.InfoHelpers;
 import com.zenrimex.cyvabex.bean.MtcFailedInfo;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.cloud.GroupManager;
-import com.zenrimex.cyvabex.cloud.GroupRemoveMtcCallback;
-import com.zenrimex.cyvabex.cloud.GroupSetPropertiesMtcCallback;
-import com.zenrimex.cyvabex.cloud.GroupSetRelationsMtcCallback;
-import com.zenrimex.cyvabex.cloud.GroupUpdateRelationMtcCallback;
+import com.zenrimex.cyvabex.cloud.GroupRemoveNotify;
+import com.zenrimex.cyvabex.cloud.GroupSetPropertiesNotify;
+import com.zenrimex.cyvabex.cloud.GroupSetRelationsNotify;
+import com.zenrimex.cyvabex.cloud.GroupUpdateRelationNotify;
 import com.zenrimex.cyvabex.cloud.MtcUserManager;
 import com.zenrimex.cyvabex.db.GroupEntity;
 import com.zenrimex.cyvabex.db.GroupRepository;
@@ -132,7 +132,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
         }
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.f();
+        animator.setSupportsChangeAnimations(false);
 
         recyclerViewMembers.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerViewMembers.setItemAnimator(animator);
@@ -143,7 +143,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
 
         // Each item's first argument is the type that onItemClick switches on. Display order does
         // not depend on type, so reordering this array changes only the layout.
-        List<FunctionItem> list = com.d.a.a.a_2.a(new FunctionItem[]{
+        List<FunctionItem> list = com.d.a.a.a.a(new FunctionItem[]{
                 new FunctionItem(1, R.drawable.ic_info_message, R.string.Message),
                 new FunctionItem(4, R.drawable.ic_info_group_call, R.string.Group_call),
                 new FunctionItem(2, R.drawable.ic_info_add_member, R.string.title_group_add_members),
@@ -239,7 +239,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                     if (leavingGroup.getMembers().size() <= 1) {
                         // The callback is registered with MtcNotify before the call. Any return
                         // other than ZOK is reported as a failure at once.
-                        if (MtcGroup.Mtc_GroupRemove(MtcNotify.addCallback(new GroupRemoveMtcCallback(leaveGroupId, leaveCallback)),
+                        if (MtcGroup.Mtc_GroupRemove(MtcNotify.addCallback(new GroupRemoveNotify(leaveGroupId, leaveCallback)),
                                 leaveGroupId) != MtcConstants.ZOK) {
                             leaveCallback.onFailure();
                             leaveCallback.onFinish();
@@ -279,7 +279,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                         leaveCallback.onFinish();
                         break;
                     }
-                    if (MtcGroup.Mtc_GroupSetRelations(MtcNotify.addCallback(new GroupSetRelationsMtcCallback(leaveGroupId, leaveCallback)),
+                    if (MtcGroup.Mtc_GroupSetRelations(MtcNotify.addCallback(new GroupSetRelationsNotify(leaveGroupId, leaveCallback)),
                             leaveGroupId, object.toString()) != MtcConstants.ZOK) {
                         leaveCallback.onFailure();
                         leaveCallback.onFinish();
@@ -317,7 +317,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (MtcGroup.Mtc_GroupSetProperties(MtcNotify.addCallback(new GroupSetPropertiesMtcCallback(editGroupId, nameCallback)),
+                if (MtcGroup.Mtc_GroupSetProperties(MtcNotify.addCallback(new GroupSetPropertiesNotify(editGroupId, nameCallback)),
                         editGroupId, object.toString()) != MtcConstants.ZOK) {
                     nameCallback.onFailure();
                     nameCallback.onFinish();
@@ -363,7 +363,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                     aliasCallback.onFinish();
                     break;
                 }
-                if (MtcGroup.Mtc_GroupUpdateRelation(MtcNotify.addCallback(new GroupUpdateRelationMtcCallback(aliasGroupId, aliasCallback)),
+                if (MtcGroup.Mtc_GroupUpdateRelation(MtcNotify.addCallback(new GroupUpdateRelationNotify(aliasGroupId, aliasCallback)),
                         aliasGroupId, self.getRelationType(), self.getUid(), newName, "") != MtcConstants.ZOK) {
                     aliasCallback.onFailure();
                     aliasCallback.onFinish();
@@ -458,7 +458,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                         }
                     });
             // This is tracked when the add is requested, not when it succeeds.
-            EventTracker.track(getContext(), "groupInfo", true);
+            EventTracker.logAddFriend(getContext(), "groupInfo", true);
         }
     }
 
@@ -504,8 +504,8 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
         if (activity != null && !activity.isFinishing()) {
             Intent intent = new Intent();
             intent.putExtra("extra_drop_out_group_id", groupId);
-            setResult(intent);
-            finish2();
+            setActivityResult(intent);
+            finishActivity();
         }
     }
 
@@ -525,7 +525,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                             group.getName(), null);
                     MessageActivity.launch(getActivity(), person, "GroupInfoFragment");
                 }
-                finish2();
+                finishActivity();
                 break;
             case 2:
                 // Current members are passed as exclusions, so the chooser cannot offer them
@@ -534,8 +534,8 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                 for (ServerMember member : group.getMembers()) {
                     excluded.add(member.getUid());
                 }
-                ChooseUserActivity.startAddGroupMembersChooser(getContext(), group.getId(), excluded);
-                finish2();
+                ChooseUserActivity.startAddGroupMembers(getContext(), group.getId(), excluded);
+                finishActivity();
                 break;
             case 3:
                 GroupInfoSettingsActivity.start(this, group.getId());
@@ -595,12 +595,12 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
     }
 
     @Override
-    public final void finish2() {
-        // finish2 is reached from several actions, so this check governs all of them.
+    public final void finishActivity() {
+        // finishActivity is reached from several actions, so this check governs all of them.
         FragmentActivity activity = getActivity();
         // Not finished while embedded in MainActivity
         if (activity == null || !(activity instanceof MainActivity)) {
-            super.finish2();
+            super.finishActivity();
         }
     }
 

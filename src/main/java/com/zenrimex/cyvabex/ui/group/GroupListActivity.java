@@ -159,7 +159,7 @@ public class GroupListActivity extends BaseActivity
         if (UsernameValidator.getInstance().validate(cyvabexId)) {
             msg = getString(R.string.share_cyvabex_after_create_im_group_with_cyvabex_id, cyvabexId);
         }
-        ShareSheet.showShareSheet(this, getString(R.string.Invite),
+        ShareSheet.show(this, getString(R.string.Invite),
                 new ShareInfo.Builder(2, "groupIm",
                         new InviteText.Builder(msg, InviteText.getInviteUrl()).inviteText).shareInfo, null);
     }
@@ -205,7 +205,7 @@ public class GroupListActivity extends BaseActivity
         switch (item.getItemId()) {
             case 2:
                 ret = true;
-                ChooseUserActivity.startGroupNameChooser(this, "", false, null, "groups");
+                ChooseUserActivity.startNewGroup(this, "", false, null, "groups");
                 break;
             default:
                 ret = super.onOptionsItemSelected(item);
@@ -286,10 +286,10 @@ public class GroupListActivity extends BaseActivity
         if (!TextUtils.equals(this.searchKeyword, newText.toString())) {
             this.searchKeyword = newText.toString();
             // match either the name or the sort key, case-insensitively
-            adapter.updateData(GroupRepository.queryGroups(realm).e()
-                    .b("name", "*" + searchKeyword + "*", Case.INSENSITIVE).c()
-                    .b("sortKey", "*" + searchKeyword + "*", Case.INSENSITIVE)
-                    .f());
+            adapter.updateData(GroupRepository.queryGroups(realm).where()
+                    .like("name", "*" + searchKeyword + "*", Case.INSENSITIVE).or()
+                    .like("sortKey", "*" + searchKeyword + "*", Case.INSENSITIVE)
+                    .findAll());
             // Updates the empty views for the new keyword straight away.
             onChange();
         }

@@ -15,7 +15,7 @@ import io.realm.OrderedRealmCollection;
 /**
  * Lists groups from a Realm collection using the fixed group row layout.
  */
-public final class GroupListRealmAdapter extends RealmRecyclerAdapter {
+public final class GroupListRealmAdapter extends RealmRecyclerAdapter<GroupEntity, RecyclerView.ViewHolder> {
 
     private ClickViewHolder.ItemClickListener avatarLoader;
 

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * mode multi select means the recycler view will display check box for select
  */
-public final class GroupMemberListAdapter extends RealmRecyclerAdapter {
+public final class GroupMemberListAdapter extends RealmRecyclerAdapter<ServerMember, RecyclerView.ViewHolder> {
 
     /**
      * Modes: 1 shows an add-friend button, 2 shows check boxes for everyone but self, 3 shows

@@ -34,9 +34,9 @@ import java.util.List;
  */
 public class GroupNewActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.btn_next)
     Button btnNext;
-    @BindView
+    @BindView(R.id.et_group_name)
     EditText etGroupName;
 
     private List<Person> members;
@@ -53,7 +53,7 @@ public class GroupNewActivity extends BaseActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "GroupNewActivity";
     }
 

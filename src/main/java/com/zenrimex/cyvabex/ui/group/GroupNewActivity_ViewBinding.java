@@ -17,11 +17,11 @@ public class GroupNewActivity_ViewBinding implements Unbinder {
 
     public GroupNewActivity_ViewBinding(GroupNewActivity activity, View source) {
         this.target = activity;
-        activity.etGroupName = butterknife.internal.Utils.b(source, R.id.et_group_name, "field 'etGroupName'", EditText.class);
+        activity.etGroupName = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.et_group_name, "field 'etGroupName'", EditText.class);
         // The button view is looked up once because it carries both the field and the click
         // handler.
         View view = butterknife.internal.Utils.findRequiredView(source, R.id.btn_next, "field 'btnNext' and method 'userPicker'");
-        activity.btnNext = butterknife.internal.Utils.c(view, R.id.btn_next, "field 'btnNext'", Button.class);
+        activity.btnNext = butterknife.internal.Utils.castView(view, R.id.btn_next, "field 'btnNext'", Button.class);
         clickView = view;
         // The debouncing listener filters rapid repeat taps, so a double tap does not start two
         // creations.
@@ -33,4 +33,16 @@ public class GroupNewActivity_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        GroupNewActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.etGroupName = null;
+        target.btnNext = null;
+
+        clickView.setOnClickListener(null);
+        clickView = null;
+    }
 }

@@ -18,8 +18,17 @@ public class MediaPreviewActivity$MediaPreviewHolder_ViewBinding implements Unbi
 
     public MediaPreviewActivity$MediaPreviewHolder_ViewBinding(MediaPreviewActivity.MediaPreviewHolder holder, View source) {
         this.target = holder;
-        holder.photoView = butterknife.internal.Utils.a(source, R.id.photoView, "field 'photoView'", PhotoView.class);
-        holder.superVideoView = butterknife.internal.Utils.a(source, R.id.superVideoView, "field 'superVideoView'", SuperVideoView.class);
+        holder.photoView = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.photoView, "field 'photoView'", PhotoView.class);
+        holder.superVideoView = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.superVideoView, "field 'superVideoView'", SuperVideoView.class);
     }
 
+    @Override
+    public void unbind() {
+        MediaPreviewActivity.MediaPreviewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.photoView = null;
+        target.superVideoView = null;
+    }
 }

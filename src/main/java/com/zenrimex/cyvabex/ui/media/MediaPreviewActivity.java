@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class MediaPreviewActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     /**
@@ -45,7 +45,7 @@ public class MediaPreviewActivity extends BaseActivity {
     private int offset;
 
     @Override
-    protected final boolean hasToolbar() {
+    protected final boolean isActionBarEnabled() {
         return false;
     }
 
@@ -55,7 +55,7 @@ public class MediaPreviewActivity extends BaseActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "MediaPreviewActivity";
     }
 
@@ -83,7 +83,7 @@ public class MediaPreviewActivity extends BaseActivity {
         // A null list gives an empty pager, because getItemCount returns 0 for it.
         recyclerView.setAdapter(new MediaPreviewAdapter(list));
         recyclerView.scrollToPosition(index);
-        new al().a(recyclerView);
+        new PagerSnapHelper().attachToRecyclerView(recyclerView);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MediaPreviewActivity extends BaseActivity {
 
     @OnClick
     void onDone() {
-        View centerInView = recyclerView.getLayoutManager().f(0);
+        View centerInView = recyclerView.getLayoutManager().findViewByPosition(0);
         // Adding offset maps back to the caller's numbering, e.g. position 3 with offset 20
         // returns 23.
         int index = recyclerView.getChildAdapterPosition(centerInView);
@@ -172,10 +172,10 @@ public class MediaPreviewActivity extends BaseActivity {
      */
     class MediaPreviewHolder extends ClickViewHolder {
 
-        @BindView
+        @BindView(R.id.photoView)
         PhotoView photoView;
 
-        @BindView
+        @BindView(R.id.superVideoView)
         SuperVideoView superVideoView;
 
         MediaPreviewHolder(View itemView) {

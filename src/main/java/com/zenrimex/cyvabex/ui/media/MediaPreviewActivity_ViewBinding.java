@@ -17,7 +17,7 @@ public class MediaPreviewActivity_ViewBinding implements Unbinder {
 
     public MediaPreviewActivity_ViewBinding(final MediaPreviewActivity activity, View source) {
         this.target = activity;
-        activity.recyclerView = butterknife.internal.Utils.b(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
+        activity.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'recyclerView'", RecyclerView.class);
         View view = butterknife.internal.Utils.findRequiredView(source, R.id.tvCancel, "method 'onCancel'");
         cancelView = view;
         // Cancel goes back without setting a result, so the caller sees RESULT_CANCELED.
@@ -38,4 +38,17 @@ public class MediaPreviewActivity_ViewBinding implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        MediaPreviewActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.recyclerView = null;
+
+        cancelView.setOnClickListener(null);
+        cancelView = null;
+        doneView.setOnClickListener(null);
+        doneView = null;
+    }
 }

@@ -17,11 +17,11 @@ import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.im.ForwardManager;
 import com.zenrimex.cyvabex.message.CallLog;
-import com.zenrimex.cyvabex.share.ShareContent;
-import com.zenrimex.cyvabex.share.ShareManager;
-import com.zenrimex.cyvabex.share.ShareMedia;
-import com.zenrimex.cyvabex.share.ShareText;
-import com.zenrimex.cyvabex.util.ListDialogs;
+import com.zenrimex.cyvabex.share2.InviteText;
+import com.zenrimex.cyvabex.share2.ShareInfo;
+import com.zenrimex.cyvabex.share2.ShareSheet;
+import com.zenrimex.cyvabex.share2.ShareTitle;
+import com.zenrimex.cyvabex.util.DialogUtil;
 import com.zenrimex.cyvabex.util.SdkVersion;
 import com.zenrimex.cyvabex.view.SuperVideoView;
 import com.cyvabex.ui.ActionBarUtils;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class VideoPlaybackActivity extends BaseActivity implements SuperVideoView.OnMediaControllerVisibleChangeListener {
 
-    @BindView
+    @BindView(R.id.svvPlayback)
     SuperVideoView superVideoView;
 
     CallLog callLog;
@@ -51,7 +51,7 @@ public class VideoPlaybackActivity extends BaseActivity implements SuperVideoVie
     }
 
     @Override
-    protected final boolean hasToolbar() {
+    protected final boolean isActionBarEnabled() {
         return false;
     }
 
@@ -61,7 +61,7 @@ public class VideoPlaybackActivity extends BaseActivity implements SuperVideoVie
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getPageName() {
         return "VideoPlaybackActivity";
     }
 
@@ -112,25 +112,25 @@ public class VideoPlaybackActivity extends BaseActivity implements SuperVideoVie
         // appears.
         if (callLog != null) {
             boolean isGroup = callLog.isGroup();
-            ListDialogs.show(this,
-                    com.d.a.a.a_2.a(new String[]{getString(R.string.Forward),
+            DialogUtil.showBottomChoiceDialog(this,
+                    com.d.a.a.a.a(new String[]{getString(R.string.Forward),
                             getString(R.string.Save), getString(R.string.Share)}), which -> {
                 // Indices follow the label order: 0 Forward, 1 Save, 2 Share.
                 switch (which) {
                     case 0:
                         // Request code 1 is matched in onActivityResult, which forwards the call
                         // log to the picked persons.
-                        ChooseUserActivity.startForPick(this, 1, R.string.Forward);
+                        ChooseUserActivity.startSendInviteGroupForResult(this, 1, R.string.Forward);
                         break;
                     case 1:
                         StoragePermissionHelper.saveVideo(this, videoPath);
                         break;
                     case 2:
-                        ShareManager.share(this, getString(R.string.Share),
-                                new ShareContent.Builder(5, isGroup ? "groupImVideo" : "imVideo",
-                                        new ShareText.Builder(getString(R.string.From_CyvaBex),
-                                                ShareText.buildLink(isGroup ? "giv" : "iv")).text)
-                                        .setMedia(new ShareMedia.Builder().setPath(videoPath).media).content, null);
+                        ShareSheet.show(this, getString(R.string.Share),
+                                new ShareInfo.Builder(5, isGroup ? "groupImVideo" : "imVideo",
+                                        new InviteText.Builder(getString(R.string.From_CyvaBex),
+                                                InviteText.getSourceInviteUrl(isGroup ? "giv" : "iv")).inviteText)
+                                        .setLink(new ShareTitle.Builder().setTitle(videoPath).shareTitle).shareInfo, null);
                         break;
                     default:
                         break;

@@ -31,7 +31,7 @@ public class SpanTextView extends TokenCompleteTextView {
      * inflated against the parent for its layout params but not attached, and shows displayName.
      */
     @Override
-    protected final View createTokenView(Object completionText) {
+    protected final View getViewForObject(Object completionText) {
         Person contactsBean = (Person) completionText;
         LayoutInflater l = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         TextView view = (TextView) l.inflate(R.layout.item_span_view, (ViewGroup) getParent(), false);

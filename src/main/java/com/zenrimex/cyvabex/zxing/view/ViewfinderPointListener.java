@@ -1,9 +1,9 @@
 package com.zenrimex.cyvabex.zxing.view;
 
-import com.google.d.o;
-import com.google.d.p;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
-public final class ViewfinderPointListener implements p {
+public final class ViewfinderPointListener implements ResultPointCallback {
 
     private final ViewfinderView viewfinder;
 
@@ -15,7 +15,7 @@ public final class ViewfinderPointListener implements p {
      * Adds each value passed in to the viewfinder's resultPoints set.
      */
     @Override
-    public void a(o point) {
+    public void foundPossibleResultPoint(ResultPoint point) {
         viewfinder.resultPoints.add(point);
     }
 

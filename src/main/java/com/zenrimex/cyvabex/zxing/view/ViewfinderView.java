@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.d.o;
+import com.google.zxing.ResultPoint;
 import com.zenrimex.cyvabex.zxing.camera.CameraManager;
 import com.cyvabex.R;
 
@@ -37,7 +37,7 @@ public final class ViewfinderView extends View {
      * A set, so adding an equal value twice keeps one entry. While it is non-empty, onDraw keeps
      * scheduling repaints of the frame area.
      */
-    Collection<o> resultPoints;
+    Collection<ResultPoint> resultPoints;
 
     /**
      * When non-null, the frame area shows this bitmap and the outside area uses resultColor
@@ -54,7 +54,7 @@ public final class ViewfinderView extends View {
         frameColor = resources.getColor(R.color.zxing_viewfinder_frame);
         frameWidth = resources.getDimensionPixelSize(R.dimen.scan_qr_frame_width);
         frameThickness = resources.getDimensionPixelOffset(R.dimen.scan_qr_frame_thickness);
-        resultPoints = new HashSet<o>(5);
+        resultPoints = new HashSet<ResultPoint>(5);
     }
 
     @Override

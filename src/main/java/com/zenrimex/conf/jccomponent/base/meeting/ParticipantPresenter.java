@@ -10,7 +10,7 @@ import com.zenrimex.conf.jccomponent.ListenerRegistry;
 import com.zenrimex.conf.jccomponent.ComponentHub;
 import com.zenrimex.conf.jccomponent.model.VideoItem;
 import com.zenrimex.conf.jccomponent.multicall.MultiCallPresenter;
-import com.zenrimex.conf.jccomponent.util.Checks;
+import com.zenrimex.conf.jccomponent.util.Preconditions;
 import com.zenrimex.conf.model.Participant;
 import com.zenrimex.conf.util.StringUtils;
 
@@ -58,7 +58,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
      * Package-private, so only subclasses in this package can choose the flags.
      */
     ParticipantPresenter(MeetingContract.MeetingView view, int flags) {
-        this.view = Checks.requireNonNull(view);
+        this.view = Preconditions.requireNonNull(view);
         this.flags = flags;
         this.items = new ArrayList<>();
         this.selectable = true;
@@ -70,13 +70,13 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
     public void start() {
         // Listener is added before the state checks so events raised during loading still arrive.
         logEvent("start");
-        ComponentHub.getInstance().listeners.addListener(callback);
+        ComponentHub.SingletonHolder.getInstance().listeners.addListener(callback);
         // Loads data only when join state is 2, and calls onConnected only when conference state
         // is 4.
-        if (ComponentHub.getInstance().confManager.getJoinState() == 2) {
+        if (ComponentHub.SingletonHolder.getInstance().confManager.getJoinState() == 2) {
             loadData();
         }
-        if (ComponentHub.getInstance().confManager.getConfInfo().state == 4) {
+        if (ComponentHub.SingletonHolder.getInstance().confManager.getConfInfo().state == 4) {
             onConnected();
         }
     }
@@ -84,7 +84,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
     @Override
     public void stop() {
         // Removes the listener instance added in start; items are left as they are.
-        ComponentHub.getInstance().listeners.callbacks.remove(callback);
+        ComponentHub.SingletonHolder.getInstance().listeners.callbacks.remove(callback);
     }
 
     public abstract T createItem(String item);
@@ -116,13 +116,13 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
      * means that request returned 0.
      */
     public boolean canJoin(String meetingNumber, String password, String captcha) {
-        return ComponentHub.getInstance().confManager.getConfInfo().state == 0 &&
-                !TextUtils.isEmpty(Checks.requireNonNull(meetingNumber)) &&
-                (ComponentHub.getInstance().confManager.joinMeeting(meetingNumber, password, captcha) == 0);
+        return ComponentHub.SingletonHolder.getInstance().confManager.getConfInfo().state == 0 &&
+                !TextUtils.isEmpty(Preconditions.requireNonNull(meetingNumber)) &&
+                (ComponentHub.SingletonHolder.getInstance().confManager.joinMeeting(meetingNumber, password, captcha) == 0);
     }
 
     public void leaveMeeting() {
-        ComponentHub.getInstance().confManager.leave();
+        ComponentHub.SingletonHolder.getInstance().confManager.leave();
     }
 
     /**
@@ -130,13 +130,13 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
      * self id.
      */
     public void toggleAudio() {
-        Participant item = ComponentHub.getInstance().confManager.getParticipant(ComponentHub.getInstance().confManager.getSelfUserId());
+        Participant item = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId());
         boolean videoActive = item.isVideoActive();
-        ComponentHub.getInstance().confManager.setVideoActive(!videoActive);
+        ComponentHub.SingletonHolder.getInstance().confManager.setVideoActive(!videoActive);
     }
 
     public void reset() {
-        ComponentHub.getInstance().confManager.reset();
+        ComponentHub.SingletonHolder.getInstance().confManager.reset();
     }
 
     /**
@@ -185,14 +185,14 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             this.items = new ArrayList<>();
         }
 
-        List<Participant> ps = ComponentHub.getInstance().confManager.getParticipants();
+        List<Participant> ps = ComponentHub.SingletonHolder.getInstance().confManager.getParticipants();
 
         if (!ps.isEmpty()) {
             // Captured before the self item is added, so the first fill raises no
             // onParticipantJoined.
             boolean isEmpty = items.isEmpty();
             if (isEmpty) {
-                T item = createItem(ComponentHub.getInstance().confManager.getSelfUserId());
+                T item = createItem(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId());
                 item.setPinned(true);
                 items.add(item);
             }
@@ -225,18 +225,18 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             // No participants: the list shrinks to a single pinned self item.
             items.clear();
             T item;
-            item = createItem(ComponentHub.getInstance().confManager.getSelfUserId());
+            item = createItem(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId());
             item.setPinned(true);
             items.add(item);
         }
 
 
-        List<String> users = ComponentHub.getInstance().confManager.getMemberIds();
+        List<String> users = ComponentHub.SingletonHolder.getInstance().confManager.getMemberIds();
         for (String userId : users) {
             if (isListFull()) {
                 break;
             } else {
-                Participant contact = ComponentHub.getInstance().confManager
+                Participant contact = ComponentHub.SingletonHolder.getInstance().confManager
                         .getParticipant(userId);
                 // Muted contacts get no placeholder.
                 if (contact != null && contact.muted) {
@@ -276,7 +276,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         refreshView();
 
         // Tone stops once more than one participant is present.
-        if (ComponentHub.getInstance().confManager.getParticipants().size() > 1) {
+        if (ComponentHub.SingletonHolder.getInstance().confManager.getParticipants().size() > 1) {
             MultiCallPresenter.stopTone();
         }
     }
@@ -322,7 +322,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             // A departing pinned item hands the pin back to the local user.
             if (item.isPinned()) {
                 item.setPinned(false);
-                selectParticipant(ComponentHub.getInstance().confManager.getSelfUserId());
+                selectParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId());
             }
         }
 
@@ -332,7 +332,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         }
         // One item or none left means only the local user remains, so the meeting is left.
         if (items.size() <= 1) {
-            ComponentHub.getInstance().confManager.leave();
+            ComponentHub.SingletonHolder.getInstance().confManager.leave();
         }
     }
 
@@ -384,7 +384,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
                     refreshList();
                 }
                 if (items.size() <= 1) {
-                    ComponentHub.getInstance().confManager.leave();
+                    ComponentHub.SingletonHolder.getInstance().confManager.leave();
                 }
             }
         }
@@ -397,11 +397,11 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
     private void loadData() {
         logEvent("loadData");
         // The sharer id is kept in meetingId for screen-share updates.
-        meetingId = ComponentHub.getInstance().confManager.getConfInfo().shareUserId;
+        meetingId = ComponentHub.SingletonHolder.getInstance().confManager.getConfInfo().shareUserId;
         if ((flags & 1) != 0) {
-            String userId = ComponentHub.getInstance().confManager.getSelfUserId();
+            String userId = ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId();
             if (!StringUtils.isEmpty(userId)) {
-                ComponentHub.getInstance().confManager.getParticipant(userId);
+                ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(userId);
             }
         }
 
@@ -409,7 +409,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             refreshList();
         }
         // Feeds current members through the event path so previousIds starts populated.
-        callback.onMemberListChanged(ComponentHub.getInstance().confManager.getMemberIds());
+        callback.onMemberListChanged(ComponentHub.SingletonHolder.getInstance().confManager.getMemberIds());
     }
 
     /**
@@ -448,7 +448,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             // On start, stores the sharer and refreshes its item. On stop, refreshes the old
             // sharer before clearing the id.
             if (share) {
-                meetingId = ComponentHub.getInstance().confManager.getConfInfo().shareUserId;
+                meetingId = ComponentHub.SingletonHolder.getInstance().confManager.getConfInfo().shareUserId;
                 if ((flags & 2) != 0 && !StringUtils.isEmpty(meetingId)) {
                     onParticipantUpdated(meetingId);
                 }
@@ -479,7 +479,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         public final void onMemberUpdated(String userId) {
             if ((flags & 1) != 0 &&
                     ConferenceChecker.isCurrentConference(userId)) {
-                ComponentHub.getInstance().confManager.getParticipant(ComponentHub
+                ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub
                         .getInstance().confManager.getSelfUserId());
             }
 
@@ -508,6 +508,6 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
     }
 
     private void logEvent(String event) {
-        ComponentHub.getInstance().confManager.log(Log.DEBUG, tag, event);
+        ComponentHub.SingletonHolder.getInstance().confManager.log(Log.DEBUG, tag, event);
     }
 }

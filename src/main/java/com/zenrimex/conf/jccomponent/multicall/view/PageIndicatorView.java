@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zenrimex.conf.jccomponent.util.DisplayUtils;
+import com.zenrimex.cyvabex.util.DensityUtil;
 import com.cyvabex.R;
 
 import java.util.List;
@@ -43,8 +43,8 @@ public class PageIndicatorView extends LinearLayout {
 		this.setGravity(Gravity.CENTER);
 		this.setOrientation(HORIZONTAL);
 
-		this.dotSize = DisplayUtils.dpToPx(context, dotSize);
-		this.dotMargin = DisplayUtils.dpToPx(context, dotMargin);
+		this.dotSize = DensityUtil.dpToPx(dotSize);
+		this.dotMargin = DensityUtil.dpToPx(dotMargin);
 	}
 
 	/**

@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.banner;
+
+/**
+ * The banner server's reply, parsed by Gson.
+ */
+public class BannerResponse {
+}

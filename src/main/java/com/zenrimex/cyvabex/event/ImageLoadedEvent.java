@@ -1,0 +1,7 @@
+package com.zenrimex.cyvabex.event;
+
+/**
+ * Posted on EventBus when a previewed image has finished loading.
+ */
+public final class ImageLoadedEvent {
+}

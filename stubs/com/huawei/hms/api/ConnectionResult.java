@@ -1,0 +1,18 @@
+// Stand-in for Huawei HMS push, a service that is not served here (com.huawei.hms.api.ConnectionResult).
+package com.huawei.hms.api;
+
+public class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Realm (io.realm.annotations.LinkingObjects): a RealmResults field holding the
+// objects whose named field links to this one; kept at run time for the in-memory store.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface LinkingObjects {
+    String value() default "";
+}

@@ -123,7 +123,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
         twoPane = mRightFragmentContainer != null;
 
         refreshThemeDots();
-        setTabIndex(1);
+        setupToolbarMenu(1);
     }
 
     @Override

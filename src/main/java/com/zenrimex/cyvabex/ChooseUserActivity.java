@@ -286,10 +286,10 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
         // same id as the voice button in the three-button row.
         callButtonVoiceIcon = (ImageView) callButton.findViewById(R.id.start_voice_call);
         callButtonVoiceIcon.setOnClickListener(this);
-        ViewBackgrounds.apply(voiceCallButton);
-        ViewBackgrounds.apply(videoCallButton);
-        ViewBackgrounds.apply(messageButton);
-        ViewBackgrounds.apply(callButtonVoiceIcon);
+        ViewBackgrounds.applyDefaultBackground(voiceCallButton);
+        ViewBackgrounds.applyDefaultBackground(videoCallButton);
+        ViewBackgrounds.applyDefaultBackground(messageButton);
+        ViewBackgrounds.applyDefaultBackground(callButtonVoiceIcon);
 
         // In add-members mode, the single button's icon follows the call type.
         if (mode == MODE_ADD_MEMBERS) {

@@ -849,7 +849,7 @@ public class MainActivity extends BaseActionBarActivity implements
                 MtcUserManager.sendLocalFile(realm, cl, imagePath, new MtcUserManager.MediaSendCallback() {
 
                     @Override
-                    public final void onUploaded(String uriPath) {
+                    public final void onPrepared(String uriPath) {
                         // The uploaded path is stored first, then the message is added only if
                         // absent and updated.
                         cl.setFilePath(uriPath);
@@ -864,7 +864,7 @@ public class MainActivity extends BaseActionBarActivity implements
                     }
 
                     @Override
-                    public final void onSendFailed(String path) {
+                    public final void onFailed(String path) {
                         TaskRunner.execute(new RealmTask(cl) {
                             @Override
                             protected final void execute(Object arg) {
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActionBarActivity implements
                     }
 
                     @Override
-                    public final void onSendSucceeded(String path) {
+                    public final void onSent(String path) {
                         TaskRunner.execute(new RealmTask(cl) {
                             @Override
                             protected final void execute(Object arg) {
@@ -911,7 +911,7 @@ public class MainActivity extends BaseActionBarActivity implements
                     }
 
                     @Override
-                    public final void onStart() {
+                    public final void onStart2() {
 
                     }
 
@@ -1463,7 +1463,7 @@ public class MainActivity extends BaseActionBarActivity implements
             MtcUserManager.fetchSuggestedContacts(new MtcUserManager.ContactFetchCallback() {
 
                 @Override
-                public final void onStart() {
+                public final void onStart2() {
 
                 }
 

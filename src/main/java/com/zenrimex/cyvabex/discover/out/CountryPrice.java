@@ -1,13 +1,15 @@
 package com.zenrimex.cyvabex.discover.out;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One country of the out-call price list that OutCountryManager parses from the online config:
  * its display name, ISO region, dial code ("+44") and flag, with the price of each carrier.
+ * Serializable, as the country picker returns it in an intent.
  */
-public class CountryPrice {
+public class CountryPrice implements Serializable {
 
     public String name;
     public String iso;
@@ -19,7 +21,7 @@ public class CountryPrice {
      * A carrier's number prefixes (digits with the country code, e.g. "447") and its normal and
      * premium price per minute, as the config strings give them.
      */
-    public static class CarrierPrice {
+    public static class CarrierPrice implements Serializable {
         public String name;
         public List<String> infos = new ArrayList<>();
         public String price;

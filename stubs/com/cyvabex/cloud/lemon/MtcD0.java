@@ -49,6 +49,17 @@ public final class MtcD0 {
         }
     }
 
+    /** A new, empty action to fill with Mtc_D0SetActionAttr and Mtc_D0AddActionPosition. */
+    public static long Mtc_D0CreateAction() {
+        return add(MtcServer.obj("Attr", new JSONObject(), "Positions", new JSONArray()));
+    }
+
+    /** The action in the form Mtc_D0ParseAction reads, null for an unknown handle. */
+    public static String Mtc_D0PrintAction(long action) {
+        JSONObject a = action(action);
+        return a == null ? null : MtcServer.obj("Attr", a.optJSONObject("Attr"), "Positions", a.optJSONArray("Positions")).toString();
+    }
+
     /** Returns 0 when data is not an action. */
     public static long Mtc_D0ParseAction(String data) {
         JSONObject a = MtcServer.parse(data);

@@ -432,7 +432,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         if (!isRoomIdle()) {
             ConfInfoHolder.Holder.INSTANCE.getInfo().state = 3;
 
-            DebugLog.debug("ConferenceEngine", "leave handle " + (room.handle != ConferenceEngine.INVALIDID));
+            DebugLog.info("ConferenceEngine", "leave handle " + (room.handle != ConferenceEngine.INVALIDID));
             if (room.handle == ConferenceEngine.INVALIDID) {
                 return ConferenceEngine.ZFAILED;
             }
@@ -457,7 +457,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     public final int setAudioEnabled(boolean enabled) {
         logInfo("enableLocalAudioStream: " + enabled);
 
-        DebugLog.debug("ConferenceEngine", "enableLocalAudioStream handle " + (room.handle != ConferenceEngine.INVALIDID));
+        DebugLog.info("ConferenceEngine", "enableLocalAudioStream handle " + (room.handle != ConferenceEngine.INVALIDID));
         if (room.handle == ConferenceEngine.INVALIDID) {
             return ConferenceEngine.ZFAILED;
         }
@@ -483,7 +483,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     public final int setVideoEnabled(boolean enabled) {
         logInfo("enableLocalVideoStream: " + enabled);
 
-        DebugLog.debug("ConferenceEngine", "enableLocalVideoStream handle " + (room.handle != ConferenceEngine.INVALIDID));
+        DebugLog.info("ConferenceEngine", "enableLocalVideoStream handle " + (room.handle != ConferenceEngine.INVALIDID));
         if (room.handle == ConferenceEngine.INVALIDID) {
             return ConferenceEngine.ZFAILED;
         }
@@ -551,7 +551,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         logDebug("requestVideo userId: " + userId
                 + " picSize: 512");
         String mappedUserId = mapUserId(userId);
-        DebugLog.debug("ConferenceEngine", "requestVideo handle " + (room.handle != ConferenceEngine.INVALIDID));
+        DebugLog.info("ConferenceEngine", "requestVideo handle " + (room.handle != ConferenceEngine.INVALIDID));
         if (room.handle == ConferenceEngine.INVALIDID) {
             return ConferenceEngine.ZFAILED;
         }
@@ -579,7 +579,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         logDebug("cancelVideoRequest userId: " + userId
                 + " picSize: 512");
         String mappedUserId = mapUserId(userId);
-        DebugLog.debug("ConferenceEngine", "cancelVideoRequest handle " + (room.handle != ConferenceEngine.INVALIDID));
+        DebugLog.info("ConferenceEngine", "cancelVideoRequest handle " + (room.handle != ConferenceEngine.INVALIDID));
         if (room.handle == ConferenceEngine.INVALIDID) {
             return ConferenceEngine.ZFAILED;
         }
@@ -645,7 +645,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
     @Override
     public final void muteUsers(List<String> userIds) {
-        DebugLog.debug("ConferenceEngine", "importCandidates handle " + (room.handle != ConferenceEngine.INVALIDID));
+        DebugLog.info("ConferenceEngine", "importCandidates handle " + (room.handle != ConferenceEngine.INVALIDID));
         if (room.handle != ConferenceEngine.INVALIDID) {
             JSONObject candidates = new JSONObject();
             JSONArray array = new JSONArray();
@@ -782,7 +782,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         getVideoCount();
 
         SurfaceLabels labels = SurfaceLabels.Holder.INSTANCE;
-        DebugLog.debug("RenderManager", "oldCaptureId " + oldCaptureId + " newCaptureId " + newCaptureId);
+        DebugLog.info("RenderManager", "oldCaptureId " + oldCaptureId + " newCaptureId " + newCaptureId);
         if (labels.renders != null) {
             for (SurfaceView view : labels.renders.keySet()) {
                 if (labels.renders.get(view).equals(oldCaptureId)) {
@@ -805,7 +805,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         SurfaceLabels labels = SurfaceLabels.Holder.INSTANCE;
         String mappedUserId = mapUserId(userId);
         String renderId = SurfaceLabels.getRenderId(mappedUserId);
-        DebugLog.debug("RenderManager", "startRender isSelf:" + LocalUser.isSelf(mappedUserId) + " userId:" + mappedUserId
+        DebugLog.info("RenderManager", "startRender isSelf:" + LocalUser.isSelf(mappedUserId) + " userId:" + mappedUserId
                 + " renderId:" + renderId);
         // A view that already has a render gets a replace, and only if the render id differs. A
         // new view is started and added. The WeakHashMap lets a discarded view drop out without
@@ -1497,7 +1497,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         boolean outputEnabled = ConferenceConfigManager.Holder.INSTANCE.getConfig().audioOutputEnabled;
         logInfo("enableAudioOutput: " + outputEnabled);
 
-        DebugLog.debug("ConferenceEngine", "enableSpeaker handle " + (room.handle != ConferenceEngine.INVALIDID));
+        DebugLog.info("ConferenceEngine", "enableSpeaker handle " + (room.handle != ConferenceEngine.INVALIDID));
         // Speaker mute is the inverse of audioOutputEnabled. On success the result is stored on
         // the local participant's videoEnabled flag.
         int ret = room.handle == ConferenceEngine.INVALIDID ? ConferenceEngine.ZFAILED

@@ -58,7 +58,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChooseUserActivity extends BaseActionBarActivity implements View.OnClickListener {
+public class ChooseUserActivity extends BaseActionBarActivity implements View.OnClickListener, ChooseUserFragment.Host {
 
     private static final String MODE = "mode";
     private static final String TITLE_RES_ID = "title_res_id";

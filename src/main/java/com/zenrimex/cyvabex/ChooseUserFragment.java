@@ -764,6 +764,20 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
     };
 
     /**
+     * The activity hosting the picker hears of each selection ("selected_changed", with the
+     * person) and of when its title can be set ("init_title").
+     */
+    public interface Host {
+        void onSelectionChanged(String tag, Object[] param);
+    }
+
+    void notifyHost(String tag, Object... param) {
+        if (getActivity() instanceof Host) {
+            ((Host) getActivity()).onSelectionChanged(tag, param);
+        }
+    }
+
+    /**
      * A typed phone number under lookup. ContactQueryCallback sets resolved and cyvabexId, and
      * BuddyQueryCallback may overwrite thumbnailUrl and displayName.
      */

@@ -44,7 +44,7 @@ import java.util.Map;
  * selectable header contact plus a status row. getItemCount and getItemViewType must agree on this
  * layout, because onBindViewHolder indexes the lists by position.
  */
-public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactViewHolder> implements View.OnClickListener {
+public abstract class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
 
     /**
@@ -67,6 +67,8 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
         public TextView sectionText;
         public CheckBox checkBox;
         public View divider;
+        public TextView actionButton;
+        public View resultView;
 
         public ContactViewHolder(View itemView, int viewType) {
             super(itemView);
@@ -215,8 +217,7 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
 
     public abstract RealmResults<Contact> queryContacts();
 
-    @Override
-    public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ContactViewHolder createItemHolder(ViewGroup parent, int viewType) {
         int layoutId = 0;
         switch (viewType) {
             case 0:
@@ -266,8 +267,7 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<ContactAdapter
         return holder;
     }
 
-    @Override
-    public void onBindViewHolder(final ContactViewHolder holder, int position) {
+    public void bindItemHolder(final ContactViewHolder holder, int position) {
         switch (holder.viewType) {
             case 0:
             case 14:

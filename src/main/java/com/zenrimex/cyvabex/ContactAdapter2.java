@@ -40,8 +40,30 @@ public final class ContactAdapter2 extends ContactAdapter {
         return contacts;
     }
 
+    /**
+     * The contact block sits right after the recents and friends, as bindItemHolder reads it: one
+     * header (11), then a row (3) per contact. The parent's own trailing rows follow it.
+     */
+    private int getContactRows() {
+        return contacts == null || contacts.isEmpty() ? 0 : contacts.size() + 1;
+    }
+
     @Override
-    public final ContactAdapter.ContactViewHolder createContactViewHolder(ViewGroup parent, int viewType) {
+    public final int getItemCount() {
+        return super.getItemCount() + getContactRows();
+    }
+
+    @Override
+    public final int getItemViewType(int position) {
+        int offset = position - getRecentsCount() - getFriendsCount();
+        if (offset < 0 || offset >= getContactRows()) {
+            return super.getItemViewType(offset < 0 ? position : position - getContactRows());
+        }
+        return offset == 0 ? 11 : 3;
+    }
+
+    @Override
+    public final ContactAdapter.ContactViewHolder createItemHolder(ViewGroup parent, int viewType) {
         final View itemView;
         final int itemLayoutId;
         // Only contact rows (3) and section headers (11) use this adapter's layouts. Every other
@@ -54,7 +76,7 @@ public final class ContactAdapter2 extends ContactAdapter {
                 itemLayoutId = R.layout.item_section_header;
                 break;
             default:
-                return super.createContactViewHolder(parent, viewType);
+                return super.createItemHolder(parent, viewType);
         }
         itemView = LayoutInflater.from(context2).inflate(itemLayoutId, parent, false);
         final ChooseContactViewHolder vh = new ChooseContactViewHolder(itemView, viewType);
@@ -71,7 +93,7 @@ public final class ContactAdapter2 extends ContactAdapter {
     }
 
     @Override
-    public final void bindContactViewHolder(ContactAdapter.ContactViewHolder vh, int position) {
+    public final void bindItemHolder(ContactAdapter.ContactViewHolder vh, int position) {
         switch (vh.viewType) {
             case 3:
                 // Contacts come after recents, friends and one extra slot. For example, with 2
@@ -84,26 +106,26 @@ public final class ContactAdapter2 extends ContactAdapter {
                     if (entry != null) {
                         final ServerFriend friend = entry.getServerFriend();
                         final boolean friendEntry = friend != null && friend.isFriend();
-                        vh.text2.setVisibility(View.GONE);
+                        vh.secondaryText.setVisibility(View.GONE);
                         vh.person = Person.fromEntry(entry);
                         // Server friends show their friend display name. Everyone else shows the
                         // contact's fallback name.
-                        vh.displayName = friendEntry ? friend.getDisplayName() : entry.getFallbackName();
+                        vh.person.displayName = friendEntry ? friend.getDisplayName() : entry.getFallbackName();
                     }
                 }
                 break;
             case 11:
-                vh.headerText.setText(R.string.Contacts);
+                vh.sectionText.setText(R.string.Contacts);
                 // Returns early so the parent never binds header rows.
                 return;
             default:
                 break;
         }
-        super.bindContactViewHolder(vh, position);
+        super.bindItemHolder(vh, position);
     }
 
     /**
-     * Which views are looked up depends on viewType. Header holders have only headerText, so
+     * Which views are looked up depends on viewType. Header holders have only sectionText, so
      * contact fields stay unset for them.
      */
     public static final class ChooseContactViewHolder extends ContactAdapter.ContactViewHolder {
@@ -114,12 +136,12 @@ public final class ContactAdapter2 extends ContactAdapter {
                 case 3:
                     itemView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
                     avatarView = (AvatarView) itemView.findViewById(R.id.avatar);
-                    text2 = (TextView) itemView.findViewById(R.id.text_secondary);
-                    text1 = (TextView) itemView.findViewById(R.id.text_primary);
+                    secondaryText = (TextView) itemView.findViewById(R.id.text_secondary);
+                    nameText = (TextView) itemView.findViewById(R.id.text_primary);
                     checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
                     break;
                 case 11:
-                    headerText = (TextView) itemView.findViewById(R.id.text);
+                    sectionText = (TextView) itemView.findViewById(R.id.text);
                     break;
                 default:
                     break;
@@ -129,13 +151,13 @@ public final class ContactAdapter2 extends ContactAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder vh = createContactViewHolder(parent, viewType);
+        RecyclerView.ViewHolder vh = createItemHolder(parent, viewType);
         return vh;
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The cast holds because every holder comes from createContactViewHolder.
-        bindContactViewHolder((ContactAdapter.ContactViewHolder) holder, position);
+        // The cast holds because every holder comes from createItemHolder.
+        bindItemHolder((ContactAdapter.ContactViewHolder) holder, position);
     }
 }

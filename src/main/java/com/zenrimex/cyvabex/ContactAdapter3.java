@@ -106,9 +106,9 @@ public final class ContactAdapter3 extends ContactAdapter {
             // The header at offset 0 is titled "Contacts" only when the first section has rows.
             // Any other header is "More".
             if (headerCount > 0 && position_ == 0) {
-                holder.headerText.setText(context3.getString(R.string.Contacts));
+                holder.sectionText.setText(context3.getString(R.string.Contacts));
             } else {
-                holder.headerText.setText(context3.getString(R.string.More));
+                holder.sectionText.setText(context3.getString(R.string.More));
             }
         } else if (viewType == 4 || viewType == 5) {
             // skip the section header rows that precede this item
@@ -122,7 +122,7 @@ public final class ContactAdapter3 extends ContactAdapter {
             Contact contact = contacts.get(position_);
             // For a null contact nothing is set, so the holder keeps whatever it already shows.
             if (contact != null) {
-                holder.person = Person.fromContact(contact);
+                holder.person = Person.fromEntry(contact);
 
                 ServerFriend serverFriend = contact.getServerFriend();
                 boolean isFriend = serverFriend != null && serverFriend.isFriend();
@@ -132,11 +132,11 @@ public final class ContactAdapter3 extends ContactAdapter {
                 if (isFriend && !TextUtils.equals(contact.getName(), serverFriend.getDisplayName())) {
                     holder.secondaryText.setVisibility(View.VISIBLE);
                     holder.secondaryText.setText(serverFriend.getDisplayName());
-                    holder.primaryText.setText(contact.getName());
+                    holder.nameText.setText(contact.getName());
                     holder.avatarView.setAvatar(contact.getServerName(), null, contact.getName());
                 } else {
                     String name = isFriend ? serverFriend.getDisplayName() : contact.getName();
-                    holder.primaryText.setText(name);
+                    holder.nameText.setText(name);
                     holder.avatarView.setAvatar(contact.getServerName(), null, name);
                     holder.secondaryText.setVisibility(View.GONE);
                 }
@@ -189,6 +189,25 @@ public final class ContactAdapter3 extends ContactAdapter {
     }
 
     /**
+     * The contact block sits right after the recents and friends, as bindItemHolder reads it: a
+     * "Contacts" header (12), headerCount rows (4), then a "More" header and the rest (5). The
+     * parent's own trailing rows follow the block.
+     */
+    @Override
+    public final int getItemViewType(int position) {
+        int offset = position - getRecentsCount() - getFriendsCount();
+        int contactRows = getItemCount() - super.getItemCount();
+        if (offset < 0 || offset >= contactRows) {
+            return super.getItemViewType(offset < 0 ? position : position - contactRows);
+        }
+        if (headerCount > 0 && offset <= headerCount) {
+            return offset == 0 ? 12 : 4;
+        }
+        int moreHeader = headerCount > 0 ? headerCount + 1 : 0;
+        return offset == moreHeader ? 12 : 5;
+    }
+
+    /**
      * Contacts count only when a list is set, its a() returns true and READ_CONTACTS is granted.
      * Otherwise this is 0, which drops all contact rows and both headers.
      */
@@ -198,8 +217,8 @@ public final class ContactAdapter3 extends ContactAdapter {
     }
 
     /**
-     * Looks up only the views its type uses. For a header (12) only headerText is set, and for
-     * types 4 and 5 headerText is not looked up.
+     * Looks up only the views its type uses. For a header (12) only sectionText is set, and for
+     * types 4 and 5 sectionText is not looked up.
      */
     public static final class ContactItemViewHolder extends ContactAdapter.ContactViewHolder {
 
@@ -208,7 +227,7 @@ public final class ContactAdapter3 extends ContactAdapter {
             switch (viewType) {
                 case 4:
                 case 5: {
-                    primaryText = (TextView) view.findViewById(R.id.text_primary);
+                    nameText = (TextView) view.findViewById(R.id.text_primary);
                     actionButton = (TextView) view.findViewById(R.id.button);
                     avatarView = (AvatarView) view.findViewById(R.id.avatar);
                     secondaryText = (TextView) view.findViewById(R.id.text_secondary);
@@ -217,7 +236,7 @@ public final class ContactAdapter3 extends ContactAdapter {
                     break;
                 }
                 case 12: {
-                    headerText = (TextView) view.findViewById(R.id.text);
+                    sectionText = (TextView) view.findViewById(R.id.text);
                     break;
                 }
             }

@@ -400,7 +400,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
             }
         }
 
-        String avatar = serverFriend == null ? null : serverFriend.getAvatarUrl();
+        String avatar = serverFriend == null ? null : serverFriend.getThumbnailUrl();
         if (TextUtils.isEmpty(avatar)) {
             avatar = person.avatarSmall;
         }
@@ -759,7 +759,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
         } else {
             MessageActivity.launch(getActivity(),
                     Person.createWithAvatar(person.uri, person.uid, displayName,
-                            serverFriend == null ? person.avatarSmall : serverFriend.getAvatarUrl()),
+                            serverFriend == null ? person.avatarSmall : serverFriend.getThumbnailUrl()),
                     "InfoFragment");
             FragmentActivity context = getActivity();
             new EventBuilder().put("ImContactSource", addFriendScenario);

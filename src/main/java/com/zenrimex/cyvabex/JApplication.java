@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.crossbowffs.remotepreferences.RemotePreferences;
+import com.facebook.accountkit.AccountKit;
 import com.zenrimex.conf.jccomponent.multicall.MultiCallManager;
 import com.zenrimex.cyvabex.accountsync.SyncManager;
 import com.zenrimex.cyvabex.account.ProfileManager;
@@ -38,6 +39,7 @@ import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.notify.NotificationManagerHelper;
 import com.zenrimex.cyvabex.params.ParamCollector;
 import com.zenrimex.cyvabex.settings.TrafficModeActivity;
+import com.zenrimex.cyvabex.state.ShareState;
 import com.zenrimex.cyvabex.tax.common.ServerSettings;
 import com.zenrimex.cyvabex.userstatus.UserStatusManager;
 import com.zenrimex.cyvabex.util.CrashReporter;
@@ -638,5 +640,21 @@ public class JApplication extends Application implements LoginManager.StateListe
 
     public static boolean isActivityVisible() {
         return mStartedActivityCount > 0;
+    }
+
+    public void prepareFacebook() {
+        if (!AccountKit.isInitialized()) {
+            AccountKit.initialize(this);
+        }
+    }
+
+    public void onShareStarted() {
+        ShareState.onShareStarted();
+    }
+
+    public void prepareForAd() {
+        if (AdConfig.isConfigVersionOutdated(this)) {
+            VersionChecker.fetchOnlineConfig();
+        }
     }
 }

@@ -552,7 +552,7 @@ public class MainActivity extends BaseActionBarActivity implements
                         startActivity(i);
                     }
                     OnlineConfigAgent.getInstance().updateOnlineConfig(this);
-                    JApplication.instance.startSync();
+                    com.zenrimex.cyvabex.contact.ContactManager.startSync();
                     ImSessionHelper.start(this);
                     SettingsHelper.init(this);
                     EventBus.getDefault().register(this);
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActionBarActivity implements
                             realm.beginTransaction();
                             try {
                                 for (RecommendContact r : results) {
-                                    if (r.getServerFriend() != null && r.getServerFriend().getRelation() == 13) {
+                                    if (r.getServerFriend() != null && r.getServerFriend().getRelationType() == 13) {
                                         r.setDeleted(true);
                                     }
                                 }

@@ -244,7 +244,7 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
                                             ServerFriend serverFriend = NullChecks.requireNonNull(ServerFriendManager.getOrCreateRelation(realm, uId, uri, false, "", null, null, searchKeyword, true));
                                             SearchCyvabexIdActivity.this.info.uid = uId;
                                             SearchCyvabexIdActivity.this.info.displayName = serverFriend.getDisplayName();
-                                            SearchCyvabexIdActivity.this.info.avatarSmall = serverFriend.getAvatarSmall();
+                                            SearchCyvabexIdActivity.this.info.avatarSmall = serverFriend.getThumbnailUrl();
                                             status = serverFriend.getRelationType();
                                             // The remaining name and avatar come back through
                                             // onResult, which redraws the view.
@@ -259,7 +259,7 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
                                 } else {
                                     // A relation that already exists needs no uid lookup, so the
                                     // result is drawn immediately.
-                                    SearchCyvabexIdActivity.this.info = Person.createFull(account, serverFriend.getUid(), serverFriend.getDisplayName(), serverFriend.getAvatarSmall(), searchKeyword);
+                                    SearchCyvabexIdActivity.this.info = Person.createFull(account, serverFriend.getUid(), serverFriend.getDisplayName(), serverFriend.getThumbnailUrl(), searchKeyword);
                                     status = serverFriend.getRelationType();
                                     updateResultView();
                                 }

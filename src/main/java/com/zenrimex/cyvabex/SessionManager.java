@@ -70,7 +70,7 @@ public final class SessionManager {
             CrashReport.setUserId(userId);
         }
         if (JApplication.instance != null) {
-            JApplication.instance.onUserInitialized();
+            JApplication.instance.onNetworkReady();
         }
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(JApplication.instance);
         firebaseAnalytics.setUserId(userId);
@@ -180,9 +180,9 @@ public final class SessionManager {
                     }
 
                     if (type == 3) {
-                        JApplication.initFriendRegistry();
-                        FriendRegistry.check();
-                        FriendRegistry.check();
+                        JApplication.getMtcHelper();
+                        FriendRegistry.checkCaller();
+                        FriendRegistry.checkCaller();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -206,8 +206,8 @@ public final class SessionManager {
         CallLogManager2.getInstance().handler.sendEmptyMessage(9999);
         CallLogManager2.getInstance().handler.sendEmptyMessage(9999);
         ContactObserverManager observerManager = ContactObserverManager.getInstance();
-        if (observerManager.contentObserver != null) {
-            JApplication.instance.getContentResolver().unregisterContentObserver(observerManager.contentObserver);
+        if (observerManager.observer != null) {
+            JApplication.instance.getContentResolver().unregisterContentObserver(observerManager.observer);
         }
     }
 }

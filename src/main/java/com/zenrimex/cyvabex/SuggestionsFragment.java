@@ -426,7 +426,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                         } else if (contact.getMutualNumber() < 2) {
                             // This relies on getServerFriend() being non-null whenever
                             // isServerFriend() is true.
-                            vh2.tvSecondary.setText(isServerFriend && !TextUtils.equals(contact.getDisplayName(), friend.getNickname()) ? friend.getNickname() : MtcUser.Mtc_UserGetId(contact.getUri()));
+                            vh2.tvSecondary.setText(isServerFriend && !TextUtils.equals(contact.getDisplayName(), friend.getNickName()) ? friend.getNickName() : MtcUser.Mtc_UserGetId(contact.getUri()));
                         } else {
                             vh2.tvSecondary.setText(fragment.getContext().getString(R.string.mutual_friends_format, String.valueOf(contact.getMutualNumber())));
                         }

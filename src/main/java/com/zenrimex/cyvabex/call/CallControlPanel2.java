@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * turned into named events for `listener`; the panel itself mostly toggles view visibility and
  * button state.
  */
-public final class CallControlPanel2 extends Layer implements View.OnClickListener, CallIncomingSlideView.SlideListener {
+public final class CallControlPanel2 extends Layer implements View.OnClickListener, SlideListener {
     /**
      * Message id handled by CallHandler. On arrival the pager returns to its first page.
      */

@@ -188,7 +188,7 @@ public final class DoodleLayer extends Layer {
                 if (delegate.callId == MtcConstants.INVALIDID) {
                     CallInfo info = CallInfo.getOrCreate(targetCallId);
                     boolean isVideo = info.isDialing();
-                    new EventBuilder().add("call_video_type", isVideo ? "video" : "voice");
+                    new EventBuilder().put("call_video_type", isVideo ? "video" : "voice");
                     JApplication application = JApplication.instance;
                     Analytics.refresh();
                 }
@@ -197,7 +197,7 @@ public final class DoodleLayer extends Layer {
                     MtcD0.Mtc_D0DeleteSession(delegate.sessionId);
                 }
                 delegate.sessionId = MtcD0.Mtc_D0CreateSession();
-                delegate.addAction("start_doodle", "", MtcUeDb.Mtc_UeDbGetAccountId());
+                delegate.recordAction("start_doodle", "", MtcUeDb.Mtc_UeDbGetAccountId());
                 if (delegate.callId != MtcConstants.INVALIDID) {
                     MtcCall.Mtc_CallSendStreamData(delegate.callId, true, "start_doodle", null);
                 }
@@ -268,7 +268,7 @@ public final class DoodleLayer extends Layer {
         }
         DebugLog.info(TAG, "destroy really");
         DoodleSync delegate = doodleLayout.delegate;
-        delegate.addAction("stop_doodle", "", MtcUeDb.Mtc_UeDbGetAccountId());
+        delegate.recordAction("stop_doodle", "", MtcUeDb.Mtc_UeDbGetAccountId());
         if (delegate.callId != MtcConstants.INVALIDID) {
             MtcCall.Mtc_CallSendStreamData(delegate.callId, true, "stop_doodle", null);
         }
@@ -321,7 +321,7 @@ public final class DoodleLayer extends Layer {
                 // A clean clears the delegate before the clean action itself is recorded.
                 if ("data_name_clean".equals(name)) {
                     doodleLayout.cleaned = true;
-                    doodleLayout.delegate.clear();
+                    doodleLayout.delegate.clearLog();
                 } else {
                     doodleLayout.cleaned = false;
                 }
@@ -331,8 +331,8 @@ public final class DoodleLayer extends Layer {
                 DoodleSync delegate = doodleLayout.delegate;
                 // Remote actions are recorded with an empty account id. Local ones use the account
                 // id.
-                delegate.addAction(name, data, "");
-                delegate.applyAction(name, data, false);
+                delegate.recordAction(name, data, "");
+                delegate.handleRemoteAction(name, data, false);
                 doodleLayout.redraw();
             }
             return true;

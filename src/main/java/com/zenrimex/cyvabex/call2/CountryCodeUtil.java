@@ -28,7 +28,7 @@ public final class CountryCodeUtil {
     public static String getRegionByDialCode(String dialCode) {
         int i;
         if (countryCodes == null) {
-            countryCodes = JApplication.appContext.getResources().getStringArray(R.array.country_code);
+            countryCodes = JApplication.instance.getResources().getStringArray(R.array.country_code);
         }
         if (dialCode.startsWith("+")) {
             dialCode = dialCode.substring(1);
@@ -45,13 +45,13 @@ public final class CountryCodeUtil {
     }
 
     public static String getCountryName(String code) {
-        Locale loc = LanguageUtils.getLocale(JApplication.appContext);
+        Locale loc = LanguageUtils.getLocale(JApplication.instance);
         return new Locale(loc.getLanguage(), code).getDisplayCountry(loc);
     }
 
     public static String getDialCodeByRegion(String regionCode) {
         if (countryCodes == null) {
-            countryCodes = JApplication.appContext.getResources().getStringArray(R.array.country_code);
+            countryCodes = JApplication.instance.getResources().getStringArray(R.array.country_code);
         }
         for (int i = 0; i < countryCodes.length; i += 2) {
             if (regionCode.compareToIgnoreCase(countryCodes[i]) == 0) {
@@ -89,9 +89,9 @@ public final class CountryCodeUtil {
             return countries;
         }
         if (countryCodes == null) {
-            countryCodes = JApplication.appContext.getResources().getStringArray(R.array.country_code);
+            countryCodes = JApplication.instance.getResources().getStringArray(R.array.country_code);
         }
-        Locale loc = LanguageUtils.getLocale(JApplication.appContext);
+        Locale loc = LanguageUtils.getLocale(JApplication.instance);
         String localLanguage = loc.getLanguage();
         int c = countryCodes.length;
         countries = new ArrayList(c / 2 + 1);
@@ -139,7 +139,7 @@ public final class CountryCodeUtil {
 
     public static int getFlagResId(String regionCode) {
         String imageName = "ic_" + regionCode.toLowerCase();
-        return drawableIdCache.containsKey(imageName) ? ((Integer) drawableIdCache.get(imageName)).intValue() : JApplication.appContext.getResources().getIdentifier(imageName, "drawable", JApplication.appContext.getPackageName());
+        return drawableIdCache.containsKey(imageName) ? ((Integer) drawableIdCache.get(imageName)).intValue() : JApplication.instance.getResources().getIdentifier(imageName, "drawable", JApplication.instance.getPackageName());
     }
 
     public static String[] getSectionLetters() {

@@ -30,7 +30,7 @@ public final class IncomingCallDialog {
         this.callRequest = Person.copyOf(person);
         CallInfo callInfo = CallInfo.getOrCreate(this.callId);
         boolean isVideoCall = callInfo.isDialing();
-        String message = JApplication.appContext.getString(isVideoCall ? R.string.Video_call_from : R.string.Voice_call_from) + " " + this.callRequest.displayName;
+        String message = JApplication.instance.getString(isVideoCall ? R.string.Video_call_from : R.string.Voice_call_from) + " " + this.callRequest.displayName;
         CallActivity activity = (CallActivity) CallDelegate.getActiveCallListener();
         AlertDialog alert = null;
         if (activity != null) {

@@ -228,7 +228,7 @@ public final class Person implements Parcelable {
     }
 
     public static Person fromServerFriend(ServerFriend friend) {
-        return Person.createWithAvatar(friend.getUserUri(), friend.getUid(), friend.getDisplayName(), friend.getThumbnailUrl());
+        return Person.createWithAvatar(friend.getUri(), friend.getUid(), friend.getDisplayName(), friend.getThumbnailUrl());
     }
 
     @Override

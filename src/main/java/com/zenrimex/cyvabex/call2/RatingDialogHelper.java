@@ -40,7 +40,7 @@ public final class RatingDialogHelper {
 
     public static void showRatingDialog(final Activity activity) {
         Context context = activity;
-        boolean shouldRequest = !ratingDialogEnabled ? false : PreferenceManager.getDefaultSharedPreferences(JApplication.appContext).getBoolean(firstSuccessCallKey, false) ? false : true;
+        boolean shouldRequest = !ratingDialogEnabled ? false : PreferenceManager.getDefaultSharedPreferences(JApplication.instance).getBoolean(firstSuccessCallKey, false) ? false : true;
         if (shouldRequest) {
             shouldRequest = !TextUtils.equals(ActionBarUtils.getMetaData(activity, "UMENG_CHANNEL"), "xiaomi");
             if (shouldRequest) {

@@ -32,11 +32,11 @@ final class ForwardLinkResultTask extends RealmTaskWithResult<CallLog> {
                 updated = CallLog.updateState(realm, result.getLogId(), 101);
                 updated.setMessageId(MessageManager.parseMessageId(payload));
                 // Logged with the log that was passed in, not the updated record.
-                MessageLogger.logSendSuccess(result);
+                MessageLogger.logMessageResultOk(result);
             } else {
                 // send fail
                 updated = CallLog.updateState(realm, result.getLogId(), 102);
-                MessageLogger.logFailure(result, "failMtcDidFailNotification");
+                MessageLogger.logMessageResultFail(result, "failMtcDidFailNotification");
             }
             // The conversation is refreshed only when updateState returned a record.
             if (updated != null) {

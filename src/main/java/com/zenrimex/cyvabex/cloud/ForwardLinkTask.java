@@ -33,7 +33,7 @@ final class ForwardLinkTask extends RealmTaskWithResult<CallLog> {
         // A null result means the log could not be stored, so nothing is sent.
         if (MessageStorage.addMessageIfAbsent(realm, result) == null) {
             DebugLog.info("MtcUserManager", "forward link failed, could not add message, " + result.toString());
-            MessageLogger.logError(result, "failAddLogToRealm");
+            MessageLogger.logMessageFail(result, "failAddLogToRealm");
             return;
         }
         MessageManager.updateMessage(realm, result);
@@ -61,13 +61,13 @@ final class ForwardLinkTask extends RealmTaskWithResult<CallLog> {
 
         // The callback carries the log so the result task can look it up by log id.
         int client = MtcNotify.addCallback(new ForwardLinkCallback(this, result));
-        MessageLogger.logSending(result);
+        MessageLogger.logMessageSent(result);
         int ret = MtcIm.Mtc_ImSendInfo(client, result.getUid(),
                 "Link", result.getContent(), metadataJson.toString());
 
         // ZFAILED is only logged here, and no result task is posted.
         if (ret == Mtc.ZFAILED) {
-            MessageLogger.logFailure(result, "failMtcImSend");
+            MessageLogger.logMessageResultFail(result, "failMtcImSend");
             DebugLog.info("MtcUserManager", "forward link failed, invoke MtcIm.Mtc_ImSendInfo failed, " + result.toString());
         }
     }

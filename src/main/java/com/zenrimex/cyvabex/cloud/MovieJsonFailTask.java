@@ -20,7 +20,7 @@ final class MovieJsonFailTask extends RealmTaskWithResult<CallLog> {
 
     @Override
     protected void execute(CallLog result) {
-        MessageLogger.logError(result, "failJsonException");
+        MessageLogger.logMessageFail(result, "failJsonException");
 
         // Same end state as the other failure paths: state 102, progress 0, not processing.
         result.setState(102);

@@ -28,14 +28,14 @@ final class MovieNotifyResultTask extends RealmTaskWithResult<CallLog> {
         // Any notification name other than the ok one counts as a failure.
         if ("MtcImSendInfoOkNotification".equals(notifyName)) {
             // send success
-            MessageLogger.logSendSuccess(result);
+            MessageLogger.logMessageResultOk(result);
             result.setState(101);
             result.setMessageId(MessageManager.parseMessageId(payload));
             result.setProgress(100);
             result.setProcessing(false);
         } else {
             // send fail
-            MessageLogger.logFailure(result, "failMtcDidFailNotification");
+            MessageLogger.logMessageResultFail(result, "failMtcDidFailNotification");
             result.setState(102);
             result.setProgress(0);
             result.setProcessing(false);

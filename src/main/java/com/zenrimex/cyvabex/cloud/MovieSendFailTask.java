@@ -20,7 +20,7 @@ final class MovieSendFailTask extends RealmTaskWithResult<CallLog> {
 
     @Override
     protected void execute(CallLog result) {
-        MessageLogger.logFailure(result, "failMtcImSend");
+        MessageLogger.logMessageResultFail(result, "failMtcImSend");
 
         result.setState(102);
         result.setProgress(0);

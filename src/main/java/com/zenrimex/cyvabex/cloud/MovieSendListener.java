@@ -87,7 +87,7 @@ final class MovieSendListener implements FileUploader.UploadCallback {
         // The callback is registered before sending, so the returned client id can go to
         // Mtc_ImSendInfo and the result finds this listener.
         int client = MtcNotify.addCallback(new MovieNotifyCallback(this));
-        MessageLogger.logSending(task.callLog);
+        MessageLogger.logMessageSent(task.callLog);
         int ret = MtcIm.Mtc_ImSendInfo(client, task.callLog.getUid(),
                 "Movie", MtcUserManager.buildMovieContent(task.callLog), metadataJson.toString());
         // Only a synchronous failure is handled here; the later outcome arrives through

@@ -20,7 +20,7 @@ final class MovieUploadFailTask extends RealmTaskWithResult<CallLog> {
 
     @Override
     protected void execute(CallLog result) {
-        MessageLogger.logError(result, "failFileUploadError");
+        MessageLogger.logMessageFail(result, "failFileUploadError");
 
         result.setState(102);
         result.setProgress(0);

@@ -31,10 +31,10 @@ final class MtcUserManager$10$1$1 extends RealmTask {
                 message.setMessageId(MessageManager.parseMessageId(this.val$data));
                 // Sent and failed events are logged with the CallLog passed in, not with the row
                 // returned by updateState.
-                MessageLogger.logSent(callLog);
+                MessageLogger.logMessageResultOk(callLog);
             } else {
                 message = CallLog.updateState(this.realm, callLog.getLogId(), 102);
-                MessageLogger.logFailed(callLog, "failMtcDidFailNotification");
+                MessageLogger.logMessageResultFail(callLog, "failMtcDidFailNotification");
             }
             if (message != null) {
                 // The conversation receives a copy of the updated log, not the row itself.

@@ -52,9 +52,9 @@ final class MtcUserManager$10 extends RealmTask {
         // The callback is registered before the send so the result notification can be routed to
         // it by id. On ZFAILED this method only logs.
         int callbackId = MtcNotify.addCallback(new MtcUserManager$10$1(this, callLog));
-        MessageLogger.logSending(callLog);
+        MessageLogger.logMessageSent(callLog);
         if (MtcIm.Mtc_ImSendInfo(callbackId, callLog.getTargetId(), "Link", callLog.getMediaPath(), mimePayload) == Mtc.ZFAILED) {
-            MessageLogger.logFailed(callLog, "failMtcImSend");
+            MessageLogger.logMessageResultFail(callLog, "failMtcImSend");
             DebugLog.info("MtcUserManager", "resend link failed, invoke MtcIm.Mtc_ImSendInfo failed, " + callLog.toString());
         }
     }

@@ -21,6 +21,6 @@ final class MtcUserManager$19 implements NotifyCallback {
             Analytics2.logEvent(JApplication.instance, "imSendResult", new String[]{"type", "info.Registered", "to", "user", "result", "ok"});
             return;
         }
-        MessageLogger.logUnknownFailure("failMtcDidFailNotification");
+        MessageLogger.logRegisteredResult("failMtcDidFailNotification");
     }
 }

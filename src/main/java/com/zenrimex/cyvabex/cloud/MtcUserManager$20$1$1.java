@@ -23,7 +23,7 @@ final class MtcUserManager$20$1$1 implements NotifyCallback {
     public final void onNotify(String notification, int id, String data) {
         MtcNotify.removeCallback(id, this);
         if ("MtcImSendInfoOkNotification".equals(notification)) {
-            MessageLogger.logSent(this.listener.task.val$message);
+            MessageLogger.logMessageResultOk(this.listener.task.val$message);
             CallLog.updateMessageId(this.listener.task.val$message.getLogId(), MessageManager.parseMessageId(data));
             // Progress reaches 100 only here, after the OK notification. Earlier steps set it to
             // 90 and 99.
@@ -32,7 +32,7 @@ final class MtcUserManager$20$1$1 implements NotifyCallback {
                 this.listener.task.val$callback.onSent(this.val$info);
             }
         } else {
-            MessageLogger.logFailed(this.listener.task.val$message, "failMtcDidFailNotification");
+            MessageLogger.logMessageResultFail(this.listener.task.val$message, "failMtcDidFailNotification");
             if (this.listener.task.val$callback != null) {
                 this.listener.task.val$callback.onFailed(this.val$info);
             }

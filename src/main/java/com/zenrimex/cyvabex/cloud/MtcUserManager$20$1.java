@@ -66,17 +66,17 @@ final class MtcUserManager$20$1 implements UploadCallback {
             }
             String mimePayload = jsonObject.toString();
             int callbackId = MtcNotify.addCallback(new MtcUserManager$20$1$1(this, info));
-            MessageLogger.logSending(this.task.val$message);
+            MessageLogger.logMessageSent(this.task.val$message);
             // On ZFAILED, onFailed and onFinish are called right here with the same info.
             if (MtcIm.Mtc_ImSendInfo(callbackId, this.task.val$message.getTargetId(), "Photo", MtcUserManager.buildLocalImageInfo(this.val$files.compressedFile, urlStr), mimePayload) == Mtc.ZFAILED) {
-                MessageLogger.logFailed(this.task.val$message, "failMtcImSend");
+                MessageLogger.logMessageResultFail(this.task.val$message, "failMtcImSend");
                 if (this.task.val$callback != null) {
                     this.task.val$callback.onFailed(info);
                     this.task.val$callback.onFinish();
                 }
             }
         } catch (JSONException e) {
-            MessageLogger.logError(this.task.val$message, "failJsonException");
+            MessageLogger.logMessageFail(this.task.val$message, "failJsonException");
             if (this.task.val$callback != null) {
                 new StringBuilder("Failed when sending image to mtc user due to ").append(e.getMessage());
                 this.task.val$callback.onFailed(info);
@@ -87,7 +87,7 @@ final class MtcUserManager$20$1 implements UploadCallback {
 
     @Override
     public final void onError(String error) {
-        MessageLogger.logError(this.task.val$message, "failFileUploadError");
+        MessageLogger.logMessageFail(this.task.val$message, "failFileUploadError");
         if (this.task.val$callback != null) {
             this.task.val$callback.onFailed(null);
             this.task.val$callback.onFinish();

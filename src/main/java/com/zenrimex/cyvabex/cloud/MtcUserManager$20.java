@@ -55,7 +55,7 @@ final class MtcUserManager$20 extends AsyncTask<Object, MediaFiles, MediaFiles> 
         // A null result means compressPhoto caught an exception. The failure is logged even when
         // no callback is set.
         if (files == null) {
-            MessageLogger.logError(this.val$message, "failFileCompress");
+            MessageLogger.logMessageFail(this.val$message, "failFileCompress");
             if (this.val$callback != null) {
                 this.val$callback.onFailed(null);
                 this.val$callback.onFinish();

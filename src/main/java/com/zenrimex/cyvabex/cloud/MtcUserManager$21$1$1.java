@@ -23,7 +23,7 @@ final class MtcUserManager$21$1$1 implements NotifyCallback {
     public final void onNotify(String notification, int id, String data) {
         MtcNotify.removeCallback(id, this);
         if ("MtcImSendInfoOkNotification".equals(notification)) {
-            MessageLogger.logSent(this.listener.task.val$message);
+            MessageLogger.logMessageResultOk(this.listener.task.val$message);
             CallLog.updateMessageId(this.listener.task.val$message.getLogId(), MessageManager.parseMessageId(data));
             // Progress is set to 100 only after the OK notification.
             CallLog.startProgressThread(this.listener.task.val$message.getLogId(), 100);
@@ -31,7 +31,7 @@ final class MtcUserManager$21$1$1 implements NotifyCallback {
                 this.listener.task.val$callback.onSent(MtcUserManager.buildImageInfo(this.listener.val$files.compressedFile, this.listener.val$files.thumbnailFile, this.val$info, MtcUserManager.expiryTimestamp()));
             }
         } else {
-            MessageLogger.logFailed(this.listener.task.val$message, "failMtcDidFailNotification");
+            MessageLogger.logMessageResultFail(this.listener.task.val$message, "failMtcDidFailNotification");
             if (this.listener.task.val$callback != null) {
                 this.listener.task.val$callback.onFailed(MtcUserManager.buildImageInfo(this.listener.val$files.compressedFile, this.listener.val$files.thumbnailFile, this.val$info, MtcUserManager.expiryTimestamp()));
             }

@@ -64,18 +64,18 @@ final class MtcUserManager$21$1 implements UploadCallback {
             // The URL, not built image info, goes to MtcUserManager$21$1$1, which builds the info
             // itself.
             int callbackId = MtcNotify.addCallback(new MtcUserManager$21$1$1(this, urlStr));
-            MessageLogger.logSending(this.task.val$message);
+            MessageLogger.logMessageSent(this.task.val$message);
             // On ZFAILED, onFailed and onFinish are called right here, since no notification
             // handling takes over.
             if (MtcIm.Mtc_ImSendInfo(callbackId, this.task.val$message.getTargetId(), "Photo", MtcUserManager.buildLocalImageInfo(this.val$files.compressedFile, urlStr), mimePayload) == Mtc.ZFAILED) {
-                MessageLogger.logFailed(this.task.val$message, "failMtcImSend");
+                MessageLogger.logMessageResultFail(this.task.val$message, "failMtcImSend");
                 if (this.task.val$callback != null) {
                     this.task.val$callback.onFailed(MtcUserManager.buildImageInfo(this.val$files.compressedFile, this.val$files.thumbnailFile, urlStr, MtcUserManager.expiryTimestamp()));
                     this.task.val$callback.onFinish();
                 }
             }
         } catch (JSONException e) {
-            MessageLogger.logError(this.task.val$message, "failJsonException");
+            MessageLogger.logMessageFail(this.task.val$message, "failJsonException");
             if (this.task.val$callback != null) {
                 new StringBuilder("Failed when sending image to mtc user due to ").append(e.getMessage());
                 this.task.val$callback.onFailed(MtcUserManager.buildImageInfo(this.val$files.compressedFile, this.val$files.localFile, urlStr, System.currentTimeMillis() / 1000));
@@ -87,7 +87,7 @@ final class MtcUserManager$21$1 implements UploadCallback {
     @Override
     public final void onError(String msg) {
         // An upload error reports onFailed with null info.
-        MessageLogger.logError(this.task.val$message, "failFileUploadError");
+        MessageLogger.logMessageFail(this.task.val$message, "failFileUploadError");
         if (this.task.val$callback != null) {
             this.task.val$callback.onFailed(null);
             this.task.val$callback.onFinish();

@@ -235,7 +235,7 @@ public final class MtcUserManager {
                 }
             }
         } catch (JSONException e) {
-            MessageLogger.logPrepareFailed(callLog, "failJsonException");
+            MessageLogger.logMessageFail(callLog, "failJsonException");
             new StringBuilder("Failed when sharing mtc user name card due to ").append(e.getMessage());
             callback.onFailed();
             callback.onFinish();
@@ -247,14 +247,14 @@ public final class MtcUserManager {
             public void onNotify(String name, int cbId, String info) {
                 MtcNotify.removeCallback(cbId, this);
                 if ("MtcImSendInfoOkNotification".equals(name)) {
-                    MessageLogger.logSendSucceeded(callLog);
+                    MessageLogger.logMessageResultOk(callLog);
                     String mtcMsgId = MessageManager.parseMessageId(info);
                     CallLog.updateMsgId(callLog.getId(), mtcMsgId);
                     if (callback != null) {
                         callback.onSent();
                     }
                 } else {
-                    MessageLogger.logSendFailed(callLog, "failMtcDidFailNotification");
+                    MessageLogger.logMessageResultFail(callLog, "failMtcDidFailNotification");
                     if (callback != null) {
                         callback.onFailed();
                     }
@@ -264,12 +264,12 @@ public final class MtcUserManager {
                 }
             }
         });
-        MessageLogger.logSendStarted(callLog);
+        MessageLogger.logMessageSent(callLog);
         int result = MtcIm.Mtc_ImSendInfo(listenerId, callLog.getPeerUri(), "NameCard", callLog.getContent(), param.toString());
         // Only ZFAILED counts as an immediate failure here, while the buddy calls below treat any
         // result other than ZOK as failure.
         if (result == Mtc.ZFAILED) {
-            MessageLogger.logSendFailed(callLog, "failMtcImSend");
+            MessageLogger.logMessageResultFail(callLog, "failMtcImSend");
             callback.onFailed();
             callback.onFinish();
         }
@@ -393,7 +393,7 @@ public final class MtcUserManager {
                             }
                         }
                     } catch (JSONException e) {
-                        MessageLogger.logPrepareFailed(callLog, "failJsonException");
+                        MessageLogger.logMessageFail(callLog, "failJsonException");
                         DebugLog.info("MtcUserManager", "Failed when sending image to mtc user due to " + e.getMessage());
                         callback.onFailed(null);
                         callback.onFinish();
@@ -405,7 +405,7 @@ public final class MtcUserManager {
                         public void onNotify(String name, int cbId, String info) {
                             MtcNotify.removeCallback(cbId, this);
                             if ("MtcImSendInfoOkNotification".equals(name)) {
-                                MessageLogger.logSendSucceeded(callLog);
+                                MessageLogger.logMessageResultOk(callLog);
                                 String mtcMsgId = MessageManager.parseMessageId(info);
                                 CallLog.updateMsgId(callLog.getId(), mtcMsgId);
 
@@ -413,7 +413,7 @@ public final class MtcUserManager {
                                     callback.onSent(null);
                                 }
                             } else {
-                                MessageLogger.logSendFailed(callLog, "failMtcDidFailNotification");
+                                MessageLogger.logMessageResultFail(callLog, "failMtcDidFailNotification");
                                 if (callback != null) {
                                     callback.onFailed(null);
                                 }
@@ -423,12 +423,12 @@ public final class MtcUserManager {
                             }
                         }
                     });
-                    MessageLogger.logSendStarted(callLog);
+                    MessageLogger.logMessageSent(callLog);
                     // The body carries only the size computed from the local file; the null
                     // originalUrl is left out.
                     int result = MtcIm.Mtc_ImSendInfo(listenerId, callLog.getPeerUri(), "Photo", buildLocalImageInfo(mediaFiles.localFile, null), param.toString());
                     if (result == Mtc.ZFAILED) {
-                        MessageLogger.logSendFailed(callLog, "failMtcImSend");
+                        MessageLogger.logMessageResultFail(callLog, "failMtcImSend");
                         callback.onFailed(null);
                         callback.onFinish();
                     }
@@ -461,7 +461,7 @@ public final class MtcUserManager {
         // Content without a usable localPath, or a zero-length file, fails here before any
         // background work starts.
         if (!file.exists() || file.length() == 0) {
-            MessageLogger.logPrepareFailed(callLog, "failFileOpenError");
+            MessageLogger.logMessageFail(callLog, "failFileOpenError");
             callback.onFailed(null);
             callback.onFinish();
             return;
@@ -494,7 +494,7 @@ public final class MtcUserManager {
                         }
                     }
                 } catch (JSONException e) {
-                    MessageLogger.logPrepareFailed(callLog, "failJsonException");
+                    MessageLogger.logMessageFail(callLog, "failJsonException");
                     DebugLog.info("MtcUserManager", "Failed when sending image to mtc user due to " + e.getMessage());
                     callback.onFailed(null);
                     callback.onFinish();
@@ -506,7 +506,7 @@ public final class MtcUserManager {
                     public void onNotify(String name, int cbId, String info) {
                         MtcNotify.removeCallback(cbId, this);
                         if ("MtcImSendInfoOkNotification".equals(name)) {
-                            MessageLogger.logSendSucceeded(callLog);
+                            MessageLogger.logMessageResultOk(callLog);
                             String mtcMsgId = MessageManager.parseMessageId(info);
                             CallLog.updateMsgId(callLog.getId(), mtcMsgId);
 
@@ -514,7 +514,7 @@ public final class MtcUserManager {
                                 callback.onSent(null);
                             }
                         } else {
-                            MessageLogger.logSendFailed(callLog, "failMtcDidFailNotification");
+                            MessageLogger.logMessageResultFail(callLog, "failMtcDidFailNotification");
                             if (callback != null) {
                                 callback.onFailed(null);
                             }
@@ -524,10 +524,10 @@ public final class MtcUserManager {
                         }
                     }
                 });
-                MessageLogger.logSendStarted(callLog);
+                MessageLogger.logMessageSent(callLog);
                 int ret = MtcIm.Mtc_ImSendInfo(listenerId, callLog.getPeerUri(), "Photo", buildLocalImageInfo(mediaFiles.localFile, null), param.toString());
                 if (ret == Mtc.ZFAILED) {
-                    MessageLogger.logSendFailed(callLog, "failMtcImSend");
+                    MessageLogger.logMessageResultFail(callLog, "failMtcImSend");
                     callback.onFailed(null);
                     callback.onFinish();
                 }
@@ -571,7 +571,7 @@ public final class MtcUserManager {
                 }
             }
         } catch (JSONException e) {
-            MessageLogger.logPrepareFailed(callLog, "failJsonException");
+            MessageLogger.logMessageFail(callLog, "failJsonException");
             new StringBuilder("Failed when forwarding image to mtc user due to ").append(e.getMessage());
             callback.onFailed(forwardingInfo);
             callback.onFinish();
@@ -588,7 +588,7 @@ public final class MtcUserManager {
             public void onNotify(String name, int cbId, String info) {
                 MtcNotify.removeCallback(cbId, this);
                 if ("MtcImSendInfoOkNotification".equals(name)) {
-                    MessageLogger.logSendSucceeded(callLog);
+                    MessageLogger.logMessageResultOk(callLog);
 
                     String mtcMsgId = MessageManager.parseMessageId(info);
                     CallLog.updateMsgId(callLog.getId(), mtcMsgId);
@@ -600,7 +600,7 @@ public final class MtcUserManager {
                         callback.onSent(forwardingInfo);
                     }
                 } else {
-                    MessageLogger.logSendFailed(callLog, "failMtcDidFailNotification");
+                    MessageLogger.logMessageResultFail(callLog, "failMtcDidFailNotification");
                     if (callback != null) {
                         callback.onFailed(forwardingInfo);
                     }
@@ -610,10 +610,10 @@ public final class MtcUserManager {
                 }
             }
         });
-        MessageLogger.logSendStarted(callLog);
+        MessageLogger.logMessageSent(callLog);
         int result = MtcIm.Mtc_ImSendInfo(listenerId, callLog.getPeerUri(), "Photo", msg, param.toString());
         if (result == Mtc.ZFAILED) {
-            MessageLogger.logSendFailed(callLog, "failMtcImSend");
+            MessageLogger.logMessageResultFail(callLog, "failMtcImSend");
             callback.onFailed(forwardingInfo);
             callback.onFinish();
         }
@@ -735,7 +735,7 @@ public final class MtcUserManager {
                 TaskRunner.run(new RealmTask<CallLog>(callLog) {
                     @Override
                     protected void execute(CallLog result) {
-                        MessageLogger.logPrepareFailed(result, "failJsonException");
+                        MessageLogger.logMessageFail(result, "failJsonException");
                         result.setStatus(102);
                         result.setProgress(0);
                         result.setProcessing(false);
@@ -760,13 +760,13 @@ public final class MtcUserManager {
                         @Override
                         protected void execute(CallLog result) {
                             if ("MtcImSendInfoOkNotification".equals(name)) {
-                                MessageLogger.logSendSucceeded(result);
+                                MessageLogger.logMessageResultOk(result);
                                 result.setStatus(101);
                                 result.setMsgId(MessageManager.parseMessageId(info));
                                 result.setProgress(100);
                                 result.setProcessing(false);
                             } else {
-                                MessageLogger.logSendFailed(result, "failMtcDidFailNotification");
+                                MessageLogger.logMessageResultFail(result, "failMtcDidFailNotification");
                                 result.setStatus(102);
                                 result.setProgress(0);
                                 result.setProcessing(false);
@@ -777,14 +777,14 @@ public final class MtcUserManager {
                     });
                 }
             });
-            MessageLogger.logSendStarted(callLog);
+            MessageLogger.logMessageSent(callLog);
             int result = MtcIm.Mtc_ImSendInfo(listenerId, callLog.getPeerUri(), "Movie", buildMovieContent(callLog), param.toString());
             if (result == Mtc.ZFAILED) {
                 DebugLog.info("MtcUserManager", "Failed when invoke MtcIm.Mtc_ImSendInfo method.");
                 TaskRunner.run(new RealmTask<CallLog>(callLog) {
                     @Override
                     protected void execute(CallLog result) {
-                        MessageLogger.logSendFailed(result, "failMtcImSend");
+                        MessageLogger.logMessageResultFail(result, "failMtcImSend");
                         result.setStatus(102);
                         result.setProgress(0);
                         result.setProcessing(false);
@@ -846,7 +846,7 @@ public final class MtcUserManager {
                         TaskRunner.run(new RealmTask<CallLog>(callLog) {
                             @Override
                             protected void execute(CallLog result) {
-                                MessageLogger.logPrepareFailed(result, "failJsonException");
+                                MessageLogger.logMessageFail(result, "failJsonException");
                                 result.setStatus(102);
                                 result.setProgress(0);
                                 result.setProcessing(false);
@@ -867,13 +867,13 @@ public final class MtcUserManager {
                                 @Override
                                 protected void execute(CallLog result) {
                                     if ("MtcImSendInfoOkNotification".equals(name)) {
-                                        MessageLogger.logSendSucceeded(result);
+                                        MessageLogger.logMessageResultOk(result);
                                         result.setStatus(101);
                                         result.setMsgId(MessageManager.parseMessageId(info));
                                         result.setProgress(100);
                                         result.setProcessing(false);
                                     } else {
-                                        MessageLogger.logSendFailed(result, "failMtcDidFailNotification");
+                                        MessageLogger.logMessageResultFail(result, "failMtcDidFailNotification");
                                         result.setStatus(102);
                                         result.setProgress(0);
                                         result.setProcessing(false);
@@ -884,14 +884,14 @@ public final class MtcUserManager {
                             });
                         }
                     });
-                    MessageLogger.logSendStarted(callLog);
+                    MessageLogger.logMessageSent(callLog);
                     int ret = MtcIm.Mtc_ImSendInfo(listenerId, callLog.getPeerUri(), "Movie", buildMovieContent(callLog), param.toString());
                     if (ret == Mtc.ZFAILED) {
                         DebugLog.info("MtcUserManager", "Failed when invoke MtcIm.Mtc_ImSendInfo method.");
                         TaskRunner.run(new RealmTask<CallLog>(callLog) {
                             @Override
                             protected void execute(CallLog result) {
-                                MessageLogger.logSendFailed(result, "failMtcImSend");
+                                MessageLogger.logMessageResultFail(result, "failMtcImSend");
                                 result.setStatus(102);
                                 result.setProgress(0);
                                 result.setProcessing(false);
@@ -909,7 +909,7 @@ public final class MtcUserManager {
                     TaskRunner.run(new RealmTask<CallLog>(callLog) {
                         @Override
                         protected void execute(CallLog result) {
-                            MessageLogger.logPrepareFailed(result, "failFileUploadError");
+                            MessageLogger.logMessageFail(result, "failFileUploadError");
                             result.setStatus(102);
                             result.setProgress(0);
                             result.setProcessing(false);
@@ -967,7 +967,7 @@ public final class MtcUserManager {
             TaskRunner.run(new RealmTask<CallLog>(callLog) {
                 @Override
                 protected void execute(CallLog result) {
-                    MessageLogger.logPrepareFailed(result, "failJsonException");
+                    MessageLogger.logMessageFail(result, "failJsonException");
                     result.setStatus(102);
                     result.setProgress(0);
                     result.setProcessing(false);
@@ -988,13 +988,13 @@ public final class MtcUserManager {
                     @Override
                     protected void execute(CallLog result) {
                         if ("MtcImSendInfoOkNotification".equals(name)) {
-                            MessageLogger.logSendSucceeded(result);
+                            MessageLogger.logMessageResultOk(result);
                             result.setStatus(101);
                             result.setMsgId(MessageManager.parseMessageId(info));
                             result.setProgress(100);
                             result.setProcessing(false);
                         } else {
-                            MessageLogger.logSendFailed(result, "failMtcDidFailNotification");
+                            MessageLogger.logMessageResultFail(result, "failMtcDidFailNotification");
                             result.setStatus(102);
                             result.setProgress(0);
                             result.setProcessing(false);
@@ -1005,14 +1005,14 @@ public final class MtcUserManager {
                 });
             }
         });
-        MessageLogger.logSendStarted(callLog);
+        MessageLogger.logMessageSent(callLog);
         int result = MtcIm.Mtc_ImSendInfo(listenerId, callLog.getPeerUri(), "Movie", buildMovieContent(callLog), param.toString());
         if (result == Mtc.ZFAILED) {
             DebugLog.info("MtcUserManager", "Failed when invoke MtcIm.Mtc_ImSendInfo method.");
             TaskRunner.run(new RealmTask<CallLog>(callLog) {
                 @Override
                 protected void execute(CallLog result) {
-                    MessageLogger.logSendFailed(result, "failMtcImSend");
+                    MessageLogger.logMessageResultFail(result, "failMtcImSend");
                     result.setStatus(102);
                     result.setProgress(0);
                     result.setProcessing(false);
@@ -1966,7 +1966,7 @@ public final class MtcUserManager {
         try {
             object.put("MtcImDisplayNameKey", UserIdHelper.getLoginName());
         } catch (JSONException e) {
-            MessageLogger.logNoticePrepareFailed("failJsonException");
+            MessageLogger.logRegisteredFail("failJsonException");
             return;
         }
         int listenerId = MtcNotify.addCallback(new MtcNotify.NotifyCallback() {
@@ -1974,7 +1974,7 @@ public final class MtcUserManager {
             public void onNotify(String name, int cbId, String info) {
                 MtcNotify.removeCallback(cbId, this);
                 if (!"MtcImSendInfoOkNotification".equals(name)) {
-                    MessageLogger.logNoticeSendFailed("failMtcDidFailNotification");
+                    MessageLogger.logRegisteredResult("failMtcDidFailNotification");
                 }
             }
         });
@@ -1988,9 +1988,9 @@ public final class MtcUserManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        MessageLogger.logNoticeSendStarted();
+        MessageLogger.logRegisteredSent();
         if (MtcIm.Mtc_ImSendInfo(listenerId, peerUri, "Registered", info.toString(), object.toString()) == Mtc.ZFAILED) {
-            MessageLogger.logNoticeSendFailed("failMtcImSend");
+            MessageLogger.logRegisteredResult("failMtcImSend");
         }
     }
 

@@ -21,7 +21,7 @@ final class VoiceJsonFailTask extends RealmTask {
     @Override
     protected final void execute(Object argObj) {
         CallLog message = (CallLog) argObj;
-        MessageLogger.logError(message, "failJsonException");
+        MessageLogger.logMessageFail(message, "failJsonException");
         message.setState(102);
         message.setProgress(0);
         message.setProcessing(false);

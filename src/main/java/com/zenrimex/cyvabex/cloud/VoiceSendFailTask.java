@@ -20,7 +20,7 @@ final class VoiceSendFailTask extends RealmTaskWithResult<CallLog> {
 
     @Override
     protected void execute(CallLog result) {
-        MessageLogger.logFailure(result, "failMtcImSend");
+        MessageLogger.logMessageResultFail(result, "failMtcImSend");
 
         // Same end state as the other failure paths: state 102, progress 0, not processing.
         result.setState(102);

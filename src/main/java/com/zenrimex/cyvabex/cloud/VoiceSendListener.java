@@ -82,7 +82,7 @@ final class VoiceSendListener implements FileUploader.UploadCallback {
         // The callback is registered before sending, so the returned client id can go to
         // Mtc_ImSendInfo and the result notification finds this listener.
         int client = MtcNotify.addCallback(new VoiceNotifyCallback(this));
-        MessageLogger.logSending(task.callLog);
+        MessageLogger.logMessageSent(task.callLog);
         int ret = MtcIm.Mtc_ImSendInfo(client, task.callLog.getUid(),
                 "Voice", MtcUserManager.buildVoiceContent(task.callLog), metadataJson.toString());
         // Only a synchronous failure is handled here; the later outcome arrives through

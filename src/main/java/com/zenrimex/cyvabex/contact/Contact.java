@@ -47,7 +47,7 @@ public class Contact extends RealmObject implements io.realm.j {
     }
 
     public String getFriendDetail() {
-        return o() == null ? null : o().getDetail();
+        return o() == null ? null : o().getThumbnailUrl();
     }
 
     /**
@@ -124,6 +124,18 @@ public class Contact extends RealmObject implements io.realm.j {
         temp.a(p());
         return temp;
     }
+
+    // Named accessors, each over the proxy accessor of the same field.
+    public String getValue() { return g(); }
+    public String getAddress() { return g(); }
+    public String getName() { return j(); }
+    public void setName(String name) { b(name); }
+    public String getNameSortKey() { return m(); }
+    public String getUid() { return n(); }
+    public void setUid(String uid) { d(uid); }
+    public ServerFriend getServerFriend() { return o(); }
+    public void setServerFriend(ServerFriend serverFriend) { a(serverFriend); }
+    public void setUploaded(boolean isUploaded) { a(isUploaded); }
 
     @Override
     public void a(int type) {

@@ -140,7 +140,7 @@ final class ContactSaveTransaction implements Realm.Transaction {
 
                 if (!friend.isFriend() && !friend.isIgnored() && ContactManager.isInitialSyncDone()) {
                     SuggestedContactStore.addOrUpdateContact(realm, Person.fromEntry(friend), "from_new_contact", t);
-                    RealmResults<Contact> list8 = server.getContacts();
+                    RealmResults<Contact> list8 = server.getIdentities();
                     String name = friend.getName();
                     if (list8 != null) {
                         // The notification uses the first linked contact's name when there is one,

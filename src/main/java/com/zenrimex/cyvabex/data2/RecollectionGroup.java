@@ -35,6 +35,14 @@ public class RecollectionGroup extends RealmObject implements ax {
                 '}';
     }
 
+    // Named accessors, each over the proxy accessor of the same field.
+    public void setLatestDate(Date latestDate) { a(latestDate); }
+    public String getName() { return c(); }
+    public void setName(String name) { a(name); }
+    public RealmList<RecollectionItem> getItems() { return d(); }
+    public RecollectionItem getLatestItem() { return e(); }
+    public void setLatestItem(RecollectionItem latestItem) { a(latestItem); }
+
     // Field accessors declared by the Realm proxy interface
     @Override
     public String a() {

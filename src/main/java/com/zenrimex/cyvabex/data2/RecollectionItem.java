@@ -29,6 +29,16 @@ public class RecollectionItem extends RealmObject implements az {
                 '}';
     }
 
+    // Named accessors, each over the proxy accessor of the same field.
+    public Date getDate() { return a(); }
+    public void setDate(Date date) { a(date); }
+    public String getUri() { return b(); }
+    public void setUri(String uri) { a(uri); }
+    public String getType() { return c(); }
+    public void setType(String type) { b(type); }
+    public String getFileKey() { return d(); }
+    public void setFileKey(String fileKey) { c(fileKey); }
+
     // Field accessors declared by the Realm proxy interface
     @Override
     public Date a() {

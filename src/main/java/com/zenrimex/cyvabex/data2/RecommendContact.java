@@ -114,6 +114,25 @@ public class RecommendContact extends RealmObject implements bb {
                 '}';
     }
 
+    // Named accessors, each over the proxy accessor of the same field.
+    public String getUri() { return h(); }
+    public void setUri(String uri) { a(uri); }
+    public String getUid() { return i(); }
+    public String getName() { return j(); }
+    public void setName(String name) { c(name); }
+    public void setCreateDate(long createDate) { a(createDate); }
+    public boolean isNew() { return m(); }
+    public void setNew(boolean isNew) { a(isNew); }
+    public int getFriend() { return n(); }
+    public void setFriend(int friend) { a(friend); }
+    public String getSource() { return p(); }
+    public void setSource(String source) { f(source); }
+    public ServerFriend getServerFriend() { return q(); }
+    public void setServerFriend(ServerFriend serverFriend) { a(serverFriend); }
+    public int getMutualNumber() { return r(); }
+    public boolean isDeleted() { return s(); }
+    public void setDeleted(boolean deleted) { b(deleted); }
+
     // Field accessors declared by the Realm proxy interface
     @Override
     public int I_() {

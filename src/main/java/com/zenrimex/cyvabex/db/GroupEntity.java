@@ -107,6 +107,15 @@ public class GroupEntity extends RealmObject implements Parcelable, bk {
         b(in.readString());
     }
 
+    // Named accessors, each over the proxy accessor of the same field.
+    public String getId() { return c(); }
+    public String getGroupId() { return c(); }
+    public String getName() { return d(); }
+    public void setName(String name) { b(name); }
+    public void setSortKey(String sortKey) { c(sortKey); }
+    public RealmList<ServerMember> getMembers() { return g(); }
+    public long getLastUpdated() { return i(); }
+
     @Override
     public void a(int relationType) {
         this.relationType = relationType;

@@ -37,7 +37,7 @@ final class FriendSyncTransaction implements Realm.Transaction {
         int i = 0;
         while (added != null && i < added.size()) {
             ServerFriend serverFriend = (ServerFriend) added.get(i);
-            DebugLog.i("ServerFriendStorage", "save: add" + serverFriend.toString());
+            DebugLog.info("ServerFriendStorage", "save: add" + serverFriend.toString());
             ServerFriend existing = (ServerFriend) realm.where(ServerFriend.class).equalTo("uid", serverFriend.getUid()).findFirst();
             if (existing != null) {
                 // A phone from the server only fills an empty local phone; a local phone is never
@@ -64,18 +64,18 @@ final class FriendSyncTransaction implements Realm.Transaction {
             i++;
         }
         if (changed != null && changed.size() > 0) {
-            DebugLog.i("ServerFriendStorage", "save: changed, size=" + changed.size());
+            DebugLog.info("ServerFriendStorage", "save: changed, size=" + changed.size());
             Iterator iterator = changed.iterator();
             while (iterator.hasNext()) {
-                DebugLog.i("ServerFriendStorage", "save: changed, " + ((ServerFriend) iterator.next()));
+                DebugLog.info("ServerFriendStorage", "save: changed, " + ((ServerFriend) iterator.next()));
             }
             realm.copyToRealmOrUpdate(changed);
         }
         if (removed != null && removed.size() > 0) {
-            DebugLog.i("ServerFriendStorage", "save: removed, size=" + removed.size());
+            DebugLog.info("ServerFriendStorage", "save: removed, size=" + removed.size());
             Iterator iterator = removed.iterator();
             while (iterator.hasNext()) {
-                DebugLog.i("ServerFriendStorage", "save: removed, uid=" + ((String) iterator.next()));
+                DebugLog.info("ServerFriendStorage", "save: removed, uid=" + ((String) iterator.next()));
             }
             // removed friends keep their row but lose the relation
             for (ServerFriend removedFriend : realm.where(ServerFriend.class).in("uid", (String[]) removed.toArray(new String[removed.size()])).findAll()) {

@@ -43,6 +43,28 @@ public class ServerFriend extends RealmObject implements bg {
     private String thumbnailUrl;
     @LinkingObjects("serverFriend") private final RealmResults<Contact> identities;
 
+    // Named accessors, each over the proxy accessor of the same field.
+    public String getUid() { return j(); }
+    public void setUid(String uid) { a(uid); }
+    public String getName() { return k(); }
+    public void setName(String name) { b(name); }
+    public String getServerName() { return l(); }
+    public void setServerName(String serverName) { c(serverName); }
+    public String getNickName() { return m(); }
+    public void setNickName(String nickName) { d(nickName); }
+    public String getSortKey() { return n(); }
+    public void setSortKey(String sortKey) { e(sortKey); }
+    public String getPhone() { return o(); }
+    public void setPhone(String phone) { f(phone); }
+    public int getRelationType() { return p(); }
+    public void setRelationType(int relationType) { a(relationType); }
+    public int getServerRelationType() { return q(); }
+    public void setServerRelationType(int serverRelationType) { b(serverRelationType); }
+    public String getCyvabexId() { return r(); }
+    public void setCyvabexId(String cyvabexId) { g(cyvabexId); }
+    public String getThumbnailUrl() { return s(); }
+    public void setThumbnailUrl(String thumbnailUrl) { h(thumbnailUrl); }
+
     public void a(String uid) {
         this.uid = uid;
     }

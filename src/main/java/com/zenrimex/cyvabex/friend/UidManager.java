@@ -68,7 +68,7 @@ public final class UidManager {
      * One invalid mapped value fails the whole request with code 2 before any query is sent.
      */
     public static <T> void findUids(Collection<T> list, UidMapper<T> mapper, FindUidListener listener) {
-        DebugLog.i("ServerFriend", "UidManager.findUid, list: " + (list == null ? "null" : list.size()));
+        DebugLog.info("ServerFriend", "UidManager.findUid, list: " + (list == null ? "null" : list.size()));
         if (list == null || list.size() == 0 || mapper == null) {
             onFindUidFailed(listener, 1, null);
             return;
@@ -107,7 +107,7 @@ public final class UidManager {
     private static void findUidInternal(Iterator<JSONArray> it,  FindUidListener listener,  Map<String, String> resultMap, boolean tryAgain) {
         if (it.hasNext()) {
             JSONArray uidList = it.next();
-            DebugLog.i("ServerFriend", "UidManager.findUidInternal, has data, size=" + uidList.length());
+            DebugLog.info("ServerFriend", "UidManager.findUidInternal, has data, size=" + uidList.length());
             int cookie = MtcNotify.addCallback(new QueryCallback(listener, resultMap, it, tryAgain));
             int code = MtcBuddy.Mtc_BuddyQueryUserId(cookie, uidList.toString());
             JApplication app = JApplication.instance;
@@ -119,7 +119,7 @@ public final class UidManager {
                 onFindUidFailed(listener, 4, null);
             }
         } else {
-            DebugLog.i("ServerFriend", "UidManager.findUidInternal, no data left");
+            DebugLog.info("ServerFriend", "UidManager.findUidInternal, no data left");
             if (tryAgain) {
                 onFindUidFailed(listener, 3, resultMap);
             } else {
@@ -137,7 +137,7 @@ public final class UidManager {
      * realPhone carries the partial results on the code 3 paths; it is null otherwise.
      */
     private static void onFindUidFailed(FindUidListener listener, int code, Map<String, String> realPhone) {
-        DebugLog.i("ServerFriend", "UidManager.onFindUidFailed: " + code);
+        DebugLog.info("ServerFriend", "UidManager.onFindUidFailed: " + code);
         JApplication app = JApplication.instance;
         new EventBuilder().put("info", code);
         Analytics.refresh();

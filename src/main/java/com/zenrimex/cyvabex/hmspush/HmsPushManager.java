@@ -191,7 +191,7 @@ public final class HmsPushManager {
         }
         MtcCli.Mtc_CliSetPushParm(pushParams.toString());
         if (!ActionBarUtils.isActive()) {
-            JApplication.instance.onPushParmSet();
+            JApplication.instance.onAccountChanged();
         }
     }
 }

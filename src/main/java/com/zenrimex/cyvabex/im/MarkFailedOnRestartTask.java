@@ -28,9 +28,9 @@ final class MarkFailedOnRestartTask extends RealmTask {
                 m.setState(102);
                 // Type 2 logs are reported by uid only; every other type passes the whole log.
                 if (m.getType() == 2) {
-                    MessageLogger.logFailure(m.getUid(), "failAppRestart");
+                    MessageLogger.logTextResultFail(m.getUid(), "failAppRestart");
                 } else {
-                    MessageLogger.logFailure(m, "failAppRestart");
+                    MessageLogger.logMessageResultFail(m, "failAppRestart");
                 }
             }
             RealmResults<Conversation> conversations = realm

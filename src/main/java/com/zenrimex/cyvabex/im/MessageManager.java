@@ -148,7 +148,7 @@ public final class MessageManager {
                             final String imdnId = info.getMtcImImdnIdKey();
                             final String uid = info.getMtcImLabelKey();
 
-                            MessageLogger.onReceiveText(uid);
+                            MessageLogger.logTextReceived(uid);
 
                             // A true result drops the message: the notification is ended and
                             // nothing is stored.
@@ -304,7 +304,7 @@ public final class MessageManager {
                             final String messageId = String.valueOf(msgId);
                             final String uid = info.getMtcImLabelKey();
 
-                            MessageLogger.onReceiveInfo(type, uid);
+                            MessageLogger.logMessageReceived(type, uid);
 
                             final boolean isGroup = MtcGroup.Mtc_GroupIsValidGroupId(uid);
 
@@ -727,7 +727,7 @@ public final class MessageManager {
 
                             // Logged before the support check, so unsupported types are counted
                             // too.
-                            MessageLogger.onReceiveSystem(this.context, type);
+                            MessageLogger.logSystemReceived(this.context, type);
 
                             boolean supported = false;
                             for (String t : systemTypes) {
@@ -841,14 +841,14 @@ public final class MessageManager {
      */
     public static void sendFriendRequest(final String uid) {
         if (!LoginManager.isLoggedIn()) {
-            MessageLogger.onFriendRequestPrepareFailed("failNotLogined");
+            MessageLogger.logFriendRequestFail("failNotLogined");
             return;
         }
         JSONObject j = new JSONObject();
         try {
             j.put("MtcImDisplayNameKey", UserIdHelper.getLoginName());
         } catch (JSONException e) {
-            MessageLogger.onFriendRequestPrepareFailed("failJsonException");
+            MessageLogger.logFriendRequestFail("failJsonException");
             return;
         }
         // The callback removes itself on its first notification. Anything other than
@@ -860,14 +860,14 @@ public final class MessageManager {
                 if ("MtcImSendInfoOkNotification".equals(notification)) {
                     Analytics2.logEvent(JApplication.instance, "imSendResult", new String[]{"type", "info.FriendRequest", "to", "user", "result", "ok"});
                 } else {
-                    MessageLogger.onFriendRequestSendFailed("failMtcDidFailNotification");
+                    MessageLogger.logFriendRequestResult("failMtcDidFailNotification");
                 }
             }
         });
-        MessageLogger.onFriendRequestSend();
+        MessageLogger.logFriendRequestSent();
         // ZFAILED is only logged here.
         if (MtcIm.Mtc_ImSendInfo(callbackId, uid, "FriendRequest", "2", j.toString()) == Mtc.ZFAILED) {
-            MessageLogger.onFriendRequestSendFailed("failMtcImSend");
+            MessageLogger.logFriendRequestResult("failMtcImSend");
         }
     }
 

@@ -32,7 +32,7 @@ final class ResendTextCallbackTask extends RealmTask<CallLog> {
 
             ConversationManager3.onMessageSaved(realm, ourLog);
 
-            MessageLogger.onTextSendOk(ourLog.getUid());
+            MessageLogger.logTextResultOk(ourLog.getUid());
         } else {
             // On failure, state 102 is set, the log is marked failed, and the notification is
             // shown before the conversation update.
@@ -40,7 +40,7 @@ final class ResendTextCallbackTask extends RealmTask<CallLog> {
             MessageStorage.markFailed(realm, ourLog);
             NotificationManagerHelper.notifyForMessageWithRealm(realm, ourLog);
             ConversationManager3.onMessageSaved(realm, ourLog);
-            MessageLogger.onTextSendFailed(ourLog.getUid(), "failMtcDidFailNotification");
+            MessageLogger.logTextResultFail(ourLog.getUid(), "failMtcDidFailNotification");
         }
     }
 }

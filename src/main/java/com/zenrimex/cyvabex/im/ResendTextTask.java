@@ -37,9 +37,9 @@ final class ResendTextTask extends RealmTask<CallLog> {
         String json = MessageManager.buildSendExtra(realm, ourLog.getImdnId(), uid, groupName);
         final int callbackId = MtcNotify.addCallback(new ResendTextCallback(this, ourLog));
 
-        MessageLogger.onTextSend(ourLog.getUid());
+        MessageLogger.logTextSent(ourLog.getUid());
         if (MtcIm.Mtc_ImSendText(callbackId, ourLog.getUid(), ourLog.getContent(), json) == Mtc.ZFAILED) {
-            MessageLogger.onTextSendFailed(ourLog.getUid(), "failMtcImSend");
+            MessageLogger.logTextResultFail(ourLog.getUid(), "failMtcImSend");
             RealmTaskExecutor.execute(new ResendTextFailedTask(this, ourLog));
         }
     }

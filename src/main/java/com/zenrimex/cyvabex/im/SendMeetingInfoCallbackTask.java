@@ -32,7 +32,7 @@ final class SendMeetingInfoCallbackTask extends RealmTask<CallLog> {
 
             ConversationManager3.onMessageSaved(realm, ourLog);
 
-            MessageLogger.onInfoSendOk();
+            MessageLogger.logMeetingResultOk();
         } else {
             // Any other notification sets state 102, marks the log failed and shows a
             // notification.
@@ -40,7 +40,7 @@ final class SendMeetingInfoCallbackTask extends RealmTask<CallLog> {
             MessageStorage.markFailed(realm, ourLog);
             ConversationManager3.onMessageSaved(realm, ourLog);
             NotificationManagerHelper.notifyForMessageWithRealm(realm, ourLog);
-            MessageLogger.onInfoSendFailed("failMtcDidFailNotification");
+            MessageLogger.logMeetingResultFail("failMtcDidFailNotification");
         }
     }
 }

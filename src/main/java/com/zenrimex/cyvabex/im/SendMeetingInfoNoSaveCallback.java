@@ -19,9 +19,9 @@ final class SendMeetingInfoNoSaveCallback implements MtcNotify.NotifyCallback {
         MtcNotify.removeCallback(callbackId, this);
 
         if ("MtcImSendInfoOkNotification".equals(notification)) {
-            MessageLogger.onInfoSendOk();
+            MessageLogger.logMeetingResultOk();
         } else {
-            MessageLogger.onInfoSendFailed("failMtcDidFailNotification");
+            MessageLogger.logMeetingResultFail("failMtcDidFailNotification");
         }
     }
 }

@@ -26,7 +26,7 @@ final class SendMeetingInfoNoSaveTask extends RealmTask<String> {
     protected void execute(String groupId) {
         final GroupEntity group = GroupRepository.findGroup(realm, groupId);
         if (group == null) {
-            MessageLogger.onInfoPrepareFailed("failDidNotFindServerGroup");
+            MessageLogger.logMeetingFail("failDidNotFindServerGroup");
             DebugLog.info("MessageManager", "Send info without saving failed, can not find ServerGroup by group id - " + groupId);
             return;
         }
@@ -37,10 +37,10 @@ final class SendMeetingInfoNoSaveTask extends RealmTask<String> {
         String json = MessageManager.buildSendExtra(realm, callLog.getImdnId(), uid, groupName);
         int callbackId = MtcNotify.addCallback(new SendMeetingInfoNoSaveCallback(this));
 
-        MessageLogger.onInfoSend();
+        MessageLogger.logMeetingSent();
         // ZFAILED is only logged.
         if (MtcIm.Mtc_ImSendInfo(callbackId, uid, "Meeting", info, json) == Mtc.ZFAILED) {
-            MessageLogger.onInfoSendFailed("failMtcImSend");
+            MessageLogger.logMeetingResultFail("failMtcImSend");
         }
     }
 }

@@ -26,7 +26,7 @@ final class SendMeetingInfoTask extends RealmTask<String> {
     protected void execute(String groupId) {
         final GroupEntity group = GroupRepository.findGroup(realm, groupId);
         if (group == null) {
-            MessageLogger.onInfoPrepareFailed("failDidNotFindServerGroup");
+            MessageLogger.logMeetingFail("failDidNotFindServerGroup");
             DebugLog.info("MessageManager", "Send info failed, can not find ServerGroup by group id - " + groupId);
             return;
         }
@@ -35,7 +35,7 @@ final class SendMeetingInfoTask extends RealmTask<String> {
         CallLog callLog = CallLog.createOutgoingCall(uid, null, groupName, 4, info);
 
         if (MessageStorage.addMessageIfAbsent(realm, callLog) == null) {
-            MessageLogger.onInfoPrepareFailed("failAddLogToRealm");
+            MessageLogger.logMeetingFail("failAddLogToRealm");
             DebugLog.info("MessageManager", "Send info failed not saved");
             return;
         }
@@ -45,10 +45,10 @@ final class SendMeetingInfoTask extends RealmTask<String> {
         String json = MessageManager.buildSendExtra(realm, callLog.getImdnId(), uid, groupName);
         int callbackId = MtcNotify.addCallback(new SendMeetingInfoCallback(this, callLog));
 
-        MessageLogger.onInfoSend();
+        MessageLogger.logMeetingSent();
         // ZFAILED is only logged; the log keeps the state it was saved with.
         if (MtcIm.Mtc_ImSendInfo(callbackId, uid, "Meeting", info, json) == Mtc.ZFAILED) {
-            MessageLogger.onInfoSendFailed("failMtcImSend");
+            MessageLogger.logMeetingResultFail("failMtcImSend");
         }
     }
 }

@@ -31,7 +31,7 @@ final class SendTextCallbackTask extends RealmTask<CallLog> {
 
             ConversationManager3.onMessageSaved(realm, ourLog);
 
-            MessageLogger.onTextSendOk(ourLog.getUid());
+            MessageLogger.logTextResultOk(ourLog.getUid());
         } else {
             // Any other notification sets state 102, marks the log failed and shows a
             // notification.
@@ -39,7 +39,7 @@ final class SendTextCallbackTask extends RealmTask<CallLog> {
             MessageStorage.markFailed(realm, ourLog);
             ConversationManager3.onMessageSaved(realm, ourLog);
             NotificationManagerHelper.notifyForMessageWithRealm(realm, ourLog);
-            MessageLogger.onTextSendFailed(ourLog.getUid(), "failMtcDidFailNotification");
+            MessageLogger.logTextResultFail(ourLog.getUid(), "failMtcDidFailNotification");
         }
     }
 }

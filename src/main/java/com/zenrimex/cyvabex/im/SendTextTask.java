@@ -29,7 +29,7 @@ final class SendTextTask extends RealmTask<Person> {
 
         // The save must succeed before any send; on failure nothing is sent.
         if (MessageStorage.addMessageIfAbsent(realm, callLog) == null) {
-            MessageLogger.onTextPrepareFailed(callLog.getUid(), "failAddLogToRealm");
+            MessageLogger.logTextFail(callLog.getUid(), "failAddLogToRealm");
             return;
         }
         MessageManager.updateMessage(realm, callLog);
@@ -49,10 +49,10 @@ final class SendTextTask extends RealmTask<Person> {
         String json = MessageManager.buildSendExtra(realm, callLog.getImdnId(), toUid, groupName);
         int callbackId = MtcNotify.addCallback(new SendTextCallback(this, callLog));
 
-        MessageLogger.onTextSend(callLog.getUid());
+        MessageLogger.logTextSent(callLog.getUid());
         // ZFAILED marks the log failed through a separate task.
         if (MtcIm.Mtc_ImSendText(callbackId, uid, text, json) == Mtc.ZFAILED) {
-            MessageLogger.onTextSendFailed(callLog.getUid(), "failMtcImSend");
+            MessageLogger.logTextResultFail(callLog.getUid(), "failMtcImSend");
             RealmTaskExecutor.execute(new SendTextFailedTask(SendTextTask.this, callLog));
         }
     }

@@ -106,6 +106,28 @@ public class Conversation extends RealmObject implements l {
                 '}';
     }
 
+    // Named accessors, each over the proxy accessor of the same field.
+    public String getUri() { return c(); }
+    public String getUid() { return d(); }
+    public void setUid(String uid) { b(uid); }
+    public String getName() { return e(); }
+    public void setName(String name) { c(name); }
+    public int getUnreadCount() { return f(); }
+    public void setUnreadCount(int unreadCount) { a(unreadCount); }
+    public long getTimestamp() { return h(); }
+    public boolean isIncoming() { return i(); }
+    public int getState() { return j(); }
+    public void setState(int state) { b(state); }
+    public int getStatus() { return j(); }
+    public int getCallState() { return j(); }
+    public int getMessageType() { return k(); }
+    public int getFailReason() { return o(); }
+    public long getStartTime() { return m(); }
+    public long getEndTime() { return n(); }
+    public String getContent() { return p(); }
+    public String getDraft() { return r(); }
+    public String getSenderName() { return s(); }
+
     // Getter / Setter
 
     @Override

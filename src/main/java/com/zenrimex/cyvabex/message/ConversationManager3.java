@@ -320,7 +320,7 @@ public final class ConversationManager3 {
         final ServerFriend relation = ServerFriendManager.getOrCreateRelation(getRealm(),
                 friend.j(), null, false, friend.getDisplayName(), friend.s());
         if (relation != null) {
-            final Conversation conversation = findConversation(getRealm(), friend.j(), friend.a());
+            final Conversation conversation = findConversation(getRealm(), friend.j(), friend.getUri());
             if (conversation != null) {
                 getRealm().executeTransaction(new CallUpdateTransaction(conversation, relation));
             }

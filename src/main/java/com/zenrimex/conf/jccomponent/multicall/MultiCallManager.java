@@ -54,6 +54,10 @@ public abstract class MultiCallManager {
 
     public abstract void release();
 
+    public static MultiCallManager getInstance() {
+        return InstanceHolder.getInstance();
+    }
+
     /**
      * The holder class is initialized on first access, so the instance is created lazily.
      */

@@ -156,7 +156,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                             } else {
                                 legalPersonEntry = new NumberBean(legalContactId, legalNumber, legalUri,
                                         legalFriend.getDisplayName(), legalFriend.getRelationType(),
-                                        legalFriend.getAvatarSmall());
+                                        legalFriend.getThumbnailUrl());
                                 legalPersonEntry.isCyvaBex = UserIds.isValidUserId(legalFriend.getUid());
                                 legalPersonEntry.uid = legalFriend.getUid();
                                 legalPersonEntry.relationType = legalFriend.getRelationType();
@@ -180,7 +180,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                         0, null);
                                 UidManager.findUid(financialEntry.uri, new CompanyDetailActivity.FindUidListener(CompanyDetailActivity.this, financialEntry));
                             } else {
-                                financialEntry = new NumberBean(financialContactId, financialNumber, financialUri, financialFriend.getDisplayName(), financialFriend.getRelationType(), financialFriend.getAvatarSmall());
+                                financialEntry = new NumberBean(financialContactId, financialNumber, financialUri, financialFriend.getDisplayName(), financialFriend.getRelationType(), financialFriend.getThumbnailUrl());
                                 financialEntry.isCyvaBex = UserIds.isValidUserId(financialFriend.getUid());
                                 financialEntry.uid = financialFriend.getUid();
                                 financialEntry.relationType = financialFriend.getRelationType();
@@ -205,7 +205,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                                         0, null);
                                 UidManager.findUid(handlerEntry.uri, new CompanyDetailActivity.FindUidListener(CompanyDetailActivity.this, handlerEntry));
                             } else {
-                                handlerEntry = new NumberBean(handlerContactId, handlerNumber, handlerUri, handlerFriend.getDisplayName(), handlerFriend.getRelationType(), handlerFriend.getAvatarSmall());
+                                handlerEntry = new NumberBean(handlerContactId, handlerNumber, handlerUri, handlerFriend.getDisplayName(), handlerFriend.getRelationType(), handlerFriend.getThumbnailUrl());
                                 handlerEntry.isCyvaBex = UserIds.isValidUserId(handlerFriend.getUid());
                                 handlerEntry.uid = handlerFriend.getUid();
                                 handlerEntry.relationType = handlerFriend.getRelationType();

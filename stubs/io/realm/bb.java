@@ -5,6 +5,8 @@ package io.realm;
 import com.zenrimex.cyvabex.friend.ServerFriend;
 
 public interface bb {
+    int I_();
+
     void a(int friend);
 
     void a(long createDate);

@@ -8,8 +8,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One-to-one calls. They only come in, put there by MtcTestPeer.call; the media are not carried.
- * A record: peerUid, peerUri, peerName, video, serverId, alerted, muted, mixVoice.
+ * One-to-one calls: incoming ones put there by MtcTestPeer.call, outgoing ones by Mtc_Call; the
+ * media are not carried. A record: peerUid, peerUri, peerName, video, serverId, outgoing, talking,
+ * alerted, muted, mixVoice.
  */
 public final class MtcCall {
     static final Map<Integer, JSONObject> calls = new HashMap<>();
@@ -30,6 +31,56 @@ public final class MtcCall {
                     "MtcCallDescriptionKey", description));
         }
         MtcServer.answer(0, "MtcCallDidTermNotification", MtcServer.obj("MtcCallIdKey", callId, "MtcCallStatusCodeKey", statusCode));
+    }
+
+    /**
+     * Calls a user named by URI or uid. MtcCallOutgoingNotification follows; then the callee rings
+     * (MtcCallAlertedNotification, type 2001) until MtcTestPeer answers or hangs up, or, for a user
+     * the service does not know, the call ends with 1102. Returns the call id, INVALIDID when not
+     * logged in.
+     */
+    public static int Mtc_Call(String peerUri, long cookie, boolean video, String userData) {
+        if (MtcServer.state != 2 || peerUri == null) {
+            return Mtc.INVALIDID;
+        }
+        JSONObject peer;
+        synchronized (MtcServer.LOCK) {
+            peer = MtcServer.findRef(peerUri);
+        }
+        int id = (int) MtcServer.next();
+        JSONObject c = MtcServer.obj("peerUid", peer == null ? "" : peer.optString("uid"), "peerUri", peerUri,
+                "peerName", peer == null ? "" : MtcServer.nameOf(peer), "video", video, "serverId", "S" + id,
+                "outgoing", true, "userData", userData);
+        synchronized (calls) {
+            calls.put(id, c);
+        }
+        MtcServer.answer(cookie, "MtcCallOutgoingNotification", MtcServer.obj("MtcCallIdKey", id));
+        if (peer == null) {
+            end(id, 1102, "Not Found", "MtcCallTermedNotification");
+        } else {
+            MtcServer.answer(0, "MtcCallAlertedNotification", MtcServer.obj("MtcCallIdKey", id, "MtcCallAlertTypeKey", 2001));
+        }
+        return id;
+    }
+
+    /** Answers an incoming call; the call then connects and talks. */
+    public static int Mtc_CallAnswer(int callId, long cookie, boolean video) {
+        JSONObject c = get(callId);
+        if (c == null || c.optBoolean("outgoing") || c.optBoolean("talking")) {
+            return Mtc.ZFAILED;
+        }
+        MtcServer.put(c, "video", video && c.optBoolean("video"));
+        talk(callId);
+        return Mtc.ZOK;
+    }
+
+    static void talk(int callId) {
+        JSONObject c = get(callId);
+        if (c != null) {
+            MtcServer.put(c, "talking", true);
+            MtcServer.answer(0, "MtcCallConnectingNotification", MtcServer.obj("MtcCallIdKey", callId));
+            MtcServer.answer(0, "MtcCallTalkingNotification", MtcServer.obj("MtcCallIdKey", callId));
+        }
     }
 
     public static int Mtc_CallAlert(int callId, long cookie, int alertType, boolean withVideo) {

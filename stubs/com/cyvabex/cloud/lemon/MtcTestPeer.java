@@ -84,7 +84,15 @@ public final class MtcTestPeer {
         return id;
     }
 
-    /** The caller hangs up. */
+    /** The callee of a call placed with MtcCall.Mtc_Call answers it. */
+    public static void answer(int callId) {
+        JSONObject c = MtcCall.get(callId);
+        if (c != null && c.optBoolean("outgoing") && !c.optBoolean("talking")) {
+            MtcCall.talk(callId);
+        }
+    }
+
+    /** The peer hangs up, or declines a call that rings. */
     public static void hangUp(int callId) {
         if (MtcCall.get(callId) != null) {
             MtcCall.end(callId, 1000, "User Terminate", "MtcCallTermedNotification");

@@ -379,7 +379,7 @@ public final class CallDelegate {
             } else {
                 // No screen yet. The flag lets a screen that opens later see that the call already
                 // ended.
-                CallInfo.getOrCreate(callId).terminated = true;
+                CallInfo.getOrCreate(callId).flagged = true;
             }
         }
 
@@ -691,7 +691,7 @@ public final class CallDelegate {
                 isVideo = !TextUtils.equals(query, "type=voice");
             }
             account = data.getAuthority();
-        } else if (TextUtils.equals(data.getScheme(), "content") && SyncManager.getInstance(appContext).authority.equals(data.getAuthority())) {
+        } else if (TextUtils.equals(data.getScheme(), "content") && SyncManager.getInstance(appContext).contentAuthority.equals(data.getAuthority())) {
             Cursor cursor = appContext.getContentResolver().query(data, null, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToNext()) {

@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Build;
 
 import com.zenrimex.cyvabex.JApplication;
@@ -26,6 +28,13 @@ public final class NotificationChannelHelper extends ContextWrapper {
      */
     public static String getChannelId() {
         return JApplication.isActivityVisible() ? CHANNEL_ID_SILENT : CHANNEL_ID;
+    }
+
+    /**
+     * The sound of a call notification: the device's ringtone.
+     */
+    public static Uri getCallSound() {
+        return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
     }
 
     public static int getNotificationFlags() {

@@ -134,7 +134,7 @@ public final class ThemeManager implements DrawableStates {
      */
     private static void saveThemeId(int themeId) {
         SharedPreferences sp = context.getSharedPreferences("theme3", Context.MODE_PRIVATE);
-        sp.edit().putInt("theme_id" + UserIdHelper.getUserId(), themeId).apply();
+        sp.edit().putInt("theme_id" + UserIdHelper.getUid(), themeId).apply();
     }
 
     public static void selectThemeById(int themeId) {
@@ -175,7 +175,7 @@ public final class ThemeManager implements DrawableStates {
             currentTheme = defaultTheme;
         } else if (currentTheme == null) {
             SharedPreferences sp = context.getSharedPreferences("theme3", Context.MODE_PRIVATE);
-            String accountId = UserIdHelper.getUserId();
+            String accountId = UserIdHelper.getUid();
             // With no user id, the default is used and nothing is read or written. It stays cached
             // until another method replaces it.
             if (TextUtils.isEmpty(accountId)) {
@@ -197,7 +197,7 @@ public final class ThemeManager implements DrawableStates {
      */
     public static void reloadTheme() {
         SharedPreferences sp = context.getSharedPreferences("theme3", Context.MODE_PRIVATE);
-        String accountId = UserIdHelper.getUserId();
+        String accountId = UserIdHelper.getUid();
         currentTheme = findThemeById(sp.getInt("theme_id" + accountId, defaultTheme.themeId));
     }
 
@@ -218,7 +218,7 @@ public final class ThemeManager implements DrawableStates {
             SharedPreferences sp = JApplication.instance.getSharedPreferences("theme3", Context.MODE_PRIVATE);
             // -1 means no theme has been presented to this user. It never equals a real theme id,
             // so the first check for this user can reset.
-            int presentThemeId = sp.getInt("present_theme_id" + UserIdHelper.getUserId(), -1);
+            int presentThemeId = sp.getInt("present_theme_id" + UserIdHelper.getUid(), -1);
             // All four conditions must hold: the current theme differs from the presented one, it
             // is a personality theme, the user is not VIP/premium or the plus plan has expired,
             // and the premium plan has expired. A personality theme stays as long as the premium
@@ -322,7 +322,7 @@ public final class ThemeManager implements DrawableStates {
         } else {
             int pressedColor = pressedGreyWithAlpha(0.4f);
             StateDrawableBuilder builder = new StateDrawableBuilder(context);
-            builder.type = 2;
+            builder.mode = 2;
             StateDrawableBuilder pressed = builder.pressedState();
             pressed.color = pressedColor;
             StateDrawableBuilder focused = pressed.focusedState();
@@ -338,7 +338,7 @@ public final class ThemeManager implements DrawableStates {
     public static Drawable createRippleDrawable(Context context, int backgroundColor) {
         if (SdkVersion.isSdkAtLeast(21)) {
             ColorStateList stateList = ColorStateList.valueOf(colorWithAlpha(Color.WHITE, 0.5f));
-            StateDrawableBuilder builder = new StateDrawableBuilder(context).roundedRect();
+            StateDrawableBuilder builder = new StateDrawableBuilder(context).useShape();
             builder.cornerRadius = 10000.0F;
             StateDrawableBuilder disabled = builder.disabledState();
             disabled.color = colorWithAlpha(Color.BLACK, 0.12f);
@@ -348,7 +348,7 @@ public final class ThemeManager implements DrawableStates {
             return new RippleDrawable(stateList, drawable, null);
         } else {
             int pressedColor = pressedGreyWithAlpha(0.4f);
-            StateDrawableBuilder builder = new StateDrawableBuilder(context).roundedRect();
+            StateDrawableBuilder builder = new StateDrawableBuilder(context).useShape();
             builder.cornerRadius = 10000.0F;
             StateDrawableBuilder pressed = builder.pressedState();
             pressed.color = pressedColor;
@@ -365,7 +365,7 @@ public final class ThemeManager implements DrawableStates {
     public static Drawable createRippleDrawableForTheme(Context context) {
         if (SdkVersion.isSdkAtLeast(21)) {
             ColorStateList stateList = ColorStateList.valueOf(colorWithAlpha(Color.WHITE, 0.5f));
-            StateDrawableBuilder builder = new StateDrawableBuilder(context).roundedRect();
+            StateDrawableBuilder builder = new StateDrawableBuilder(context).useShape();
             builder.cornerRadius = 10000.0F;
             StateDrawableBuilder disabled = builder.disabledState();
             disabled.color = colorWithAlpha(Color.BLACK, 0.12f);
@@ -375,7 +375,7 @@ public final class ThemeManager implements DrawableStates {
             return new RippleDrawable(stateList, drawable, null);
         } else {
             int pressedColor = pressedGreyWithAlpha(0.4f);
-            StateDrawableBuilder builder = new StateDrawableBuilder(context).roundedRect();
+            StateDrawableBuilder builder = new StateDrawableBuilder(context).useShape();
             builder.cornerRadius = 10000.0F;
             StateDrawableBuilder pressed = builder.pressedState();
             pressed.color = pressedColor;
@@ -391,7 +391,7 @@ public final class ThemeManager implements DrawableStates {
 
     public static Drawable createAccentDrawable() {
         int color = currentTheme().themeColor;
-        StateDrawableBuilder builder = new StateDrawableBuilder(context).roundedRect();
+        StateDrawableBuilder builder = new StateDrawableBuilder(context).useShape();
         builder.cornerRadius = 10000.0F;
         StateDrawableBuilder normal = builder.defaultState();
         normal.color = color;
@@ -409,7 +409,7 @@ public final class ThemeManager implements DrawableStates {
         // keeps a 1dp stroke in the full color, and the resting fill is white. On API 21+ a ripple
         // in the pressed color is drawn over this content.
         int pressedColor = colorWithAlpha(color, 0.26f);
-        StateDrawableBuilder builder = new StateDrawableBuilder(context).roundedRect();
+        StateDrawableBuilder builder = new StateDrawableBuilder(context).useShape();
         builder.cornerRadius = 10000.0F;
         StateDrawableBuilder pressed = builder.pressedState();
         pressed.color = pressedColor;
@@ -430,7 +430,7 @@ public final class ThemeManager implements DrawableStates {
 
     public static Drawable createBorderedDrawable(Context context, int radius, int color, int pressedColor) {
         StateDrawableBuilder builder = new StateDrawableBuilder(context);
-        builder.roundedRect().cornerRadius = radius;
+        builder.useShape().cornerRadius = radius;
         // Below API 21 a pressed-state fill stands in for the ripple, which needs API 21.
         if (!SdkVersion.isSdkAtLeast(21)) {
             builder.pressedState().color = pressedColor;
@@ -445,7 +445,7 @@ public final class ThemeManager implements DrawableStates {
 
     public static Drawable createStrokedDrawable(int radius, int strokeWidth, int pressedColor, int strokeColor) {
         StateDrawableBuilder builder = new StateDrawableBuilder(context);
-        builder.roundedRect().cornerRadius = radius;
+        builder.useShape().cornerRadius = radius;
         // Below API 21 the pressed look is a separate state. On 21+ the fill and stroke go on the
         // base builder and the press feedback comes from the ripple color.
         if (!SdkVersion.isSdkAtLeast(21)) {
@@ -472,7 +472,7 @@ public final class ThemeManager implements DrawableStates {
             return new RippleDrawable(stateList, null, drawable);
         } else {
             StateDrawableBuilder builder = new StateDrawableBuilder(context);
-            builder.type = 2;
+            builder.mode = 2;
             StateDrawableBuilder pressed = builder.pressedState();
             pressed.color = color;
             StateDrawableBuilder focused = pressed.focusedState();
@@ -495,7 +495,7 @@ public final class ThemeManager implements DrawableStates {
         } else {
             int pressedColor = pressedGreyWithAlpha(0.4f);
             StateDrawableBuilder builder = new StateDrawableBuilder(context);
-            builder.type = 2;
+            builder.mode = 2;
             StateDrawableBuilder pressed = builder.pressedState();
             pressed.color = pressedColor;
             StateDrawableBuilder focused = pressed.focusedState();
@@ -606,7 +606,7 @@ public final class ThemeManager implements DrawableStates {
         int radius = resources.getDimensionPixelSize(R.dimen.span_text_view_corner);
         int color = currentTheme().themeColor;
         StateDrawableBuilder builder = new StateDrawableBuilder(context);
-        builder.roundedRect().cornerRadius = radius;
+        builder.useShape().cornerRadius = radius;
         builder.selectedState().color = color;
         builder.defaultState().color = resources.getColor(R.color.span_text_view_background);
         return builder.build();
@@ -653,7 +653,7 @@ public final class ThemeManager implements DrawableStates {
         int radius = resources.getDimensionPixelSize(R.dimen.raised_button_corner);
         int rippleColor = pressedGreyWithAlpha(0.4f);
         StateDrawableBuilder builder = new StateDrawableBuilder(context);
-        builder.roundedRect().cornerRadius = radius;
+        builder.useShape().cornerRadius = radius;
         if (!SdkVersion.isSdkAtLeast(21)) {
             builder.pressedState().color = rippleColor;
         } else {
@@ -669,7 +669,7 @@ public final class ThemeManager implements DrawableStates {
         int rippleColor = colorWithAlpha(Color.WHITE, 0.5f);
         int disableColor = colorWithAlpha(Color.BLACK, 0.12f);
         StateDrawableBuilder builder = new StateDrawableBuilder(context);
-        builder.roundedRect().cornerRadius = radius;
+        builder.useShape().cornerRadius = radius;
         if (!SdkVersion.isSdkAtLeast(21)) {
             builder.pressedState().color = rippleColor;
         } else {
@@ -717,7 +717,7 @@ public final class ThemeManager implements DrawableStates {
     public static Drawable createBorderedRaisedDrawable() {
         int radius = resources.getDimensionPixelSize(R.dimen.raised_button_corner);
         int width = DensityUtil.dpToPx(1.0F);
-        StateDrawableBuilder builder = new StateDrawableBuilder(context).roundedRect();
+        StateDrawableBuilder builder = new StateDrawableBuilder(context).useShape();
         builder.cornerRadius = radius;
         StateDrawableBuilder selected = builder.selectedState().setStroke(currentTheme().themeColor, width);
         selected.color = getTransparentColor();
@@ -731,7 +731,7 @@ public final class ThemeManager implements DrawableStates {
     public static Drawable createGoldBorderedDrawable() {
         int radius = resources.getDimensionPixelSize(R.dimen.raised_button_corner);
         int width = DensityUtil.dpToPx(1.0F);
-        StateDrawableBuilder builder = new StateDrawableBuilder(context).roundedRect();
+        StateDrawableBuilder builder = new StateDrawableBuilder(context).useShape();
         builder.cornerRadius = radius;
         // Same as createBorderedRaisedDrawable, but the selected stroke uses a fixed color instead
         // of the theme color.

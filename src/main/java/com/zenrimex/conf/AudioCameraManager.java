@@ -105,6 +105,12 @@ class AudioCameraManager implements MtcConstants {
         return name;
     }
 
+    /** Once a room is joined: call audio mode and audio focus for the voice stream. */
+    final void setup() {
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+    }
+
     final void setSpeakerOn(boolean on) {
         audioManager.setSpeakerphoneOn(on);
     }

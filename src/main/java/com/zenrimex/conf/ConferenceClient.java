@@ -149,6 +149,18 @@ public abstract class ConferenceClient {
 
     public abstract int getLastError();
 
+    /** True while a wired headset is plugged in. */
+    public boolean isHeadsetPlugged() {
+        return AudioCameraManager.getInstance().wiredHeadsetOn;
+    }
+
+    /** Forgets the participants of the last call, so the next call starts with an empty list. */
+    public void reset() {
+        ConfSession session = ConfSession.getInstance();
+        session.participants = null;
+        session.localParticipant = null;
+    }
+
     /**
      * Creates a video render view from the application context rather than the caller's context.
      */

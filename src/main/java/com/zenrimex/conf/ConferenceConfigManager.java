@@ -48,6 +48,7 @@ final class ConferenceConfigManager {
             recording = false;
             webCastingEnabled = false;
             squareVideo = true;
+            audioOutputEnabled = true;
         }
 
         private AudioCameraManager settings;
@@ -76,6 +77,13 @@ final class ConferenceConfigManager {
         private boolean autoReconnect;
 
         String webCastingUri;
+
+        /** Log in without an account when a room is joined while logged out. */
+        boolean anonymousLogin;
+        /** The network name written for an anonymous login; null leaves the default. */
+        String network;
+        /** Whether the conference plays sound; the speaker is muted when false. */
+        boolean audioOutputEnabled;
 
         /**
          * Null or empty input falls back to the default camera name instead of being stored as

@@ -96,7 +96,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         if (checkState()) {
             this.audioManager = audioManager;
             this.audioManager.init(this.context);
-            ConferenceConfigManager.Holder.INSTANCE.audioCameraManager = this.audioManager;
+            ConferenceConfigManager.InstanceHolder.instance.settings = this.audioManager;
 
             this.networkMonitor = networkMonitor;
             this.networkMonitor.start(this.context, this);
@@ -155,7 +155,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         this.audioManager = audioManager;
         this.audioManager.init(this.context);
-        ConferenceConfigManager.Holder.INSTANCE.audioCameraManager = this.audioManager;
+        ConferenceConfigManager.InstanceHolder.instance.settings = this.audioManager;
 
         this.networkMonitor = networkMonitor;
         // The monitor is started with a null listener here, unlike the other constructor, which
@@ -169,7 +169,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             // title to the app id, and 1 otherwise.
             if (MtcClient.getState() == 2) {
                 this.engineState = 2;
-                ConferenceConfigManager.Holder.INSTANCE.getConfig().title = MtcClient.getAppId();
+                ConferenceConfigManager.InstanceHolder.instance.getConfig().title = MtcClient.getAppId();
 
             } else {
                 this.engineState = 1;
@@ -205,7 +205,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         // other state.
         if (isRoomIdle()) {
             logInfo("setCapacity: 4");
-            ConferenceConfigManager.Holder.INSTANCE.getConfig().capacity = 4;
+            ConferenceConfigManager.InstanceHolder.instance.getConfig().capacity = 4;
             return 0;
 
         } else {
@@ -216,12 +216,12 @@ final class ConferenceEngineImpl extends ConferenceClient
 
     @Override
     public final int startShare() {
-        return ConferenceConfigManager.Holder.INSTANCE.getConfig().capacity;
+        return ConferenceConfigManager.InstanceHolder.instance.getConfig().capacity;
     }
 
     @Override
     public final int stopShare() {
-        return ConferenceConfigManager.Holder.INSTANCE.getConfig().videoQuality;
+        return ConferenceConfigManager.InstanceHolder.instance.getConfig().videoQuality;
     }
 
     private int doLogout() {
@@ -311,8 +311,8 @@ final class ConferenceEngineImpl extends ConferenceClient
             // new one. Room state 1 lets the login-ok handler start the join.
             room.handle = ConferenceEngine.INVALIDID;
 
-            ConfInfoHolder.Holder.INSTANCE.getInfo().confUri = friendlyName;
-            ConfInfoHolder.Holder.INSTANCE.getInfo().state = 1;
+            ConfInfoHolder.InstanceHolder.instance.getInfo().confUri = friendlyName;
+            ConfInfoHolder.InstanceHolder.instance.getInfo().state = 1;
 
             if (MtcClient.getState() == 2) {
                 int ret = doJoin();
@@ -327,7 +327,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                 // Not logged in: the join continues only through anonymous login, and the actual
                 // join then runs from the login-ok notification. Without anonymousLogin the call
                 // fails with 206.
-                if (ConferenceConfigManager.Holder.INSTANCE.getConfig().anonymousLogin) {
+                if (ConferenceConfigManager.InstanceHolder.instance.getConfig().anonymousLogin) {
                     logInfo("not online, login with anonymous mode.");
                     logInfo("login");
 
@@ -366,7 +366,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                                 userId = null;
                             }
 
-                            String network = ConferenceConfigManager.Holder.INSTANCE.getConfig().network;
+                            String network = ConferenceConfigManager.InstanceHolder.instance.getConfig().network;
                             if (StringUtils.isEmpty(userId) || StringUtils.isEmpty(password)) {
                                 throw new RuntimeException("userId and password can not be empty!");
                             }
@@ -430,7 +430,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         // leaves the room non-idle. Any earlier message 11 is removed, and a new one is posted 1 s
         // after a successful leave.
         if (!isRoomIdle()) {
-            ConfInfoHolder.Holder.INSTANCE.getInfo().state = 3;
+            ConfInfoHolder.InstanceHolder.instance.getInfo().state = 3;
 
             DebugLog.info("ConferenceEngine", "leave handle " + (room.handle != ConferenceEngine.INVALIDID));
             if (room.handle == ConferenceEngine.INVALIDID) {
@@ -470,7 +470,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         logInfo("setDefaultLocalAudioStream: true");
 
         if (isRoomIdle()) {
-            ConferenceConfigManager.Holder.INSTANCE.getConfig().audioOnly = true;
+            ConferenceConfigManager.InstanceHolder.instance.getConfig().audioOnly = true;
             return 0;
 
         } else {
@@ -495,7 +495,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         logInfo("setDefaultLocalVideoStream: " + mute);
 
         if (isRoomIdle()) {
-            ConferenceConfigManager.Holder.INSTANCE.getConfig().videoEnabled = mute;
+            ConferenceConfigManager.InstanceHolder.instance.getConfig().videoEnabled = mute;
             return 0;
 
         } else {
@@ -526,7 +526,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
     @Override
     public final boolean isSpeakerOn() {
-        return audioManager.speakerOn;
+        return audioManager.audioManager.isSpeakerphoneOn();
     }
 
     @Override
@@ -534,7 +534,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         logInfo("setDefaultAudioOutputMode: " + mode);
 
         // The mode is stored without any range check.
-        ConferenceConfigManager.Holder.INSTANCE.getConfig().state = mode;
+        ConferenceConfigManager.InstanceHolder.instance.getConfig().state = mode;
         return 0;
     }
 
@@ -542,7 +542,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     public final int getCameraCount() {
         logInfo("enableVolumeNotification: true");
 
-        ConferenceConfigManager.Holder.INSTANCE.getConfig().recording = true;
+        ConferenceConfigManager.InstanceHolder.instance.getConfig().recording = true;
         return 0;
     }
 
@@ -558,10 +558,10 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         ConfVideoRequester requester = ConfVideoRequester.getInstance();
         int handle = room.handle;
-        if (requester.requests == null) {
-            requester.requests = new HashMap<>();
+        if (requester.sizesByUser == null) {
+            requester.sizesByUser = new HashMap<>();
         }
-        Set<Integer> sizes = requester.requests.get(mappedUserId);
+        Set<Integer> sizes = requester.sizesByUser.get(mappedUserId);
         if (sizes == null) {
             sizes = new HashSet<>();
         }
@@ -569,9 +569,9 @@ final class ConferenceEngineImpl extends ConferenceClient
         // least the largest size already requested; for example, with {1024} already present the
         // call returns ZOK without sending.
         sizes.add(512);
-        requester.requests.put(mappedUserId, sizes);
-        int maxSize = ConfVideoRequester.getMaxSize(sizes);
-        return 512 < maxSize ? ConfVideoRequester.ZOK : ConfVideoRequester.sendRequest(handle, mappedUserId, maxSize);
+        requester.sizesByUser.put(mappedUserId, sizes);
+        int maxSize = ConfVideoRequester.maxSize(sizes);
+        return 512 < maxSize ? ConfVideoRequester.ZOK : ConfVideoRequester.requestVideo(handle, mappedUserId, maxSize);
     }
 
     @Override
@@ -586,22 +586,22 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         ConfVideoRequester requester = ConfVideoRequester.getInstance();
         int handle = room.handle;
-        if (requester.requests == null) {
+        if (requester.sizesByUser == null) {
             return ConfVideoRequester.ZFAILED;
         }
-        Set<Integer> sizes = requester.requests.get(mappedUserId);
+        Set<Integer> sizes = requester.sizesByUser.get(mappedUserId);
         if (sizes == null) {
             return ConfVideoRequester.ZFAILED;
         }
         // Cancelling sends the largest remaining size, or 0 when none remain. The empty set stays
         // in the map.
         sizes.remove(512);
-        return ConfVideoRequester.sendRequest(handle, mappedUserId, !sizes.isEmpty() ? ConfVideoRequester.getMaxSize(sizes) : 0);
+        return ConfVideoRequester.requestVideo(handle, mappedUserId, !sizes.isEmpty() ? ConfVideoRequester.maxSize(sizes) : 0);
     }
 
     @Override
     public final ConfInfo getSummary() {
-        return new ConfInfo(ConfInfoHolder.Holder.INSTANCE.getInfo());
+        return new ConfInfo(ConfInfoHolder.InstanceHolder.instance.getInfo());
     }
 
     @Override
@@ -689,9 +689,9 @@ final class ConferenceEngineImpl extends ConferenceClient
         logInfo("setupCapture.");
 
         // Setting the quality also resets the capture id to the front camera.
-        ConferenceConfigManager.Holder.INSTANCE.getConfig().setNickname(AudioCameraManager.getFrontCameraName());
+        ConferenceConfigManager.InstanceHolder.instance.getConfig().setNickname(AudioCameraManager.getFrontCameraName());
 
-        ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.Holder.INSTANCE.getConfig();
+        ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.InstanceHolder.instance.getConfig();
 
         config.videoQuality = videoQuality;
         // All sizes are 16:9. Level 2 and any unknown level fall back to 640x360; for example, 3
@@ -722,7 +722,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     public final int getVideoCount() {
         logInfo("start camera.");
 
-        ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.Holder.INSTANCE.getConfig();
+        ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.InstanceHolder.instance.getConfig();
 
         int ret = ZmfVideo.captureStart(config.nickname, config.width, config.height, config.frameRate);
         boolean ok = ret == 0;
@@ -732,7 +732,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         // locked records that the camera is running. The capture is bound now only when the room
         // is joined (state 4); otherwise onJoinOk binds it.
         if (ok) {
-            ConfInfo info = ConfInfoHolder.Holder.INSTANCE.getInfo();
+            ConfInfo info = ConfInfoHolder.InstanceHolder.instance.getInfo();
             info.locked = true;
             boolean onAir = info.state == 4;
 
@@ -755,7 +755,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         logInfo("captureStopAll result " + ok);
         if (ok) {
-            ConfInfo info = ConfInfoHolder.Holder.INSTANCE.getInfo();
+            ConfInfo info = ConfInfoHolder.InstanceHolder.instance.getInfo();
             info.locked = false;
         }
 
@@ -771,7 +771,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         // again when the room is joined. Always returns 0.
         getAudioCount();
 
-        ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.Holder.INSTANCE.getConfig();
+        ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.InstanceHolder.instance.getConfig();
 
         String oldCaptureId = config.nickname;
         AudioCameraManager.getInstance();
@@ -781,18 +781,18 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         getVideoCount();
 
-        SurfaceLabels labels = SurfaceLabels.Holder.INSTANCE;
+        SurfaceLabels labels = SurfaceLabels.InstanceHolder.instance;
         DebugLog.info("RenderManager", "oldCaptureId " + oldCaptureId + " newCaptureId " + newCaptureId);
-        if (labels.renders != null) {
-            for (SurfaceView view : labels.renders.keySet()) {
-                if (labels.renders.get(view).equals(oldCaptureId)) {
+        if (labels.viewLabels != null) {
+            for (SurfaceView view : labels.viewLabels.keySet()) {
+                if (labels.viewLabels.get(view).equals(oldCaptureId)) {
                     ZmfVideo.renderReplace(view, oldCaptureId, newCaptureId);
-                    labels.renders.put(view, newCaptureId);
+                    labels.viewLabels.put(view, newCaptureId);
                 }
             }
         }
 
-        ConfInfo info = ConfInfoHolder.Holder.INSTANCE.getInfo();
+        ConfInfo info = ConfInfoHolder.InstanceHolder.instance.getInfo();
         if (info.state == 4) {
             room.bindCapture();
         }
@@ -802,47 +802,47 @@ final class ConferenceEngineImpl extends ConferenceClient
 
     @Override
     public final void setViewForUser(SurfaceView videoView, String userId, int scalingMode) {
-        SurfaceLabels labels = SurfaceLabels.Holder.INSTANCE;
+        SurfaceLabels labels = SurfaceLabels.InstanceHolder.instance;
         String mappedUserId = mapUserId(userId);
-        String renderId = SurfaceLabels.getRenderId(mappedUserId);
-        DebugLog.info("RenderManager", "startRender isSelf:" + LocalUser.isSelf(mappedUserId) + " userId:" + mappedUserId
+        String renderId = SurfaceLabels.resolveLabel(mappedUserId);
+        DebugLog.info("RenderManager", "startRender isSelf:" + ConferenceChecker.isCurrentConference(mappedUserId) + " userId:" + mappedUserId
                 + " renderId:" + renderId);
         // A view that already has a render gets a replace, and only if the render id differs. A
         // new view is started and added. The WeakHashMap lets a discarded view drop out without
         // removal.
-        if (labels.renders != null && labels.renders.containsKey(videoView)) {
-            if (!StringUtils.contentEquals(labels.renders.get(videoView), renderId)) {
-                ZmfVideo.renderReplace(videoView, labels.renders.get(videoView), renderId);
-                labels.renders.put(videoView, renderId);
+        if (labels.viewLabels != null && labels.viewLabels.containsKey(videoView)) {
+            if (!StringUtils.contentEquals(labels.viewLabels.get(videoView), renderId)) {
+                ZmfVideo.renderReplace(videoView, labels.viewLabels.get(videoView), renderId);
+                labels.viewLabels.put(videoView, renderId);
             }
         } else {
             ZmfVideo.renderStart(videoView);
-            ZmfVideo.renderAdd(videoView, SurfaceLabels.getRenderId(mappedUserId), 0, scalingMode);
-            if (labels.renders == null) {
-                labels.renders = new WeakHashMap<>();
+            ZmfVideo.renderAdd(videoView, SurfaceLabels.resolveLabel(mappedUserId), 0, scalingMode);
+            if (labels.viewLabels == null) {
+                labels.viewLabels = new WeakHashMap<>();
             }
-            labels.renders.put(videoView, renderId);
+            labels.viewLabels.put(videoView, renderId);
         }
     }
 
     @Override
     public final void setRemoteView(SurfaceView videoView, int scalingMode) {
-        SurfaceLabels labels = SurfaceLabels.Holder.INSTANCE;
+        SurfaceLabels labels = SurfaceLabels.InstanceHolder.instance;
         // Nothing is rendered until a screen-share label has been set by a join or property
         // notification.
-        if (!StringUtils.isEmpty(labels.localLabel)) {
+        if (!StringUtils.isEmpty(labels.label)) {
             ZmfVideo.renderStart(videoView);
-            ZmfVideo.renderAdd(videoView, labels.localLabel, 0, scalingMode);
+            ZmfVideo.renderAdd(videoView, labels.label, 0, scalingMode);
         }
     }
 
     @Override
     public final void setLocalView(SurfaceView videoView) {
-        SurfaceLabels labels = SurfaceLabels.Holder.INSTANCE;
+        SurfaceLabels labels = SurfaceLabels.InstanceHolder.instance;
         ZmfVideo.renderStop(videoView);
         ZmfVideo.renderRemoveAll(videoView);
-        if (labels.renders != null) {
-            labels.renders.remove(videoView);
+        if (labels.viewLabels != null) {
+            labels.viewLabels.remove(videoView);
         }
     }
 
@@ -912,10 +912,10 @@ final class ConferenceEngineImpl extends ConferenceClient
                 || "MtcCliServerLoginOkNotification".equals(eventName)) {
             logInfo("loginOK");
 
-            MtcClient.loginDone();
+            MtcClient.cancelLoginTimeout();
             String uid = getRoomId();
 
-            ConferenceConfigManager.Holder.INSTANCE.getConfig().title = uid;
+            ConferenceConfigManager.InstanceHolder.instance.getConfig().title = uid;
 
             if (listener != null) {
                 uiExecutor.post(new Runnable() {
@@ -929,7 +929,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             // Room state 1 means sendInvite stored a room and is waiting for this login.
             // joinPending marks that the login was made for the join, so a later join failure or
             // leave logs out again.
-            if (ConfInfoHolder.Holder.INSTANCE.getInfo().state == 1) {
+            if (ConfInfoHolder.InstanceHolder.instance.getInfo().state == 1) {
                 joinPending = true;
                 doJoin();
             }
@@ -957,10 +957,10 @@ final class ConferenceEngineImpl extends ConferenceClient
             logInfo("logouted reason: " + reason);
 
             joinPending = false;
-            ConferenceConfigManager.Holder.INSTANCE.getConfig().title = null;
+            ConferenceConfigManager.InstanceHolder.instance.getConfig().title = null;
 
             if (!legacyMtcMode) {
-                stateManager.notifyLogout();
+                stateManager.stopAsync();
             }
 
             notifyLogouted(reason);
@@ -1060,7 +1060,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                                         participant.setUserId(user.get(participant.userId));
                                         ConfSession.getInstance().addParticipant(participant);
                                         notifyUserJoined(participant.userId);
-                                        if (ComponentHub.Holder.getInstance().confManager.getUsers().size() > 1) {
+                                        if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() > 1) {
                                             MultiCallPresenter.stopTone();
                                         }
                                     }
@@ -1069,7 +1069,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                                     public void onFailure(int code, Map<String, String> info) {
                                         ConfSession.getInstance().addParticipant(participant);
                                         notifyUserJoined(participant.userId);
-                                        if (ComponentHub.Holder.getInstance().confManager.getUsers().size() > 1) {
+                                        if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() > 1) {
                                             MultiCallPresenter.stopTone();
                                         }
                                     }
@@ -1077,7 +1077,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                             } else {
                                 ConfSession.getInstance().addParticipant(participant);
                                 notifyUserJoined(participant.userId);
-                                if (ComponentHub.Holder.getInstance().confManager.getUsers().size() > 1) {
+                                if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() > 1) {
                                     MultiCallPresenter.stopTone();
                                 }
                             }
@@ -1174,7 +1174,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                 if (room.isOwnConference(eventInfo)) {
                     try {
                         JSONObject changeProperty = (JSONObject) new JSONTokener(eventInfo).nextValue();
-                        ConfInfo info = ConfInfoHolder.Holder.INSTANCE.getInfo();
+                        ConfInfo info = ConfInfoHolder.InstanceHolder.instance.getInfo();
 
                         String oldOwnerId = info.ownerUri;
                         String value = changeProperty.getString("MtcConfScreenUserKey");
@@ -1183,7 +1183,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                         // shows, vanishing hides, and a change to another user hides then shows,
                         // so the listener can drop the old view before the new one. An unchanged
                         // owner sends nothing.
-                        SurfaceLabels.Holder.INSTANCE.localLabel = StringUtils.isEmpty(value) ? null : room.getScreenUri();
+                        SurfaceLabels.InstanceHolder.instance.label = StringUtils.isEmpty(value) ? null : room.getScreenUri();
 
                         String ownerId = StringUtils.isEmpty(value) ? null :
                                 ConfSession.resolveUserId(value);
@@ -1421,7 +1421,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             uiExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onReconnecting();
+                    listener.onDisconnected();
                 }
             });
         }
@@ -1430,12 +1430,12 @@ final class ConferenceEngineImpl extends ConferenceClient
     private void handleLogoutOk() {
         logInfo("logoutOk");
 
-        ConferenceConfigManager.Holder.INSTANCE.getConfig().title = null;
+        ConferenceConfigManager.InstanceHolder.instance.getConfig().title = null;
 
         joinPending = false;
 
         if (!legacyMtcMode) {
-            stateManager.notifyLogout();
+            stateManager.stopAsync();
         }
 
         notifyLogouted(0);
@@ -1445,12 +1445,12 @@ final class ConferenceEngineImpl extends ConferenceClient
         logInfo("login failed, errorCode: " + errorCode);
         joinPending = false;
         if (!legacyMtcMode) {
-            MtcClient.logoutDone();
+            MtcClient.stop();
         }
 
         // While a join is waiting on this login (room state 1), the failure is reported as join
         // error 205 instead of errorCode. logoutDone is skipped in legacy mode.
-        if (ConfInfoHolder.Holder.INSTANCE.getInfo().state == 1) {
+        if (ConfInfoHolder.InstanceHolder.instance.getInfo().state == 1) {
             onJoinFailed(205);
         } else {
             notifyError(errorCode);
@@ -1469,7 +1469,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         // Return 1 ends the join with error 207. Any other value is only returned.
         int ret = room.join();
         if (ret == 0) {
-            ConfInfoHolder.Holder.INSTANCE.getInfo().state = 2;
+            ConfInfoHolder.InstanceHolder.instance.getInfo().state = 2;
         } else if (ret == 1) {
             logError("doJoin return failed.");
             onJoinFailed(207);
@@ -1485,7 +1485,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         audioManager.setup();
 
-        ConfInfo conference = ConfInfoHolder.Holder.INSTANCE.getInfo();
+        ConfInfo conference = ConfInfoHolder.InstanceHolder.instance.getInfo();
         conference.state = 4;
 
         // locked is set by getVideoCount when the camera started before the room was joined. The
@@ -1494,7 +1494,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             room.bindCapture();
         }
 
-        boolean outputEnabled = ConferenceConfigManager.Holder.INSTANCE.getConfig().audioOutputEnabled;
+        boolean outputEnabled = ConferenceConfigManager.InstanceHolder.instance.getConfig().audioOutputEnabled;
         logInfo("enableAudioOutput: " + outputEnabled);
 
         DebugLog.info("ConferenceEngine", "enableSpeaker handle " + (room.handle != ConferenceEngine.INVALIDID));
@@ -1534,7 +1534,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     private void onJoinFailed(int errorCode) {
         logInfo("join failed with error code: " + errorCode);
 
-        ConferenceEngine.clearTimeoutCheck();
+        ConferenceEngine.cancelTimeoutCheck();
         resetRoomState();
 
         notifyError(errorCode);
@@ -1585,7 +1585,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     private void resetRoomState() {
-        ConfInfoHolder.Holder.INSTANCE.info = null;
+        ConfInfoHolder.InstanceHolder.instance.info = null;
 
         ConfSession session = ConfSession.getInstance();
         if (session.participants != null) {
@@ -1598,27 +1598,27 @@ final class ConferenceEngineImpl extends ConferenceClient
         }
         session.localParticipant = null;
 
-        SurfaceLabels labels = SurfaceLabels.Holder.INSTANCE;
-        if (labels.renders != null) {
-            for (SurfaceView view : labels.renders.keySet()) {
+        SurfaceLabels labels = SurfaceLabels.InstanceHolder.instance;
+        if (labels.viewLabels != null) {
+            for (SurfaceView view : labels.viewLabels.keySet()) {
                 ZmfVideo.renderStop(view);
                 ZmfVideo.renderRemoveAll(view);
             }
-            labels.renders.clear();
-            labels.renders = null;
+            labels.viewLabels.clear();
+            labels.viewLabels = null;
         }
 
         ConfVideoRequester requester = ConfVideoRequester.getInstance();
-        if (requester.requests != null) {
-            requester.requests.clear();
-            requester.requests = null;
+        if (requester.sizesByUser != null) {
+            requester.sizesByUser.clear();
+            requester.sizesByUser = null;
         }
-        if (requester.pendingRequests != null) {
-            requester.pendingRequests.clear();
-            requester.pendingRequests = null;
+        if (requester.sizes != null) {
+            requester.sizes.clear();
+            requester.sizes = null;
         }
 
-        ConferenceConfigManager configManager = ConferenceConfigManager.Holder.INSTANCE;
+        ConferenceConfigManager configManager = ConferenceConfigManager.InstanceHolder.instance;
         // The capture id goes back to the front camera, or to the default camera when no front
         // camera name is available.
         if (configManager.config != null) {
@@ -1642,10 +1642,10 @@ final class ConferenceEngineImpl extends ConferenceClient
                 ZmfAudio.inputStopAll();
                 ZmfAudio.outputStopAll();
             }
-            audioManager.audioService.setSpeakerphoneOn(false);
-            audioManager.audioService.abandonAudioFocus(null);
-            if (audioManager.audioService.getMode() != 0) {
-                audioManager.audioService.setMode(0);
+            audioManager.audioManager.setSpeakerphoneOn(false);
+            audioManager.audioManager.abandonAudioFocus(null);
+            if (audioManager.audioManager.getMode() != 0) {
+                audioManager.audioManager.setMode(0);
             }
         }
     }
@@ -1655,7 +1655,7 @@ final class ConferenceEngineImpl extends ConferenceClient
      * joined. Most setters run only in state 0; join and leave need any other state.
      */
     private boolean isRoomIdle() {
-        int state = ConfInfoHolder.Holder.INSTANCE.getInfo().state;
+        int state = ConfInfoHolder.InstanceHolder.instance.getInfo().state;
         logDebug("isRoomIdle? roomState=" + state);
 
         return state == 0;
@@ -1669,18 +1669,18 @@ final class ConferenceEngineImpl extends ConferenceClient
 
             try {
                 JSONObject joinOkJson = (JSONObject) new JSONTokener(eventInfo).nextValue();
-                ConfInfoHolder.Holder.INSTANCE.getInfo().subject = joinOkJson.getString("MtcConfTitleKey");
+                ConfInfoHolder.InstanceHolder.instance.getInfo().subject = joinOkJson.getString("MtcConfTitleKey");
 
                 String ownerId = joinOkJson.getString("MtcConfScreenUserKey");
                 if (!StringUtils.isEmpty(ownerId)) {
-                    SurfaceLabels.Holder.INSTANCE.localLabel = room.getScreenUri();
+                    SurfaceLabels.InstanceHolder.instance.label = room.getScreenUri();
                     String id = ConfSession.resolveUserId(ownerId);
-                    ConfInfoHolder.Holder.INSTANCE.getInfo().ownerUri = id;
+                    ConfInfoHolder.InstanceHolder.instance.getInfo().ownerUri = id;
                 }
 
                 String pwd = joinOkJson.getString("MtcConfDataKey");
                 if (!StringUtils.isEmpty(pwd)) {
-                    ConfInfoHolder.Holder.INSTANCE.getInfo().password = pwd;
+                    ConfInfoHolder.InstanceHolder.instance.getInfo().password = pwd;
                 }
 
                 JSONArray participants = joinOkJson.getJSONArray("MtcConfPartpLstKey");
@@ -1717,7 +1717,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
                 String number = joinOkJson.optString("MtcConfNumberKey");
                 if (!StringUtils.isEmpty(number)) {
-                    ConfInfoHolder.Holder.INSTANCE.getInfo().hostUri = number;
+                    ConfInfoHolder.InstanceHolder.instance.getInfo().hostUri = number;
                 }
 
             } catch (JSONException e) {
@@ -1755,7 +1755,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
     private void handleVolumeChanged(String eventInfo) {
         if (room.isOwnConference(eventInfo)) {
-            boolean recording = ConferenceConfigManager.Holder.INSTANCE.getConfig().recording;
+            boolean recording = ConferenceConfigManager.InstanceHolder.instance.getConfig().recording;
 
             // Volume events are ignored until getCameraCount sets the recording flag.
             if (recording) {
@@ -1882,7 +1882,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             uiExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onDataReceived();
+                    listener.onShareStop();
                 }
             });
         }

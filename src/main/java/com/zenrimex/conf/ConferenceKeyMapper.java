@@ -13,10 +13,11 @@ final class ConferenceKeyMapper implements UidMapper {
     }
 
     /**
-     * Expects a String key; any other type fails with ClassCastException before mapping.
+     * Expects a String key, the member's user URI, which is what the lookup takes; any other type
+     * fails with ClassCastException.
      */
     @Override
     public String toUid(Object mappedObject) {
-        return ConferenceEngineImpl.mapUserId((String) mappedObject);
+        return (String) mappedObject;
     }
 }

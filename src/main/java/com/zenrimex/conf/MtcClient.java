@@ -129,6 +129,8 @@ class MtcClient implements MtcCliCfgConstants, MtcCliConstants, MtcConstants, Mt
     }
 
     NotifyListener listener;
+    /** The app key written for an anonymous login; null when the app has none. */
+    String appKey;
     String lastStatus;
 
     BroadcastReceiver notifyReceiver = new BroadcastReceiver() {

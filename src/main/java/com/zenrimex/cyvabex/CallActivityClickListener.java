@@ -3,8 +3,8 @@ package com.zenrimex.cyvabex;
 import android.content.DialogInterface;
 
 /**
- * Forwards a click on any dialog button to CallActivity.access$10600 for the bound activity. The
- * index is ignored.
+ * Forwards a click on any dialog button to CallActivity.onMicrophoneErrorConfirmed for the bound
+ * activity. The index is ignored.
  */
 final class CallActivityClickListener implements DialogInterface.OnClickListener {
     
@@ -20,6 +20,6 @@ final class CallActivityClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        CallActivity.access$10600(activity);
+        activity.onMicrophoneErrorConfirmed();
     }
 }

@@ -116,12 +116,12 @@ final class CallControlEventListener implements CallControlPanel2.CallEventListe
             DoodleLayer doodleLayer = callActivity.audioEventListener;
             int callId = callActivity.callId2;
             // The doodle view may not exist yet. The layer is dismissed either way.
-            if (doodleLayer.doodleView != null) {
-                doodleLayer.doodleView.setCallId(callId);
+            if (doodleLayer.doodleLayout != null) {
+                doodleLayer.doodleLayout.setCallId(callId);
             }
-            callActivity.audioEventListener.dismiss();
+            callActivity.audioEventListener.hide();
         } else if ("live_video".equals(event)) {
-            if (callActivity.audioController.isLiveVideo()) {
+            if (callActivity.audioController.isLiveVideoSelected()) {
                 // While backgrounded, local video is not started, but the camera choice is still
                 // applied.
                 if (!callActivity.backgrounded) {
@@ -145,7 +145,7 @@ final class CallControlEventListener implements CallControlPanel2.CallEventListe
             String id = UserIdHelper.getIdFromUri(callActivity.callInfo.uri);
             // Kids channel dials directly. Other builds open the add-friend settings screen.
             if (JApplication.isKidsChannel()) {
-                PermissionResultDispatcher.callPhone(callActivity, id);
+                callActivity.callPhone(id);
             } else {
                 InfoSettingsActivity.startFromAddFriend(callActivity,
                         callActivity.callInfo.displayName, id);

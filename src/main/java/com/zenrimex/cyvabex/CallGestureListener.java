@@ -11,7 +11,7 @@ final class CallGestureListener extends GestureDetector.SimpleOnGestureListener 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         // A double tap flips the camera only during live video.
-        if (callActivity.audioController.isLiveVideo()) {
+        if (callActivity.audioController.isLiveVideoSelected()) {
             if (callActivity.useFrontCamera) {
                 callActivity.switchToBackCamera();
             } else {

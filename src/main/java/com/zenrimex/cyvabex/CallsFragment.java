@@ -167,7 +167,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
             handler.postDelayed(() -> {
                 String uid = conversation.getUid();
                 String userId = conversation.getUserId();
-                CallLogManager2.getInstance().markRead(uid, userId);
+                CallLogManager2.getInstance().markCallsRead(uid, userId);
             }, 300);
 
             // Select item in two pane layout
@@ -190,7 +190,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                 }
                 BasicConfirmActivity.startFromFragmentWithCancel(this, title, getString(R.string.OK), false, -1);
             } else if (conversation.getCallType() == 100) {
-                CallDelegate.callOut(getActivity(), Person.fromCallConversation(conversation));
+                CallDelegate.placeCall(getActivity(), Person.fromCallConversation(conversation));
             } else {
                 // Goes through startCall so the contact is remembered for a permission retry.
                 startCall(Person.fromCallConversation(conversation), video, source);
@@ -293,7 +293,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
     }
 
     @Override
-    public final void updateEmptyView() {
+    public final void onChanged() {
         // The count covers data items only, not the leading row the adapter adds.
         int count = adapter.getDataCount();
 
@@ -543,14 +543,14 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
                 }
                 holder.mTextViewName.setText(conversationId);
                 // Name colors are loaded once and cached
-                if (CallLogFormatter.missedNameColor == 0) {
+                if (CallLogFormatter.firstFlag == 0) {
                     Resources resources = JApplication.instance.getResources();
-                    CallLogFormatter.missedNameColor = resources.getColor(R.color.call_log_item_name_missed_text_color);
-                    CallLogFormatter.nameColor = resources.getColor(R.color.call_log_item_name_text_color);
+                    CallLogFormatter.firstFlag = resources.getColor(R.color.call_log_item_name_missed_text_color);
+                    CallLogFormatter.secondFlag = resources.getColor(R.color.call_log_item_name_text_color);
                 }
                 // State 3 is a missed call
                 holder.mTextViewName.setTextColor(conversation != null && conversation.getState() == 3
-                        ? CallLogFormatter.missedNameColor : CallLogFormatter.nameColor);
+                        ? CallLogFormatter.firstFlag : CallLogFormatter.secondFlag);
                 holder.mTextViewUnread.setText(String.valueOf(conversation.getUnreadCount()));
                 // INVISIBLE keeps the badge's space, so row layout does not shift.
                 holder.mTextViewUnread.setVisibility(conversation.getUnreadCount() > 0 ? View.VISIBLE : View.INVISIBLE);

@@ -21,7 +21,7 @@ import com.zenrimex.conf.jccomponent.multicall.MultiCallManager;
 import com.zenrimex.cyvabex.analytics.Analytics2;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.cloud.GroupManager;
-import com.zenrimex.cyvabex.cloud.GroupRelationsCallback;
+import com.zenrimex.cyvabex.cloud.GroupRelations2Notify;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.data2.SuggestedContactHelper;
@@ -426,7 +426,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                 if (param != null && param.length == 1 && param[0] instanceof Person) {
                     Person toContact = (Person) param[0];
                     if (!TextUtils.isEmpty(toContact.uri)) {
-                        CallDelegate.callOut(this, toContact);
+                        CallDelegate.placeCall(this, toContact);
                     }
                 }
             } else if (mode == MODE_SHARE) {
@@ -536,7 +536,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                         ProgressDialog progressDialog;
 
                         @Override
-                        public void onSuccess() {
+                        public void onFailed() {
                             reportCreateGroup(ChooseUserActivity.this, asFrom, TextUtils.isEmpty(groupName), selected.size() + 1, false);
                             Toasts.showToast2(ChooseUserActivity.this, R.string.create_group_failed);
                         }
@@ -627,8 +627,8 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
 
                 // The call returns ZOK only if the request was accepted. On any other result the
                 // failure is reported here; otherwise the completion is handled through
-                // GroupRelationsCallback.
-                int ret = MtcGroup.Mtc_GroupSetRelations(MtcNotify.addCallback(new GroupRelationsCallback(groupId, callback)), groupId, object.toString());
+                // GroupRelations2Notify.
+                int ret = MtcGroup.Mtc_GroupSetRelations(MtcNotify.addCallback(new GroupRelations2Notify(groupId, callback)), groupId, object.toString());
                 if (ret != MtcConstants.ZOK) {
                     callback.onFailure();
                     callback.onFinish();
@@ -724,7 +724,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             ProgressDialog progressDialog;
 
             @Override
-            public void onSuccess() {
+            public void onFailed() {
                 reportCreateGroup(ChooseUserActivity.this, "selectIm", TextUtils.isEmpty(groupName), selected.size() + 1, false);
                 Toasts.showToast2(ChooseUserActivity.this, R.string.operation_failed);
             }
@@ -762,7 +762,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             ProgressDialog progressDialog;
 
             @Override
-            public void onSuccess() {
+            public void onFailed() {
                 reportCreateGroup(ChooseUserActivity.this, "selectVoice", TextUtils.isEmpty(groupName), selected.size() + 1, false);
                 Toasts.showToast2(ChooseUserActivity.this, R.string.operation_failed);
             }
@@ -801,7 +801,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                                 MultiCallManager.getInstance().resumeCall();
                                 return;
                             }
-                            CallDelegate.callGroup(Person.create("", group.getGroupId(), group.getName()), false, true, new ArrayList<ServerMember>(group.getMembers()));
+                            CallDelegate.startGroupCall(Person.create("", group.getGroupId(), group.getName()), false, true, new ArrayList<ServerMember>(group.getMembers()));
                             ChooseUserActivity.this.finish();
                         } finally {
                             realm.close();
@@ -832,7 +832,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             ProgressDialog progressDialog;
 
             @Override
-            public void onSuccess() {
+            public void onFailed() {
                 reportCreateGroup(ChooseUserActivity.this, "selectVideo", TextUtils.isEmpty(groupName), selected.size() + 1, false);
                 Toasts.showToast2(ChooseUserActivity.this, R.string.operation_failed);
             }
@@ -867,7 +867,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                             }
                             // The realm stays open until after the member list has been copied
                             // into a new ArrayList.
-                            CallDelegate.callGroup(Person.create("", group.getGroupId(), group.getName()), true, true, new ArrayList<ServerMember>(group.getMembers()));
+                            CallDelegate.startGroupCall(Person.create("", group.getGroupId(), group.getName()), true, true, new ArrayList<ServerMember>(group.getMembers()));
                             ChooseUserActivity.this.finish();
                         } finally {
                             realm.close();
@@ -907,7 +907,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             videoRequested = false;
             callId = 0;
             callSource = "choose_user_button";
-            CallDelegate.call(selectedUser, false, callId, callSource);
+            CallDelegate.startCallWithData(selectedUser, false, callId, callSource);
             finish();
         }
     }
@@ -922,7 +922,7 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
             callId = 0;
             callSource = "choose_user_button";
             // The activity closes only if tryCall reports that the call started.
-            if (CallDelegate.tryCall(this, selectedUser, videoRequested, callId, callSource)) {
+            if (CallDelegate.startCallIfPermitted(this, selectedUser, videoRequested, callId, callSource)) {
                 finish();
             }
         }
@@ -1011,11 +1011,11 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
     }
 
     public final void startVoiceCall() {
-        CallDelegate.startCall(selectedUser, false, callId, callSource, this, true);
+        CallDelegate.startCallInternal(selectedUser, false, callId, callSource, this, true);
     }
 
     public final void startVideoCall() {
-        CallDelegate.startCall(selectedUser, true, callId, callSource, this, true);
+        CallDelegate.startCallInternal(selectedUser, true, callId, callSource, this, true);
     }
 
     /**

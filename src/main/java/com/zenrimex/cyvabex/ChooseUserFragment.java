@@ -587,7 +587,7 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         refreshContacts();
     }
 
-    private void refreshContacts() {
+    void refreshContacts() {
         filterByQuery(queryText);
         adapter.setShowLoadingItem(false);
     }

@@ -170,9 +170,9 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<RecyclerView.V
         // id. If the id is also a valid group id, it is kept only when requireGroupRecord is set
         // and a local group record exists.
         for (int i = 0; recents != null && i < recents.size(); i ++) {
-            if (!(MtcGroup.Mtc_GroupIsValidGroupId(recents.get(i).getGroupId())
-                && !(requireGroupRecord && GroupRepository.findGroupDefault(recents.get(i).getGroupId()) != null))
-                && UserIds.isValidUserId(recents.get(i).getGroupId())) {
+            if (!(MtcGroup.Mtc_GroupIsValidGroupId(recents.get(i).getUid())
+                && !(requireGroupRecord && GroupRepository.findGroupDefault(recents.get(i).getUid()) != null))
+                && UserIds.isValidUserId(recents.get(i).getUid())) {
                 this.recents.add(recents.get(i));
             }
         }

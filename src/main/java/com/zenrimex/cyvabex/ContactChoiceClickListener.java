@@ -26,9 +26,9 @@ final class ContactChoiceClickListener implements DialogInterface.OnClickListene
         // 1 starts a direct call and 2 a conference. Any other value only refreshes the call
         // screen.
         if (choice == 1) {
-            CallDelegate.startCall(callActivity, person);
+            CallDelegate.startCall(callActivity, person, callActivity.isVideoEnabled(), "call");
         } else if (choice == 2) {
-            CallDelegate.startConference(person, false, true, contacts);
+            CallDelegate.startGroupCall(person, false, true, contacts);
         }
     }
 

@@ -22,7 +22,7 @@ final class ContactSaveListener implements ServerFriend.ResolveCallback {
     public void onResolved(ServerFriend u, boolean justDownloaded) {
         // When identities or phone is empty, the name and sort key fall back to those of the
         // device contact.
-        if (TextUtils.isEmpty(u.getIdentities()) || TextUtils.isEmpty(u.getPhone())) {
+        if ((u.getIdentities() == null || u.getIdentities().isEmpty()) || TextUtils.isEmpty(u.getPhone())) {
             // 未解析到
             u.setName(contact.getName());
             u.setSortKey(ServerFriendStorage.toSortKey(contact.getName()));

@@ -27,7 +27,7 @@ import java.util.Locale;
 public class CountryListActivity extends BaseActivity implements SearchView.OnQueryTextListener {
 
     private CountryCodeAdapter adapter;
-    @BindView PinnedHeaderListView mListView;
+    @BindView(R.id.list_view) PinnedHeaderListView mListView;
 
     @Override
     protected final int getLayoutResId() {
@@ -89,13 +89,13 @@ public class CountryListActivity extends BaseActivity implements SearchView.OnQu
     @SuppressLint("NewApi")
     public final boolean onQueryTextChange(String newText) {
         if (adapter != null) {
-            adapter.isSearching = !newText.isEmpty();
-            if (adapter.isSearching) {
+            adapter.filtering = !newText.isEmpty();
+            if (adapter.filtering) {
                 Locale locale = Locale.getDefault();
                 String query = newText.toLowerCase(locale);
                 adapter.filteredCountries.clear();
                 for (CountryCodeUtil.Country country : adapter.countries) {
-                    if (!country.name.toLowerCase(locale).contains(query) && !country.dialCode.contains(query)) {
+                    if (!country.displayName.toLowerCase(locale).contains(query) && !country.dialCode.contains(query)) {
                         continue;
                     }
                     adapter.filteredCountries.add(country);

@@ -23,8 +23,8 @@ final class DoodleEventListener implements DoodleLayer.EventListener {
             callActivity.avatarSelector.resetCanvas();
         } else if ("hidden".equals(event)) {
             ImageShareLayer imageShareLayer = callActivity.avatarSelector;
-            if (imageShareLayer.shareView != null) {
-                imageShareLayer.shareView.showSystemUi();
+            if (imageShareLayer.imageShareView != null) {
+                imageShareLayer.imageShareView.showControls();
             }
         } else if ("request_show".equals(event)) {
             // Not shown while the other layer passed to showLayer in GameEventListener is showing.

@@ -3,8 +3,8 @@ package com.zenrimex.cyvabex;
 import android.content.DialogInterface;
 
 /**
- * Dialog listener that ignores which button was pressed and always runs the same FeedbackActivity
- * step.
+ * Dialog listener that ignores which button was pressed and always moves the focus back to the
+ * feedback text.
  */
 final class FeedbackDialogClickListener implements DialogInterface.OnClickListener {
     private final FeedbackActivity activity;
@@ -19,6 +19,6 @@ final class FeedbackDialogClickListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        FeedbackActivity.access$1400(activity);
+        activity.mEditTextFeedback.requestFocus();
     }
 }

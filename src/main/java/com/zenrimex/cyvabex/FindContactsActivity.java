@@ -103,7 +103,7 @@ public class FindContactsActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
+        setupToolbar();
 
         EventBus.getDefault().register(this);
 

@@ -108,8 +108,8 @@ public class FindFacebookFriendsActivity extends BaseActivity
         // The contains check keeps a repeated add from registering this activity twice. onDestroy
         // removes it.
         friendManager = JApplication.getMtcHelper();
-        if (!friendManager.listeners.contains(this)) {
-            friendManager.listeners.add(this);
+        if (!friendManager.items.contains(this)) {
+            friendManager.items.add(this);
         }
 
         refreshFriends();
@@ -120,8 +120,8 @@ public class FindFacebookFriendsActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        if (friendManager.listeners.contains(this)) {
-            friendManager.listeners.remove(this);
+        if (friendManager.items.contains(this)) {
+            friendManager.items.remove(this);
         }
         EventBus.getDefault().unregister(this);
 
@@ -560,7 +560,7 @@ public class FindFacebookFriendsActivity extends BaseActivity
         if (!TextUtils.isEmpty(query)) {
             ArrayList<FacebookFriend> list = new ArrayList<>();
             for (FacebookFriend friend : friends) {
-                if (PhoneUtils.matches(friend, query)) {
+                if (PhoneUtils.matchesContact(friend, query)) {
                     list.add(friend);
                 }
             }

@@ -52,43 +52,43 @@ import java.util.List;
  */
 public class GameRankingActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.game_result_label)
     TextView mGameResultLabel;
 
-    @BindView
+    @BindView(R.id.total_score)
     TextView mTotalScore;
 
-    @BindView
+    @BindView(R.id.game_score_my_max)
     TextView mGameScoreMyMax;
 
-    @BindView
+    @BindView(R.id.game_score_peer_max)
     TextView mGameScorePeerMax;
 
-    @BindView
+    @BindView(R.id.name)
     TextView mName;
 
-    @BindView
+    @BindView(R.id.ranking)
     TextView mRanking;
 
-    @BindView
+    @BindView(R.id.add_more_friend_text)
     TextView mAddMoreFriendText;
 
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar mProgressBar;
 
-    @BindView
+    @BindView(R.id.retry)
     View mRetry;
 
-    @BindView
+    @BindView(R.id.avatar)
     ImageView mAvatar;
 
-    @BindView
+    @BindView(R.id.avatar_me)
     ImageView mAvatarMe;
 
-    @BindView
+    @BindView(R.id.avatar_peer)
     ImageView mAvatarPeer;
 
     private LinearLayoutManager layoutManager;
@@ -317,7 +317,7 @@ public class GameRankingActivity extends BaseActivity {
             // The user's current record joins the friends' list before sorting. Its index after
             // sorting gives the rank. The passed-in list is changed in place.
             data.add(myRecord);
-            Collections.sort(data, GameRankingComparator.create(this));
+            Collections.sort(data, GameRankingComparator.create(GameRankingActivity.this));
             rank = data.indexOf(myRecord);
             if (rank < rankColors.length) {
                 mRanking.setTextColor(rankColors[rank]);
@@ -478,7 +478,7 @@ public class GameRankingActivity extends BaseActivity {
         // Only friends with a valid uid are included in the request.
         RealmResults<ServerFriend> friends = realm.where(ServerFriend.class)
                 .equalTo("relationType", Integer.valueOf(13))
-                .notEqualTo("uid", UidHelper.getCurrentUid())
+                .notEqualTo("uid", UserIdHelper.getUid())
                 .findAll();
         ArrayList<String> accounts = new ArrayList<>();
         for (ServerFriend friend : friends) {

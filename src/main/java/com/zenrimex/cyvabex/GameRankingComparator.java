@@ -8,27 +8,27 @@ final class GameRankingComparator implements Comparator {
     /**
      * Supplies the activity whose selfEntry path breaks ties.
      */
-    private final GameRankingActivity$1 outer;
+    private final GameRankingActivity outer;
 
     // Descending by width; on a tie, the entry matching the activity's own path comes first
     @Override
     public final int compare(Object o1, Object o2) {
-        GameRankingActivity$1 callback = this.outer;
+        GameRankingActivity callback = this.outer;
         UploadInfo first = (UploadInfo) o1;
         UploadInfo second = (UploadInfo) o2;
         // Descending by width: a first width of 720 and a second of 1080 yield 360, placing the
         // 1080 entry first.
         int ratio1 = second.width - first.width;
-        if ((ratio1 == 0) && (callback.this$0.selfEntry.path.equals(first.path)))
+        if ((ratio1 == 0) && (callback.myRecord.path.equals(first.path)))
             ratio1 = -1;
         return ratio1;
     }
 
-    private GameRankingComparator(GameRankingActivity$1 callback) {
+    private GameRankingComparator(GameRankingActivity callback) {
         outer = callback;
     }
 
-    public static Comparator create(GameRankingActivity$1 callback) {
+    public static Comparator create(GameRankingActivity callback) {
         return new GameRankingComparator(callback);
     }
 }

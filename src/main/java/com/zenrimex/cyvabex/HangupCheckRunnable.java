@@ -7,9 +7,9 @@ import com.cyvabex.cloud.lemon.MtcConstants;
  * set.
  */
 final class HangupCheckRunnable implements Runnable {
-    HangupCheckRunnable(CallActivity callActivity) {
+    HangupCheckRunnable(CallActivity callActivity, boolean finishOnIdle) {
         this.callActivity = callActivity;
-        finishOnIdle = false;
+        this.finishOnIdle = finishOnIdle;
     }
 
     @Override

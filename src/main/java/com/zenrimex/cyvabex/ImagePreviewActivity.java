@@ -73,7 +73,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
     private static final String EXTRA_INDEX = "index";
     private static final String EXTRA_IS_GROUP = "isGroup";
 
-    @BindView
+    @BindView(R.id.view_pager)
     ViewPager viewPager;
 
     private float translationX;
@@ -174,8 +174,8 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
             findImageView(itemView).setOnExitListener((v, lastX, lastY) -> {
                 // Both offsets equal size * (scale - 1) / 2. For example, imageWidth 1000 at
                 // currentScale 2 gives offsetX 500.
-                v.offsetX = -v.imageWidth / 2 + v.imageWidth * v.currentScale / 2.0F;
-                v.offsetY = -v.imageHeight / 2 + v.imageHeight * v.currentScale / 2.0F;
+                v.translateX = -v.viewWidth / 2 + v.viewWidth * v.scale / 2.0F;
+                v.translateY = -v.viewHeight / 2 + v.viewHeight * v.scale / 2.0F;
                 v.invalidate();
                 // Places the view where the dragged, scaled image sits. For example, viewWidth
                 // 1080, scale 0.2 and lastX 100 give 540 + 100 - 108 = 532.
@@ -350,7 +350,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
             OrientationMonitor monitor = orientationSensor;
             // The listener is registered only between onStart and onStop, so no sensor readings
             // arrive while the activity is hidden.
-            monitor.sensorManager.registerListener(monitor.sensorListener, monitor.sensor,
+            monitor.sensorManager.registerListener(monitor.orientationSender, monitor.accelerometer,
                     SensorManager.SENSOR_DELAY_UI);
         }
     }
@@ -360,8 +360,8 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
         super.onStop();
         if (orientationSensor != null) {
             OrientationMonitor monitor = orientationSensor;
-            monitor.sensorManager.unregisterListener(monitor.sensorListener);
-            monitor.auxSensorManager.unregisterListener(monitor.auxSensorListener);
+            monitor.sensorManager.unregisterListener(monitor.orientationSender);
+            monitor.listenerManager.unregisterListener(monitor.sensorWatcher);
         }
     }
 
@@ -475,7 +475,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
             case 2:
                 final ImageItem item = getCurrentItem();
                 List<Person> pickedPersons = data.getParcelableArrayListExtra("picked_persons");
-                io.realm.Realm realm = RealmManager.getRealm();
+                io.realm.Realm realm = RealmManager.getDefaultRealm();
                 for (int i = 0; i < pickedPersons.size(); i++) {
                     final Person person = pickedPersons.get(i);
                     final CallLog callLog = CallLog.createOutgoingCall(person.uid, person.uri,
@@ -487,12 +487,12 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                             item.width, item.height, item.filePath,
                             item.remoteUrl, expireTime, new MtcUserManager.MediaSendCallback() {
                                 @Override
-                                public void onStart() {
+                                public void onStart2() {
 
                                 }
 
                                 @Override
-                                public void onSuccess(String message) {
+                                public void onPrepared(String message) {
                                     // On success the returned message becomes the log's content
                                     // before it is stored and updated.
                                     callLog.setContent(message);
@@ -507,7 +507,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                                 }
 
                                 @Override
-                                public void onFailure(final String message) {
+                                public void onSent(final String message) {
                                     TaskRunner.run(new RealmTask(callLog) {
                                         @Override
                                         protected void execute(Object data) {
@@ -530,12 +530,12 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                                 }
 
                                 @Override
-                                public void onComplete() {
+                                public void onFinish() {
 
                                 }
 
                                 @Override
-                                public void onError(final String message) {
+                                public void onFailed(final String message) {
                                     TaskRunner.run(new RealmTask(callLog) {
                                         @Override
                                         protected void execute(Object data) {
@@ -570,7 +570,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
         final ImageItem item = getCurrentItem();
         String filePath = null;
         if (!TextUtils.isEmpty(item.remoteUrl)) {
-            ImageLoader.getLoader();
+            ImageLoader.getInstance();
             if (ImageLoader.isRemoteAvailable(ImageLoader
                     .normalizeUrl(item.remoteUrl))) {
                 filePath = ImageLoader.normalizeUrl(item.remoteUrl);
@@ -608,12 +608,12 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                         FileUtils.scanFiles(ImagePreviewActivity.this, target);
                         // The result is posted to the UI thread, whichever thread delivers the
                         // download callback.
-                        runOnUiThread(ImagePreviewSaveSuccessTask.create(this));
+                        runOnUiThread(ImagePreviewSaveSuccessTask.create(ImagePreviewActivity.this));
                     }
 
                     @Override
                     public void onFailure() {
-                        runOnUiThread(ImagePreviewSaveFailedTask.create(this));
+                        runOnUiThread(ImagePreviewSaveFailedTask.create(ImagePreviewActivity.this));
                     }
 
                     @Override
@@ -641,7 +641,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
             srcUri = Uri.parse(ImageLoader.normalizeUrl(item.remoteUrl));
         }
         // Only offer the actions once the decoded image is available
-        if (ImageLoader.getLoader().a(new com.squareup.picasso.Request.Builder(srcUri)
+        if (ImageLoader.getInstance().getCachedBitmap(new com.squareup.picasso.Request.Builder(srcUri)
                 .resize(JApplication.instance.screenWidth, JApplication.instance.screenHeight)
                 .onlyScaleDown().centerInside().build()) == null) {
             return false;
@@ -672,7 +672,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                         private ProgressDialog dialog;
 
                         @Override
-                        public void onLoaded(final String path) {
+                        public void onComplete(final String path) {
                             if (dialog != null) {
                                 dialog.dismiss();
                                 dialog = null;

@@ -4,22 +4,22 @@ import com.zenrimex.cyvabex.util.Toasts;
 import com.cyvabex.R;
 
 /**
- * Shows the save-failed error toast on owner.this$0 when run, so it can be posted to run later.
+ * Shows the save-failed error toast on owner when run, so it can be posted to run later.
  */
 final class ImagePreviewSaveFailedTask implements Runnable {
     
-    private final ImagePreviewActivity$7 owner;
+    private final ImagePreviewActivity owner;
 
     @Override
     public final void run() {
-        Toasts.showErrorToast(owner.this$0, R.string.Save_failed);
+        Toasts.showResourceToast(owner, R.string.Save_failed);
     }
 
-    private ImagePreviewSaveFailedTask(ImagePreviewActivity$7 owner) {
+    private ImagePreviewSaveFailedTask(ImagePreviewActivity owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(ImagePreviewActivity$7 owner) {
+    public static Runnable create(ImagePreviewActivity owner) {
         return new ImagePreviewSaveFailedTask(owner);
     }
 }

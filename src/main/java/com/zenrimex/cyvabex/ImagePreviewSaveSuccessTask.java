@@ -4,23 +4,23 @@ import com.zenrimex.cyvabex.util.Toasts;
 import com.cyvabex.R;
 
 /**
- * Shows the save-succeeded resource toast on owner.this$0 when run, so it can be posted to run
+ * Shows the save-succeeded resource toast on owner when run, so it can be posted to run
  * later.
  */
 final class ImagePreviewSaveSuccessTask implements Runnable {
     
-    private final ImagePreviewActivity$7 owner;
+    private final ImagePreviewActivity owner;
 
     @Override
     public final void run() {
-        Toasts.showResourceToast(owner.this$0, R.string.Save_successfully);
+        Toasts.showResourceToast(owner, R.string.Save_successfully);
     }
 
-    private ImagePreviewSaveSuccessTask(ImagePreviewActivity$7 owner) {
+    private ImagePreviewSaveSuccessTask(ImagePreviewActivity owner) {
         this.owner = owner;
     }
 
-    public static Runnable create(ImagePreviewActivity$7 owner) {
+    public static Runnable create(ImagePreviewActivity owner) {
         return new ImagePreviewSaveSuccessTask(owner);
     }
 }

@@ -28,7 +28,7 @@ final class ImageShareEventListener implements ImageShareLayer.ImageShareListene
                                     1668245094 && !callActivity.showLocalVideo) ||
                             (!callActivity.callEnded && callActivity.callCount !=
                                     1668245094 && callActivity.showLocalVideo) ||
-                            (!callActivity.showLocalVideo && callActivity.audioController.isLiveVideo())) {
+                            (!callActivity.showLocalVideo && callActivity.audioController.isLiveVideoSelected())) {
                         callActivity.switchCameraPreview();
                     }
                 }

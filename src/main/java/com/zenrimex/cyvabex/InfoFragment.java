@@ -90,19 +90,19 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
     String secondaryPhoneNumber;
     String avatarUrl;
     private UserStatusManager presenceLoader = new UserStatusManager();
-    @BindView(R.id.ivPhoto)
+    @BindView(R.id.iv_photo)
     AvatarView ivPhoto;
-    @BindView(R.id.tvName)
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView(R.id.tvPhoneNumber)
+    @BindView(R.id.tv_phone_number)
     TextView tvPhoneNumber;
-    @BindView(R.id.tvState)
+    @BindView(R.id.tv_state)
     TextView tvState;
-    @BindView(R.id.tvAddFriend)
+    @BindView(R.id.tv_add_friend)
     TextView tvAddFriend;
     @BindViews({R.id.tvShare, R.id.tvGroupNew, R.id.tvRelatedCompany, R.id.tvMessage, R.id.tvVideoCall, R.id.tvVoiceCall, R.id.tvRegularCall, R.id.tvOut, R.id.tvSettings})
     List<TextView> funcItems;
-    @BindView(R.id.llCard)
+    @BindView(R.id.cardView_function)
     CardView cardViewFunction;
 
     private ServerFriend serverFriend;
@@ -777,7 +777,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
         data.putExtra("call_type", 1);
         setActivityResult(data);
         finishActivity();
-        CallDelegate.startCall(getActivity(), person);
+        CallDelegate.placeCall(getActivity(), person);
     }
 
     /**

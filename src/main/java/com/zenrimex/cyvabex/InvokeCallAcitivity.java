@@ -45,7 +45,7 @@ public class InvokeCallAcitivity extends BaseActionBarActivity {
             String displayName = intent.getStringExtra("extra_display_name");
             String scenario = intent.getStringExtra("extra_scenario");
             Person person = Person.create(uri, uid, displayName);
-            CallDelegate.startVideoCall(person, true, scenario);
+            CallDelegate.startCall(person, true, scenario);
         } else {
             Uri uri = getIntent().getData();
             if (uri != null) {

@@ -289,7 +289,7 @@ public class JApplication extends Application implements LoginManager.StateListe
             CallDelegate.init(this);
             CallDelegate.setCallActivityClass(CallActivity.class);
             LoginManager.addListener(this);
-            MultiCallManager.getInstance().init(this);
+            MultiCallManager.getInstance().initialize(this);
             final String userName = LoginManager.getActiveUser();
 
             new EventBuilder()

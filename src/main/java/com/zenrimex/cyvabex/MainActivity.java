@@ -184,7 +184,7 @@ public class MainActivity extends BaseActionBarActivity implements
     Person sharedCyvabexInfo;
     private ViewGroup bannerLayout;
 
-    private ViewGroup bannerAdLayout;
+    ViewGroup bannerAdLayout;
 
     private ImageView bannerImage;
 
@@ -1196,7 +1196,7 @@ public class MainActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public final void v_() {
+    public final void onPurchaseHistoryRestored() {
     }
 
     /**

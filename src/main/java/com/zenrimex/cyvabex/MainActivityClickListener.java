@@ -3,7 +3,7 @@ package com.zenrimex.cyvabex;
 import android.view.View;
 
 /**
- * Calls the static MainActivity.access$2800 with no arguments, whichever view was clicked.
+ * Closes the ad banner, whichever view was clicked.
  */
 final class MainActivityClickListener implements View.OnClickListener {
     
@@ -19,6 +19,6 @@ final class MainActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.access$2800();
+        activity.bannerAdLayout.setVisibility(View.GONE);
     }
 }

@@ -369,14 +369,14 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                         com.squareup.picasso.Picasso.with(getContext()).invalidate(imageFile);
                         imageFile.delete();
 
-                        File dataFile = DoodleStorage.getDataFile(imageFile);
+                        File dataFile = DoodleStorage.getJsonFile(imageFile);
                         dataFile.delete();
 
-                        File thumb = DoodleStorage.getThumbnailFile(imageFile);
+                        File thumb = DoodleStorage.getBaseFile(imageFile);
                         com.squareup.picasso.Picasso.with(getContext()).invalidate(thumb);
                         thumb.delete();
 
-                        DoodleStorage.removeItem(memories.get(0), memory);
+                        DoodleStorage.deleteRecollectionItem(memories.get(0), memory);
                     }
                 }).setNegativeButton(R.string.Cancel, null);
                 builder.create().show();
@@ -395,7 +395,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                         com.squareup.picasso.Picasso.with(getContext()).invalidate(videoFile);
                         videoFile.delete();
 
-                        DoodleStorage.removeItem(memories.get(0), memory);
+                        DoodleStorage.deleteRecollectionItem(memories.get(0), memory);
                     }
                 }).setNegativeButton(R.string.Cancel, null);
                 builder.create().show();
@@ -491,7 +491,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
         RecollectionItem item = items.get(position);
         File file = new File(DoodleStorage.getFilePath(item.getFileKey()));
         if ("doodle".equals(item.getType())) {
-            file = DoodleStorage.getThumbnailFile(file);
+            file = DoodleStorage.getBaseFile(file);
         }
 
         com.squareup.picasso.Picasso.with(getContext())
@@ -569,7 +569,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
                 audio.setVisibility(View.GONE);
                 File file = new File(DoodleStorage.getFilePath(memory.getFileKey()));
                 if ("doodle".equals(memory.getType())) {
-                    file = DoodleStorage.getThumbnailFile(file);
+                    file = DoodleStorage.getBaseFile(file);
                 }
                 com.squareup.picasso.Picasso.with(context)
                         .load(file)

@@ -36,8 +36,8 @@ final class MessageFragment$1 extends RealmTask {
                             // Content that is not valid JSON only skips the cache cleanup; the
                             // message is still deleted. A missing key gives "" from optString.
                             JSONObject object = new JSONObject(message.getContent());
-                            CacheManager.deleteCache(this.realm, object.optString("thumbnailLocalPath"));
-                            CacheManager.deleteCache(this.realm, object.optString("originalUrl"));
+                            CacheManager.release(this.realm, object.optString("thumbnailLocalPath"));
+                            CacheManager.release(this.realm, object.optString("originalUrl"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -192,7 +192,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
         }
         if (id == R.id.rlCallLog) {
             // This runs after 300 ms, whichever branch follows.
-            handler.postDelayed(() -> MessageManager.markRead(conversation.getUid(), conversation.getAccount()), 300);
+            handler.postDelayed(() -> MessageManager.markRead(conversation.getUid(), conversation.getUri()), 300);
             // With no right pane, or on tablets, the row opens MessageActivity instead of filling
             // the pane.
             if (!hasRightPane || ActionBarUtils.isTablet(getActivity())) {
@@ -399,7 +399,7 @@ public class MessageFragment extends BaseTabFragment implements View.OnClickList
     }
 
     @Override
-    public final void updateEmptyState() {
+    public final void onChanged() {
         // An empty list posts the refresh at once. A non-empty list waits 200 ms. Any queued
         // refresh is dropped first, so only the latest one runs.
         int dataCount = adapter.getDataCount();

@@ -3,8 +3,8 @@ package com.zenrimex.cyvabex;
 import com.zenrimex.cyvabex.message.Conversation;
 
 /**
- * When run, passes the conversation captured at creation to the static
- * MessageFragment.access$1400.
+ * When run, marks the conversation captured at creation read, as MessageFragment does 300 ms
+ * after a row is opened.
  */
 final class MessageFragmentTask implements Runnable {
     
@@ -22,6 +22,6 @@ final class MessageFragmentTask implements Runnable {
 
     @Override
     public final void run() {
-        MessageFragment.access$1400(item);
+        com.zenrimex.cyvabex.im.MessageManager.markRead(item.getUid(), item.getUri());
     }
 }

@@ -4,7 +4,7 @@ import com.zenrimex.cyvabex.plus.PremiumManager;
 
 /**
  * A single shared instance with no state. When end-call handling finishes, it calls the static
- * MinCallActivity.access$6600.
+ * MinCallActivity.onOutCallCharged.
  */
 final class MinCallActivityCallback implements PremiumManager.EndCallCallback {
     
@@ -12,7 +12,7 @@ final class MinCallActivityCallback implements PremiumManager.EndCallCallback {
 
     @Override
     public final void onFinished() {
-        MinCallActivity.access$6600();
+        MinCallActivity.onOutCallCharged();
     }
 
     private MinCallActivityCallback() {

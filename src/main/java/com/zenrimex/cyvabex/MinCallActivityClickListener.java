@@ -3,8 +3,8 @@ package com.zenrimex.cyvabex;
 import android.content.DialogInterface;
 
 /**
- * Forwards a click on any dialog button to MinCallActivity.access$6400 for the bound activity. The
- * index is ignored.
+ * Forwards a click on any dialog button to MinCallActivity.onOutOfBalanceConfirmed for the bound
+ * activity. The index is ignored.
  */
 final class MinCallActivityClickListener implements DialogInterface.OnClickListener {
     
@@ -20,6 +20,6 @@ final class MinCallActivityClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        MinCallActivity.access$6400(activity);
+        activity.onOutOfBalanceConfirmed();
     }
 }

@@ -124,7 +124,7 @@ public class MtcService extends Service {
         if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.O)) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId,
                     "MtcService", NotificationManager.IMPORTANCE_HIGH);
-            NotificationManager notificationManager = NullChecks.checkNotNull(
+            NotificationManager notificationManager = NullChecks.requireNonNull(
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
             notificationManager.createNotificationChannel(notificationChannel);
         }

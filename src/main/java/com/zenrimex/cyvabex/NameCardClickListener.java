@@ -3,7 +3,8 @@ package com.zenrimex.cyvabex;
 import android.view.View;
 
 /**
- * Holds no state besides the fragment. Each click is passed straight to ShareNameCardFragment.
+ * Holds no state besides the fragment. Each click closes the fragment's activity, as its Cancel
+ * button does.
  */
 final class NameCardClickListener implements View.OnClickListener {
     private final ShareNameCardFragment fragment;
@@ -18,6 +19,6 @@ final class NameCardClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ShareNameCardFragment.access$1300(fragment);
+        fragment.getActivity().finish();
     }
 }

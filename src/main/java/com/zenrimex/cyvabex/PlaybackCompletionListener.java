@@ -3,8 +3,8 @@ package com.zenrimex.cyvabex;
 import android.media.MediaPlayer;
 
 /**
- * Holds no state, so one shared instance serves every player. It passes each completion to
- * ScanQRActivity.
+ * Holds no state, so one shared instance serves every player. Each completion rewinds the
+ * player to the start, as ScanQRActivity's beep listener does.
  */
 final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
@@ -19,6 +19,6 @@ final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListen
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        ScanQRActivity.access$1800(mp);
+        mp.seekTo(0);
     }
 }

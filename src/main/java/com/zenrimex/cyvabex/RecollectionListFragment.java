@@ -213,7 +213,7 @@ public final class RecollectionListFragment extends BaseFragment implements View
             RecollectionItem item = recollection.getLatestItem();
             // Opens the single-group list using the latest item's uri, with the group name as
             // fallback title.
-            RecollectionListActivity.start(getContext(), item.getUri(), recollection.getName());
+            RecollectionListActivity.startWithArgs(getContext(), item.getUri(), recollection.getName());
         }
     }
 
@@ -252,7 +252,7 @@ public final class RecollectionListFragment extends BaseFragment implements View
         }
     }
 
-    private final class RecollectionAdapter extends RecyclerView.Adapter {
+    final class RecollectionAdapter extends RecyclerView.Adapter {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -18,7 +18,7 @@ public class RecollectionPagerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_single_fragment_no_toolbar);
-        setTheme(ThemeManager.currentTheme().themeResId);
+        setTheme(ThemeManager.currentTheme().appTheme);
         // Phones are locked to portrait, while tablets may rotate freely.
         if (!ActionBarUtils.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

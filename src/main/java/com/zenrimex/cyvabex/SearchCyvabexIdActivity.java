@@ -53,29 +53,29 @@ import java.util.Map;
  * added. It also sends the friend request.
  */
 public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClickListener, MtcUserManager.UserQueryCallback {
-    @BindView
+    @BindView(R.id.button)
     TextView mJtIdButton;
-    @BindView
+    @BindView(R.id.text_primary)
     TextView mJtIdTextPrimary;
-    @BindView
+    @BindView(R.id.text_secondary)
     TextView mJtIdTextSecondary;
-    @BindView
+    @BindView(R.id.avatar)
     AvatarView mJtIdThumb;
-    @BindView
+    @BindView(R.id.pb_loading)
     ProgressBar mPbLoading;
-    @BindView
+    @BindView(R.id.button_retry)
     Button mButtonRetry;
-    @BindView
+    @BindView(R.id.search_view)
     EditText mSearchView;
-    @BindView
+    @BindView(R.id.item_common_with_action)
     View mJtIdParentView;
-    @BindView
+    @BindView(R.id.retry_parent_view)
     View mRetryParentView;
-    @BindView
+    @BindView(R.id.text_result)
     TextView tvStatus;
-    @BindView
+    @BindView(R.id.tv_result_primary)
     TextView mTvResultPrimary;
-    @BindView
+    @BindView(R.id.tv_result_secondary)
     TextView mTvResultSecondary;
 
     String searchKeyword;
@@ -291,8 +291,8 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
     }
 
     private void sendFriendRequest() {
-        ServerFriend f = ServerFriendManager.findRelation(realm, info.uid, info.uri,
-                false, info.displayName, info.avatarSmall);
+        ServerFriend f = ServerFriendManager.getOrCreateRelation(realm, info.uid, info.uri,
+                false, info.displayName, info.avatarSmall, false);
 
         // A relation that is already stored is passed as a copy, and a missing one as null.
         ServerFriend.resolveAsync(f != null ? f.copy() : f,

@@ -63,35 +63,35 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 
     private static final int MSG_RETRY_SHOW_LOADING = 1;
 
-    @BindView
+    @BindView(R.id.search_view)
     EditText mSearchView;
-    @BindView
+    @BindView(R.id.text_invalid_country_code)
     TextView mTextInvalidCountryCode;
-    @BindView
+    @BindView(R.id.item_common_with_action)
     View mNumberView;
-    @BindView
+    @BindView(R.id.text_primary)
     TextView mTextPrimary;
-    @BindView
+    @BindView(R.id.text_secondary)
     TextView mTextSecondary;
-    @BindView
+    @BindView(R.id.avatar)
     AvatarView mThumb;
-    @BindView
+    @BindView(R.id.text_result)
     TextView tvStatus;
-    @BindView
+    @BindView(R.id.button)
     TextView mButton;
-    @BindView
+    @BindView(R.id.search_clear)
     View mSearchClear;
-    @BindView
+    @BindView(R.id.item_invite_friend)
     View mInviteView;
-    @BindView
+    @BindView(R.id.search_result)
     View mSearchResult;
-    @BindView
+    @BindView(R.id.et_country_code)
     EditText mETCountryCode;
-    @BindView
+    @BindView(R.id.progress_bar_loading)
     ProgressBar mProgressBarLoading;
-    @BindView
+    @BindView(R.id.retry_view)
     View mRetryView;
-    @BindView
+    @BindView(R.id.button_retry)
     Button mButtonRetry;
 
     private Handler handler = new ActivityHandler(this);
@@ -118,7 +118,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initToolbar();
+        setupToolbar();
         EventBus.getDefault().register(this);
 
         mButton.setTextColor(ThemeManager.getPrimaryColor());
@@ -259,7 +259,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         // The relation is marked invited in the callback; onFinish then records it on this bean.
-        ServerFriend sf = ServerFriendManager.findRelation(realm, numberBean.uid, numberBean.uri, false, numberBean.name, numberBean.avatarSmall);
+        ServerFriend sf = ServerFriendManager.getOrCreateRelation(realm, numberBean.uid, numberBean.uri, false, numberBean.name, numberBean.avatarSmall, false);
         ServerFriend.resolveAsync(sf != null ? sf.copy() : sf, numberBean.uid, numberBean.uri, numberBean.name, numberBean.avatarSmall, numberBean.number, null, (resolved, isNew) -> {
             final ServerFriend finalResolved = resolved;
             finalResolved.setName(numberBean.name);
@@ -268,7 +268,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
             MtcUserManager.addFriend(realm, finalResolved, new MtcUserManager.FriendAddCallback() {
 
                 @Override
-                public final void onRequestStart() {
+                public final void onStart2() {
 
                 }
 
@@ -424,7 +424,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onRequestStart() {
+    public final void onStart2() {
 
     }
 

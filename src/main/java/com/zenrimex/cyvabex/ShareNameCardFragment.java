@@ -22,17 +22,17 @@ import com.cyvabex.ui.ThemeManager;
 
 public class ShareNameCardFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.tv_send)
     TextView tvSend;
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    @BindView
+    @BindView(R.id.av_photo)
     AvatarView avPhoto;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_send_card_to)
     TextView tvSendCardTo;
-    @BindView
+    @BindView(R.id.tv_cyva_bex_id)
     TextView tvCyvaBexId;
 
     Person from;

@@ -9,22 +9,22 @@ import com.zenrimex.cyvabex.call2.Person;
  * ScanQRActivity.
  */
 final class ShowShareInfoRunnable implements Runnable {
-    private final ScanQRActivity$2 host;
+    private final ScanQRActivity host;
     private final Person contact;
 
     @Override
     public void run() {
-        ScanQRActivity$2 $this = host;
+        ScanQRActivity $this = host;
         Person contact = this.contact;
-        InfoActivity.start((Context) $this.context, contact, "shared_cyvabex_id", "ScanQRActivity");
+        InfoActivity.start((Context) $this, contact, "shared_cyvabex_id", "ScanQRActivity");
     }
 
-    private ShowShareInfoRunnable(ScanQRActivity$2 host, Person contact) {
+    private ShowShareInfoRunnable(ScanQRActivity host, Person contact) {
         this.host = host;
         this.contact = contact;
     }
 
-    public static Runnable create(ScanQRActivity$2 host, Person contact) {
+    public static Runnable create(ScanQRActivity host, Person contact) {
         return new ShowShareInfoRunnable(host, contact);
     }
 }

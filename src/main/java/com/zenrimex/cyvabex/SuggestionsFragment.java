@@ -67,7 +67,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
         return fragment;
     }
 
-    @butterknife.BindView
+    @butterknife.BindView(R.id.recycler_view)
     RecyclerView recyclerView;
 
     private RealmResults<RecommendContact> contacts;
@@ -175,7 +175,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                     PermissionHelper.createPermissionDialog(getContext(),
                             getString(R.string.Permission_contacts),
                             getString(R.string.Permission_content_contacts),
-                            () -> {
+                            (dialog, which) -> {
                                 Analytics2.logEvent(getContext(), "contactsNoAccess", new String[0]);
                                 if (!JApplication.isKidsChannel()) {
                                     InfoSettingsActivity.startForFragmentResult(this, 4, getString(R.string.Invite_deny_contacts), 6);
@@ -503,27 +503,27 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                 Drawable drawable = ThemeManager.createColorDrawable(R.drawable.ic_empty_contacts, R.color.contacts_icon_tint_color);
                 ivContacts.setImageDrawable(drawable);
                 tvInviteSummary.setText(itemView.getContext().getString(R.string.Invite_your_friends_to_join_CyvaBex, LoginManager.getAppLabel()));
-                itemByFacebook.setVisibility(JApplication.instance.getProfileHelper().isFacebookUnavailable() ? View.GONE : View.VISIBLE);
+                itemByFacebook.setVisibility(JApplication.instance.getProfileHelper().isEnabled() ? View.GONE : View.VISIBLE);
                 // The invite item is always hidden here, although its click branch remains below.
                 itemByInvite.setVisibility(View.GONE);
 
             }
 
-            @butterknife.BindView
+            @butterknife.BindView(R.id.item_add_friends_by_cyvabex_id)
             View itemByCyvaBexId;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.item_add_friends_by_contacts)
             View itemByContacts;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.item_add_friends_by_search)
             View itemByPhoneNumber;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.item_add_friends_by_facebook)
             View itemByFacebook;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.item_scan_qr_code)
             View itemByQRCode;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.item_add_friends_by_invite)
             View itemByInvite;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.tvInviteSummary)
             TextView tvInviteSummary;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.icon_contacts)
             ImageView ivContacts;
 
             @butterknife.OnClick
@@ -577,15 +577,15 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
          * reaches onItemChildClick.
          */
         static class SuperContentViewHolder extends ClickViewHolder {
-            @butterknife.BindView
+            @butterknife.BindView(R.id.avatar)
             AvatarView avatarView;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.text_result)
             TextView tvStatus;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.button)
             TextView button;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.text_primary)
             TextView tvPrimary;
-            @butterknife.BindView
+            @butterknife.BindView(R.id.text_secondary)
             TextView tvSecondary;
 
             SuperContentViewHolder(View view, ItemClickListener listener) {

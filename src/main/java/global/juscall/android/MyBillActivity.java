@@ -158,6 +158,11 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
+    private void showError(String err) {
+        refreshLayout.setRefreshing(false);
+        com.zenrimex.cyvabex.util.Toasts.showToast(this, TextUtils.isEmpty(err) ? getString(R.string.operation_failed) : err);
+    }
+
     @Override
     public void onClick(View view) {
         //显示当前选中时间的账单

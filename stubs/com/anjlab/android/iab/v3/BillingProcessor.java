@@ -23,6 +23,8 @@ public class BillingProcessor {
         void onBillingError(int errorCode, Throwable error);
 
         void onBillingInitialized();
+
+        void onPurchaseHistoryRestored();
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

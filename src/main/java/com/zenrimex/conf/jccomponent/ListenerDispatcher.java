@@ -143,7 +143,7 @@ public final class ListenerDispatcher {
 
     /**
      * Callbacks here have empty bodies. Subclasses can override only the non-final ones;
-     * connection, ready, share, camera-switch and record-stop callbacks are final.
+     * connection, ready, share and record-stop callbacks are final.
      */
     public static class NoOpListener implements ConferenceClient.Listener {
         @Override
@@ -207,7 +207,7 @@ public final class ListenerDispatcher {
         }
 
         @Override
-        public final void onCameraSwitched() {
+        public void onCameraSwitched() {
 
         }
 

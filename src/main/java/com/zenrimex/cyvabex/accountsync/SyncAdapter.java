@@ -49,7 +49,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * contactId comes from the app contact's uid and is matched against system Contacts._ID and
+     * contactId is the app contact's Android contact id, matched against system Contacts._ID and
      * Phone.CONTACT_ID.
      */
     static final class Contact {
@@ -248,10 +248,10 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
         for (int i = 0; i < validSize; i++) {
             com.zenrimex.cyvabex.contact.Contact c = array.get(i);
             // Entries that share a uid merge into one Contact with several primary phones.
-            Contact contact = contacts.get(c.getUid());
+            Contact contact = contacts.get(c.h());
             if (contact == null) {
                 contact = new Contact();
-                contact.contactId = c.getUid();
+                contact.contactId = c.h();
             }
             final Phone phone = new Phone();
             phone.number = c.getValue();

@@ -69,6 +69,13 @@ public final class MediaPaths {
         return duration;
     }
 
+    /**
+     * The path that fileName has in the file cache directory; nothing is created.
+     */
+    public static String getCachePath(String fileName) {
+        return ActionBarUtils.getFileCacheDir(JApplication.instance) + File.separator + fileName;
+    }
+
     public static String newCacheFilePath(String suffix) {
         String cacheDir = ActionBarUtils.getFileCacheDir(JApplication.instance);
         return cacheDir + File.separator + System.currentTimeMillis() + suffix;

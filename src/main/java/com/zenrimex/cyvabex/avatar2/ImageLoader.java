@@ -286,6 +286,15 @@ public final class ImageLoader {
         }
     }
 
+    /**
+     * Loads the normalized url as it is; an empty url loads nothing.
+     */
+    public static void loadUrl(Context context, String url, ImageView target) {
+        if (!TextUtils.isEmpty(url)) {
+            com.squareup.picasso.Picasso.with(context).load(normalizeUrl(url)).into(target);
+        }
+    }
+
     public static void loadResource(Context context, int resId, ImageView target) {
         com.squareup.picasso.Picasso.with(context).load(resId).placeholder(resId).transform(new CropCircleTransformation()).resize(AvatarView.DEFAULT_SIZE, AvatarView.DEFAULT_SIZE).into(target);
     }

@@ -44,6 +44,13 @@ public abstract class BaseActivity extends com.zenrimex.cyvabex.common.BaseActio
         realm.close();
     }
 
+    /**
+     * Sets the toolbar up again, for subclasses that change it after onCreate.
+     */
+    protected final void setupToolbar() {
+        ActionBarUtils.setupToolbar(this, getToolbarTitle());
+    }
+
     @LayoutRes
     protected abstract int getLayoutResId();
 

@@ -1,7 +1,21 @@
 package com.zenrimex.cyvabex.base;
 
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
 /**
- * Has no fields or methods, so its instances carry no data.
+ * The application's base helper. This build has no ad network, so the ad banner stays hidden and
+ * there is nothing to clean.
  */
 public final class EmptyHolder {
+
+    public void checkAdBanner(Context context, ViewGroup bannerLayout, Runnable onBannerChanged) {
+        if (bannerLayout != null) {
+            bannerLayout.setVisibility(View.GONE);
+        }
+    }
+
+    public void clean() {
+    }
 }

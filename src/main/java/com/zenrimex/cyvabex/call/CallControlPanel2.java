@@ -792,7 +792,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
      */
     public void updateStatusText(CharSequence text, boolean keepDots) {
         if (CallCell.hasCalls()) {
-            CallCell.updateStatus(callId, text.toString(), keepDots);
+            CallCell.setStatusTextById(callId, text.toString(), keepDots);
         } else {
             if (TextUtils.isEmpty(text)) {
                 // show timer if base is set, else clear text
@@ -1670,7 +1670,7 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
                 lp.rightMargin = resources.getDimensionPixelSize(R.dimen.call_advanced_buttons_margin_right);
                 // setMarginEnd exists from API 17. Setting it keeps the end margin equal to the
                 // right margin.
-                if (SdkVersion.isAtLeast(17)) {
+                if (SdkVersion.isSdkAtLeast(17)) {
                     lp.setMarginEnd(lp.rightMargin);
                 }
                 rightPanelSecondary.setLayoutParams(lp);

@@ -77,7 +77,7 @@ public final class CallCell implements CallEventListener {
                                     switch (which) {
                                         case 0:
                                             // 重新呼叫
-                                            CallDelegate.dial(activity, callData, false, "call_cell");
+                                            CallDelegate.startCall(activity, callData, false, "call_cell");
                                             break;
                                         case 1:
                                             // 关闭
@@ -181,7 +181,7 @@ public final class CallCell implements CallEventListener {
     }
 
     @Override
-    public final void onCallEvent(String event, Bundle bundle) {
+    public final void onEvent(String event, Bundle bundle) {
         Analytics.refresh();
     }
 

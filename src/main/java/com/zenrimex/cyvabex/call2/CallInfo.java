@@ -29,6 +29,18 @@ public final class CallInfo {
         return result != null ? result : new CallInfo(callId, 0);
     }
 
+    /**
+     * Like getOrCreate, but an unknown id gets a stored status-0 entry, so changes to it stay.
+     */
+    public static CallInfo loadOrCreate(int callId) {
+        CallInfo result = sAll.get(callId);
+        if (result == null) {
+            result = new CallInfo(callId, 0);
+            sAll.put(callId, result);
+        }
+        return result;
+    }
+
     public static void unregister(int callId) {
         sAll.remove(callId);
     }

@@ -28,4 +28,12 @@ public final class DateUtil {
         }
         return timeStamp;
     }
+
+    /**
+     * Formats a timestamp with the given format; a null locale means the device default.
+     */
+    public static String formatTime(long timeStamp, String dateFmt, Locale perferLoc) {
+        Locale locale = perferLoc == null ? Locale.getDefault() : perferLoc;
+        return new SimpleDateFormat(dateFmt, locale).format(new Date(timeStamp));
+    }
 }

@@ -40,7 +40,7 @@ public final class GroupManager {
 
         // Without a login no request is sent, but the callback still gets its closing onFinish.
         if (!LoginManager.isLoggedIn()) {
-            callback.onSuccess();
+            callback.onFailed();
             callback.onFinish();
             return;
         }
@@ -88,7 +88,7 @@ public final class GroupManager {
             public void onNotify(String name, int sn, String data) {
                 if (!"MtcGroupCreateOkNotification".equals(name)) {
                     if (callback != null) {
-                        callback.onSuccess();
+                        callback.onFailed();
                     }
                 } else {
                     final GroupCreateInfo createInfo = NullChecks.requireNonNull(
@@ -123,7 +123,7 @@ public final class GroupManager {
         }), 1, groupName, buildDefaultPermissions(), relationArray.toString());
         // A non-ZOK return still ends with onFinish, so the caller gets the start/finish pair.
         if (rc != MtcConstants.ZOK) {
-            callback.onSuccess();
+            callback.onFailed();
             callback.onFinish();
         }
     }
@@ -353,7 +353,7 @@ public final class GroupManager {
 
     public interface GroupCreateCallback extends OperationCallback {
 
-        void onSuccess();
+        void onFailed();
 
         void onCreated(GroupEntity group);
     }
@@ -390,11 +390,15 @@ public final class GroupManager {
     public interface GroupSetPropertiesCallback extends OperationCallback {
 
         void onSuccess();
+
+        void onFailure();
     }
 
 
     public interface GroupUpdateRelationCallback extends OperationCallback {
 
         void onSuccess();
+
+        void onFailure();
     }
 }

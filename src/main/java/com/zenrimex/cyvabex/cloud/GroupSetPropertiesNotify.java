@@ -5,7 +5,8 @@ import com.cyvabex.ui.MtcNotify;
 
 /**
  * Result handler for one group's set-properties request. On OK the group is touched locally and
- * onSuccess follows. Any notification unregisters the listener and ends with onFinish.
+ * onSuccess follows; anything else gives onFailure. Any notification unregisters the listener and
+ * ends with onFinish.
  */
 public final class GroupSetPropertiesNotify implements MtcNotify.NotifyCallback {
     final String groupId;
@@ -24,6 +25,8 @@ public final class GroupSetPropertiesNotify implements MtcNotify.NotifyCallback 
             if (callback != null) {
                 callback.onSuccess();
             }
+        } else if (callback != null) {
+            callback.onFailure();
         }
 
         MtcNotify.removeCallback(sn, this);

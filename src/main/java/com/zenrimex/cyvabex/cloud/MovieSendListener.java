@@ -34,7 +34,7 @@ final class MovieSendListener implements FileUploader.UploadCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
         CallLog.updateCompressedVideo(task.callLog.getLogId(), 0, true, new String[0]);
     }
 
@@ -46,7 +46,7 @@ final class MovieSendListener implements FileUploader.UploadCallback {
             JSONObject oldContentJson = new JSONObject(task.callLog.getContent());
             // The URL goes into the content before startVideoPathUpdate and buildMovieContent read
             // it.
-            MtcUserManager.buildVideoContent(oldContentJson, videoUrl);
+            MtcUserManager.putMovieUrl(oldContentJson, videoUrl);
             task.callLog.setContent(oldContentJson.toString());
 
             // Progress shows 99 and the updated content until the send result arrives.

@@ -285,7 +285,7 @@ public final class MtcUserManager {
             object.put("Uri", contact.uri);
             object.put("Uid", contact.uid);
             object.put("DisplayName", contact.displayName);
-            object.put("ThumbnailUrl", contact.thumbnailUrl);
+            object.put("ThumbnailUrl", contact.avatarSmall);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -303,7 +303,7 @@ public final class MtcUserManager {
             person.setUri(jsonObject.optString("Uri"));
             person.uid = jsonObject.optString("Uid");
             person.displayName = jsonObject.optString("DisplayName");
-            person.thumbnailUrl = jsonObject.optString("ThumbnailUrl");
+            person.avatarSmall = jsonObject.optString("ThumbnailUrl");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -739,7 +739,7 @@ public final class MtcUserManager {
                         result.setStatus(102);
                         result.setProgress(0);
                         result.setProcessing(false);
-                        MessageStorage.updateMessage(realm, result);
+                        MessageStorage.saveMessage(realm, result);
                         ConversationManager3.onMessageSaved(realm, result);
                     }
                 });
@@ -771,7 +771,7 @@ public final class MtcUserManager {
                                 result.setProgress(0);
                                 result.setProcessing(false);
                             }
-                            MessageStorage.updateMessage(realm, result);
+                            MessageStorage.saveMessage(realm, result);
                             ConversationManager3.onMessageSaved(realm, result);
                         }
                     });
@@ -788,7 +788,7 @@ public final class MtcUserManager {
                         result.setStatus(102);
                         result.setProgress(0);
                         result.setProcessing(false);
-                        MessageStorage.updateMessage(realm, result);
+                        MessageStorage.saveMessage(realm, result);
                         ConversationManager3.onMessageSaved(realm, result);
                     }
                 });
@@ -850,7 +850,7 @@ public final class MtcUserManager {
                                 result.setStatus(102);
                                 result.setProgress(0);
                                 result.setProcessing(false);
-                                MessageStorage.updateMessage(realm, result);
+                                MessageStorage.saveMessage(realm, result);
                                 ConversationManager3.onMessageSaved(realm, result);
                             }
                         });
@@ -878,7 +878,7 @@ public final class MtcUserManager {
                                         result.setProgress(0);
                                         result.setProcessing(false);
                                     }
-                                    MessageStorage.updateMessage(realm, result);
+                                    MessageStorage.saveMessage(realm, result);
                                     ConversationManager3.onMessageSaved(realm, result);
                                 }
                             });
@@ -895,7 +895,7 @@ public final class MtcUserManager {
                                 result.setStatus(102);
                                 result.setProgress(0);
                                 result.setProcessing(false);
-                                MessageStorage.updateMessage(realm, result);
+                                MessageStorage.saveMessage(realm, result);
                                 ConversationManager3.onMessageSaved(realm, result);
                             }
                         });
@@ -913,7 +913,7 @@ public final class MtcUserManager {
                             result.setStatus(102);
                             result.setProgress(0);
                             result.setProcessing(false);
-                            MessageStorage.updateMessage(realm, result);
+                            MessageStorage.saveMessage(realm, result);
                             ConversationManager3.onMessageSaved(realm, result);
                         }
                     });
@@ -927,6 +927,13 @@ public final class MtcUserManager {
     }
 
     /**
+     * Stores the link message and sends its content on unchanged, off the main thread.
+     */
+    public static void sendLinkMessage(CallLog callLog) {
+        TaskRunner.run(new ForwardLinkTask(callLog));
+    }
+
+    /**
      * Unlike sendVideoMessage, the message is added to storage here before sending, and nothing is
      * uploaded. The content must already hold movieUrl and thumbnailLocalPath.
      */
@@ -934,7 +941,7 @@ public final class MtcUserManager {
         TaskRunner.run(new RealmTask<CallLog>(callLog) {
             @Override
             protected void execute(CallLog result) {
-                MessageStorage.addMessage(realm, result);
+                MessageStorage.addMessageIfAbsent(realm, result);
                 ConversationManager3.onMessageSaved(realm, result);
             }
         });
@@ -971,7 +978,7 @@ public final class MtcUserManager {
                     result.setStatus(102);
                     result.setProgress(0);
                     result.setProcessing(false);
-                    MessageStorage.updateMessage(realm, result);
+                    MessageStorage.saveMessage(realm, result);
                     ConversationManager3.onMessageSaved(realm, result);
                 }
             });
@@ -999,7 +1006,7 @@ public final class MtcUserManager {
                             result.setProgress(0);
                             result.setProcessing(false);
                         }
-                        MessageStorage.updateMessage(realm, result);
+                        MessageStorage.saveMessage(realm, result);
                         ConversationManager3.onMessageSaved(realm, result);
                     }
                 });
@@ -1016,7 +1023,7 @@ public final class MtcUserManager {
                     result.setStatus(102);
                     result.setProgress(0);
                     result.setProcessing(false);
-                    MessageStorage.updateMessage(realm, result);
+                    MessageStorage.saveMessage(realm, result);
                     ConversationManager3.onMessageSaved(realm, result);
                 }
             });
@@ -1030,7 +1037,7 @@ public final class MtcUserManager {
         TaskRunner.run(new RealmTask<CallLog>(callLog) {
             @Override
             protected void execute(CallLog result) {
-                MessageStorage.addMessage(realm, result);
+                MessageStorage.addMessageIfAbsent(realm, result);
                 ConversationManager3.onMessageSaved(realm, result);
             }
         });
@@ -1044,7 +1051,7 @@ public final class MtcUserManager {
         TaskRunner.run(new RealmTask<CallLog>(callLog) {
             @Override
             protected void execute(CallLog result) {
-                MessageStorage.updateMessage(realm, result);
+                MessageStorage.saveMessage(realm, result);
                 ConversationManager3.onMessageSaved(realm, result);
             }
         });
@@ -1209,7 +1216,7 @@ public final class MtcUserManager {
      * Uses the same 140 bound as buildImageInfo but no EXIF swap, so a rotated image reports its
      * stored orientation. A null originalUrl is left out.
      */
-    private static String buildLocalImageInfo(File originalImageFile, String originalUrl) {
+    static String buildLocalImageInfo(File originalImageFile, String originalUrl) {
         int[] sizes = BitmapUtils.getImageSize(originalImageFile.getAbsolutePath());
         int width = sizes[0];
         int height = sizes[1];
@@ -1490,7 +1497,7 @@ public final class MtcUserManager {
                         MtcUserManager.fetchSuggestedContacts(null, "addFriend", false);
                     }
                     realm.executeTransaction(new SaveContactTransaction(serverFriend));
-                    ServerFriendManager.addListener(ServerFriendManager.getOrCreateRelation(realm, serverFriend.getUid(), null, false, serverFriend.getName(), serverFriend.getThumbnailUrl()));
+                    ServerFriendManager.notifyListeners(ServerFriendManager.getOrCreateRelation(realm, serverFriend.getUid(), null, false, serverFriend.getName(), serverFriend.getThumbnailUrl()));
                 } else {
                     // On a failure notification the raw info string is passed as the reason. The
                     // success path reports only onFinish.
@@ -1771,7 +1778,7 @@ public final class MtcUserManager {
                     if (name != null && name instanceof String) {
                         contact.displayName = (String) name;
                     }
-                    contact.thumbnailUrl = object.optString("avatar");
+                    contact.avatarSmall = object.optString("avatar");
                     contact.type = object.optInt("mutual");
                     if (!TextUtils.equals(UserIdHelper.getUid(), contact.uid)
                             && !TextUtils.isEmpty(contact.displayName)) {
@@ -1812,7 +1819,7 @@ public final class MtcUserManager {
                         contact.uid = uid;
                         contact.setUri(uri);
                         contact.displayName = object.optString("name");
-                        contact.thumbnailUrl = object.optString("avatar");
+                        contact.avatarSmall = object.optString("avatar");
                         contact.type = object.optInt("mutual");
                         if (!TextUtils.equals(UserIdHelper.getPhoneUri(), contact.uri)) {
                             if (!TextUtils.isEmpty(phone)) {
@@ -1869,8 +1876,8 @@ public final class MtcUserManager {
 
     /**
      * The thumbnail is named after the video's file name plus ".jpg" in the cache directory. An
-     * existing non-empty file is reused instead of being saved again. The frame is saved at its
-     * full size.
+     * existing non-empty file is reused instead of being saved again. The frame is saved as a
+     * thumbnail that fits in 140x140.
      */
     static void putVideoThumbnail(JSONObject object, String videoPath) {
         Bitmap bitmap = null;
@@ -1883,7 +1890,7 @@ public final class MtcUserManager {
             bitmap = retriever.getFrameAtTime(1L);
             int[] sizes = {bitmap.getWidth(), bitmap.getHeight()};
             if (!file.exists() || file.length() == 0L) {
-                BitmapUtils.saveBitmap(bitmap, sizes[0], sizes[1], file);
+                BitmapUtils.saveThumbnail(bitmap, sizes[0], sizes[1], file);
             }
         } catch (Exception e) {
             // the path is recorded even when no frame could be saved

@@ -57,7 +57,7 @@ final class NewContactsTransaction implements Realm.Transaction {
         // Notifications are raised inside execute, before the transaction commits.
         if (newContacts.size() > 0) {
             for (Person contact : newContacts) {
-                MtcUserManager.showNewContactNotification(contact.uid);
+                com.zenrimex.cyvabex.data2.SuggestedContactHelper.showSuggestedContactsNotification(contact.uid, contact.displayName);
             }
         }
     }

@@ -48,15 +48,15 @@ final class SendMovieTask extends AsyncTask<Void, Void, Void> {
 
         CallLog.startVideoPathUpdate(callLog.getLogId(), 90, null);
         // The thumbnail is cached with the same expiry timestamp that is used for the metadata.
-        CacheManager.register(thumbnailLocalPath, MtcUserManager.getExpiryTimestamp());
+        CacheManager.register(thumbnailLocalPath, MtcUserManager.expiryTimestamp());
         // A log already in state 105 is stored but never uploaded.
         if (callLog.getState() != 105) {
-            FileUploader.uploadFile(videoCompressedLocalPath, MtcUserManager.uploadContext, new MovieSendListener(this, thumbnailLocalPath));
+            FileUploader.uploadFile(videoCompressedLocalPath, MtcUserManager.EXPIRY_SECONDS, new MovieSendListener(this, thumbnailLocalPath));
         }
     }
 
     private Void prepareMovieMessage() {
-        JSONObject movieJson = MtcUserManager.buildVideoMetadata(videoPath, MtcUserManager.getExpiryTimestamp());
+        JSONObject movieJson = MtcUserManager.buildVideoMetadata(videoPath, MtcUserManager.expiryTimestamp());
         callLog.setContent(movieJson.toString());
 
         // Each realm is closed in finally, so it is released even if storage throws.
@@ -72,7 +72,7 @@ final class SendMovieTask extends AsyncTask<Void, Void, Void> {
         try {
             ConversationManager3.onMessageSaved(realm2, callLog);
 
-            MtcUserManager.buildThumbnail(movieJson, videoPath);
+            MtcUserManager.putVideoThumbnail(movieJson, videoPath);
 
             // Content is saved after each stage, so the stored log holds the thumbnail before
             // compression finishes.
@@ -81,7 +81,7 @@ final class SendMovieTask extends AsyncTask<Void, Void, Void> {
 
             // Compression stays on this background thread; onPostExecute reads the compressed path
             // it writes.
-            MtcUserManager.buildCompressedVideo(movieJson, videoPath);
+            MtcUserManager.putCompressedVideo(movieJson, videoPath);
 
             callLog.setContent(movieJson.toString());
             MessageStorage.saveMessage(realm2, callLog);

@@ -48,13 +48,13 @@ final class SendVoiceTask extends AsyncTask<Void, Void, Void> {
         CallLog.startProgressThread(callLog.getLogId(), 90);
         // A log already in state 105 is stored but never uploaded.
         if (callLog.getState() != 105) {
-            FileUploader.uploadFile(audioLocalPath, MtcUserManager.uploadContext, new VoiceSendListener(this));
+            FileUploader.uploadFile(audioLocalPath, MtcUserManager.EXPIRY_SECONDS, new VoiceSendListener(this));
         }
 
     }
 
     private Void prepareVoiceMessage() {
-        JSONObject jsonObject = MtcUserManager.buildVoiceMetadata(voicePath, MtcUserManager.getExpiryTimestamp());
+        JSONObject jsonObject = MtcUserManager.buildVoiceMetadata(voicePath, MtcUserManager.expiryTimestamp());
         try {
             // Duration is stored as a string, so a duration of 3 is written as "3".
             jsonObject.put("voiceDuration", "" + MediaPaths.getAudioDuration(voicePath));

@@ -14,6 +14,15 @@ public final class UserInfo {
      */
     long versionCode;
 
+    UserInfo() {
+    }
+
+    UserInfo(String uid, long versionCode, String nickName) {
+        this.uid = uid;
+        this.versionCode = versionCode;
+        this.nickName = nickName;
+    }
+
     @Override
     public String toString() {
         return "MtcUserInfo{" +

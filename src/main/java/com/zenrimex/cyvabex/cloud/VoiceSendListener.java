@@ -32,7 +32,7 @@ final class VoiceSendListener implements FileUploader.UploadCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
         CallLog.updateCompressedVideo(task.callLog.getLogId(), 0, true, new String[0]);
     }
 
@@ -44,7 +44,7 @@ final class VoiceSendListener implements FileUploader.UploadCallback {
             // If the stored content does not parse, nothing is sent and the log goes to
             // VoiceJsonFailTask.
             JSONObject oldContentJson = new JSONObject(task.callLog.getContent());
-            MtcUserManager.fillVoiceUrl(oldContentJson, voiceUrl);
+            MtcUserManager.putVoiceUrl(oldContentJson, voiceUrl);
             // The URL is written into the content before buildVoiceContent reads it at the send
             // below.
             task.callLog.setContent(oldContentJson.toString());

@@ -40,7 +40,7 @@ final class ContactSaveTransaction implements Realm.Transaction {
             // With no entry, uid stays null and the friend relation is keyed by value instead.
             String str = (String) uidByValue.get(contact.getPhoneUri());
             contact.d(str);
-            ServerFriend serverFriend = ServerFriendManager.getOrCreateRelationForValue(realm,
+            ServerFriend serverFriend = ServerFriendManager.getOrCreateRelation(realm,
                 TextUtils.isEmpty(str) ? contact.g() : str,
                 contact.getPhoneUri(), false, contact.getDisplayName(), contact.getFriendDetail(), contact.g());
             contact.a(serverFriend);
@@ -63,7 +63,7 @@ final class ContactSaveTransaction implements Realm.Transaction {
         if (list3.size() <= 5) {
             if (!JApplication.isKidsChannel()) {
                 for (Contact contact2 : list3) {
-                    SuggestedContactStore.addOrUpdateContact(realm, Person.fromContact(contact2), "from_new_contact", t);
+                    SuggestedContactStore.addOrUpdateContact(realm, Person.fromEntry(contact2), "from_new_contact", t);
                     SuggestedContactHelper.showSuggestedContactsNotification(contact2.n(), contact2.j());
                 }
             }
@@ -108,7 +108,7 @@ final class ContactSaveTransaction implements Realm.Transaction {
                         friend.deleteFromRealm();
                         friend = friendCopy;
                     } else {
-                        friend = ServerFriendManager.getOrCreateRelationForValue(realm, str3, contact3.getPhoneUri(),
+                        friend = ServerFriendManager.getOrCreateRelation(realm, str3, contact3.getPhoneUri(),
                             false, contact3.getDisplayName(), contact3.getFriendDetail(), contact3.g());
                     }
                     ServerFriend copyToRealmOrUpdate = realm.copyToRealmOrUpdate(friend);
@@ -139,7 +139,7 @@ final class ContactSaveTransaction implements Realm.Transaction {
                 }
 
                 if (!friend.isFriend() && !friend.isIgnored() && ContactManager.isInitialSyncDone()) {
-                    SuggestedContactStore.addOrUpdateContact(realm, Person.fromEntry(friend), "from_new_contact", t);
+                    SuggestedContactStore.addOrUpdateContact(realm, Person.fromServerFriend(friend), "from_new_contact", t);
                     RealmResults<Contact> list8 = server.getIdentities();
                     String name = friend.getName();
                     if (list8 != null) {

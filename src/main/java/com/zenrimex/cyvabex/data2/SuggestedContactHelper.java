@@ -127,12 +127,12 @@ public final class SuggestedContactHelper {
                     person.uid = copy.getUid();
                     person.setUri(uid1);
                     person.displayName = copy.getDisplayName();
-                    person.thumbnailUrl = copy.getThumbnailUrl();
+                    person.avatarSmall = copy.getThumbnailUrl();
                 } else {
                     person.uid = uid;
                     person.setUri(uid1);
                     person.displayName = displayName;
-                    person.thumbnailUrl = null;
+                    person.avatarSmall = null;
                 }
                 realm.beginTransaction();
                 SuggestedContactStore.addOrUpdateContact(realm, person, "from_new_contact", currentTimeMillis);

@@ -23,9 +23,9 @@ public final class SuggestedContactStore {
         if (contact != null && contact.isValid()) {
             DebugLog.info("SuggestedContact", "addContactInTransaction @3 contact is NOT null");
             contact.setName(person.displayName);
-            contact.setAvatarSmall(person.thumbnailUrl);
+            contact.setAvatarSmall(person.avatarSmall);
             contact.setFriend(0);
-            contact.setMutualNumber(person.mutualNumber);
+            contact.setMutualNumber(person.type);
             // Friend requests and name cards always mark the contact new. Other sources mark it
             // new unless the stored source is from_new_contact or from_new_recommend. That test
             // reads the old source, so it must stay above setSource.
@@ -39,7 +39,7 @@ public final class SuggestedContactStore {
 
             DebugLog.info("SuggestedContact", "addContactInTransaction @3 before source: " + contact.getSource());
             contact.setSource(source);
-            contact.setServerFriend(ServerFriendManager.getOrCreateRelation(realm, person.uid, person.uri, false, person.displayName, person.thumbnailUrl));
+            contact.setServerFriend(ServerFriendManager.getOrCreateRelation(realm, person.uid, person.uri, false, person.displayName, person.avatarSmall));
             contact.updateType();
             // An update never changes uri, uid or createDate, and never clears an existing new
             // flag.
@@ -47,16 +47,16 @@ public final class SuggestedContactStore {
         } else {
             DebugLog.info("SuggestedContact", "addContactInTransaction @3 contact is null");
             final RecommendContact c = new RecommendContact();
-            c.setMutualNumber(person.mutualNumber);
+            c.setMutualNumber(person.type);
             c.setName(person.displayName);
-            c.setAvatarSmall(person.thumbnailUrl);
+            c.setAvatarSmall(person.avatarSmall);
             c.setUri(person.uri);
             c.setUid(person.uid);
             c.setCreateDate(createDate);
             c.setNew(true);
             c.setFriend(0);
             c.setSource(source);
-            c.setServerFriend(ServerFriendManager.getOrCreateRelation(realm, person.uid, person.uri, false, person.displayName, person.thumbnailUrl));
+            c.setServerFriend(ServerFriendManager.getOrCreateRelation(realm, person.uid, person.uri, false, person.displayName, person.avatarSmall));
             c.updateType();
 
             realm.copyToRealm(c);

@@ -128,6 +128,7 @@ public final class DoodleLayout extends FrameLayout implements DoodleSync.Doodle
         canvasView = newCanvas(context);
         addView(canvasView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         buildTools(context);
+        setBackgroundColor(Color.WHITE);
         setVisibility(View.GONE);
     }
 

@@ -85,6 +85,24 @@ public final class DoodleStorage {
         return new File(FileUtils.changeExtension(file.getAbsolutePath(), "json"));
     }
 
+    /**
+     * The data saved beside a doodle's picture (its moves log), null when there is none.
+     */
+    public static String readData(String imagePath) {
+        File file = getJsonFile(new File(imagePath));
+        if (!file.isFile()) {
+            return null;
+        }
+        byte[] data = new byte[(int) file.length()];
+        try (java.io.DataInputStream in = new java.io.DataInputStream(new java.io.FileInputStream(file))) {
+            in.readFully(data);
+            return new String(data);
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static String getJsonFileName(String fileName) {
         return FileUtils.changeExtension(fileName, "json");
     }

@@ -29,7 +29,7 @@ public final class EmojiPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the same view instantiateItem added for this position.
         container.removeView(pages.get(position));
     }

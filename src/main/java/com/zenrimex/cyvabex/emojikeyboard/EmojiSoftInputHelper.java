@@ -111,6 +111,13 @@ public final class EmojiSoftInputHelper implements View.OnClickListener, View.On
         editText.postDelayed(ContentRestoreRunnable.create(this), 200);
     }
 
+    /**
+     * Runs once every field is set: the panel starts closed, under the keyboard.
+     */
+    public final void initialize() {
+        panel.setVisibility(View.GONE);
+    }
+
     public final void hideSoftInput() {
         inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }

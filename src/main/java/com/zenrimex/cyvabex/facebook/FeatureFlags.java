@@ -3,6 +3,7 @@ package com.zenrimex.cyvabex.facebook;
 import android.text.TextUtils;
 
 import com.zenrimex.cyvabex.JApplication;
+import com.zenrimex.cyvabex.account.ProfileManager;
 import com.cyvabex.ui.ActionBarUtils;
 
 public final class FeatureFlags {
@@ -19,6 +20,15 @@ public final class FeatureFlags {
 
     public final boolean isEnabled() {
         return enabled;
+    }
+
+    /**
+     * Refreshes the user's profile from the server unless the flag turns Facebook off.
+     */
+    public final void queryProfile() {
+        if (!enabled) {
+            ProfileManager.getInstance().fetchProfile();
+        }
     }
 
     /**

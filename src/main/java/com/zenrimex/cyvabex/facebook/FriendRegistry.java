@@ -27,6 +27,13 @@ public class FriendRegistry {
     }
 
     /**
+     * Reading the Facebook friend list needs the Facebook Graph SDK, which this build does not
+     * have, so the request ends at once and the registered screens keep the list they show.
+     */
+    public static void requestFacebookFriends() {
+    }
+
+    /**
      * Same channel guard as FeatureFlags.checkCaller.
      */
     public static void checkCaller() {

@@ -52,7 +52,7 @@ public final class FlappyGame extends GameModel {
     }
 
     @Override
-    protected boolean handleEvent(GameEvent event) {
+    public boolean handleEvent(GameEvent event) {
         if (super.handleEvent(event)) {
             return true;
         }
@@ -154,7 +154,7 @@ public final class FlappyGame extends GameModel {
     }
 
     @Override
-    protected boolean onLoad() {
+    public boolean onLoad() {
         // Sprites and lists are created only once per model; later load events fail and return
         // false.
         if (state != GameState.GameInitialized) {
@@ -174,13 +174,13 @@ public final class FlappyGame extends GameModel {
         closeShots = new LinkedList<Sprite>();
         longShots = new LinkedList<Sprite>();
 
-        setState(GameState.GameLoaded);
+        setGameState(GameState.GameLoaded);
 
         return true;
     }
 
     @Override
-    protected boolean onStart() {
+    public boolean onStart() {
         // Also accepted from GameOver, so a finished round can be restarted without reloading.
         if (state != GameState.GameLoaded && state != GameState.GameOver) {
             return false;
@@ -203,7 +203,7 @@ public final class FlappyGame extends GameModel {
         longShots.clear();
 
         score = 0;
-        setState(GameState.GameRunning);
+        setGameState(GameState.GameRunning);
         // sub state 1: not touched yet
         setSubState(1);
         // Reports the score of 0 before updateState runs.
@@ -214,7 +214,7 @@ public final class FlappyGame extends GameModel {
     }
 
     @Override
-    protected boolean onTick() {
+    public boolean onTick() {
         // In GameShowing, only the bird moves; the columns and ground freeze while it falls after
         // a crash.
         if (state != GameState.GameRunning && state != GameState.GameShowing) {
@@ -289,7 +289,7 @@ public final class FlappyGame extends GameModel {
             // A crash switches to GameShowing and returns early, so the bird keeps falling. The
             // round ends at GameOver once it reaches the ground.
             if (state == GameState.GameRunning && isCollided()) {
-                setState(GameState.GameShowing);
+                setGameState(GameState.GameShowing);
                 bird.setSpinning(true);
                 notifyViewUpdated();
                 return;
@@ -299,7 +299,7 @@ public final class FlappyGame extends GameModel {
             // it hit a column first.
             if (bird.y + bird.getHeight() > height) {
                 bird.y = height - bird.getHeight();
-                setState(GameState.GameOver);
+                setGameState(GameState.GameOver);
             }
         }
 

@@ -76,7 +76,7 @@ public final class SantaPropellerSprites extends CompositeSprite {
     public final void setSpinning(boolean spinning) {
         if (mPropeller instanceof CycleSprite) {
             final CycleSprite cycleSprite = (CycleSprite) mPropeller;
-            cycleSprite.spinning = spinning;
+            cycleSprite.frozen = !spinning;
         }
     }
 }

@@ -84,7 +84,7 @@ public class BottomActionPanel extends LinearLayout {
 
         DebugLog.info("EmojiTag", "Initialize Emoji parent panel.");
 
-        MessageThemeAttrs themeAttrs = ThemeManager.currentTheme().messageAttrs;
+        MessageThemeAttrs themeAttrs = ThemeManager.currentTheme().messageTheme;
         // A color of 0 is treated as unset, and the theme's own ripple is used instead.
         if (themeAttrs.sendButtonColor != 0) {
             ivSend.setBackgroundDrawable(ThemeManager.createRippleDrawable(getContext(), themeAttrs.sendButtonColor));
@@ -218,7 +218,7 @@ public class BottomActionPanel extends LinearLayout {
         emojiPanel.editText.setOnTouchListener(emojiPanel);
         ivEmoji.setOnClickListener(emojiPanel);
         emojiPanel.listener = softInputListener;
-        KeyboardVisibilityEvent.setEventListener(emojiPanel.activity, emojiPanel::onKeyboardVisibilityChanged);
+        KeyboardVisibilityEvent.setEventListener(emojiPanel.activity, isOpen -> EmojiSoftInputHelper.onSoftInputStateChanged(emojiPanel, isOpen));
         emojiPanel.initialize();
 
         EmojiPanelFragment fragment = EmojiPanelFragment.newInstance(etInput);

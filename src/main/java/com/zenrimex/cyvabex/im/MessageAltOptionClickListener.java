@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.message.CallLog;
 
 /**
  * Same shape as MessageOptionClickListener, but the message and the clicked index go to
- * MessageActivity.access$2400 instead.
+ * MessageActivity.onMediaOption instead.
  */
 final class MessageAltOptionClickListener implements DialogInterface.OnClickListener {
 
@@ -24,6 +24,6 @@ final class MessageAltOptionClickListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MessageActivity.access$2400(activity, message, which);
+        activity.onMediaOption(message, which);
     }
 }

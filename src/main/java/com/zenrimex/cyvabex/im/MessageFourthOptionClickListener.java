@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.message.CallLog;
 
 /**
  * Unlike the other option listeners, this one drops the clicked index. Only the activity and
- * message reach MessageActivity.access$2700, so every item acts the same.
+ * message reach MessageActivity.resend, so every item acts the same.
  */
 final class MessageFourthOptionClickListener implements DialogInterface.OnClickListener {
 
@@ -24,6 +24,6 @@ final class MessageFourthOptionClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MessageActivity.access$2700(activity, message);
+        activity.resend(message);
     }
 }

@@ -125,7 +125,7 @@ public final class MessageManager {
      */
     public static void init() {
         DebugLog.info("MessageManager", "init");
-        MessageStorage.createFailed();
+        RealmTaskExecutor.execute(new MarkFailedOnRestartTask());
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(JApplication.instance);
         if (textReceiver == null) {
             textReceiver = new BroadcastReceiver() {
@@ -226,8 +226,8 @@ public final class MessageManager {
                                             group.setId(uid);
                                             group.setName(groupName);
                                             group.setSortKey(ServerFriendStorage.toSortKey(groupName));
-                                            GroupRepository.insertGroup(realm, group);
-                                            GroupManager.refreshGroups(GroupRepository.getSyncTime(realm), null);
+                                            GroupRepository.insertGroups(realm, group);
+                                            GroupManager.refreshRelations(GroupRepository.getSyncTime(realm), null);
                                         }
                                     }
 
@@ -420,8 +420,8 @@ public final class MessageManager {
                                                     group.setId(uid);
                                                     group.setName(groupName);
                                                     group.setSortKey(ServerFriendStorage.toSortKey(groupName));
-                                                    GroupRepository.insertGroup(realm, group);
-                                                    GroupManager.refreshGroups(GroupRepository.getSyncTime(realm), null);
+                                                    GroupRepository.insertGroups(realm, group);
+                                                    GroupManager.refreshRelations(GroupRepository.getSyncTime(realm), null);
                                                 }
                                             }
                                             // Add to cache.
@@ -477,8 +477,8 @@ public final class MessageManager {
                                                     group.setId(uid);
                                                     group.setName(groupName);
                                                     group.setSortKey(ServerFriendStorage.toSortKey(groupName));
-                                                    GroupRepository.insertGroup(realm, group);
-                                                    GroupManager.refreshGroups(GroupRepository.getSyncTime(realm), null);
+                                                    GroupRepository.insertGroups(realm, group);
+                                                    GroupManager.refreshRelations(GroupRepository.getSyncTime(realm), null);
                                                 }
                                             }
                                             // Add to cache.
@@ -534,8 +534,8 @@ public final class MessageManager {
                                                     group.setId(uid);
                                                     group.setName(groupName);
                                                     group.setSortKey(ServerFriendStorage.toSortKey(groupName));
-                                                    GroupRepository.insertGroup(realm, group);
-                                                    GroupManager.refreshGroups(GroupRepository.getSyncTime(realm), null);
+                                                    GroupRepository.insertGroups(realm, group);
+                                                    GroupManager.refreshRelations(GroupRepository.getSyncTime(realm), null);
                                                 }
                                             }
                                             // Add to cache.
@@ -588,8 +588,8 @@ public final class MessageManager {
                                                     group.setId(uid);
                                                     group.setName(groupName);
                                                     group.setSortKey(ServerFriendStorage.toSortKey(groupName));
-                                                    GroupRepository.insertGroup(realm, group);
-                                                    GroupManager.refreshGroups(GroupRepository.getSyncTime(realm), null);
+                                                    GroupRepository.insertGroups(realm, group);
+                                                    GroupManager.refreshRelations(GroupRepository.getSyncTime(realm), null);
                                                 }
                                             }
                                             MessageStorage.addMessageIfAbsent(realm, callLog);
@@ -647,8 +647,8 @@ public final class MessageManager {
                                                         group.setId(uid);
                                                         group.setName(groupName);
                                                         group.setSortKey(ServerFriendStorage.toSortKey(groupName));
-                                                        GroupRepository.insertGroup(realm, group);
-                                                        GroupManager.refreshGroups(GroupRepository.getSyncTime(realm), null);
+                                                        GroupRepository.insertGroups(realm, group);
+                                                        GroupManager.refreshRelations(GroupRepository.getSyncTime(realm), null);
                                                     }
                                                 }
                                                 MessageStorage.addMessageIfAbsent(realm, callLog);
@@ -877,7 +877,7 @@ public final class MessageManager {
      * conversation unread count.
      */
     public static void markRead(String uid, String groupName) {
-        Realm realm = RealmManager.getRealm();
+        Realm realm = RealmManager.getDefaultRealm();
         realm.executeTransaction(realm1 -> {
             for (CallLog callLog : realm1.where(CallLog.class).equalTo("read", Boolean.FALSE).equalTo("uid", uid).findAll()) {
                 callLog.setSelfConversation(true);
@@ -926,7 +926,7 @@ public final class MessageManager {
     public static void resendPendingMessages() {
         // The refresh runs before any resend.
         MtcIm.Mtc_ImRefresh(0L, null);
-        Realm realm = RealmManager.getRealm();
+        Realm realm = RealmManager.getDefaultRealm();
         try {
             // Each handler gets a copy, because this realm is closed in finally.
             for (CallLog callLog : realm.where(CallLog.class).equalTo("state", 105).findAll()) {

@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.message.CallLog;
 
 /**
  * Dialog listener bound to one message. A click passes that message and the chosen item index to
- * MessageActivity.access$2300.
+ * MessageActivity.onTextOption.
  */
 final class MessageOptionClickListener implements DialogInterface.OnClickListener {
 
@@ -24,6 +24,6 @@ final class MessageOptionClickListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MessageActivity.access$2300(activity, message, which);
+        activity.onTextOption(message, which);
     }
 }

@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.message.CallLog;
 
 /**
  * Same shape as MessageOptionClickListener, but the message and the clicked index go to
- * MessageActivity.access$2500 instead.
+ * MessageActivity.onForwardOption instead.
  */
 final class MessageSecondOptionClickListener implements DialogInterface.OnClickListener {
 
@@ -24,6 +24,6 @@ final class MessageSecondOptionClickListener implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MessageActivity.access$2500(activity, message, which);
+        activity.onForwardOption(message, which);
     }
 }

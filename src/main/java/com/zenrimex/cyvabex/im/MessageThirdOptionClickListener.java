@@ -6,7 +6,7 @@ import com.zenrimex.cyvabex.message.CallLog;
 
 /**
  * Same shape as MessageOptionClickListener, but the message and the clicked index go to
- * MessageActivity.access$2600 instead.
+ * MessageActivity.onDeleteOption instead.
  */
 final class MessageThirdOptionClickListener implements DialogInterface.OnClickListener {
 
@@ -24,6 +24,6 @@ final class MessageThirdOptionClickListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MessageActivity.access$2600(activity, message, which);
+        activity.onDeleteOption(message, which);
     }
 }

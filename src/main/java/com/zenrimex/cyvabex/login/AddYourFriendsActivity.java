@@ -48,7 +48,7 @@ import java.util.List;
 public class AddYourFriendsActivity extends BaseActivity implements
         BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
 
-    @BindView RecyclerView mRecyclerView;
+    @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
 
     private RealmResults<Contact> friendsQuery;
 

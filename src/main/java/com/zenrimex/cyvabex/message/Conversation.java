@@ -127,6 +127,9 @@ public class Conversation extends RealmObject implements l {
     public String getContent() { return p(); }
     public String getDraft() { return r(); }
     public String getSenderName() { return s(); }
+    public String getMessageId() { return g(); }
+    public int getCallType() { return k(); }
+    public ServerFriend getFriend() { return q(); }
 
     // Getter / Setter
 

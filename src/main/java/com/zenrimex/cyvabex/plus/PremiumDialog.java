@@ -359,12 +359,12 @@ public final class PremiumDialog extends BaseDialogFragment implements View.OnCl
     private void selectPlan(int selection) {
         if (featureAdapter != null) {
             // The first feature page's summary shows the discount of the selected plan
-            String summaryArg = featureAdapter.summaryArg = discountPercents[selection];
-            View firstPage = featureAdapter.pageViews[0];
+            String summaryArg = featureAdapter.summary = discountPercents[selection];
+            View firstPage = featureAdapter.cachedViews[0];
             if (firstPage != null && firstPage.getContext() != null) {
                 Margins feature = featureAdapter.features.get(0);
-                if (feature.summaryRes == R.string.CyvaBex_Out_service_summary1) {
-                    String summary = firstPage.getContext().getString(feature.summaryRes, summaryArg);
+                if (feature.right == R.string.CyvaBex_Out_service_summary1) {
+                    String summary = firstPage.getContext().getString(feature.right, summaryArg);
                     ((TextView) firstPage.findViewById(R.id.tv_summary)).setText(summary);
                 }
             }

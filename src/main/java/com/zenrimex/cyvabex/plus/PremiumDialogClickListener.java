@@ -14,7 +14,7 @@ final class PremiumDialogClickListener implements DialogInterface.OnClickListene
   }
 
   @Override public final void onClick(DialogInterface dialog, int which) {
-    target.retrySave();
+    target.retrySaveToServer();
   }
 
 	public static DialogInterface.OnClickListener create(PremiumDialog target) {

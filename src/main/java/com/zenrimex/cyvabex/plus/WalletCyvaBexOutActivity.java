@@ -109,7 +109,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Lets content draw behind the status bar. The toolbar margin below keeps the toolbar from
         // sliding under it.
@@ -329,7 +329,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
     }
 
     @Override
-    public final void v_() {
+    public final void onPurchaseHistoryRestored() {
         log("onPurchaseHistoryRestored");
     }
 

@@ -83,6 +83,11 @@ public final class StateDrawableBuilder implements DrawableStates {
         return this;
     }
 
+    public StateDrawableBuilder setColor(int color) {
+        this.color = color;
+        return this;
+    }
+
     public StateDrawableBuilder setStroke(int strokeColor, int strokeWidth) {
         this.strokeColor = strokeColor;
         this.strokeWidth = strokeWidth;

@@ -35,6 +35,28 @@ public final class AudioController {
         }
     }
 
+    /**
+     * Stops what plays now and plays path; the listener hears onStart once it runs and onComplete
+     * when it ends or is stopped. A file that cannot be played only prints its error.
+     */
+    public final void startPlay(String path, PlaybackListener listener) {
+        stopPlayer();
+        player = new MediaPlayer();
+        playbackListener = listener;
+        player.setOnCompletionListener(new PlaybackCompletionListener(this, listener));
+        try {
+            player.setDataSource(path);
+            player.prepare();
+            player.start();
+            listener.onStart();
+        } catch (Exception e) {
+            e.printStackTrace();
+            playbackListener = null;
+            player.release();
+            player = null;
+        }
+    }
+
     public final void stopPlayer() {
         if (player == null) return;
         // The listener hears onComplete before the player is stopped, while the field is still

@@ -134,6 +134,18 @@ public class AudioAnimationView extends LinearLayout {
     }
 
     /**
+     * Starts the loop of ticks below; stop ends it.
+     */
+    public final void start() {
+        handler.removeCallbacksAndMessages(null);
+        handler.sendEmptyMessage(0);
+    }
+
+    public final void stop() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Each message animates one tick and schedules another after 150 ms, so a single sent message
      * starts a loop that runs until its messages are removed. The parity of tick picks the
      * direction.

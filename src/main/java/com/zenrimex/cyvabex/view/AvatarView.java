@@ -55,17 +55,17 @@ public class AvatarView extends FrameLayout {
         imageAvatarView.size = size;
 
         imageAvatarView.bottomTextSize = bottomSize;
-        imageAvatarView.bottomTextShow = bottomShow;
+        imageAvatarView.showBottomText = bottomShow;
         // the bottom text needs its own paint and a circular clip path
-        if (imageAvatarView.bottomTextShow) {
-            imageAvatarView.bottomTextPaint = new Paint();
-            imageAvatarView.bottomTextPaint.setAntiAlias(true);
-            imageAvatarView.bottomTextPaint.setStyle(Paint.Style.FILL);
-            imageAvatarView.bottomTextPaint.setTextSize(imageAvatarView.bottomTextSize);
-            imageAvatarView.circlePath = new Path();
+        if (imageAvatarView.showBottomText) {
+            imageAvatarView.paint = new Paint();
+            imageAvatarView.paint.setAntiAlias(true);
+            imageAvatarView.paint.setStyle(Paint.Style.FILL);
+            imageAvatarView.paint.setTextSize(imageAvatarView.bottomTextSize);
+            imageAvatarView.clipPath = new Path();
             // The clip circle has radius size/2 and is centred in the square. Integer division
             // applies, so an odd size of 163 gives a centre and radius of 81.
-            imageAvatarView.circlePath.addCircle(imageAvatarView.size / 2, imageAvatarView.size / 2,
+            imageAvatarView.clipPath.addCircle(imageAvatarView.size / 2, imageAvatarView.size / 2,
                     imageAvatarView.size / 2, Path.Direction.CW);
         }
     }

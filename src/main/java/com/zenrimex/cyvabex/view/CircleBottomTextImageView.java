@@ -16,7 +16,7 @@ public class CircleBottomTextImageView extends AppCompatImageView {
     Paint paint;
     boolean showBottomText;
     int size;
-    int radius;
+    int bottomTextSize;
     Path clipPath;
 
     public CircleBottomTextImageView(Context context, AttributeSet attrs) {

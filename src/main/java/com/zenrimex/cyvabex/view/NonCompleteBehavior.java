@@ -17,7 +17,7 @@ public class NonCompleteBehavior extends CoordinatorLayout.Behavior {
 
     // places the child right below the dependency
     @Override
-    public final boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // getY() includes translationY, so the child follows the bar when it is translated as well
         // as when it is laid out.
         float y = dependency.getY() + dependency.getHeight();
@@ -26,7 +26,7 @@ public class NonCompleteBehavior extends CoordinatorLayout.Behavior {
     }
 
     @Override
-    public final boolean a_(View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // Only AppBarLayout instances count as dependencies.
         return dependency instanceof AppBarLayout;
     }

@@ -41,7 +41,7 @@ public class RadioButtonPreference extends Preference {
 
     public RadioButtonPreference(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        f(R.layout.radio_button_preference_widget);
+        setWidgetLayoutResource(R.layout.radio_button_preference_widget);
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.cyvabex.R;
  */
 public class RectangleAvatarView extends FrameLayout {
 
-    @BindView public ImageView imageAvatarView;
-    @BindView public TextView textAvatarView;
+    @BindView(R.id.imageAvatarView) public ImageView imageAvatarView;
+    @BindView(R.id.textAvatarView) public TextView textAvatarView;
 
     public RectangleAvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -21,7 +21,7 @@ import com.zenrimex.cyvabex.base.BaseActivity;
  */
 public class DialpadActivity extends BaseActivity{
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
 
     @Override

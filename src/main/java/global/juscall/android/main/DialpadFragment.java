@@ -238,7 +238,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                 CountryCodeUtil.Country code = data.getParcelableExtra("extra_country");
                 String countryPrefix = code.dialCode;
 
-                selectedCountryName = code.name;
+                selectedCountryName = code.displayName;
                 String number = getPhoneNumber();
 
                 // Swaps the current dial prefix for the picked one. For example, "+86123" with a
@@ -364,7 +364,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                 // contact is replaced only when the resolved name is a valid user id. Otherwise
                 // the name shown changes but contact keeps its earlier value.
                 if (UserIds.isValidUserId(contactEntry.getResolvedName())) {
-                    contact = Person.fromContact(contactEntry);
+                    contact = Person.fromEntry(contactEntry);
                 }
             } else {
                 ServerFriend serverFriend = ServerFriendManager.getOrCreateRelation(realm, null,
@@ -395,7 +395,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
             case 1000:
                 if (PermissionHelper.isGranted(grantResults)) {
                     // All Permissions Granted
-                    CallDelegate.makeCall(this, contact, false, "dialpad");
+                    CallDelegate.startCall(this, contact, false, "dialpad");
                 } else {
                     // Permission Denied
                     PermissionHelper.showMicrophoneRationale(getActivity());
@@ -416,7 +416,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                 boolean microPhonePermission = perms.get(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
                 if (cameraPermission && microPhonePermission) {
                     // All Permissions Granted
-                    CallDelegate.makeCall(this, contact, true, "dialpad");
+                    CallDelegate.startCall(this, contact, true, "dialpad");
                 } else {
                     // Permission Denied
                     PermissionHelper.showVideoCallRationale(getActivity(), cameraPermission, microPhonePermission);
@@ -496,7 +496,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                     showInviteDialog(isVideo);
                 } else {
                     if (contact != null) {
-                        CallDelegate.makeCall(this, contact, isVideo, "dialpad");
+                        CallDelegate.startCall(this, contact, isVideo, "dialpad");
                     } else {
                         // The progress dialog is dismissed on every completion path below:
                         // success, query error, query result and failure.
@@ -514,7 +514,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                                     progressDialog.dismiss();
                                     mTvName.setText(serverFriend.getDisplayName());
                                     contact = Person.fromServerFriend(serverFriend);
-                                    CallDelegate.makeCall(DialpadFragment.this, contact, isVideo, "dialpad");
+                                    CallDelegate.startCall(DialpadFragment.this, contact, isVideo, "dialpad");
                                 } else {
                                     MtcUserManager.queryMtcUser(uid, new MtcUserManager.UserQueryCallback() {
                                         @Override
@@ -535,7 +535,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                                             progressDialog.dismiss();
                                             mTvName.setText(userInfo.nickName);
                                             contact = Person.createWithAvatar(userUri, userInfo.uid, userInfo.nickName, userInfo.avatarSmall);
-                                            CallDelegate.makeCall(DialpadFragment.this, contact, isVideo, "dialpad");
+                                            CallDelegate.startCall(DialpadFragment.this, contact, isVideo, "dialpad");
                                         }
 
                                         @Override
@@ -620,7 +620,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
         // Without a resolved contact, the number itself serves as the uid.
         String uid = contact != null ? contact.uid : userId;
         Person person = Person.create(call_to, uid, name);
-        CallDelegate.makeOutCall(getActivity(), person);
+        CallDelegate.placeCall(getActivity(), person);
 
         long delayMillis = 200;
         // Runs 200 ms after the out call is handed off and carries this call's dial prefix.

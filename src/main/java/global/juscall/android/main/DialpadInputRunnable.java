@@ -19,6 +19,6 @@ final class DialpadInputRunnable implements Runnable {
 
   @Override
   public final void run() {
-    fragment.updateDialInfoInput(number);
+    fragment.startCall(number);
   }
 }

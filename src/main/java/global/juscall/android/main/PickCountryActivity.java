@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * caller as an activity result.
  */
 public class PickCountryActivity extends BaseActivity implements SearchView.OnQueryTextListener {
-  @BindView
+  @BindView(R.id.list_view)
   PinnedHeaderListView mListView;
 
   private CountryAdapter adapter;

@@ -24,6 +24,14 @@ public abstract class BaseAppCompatActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        preInit();
+    }
+
+    /**
+     * Runs once the layout is set: reads the starting intent, then sets the screen up. A subclass
+     * that closes the screen at once returns without calling super.
+     */
+    protected void preInit() {
         setUp();
     }
 
@@ -48,7 +56,7 @@ public abstract class BaseAppCompatActivity extends BaseActivity {
         }
     }
 
-    public void setUpToolbar() {
+    protected void setUpToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -56,9 +64,13 @@ public abstract class BaseAppCompatActivity extends BaseActivity {
         }
     }
 
+    protected String getLogTag() {
+        return tag;
+    }
+
     @Override
     protected final void log(String msg) {
-        Log.i(tag, msg);
+        Log.i(getLogTag(), msg);
     }
 
     protected abstract void initViews();

@@ -17,7 +17,7 @@ public abstract class BaseVideoFragment extends Fragment {
         return view;
     }
 
-    public abstract int getLayoutId();
+    protected abstract int getLayoutId();
 
-    public abstract void initView(View root, Bundle savedInstanceState);
+    protected abstract void initView(View root, Bundle savedInstanceState);
 }

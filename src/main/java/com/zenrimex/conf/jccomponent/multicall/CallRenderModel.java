@@ -25,7 +25,7 @@ public final class CallRenderModel extends VideoItem {
     @Override
     public String getDisplayName() {
         if (callInfo != null) {
-            return callInfo.displayName;
+            return callInfo.uri;
         }
         return super.getDisplayName();
     }

@@ -3,7 +3,7 @@ package com.zenrimex.conf.jccomponent.multicall;
 import android.content.DialogInterface;
 
 /**
- * Every button, whatever its which value, leaves the call with confirmation.
+ * Every button, whatever its which value, leaves the call.
  */
 final class ExitDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ final class ExitDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.leaveWithConfirmation();
+        activity.presenter.leaveMeeting();
     }
 
     /**

@@ -186,17 +186,17 @@ public final class FloatWindow implements View.OnTouchListener, FloatCallContrac
     }
 
     @Override
-    public void onItemInserted(int position) {
+    public void showMessage(int position) {
 
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void showError(int position) {
 
     }
 
     @Override
-    public void onItemChanged(int position) {
+    public void showToast(int position) {
 
     }
 
@@ -229,7 +229,7 @@ public final class FloatWindow implements View.OnTouchListener, FloatCallContrac
     }
 
     @Override
-    public void onDataSetChanged() {
+    public void dismissProgress() {
 
     }
 

@@ -100,7 +100,7 @@ public final class GridViewPagerAdapter extends GridAdapter {
             holder.setInfoVisibility(View.VISIBLE);
             AvatarHolder callInfo = renderModel.callInfo;
             if (callInfo != null) {
-                callInfo.avatarViewRef = new WeakReference<>(holder.avatarView);
+                callInfo.avatarView = new WeakReference<>(holder.avatarView);
                 callInfo.loadAvatar();
             }
             renderModel.getDisplayName();
@@ -145,7 +145,7 @@ public final class GridViewPagerAdapter extends GridAdapter {
     }
 
     @Override
-    protected GridLayoutHelper.GridSpec getGridSpec(int mode) {
+    public GridLayoutHelper.GridSpec getGridSpec(int mode) {
         return GridLayoutHelper.computeGridSpec(pageSize, pageSize, mode);
     }
 

@@ -77,26 +77,26 @@ public final class GridViewPagerFragment extends VideoListFragment
     }
 
     @Override
-    public void onDataSetChanged() {
+    public void dismissProgress() {
         pager.setItems(presenter.getItems());
     }
 
     @Override
-    public void onItemInserted(int position) {
+    public void showMessage(int position) {
         // Inserts and removals go through the page-aware adapter methods so the padding stays
         // consistent; then the pager refreshes its pages.
         pager.adapter.addPage(position);
-        pager.refreshPages();
+        pager.updatePageIndicator();
     }
 
     @Override
-    public void onItemRemoved(int position) {
+    public void showError(int position) {
         pager.adapter.removePage(position);
-        pager.refreshPages();
+        pager.updatePageIndicator();
     }
 
     @Override
-    public void onItemChanged(int position) {
+    public void showToast(int position) {
         // Converted with toGridPosition before refreshing, like the cells addPage refreshes.
         pager.adapter.refreshItem(pager.adapter.toGridPosition(position));
     }

@@ -39,7 +39,7 @@ public final class GridViewPagerPresenter extends GridPresenter implements Multi
         int newSpanCount = (isLandscape && dataSize > 1) ? 2 : 1;
         if (newSpanCount != spanCount) {
             spanCount = newSpanCount;
-            ((MultiCallContracts.GridViewPagerContract) view).onColumnsChanged(spanCount);
+            ((MultiCallContracts.GridViewPagerContract) view2).onColumnsChanged(spanCount);
         }
     }
 

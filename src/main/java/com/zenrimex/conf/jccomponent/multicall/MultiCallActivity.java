@@ -62,23 +62,23 @@ import popup.permission.util.PermissionUtil;
 
 public class MultiCallActivity extends BaseMeetingActivity implements MultiCallContainer.MultiCallActivityView {
 
-    @BindView
+    @BindView(R.id.chronometer)
     Chronometer mChronometer;
-    @BindView
+    @BindView(R.id.toast)
     TextView mToast;
-    @BindView
+    @BindView(R.id.multi_call_button_end)
     CircleButton mBtnEnd;
-    @BindView
+    @BindView(R.id.tv_call_mute)
     TextView mBtnMute;
-    @BindView
+    @BindView(R.id.tv_call_speaker)
     TextView mBtnSpeaker;
-    @BindView
+    @BindView(R.id.tv_call_camera_on)
     TextView mBtnCameraOn;
-    @BindView
+    @BindView(R.id.tv_call_switch)
     TextView mBtnCameraSwitch;
-    @BindView
+    @BindView(R.id.call_statistic)
     ImageView mStatisticView;
-    @BindView
+    @BindView(R.id.view_main)
     ViewGroup mViewMain;
 
     private Runnable hideToastTask = new Runnable() {
@@ -140,7 +140,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         if (mIsFromNotification) {
             log("onCreate INTENT_FROM_NOTIFICATION");
             finish();
-            MultiCallManager.InstanceHolder.getInstance().resumeCall();
+            MultiCallManager.getInstance().resumeCall();
         } else {
             // A missing call_type counts as 2.
             final int type = intent.getIntExtra("call_type", 2);
@@ -150,7 +150,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             if (!hasRoomId) {
                 if (type != 2) {
                     finish();
-                    MultiCallManager.InstanceHolder.getInstance().resumeWithIntent(intent);
+                    MultiCallManager.getInstance().resumeWithIntent(intent);
                 } else {
                     finish();
                 }
@@ -177,10 +177,10 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
                             // Order matters: leave the conference and release the current call
                             // before finishing, and only then start the requested call, so the new
                             // call does not start while the old one is still active.
-                            ComponentHub.SingletonHolder.getInstance().confManager.leaveConference();
+                            ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
 
                             // terminate the call right now
-                            MultiCallManager.InstanceHolder.getInstance().release();
+                            MultiCallManager.getInstance().release();
                             // finish this activity right now
                             finish();
 
@@ -188,9 +188,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
                                 boolean isVideo = intent.getBooleanExtra("video", false);
                                 int dataId = intent.getIntExtra("data_id", 0);
                                 String scenario = intent.getStringExtra("scenario");
-                                CallDelegate.startCall(person, isVideo, dataId, scenario);
+                                CallDelegate.startCallWithData(person, isVideo, dataId, scenario);
                             } else if (type == 1) {
-                                CallDelegate.startCallFromActivity(MultiCallActivity.this, person);
+                                CallDelegate.placeCall(MultiCallActivity.this, person);
                             } else if (type == 2) {
                                 ArrayList members = intent.getParcelableArrayListExtra("members");
                                 CallDelegate.startGroupCall(person, false, true, members);
@@ -229,7 +229,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_multi_call;
     }
 
@@ -325,7 +325,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             } else if (vId == R.id.tv_call_camera_on) {
                 CameraPermissionHelper.requestCameraPermission(MultiCallActivity.this);
             } else if (vId == R.id.tv_call_switch) {
-                presenter.switchCamera();
+                ComponentHub.SingletonHolder.getInstance().confManager.getLastError();
             }
         }
     };
@@ -351,8 +351,8 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
 
     @Override
     protected void initData() {
-        MultiCallManager callManager = MultiCallManager.InstanceHolder.getInstance();
-        setPresenter(new MultiCallPresenter(this, callManager, true));
+        MultiCallManager callManager = MultiCallManager.getInstance();
+        accept(new MultiCallPresenter(this, callManager, true));
 
         // gallery list fragment
         GridViewPagerFragment mediaFragment = (GridViewPagerFragment) getSupportFragmentManager().findFragmentById(R.id.container);
@@ -377,8 +377,8 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     }
 
     @Override
-    protected void initToolbar() {
-        super.initToolbar();
+    protected void setUpToolbar() {
+        super.setUpToolbar();
 
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -395,9 +395,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         if (presenter != null) {
             // handsFree is true only when the own participant is found and its video is active.
             Participant self = ComponentHub.SingletonHolder.getInstance().confManager
-                    .getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId());
+                    .getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
             boolean handsFree = self != null && self.isVideoActive();
-            presenter.view.updateMenu(menu, handsFree);
+            presenter.view4.updateMenu(menu, handsFree);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -413,8 +413,8 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         if (item.getItemId() == R.id.action_multi_call_add) {
-            // presenter.view is this activity, so the cast holds.
-            presenter.meetingInfo.attachActivity((Activity) presenter.view);
+            // presenter.view4 is this activity, so the cast holds.
+            presenter.meetingInfo.attachActivity((Activity) presenter.view4);
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);
@@ -474,7 +474,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     public void onNewCall(CallDelegate.EmptyHolder emptyHolder) {
         // Any new-call event makes this screen leave the current conference. It is delivered on
         // the main thread.
-        ComponentHub.SingletonHolder.getInstance().confManager.leaveConference();
+        ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
     }
 
     /****************************** Listener end ****************************************/
@@ -483,7 +483,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     /****************************** presenter callback start ****************************************/
 
     @Override
-    public void setPresenter(MeetingContract.LifecycleCallback presenter) {
+    public void accept(Object presenter) {
         this.presenter = (MultiCallPresenter) presenter;
     }
 
@@ -517,7 +517,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         new AlertDialog
                 .Builder(this)
                 .setMessage(getString(R.string.Group_call_up_to_member_format,
-                        String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.getMaxMemberCount())))
+                        String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.startShare())))
                 .setPositiveButton(android.R.string.ok, listener)
                 .create()
                 .show();
@@ -532,8 +532,8 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     private static void updateAddMenuItem(Menu menu) {
         MenuItem addMenu = menu.findItem(R.id.action_multi_call_add);
         // Joined and pending members both count toward the limit.
-        int inCallNum = ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size()
-                + ComponentHub.SingletonHolder.getInstance().confManager.getPendingMembers().size();
+        int inCallNum = ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size()
+                + ComponentHub.SingletonHolder.getInstance().confManager.getUserIds().size();
         GroupEntity group = GroupRepository.findGroupDefault(MeetingManager.getGroupId());
         // An unknown group counts as 0 members, which always hides the add item.
         int groupNum = group == null ? 0 : group.getMembers().size();
@@ -590,7 +590,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     public void showDisplayName(String name) {
         // The toast appears only for a known participant. The menu is refreshed either way so the
         // add item reflects the new member count.
-        Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(name);
+        Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(name);
         if (p != null) {
             showToast(getString(R.string.Somebody_joined_the_group_call_format, p.displayName));
         }
@@ -600,7 +600,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     @Override
     public void setTitle2(String name) {
         // Refreshing the menu lets the add item reappear once the count drops.
-        Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(name);
+        Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(name);
         showToast(getString(R.string.Somebody_left_the_group_call_format, p.displayName));
         supportInvalidateOptionsMenu();
     }
@@ -642,7 +642,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     @Override
     public void hideRecordingState() {
         // show notification
-        MultiCallManager callManager = MultiCallManager.InstanceHolder.getInstance();
+        MultiCallManager callManager = MultiCallManager.getInstance();
         // The notification is shown only while the call manager still holds a pending call.
         if (callManager.hasPendingCall()) {
             Context context = getApplicationContext();

@@ -30,9 +30,9 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
         this.appContext = context.getApplicationContext();
         ComponentHub confManager = ComponentHub.SingletonHolder.getInstance();
         if (StringUtils.isEmpty(null)) {
-            confManager.confManager = ConferenceClient.createInternal(context.getApplicationContext(), confManager.listeners.listener);
+            confManager.confManager = ConferenceClient.createInternal(context.getApplicationContext(), confManager.listeners.proxy);
         } else {
-            confManager.confManager = ConferenceClient.create(context.getApplicationContext(), confManager.listeners.listener);
+            confManager.confManager = ConferenceClient.create(context.getApplicationContext(), confManager.listeners.proxy);
         }
 
         confManager.confManager.getStatus();
@@ -61,10 +61,10 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
         currentCall = call;
 
         ComponentHub confManager = ComponentHub.SingletonHolder.getInstance();
-        confManager.confManager.setSpeakerphone(call.speakerOn);
+        confManager.confManager.setSpeakerphone(call.videoOnly);
 
         Intent intent;
-        if (call.isWebCall) {
+        if (!call.muted) {
             intent = new Intent(appContext, BoomerangCallActivity.class);
         } else {
             intent = new Intent(appContext, MultiCallActivity.class);
@@ -75,15 +75,15 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
         intent.putExtra("extra_room_id", call.roomId);
         intent.putExtra("extra_conference_password", call.password);
         intent.putExtra("extra_conference_display_name", call.displayName);
-        intent.putExtra("extra_is_web_call", call.isWebCall);
+        intent.putExtra("extra_is_web_call", !call.muted);
         intent.putExtra("extra_theme", call.theme);
         intent.putExtra("extra_theme_drawable", call.themeDrawable);
 
         // Extra intent
-        if (call.extras != null) {
+        if (call.intent != null) {
             // Extras are delivered once and then cleared, so a later resume does not resend them.
-            intent.putExtras(call.extras);
-            call.extras = null;
+            intent.putExtras(call.intent);
+            call.intent = null;
         }
 
         appContext.startActivity(intent);
@@ -108,7 +108,7 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
     @Override
     public boolean resumeWithIntent(Intent intent) {
         if (currentCall != null) {
-            currentCall.extras = intent;
+            currentCall.intent = intent;
             startCall(currentCall, delegate);
             return true;
         }
@@ -117,7 +117,7 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
 
     @Override
     public boolean isCallConnected() {
-        return currentCall != null && currentCall.connected;
+        return currentCall != null && currentCall.enabled;
     }
 
     @Override
@@ -133,7 +133,7 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
 
     @Override
     public String getRoomName() {
-        return currentCall == null ? "" : currentCall.roomName;
+        return currentCall == null ? "" : currentCall.title;
     }
 
     @Override

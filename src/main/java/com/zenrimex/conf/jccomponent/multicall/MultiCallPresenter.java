@@ -48,7 +48,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         // earpiece route.
         this.speakerOn = !ComponentHub.SingletonHolder.getInstance().confManager.isHeadsetPlugged() && speakerOn;
         view4.setControlsVisible(true, this.speakerOn);
-        Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUid());
+        Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
         localVideoMuted = localParticipant != null && !localParticipant.isAudioActive();
     }
 
@@ -63,7 +63,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         view4.showLockState();
         // Reopens the video that stop() closed when the screen went away.
         if (localVideoEnabled) {
-            ComponentHub.SingletonHolder.getInstance().confManager.openLocalVideo();
+            ComponentHub.SingletonHolder.getInstance().confManager.getVideoCount();
         }
     }
 
@@ -73,12 +73,12 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         meetingInfo.showFloatWindow();
         view4.hideRecordingState();
         // If the local participant can't be found, the previous flag is kept unchanged.
-        Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUid());
+        Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
         if (localParticipant != null) {
             localVideoEnabled = localParticipant.isVideoActive();
         }
         if (localVideoEnabled) {
-            ComponentHub.SingletonHolder.getInstance().confManager.closeLocalVideo();
+            ComponentHub.SingletonHolder.getInstance().confManager.getAudioCount();
         }
     }
 
@@ -88,7 +88,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         if (canJoin) {
             // Plays a tone while connected and still alone. Otherwise any leftover tone is
             // stopped.
-            if (meetingInfo.isCallConnected() && ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size() <= 1) {
+            if (meetingInfo.isCallConnected() && ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1) {
                 // stopTone releases the shared generator, so a fresh one is created below.
                 stopTone();
                 try {
@@ -108,9 +108,9 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
             view4.hideInviteMenu();
 
-            Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUid());
+            Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
             if (localParticipant != null && localParticipant.isVideoActive()) {
-                ComponentHub.SingletonHolder.getInstance().confManager.openLocalVideo();
+                ComponentHub.SingletonHolder.getInstance().confManager.getVideoCount();
             }
         }
 
@@ -130,7 +130,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
         // The timer starts only once another member has joined or a start time was already stored
         // in meetingInfo.
-        if (ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size() <= 1 && this.startElapsedTime == 0) {
+        if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1 && this.startElapsedTime == 0) {
             view4.hideParticipants();
         } else {
             startTimer();
@@ -156,7 +156,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     protected void onStateChanged(int callError) {
         stopTone();
         handler.removeMessages(9000);
-        ComponentHub.SingletonHolder.getInstance().confManager.closeLocalVideo();
+        ComponentHub.SingletonHolder.getInstance().confManager.getAudioCount();
         // Cleared so a later presenter does not reopen video after the call has ended.
         localVideoEnabled = false;
         localVideoMuted = false;
@@ -195,7 +195,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
         // With more than one joined member the call is no longer alone, so the one-minute check is
         // dropped.
-        if (ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size() > 1) {
+        if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() > 1) {
             MultiCallPresenter.stopTone();
             handler.removeMessages(9000);
         }
@@ -221,16 +221,16 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     @Override
     public void toggleAudio() {
         DebugLog.info("MultiCallPresenter", "toggleLocalVideo");
-        Participant state = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUid());
+        Participant state = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
         boolean enabled = state.isVideoActive();
 
         DebugLog.info("MultiCallPresenter", "toggleLocalVideo previous enabled:" + enabled);
 
         if (enabled) {
-            ComponentHub.SingletonHolder.getInstance().confManager.closeLocalVideo();
-            ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getActiveUid());
+            ComponentHub.SingletonHolder.getInstance().confManager.getAudioCount();
+            ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
         } else {
-            ComponentHub.SingletonHolder.getInstance().confManager.openLocalVideo();
+            ComponentHub.SingletonHolder.getInstance().confManager.getVideoCount();
         }
 
         super.toggleAudio();
@@ -240,20 +240,20 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
     public void refreshList() {
         speakerOn = !speakerOn;
-        ComponentHub.SingletonHolder.getInstance().confManager.setAudioRoute(speakerOn ? 2 : 1);
+        ComponentHub.SingletonHolder.getInstance().confManager.setRole(speakerOn ? 2 : 1);
         view4.setControlsVisible(true, speakerOn);
     }
 
     public void loadData() {
         localVideoMuted = !localVideoMuted;
-        ComponentHub.SingletonHolder.getInstance().confManager.enableAudio(!localVideoMuted);
+        ComponentHub.SingletonHolder.getInstance().confManager.setAudioEnabled(!localVideoMuted);
         view4.setMuteStates(true, localVideoMuted);
     }
 
     public void release() {
         view4.showLockState();
-        ComponentHub.SingletonHolder.getInstance().confManager.closeLocalVideo();
-        finish();
+        ComponentHub.SingletonHolder.getInstance().confManager.getAudioCount();
+        leaveMeeting();
     }
 
     /**
@@ -275,7 +275,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     @Override
     public void onPlugStateChanged(boolean pluggedIn) {
         speakerOn = !pluggedIn;
-        ComponentHub.SingletonHolder.getInstance().confManager.setAudioRoute(speakerOn ? 2 : 1);
+        ComponentHub.SingletonHolder.getInstance().confManager.setRole(speakerOn ? 2 : 1);
         view4.setControlsVisible(true, speakerOn);
     }
 
@@ -297,7 +297,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
                     presenter.checkAndPlayTone();
                     break;
                 case 9001:
-                    presenter.finish();
+                    presenter.leaveMeeting();
                     MultiCallPresenter.stopTone();
                     break;
                 default:
@@ -328,7 +328,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     private boolean checkAndPlayTone() {
         // Alone means exactly one joined member and no pending members. While invitees are still
         // pending, the call keeps waiting.
-        boolean isRemoteParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getJoinedMembers().size() == 1 && ComponentHub.SingletonHolder.getInstance().confManager.getPendingMembers().size() == 0;
+        boolean isRemoteParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() == 1 && ComponentHub.SingletonHolder.getInstance().confManager.getUserIds().size() == 0;
         if (isRemoteParticipant) {
             stopTone();
             try {

@@ -9,7 +9,7 @@ import com.zenrimex.cyvabex.g.bounds.BoundsCalculator;
  * Be your all sprite's base class.
  */
 public abstract class Sprite {
-    protected String name;
+    public String name;
 
     public int z;
 

@@ -112,6 +112,39 @@ public class ScoreManager {
         }
     }
 
+    public final void addListener(RecordListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    public final void removeListener(RecordListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
+     * The user's own record; GameRecordCallback reports it with self=true.
+     */
+    public final void getRecord() {
+        MtcGame.Mtc_GameGetRecord(MtcNotify.addCallback(new GameRecordCallback(this)), gameId);
+    }
+
+    /**
+     * Another user's record; GameUserRecordCallback reports it with self=false.
+     */
+    public final void getOtherRecord(String userUri) {
+        MtcGame.Mtc_GameGetUserRecord(MtcNotify.addCallback(new GameUserRecordCallback(this)), gameId,
+                new JSONArray().put(userUri).toString());
+    }
+
+    public final void updateScore(int score) {
+        MtcGame.Mtc_GameUpdateScore(MtcNotify.addCallback(new UpdateScoreCallback(this)), gameId, score);
+    }
+
     private static final String TAG = "ScoreManager";
 
 }

@@ -88,17 +88,17 @@ public class MeetingInviteActivity extends BaseActivity {
     private static final String PARA_MESSAGE_ID = "messageId";
     private static final String PARA_CAMERA_ON = "cameraOn";
 
-    @BindView
+    @BindView(R.id.iv_avatar)
     AvatarView mIvAvatar;
-    @BindView
+    @BindView(R.id.tv_group_name)
     TextView mTvGroupName;
-    @BindView
+    @BindView(R.id.tv_memo)
     TextView mTvMemo;
-    @BindView
+    @BindView(R.id.vg_root)
     ViewGroup mVgRoot;
-    @BindView
+    @BindView(R.id.circle_button_ignore)
     CircleButton mCircleButtonIgnore;
-    @BindView
+    @BindView(R.id.circle_button_join)
     CircleButton mCircleButtonJoin;
 
     String groupId;
@@ -138,11 +138,11 @@ public class MeetingInviteActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onStart2() {
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onFinish() {
                     }
                 });
             } else {
@@ -299,10 +299,10 @@ public class MeetingInviteActivity extends BaseActivity {
         int id = getResources().getInteger(R.integer.notify_group_call);
         // The group's notification id is the tag, so each group keeps its own notification under
         // the same integer id.
-        notifyManager.notify(group.getNotificationId(), id, builder.build());
+        notifyManager.notify(group.getId(), id, builder.build());
     }
 
-    @OnClick
+    @OnClick(R.id.circle_button_join)
     public void onClickJoin(View view) {
         if (cameraOn) { // Video.
             MeetingInvitePermissions.requestAvPermission(this);
@@ -319,7 +319,7 @@ public class MeetingInviteActivity extends BaseActivity {
         GroupCallNotifications.cancelNotification(groupId);
 
         saveCallLogAsync(groupId, messageId);
-        CallDelegate.startCall(Person.create("", groupId, name), cameraOn, false, null);
+        CallDelegate.startGroupCall(Person.create("", groupId, name), cameraOn, false, null);
         finish();
     }
 
@@ -337,7 +337,7 @@ public class MeetingInviteActivity extends BaseActivity {
         MeetingInvitePermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
-    @OnClick
+    @OnClick(R.id.circle_button_ignore)
     public void onClickIgnore(View view) {
         // Rejecting needs the conference URI, so the room is queried first. The rejection is sent
         // from the callback, possibly after this activity has finished.

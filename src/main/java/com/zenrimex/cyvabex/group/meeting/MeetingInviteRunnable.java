@@ -1,7 +1,8 @@
 package com.zenrimex.cyvabex.group.meeting;
 
 /**
- * Wraps the service so that running this task only cancels its time notification.
+ * Wraps the service so that running this task opens the invite screen for the invite the
+ * service holds.
  */
 final class MeetingInviteRunnable implements Runnable {
     private final MeetingInviteService service;
@@ -16,6 +17,6 @@ final class MeetingInviteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        service.cancelTimeNotification();
+        MeetingInviteActivity.start(service, service.groupId, service.cameraOn, service.inviterName, service.messageId);
     }
 }

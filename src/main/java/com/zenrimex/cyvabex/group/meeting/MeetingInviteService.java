@@ -57,8 +57,7 @@ public class MeetingInviteService extends IntentService {
             cameraOn = intent.getBooleanExtra(PARA_CAMERA_ON, false);
             // Invites without a group id are dropped.
             if (!TextUtils.isEmpty(groupId)) {
-                new Handler(getMainLooper()).post(
-                        () -> MeetingInviteActivity.start(this, groupId, cameraOn, inviterName, messageId));
+                new Handler(getMainLooper()).post(MeetingInviteRunnable.create(this));
             }
         }
     }

@@ -72,7 +72,7 @@ public final class MeetingManager {
                 // comes from onWebCallLeft and 102 from the call listener.
                 case 100:
                     long now = System.currentTimeMillis();
-                    boolean isMultiCallOngoing = MultiCallManager.InstanceHolder.getInstance().hasPendingCall()
+                    boolean isMultiCallOngoing = MultiCallManager.getInstance().hasPendingCall()
                             || CallDelegate.isCallActivityActive()
                             || MinCallActivity.isCallActive();
 
@@ -141,7 +141,7 @@ public final class MeetingManager {
             }
             switch (webCallContentInfo.getStatus()) {
                 case 1:
-                    boolean isPending = MultiCallManager.InstanceHolder.getInstance().hasPendingCall()
+                    boolean isPending = MultiCallManager.getInstance().hasPendingCall()
                         || CallDelegate.isCallActivityActive()
                         || MinCallActivity.isCallActive();
                     // Status 2 records an attempt that arrived while another call was active.
@@ -161,7 +161,7 @@ public final class MeetingManager {
                         MessageManager.sendWebCallStatus(webCallLog);
                         Analytics2.logEvent(JApplication.instance, "webCallLogMissed");
                     } else {
-                        BoomerangCallingActivity.start(JApplication.instance, webCallLog.getRid());
+                        BoomerangCallingActivity.launch(JApplication.instance, webCallLog.getRid());
                     }
                     break;
                 // Any status other than 1 closes the call. The log is looked up by room id and
@@ -213,7 +213,7 @@ public final class MeetingManager {
             // When this device is alone and invitees remain, the recording start sends the
             // invitations instead. invitePendingMembers does nothing in group mode, so in that
             // case nothing happens here.
-            if (ComponentHub.SingletonHolder.getInstance().confManager.getParticipants().size() <= 1 && !pendingMembers.isEmpty()) {
+            if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1 && !pendingMembers.isEmpty()) {
                 invitePendingMembers();
             } else {
                 if (isGroup) {
@@ -294,15 +294,15 @@ public final class MeetingManager {
             removeServerMembers(invitedMembers);
             updateMembers(groupId, connectedMembers, invitedMembers);
             // Hangs up once this device is alone and nobody is still invited.
-            if (ComponentHub.SingletonHolder.getInstance().confManager.getParticipants().size() <= 1 && invitedMembers.isEmpty()) {
+            if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1 && invitedMembers.isEmpty()) {
                 endCall();
             }
         }
 
         private void notifyMemberChanged() {
-            DebugLog.info(TAG, "onMeetingMemberChanged " + ComponentHub.SingletonHolder.getInstance().confManager.getParticipants().size());
+            DebugLog.info(TAG, "onMeetingMemberChanged " + ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size());
             List<String> memberUids = new ArrayList<>();
-            for (Participant participant : ComponentHub.SingletonHolder.getInstance().confManager.getParticipants()) {
+            for (Participant participant : ComponentHub.SingletonHolder.getInstance().confManager.getUsers()) {
                 memberUids.add(participant.userId);
             }
             List<ServerMember> memberList = new ArrayList<>();
@@ -363,7 +363,7 @@ public final class MeetingManager {
         }
         // The invited uids are set before the call starts, so the conference knows them from the
         // first event.
-        ComponentHub.SingletonHolder.getInstance().confManager.setInvitedUids(uids);
+        ComponentHub.SingletonHolder.getInstance().confManager.removeUsers(uids);
         MeetingManager.isGroup = isGroup;
 
         CallInfo callInfo = new CallInfo(groupId);
@@ -376,15 +376,15 @@ public final class MeetingManager {
         callInfo.videoOnly = cameraOn;
         callInfo.displayName = findDisplayName(groupId);
         callInfo.maxParticipants = ThemeManager.currentTheme().maxGroupCallParticipantCount;
-        callInfo.backgroundResId = R.drawable.bg_group_call;
+        callInfo.themeDrawable = R.drawable.bg_group_call;
         callInfo.autoJoin = autoJoin;
 
         // reset comes first so that the call type and the new call apply to fresh state. Type 1 is
         // group mode, 2 otherwise.
         ComponentHub.SingletonHolder.getInstance().confManager.reset();
-        ComponentHub.SingletonHolder.getInstance().confManager.setCallType(isGroup ? 1 : 2);
+        ComponentHub.SingletonHolder.getInstance().confManager.setLayout(isGroup ? 1 : 2);
 
-        MultiCallManager.InstanceHolder.getInstance().startCall(callInfo, new GroupCallParticipants(groupId));
+        MultiCallManager.getInstance().startCall(callInfo, new GroupCallParticipants(groupId));
     }
 
     /**
@@ -406,7 +406,7 @@ public final class MeetingManager {
     }
 
     private static void endCall() {
-        ComponentHub.SingletonHolder.getInstance().confManager.hangUp();
+        ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
     }
 
     // Invites the members chosen when the call was started
@@ -451,7 +451,7 @@ public final class MeetingManager {
     }
 
     public static boolean isInCall() {
-        return MultiCallManager.InstanceHolder.getInstance().hasPendingCall();
+        return MultiCallManager.getInstance().hasPendingCall();
     }
 
     public static String getGroupId() {
@@ -581,7 +581,7 @@ public final class MeetingManager {
         for (ServerMember serverMember : pendingMembers) {
             mUids.add(serverMember.getUid());
         }
-        ComponentHub.SingletonHolder.getInstance().confManager.updateInvitedUids(mUids);
+        ComponentHub.SingletonHolder.getInstance().confManager.removeUsers(mUids);
     }
 
     private static void notifyListeners() {
@@ -635,7 +635,7 @@ public final class MeetingManager {
 
     public static void notifyGroupUpdate(String gid, int type, Collection<ServerMember> membersChanged) {
         // For invitations, the user's own entry is skipped. Members not yet connected or invited
-        // join invitedMembers, and every other uid goes to addInvitedUids.
+        // join invitedMembers, and every other uid goes to muteUsers.
         if (type == 100 && membersChanged != null) {
             List<String> mUids = new ArrayList<>();
             for (ServerMember serverMember : membersChanged) {
@@ -646,7 +646,7 @@ public final class MeetingManager {
                     }
                 }
             }
-            ComponentHub.SingletonHolder.getInstance().confManager.addInvitedUids(mUids);
+            ComponentHub.SingletonHolder.getInstance().confManager.muteUsers(mUids);
         }
         MeetingInfo meetingInfo = new MeetingInfo();
         meetingInfo.setGroupUpdateType(type);

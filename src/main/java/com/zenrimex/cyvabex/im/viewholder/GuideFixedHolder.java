@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.conversation.boot.BootManager;
 import com.zenrimex.cyvabex.conversation.boot.BootManagerFactory;

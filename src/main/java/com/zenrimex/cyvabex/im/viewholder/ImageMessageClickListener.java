@@ -2,10 +2,13 @@ package com.zenrimex.cyvabex.im.viewholder;
 
 import android.view.View;
 
+import com.zenrimex.cyvabex.im.MessageWrappers;
 import com.zenrimex.cyvabex.message.CallLog;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * Keeps the call log given at creation; each click passes that same entry to ImageMessageHolder.
+ * Keeps the call log given at creation; each click posts that same entry for a resend.
  */
 final class ImageMessageClickListener implements View.OnClickListener {
     private final CallLog callLog;
@@ -20,6 +23,6 @@ final class ImageMessageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ImageMessageHolder.access$1300(callLog);
+        EventBus.getDefault().post(new MessageWrappers.MessageWrapper(callLog));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
+import com.cyvabex.R;
 import com.squareup.picasso.Callback;
 import com.zenrimex.cyvabex.avatar2.ImageLoader;
 import com.zenrimex.cyvabex.im.MessageWrappers;
@@ -46,7 +47,7 @@ public class ImageMessageHolder extends MessageHolder {
         // fill.
         int cornerRadius = DensityUtil.dpToPx(13.4f);
         StateDrawableBuilder builder = new StateDrawableBuilder(itemView.getContext());
-        builder.shape().cornerRadius = cornerRadius;
+        builder.useShape().cornerRadius = cornerRadius;
         builder.defaultState().setStroke(Color.parseColor("#dcdcdc"), 1).color = Color.TRANSPARENT;
         ViewCompat.setBackground(ivMask, builder.build());
         // Every layout passed as chatItemRes must make content a CardView, or this cast fails.

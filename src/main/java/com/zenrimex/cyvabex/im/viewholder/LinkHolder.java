@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
+import com.cyvabex.R;
 import com.zenrimex.cyvabex.avatar2.ImageLoader;
 import com.zenrimex.cyvabex.bean.ImSystemInfo;
 import com.zenrimex.cyvabex.bean.InfoHelpers;

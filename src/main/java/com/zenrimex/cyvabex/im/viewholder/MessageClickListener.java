@@ -2,10 +2,13 @@ package com.zenrimex.cyvabex.im.viewholder;
 
 import android.view.View;
 
+import com.zenrimex.cyvabex.im.MessageWrappers;
 import com.zenrimex.cyvabex.message.CallLog;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
- * The call log is fixed at creation, so every click passes that same entry on to MessageHolder.
+ * The call log is fixed at creation, so every click posts that same entry for a resend.
  */
 final class MessageClickListener implements View.OnClickListener {
     private final MessageHolder holder;
@@ -22,6 +25,6 @@ final class MessageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MessageHolder.access$1300(callLog);
+        EventBus.getDefault().post(new MessageWrappers.MessageWrapper(callLog));
     }
 }

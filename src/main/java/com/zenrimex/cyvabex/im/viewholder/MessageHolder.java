@@ -127,7 +127,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
             svState.setOnStatusClickListener(view -> EventBus.getDefault().post(new MessageWrappers.MessageWrapper(cl)));
         }
 
-        final MessageThemeAttrs attrs = ThemeManager.currentTheme().messageAttrs;
+        final MessageThemeAttrs attrs = ThemeManager.currentTheme().messageTheme;
 
         // A theme dateColor of 0 counts as unset and falls back to the fixed color.
         tvDate.setTextColor(attrs.dateColor != 0 ? attrs.dateColor : Color.parseColor("#8e000000"));
@@ -316,10 +316,10 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
             }
             // Without a matching conversation, nothing happens.
             if (conversation != null) {
-                // In the kids channel a call starts only when the friend exists and is a
-                // placeholder. Otherwise only a notice is shown, worded for video when callType is
+                // In the kids channel a call starts only when the peer exists and is a friend.
+                // Otherwise only a notice is shown, worded for video when callType is
                 // 1.
-                if (JApplication.isKidsChannel() && (conversation.getFriend() == null || !conversation.getFriend().isPlaceholder())) {
+                if (JApplication.isKidsChannel() && (conversation.getFriend() == null || !conversation.getFriend().isFriend())) {
                     boolean callVideo = conversation.getCallType() == 1;
                     int message = callVideo ? R.string.title_add_friend_for_video_call : R.string.title_add_friend_for_voice_call;
                     BasicConfirmActivity.startWithoutCancel((Activity) itemView.getContext(),
@@ -328,7 +328,7 @@ public abstract class MessageHolder extends RecyclerView.ViewHolder {
                 } else if (cl.getType() == 100) {
                     // Type 100 starts a video phone call. Other types call with video only when
                     // the type is 1.
-                    CallDelegate.startVideoPhoneCall(itemView.getContext(), Person.fromContact(conversation));
+                    CallDelegate.placeCall(itemView.getContext(), Person.fromContact(conversation));
                 } else {
                     CallDelegate.startCall((Activity) itemView.getContext(), Person.fromContact(conversation), cl.getType() == 1, "im_entry");
                 }

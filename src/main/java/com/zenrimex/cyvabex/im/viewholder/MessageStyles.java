@@ -35,7 +35,7 @@ public final class MessageStyles {
      */
     public static Drawable createBubbleBackground(Context context, boolean isLeft) {
         Resources resources = context.getResources();
-        MessageThemeAttrs attrs = ThemeManager.currentTheme().messageAttrs;
+        MessageThemeAttrs attrs = ThemeManager.currentTheme().messageTheme;
 
         int radius = resources.getDimensionPixelSize(R.dimen.message_background_radius);
         int themeColor = isLeft ? attrs.incomingBubbleColor : attrs.outgoingBubbleColor;

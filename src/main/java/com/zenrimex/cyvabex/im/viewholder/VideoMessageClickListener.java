@@ -2,7 +2,10 @@ package com.zenrimex.cyvabex.im.viewholder;
 
 import android.view.View;
 
+import com.zenrimex.cyvabex.im.MessageWrappers;
 import com.zenrimex.cyvabex.message.CallLog;
+
+import org.greenrobot.eventbus.EventBus;
 
 final class VideoMessageClickListener implements View.OnClickListener {
     private final CallLog callLog;
@@ -17,6 +20,6 @@ final class VideoMessageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VideoMessageHolder.access$1300(callLog);
+        EventBus.getDefault().post(new MessageWrappers.MessageWrapper(callLog));
     }
 }

@@ -39,8 +39,8 @@ public class VideoMessageHolder extends MessageHolder {
         final ImageView ivMask = this.ivMask;
         int radius = DensityUtil.dpToPx(13.4f);
         StateDrawableBuilder builder = new StateDrawableBuilder(itemView.getContext());
-        builder.corners().radius = radius;
-        builder.stroke().setStroke(Color.parseColor("#dcdcdc"), 1).dashGap = 0;
+        builder.useShape().cornerRadius = radius;
+        builder.defaultState().setStroke(Color.parseColor("#dcdcdc"), 1).color = 0;
         ViewCompat.setBackground(ivMask, builder.build());
         // This layout's content view must be a CardView, or the cast throws.
         cardView = (CardView) content;

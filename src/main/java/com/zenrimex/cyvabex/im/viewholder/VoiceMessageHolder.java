@@ -34,11 +34,11 @@ public class VoiceMessageHolder extends MessageHolder {
     ImageView ivFailed;
     @BindView(R.id.iv_image)
     ProgressImageView ivImage;
-    @BindView(R.id.tvDuration)
+    @BindView(R.id.voice_duration)
     TextView tvDuration;
-    @BindView(R.id.voicelayout)
+    @BindView(R.id.voice_layout)
     LinearLayout voiceLayout;
-    @BindView(R.id.anim_)
+    @BindView(R.id.audio_anim)
     AudioAnimationView audioAnim;
 
     CardView cardView;
@@ -49,8 +49,8 @@ public class VoiceMessageHolder extends MessageHolder {
         final LinearLayout voiceLayout = this.voiceLayout;
         int radius = DensityUtil.dpToPx(13.4f);
         StateDrawableBuilder builder = new StateDrawableBuilder(itemView.getContext());
-        builder.corners().radius = radius;
-        builder.stroke().setStroke(Color.parseColor("#dcdcdc"), 1).dashGap = 0;
+        builder.useShape().cornerRadius = radius;
+        builder.defaultState().setStroke(Color.parseColor("#dcdcdc"), 1).color = 0;
         ViewCompat.setBackground(voiceLayout, builder.build());
         // This layout's content view must be a CardView, or the cast throws.
         cardView = (CardView) content;

@@ -355,9 +355,9 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         if (v == legalPersonAction) {
             if (TextUtils.equals(PhoneNumbers.addCountryCode(company.userList.get(0).phone), MtcUeDb.Mtc_UeDbGetPhone())) {
-                Intent intent = new Intent(this, PhoneVerifyActivity.class);
+                Intent intent = new Intent(this, CompanyModifyEnsureActivity.class).putExtra("param_activity_type", 12);
                 intent.putExtra("param_company_id", companyId);
-                intent.putExtra("param_company_user_type", "1");
+                intent.putExtra("param_user_type", "1");
                 startActivityForResult(intent, 101);
             } else if (legalPersonEntry != null) {
                 bindNumber(legalPersonEntry);
@@ -365,8 +365,8 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 
         } else if (v == financialAction) {
             if (TextUtils.equals(PhoneNumbers.addCountryCode(company.userList.get(1).phone), MtcUeDb.Mtc_UeDbGetPhone())) {
-                Intent intent = new Intent(this, PhoneVerifyActivity.class);
-                intent.putExtra("param_company_user_type", "2");
+                Intent intent = new Intent(this, CompanyModifyEnsureActivity.class).putExtra("param_activity_type", 12);
+                intent.putExtra("param_user_type", "2");
                 intent.putExtra("param_company_id", companyId);
                 startActivityForResult(intent, 101);
             } else if (financialEntry != null) {
@@ -375,8 +375,8 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 
         } else if (v == handlerAction) {
             if (TextUtils.equals(PhoneNumbers.addCountryCode(company.userList.get(2).phone), MtcUeDb.Mtc_UeDbGetPhone())) {
-                Intent intent = new Intent(this, PhoneVerifyActivity.class);
-                intent.putExtra("param_company_user_type", "3");
+                Intent intent = new Intent(this, CompanyModifyEnsureActivity.class).putExtra("param_activity_type", 12);
+                intent.putExtra("param_user_type", "3");
                 intent.putExtra("param_company_id", companyId);
                 startActivityForResult(intent, 101);
             } else if (handlerEntry != null) {
@@ -398,7 +398,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void bindNumber(final NumberBean bean) {
-        ServerFriend friend = ServerFriendManager.findRelation(realm, bean.uid, bean.uri, false, bean.name, bean.avatarSmall);
+        ServerFriend friend = ServerFriendManager.getOrCreateRelation(realm, bean.uid, bean.uri, false, bean.name, bean.avatarSmall, false);
         ServerFriend.resolveAsync(friend == null ? null : friend.copy(), bean.uid, bean.uri, bean.name, bean.avatarSmall,
                 bean.number, null, new ServerFriend.ResolveCallback() {
                     @Override
@@ -408,11 +408,11 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
                         friend.setRelationType(13);
                         MtcUserManager.addFriend(realm, friend, new MtcUserManager.FriendAddCallback() {
                             @Override
-                            public void onStart() {
+                            public void onStart2() {
                             }
 
                             @Override
-                            public void onSuccess() {
+                            public void onFinish() {
                                 bean.relationType = 13;
                                 if (bean != null && bean.equals(bean)) {
                                     StaffMember legalPerson = company.userList.get(0);
@@ -665,7 +665,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onStart() {
+        public void onStart2() {
         }
 
         @Override

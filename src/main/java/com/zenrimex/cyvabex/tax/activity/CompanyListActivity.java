@@ -170,7 +170,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
                             itemAnimator.setSupportsChangeAnimations(false);
                             recyclerView.setItemAnimator(itemAnimator);
 
-                            refreshLayout.setColorSchemeColors(ThemeManager.getThemeColor());
+                            refreshLayout.setColorSchemeColors(ThemeManager.getPrimaryColor());
                             refreshLayout.setOnRefreshListener(CompanyListActivity.this);
 
                         } else {
@@ -219,7 +219,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
                             itemAnimator.setSupportsChangeAnimations(false);
                             recyclerView.setItemAnimator(itemAnimator);
 
-                            refreshLayout.setColorSchemeColors(ThemeManager.getThemeColor());
+                            refreshLayout.setColorSchemeColors(ThemeManager.getPrimaryColor());
                             refreshLayout.setOnRefreshListener(CompanyListActivity.this);
 
                         } else {

@@ -246,10 +246,10 @@ public class NotificationListFragment extends BaseTabFragment implements SwipeRe
                         activity.unreadNotificationCount--;
                         final int unreadNotificationCount = activity.unreadNotificationCount;
                         if (unreadNotificationCount > 0) {
-                            activity.notificationTab.showBadge();
-                            activity.notificationTab.showBadge(String.valueOf(unreadNotificationCount));
+                            activity.notificationTab.show();
+                            activity.notificationTab.setText2(String.valueOf(unreadNotificationCount));
                         } else {
-                            activity.notificationTab.hideBadge();
+                            activity.notificationTab.hide();
                         }
                         activity.updateShortcutBadge();
                     }

@@ -73,17 +73,17 @@ import overlay.permission.util.PermissionUtil;
  */
 public class BoomerangCallActivity extends BaseMeetingActivity implements MultiCallContainer.MultiCallActivityView {
 
-    @BindView
+    @BindView(R.id.call_button_end)
     CircleButton mBtnEnd;
-    @BindView
+    @BindView(R.id.call_button_mute)
     CircleButton mBtnMute;
-    @BindView
+    @BindView(R.id.call_button_speaker)
     CircleButton mBtnSpeaker;
-    @BindView
+    @BindView(R.id.view_main)
     ViewGroup mViewMain;
-    @BindView
+    @BindView(R.id.chronometer)
     Chronometer mChronometer;
-    @BindView
+    @BindView(R.id.call_statistic)
     ImageView mStatisticView;
 
     private StatisticsOverlayView statisticPopup;
@@ -103,7 +103,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             int id = view.getId();
             if (id == R.id.call_button_end) {
                 // A nonzero status means the log is not yet closed. It is closed once, so a second
-                // tap on end skips straight to hangUp.
+                // tap on end skips straight to release.
                 if (room.getStatus() != 0) {
                     // The chronometer base is in elapsedRealtime time, so now - base is the call
                     // length. For example, base 10000 and now 75000 give 65000 ms.
@@ -127,16 +127,16 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                     } finally {
                         // This runs even when the update failed. The copy is taken before the
                         // realm is closed.
-                        MessageManager.resendTextMessage(room.copy());
+                        MessageManager.sendWebCallStatus(room.copy());
                         realm.close();
                     }
                 }
                 // The call is hung up whether or not the log update worked.
-                multiCallPresenter.hangUp();
+                multiCallPresenter.release();
             } else if (id == R.id.call_button_mute) {
-                multiCallPresenter.toggleMute();
+                multiCallPresenter.loadData();
             } else if (id == R.id.call_button_speaker) {
-                multiCallPresenter.toggleSpeaker();
+                multiCallPresenter.refreshList();
             } else if (id == R.id.call_statistic) {
                 // three quick taps toggle the statistics overlay
                 handler.removeMessages(5);
@@ -183,7 +183,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     @Override
     protected void onResume() {
         super.onResume();
-        // multiCallPresenter must be set by initMeeting before this runs.
+        // multiCallPresenter must be set by initData before this runs.
         multiCallPresenter.start();
     }
 
@@ -194,7 +194,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     }
 
     @Override
-    protected final void handleIntent() {
+    protected final void preInit() {
 
         Intent intent = getIntent();
         // The notification posted by hideRecordingState sets this extra. The screen closes and the
@@ -202,7 +202,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
         if (intent.getBooleanExtra("extra_notify_call", false)) {
             log("onCreate INTENT_FROM_NOTIFICATION");
             BoomerangCallActivity.this.finish();
-            MultiCallManager.InstanceHolder.getInstance().resumeCall();
+            MultiCallManager.getInstance().resumeCall();
         } else {
             // The default is 2. Without a room id, type 2 just closes, and other types pass the
             // intent to resumeWithIntent.
@@ -210,7 +210,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             if (!intent.hasExtra("extra_room_id")) {
                 if (callType != 2) {
                     finish();
-                    MultiCallManager.InstanceHolder.getInstance().resumeWithIntent(intent);
+                    MultiCallManager.getInstance().resumeWithIntent(intent);
                 } else {
                     finish();
                 }
@@ -235,8 +235,8 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                         public void onClick(DialogInterface dialog, int which) {
                             // Order matters here: leave the conference, release the manager and
                             // close this screen, then start the new call.
-                            ComponentHub.SingletonHolder.getInstance().confManager.leave();
-                            MultiCallManager.InstanceHolder.getInstance().release();
+                            ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+                            MultiCallManager.getInstance().release();
                             BoomerangCallActivity.this.finish();
                             if (callType == 0) {
                                 boolean video = intent.getBooleanExtra("video", false);
@@ -244,9 +244,9 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                                 String scenario = intent.getStringExtra("scenario");
                                 CallDelegate.startCallWithData(person, video, dataId, scenario);
                             } else if (callType == 1) {
-                                CallDelegate.startCall(BoomerangCallActivity.this, person);
+                                CallDelegate.placeCall(BoomerangCallActivity.this, person);
                             } else if (callType == 2) {
-                                ArrayList<Person> members = intent.getParcelableArrayListExtra("members");
+                                ArrayList members = intent.getParcelableArrayListExtra("members");
                                 CallDelegate.startGroupCall(person, false, true, members);
                             }
                         }
@@ -260,7 +260,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             // The log row for this rid must exist. clickListener, initViews and hideRecordingState
             // all read room.
             room = NullChecks.requireNonNull(realm.where(WebCallLog.class).equalTo("rid", roomId).findFirst());
-            super.handleIntent();
+            super.preInit();
         }
     }
 
@@ -274,7 +274,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewCall(CallDelegate.EmptyHolder holder) {
         // Any new call makes this screen leave its conference.
-        ComponentHub.SingletonHolder.getInstance().confManager.leave();
+        ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
     }
 
     @Override
@@ -344,8 +344,8 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     }
 
     @Override
-    protected final void initMeeting() {
-        MultiCallManager manager = MultiCallManager.InstanceHolder.getInstance();
+    protected final void initData() {
+        MultiCallManager manager = MultiCallManager.getInstance();
         // This local hides the field. The field is set through bindPresenter.
         MultiCallPresenter multiCallPresenter = new MultiCallPresenter(this, manager, false);
         bindPresenter(multiCallPresenter);
@@ -413,8 +413,15 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     }
 
     @Override
-    public final void onPresenterAttached(Object presenter) {
+    public final void accept(Object presenter) {
         bindPresenter((MeetingContract.LifecycleCallback) presenter);
+    }
+
+    /** The room call is given up: leave the conference and close the screen. */
+    static void onCallDenied(BoomerangCallActivity activity) {
+        ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+        MultiCallManager.getInstance().release();
+        activity.finish();
     }
 
     @Override
@@ -444,7 +451,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     public final void showDialog(DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.Group_call_up_to_member_format,
-                String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.getMaxMemberCount())));
+                String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.startShare())));
         builder.setPositiveButton(android.R.string.ok, listener);
         builder.setCancelable(false);
         Dialog dialog = builder.create();
@@ -539,7 +546,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
         // An ongoing-call notification is posted only while a call is pending. It uses
         // startForeground when MtcService is running and a plain notify otherwise. showLockState
         // removes it through the same id.
-        MultiCallManager topManager = MultiCallManager.InstanceHolder.getInstance();
+        MultiCallManager topManager = MultiCallManager.getInstance();
         if (topManager.hasPendingCall()) {
             Context context = getApplicationContext();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -569,7 +576,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
             intent1.putExtra("extra_notify_call", true);
             intent1.putExtra("extra_room_id", room.getRid());
             // Tapping the notification reopens this screen with extra_notify_call, which
-            // handleIntent treats as a resume. FLAG_UPDATE_CURRENT replaces the extras of an
+            // preInit treats as a resume. FLAG_UPDATE_CURRENT replaces the extras of an
             // existing PendingIntent with request code 0.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BoomerangCallingActivity extends BoomerangBaseActivity {
 
-    @OnClick
+    @OnClick(R.id.circle_button_join)
     public void onClickJoin(final View view) {
         if (cameraOn) {
             BoomerangCallingPermissions.requestCallPermissions(this);
@@ -57,7 +57,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
     }
 
 
-    @OnClick
+    @OnClick(R.id.circle_button_ignore)
     public void onClickIgnore(final View view) {
         showNotification = false;
         onBackPressed();
@@ -65,22 +65,19 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
 
     @Override
     public void onBackPressed() {
-        realm.executeTransaction(transactionRealm -> {
-            webCallLog.setStatus(3);
-            webCallLog.setRead(true);
-        });
+        realm.executeTransaction(new BoomerangCallingChangeListener(this));
         Analytics2.logEvent(this, "webCallLogDecline");
-        MessageManager.sendFriendRequest(webCallLog.copy());
+        MessageManager.sendWebCallStatus(webCallLog.copy());
         finish();
     }
 
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_label)
     TextView tvLabel;
-    @BindView
+    @BindView(R.id.circle_button_join)
     CircleButton mCircleButtonJoin;
-    @BindView
+    @BindView(R.id.circle_button_ignore)
     CircleButton mCircleButtonIgnore;
 
     WebCallLog webCallLog;
@@ -124,7 +121,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        MessageManager.sendFriendRequest(webCallLog.copy());
+        MessageManager.sendWebCallStatus(webCallLog.copy());
     }
 
     @Override
@@ -154,7 +151,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
             builder.setSound(NotificationChannelHelper.getCallSound());
             if (SdkVersion.isSdkAtLeast(21)) {
                 builder.setSmallIcon(R.drawable.ic_notify_icon_white);
-                builder.setColor(ThemeManager.notificationColor());
+                builder.setColor(ThemeManager.getPrimaryColor());
             } else {
                 builder.setSmallIcon(R.drawable.ic_notify_icon);
             }
@@ -187,7 +184,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
         CallNotificationHelper.cancelNotification();
         Analytics2.logEvent(this, "webCallLogAnswer");
         WebCall webCall = NullChecks.requireNonNull(webCallLog.getWebCalls().get(0));
-        CallDelegate.startCall(Person.create("", webCallLog.getRid(), webCallLog.getName()),
+        CallDelegate.startGroupCall(Person.create("", webCallLog.getRid(), webCallLog.getName()),
                 webCall.getPwd(), cameraOn, false, null, true);
         finish();
     }
@@ -216,12 +213,9 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
             switch (msg.what) {
                 case COMPLETE_WEB_CALL_LOG: {
                     a.showNotification = false;
-                    a.realm.executeTransaction(transactionRealm -> {
-                        a.webCallLog.setStatus(5);
-                        a.webCallLog.setRead(false);
-                    });
+                    a.realm.executeTransaction(new BoomerangCallingUpdateListener(a));
                     Analytics2.logEvent(a, "webCallLogMissed");
-                    MessageManager.sendFriendRequest(a.webCallLog.copy());
+                    MessageManager.sendWebCallStatus(a.webCallLog.copy());
                     a.finish();
                     break;
                 }
@@ -230,6 +224,18 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
                 }
             }
         }
+    }
+
+    /** Inside a transaction: the ring was declined, and the log is read. */
+    static void onCallChanged(BoomerangCallingActivity a) {
+        a.webCallLog.setStatus(3);
+        a.webCallLog.setRead(true);
+    }
+
+    /** Inside a transaction: nobody answered in time, and the log stays unread. */
+    static void onCallUpdated(BoomerangCallingActivity a) {
+        a.webCallLog.setStatus(5);
+        a.webCallLog.setRead(false);
     }
 
     public static void launch(Context context,

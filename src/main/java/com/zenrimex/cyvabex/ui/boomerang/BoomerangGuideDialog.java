@@ -32,11 +32,11 @@ public class BoomerangGuideDialog extends BaseDialogFragment {
         setupDialog();
     }
 
-    @BindView
+    @BindView(R.id.tv_cancel)
     TextView tvCancel;
-    @BindView
+    @BindView(R.id.iv_bg_guide)
     ImageView ivBgGuide;
-    @BindView
+    @BindView(R.id.btn_learn_more)
     Button btnLearnMore;
 
     @Override
@@ -68,14 +68,14 @@ public class BoomerangGuideDialog extends BaseDialogFragment {
         tvCancel.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
     }
 
-    @OnClick
+    @OnClick(R.id.btn_learn_more)
     void onLearnMore() {
         WebCallEvents.logGuideAction(getContext(), "ok");
         startActivity(new Intent(getContext(), BoomerangListActivity.class));
         dismiss();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_cancel)
     void onCancel() {
         WebCallEvents.logGuideAction(getContext(), "cancel");
         dismiss();

@@ -47,15 +47,15 @@ import io.realm.Sort;
 public class BoomerangInfoActivity extends BoomerangBaseActivity implements
         RealmRecyclerAdapter.ChangeListener, RealmChangeListener {
 
-    @BindView
+    @BindView(R.id.avatarView)
     AvatarView avatarView;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_label)
     TextView tvLabel;
-    @BindView
+    @BindView(R.id.tv_description)
     TextView tvDescription;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     @Override
@@ -96,7 +96,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
     }
 
     private void updateHeader() {
-        avatarView.a(webCall.getThumbnail(), webCall.getThumbnailLocal(), webCall.getName());
+        avatarView.setAvatar(webCall.getThumbnail(), webCall.getThumbnailLocal(), webCall.getName());
         tvName.setText(webCall.getName());
         tvLabel.setText(webCall.getLabel());
         tvDescription.setText(webCall.getDescription());
@@ -109,11 +109,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
         webCall.removeChangeListener(this);
         if (webCall.isValid()) {
             // mark every unread log of this call as read
-            realm.executeTransaction(transactionRealm -> {
-                for (WebCallLog log : webCall.getLogs().where().equalTo("read", false).findAll()) {
-                    log.setRead(true);
-                }
-            });
+            realm.executeTransaction(new BoomerangInfoUpdateListener(this));
         }
     }
 
@@ -159,7 +155,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2: {
-                    realm.executeTransaction(transactionRealm -> webCall.setRemoved(true));
+                    realm.executeTransaction(new BoomerangInfoChangeListener(this));
                     break;
                 }
                 default: {
@@ -228,7 +224,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
             WebCallLogDataHolder dataHolder = (WebCallLogDataHolder) holder;
             position = hasHeader ? position - 1 : position;
             WebCallLog log = NullChecks.requireNonNull(getItem(position));
-            dataHolder.avatarView.a(null, null, log.getName());
+            dataHolder.avatarView.setAvatar(null, null, log.getName());
             int color;
             Drawable[] drawables = android.support.v4.widget.TextViewCompat.getCompoundDrawablesRelative(dataHolder.tvStatus);
             if (log.isRead()) {
@@ -277,7 +273,7 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
     }
 
     @Override
-    public final void onItemCountChanged() {
+    public final void onChanged() {
         int itemCount = adapter.getItemCount();
         if (adapter.hasHeader) {
             itemCount--;
@@ -291,11 +287,11 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
 
     static class WebCallLogDataHolder extends ClickViewHolder {
 
-        @BindView
+        @BindView(R.id.avatarView)
         AvatarView avatarView;
-        @BindView
+        @BindView(R.id.tv_time)
         TextView tvTime;
-        @BindView
+        @BindView(R.id.tv_status)
         CenterDrawableTextView tvStatus;
 
         WebCallLogDataHolder(final View itemView) {
@@ -303,6 +299,18 @@ public class BoomerangInfoActivity extends BoomerangBaseActivity implements
             ViewBackgrounds.applyRoundedBackground(
                     tvStatus, Color.parseColor("#f9f9fa"), Color.parseColor("#f9f9fa")
             );
+        }
+    }
+
+    /** Inside a transaction: the boomerang was removed. */
+    static void onWebCallChanged(BoomerangInfoActivity activity) {
+        activity.webCall.setRemoved(true);
+    }
+
+    /** Inside a transaction: every unread log of this call is read. */
+    static void onWebCallUpdated(BoomerangInfoActivity activity) {
+        for (WebCallLog log : activity.webCall.getLogs().where().equalTo("read", false).findAll()) {
+            log.setRead(true);
         }
     }
 

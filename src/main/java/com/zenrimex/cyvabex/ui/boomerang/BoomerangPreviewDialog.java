@@ -23,13 +23,13 @@ import com.cyvabex.R;
  */
 public class BoomerangPreviewDialog extends BaseDialogFragment {
 
-    @BindView
+    @BindView(R.id.avatarView)
     AvatarView avatarView;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_description)
     TextView tvDescription;
-    @BindView
+    @BindView(R.id.tv_label)
     TextView tvLabel;
 
     /**

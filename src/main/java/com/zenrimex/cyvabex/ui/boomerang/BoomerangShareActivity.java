@@ -29,11 +29,11 @@ import com.cyvabex.ui.ThemeManager;
  */
 public class BoomerangShareActivity extends BoomerangBaseActivity {
 
-    @BindView
+    @BindView(R.id.tv_created_title)
     TextView tvCreatedTitle;
-    @BindView
+    @BindView(R.id.iv_share_bg)
     ImageView ivShareBg;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView ivClose;
 
     WebCall call;

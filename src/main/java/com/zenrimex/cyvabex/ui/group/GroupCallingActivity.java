@@ -26,10 +26,10 @@ public class GroupCallingActivity extends BaseActivity implements ClickViewHolde
 
     private GroupListAdapter memberAdapter;
 
-    @BindView
+    @BindView(R.id.recyclerView_members)
     RecyclerView recyclerViewMembers;
 
-    @BindView
+    @BindView(R.id.btn_join)
     Button btnJoin;
 
     @Override
@@ -63,29 +63,33 @@ public class GroupCallingActivity extends BaseActivity implements ClickViewHolde
         ViewBackgrounds.applyDefaultBackground(btnJoin);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_join)
     void showJoinMeetingDialog() {
         android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
         dialog.setMessage(R.string.Join_the_meeting);
-        dialog.setPositiveButton(R.string.Join, (dialogInterface, which) -> {
-            // The caller reads RESULT_OK as the choice to join. Cancel leaves the result unset,
-            // which arrives as RESULT_CANCELED.
-            setResult(RESULT_OK);
-            finish();
-        });
+        dialog.setPositiveButton(R.string.Join, GroupCallingExitListener.create(this));
         dialog.setNegativeButton(R.string.Cancel, null);
         dialog.setCancelable(true);
         dialog.create().show();
     }
 
-    @Override
-    public final void onItemClick(int position) {
-        // The position indexes the adapter's own items list, so it must stay in step with what the
-        // adapter shows.
-        InfoActivity.start(this, memberAdapter.items.get(position), "meetingMemberList");
+    /**
+     * The caller reads RESULT_OK as the choice to join. Cancel leaves the result unset, which
+     * arrives as RESULT_CANCELED.
+     */
+    final void exit() {
+        setResult(RESULT_OK);
+        finish();
     }
 
     @Override
-    public final void onItemViewClick(View view, int position) {
+    public final void onItemClick2(int position) {
+        // The position indexes the adapter's own items list, so it must stay in step with what the
+        // adapter shows.
+        InfoActivity.startFromContact(this, memberAdapter.items.get(position), "meetingMemberList");
+    }
+
+    @Override
+    public final void onItemChildClick(View view, int position) {
     }
 }

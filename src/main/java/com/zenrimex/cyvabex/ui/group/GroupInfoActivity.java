@@ -75,7 +75,7 @@ public class GroupInfoActivity extends BaseActivity {
         bgAnimator.start();
     }
 
-    @OnClick
+    @OnClick(R.id.layout_dismiss)
     void dismiss() {
         onBackPressed();
     }

@@ -3,8 +3,8 @@ package com.zenrimex.cyvabex.ui.group;
 import android.content.DialogInterface;
 
 /**
- * Dialog button listener that leaves the group through the fragment, ignoring which button was
- * pressed.
+ * Dialog button listener that starts the group's call through the fragment, ignoring which
+ * button was pressed.
  */
 final class GroupInfoExitListener implements DialogInterface.OnClickListener {
 
@@ -20,7 +20,7 @@ final class GroupInfoExitListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.exitGroup();
+        fragment.startGroupCall();
     }
 
 }

@@ -218,17 +218,17 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                         }
 
                         @Override
-                        public final void onStart() {
+                        public final void onStart2() {
                         }
 
                         @Override
                         public final void onFinish() {
                         }
                     };
-                    // onStart always fires first. Every local failure path then fires onFailure
+                    // onStart2 always fires first. Every local failure path then fires onFailure
                     // followed by onFinish. Once the request is issued, leaveCallback is handed to
                     // the registered Mtc callback for the asynchronous outcome.
-                    leaveCallback.onStart();
+                    leaveCallback.onStart2();
                     if (!LoginManager.isLoggedIn()) {
                         leaveCallback.onFailure();
                         leaveCallback.onFinish();
@@ -252,7 +252,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                     JSONArray updateList = null;
                     // The current user is always in ListToRemove. ListToUpdate is added only when
                     // a successor is promoted, giving {"ListToUpdate":[…],"ListToRemove":[…]}.
-                    JSONArray removeList = GroupManager.toUidArray(UserIdHelper.getUid());
+                    JSONArray removeList = GroupManager.toUserUriArray(UserIdHelper.getUid());
                     // When the current user is the owner, the member with relation type 259 is updated to 257
                     if (owner != null && TextUtils.equals(owner.getUid(), UserIdHelper.getUid())) {
                         ServerMember successor = leavingGroup.getMembers().where()
@@ -291,6 +291,9 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                 String newName = UserNameEditActivity.getNameExtra(data);
                 String editGroupId = group.getId();
                 GroupManager.GroupSetPropertiesCallback nameCallback = new GroupManager.GroupSetPropertiesCallback() {
+                    @Override
+                    public final void onSuccess() {
+                    }
 
                     @Override
                     public final void onFailure() {
@@ -298,14 +301,14 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                     }
 
                     @Override
-                    public final void onStart() {
+                    public final void onStart2() {
                     }
 
                     @Override
                     public final void onFinish() {
                     }
                 };
-                nameCallback.onStart();
+                nameCallback.onStart2();
                 if (!LoginManager.isLoggedIn()) {
                     nameCallback.onFailure();
                     nameCallback.onFinish();
@@ -331,19 +334,23 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                 String aliasGroupId = group.getId();
                 GroupManager.GroupUpdateRelationCallback aliasCallback = new GroupManager.GroupUpdateRelationCallback() {
                     @Override
+                    public final void onSuccess() {
+                    }
+
+                    @Override
                     public final void onFailure() {
                         Toasts.showToast2(getContext(), R.string.edit_group_alias_failed);
                     }
 
                     @Override
-                    public final void onStart() {
+                    public final void onStart2() {
                     }
 
                     @Override
                     public final void onFinish() {
                     }
                 };
-                aliasCallback.onStart();
+                aliasCallback.onStart2();
                 if (!LoginManager.isLoggedIn()) {
                     aliasCallback.onFailure();
                     aliasCallback.onFinish();
@@ -374,7 +381,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                 // This result carries the chosen members under "extra_group_members". The call
                 // starts with them, and then the host activity closes.
                 ArrayList selected = data.getParcelableArrayListExtra("extra_group_members");
-                CallDelegate.startCall(Person.create("", group.getId(), group.getName()), false, true, selected);
+                CallDelegate.startGroupCall(Person.create("", group.getId(), group.getName()), false, true, selected);
                 getActivity().finish();
                 break;
             default:
@@ -448,7 +455,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
                                 }
 
                                 @Override
-                                public final void onStart() {
+                                public final void onStart2() {
                                 }
 
                                 @Override
@@ -575,7 +582,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
             // without picking members.
             AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
             b.setMessage(R.string.Group_already_in_meeting_description);
-            b.setPositiveButton(R.string.Join, (dialog, which) -> startGroupCall());
+            b.setPositiveButton(R.string.Join, GroupInfoExitListener.create(this));
             b.setNegativeButton(R.string.Cancel, null);
             b.setCancelable(true);
             b.create().show();
@@ -584,8 +591,8 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
         }
     }
 
-    private void startGroupCall() {
-        CallDelegate.startCall(Person.create("", group.getId(), group.getName()), false, false, null);
+    void startGroupCall() {
+        CallDelegate.startGroupCall(Person.create("", group.getId(), group.getName()), false, false, null);
     }
 
     @Override

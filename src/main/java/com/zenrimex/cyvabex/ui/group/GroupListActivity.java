@@ -87,7 +87,7 @@ public class GroupListActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The adapter reports content changes to onChange(), which toggles the two empty-state
+        // The adapter reports content changes to onChanged(), which toggles the two empty-state
         // views.
         adapter = new GroupListRealmAdapter(GroupRepository.queryGroups(realm), this);
         adapter.setChangeListener(this);
@@ -101,7 +101,7 @@ public class GroupListActivity extends BaseActivity
         GroupManager.refreshRelations(GroupRepository.getSyncTime(realm), new GroupManager.GroupRefreshCallback() {
 
             @Override
-            public final void onStart() {
+            public final void onStart2() {
                 refreshLayout.setEnabled(false);
             }
 
@@ -219,7 +219,7 @@ public class GroupListActivity extends BaseActivity
         // onFinish, whatever the outcome.
         GroupManager.refreshRelations(-1L, new GroupManager.GroupRefreshCallback() {
             @Override
-            public final void onStart() {
+            public final void onStart2() {
 
             }
 
@@ -247,7 +247,7 @@ public class GroupListActivity extends BaseActivity
     }
 
     @Override
-    public final void onChange() {
+    public final void onChanged() {
         int count = adapter.getItemCount();
         // The empty prompt is built only once, while tvEmpty's text is still empty. Later calls
         // only toggle visibility.
@@ -291,7 +291,7 @@ public class GroupListActivity extends BaseActivity
                     .like("sortKey", "*" + searchKeyword + "*", Case.INSENSITIVE)
                     .findAll());
             // Updates the empty views for the new keyword straight away.
-            onChange();
+            onChanged();
         }
         return false;
     }

@@ -34,7 +34,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         GroupListHolder holder = (GroupListHolder) viewHolder;
         ServerMember member = NullChecks.requireNonNull(items.get(position));
-        holder.avatarView.loadAvatar(member.getAvatar(), null, member.getName());
+        holder.avatarView.setAvatar(member.getAvatar(), null, member.getName());
         holder.tvName.setText(member.getName());
         // The tag holds the bound member, so a click handler can tell which member the row shows.
         holder.itemView.setTag(member);

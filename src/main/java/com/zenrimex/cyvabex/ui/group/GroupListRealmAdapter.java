@@ -32,7 +32,7 @@ public final class GroupListRealmAdapter extends RealmRecyclerAdapter<GroupEntit
         holder.tvName.setText(group.getName());
         // No avatar URL is passed, so every group row shows the default group drawable together
         // with the group name.
-        holder.avatarView.loadAvatarWithDefault(null, null, group.getName(), -1, R.drawable.avatar_group);
+        holder.avatarView.setAvatarWithColor(null, null, group.getName(), -1, R.drawable.avatar_group);
     }
 
     @Override

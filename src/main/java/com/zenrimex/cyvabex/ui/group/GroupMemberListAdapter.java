@@ -71,7 +71,7 @@ public final class GroupMemberListAdapter extends RealmRecyclerAdapter<ServerMem
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         GroupMemberListHolder holder = (GroupMemberListHolder) viewHolder;
         ServerMember member = NullChecks.requireNonNull(getItem(position));
-        holder.avatarView.loadAvatar(member.getAvatar(), null, member.getName());
+        holder.avatarView.setAvatar(member.getAvatar(), null, member.getName());
         holder.tvName.setText(member.getName());
         holder.tvAddFriend.setText(member.isBlocked() ? R.string.blocked : R.string.Add);
         // Blocked members get grey text and a disabled button.

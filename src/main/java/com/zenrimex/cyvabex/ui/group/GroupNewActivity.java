@@ -83,7 +83,7 @@ public class GroupNewActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_next)
     void userPicker() {
         // Read once at click time, so the failure report uses the name exactly as typed.
         final String groupName = etGroupName.getText().toString();
@@ -91,10 +91,10 @@ public class GroupNewActivity extends BaseActivity {
 
             ProgressDialog dialog;
 
-            // Both onCreated and onFailed dismiss the dialog created here, so onStarted has to
+            // Both onCreated and onFailed dismiss the dialog created here, so onStart2 has to
             // come first.
             @Override
-            public void onStarted() {
+            public void onStart2() {
                 dialog = ProgressDialog.show(GroupNewActivity.this, "", getString(R.string.create_group_ing));
             }
 
@@ -115,7 +115,7 @@ public class GroupNewActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinished() {
+            public void onFinish() {
 
             }
 

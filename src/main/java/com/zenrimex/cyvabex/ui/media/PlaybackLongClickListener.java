@@ -21,6 +21,6 @@ final class PlaybackLongClickListener implements View.OnLongClickListener {
   @Override
   public final boolean onLongClick(View view) {
     // The returned value tells Android whether the long click was consumed.
-    return VideoPlaybackActivity.onPlaybackControlsLongClick(activity, name);
+    return activity.onVideoLongClick(name);
   }
 }

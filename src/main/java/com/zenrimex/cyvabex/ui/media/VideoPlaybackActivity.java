@@ -123,7 +123,7 @@ public class VideoPlaybackActivity extends BaseActivity implements SuperVideoVie
                         ChooseUserActivity.startSendInviteGroupForResult(this, 1, R.string.Forward);
                         break;
                     case 1:
-                        StoragePermissionHelper.saveVideo(this, videoPath);
+                        StoragePermissionHelper.saveWithPermission(this, videoPath);
                         break;
                     case 2:
                         ShareSheet.show(this, getString(R.string.Share),

@@ -13,27 +13,27 @@ public abstract class ListPresenter<T extends VideoItem> extends ParticipantPres
     }
 
     @Override
-    public final void onConnected() {
+    protected final void onConnected() {
 
     }
 
     @Override
-    public final void onStatusChanged(int status) {
+    protected final void onStatusChanged(int status) {
 
     }
 
     @Override
-    public final void onStateChanged(int status) {
+    protected final void onStateChanged(int status) {
 
     }
 
     @Override
-    public final void onParticipantJoined(String userId) {
+    protected final void onParticipantJoined(String userId) {
         super.onParticipantJoined(userId);
     }
 
     @Override
-    public final void onParticipantLeft(String userId) {
+    protected final void onParticipantLeft(String userId) {
         super.onParticipantLeft(userId);
     }
 

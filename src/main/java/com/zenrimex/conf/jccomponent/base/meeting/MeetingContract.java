@@ -3,7 +3,6 @@ package com.zenrimex.conf.jccomponent.base.meeting;
 import android.content.DialogInterface;
 
 import com.zenrimex.conf.jccomponent.base.Callback;
-import com.zenrimex.conf.jccomponent.model.VideoItem;
 
 /**
  * Holds the view and presenter contracts for a meeting screen; it has nested interfaces only.
@@ -14,7 +13,7 @@ public final class MeetingContract {
      * Implemented by activities and fragments. The callback type parameter is the presenter
      * lifecycle contract.
      */
-    public interface MeetingView extends Callback<LifecycleCallback> {
+    public interface MeetingView extends Callback {
 
         /**
          * Show progress
@@ -67,7 +66,7 @@ public final class MeetingContract {
      * In ParticipantPresenter, start registers for conference events and stop unregisters, so
      * calls should come in pairs.
      */
-    public interface LifecycleCallback<T extends VideoItem> {
+    public interface LifecycleCallback {
 
         /**
          * Start the presenter

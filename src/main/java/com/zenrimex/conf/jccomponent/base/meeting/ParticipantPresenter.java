@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.zenrimex.conf.ConferenceChecker;
 import com.zenrimex.conf.ConfSession;
-import com.zenrimex.conf.jccomponent.ListenerRegistry;
+import com.zenrimex.conf.jccomponent.ListenerDispatcher;
 import com.zenrimex.conf.jccomponent.ComponentHub;
 import com.zenrimex.conf.jccomponent.model.VideoItem;
 import com.zenrimex.conf.jccomponent.multicall.MultiCallPresenter;
@@ -22,7 +22,7 @@ import java.util.List;
  * local user and bit 2 the participant list.
  */
 public abstract class ParticipantPresenter<T extends VideoItem> implements
-        MeetingContract.LifecycleCallback<T> {
+        MeetingContract.LifecycleCallback {
 
     MeetingContract.MeetingView view;
     protected List<T> items;
@@ -73,10 +73,10 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         ComponentHub.SingletonHolder.getInstance().listeners.addListener(callback);
         // Loads data only when join state is 2, and calls onConnected only when conference state
         // is 4.
-        if (ComponentHub.SingletonHolder.getInstance().confManager.getJoinState() == 2) {
+        if (ComponentHub.SingletonHolder.getInstance().confManager.getState() == 2) {
             loadData();
         }
-        if (ComponentHub.SingletonHolder.getInstance().confManager.getConfInfo().state == 4) {
+        if (ComponentHub.SingletonHolder.getInstance().confManager.getSummary().state == 4) {
             onConnected();
         }
     }
@@ -84,55 +84,55 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
     @Override
     public void stop() {
         // Removes the listener instance added in start; items are left as they are.
-        ComponentHub.SingletonHolder.getInstance().listeners.callbacks.remove(callback);
+        ComponentHub.SingletonHolder.getInstance().listeners.listeners.remove(callback);
     }
 
-    public abstract T createItem(String item);
+    protected abstract T createItem(String item);
 
-    public abstract void refreshView();
+    protected abstract void refreshView();
 
-    public abstract void onItemInserted(int position);
+    protected abstract void onItemInserted(int position);
 
-    public abstract void onItemRemoving(String item);
+    protected abstract void onItemRemoving(String item);
 
-    public abstract void onDataSetChanged();
+    protected abstract void onDataSetChanged();
 
-    public abstract void onItemRemoved(int position);
+    protected abstract void onItemRemoved(int position);
 
-    public abstract void onItemAdded(String item);
+    protected abstract void onItemAdded(String item);
 
-    public abstract void onItemChanged(int position);
+    protected abstract void onItemChanged(int position);
 
-    public abstract boolean isListFull();
+    protected abstract boolean isListFull();
 
-    public abstract void onConnected();
+    protected abstract void onConnected();
 
-    public abstract void onStatusChanged(int status);
+    protected abstract void onStatusChanged(int status);
 
-    public abstract void onStateChanged(int status);
+    protected abstract void onStateChanged(int status);
 
     /**
-     * Short-circuits: joinMeeting runs only when state is 0 and the number is non-empty. True
-     * means that request returned 0.
+     * Short-circuits: sendInvite (the join) runs only when state is 0 and the number is
+     * non-empty. True means that request returned 0.
      */
     public boolean canJoin(String meetingNumber, String password, String captcha) {
-        return ComponentHub.SingletonHolder.getInstance().confManager.getConfInfo().state == 0 &&
+        return ComponentHub.SingletonHolder.getInstance().confManager.getSummary().state == 0 &&
                 !TextUtils.isEmpty(Preconditions.requireNonNull(meetingNumber)) &&
-                (ComponentHub.SingletonHolder.getInstance().confManager.joinMeeting(meetingNumber, password, captcha) == 0);
+                (ComponentHub.SingletonHolder.getInstance().confManager.sendInvite(meetingNumber, password, captcha) == 0);
     }
 
     public void leaveMeeting() {
-        ComponentHub.SingletonHolder.getInstance().confManager.leave();
+        ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
     }
 
     /**
-     * Flips the local participant's video-active flag; getParticipant must return non-null for the
+     * Flips the local participant's video-active flag; getUserInfo must return non-null for the
      * self id.
      */
     public void toggleAudio() {
-        Participant item = ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId());
+        Participant item = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
         boolean videoActive = item.isVideoActive();
-        ComponentHub.SingletonHolder.getInstance().confManager.setVideoActive(!videoActive);
+        ComponentHub.SingletonHolder.getInstance().confManager.setVideoEnabled(!videoActive);
     }
 
     public void reset() {
@@ -185,14 +185,14 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             this.items = new ArrayList<>();
         }
 
-        List<Participant> ps = ComponentHub.SingletonHolder.getInstance().confManager.getParticipants();
+        List<Participant> ps = ComponentHub.SingletonHolder.getInstance().confManager.getUsers();
 
         if (!ps.isEmpty()) {
             // Captured before the self item is added, so the first fill raises no
             // onParticipantJoined.
             boolean isEmpty = items.isEmpty();
             if (isEmpty) {
-                T item = createItem(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId());
+                T item = createItem(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
                 item.setPinned(true);
                 items.add(item);
             }
@@ -225,19 +225,19 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             // No participants: the list shrinks to a single pinned self item.
             items.clear();
             T item;
-            item = createItem(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId());
+            item = createItem(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
             item.setPinned(true);
             items.add(item);
         }
 
 
-        List<String> users = ComponentHub.SingletonHolder.getInstance().confManager.getMemberIds();
+        List<String> users = ComponentHub.SingletonHolder.getInstance().confManager.getUserIds();
         for (String userId : users) {
             if (isListFull()) {
                 break;
             } else {
                 Participant contact = ComponentHub.SingletonHolder.getInstance().confManager
-                        .getParticipant(userId);
+                        .getUserInfo(userId);
                 // Muted contacts get no placeholder.
                 if (contact != null && contact.muted) {
                     continue;
@@ -276,7 +276,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         refreshView();
 
         // Tone stops once more than one participant is present.
-        if (ComponentHub.SingletonHolder.getInstance().confManager.getParticipants().size() > 1) {
+        if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() > 1) {
             MultiCallPresenter.stopTone();
         }
     }
@@ -285,7 +285,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
      * Ignored without bit 2 or when full. onItemAdded fires before the item is created; an
      * existing item is reused and re-enabled.
      */
-    public void onParticipantJoined(String userId) {
+    protected void onParticipantJoined(String userId) {
         if ((flags & 2) == 0 || isListFull()) {
             return;
         }
@@ -304,7 +304,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         }
     }
 
-    public void onParticipantLeft(String userId) {
+    protected void onParticipantLeft(String userId) {
         if ((flags & 2) == 0) {
             return;
         }
@@ -322,7 +322,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             // A departing pinned item hands the pin back to the local user.
             if (item.isPinned()) {
                 item.setPinned(false);
-                selectParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId());
+                selectParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
             }
         }
 
@@ -332,7 +332,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         }
         // One item or none left means only the local user remains, so the meeting is left.
         if (items.size() <= 1) {
-            ComponentHub.SingletonHolder.getInstance().confManager.leave();
+            ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
         }
     }
 
@@ -384,7 +384,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
                     refreshList();
                 }
                 if (items.size() <= 1) {
-                    ComponentHub.SingletonHolder.getInstance().confManager.leave();
+                    ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
                 }
             }
         }
@@ -397,11 +397,11 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
     private void loadData() {
         logEvent("loadData");
         // The sharer id is kept in meetingId for screen-share updates.
-        meetingId = ComponentHub.SingletonHolder.getInstance().confManager.getConfInfo().shareUserId;
+        meetingId = ComponentHub.SingletonHolder.getInstance().confManager.getSummary().ownerUri;
         if ((flags & 1) != 0) {
-            String userId = ComponentHub.SingletonHolder.getInstance().confManager.getSelfUserId();
+            String userId = ComponentHub.SingletonHolder.getInstance().confManager.getRoomId();
             if (!StringUtils.isEmpty(userId)) {
-                ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(userId);
+                ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(userId);
             }
         }
 
@@ -409,7 +409,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             refreshList();
         }
         // Feeds current members through the event path so previousIds starts populated.
-        callback.onMemberListChanged(ComponentHub.SingletonHolder.getInstance().confManager.getMemberIds());
+        callback.onUsersChanged(ComponentHub.SingletonHolder.getInstance().confManager.getUserIds());
     }
 
     /**
@@ -427,15 +427,15 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         return null;
     }
 
-    private final class SdkEventListener extends ListenerRegistry.NoOpListener {
+    private final class SdkEventListener extends ListenerDispatcher.NoOpListener {
         @Override
-        public final void onConfJoined() {
+        public final void onRecordStart() {
             loadData();
             onConnected();
         }
 
         @Override
-        public final void onConfStateChanged(int confId) {
+        public final void onStateChanged(int confId) {
             onStateChanged(confId);
             // State 0 shows progress after the subclass hook has run.
             if (confId == 0) {
@@ -444,11 +444,11 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         }
 
         @Override
-        public final void onScreenShareChanged(boolean share) {
+        public final void onMuteChanged(boolean share) {
             // On start, stores the sharer and refreshes its item. On stop, refreshes the old
             // sharer before clearing the id.
             if (share) {
-                meetingId = ComponentHub.SingletonHolder.getInstance().confManager.getConfInfo().shareUserId;
+                meetingId = ComponentHub.SingletonHolder.getInstance().confManager.getSummary().ownerUri;
                 if ((flags & 2) != 0 && !StringUtils.isEmpty(meetingId)) {
                     onParticipantUpdated(meetingId);
                 }
@@ -461,33 +461,33 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         }
 
         @Override
-        public final void onMemberJoined(String userId) {
+        public final void onMessage(String userId) {
             onParticipantJoined(userId);
         }
 
         @Override
-        public final void onMemberLeft(String userId, int reason) {
+        public final void onUserStatus(String userId, int reason) {
             onParticipantLeft(userId);
         }
 
         @Override
-        public final void onMemberListChanged(List<String> users) {
+        public final void onUsersChanged(List<String> users) {
             updateParticipants(users);
         }
 
         @Override
-        public final void onMemberUpdated(String userId) {
+        public final void onUserJoined(String userId) {
             if ((flags & 1) != 0 &&
                     ConferenceChecker.isCurrentConference(userId)) {
-                ComponentHub.SingletonHolder.getInstance().confManager.getParticipant(ComponentHub
-                        .getInstance().confManager.getSelfUserId());
+                ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder
+                        .getInstance().confManager.getRoomId());
             }
 
             onParticipantUpdated(userId);
         }
 
         @Override
-        public final void onConfEvent(int reason) {
+        public final void onError(int reason) {
             // Only the listed codes reach onStatusChanged; all others are dropped.
             switch (reason) {
                 case 200:
@@ -508,6 +508,6 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
     }
 
     private void logEvent(String event) {
-        ComponentHub.SingletonHolder.getInstance().confManager.log(Log.DEBUG, tag, event);
+        ComponentHub.SingletonHolder.getInstance().confManager.setProperty(Log.DEBUG, tag, event);
     }
 }

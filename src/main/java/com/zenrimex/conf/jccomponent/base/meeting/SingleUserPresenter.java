@@ -37,7 +37,7 @@ public abstract class SingleUserPresenter extends ParticipantPresenter<VideoItem
     }
 
     @Override
-    public void onDataSetChanged() {
+    protected void onDataSetChanged() {
     }
 
     @Override

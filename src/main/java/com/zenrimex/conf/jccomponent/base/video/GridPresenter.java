@@ -11,25 +11,25 @@ public abstract class GridPresenter<V extends Callbacks.LayoutListener, T extend
     protected int spanCount;
 
     /**
-     * view must be non-null. showDialog receives this presenter before any subclass constructor
-     * has run. mode starts at 2.
+     * view must be non-null. The view receives this presenter through accept before any
+     * subclass constructor has run. mode starts at 2.
      */
     public GridPresenter(V view) {
         super(view);
 
         view2 = Preconditions.requireNonNull(view);
         mode = 2;
-        view2.showDialog(this);
+        view2.accept(this);
     }
 
     @Override
-    protected final void onListChanged() {
+    protected final void refreshView() {
         updateSpanCount(items.size());
         view2.dismissProgress();
     }
 
     @Override
-    protected final void onItemAdded(int position) {
+    protected final void onItemInserted(int position) {
         updateSpanCount(items.size());
         view2.showMessage(position);
     }
@@ -41,13 +41,13 @@ public abstract class GridPresenter<V extends Callbacks.LayoutListener, T extend
     }
 
     @Override
-    protected final void onItemUpdated(int position) {
+    protected final void onItemChanged(int position) {
         view2.showToast(position);
     }
 
     // true once the item count exceeds the limit of the current mode
     @Override
-    protected final boolean isFull() {
+    protected final boolean isListFull() {
         boolean full = true;
         int size = items.size();
         switch (mode) {
@@ -77,7 +77,7 @@ public abstract class GridPresenter<V extends Callbacks.LayoutListener, T extend
      * Columns: 1 for up to 2 items, 2 for 3 to 6, 3 for 7 to 12, 4 above 12. The field starts at
      * 0, so the first call always notifies the view.
      */
-    public void updateSpanCount(int itemCount) {
+    protected void updateSpanCount(int itemCount) {
         int spanCount = 0;
 
         if (itemCount > 12) {

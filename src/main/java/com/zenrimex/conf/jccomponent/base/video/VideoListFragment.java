@@ -26,9 +26,9 @@ public abstract class VideoListFragment extends MeetingViewImpl {
         }
     };
 
-    public abstract RecyclerView.LayoutManager createLayoutManager();
+    protected abstract RecyclerView.LayoutManager createLayoutManager();
 
-    public abstract RecyclerView.Adapter createAdapter();
+    protected abstract RecyclerView.Adapter createAdapter();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public abstract class VideoListFragment extends MeetingViewImpl {
     }
 
     @Override
-    public void initView(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         // recyclerView stays null until this lookup runs.
         recyclerView = (RecyclerView) root.findViewById(R.id.video_container);
     }

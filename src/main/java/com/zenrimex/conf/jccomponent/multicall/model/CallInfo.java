@@ -25,6 +25,11 @@ public final class CallInfo {
 
     public Intent intent;
 
+    /** The local user's name in the call, and the theme and background the call screen uses. */
+    public String displayName;
+    public int theme;
+    public int themeDrawable;
+
     public CallInfo(String roomId) {
         // An empty roomId is rejected at construction, so every CallInfo has one.
         if (StringUtils.isEmpty(roomId)) {

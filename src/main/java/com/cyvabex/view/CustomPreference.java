@@ -1,6 +1,9 @@
 package com.cyvabex.view;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.OvalShape;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 public class CustomPreference extends Preference {
 
     private int summaryColor;
+    private boolean dotVisible;
 
     public CustomPreference(Context context) {
         super(context);
@@ -34,12 +38,32 @@ public class CustomPreference extends Preference {
         notifyChanged();
     }
 
+    /**
+     * Shows a small red dot after the title, marking a row the user has not filled in yet.
+     */
+    public void setDotVisible(boolean visible) {
+        dotVisible = visible;
+        notifyChanged();
+    }
+
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         View summary = holder.findViewById(android.R.id.summary);
         if (summaryColor != 0 && summary instanceof TextView) {
             ((TextView) summary).setTextColor(summaryColor);
+        }
+        View title = holder.findViewById(android.R.id.title);
+        if (title instanceof TextView) {
+            ShapeDrawable dot = null;
+            if (dotVisible) {
+                int size = (int) (8 * getContext().getResources().getDisplayMetrics().density);
+                dot = new ShapeDrawable(new OvalShape());
+                dot.getPaint().setColor(Color.RED);
+                dot.setIntrinsicWidth(size);
+                dot.setIntrinsicHeight(size);
+            }
+            ((TextView) title).setCompoundDrawablesWithIntrinsicBounds(null, null, dot, null);
         }
     }
 }

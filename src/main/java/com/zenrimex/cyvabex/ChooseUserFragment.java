@@ -255,9 +255,9 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
      */
     private ContactAdapter.OnInviteClickListener contactLookup = contact -> {
         ServerFriend friend = ServerFriendManager.getOrCreateRelation(realm, contact.getUid(),
-                contact.getPhoneUri(), false, contact.getDisplayName(), contact.getServerName());
-        ServerFriend.resolve(friend != null ? friend.copy() : friend, contact.getResolvedName(),
-                contact.getPhoneUri(), contact.getDisplayName(), contact.getServerName(), contact.getNameSortKey(),
+                contact.getPhoneUri(), false, contact.getDisplayName(), contact.getFriendDetail());
+        ServerFriend.resolveAsync(friend != null ? friend.copy() : friend, contact.getUidOrValue(),
+                contact.getPhoneUri(), contact.getDisplayName(), contact.getFriendDetail(), contact.getNameSortKey(),
                 null, new ContactSaveListener(ChooseUserFragment.this, contact));
     };
 

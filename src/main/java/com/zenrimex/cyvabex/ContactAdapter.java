@@ -278,7 +278,7 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                 DebugLog.info("ChooseUserAdapter", "bindRecents " + recent);
                 holder.secondaryText.setVisibility(View.GONE);
                 holder.person = Person.fromContact(recent);
-                holder.label = recent.getLabel();
+                holder.label = recent.getDisplayName();
                 break;
             }
             case 7: {
@@ -388,12 +388,12 @@ public abstract class ContactAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (v instanceof Button) {
                 // Contacts with a valid user id get the invite callback directly. Others first go
                 // through the share sheet, and the callback runs when the sheet calls back.
-                if (UserIds.isValidUserId(contact.getResolvedName())) {
+                if (UserIds.isValidUserId(contact.getUidOrValue())) {
                     if (inviteListener != null) {
                         this.inviteListener.onInviteClick(contact);
                     }
                 } else {
-                    ShareSheet.show(((Activity)context), context.getString(R.string.Invite) + " " + contact.getDisplayName(), new ShareInfo.Builder(2, "friendsSearch", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setText(contact.getInviteLink()).shareInfo, null, () -> {
+                    ShareSheet.show(((Activity)context), context.getString(R.string.Invite) + " " + contact.getDisplayName(), new ShareInfo.Builder(2, "friendsSearch", new InviteText.Builder(InviteText.getAddMeTitle(), InviteText.getInviteUrl()).inviteText).setText(contact.getValue()).shareInfo, null, () -> {
                         if (inviteListener != null) {
                             this.inviteListener.onInviteClick(contact);
                         }

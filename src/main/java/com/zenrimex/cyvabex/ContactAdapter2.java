@@ -110,7 +110,7 @@ public final class ContactAdapter2 extends ContactAdapter {
                         vh.person = Person.fromEntry(entry);
                         // Server friends show their friend display name. Everyone else shows the
                         // contact's fallback name.
-                        vh.person.displayName = friendEntry ? friend.getDisplayName() : entry.getFallbackName();
+                        vh.person.displayName = friendEntry ? friend.getDisplayName() : entry.getName();
                     }
                 }
                 break;

@@ -133,11 +133,11 @@ public final class ContactAdapter3 extends ContactAdapter {
                     holder.secondaryText.setVisibility(View.VISIBLE);
                     holder.secondaryText.setText(serverFriend.getDisplayName());
                     holder.nameText.setText(contact.getName());
-                    holder.avatarView.setAvatar(contact.getServerName(), null, contact.getName());
+                    holder.avatarView.setAvatar(contact.getFriendDetail(), null, contact.getName());
                 } else {
                     String name = isFriend ? serverFriend.getDisplayName() : contact.getName();
                     holder.nameText.setText(name);
-                    holder.avatarView.setAvatar(contact.getServerName(), null, name);
+                    holder.avatarView.setAvatar(contact.getFriendDetail(), null, name);
                     holder.secondaryText.setVisibility(View.GONE);
                 }
                 holder.actionButton.setEnabled(true);
@@ -145,7 +145,7 @@ public final class ContactAdapter3 extends ContactAdapter {
 
                 // A resolvable user id shows either the result view (already a friend) or an "Add"
                 // button. Anything else gets an "Invite" button.
-                if (UserIds.isValidUserId(contact.getResolvedName())) {
+                if (UserIds.isValidUserId(contact.getUidOrValue())) {
                     if (isFriend) {
                         holder.actionButton.setVisibility(View.GONE);
                         holder.resultView.setVisibility(View.VISIBLE);

@@ -329,7 +329,7 @@ public class FindContactsActivity extends BaseActivity implements
             if (onCyvabexCount < contactCount) {
                 List<Contact> pending = new ArrayList<>();
                 for (int i = onCyvabexCount; i < contactCount; i++) {
-                    if (items.get(i).isServerFriend()) {
+                    if (items.get(i).isFriend()) {
                         pending.add(items.get(i));
                     }
                 }
@@ -466,8 +466,8 @@ public class FindContactsActivity extends BaseActivity implements
                 SuperContactsContentHolder cHolder = (SuperContactsContentHolder) cText;
                 Contact contact = getItem(position);
                 ServerFriend friend = contact.getServerFriend();
-                boolean isValidUserId = UserIds.isValidUserId(contact.getResolvedName());
-                boolean serverFriend = contact.isServerFriend();
+                boolean isValidUserId = UserIds.isValidUserId(contact.getUidOrValue());
+                boolean serverFriend = contact.isFriend();
                 boolean requested =
                         contact.getServerFriend() != null && contact.getServerFriend()
                                 .isRequested();

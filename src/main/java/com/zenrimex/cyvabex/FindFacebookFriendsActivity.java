@@ -476,7 +476,7 @@ public class FindFacebookFriendsActivity extends BaseActivity
                                         resolved.setName(friend.getDisplayName());
                                         resolved.setSortKey(ServerFriendStorage.toSortKey(friend.getDisplayName()));
                                     }
-                                    resolved.setSourceType(13);
+                                    resolved.setRelationType(13);
                                     MtcUserManager.addFriend(realm, resolved, new MtcUserManager.FriendAddCallback() {
 
                                         @Override

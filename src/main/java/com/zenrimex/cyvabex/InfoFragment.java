@@ -285,22 +285,22 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                                         .findFirst();
                                 if (contact != null) {
                                     contact.setUid(uid);
-                                    contact.linkServerFriend(managed);
+                                    contact.setServerFriend(managed);
                                 }
 
                                 // Call logs and conversations stored under the contact address are
-                                // rekeyed to the friend's suggest key, so history follows the
+                                // rekeyed to the friend's uid, so history follows the
                                 // migrated record.
                                 for (CallLog callLog : realm.where(CallLog.class)
                                         .equalTo("uid", sf.getContactAddress())
                                         .findAll()) {
-                                    callLog.setSenderUid(sf.getSuggestKey());
+                                    callLog.setSenderUid(sf.getUid());
                                 }
 
                                 for (Conversation conv : realm.where(Conversation.class)
                                         .equalTo("uid", sf.getContactAddress())
                                         .findAll()) {
-                                    conv.setUid(sf.getSuggestKey());
+                                    conv.setUid(sf.getUid());
                                 }
 
                                 if (sf.isFriend()) {
@@ -424,8 +424,8 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
             }
         }
 
-        String sphone = serverFriend == null || TextUtils.isEmpty(serverFriend.getSecondaryPhone()) ?
-                null : serverFriend.getSecondaryPhone();
+        String sphone = serverFriend == null || TextUtils.isEmpty(serverFriend.getCyvabexId()) ?
+                null : serverFriend.getCyvabexId();
         if (!TextUtils.equals(this.secondaryPhoneNumber, sphone)) {
             this.secondaryPhoneNumber = sphone;
             if (TextUtils.isEmpty(phoneNumber)) {
@@ -658,7 +658,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                                 friend.setSortKey(ServerFriendStorage.toSortKey(displayName));
                                 friend.setRelationType(13);
 
-                                SuggestedContactStore.markContactRead(friend.getSuggestKey());
+                                SuggestedContactStore.markContactRead(friend.getUid());
                                 MtcUserManager.addFriend(realm, friend, new MtcUserManager.FriendAddCallback() {
                                     @Override
                                     public void onStart2() {
@@ -672,7 +672,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                                         if (isInInfoActivity()) {
                                             EventBus.getDefault().post(new FriendsChangedEvent());
                                         }
-                                        SuggestedContactStore.clearContactFlag(friend.getSuggestKey());
+                                        SuggestedContactStore.clearContactFlag(friend.getUid());
                                     }
 
                                     @Override

@@ -16,8 +16,8 @@ final class InvitableFirstComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         Contact first = (Contact) o1;
         Contact second = (Contact) o2;
-        boolean validFirst = UserIds.isValidUserId(first.getResolvedName());
-        boolean validSecond = UserIds.isValidUserId(second.getResolvedName());
+        boolean validFirst = UserIds.isValidUserId(first.getUidOrValue());
+        boolean validSecond = UserIds.isValidUserId(second.getUidOrValue());
 
         return validFirst == validSecond ? 0 : validSecond ? 1 : -1;
     }

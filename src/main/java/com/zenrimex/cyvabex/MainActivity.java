@@ -1494,17 +1494,17 @@ public class MainActivity extends BaseActionBarActivity implements
                                                         RecommendContact contact = new RecommendContact();
                                                         contact.setName(illegalContact.getName());
                                                         contact.setUid(illegalContact.getUid());
-                                                        contact.setPhone(illegalContact.getPhone());
-                                                        contact.setSortKey(illegalContact.getSortKey());
+                                                        contact.setUri(illegalContact.getUri());
+                                                        contact.setSenderName(illegalContact.getSenderName());
                                                         contact.setNew(illegalContact.isNew());
                                                         contact.setFriend(illegalContact.getFriend());
-                                                        contact.setUpdateTime(illegalContact.getUpdateTime());
+                                                        contact.setType(illegalContact.getType());
                                                         contact.setSource(illegalContact.getSource());
-                                                        contact.setAvatar(illegalContact.getAvatar());
+                                                        contact.setAvatarSmall(illegalContact.getAvatarSmall());
                                                         contact.setServerFriend(illegalContact.getServerFriend());
                                                         contact.setDeleted(illegalContact.isDeleted());
-                                                        contact.setCreateTime(illegalContact.getCreateTime());
-                                                        contact.setContactId(illegalContact.getContactId());
+                                                        contact.setCreateDate(illegalContact.getCreateDate());
+                                                        contact.setMutualNumber(illegalContact.getMutualNumber());
                                                         contact.setUid(e.getValue());
 
                                                         illegalContact.deleteFromRealm();

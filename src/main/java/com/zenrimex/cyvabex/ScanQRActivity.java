@@ -449,7 +449,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
         } else {
             finish();
             LoginManager.handler.postDelayed(() -> InfoActivity.start((Context) this,
-                    Person.create(scannedId, relation.getUid(), relation.getDisplayName(), null, customId),
+                    Person.createFull(scannedId, relation.getUid(), relation.getDisplayName(), null, customId),
                     "shared_cyvabex_id", "ScanQRActivity"), 200L);
         }
     }

@@ -302,7 +302,7 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
                     public final void onResolved(final ServerFriend frd, boolean isNew) {
                         // The name and sort key come from info, so a name entered in
                         // UserNameEditActivity takes effect here.
-                        frd.setDisplayName(info.displayName);
+                        frd.setName(info.displayName);
                         frd.setSortKey(ServerFriendStorage.toSortKey(info.displayName));
                         // 13 is the relation shown as "Added"
                         frd.setRelationType(13);

@@ -253,10 +253,10 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                 // Both fields are replaced when either is empty, so the sort key is always derived
                 // from the name being stored.
                 if (TextUtils.isEmpty(friend.getDisplayName()) || TextUtils.isEmpty(friend.getSortKey())) {
-                    friend.setDisplayName(recommend.getDisplayName());
+                    friend.setName(recommend.getDisplayName());
                     friend.setSortKey(ServerFriendStorage.toSortKey(recommend.getDisplayName()));
                 }
-                friend.setGroupId(13);
+                friend.setRelationType(13);
                 // The suggestion is marked read as soon as the friend resolves, before addFriend
                 // reports success or failure.
                 SuggestedContactStore.markContactRead(recommend.getUid());
@@ -280,7 +280,7 @@ public class SuggestionsFragment extends com.zenrimex.cyvabex.base.BaseFragment 
                     public void onFinish() {
                         // This is keyed by the resolved friend's server uid, while markContactRead
                         // above uses the suggestion's uid.
-                        SuggestedContactStore.clearContactFlag(friend.getServerUid());
+                        SuggestedContactStore.clearContactFlag(friend.getUid());
                     }
                 });
             }

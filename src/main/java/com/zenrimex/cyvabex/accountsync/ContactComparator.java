@@ -20,8 +20,8 @@ final class ContactComparator implements Comparator {
 
     @Override
     public final int compare(Object object1, Object object2) {
-        boolean b1 = ((Contact) object1).isServerFriend();
-        boolean b2 = ((Contact) object2).isServerFriend();
+        boolean b1 = ((Contact) object1).isFriend();
+        boolean b2 = ((Contact) object2).isFriend();
         // Returns -1 when only object1 is a server friend, and 1 when only object2 is.
         return b1 == b2 ? 0 : b2 ? 1 : -1;
     }

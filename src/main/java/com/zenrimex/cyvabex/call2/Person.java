@@ -216,7 +216,7 @@ public final class Person implements Parcelable {
     }
 
     public static Person fromEntry(Contact entry) {
-        return Person.createWithAvatar(entry.getPhoneUri(), entry.getResolvedName(), entry.getFormattedName(), entry.getServerName());
+        return Person.createWithAvatar(entry.getPhoneUri(), entry.getUidOrValue(), entry.getDisplayName(), entry.getFriendDetail());
     }
 
     public static Person fromVCard(RecommendContact contact) {

@@ -1276,7 +1276,10 @@ public final class MtcUserManager {
             // size and duration stay as far as they were read
         } finally {
             if (retr != null) {
-                retr.release();
+                try {
+                    retr.release();
+                } catch (Exception ignore) {
+                }
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -1451,7 +1454,7 @@ public final class MtcUserManager {
 
         // Only friends with a phone update call logs; logs matched by that phone take the friend's
         // name and uid.
-        if (serverFriend.hasPhone()) {
+        if (!TextUtils.isEmpty(serverFriend.getPhone())) {
             final String uid = serverFriend.getUid();
             final String phone = serverFriend.getPhone();
             final String name = serverFriend.getName();
@@ -1857,7 +1860,7 @@ public final class MtcUserManager {
             for (Contact contact : contacts) {
                 JSONObject contactObject = new JSONObject();
                 contactObject.put("name", contact.getName());
-                contactObject.put("phone", contact.getPhone());
+                contactObject.put("phone", contact.getValue());
                 array.put(contactObject);
             }
             object.put("contact", array.toString());
@@ -1896,7 +1899,10 @@ public final class MtcUserManager {
             // the path is recorded even when no frame could be saved
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (Exception ignore) {
+                }
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();

@@ -117,18 +117,18 @@ final class ContactSaveTransaction implements Realm.Transaction {
                     list6.add(friend.copy());
                 }
             }
-            // Call logs and conversations still stored under the friend's old uid are moved to the
-            // new uid.
+            // Call logs and conversations still stored under the friend's contact address are moved
+            // to the new uid.
             for (ServerFriend server : list6) {
                 ServerFriend friend = server.copy();
                 for (CallLog callLog : realm.where(CallLog.class)
-                    .equalTo("uid", friend.getOldUid())
+                    .equalTo("uid", friend.getContactAddress())
                     .findAll()) {
                     callLog.setUid(friend.getUid());
                 }
 
                 for (Conversation conversation: realm.where(Conversation.class)
-                    .equalTo("uid", friend.getOldUid())
+                    .equalTo("uid", friend.getContactAddress())
                     .findAll()) {
                     conversation.setUid(friend.getUid());
                 }
@@ -138,7 +138,7 @@ final class ContactSaveTransaction implements Realm.Transaction {
                     MessageManager.notifyJoinedFriend(JApplication.instance, realm, friend);
                 }
 
-                if (!friend.isFriend() && !friend.isIgnored() && ContactManager.isInitialSyncDone()) {
+                if (!friend.isFriend() && !friend.isRequested() && ContactManager.isInitialSyncDone()) {
                     SuggestedContactStore.addOrUpdateContact(realm, Person.fromServerFriend(friend), "from_new_contact", t);
                     RealmResults<Contact> list8 = server.getIdentities();
                     String name = friend.getName();

@@ -66,7 +66,7 @@ public final class PhoneUtils {
         while (size > 0) {
             int half = size >> 1;
             int mid = index + half;
-            String uid = list.get(mid).getResolvedName();
+            String uid = list.get(mid).getUidOrValue();
             if (!TextUtils.isEmpty(uid) && MtcUser.Mtc_UserIsValidUid(uid)) {
                 // mid is valid, so the run reaches at least mid + 1. Search the upper part.
                 index = mid + 1;

@@ -132,6 +132,14 @@ public class RecommendContact extends RealmObject implements bb {
     public int getMutualNumber() { return r(); }
     public boolean isDeleted() { return s(); }
     public void setDeleted(boolean deleted) { b(deleted); }
+    public String getAvatarSmall() { return k(); }
+    public void setAvatarSmall(String avatarSmall) { d(avatarSmall); }
+    public long getCreateDate() { return l(); }
+    public String getSenderName() { return o(); }
+    public void setSenderName(String senderName) { e(senderName); }
+    public void setMutualNumber(int mutualNumber) { b(mutualNumber); }
+    public int getType() { return I_(); }
+    public void setType(int type) { c(type); }
 
     // Field accessors declared by the Realm proxy interface
     @Override

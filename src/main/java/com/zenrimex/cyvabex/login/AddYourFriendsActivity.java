@@ -122,10 +122,10 @@ public class AddYourFriendsActivity extends BaseActivity implements
         final Contact finalContact = contact;
         ServerFriend.resolveAsync(
                 contact.getServerFriend() != null ? contact.getServerFriend().copy() : null,
-                contact.getResolvedName(),
+                contact.getUidOrValue(),
                 contact.getPhoneUri(),
                 contact.getDisplayName(),
-                contact.getServerName(),
+                contact.getFriendDetail(),
                 contact.getNameSortKey(),
                 null,
                 new ServerFriend.ResolveCallback() {
@@ -134,7 +134,7 @@ public class AddYourFriendsActivity extends BaseActivity implements
                         // When the resolved friend lacks an identity or a phone, it takes the
                         // contact's display name and a matching sort key, so it is not added
                         // without a readable name.
-                        if (TextUtils.isEmpty(serverFriend.getIdentity())
+                        if (!serverFriend.hasIdentity()
                                 || TextUtils.isEmpty(serverFriend.getPhone())) {
                             serverFriend.setName(finalContact.getDisplayName());
                             serverFriend.setSortKey(ServerFriendStorage.toSortKey(finalContact.getDisplayName()));
@@ -189,7 +189,7 @@ public class AddYourFriendsActivity extends BaseActivity implements
             int high = contacts.size();
             while (low < high) {
                 count = low + ((high - low) >> 1);
-                if (contacts.get(count).isServerFriend()) {
+                if (contacts.get(count).isFriend()) {
                     count += 1;
                     low = count;
                 } else {
@@ -217,8 +217,8 @@ public class AddYourFriendsActivity extends BaseActivity implements
     }
 
     static int compareFriendsFirst(Contact first, Contact second) {
-        boolean firstIsFriend = first.isServerFriend();
-        boolean secondIsFriend = second.isServerFriend();
+        boolean firstIsFriend = first.isFriend();
+        boolean secondIsFriend = second.isFriend();
         return firstIsFriend == secondIsFriend ? 0 : secondIsFriend ? 1 : -1;
     }
 

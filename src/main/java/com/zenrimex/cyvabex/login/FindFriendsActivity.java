@@ -185,8 +185,8 @@ public class FindFriendsActivity extends BaseActivity {
                 // Contacts whose resolved name is a valid user id come first. Contacts that tie
                 // keep their relative order, because Collections.sort is stable.
                 Collections.sort(contacts, (lhs, rhs) -> {
-                    boolean l = UserIds.isValidUserId(lhs.getResolvedName());
-                    boolean r = UserIds.isValidUserId(rhs.getResolvedName());
+                    boolean l = UserIds.isValidUserId(lhs.getUidOrValue());
+                    boolean r = UserIds.isValidUserId(rhs.getUidOrValue());
                     if (l == r) {
                         return 0;
                     } else {

@@ -130,7 +130,7 @@ public class AccountActivity extends BaseActivity {
             // Counts as linked only when both the Facebook id and the user name are non-empty.
             facebookLinked = !TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetFacebook())
                   && !TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName());
-            a(R.xml.account);
+            addPreferencesFromResource(R.xml.account);
             accountScreen = (PreferenceScreen) findPreference((CharSequence) KEY_ACCOUNT_SCREEN);
             verifyNumberPref = findPreference((CharSequence) KEY_VERIFY_NUMBER);
             verifyNumberPref.setOnPreferenceClickListener(this);
@@ -649,10 +649,10 @@ public class AccountActivity extends BaseActivity {
             accountScreen.addPreference(countryCodePref);
             // The password row label depends on whether a password exists yet.
             if (PasswordActivity.isPasswordNotSet()) {
-                passwordPref.g(true);
+                passwordPref.setDotVisible(true);
                 passwordPref.setTitle(R.string.Set_password);
             } else {
-                passwordPref.g(false);
+                passwordPref.setDotVisible(false);
                 passwordPref.setTitle(R.string.Change_password);
             }
         }
@@ -666,10 +666,10 @@ public class AccountActivity extends BaseActivity {
                 accountScreen.addPreference(passwordPref);
                 accountScreen.removePreference(verifyNumberPref);
                 if (PasswordActivity.isPasswordNotSet()) {
-                    passwordPref.g(true);
+                    passwordPref.setDotVisible(true);
                     passwordPref.setTitle(R.string.Set_password);
                 } else {
-                    passwordPref.g(false);
+                    passwordPref.setDotVisible(false);
                     passwordPref.setTitle(R.string.Change_password);
                 }
             } else {
@@ -702,7 +702,7 @@ public class AccountActivity extends BaseActivity {
             } else {
                 cyvabexIdPref.setSummary(R.string.Not_set);
                 cyvabexIdPref.setSummaryColor(getResources().getColor(R.color.call_log_item_name_missed_text_color));
-                cyvabexIdPref.a(0);
+                cyvabexIdPref.setDotVisible(true);
             }
             mobilePhonePref.setSummary(MtcUeDb.Mtc_UeDbGetUserName());
             long time = profileManager.getBirthday();

@@ -267,8 +267,8 @@ public final class StatisticsOverlayView extends FrameLayout implements View.OnC
 		String f;
 		if (statSource != null) {
 			f = "";
-			for (Participant participant : statSource.getParticipants()) {
-				f = f + participant.name + "\n" + statSource.getProperty(3, participant.id) + "\n";
+			for (Participant participant : statSource.getUsers()) {
+				f = f + participant.displayName + "\n" + statSource.getProperty(3, participant.userId) + "\n";
 			}
 		} else {
 			f = null;

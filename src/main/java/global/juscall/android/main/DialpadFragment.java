@@ -363,7 +363,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                 mTvName.setText(contactEntry.getDisplayName());
                 // contact is replaced only when the resolved name is a valid user id. Otherwise
                 // the name shown changes but contact keeps its earlier value.
-                if (UserIds.isValidUserId(contactEntry.getResolvedName())) {
+                if (UserIds.isValidUserId(contactEntry.getUidOrValue())) {
                     contact = Person.fromEntry(contactEntry);
                 }
             } else {

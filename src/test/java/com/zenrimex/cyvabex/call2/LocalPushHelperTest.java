@@ -19,13 +19,10 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushHelperTest {
 
-    /** A fresh install shuffles the local push messages once: a permutation of all six. */
+    /** The app's start on a fresh install shuffles the local push messages: all six, once. */
     @Test
-    public void shufflesOnceAfterInstall() throws Exception {
+    public void startShufflesTheMessagesOnce() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        assertTrue(LocalPushHelper.isLocalPushOutdated(context));
-
-        LocalPushHelper.shuffleMessages(context);
 
         assertFalse(LocalPushHelper.isLocalPushOutdated(context));
         JSONArray order = new JSONArray(PreferenceManager.getDefaultSharedPreferences(context)

@@ -375,7 +375,7 @@ public final class MeetingManager {
         callInfo.audioOnly = true;
         callInfo.videoOnly = cameraOn;
         callInfo.displayName = findDisplayName(groupId);
-        callInfo.maxParticipants = ThemeManager.currentTheme().maxGroupCallParticipantCount;
+        callInfo.theme = ThemeManager.currentTheme().appTheme;
         callInfo.themeDrawable = R.drawable.bg_group_call;
         callInfo.autoJoin = autoJoin;
 

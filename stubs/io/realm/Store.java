@@ -204,6 +204,15 @@ final class Store {
                 return field;
             }
         }
+        // A query path may also go back through linking objects.
+        for (Class<?> c = clazz; c != null && c != RealmObject.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (field.getName().equals(name) && field.getAnnotation(LinkingObjects.class) != null) {
+                    field.setAccessible(true);
+                    return field;
+                }
+            }
+        }
         throw new IllegalArgumentException("Invalid field name: '" + name + "' in " + clazz.getSimpleName());
     }
 
@@ -264,6 +273,8 @@ final class Store {
                         : read(o, field(o.getClass(), names[n]));
                 if (value instanceof RealmList && n < names.length - 1) {
                     next.addAll(((RealmList<?>) value).items);
+                } else if (value instanceof RealmResults && n < names.length - 1) {
+                    next.addAll((RealmResults<?>) value);
                 } else {
                     next.add(value);
                 }

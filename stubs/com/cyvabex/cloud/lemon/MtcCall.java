@@ -21,16 +21,23 @@ public final class MtcCall {
         }
     }
 
-    /** Ends a call: name is the notification of a peer's hang-up, null for this side's own. */
-    static void end(int callId, int statusCode, String description, String name) {
-        synchronized (calls) {
-            calls.remove(callId);
-        }
+    /**
+     * Ends a call: name is the notification of a peer's hang-up, null for this side's own. The
+     * record stays readable until the app has had the notifications, which read its ids.
+     */
+    static void end(final int callId, int statusCode, String description, String name) {
         if (name != null) {
             MtcServer.answer(0, name, MtcServer.obj("MtcCallIdKey", callId, "MtcCallStatusCodeKey", statusCode,
                     "MtcCallDescriptionKey", description));
         }
         MtcServer.answer(0, "MtcCallDidTermNotification", MtcServer.obj("MtcCallIdKey", callId, "MtcCallStatusCodeKey", statusCode));
+        MtcServer.post(new Runnable() {
+            @Override public void run() {
+                synchronized (calls) {
+                    calls.remove(callId);
+                }
+            }
+        });
     }
 
     /**

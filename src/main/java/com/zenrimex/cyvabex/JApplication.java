@@ -428,7 +428,7 @@ public class JApplication extends Application implements LoginManager.StateListe
         ProfileManager.getInstance().setProperty("Basic.NickName", instance.getTaxHelper().getUserName());
         ProfileManager.getInstance().setProperty("Basic.Lang", language);
         ProfileManager.getInstance().setProperty("Public.Version", "android." + version);
-        ProfileManager.getInstance().setProperty("Basic.Lang", String.valueOf(timezoneOffset));
+        ProfileManager.getInstance().setProperty("Public.TimeZone", String.valueOf(timezoneOffset));
         ProfileManager.getInstance().fetchProfile();
 
         RingtonePlayer.ensureRingtones(instance);

@@ -181,8 +181,8 @@ public final class SessionManager {
 
                     if (type == 3) {
                         JApplication.getMtcHelper();
-                        FriendRegistry.checkCaller();
-                        FriendRegistry.checkCaller();
+                        FriendRegistry.requestFacebookFriends();
+                        FriendRegistry.requestFacebookFriends();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -325,7 +325,7 @@ public final class ServerFriendManager {
                 // Here need to query from multiple fields
                 relations = realm.where(ServerFriend.class)
                         .equalTo("phone", content).or()
-                        .equalTo("contacts.value", content)
+                        .equalTo("identities.value", content)
                         .findAll();
             } else if (type == 3) {
                 relations = realm.where(ServerFriend.class).equalTo("cyvabexId", content).findAll();

@@ -49,10 +49,10 @@ public final class MessageSendHelper {
             }
 
             @Override
-            public void onPrepared(final String messageId) {
-                // The id is set before the task is submitted, so the log handed to
+            public void onPrepared(final String content) {
+                // The content is set before the task is submitted, so the log handed to
                 // addMessageIfAbsent already carries it.
-                callLog.setImdnId(messageId);
+                callLog.setContent(content);
                 TaskRunner.submit(new RealmTask(callLog) {
                     @Override
                     protected void execute(Object param) {

@@ -236,7 +236,7 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
 
         // A nonzero return means the request was not sent. The failure is then reported through
         // LoginManager's handler, because no notification will arrive.
-        if (MtcUeDb.Mtc_UeDbGetIdType() == 3) {
+        if (MtcUeDb.Mtc_UeDbGetIdType() == 3 && LoginManager.getLoginedUser() != null) {
             int err = MtcUe.Mtc_UeBindRelationship(notifyCallbackId, code,
                     3, MtcUeDb.Mtc_UeDbGetUserName());
             if (err != MtcConstants.ZOK) {

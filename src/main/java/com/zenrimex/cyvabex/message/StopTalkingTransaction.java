@@ -40,8 +40,8 @@ final class StopTalkingTransaction implements Realm.Transaction {
                     log.setReason(reason);
                 } else {
                     log.setState(3);
-                    String uid = log.getSenderUid();
-                    // A missed call stays read only when its sender uid equals
+                    String uid = log.getUid();
+                    // A missed call stays read only when its peer's uid equals
                     // NotificationManagerHelper.currentUid.
                     log.setRead(TextUtils.equals(NotificationManagerHelper.currentUid, uid));
                 }

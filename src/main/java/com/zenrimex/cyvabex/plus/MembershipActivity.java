@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.zenrimex.cyvabex.base.BaseActivity;
-import com.zenrimex.cyvabex.data.OutCreditsChangedEvent;
+import com.zenrimex.cyvabex.data.CreditChangedEvent;
 import com.zenrimex.cyvabex.discover.out.CreditManager;
 import com.cyvabex.R;
 import com.cyvabex.ui.ThemeManager;
@@ -127,7 +127,7 @@ public class MembershipActivity extends BaseActivity implements ToggleListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCyvaBexOutCreditsChanged(OutCreditsChangedEvent event) {
+    public void onCyvaBexOutCreditsChanged(CreditChangedEvent event) {
         mTvBalance.setText(CreditManager.getCredit());
     }
 

@@ -29,7 +29,7 @@ import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.analytics.Analytics2;
 import com.zenrimex.cyvabex.base.BaseWhiteToolbarActivity;
 import com.zenrimex.cyvabex.common.BaseActionBarActivity;
-import com.zenrimex.cyvabex.data.CreditsChangedEvent;
+import com.zenrimex.cyvabex.data.CreditChangedEvent;
 import com.zenrimex.cyvabex.discover.out.CreditManager;
 import com.zenrimex.cyvabex.discover.out.PricingActivity;
 import com.zenrimex.cyvabex.login.newlogin.VerifyPhoneActivity;
@@ -173,7 +173,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
         refreshPremiumViews();
 
         // Shows the cached balance first. The fetch result arrives later through
-        // CreditsChangedEvent.
+        // CreditChangedEvent.
         mTvBalance.setText(CreditManager.getCredit());
         CreditManager.fetchCredit();
 
@@ -261,7 +261,7 @@ public class WalletCyvaBexOutActivity extends BaseWhiteToolbarActivity implement
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void ononCyvaBexOutCreditsChanged(CreditsChangedEvent event) {
+    public void ononCyvaBexOutCreditsChanged(CreditChangedEvent event) {
         mTvBalance.setText(CreditManager.getCredit());
     }
 

@@ -186,6 +186,7 @@ public final class PhoneLoginFragment extends BaseLoginFragment implements Login
         } else if (LaunchActivity.isAccountValid(phone)) {
             showProgress(R.string.Wait_for_a_moment_please);
             LoginManager.addListener(this);
+            JApplication.setCountryCode(countryCodeEdit == null ? "" : countryCodeEdit.getText().toString());
             // The forgot-password path clears the stored password, so the query that follows runs
             // without one.
             MtcUeDb.Mtc_UeDbSetPassword("");

@@ -1,0 +1,76 @@
+package com.zenrimex.cyvabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cyvabex.cloud.lemon.MtcProf;
+import com.cyvabex.cloud.lemon.MtcTestPeer;
+import com.cyvabex.cloud.lemon.MtcUeDb;
+import com.cyvabex.cloud.lemon.MtcUser;
+import com.cyvabex.ui.CallDelegate;
+import com.cyvabex.ui.LoginManager;
+import com.zenrimex.cyvabex.call2.Person;
+import com.zenrimex.cyvabex.data2.RealmManager;
+import com.zenrimex.cyvabex.data2.TaskRunner;
+import com.zenrimex.cyvabex.login.LaunchActivity;
+import com.zenrimex.cyvabex.message.CallLog;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallActivityTest {
+
+    /** A voice call to a friend: the call screen places it, the friend answers, then hangs up. */
+    @Test
+    public void voiceCallIsPlacedAnsweredAndEnded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        String bob = MtcTestPeer.addUser("+15550000022", "pw", "Bob");
+        MtcTestPeer.addUser("+15550000021", "pw", "Me");
+        login("+15550000021");
+
+        CallDelegate.startCall(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550000022"), bob, "Bob"), false, "test");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        CallActivity call = Robolectric.buildActivity(CallActivity.class, intent).setup().get();
+        settle();
+        assertEquals(1, RealmManager.getDefaultRealm().where(CallLog.class).equalTo("uid", bob).count());
+
+        MtcTestPeer.answer(call.callId2);
+        settle();
+        assertEquals(7, call.callState2);
+
+        MtcTestPeer.hangUp(call.callId2);
+        settle();
+        // The screen closes 3 s after the call ends, once the hang-up check finds it idle.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(call.isFinishing());
+    }
+
+    private static void login(String phone) throws Exception {
+        assertTrue(LaunchActivity.isAccountValid(phone));
+        MtcUeDb.Mtc_UeDbSetPassword("pw");
+        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
+        LoginManager.login(1);
+        settle();
+        assertTrue(LoginManager.isLoggedIn());
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            TaskRunner.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.zenrimex.cyvabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcTestPeer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallsFragmentTest {
+
+    /** A call missed while logged out is listed after login as missed, by caller; the avatar opens the caller's profile. */
+    @Test
+    public void missedCallIsListedWithTheCaller() throws Exception {
+        String dan = MtcTestPeer.addUser("dan3", "pw", "Dan");
+        String me = MtcTestPeer.addUser("15550800", "secret1", "Me");
+        MtcTestPeer.call(dan, me, false);
+        MainActivityTest.logInAs("15550800");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_index", 1)).setup().get();
+        RecyclerView list = ((CallsFragment) main.tabFragments.get(1)).getView().findViewById(R.id.recycler_view);
+
+        assertTrue(MainActivityTest.waitFor(() -> MainActivityTest.row(list, "Dan") != null));
+        View row = MainActivityTest.row(list, "Dan");
+        assertEquals(main.getString(R.string.Missed), ((TextView) row.findViewById(R.id.call_log_item_time)).getText().toString());
+
+        row.findViewById(R.id.call_log_item_avatar).performClick();
+        Intent info = shadowOf(main).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
+        assertNotNull(info.getParcelableExtra("person"));
+    }
+}

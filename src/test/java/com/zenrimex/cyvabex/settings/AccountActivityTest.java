@@ -1,0 +1,51 @@
+package com.zenrimex.cyvabex.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.PreferenceGroup;
+import android.support.v7.widget.RecyclerView;
+
+import com.cyvabex.R;
+import com.cyvabex.ui.LoginManager;
+import com.zenrimex.cyvabex.MainActivity;
+import com.zenrimex.cyvabex.plus.PremiumManagerTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountActivityTest {
+
+    /** Log out from the account screen: after the confirmation the user is logged out and the main screen restarts. */
+    @Test
+    public void logOutEndsTheSession() {
+        PremiumManagerTest.login("+15550000111");
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((AccountActivity.AccountPreferenceFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content)).getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition("log_out");
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 8000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(LoginManager.isLoggedIn());
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("fromManualLogout", false));
+    }
+}

@@ -1,0 +1,118 @@
+package com.zenrimex.cyvabex.ui.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcProf;
+import com.cyvabex.cloud.lemon.MtcTestPeer;
+import com.cyvabex.cloud.lemon.MtcUeDb;
+import com.cyvabex.cloud.lemon.MtcUser;
+import com.cyvabex.ui.LoginManager;
+import com.zenrimex.cyvabex.call2.Person;
+import com.zenrimex.cyvabex.cloud.GroupManager;
+import com.zenrimex.cyvabex.data2.TaskRunner;
+import com.zenrimex.cyvabex.db.GroupEntity;
+import com.zenrimex.cyvabex.login.LaunchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupInfoActivityTest {
+
+    /**
+     * The group's info shows its name and members; its settings sheet offers the owner's rows,
+     * and leaving there drops the user from the group and hands the group id back. An unknown
+     * group opens nothing.
+     */
+    @Test
+    public void showsTheGroupAndLeavesIt() throws Exception {
+        login("+15550000001");
+        String bob = MtcTestPeer.addUser("+15550000002", "pw", "Bob");
+        String gid = createGroup(bob);
+        Activity host = Robolectric.setupActivity(Activity.class);
+        GroupInfoActivity.startGroupInfoForResult(host, "G-unknown", false, 5);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        GroupInfoActivity.startGroupInfoForResult(host, gid, false, 5);
+        Intent open = shadowOf(host).getNextStartedActivityForResult().intent;
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, open).setup().get();
+        settle();
+        assertEquals("Team", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(2, ((RecyclerView) info.findViewById(R.id.recyclerView_members)).getAdapter().getItemCount());
+
+        click(info.findViewById(R.id.recyclerView_func), 3);
+        Intent settingsIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        GroupInfoSettingsActivity settings = Robolectric.buildActivity(GroupInfoSettingsActivity.class, settingsIntent).setup().get();
+        RecyclerView rows = settings.findViewById(R.id.recyclerView);
+        assertEquals(6, rows.getAdapter().getItemCount());
+        click(rows, 4);
+        ShadowActivity settingsShadow = shadowOf(settings);
+        assertTrue(settings.isFinishing());
+
+        shadowOf(info).receiveResult(settingsIntent, settingsShadow.getResultCode(), settingsShadow.getResultIntent());
+        settle();
+        assertTrue(info.isFinishing());
+        assertEquals(gid, shadowOf(info).getResultIntent().getStringExtra("extra_drop_out_group_id"));
+    }
+
+    private static void click(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static String createGroup(String bob) throws Exception {
+        List<Person> members = new ArrayList<>();
+        members.add(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550000002"), bob, "Bob"));
+        String[] gid = new String[1];
+        GroupManager.createGroup("Team", members, new GroupManager.GroupCreateCallback() {
+            @Override public void onStart2() {
+            }
+
+            @Override public void onFinish() {
+            }
+
+            @Override public void onFailed() {
+            }
+
+            @Override public void onCreated(GroupEntity group) {
+                gid[0] = group.getId();
+            }
+        });
+        settle();
+        return gid[0];
+    }
+
+    private static void login(String phone) throws Exception {
+        MtcTestPeer.addUser(phone, "pw", "Me");
+        assertTrue(LaunchActivity.isAccountValid(phone));
+        MtcUeDb.Mtc_UeDbSetPassword("pw");
+        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
+        LoginManager.login(1);
+        settle();
+        assertTrue(LoginManager.isLoggedIn());
+    }
+
+    private static void settle() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            TaskRunner.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

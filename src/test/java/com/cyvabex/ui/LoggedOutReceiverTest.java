@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,7 +16,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUeDb;
-import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 
 import org.junit.Test;
@@ -62,12 +62,5 @@ public class LoggedOutReceiverTest {
         assertEquals(LoginManager.State.LOGIN_REFRESH, LoginManager.getState());
         assertNull(LoginManager.getLoginedUser());
         assertEquals(1, uploads.get());
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

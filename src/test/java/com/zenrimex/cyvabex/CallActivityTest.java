@@ -3,22 +3,19 @@ package com.zenrimex.cyvabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.login;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
-import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.CallDelegate;
-import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.data2.RealmManager;
-import com.zenrimex.cyvabex.data2.TaskRunner;
-import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.message.CallLog;
 
 import java.time.Duration;
@@ -56,21 +53,5 @@ public class CallActivityTest {
         // The screen closes 3 s after the call ends, once the hang-up check finds it idle.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(call.isFinishing());
-    }
-
-    private static void login(String phone) throws Exception {
-        assertTrue(LaunchActivity.isAccountValid(phone));
-        MtcUeDb.Mtc_UeDbSetPassword("pw");
-        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-        LoginManager.login(1);
-        settle();
-        assertTrue(LoginManager.isLoggedIn());
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

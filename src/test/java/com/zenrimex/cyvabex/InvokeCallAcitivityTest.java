@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.app.Application;
 import android.content.ContentProvider;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 
 import com.cyvabex.cloud.lemon.MtcProf;
@@ -21,7 +21,6 @@ import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.call2.Person;
-import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 
 import org.junit.Test;
@@ -116,12 +115,5 @@ public class InvokeCallAcitivityTest {
         InvokeCallAcitivity activity = Robolectric.buildActivity(InvokeCallAcitivity.class, intent).setup().get();
         assertTrue(activity.isFinishing());
         return activity;
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,7 +18,6 @@ import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.LanguageUtils;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.account.ProfileManager;
-import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.mipush.MiPushConfigurator;
 
@@ -72,12 +72,5 @@ public class JApplicationTest {
         assertEquals(LoginManager.State.READY, LoginManager.getState());
         assertNull(status.getString("login_user", null));
         assertNull(MiPushConfigurator.sAppId);
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -3,21 +3,14 @@ package com.zenrimex.cyvabex.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.signUpAndLogIn;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
-import android.os.Looper;
-
-import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
-import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
-import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.call2.Person;
-import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.db.GroupEntity;
 import com.zenrimex.cyvabex.db.GroupRepository;
-import com.zenrimex.cyvabex.login.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +25,7 @@ public class GroupManagerTest {
     /** A full refresh keeps the groups the service lists and drops local ones it no longer has. */
     @Test
     public void refreshSyncsTheLocalGroupsWithTheService() throws Exception {
-        login("+15550000001");
+        signUpAndLogIn("+15550000001");
         String bob = MtcTestPeer.addUser("+15550000002", "pw", "Bob");
         List<Person> members = new ArrayList<>();
         members.add(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550000002"), bob, "Bob"));
@@ -63,22 +56,5 @@ public class GroupManagerTest {
         settle();
         assertNull(GroupRepository.findGroupDefault("G-gone"));
         assertEquals("Team", GroupRepository.findGroupDefault(gid[0]).getName());
-    }
-
-    private static void login(String phone) throws Exception {
-        MtcTestPeer.addUser(phone, "pw", "Me");
-        assertTrue(LaunchActivity.isAccountValid(phone));
-        MtcUeDb.Mtc_UeDbSetPassword("pw");
-        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-        LoginManager.login(1);
-        settle();
-        assertTrue(LoginManager.isLoggedIn());
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

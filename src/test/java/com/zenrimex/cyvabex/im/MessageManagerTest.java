@@ -1,20 +1,13 @@
 package com.zenrimex.cyvabex.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.signUpAndLogIn;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
-import android.os.Looper;
-
-import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
-import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
-import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.data2.RealmManager;
-import com.zenrimex.cyvabex.data2.TaskRunner;
-import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.message.CallLog;
 
 import org.junit.Test;
@@ -33,7 +26,7 @@ public class MessageManagerTest {
      */
     @Test
     public void undeliverableAndInterruptedTextsEndFailedUntilResent() throws Exception {
-        login("+15550000041");
+        signUpAndLogIn("+15550000041");
         MessageManager.sendTextMessage(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550000049"), "U-none", "Nobody"), "hi");
         settle();
         assertEquals(102, logs("U-none").get(0).getState());
@@ -53,22 +46,5 @@ public class MessageManagerTest {
 
     private static RealmResults<CallLog> logs(String uid) {
         return RealmManager.getDefaultRealm().where(CallLog.class).equalTo("uid", uid).findAll();
-    }
-
-    private static void login(String phone) throws Exception {
-        MtcTestPeer.addUser(phone, "pw", "Me");
-        assertTrue(LaunchActivity.isAccountValid(phone));
-        MtcUeDb.Mtc_UeDbSetPassword("pw");
-        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-        LoginManager.login(1);
-        settle();
-        assertTrue(LoginManager.isLoggedIn());
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

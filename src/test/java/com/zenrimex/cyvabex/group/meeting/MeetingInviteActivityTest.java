@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.Manifest;
 import android.app.Application;
@@ -23,7 +24,6 @@ import com.zenrimex.cyvabex.bean.InfoHelpers;
 import com.zenrimex.cyvabex.bean.MeetingInfo;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.cloud.GroupManager;
-import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.db.GroupEntity;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 
@@ -137,12 +137,5 @@ public class MeetingInviteActivityTest {
         settle();
         assertTrue(LoginManager.isLoggedIn());
         return uid;
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -3,10 +3,10 @@ package com.zenrimex.cyvabex.group.meeting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
@@ -17,7 +17,6 @@ import com.cyvabex.ui.LoginManager;
 import com.zenrimex.conf.jccomponent.multicall.MultiCallActivity;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.cloud.GroupManager;
-import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.db.GroupEntity;
 import com.zenrimex.cyvabex.db.GroupRepository;
 import com.zenrimex.cyvabex.db.ServerMember;
@@ -95,12 +94,5 @@ public class MeetingManagerTest {
         settle();
         assertTrue(LoginManager.isLoggedIn());
         return uid;
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

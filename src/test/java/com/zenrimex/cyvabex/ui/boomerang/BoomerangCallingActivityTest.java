@@ -5,24 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.signUpAndLogIn;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.cyvabex.R;
-import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
-import com.cyvabex.cloud.lemon.MtcUeDb;
-import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.data2.RealmManager;
-import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.db.WebCall;
 import com.zenrimex.cyvabex.db.WebCallLog;
 import com.zenrimex.cyvabex.group.meeting.MeetingManager;
-import com.zenrimex.cyvabex.login.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +41,7 @@ public class BoomerangCallingActivityTest {
     public void callIntoTheBoomerangRingsAndJoinsTheRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        login("+15550000001");
+        signUpAndLogIn("+15550000001");
         String bob = MtcTestPeer.addUser("+15550000002", "pw", "Bob");
         Realm realm = RealmManager.getDefaultRealm();
         realm.executeTransaction(r -> r.copyToRealmOrUpdate(new WebCall().setWid("W1").setPwd("secret").setLabel("Sales")));
@@ -82,22 +78,5 @@ public class BoomerangCallingActivityTest {
 
     private static String content(String rid, String wid) {
         return "{\"rid\":\"" + rid + "\",\"wid\":\"" + wid + "\",\"status\":1,\"MtcConfNumberKey\":5}";
-    }
-
-    private static void login(String phone) throws Exception {
-        MtcTestPeer.addUser(phone, "pw", "Me");
-        assertTrue(LaunchActivity.isAccountValid(phone));
-        MtcUeDb.Mtc_UeDbSetPassword("pw");
-        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-        LoginManager.login(1);
-        settle();
-        assertTrue(LoginManager.isLoggedIn());
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

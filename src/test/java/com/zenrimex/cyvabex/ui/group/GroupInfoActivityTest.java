@@ -4,24 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.signUpAndLogIn;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cyvabex.R;
-import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
-import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
-import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.cloud.GroupManager;
-import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.db.GroupEntity;
-import com.zenrimex.cyvabex.login.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +38,7 @@ public class GroupInfoActivityTest {
      */
     @Test
     public void showsTheGroupAndLeavesIt() throws Exception {
-        login("+15550000001");
+        signUpAndLogIn("+15550000001");
         String bob = MtcTestPeer.addUser("+15550000002", "pw", "Bob");
         String gid = createGroup(bob);
         Activity host = Robolectric.setupActivity(Activity.class);
@@ -97,22 +93,5 @@ public class GroupInfoActivityTest {
         });
         settle();
         return gid[0];
-    }
-
-    private static void login(String phone) throws Exception {
-        MtcTestPeer.addUser(phone, "pw", "Me");
-        assertTrue(LaunchActivity.isAccountValid(phone));
-        MtcUeDb.Mtc_UeDbSetPassword("pw");
-        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-        LoginManager.login(1);
-        settle();
-        assertTrue(LoginManager.isLoggedIn());
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -5,22 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zenrimex.cyvabex.TestSession.signUpAndLogIn;
+import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.cyvabex.R;
-import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
-import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.cloud.lemon.MtcUser;
-import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.call2.Person;
-import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.db.GroupEntity;
 import com.zenrimex.cyvabex.db.GroupRepository;
-import com.zenrimex.cyvabex.login.LaunchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +44,7 @@ public class GroupNewActivityTest {
         assertEquals(failed.get().getString(R.string.create_group_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(failed.get().isFinishing());
 
-        login("+15550000001");
+        signUpAndLogIn("+15550000001");
         GroupEntity named = create(bob, "Friends");
         assertEquals("Friends", named.getName());
         assertEquals(2, GroupRepository.findGroupDefault(named.getId()).getMembers().size());
@@ -79,22 +75,5 @@ public class GroupNewActivityTest {
         ((EditText) c.get().findViewById(R.id.et_group_name)).setText(name);
         c.get().findViewById(R.id.btn_next).performClick();
         return c;
-    }
-
-    private static void login(String phone) throws Exception {
-        MtcTestPeer.addUser(phone, "pw", "Me");
-        assertTrue(LaunchActivity.isAccountValid(phone));
-        MtcUeDb.Mtc_UeDbSetPassword("pw");
-        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-        LoginManager.login(1);
-        settle();
-        assertTrue(LoginManager.isLoggedIn());
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 4; i++) {
-            TaskRunner.submit(() -> { }).get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

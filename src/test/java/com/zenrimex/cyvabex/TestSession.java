@@ -1,0 +1,41 @@
+package com.zenrimex.cyvabex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cyvabex.cloud.lemon.MtcProf;
+import com.cyvabex.cloud.lemon.MtcTestPeer;
+import com.cyvabex.cloud.lemon.MtcUeDb;
+import com.cyvabex.ui.LoginManager;
+import com.zenrimex.cyvabex.data2.TaskRunner;
+import com.zenrimex.cyvabex.login.LaunchActivity;
+
+/** The login and the waits that the job tests share. */
+public final class TestSession {
+
+    /** Lets the app's database worker and then the main looper finish what they have, four times. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            TaskRunner.submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Logs in as the app does after sign-up, as a user signed up with the password "pw". */
+    public static void login(String phone) throws Exception {
+        assertTrue(LaunchActivity.isAccountValid(phone));
+        MtcUeDb.Mtc_UeDbSetPassword("pw");
+        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
+        LoginManager.login(1);
+        settle();
+        assertTrue(LoginManager.isLoggedIn());
+    }
+
+    /** Signs the user up on the service as "Me", then logs in. */
+    public static void signUpAndLogIn(String phone) throws Exception {
+        MtcTestPeer.addUser(phone, "pw", "Me");
+        login(phone);
+    }
+}

@@ -50,7 +50,7 @@ public class GameView extends View implements ModelListener {
 
     @Override
     protected void onMeasure(int wSize, int hSize) {
-        // Before attachModel there is no model size, so the sizes of the specs are kept.
+        // Before attachModel there is no model size, so the specs are kept as they are.
         int width = MeasureSpec.getSize(wSize);
         int height = MeasureSpec.getSize(hSize);
         switch (model == null ? ScaleMode.FILL : scaleMode) {

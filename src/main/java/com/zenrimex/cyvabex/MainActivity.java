@@ -871,12 +871,12 @@ public class MainActivity extends BaseActionBarActivity implements
                                 CallLog cl = (CallLog) arg;
                                 realm.beginTransaction();
                                 try {
-                                    // The failure path saves state 101 and success saves 102 for
+                                    // The failure path saves state 102 and success saves 101 for
                                     // this CallLog id. Both notify ConversationManager3 before
                                     // commit.
-                                    CallLog.updateProgressAndContent(realm, cl.getId(), 101,
-                                            100, path);
-                                    cl.setState(101);
+                                    CallLog.updateProgressAndContent(realm, cl.getId(), 102,
+                                            0, path);
+                                    cl.setState(102);
                                     ConversationManager3.onMessageSaved(realm, cl);
                                     realm.commitTransaction();
                                 } catch (Throwable e) {
@@ -896,9 +896,9 @@ public class MainActivity extends BaseActionBarActivity implements
                                 CallLog cl = (CallLog) arg;
                                 realm.beginTransaction();
                                 try {
-                                    CallLog.updateProgressAndContent(realm, cl.getId(), 102,
-                                            0, path);
-                                    cl.setState(102);
+                                    CallLog.updateProgressAndContent(realm, cl.getId(), 101,
+                                            100, path);
+                                    cl.setState(101);
                                     ConversationManager3.onMessageSaved(realm, cl);
                                     realm.commitTransaction();
                                 } catch (Throwable e) {
@@ -1152,6 +1152,10 @@ public class MainActivity extends BaseActionBarActivity implements
 
     public void onSearch(View v) {
         ChooseUserActivity.startSearchUser(this);
+    }
+
+    public void onCamera() {
+        MainActivityPermissions.launchWithGalleryWithPermissionCheck(this);
     }
 
     final void stopAndFinish() {

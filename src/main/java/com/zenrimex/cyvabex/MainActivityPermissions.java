@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex;
 
 import android.Manifest;
+import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionUtils;
 
@@ -11,6 +12,14 @@ final class MainActivityPermissions {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.RECORD_AUDIO
     };
+
+    static void launchWithGalleryWithPermissionCheck(MainActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSIONS_64)) {
+            CameraActivity.launchWithGallery(target);
+        } else {
+            ActivityCompat.requestPermissions(target, PERMISSIONS_64, 15);
+        }
+    }
 
     /**
      * Only request code 15 is handled. It opens the camera with gallery only when

@@ -200,6 +200,9 @@ public abstract class BaseTabFragment extends BaseFragment
         } else if (item.getItemId() == R.id.action_search) {
             ((MainActivity) activity).onSearch(null);
             ret = true;
+        } else if (item.getItemId() == R.id.action_camera) {
+            ((MainActivity) activity).onCamera();
+            ret = true;
         } else if (item.getItemId() == R.id.action_ad) {
             MainActivity mainActivity = (MainActivity) activity;
             JApplication.instance.getDataHelper();

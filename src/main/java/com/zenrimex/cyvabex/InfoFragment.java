@@ -1012,7 +1012,7 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
             } else if (InfoSettingsActivity.isCreateShortcutAction(data)) {
                 cardViewFunction.postDelayed(() -> {
                     ShortcutHelper shortcutHelper = new ShortcutHelper(getContext());
-                    Person shortcutPerson = Person.createWithAvatar(person.uid, person.uri, displayName, avatarUrl);
+                    Person shortcutPerson = Person.createWithAvatar(person.uri, person.uid, displayName, avatarUrl);
                     shortcutHelper.new ShortcutTask((byte) 0).executeOnExecutor(Executors.newCachedThreadPool(),
                             new Person[]{shortcutPerson});
                 }, 100L);

@@ -26,17 +26,22 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentShortcutTest {
 
+    /** Signs up and logs in, gets a text from the peer and opens that chat from its row in the Messages tab. */
+    public static MessageActivity chatFromMessagesTab(String phone, String peer, String text) throws Exception {
+        TestSession.signUpAndLogIn(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_index", 0)).setup().get();
+        RecyclerView list = main.tabFragments.get(0).getView().findViewById(R.id.recycler_view);
+        MtcTestPeer.sendText(peer, UserIdHelper.getUid(), text);
+        assertTrue(MainActivityTest.waitFor(() -> MainActivityTest.row(list, text) != null));
+        MainActivityTest.row(list, text).performClick();
+        return Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     /** The shortcut made from a friend's profile opens the chat with that friend and its messages. */
     @Test
     public void chatShortcutOpensTheChatWithItsMessages() throws Exception {
         String bob = MtcTestPeer.addUser("+15550002301", "pw", "Bob");
-        String me = MainActivityTest.logIn("+15550002300");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_index", 0)).setup().get();
-        RecyclerView list = main.tabFragments.get(0).getView().findViewById(R.id.recycler_view);
-        MtcTestPeer.sendText(bob, me, "see you");
-        assertTrue(MainActivityTest.waitFor(() -> MainActivityTest.row(list, "see you") != null));
-        MainActivityTest.row(list, "see you").performClick();
-        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MessageActivity chat = chatFromMessagesTab("+15550002300", bob, "see you");
         chat.findViewById(R.id.toolbar).performClick();
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

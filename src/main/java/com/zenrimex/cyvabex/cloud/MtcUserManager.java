@@ -653,6 +653,15 @@ public final class MtcUserManager {
             @Override
             protected String doInBackground(Void... params) {
                 JSONObject data = buildVideoMetadata(movieUrl, expiryTimestamp());
+                // The log is stored with the metadata first, so the chat lists it while it is sent.
+                callLog.setContent(data.toString());
+                TaskRunner.run(new RealmTask<CallLog>(callLog) {
+                    @Override
+                    protected void execute(CallLog result) {
+                        MessageStorage.addMessageIfAbsent(realm, result);
+                        ConversationManager3.onMessageSaved(realm, result);
+                    }
+                });
                 putVideoThumbnail(data, movieUrl);
                 putCompressedVideo(data, movieUrl);
                 return data.toString();

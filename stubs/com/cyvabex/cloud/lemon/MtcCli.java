@@ -80,9 +80,9 @@ public final class MtcCli {
         }
     }
 
-    /** Checks the profile's account and password against the directory; the outcome is broadcast. */
+    /** Refused while the network is lost; checks the profile's account and password against the directory; the outcome is broadcast. */
     public static int Mtc_CliLogin(int lgiType, String localIp) {
-        if (MtcServer.state < 0) {
+        if (MtcServer.state < 0 || MtcDb.getInt("Cli.Network", 0) == -2) {
             return Mtc.ZFAILED;
         }
         MtcServer.state = 1;
@@ -140,8 +140,14 @@ public final class MtcCli {
         MtcServer.fetchInbox();
     }
 
+    /** A lost network (-2) ends the session as the server's keep-alive would: passively, with a broadcast. */
     public static void Mtc_CliNetworkChanged(int netType) {
         MtcDb.set("Cli.Network", netType);
+        if (netType == -2 && MtcServer.state == 2) {
+            MtcServer.me = null;
+            MtcServer.state = 0;
+            MtcServer.answer(0, "MtcCliServerLogoutedNotification", MtcServer.obj("MtcCliStatusCodeKey", 1, "MtcCliReasonKey", "ReasonKeepAlive"));
+        }
     }
 
     public static void Mtc_CliWakeup(boolean foreground) {

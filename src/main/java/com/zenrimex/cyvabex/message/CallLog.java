@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.cyvabex.cloud.lemon.MtcGroup;
+import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.UserIdHelper;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.data2.TaskRunner;
@@ -135,8 +136,8 @@ public class CallLog extends RealmObject implements Parcelable {
     }
 
     /**
-     * An outgoing log from this user in state 100, read, stamped now. The uid is the peer or the
-     * group id.
+     * An outgoing log from this user in state 100 (105 while the client is not logged in: stored,
+     * sent once it is), read, stamped now. The uid is the peer or the group id.
      */
     public static CallLog createOutgoingCall(String uid, String uri, String name, int type, String content) {
         CallLog log = new CallLog();
@@ -148,7 +149,7 @@ public class CallLog extends RealmObject implements Parcelable {
         log.senderUid = UserIdHelper.getUid();
         log.incoming = false;
         log.read = true;
-        log.state = 100;
+        log.state = LoginManager.isLoggedIn() ? 100 : 105;
         log.timestamp = System.currentTimeMillis();
         log.imdnId = UUID.randomUUID().toString();
         return log;

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * Prepares a voice CallLog off the main thread, then uploads the audio from onPostExecute; the
  * send result comes back through VoiceSendListener.
  */
-final class SendVoiceTask extends AsyncTask<Void, Void, Void> {
+public final class SendVoiceTask extends AsyncTask<Void, Void, Void> {
     final String voicePath;
     final CallLog callLog;
 
-    SendVoiceTask(String voicePath, CallLog message) {
+    public SendVoiceTask(String voicePath, CallLog message) {
         this.voicePath = voicePath;
         this.callLog = message;
     }

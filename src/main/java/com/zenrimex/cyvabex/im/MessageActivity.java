@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,10 +25,12 @@ import com.zenrimex.cyvabex.ImagePreviewActivity;
 import com.zenrimex.cyvabex.InfoActivity;
 import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.UserIdHelper;
+import com.zenrimex.cyvabex.avatar.MediaPaths;
 import com.zenrimex.cyvabex.avatar2.ImageLoader;
 import com.zenrimex.cyvabex.base.BaseActivity;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.cloud.MtcUserManager;
+import com.zenrimex.cyvabex.cloud.SendVoiceTask;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.data2.RealmTask;
 import com.zenrimex.cyvabex.data2.SuggestedContactHelper;
@@ -81,6 +85,9 @@ public class MessageActivity extends BaseActivity implements BottomActionPanel.A
     MessageAdapter adapter;
     // The message picked for forwarding, kept until the chooser answers.
     private CallLog forwardMessage;
+    // The voice message recorded while the voice button is held, and its file.
+    private MediaRecorder recorder;
+    File voiceFile;
 
     public static void launch(Context context, Person person, String from) {
         context.startActivity(createIntent(context, person, from));
@@ -150,6 +157,17 @@ public class MessageActivity extends BaseActivity implements BottomActionPanel.A
         mRecyclerView.setAdapter(adapter);
 
         mBottomActionPanel.setListener(this);
+        // A tap on the voice button calls; holding it records a voice message, sent when let go.
+        mBottomActionPanel.ivVoice.setOnLongClickListener(v -> {
+            MessagePermissions.requestRecordPermission(this);
+            return true;
+        });
+        mBottomActionPanel.ivVoice.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                stopVoiceRecord();
+            }
+            return false;
+        });
         mBottomActionPanel.initEmojiPanel(this, mRecyclerView, this);
 
         mLlNotification.setVisibility(View.GONE);
@@ -304,6 +322,38 @@ public class MessageActivity extends BaseActivity implements BottomActionPanel.A
 
     void startAudioCallWithoutVoice() {
         CallDelegate.startCall(this, contact, false, "im_entry");
+    }
+
+    void startVoiceRecord() {
+        voiceFile = new File(MediaPaths.newDcimAudioPath());
+        voiceFile.getParentFile().mkdirs();
+        recorder = new MediaRecorder();
+        try {
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            recorder.setOutputFile(voiceFile.getAbsolutePath());
+            recorder.prepare();
+            recorder.start();
+        } catch (Exception e) {
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    private void stopVoiceRecord() {
+        if (recorder == null) {
+            return;
+        }
+        try {
+            recorder.stop();
+            new SendVoiceTask(voiceFile.getAbsolutePath(),
+                    CallLog.createOutgoingCall(contact.uid, contact.uri, contact.displayName, 15, null)).execute();
+        } catch (RuntimeException e) {
+            voiceFile.delete();
+        }
+        recorder.release();
+        recorder = null;
     }
 
     @Override

@@ -26,6 +26,15 @@ final class MessagePermissions {
         }
     }
 
+    // A grant under 23 starts nothing: the voice button is let go by then, and the next hold records.
+    static void requestRecordPermission(MessageActivity activity) {
+        if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, audioPermissions)) {
+            activity.startVoiceRecord();
+        } else {
+            ActivityCompat.requestPermissions(activity, audioPermissions, 23);
+        }
+    }
+
     static void requestCameraPermission(MessageActivity activity) {
         if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(activity, cameraPermissions)) {
             CameraActivity.launch(activity);

@@ -18,6 +18,16 @@ abstract class OrderedRealmCollectionImpl<E> extends AbstractList<E> implements 
 
     abstract List<E> rows();
 
+    /** The rows as the store has them now; the watcher compares these with the last look. */
+    List<E> live() {
+        return rows();
+    }
+
+    /** The rows of the listeners' last notification, null while there are no listeners. */
+    List<E> told() {
+        return watcher == null ? null : watcher.rows;
+    }
+
     abstract Realm realm();
 
     @Override
@@ -160,7 +170,7 @@ abstract class OrderedRealmCollectionImpl<E> extends AbstractList<E> implements 
         Watcher(Store store) {
             super(store, null);
             listener = listeners;
-            rows = new ArrayList<>(rows());
+            rows = new ArrayList<>(live());
             values = describe(rows);
         }
 
@@ -179,7 +189,7 @@ abstract class OrderedRealmCollectionImpl<E> extends AbstractList<E> implements 
             if (realm != null && realm.isClosed()) {
                 return;
             }
-            List<E> now = new ArrayList<>(rows());
+            List<E> now = new ArrayList<>(live());
             Map<E, String> nowValues = describe(now);
             Map<E, Integer> before = new IdentityHashMap<>();
             for (int i = 0; i < rows.size(); i++) {

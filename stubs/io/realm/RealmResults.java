@@ -1,5 +1,7 @@
 // Stand-in for Realm (io.realm.RealmResults): the objects a query matches. It runs the query
-// again whenever the store has changed since the last look, so it shows later commits.
+// again whenever the store has changed since the last look, so it shows later commits; while it
+// has change listeners it shows the rows of their last notification, as Realm's live results on
+// a looper thread advance when the listeners are told.
 package io.realm;
 
 import java.util.List;
@@ -26,6 +28,12 @@ public class RealmResults<E> extends OrderedRealmCollectionImpl<E> {
 
     @Override
     List<E> rows() {
+        List<E> told = told();
+        return told != null ? told : live();
+    }
+
+    @Override
+    List<E> live() {
         Store store = query.store;
         long now;
         synchronized (store) {

@@ -183,7 +183,7 @@ public final class MtcBuddy {
     private static JSONObject status(String uri, JSONObject a) {
         boolean online = a.optString("uid").equals(MtcServer.me) && MtcServer.state == 2;
         long last = MtcServer.sub(a, "status").optLong("T/LastOnline");
-        return MtcServer.obj("UserUri", uri, "Status", online ? 1 : 0, "DriveStatus", 0, "T/LastOnline", last, "Date", last);
+        return MtcServer.obj("UserUri", uri, "Status", online ? 3 : 2, "DriveStatus", 0, "T/LastOnline", last * 1000, "Date", last);
     }
 
     public static int Mtc_BuddyQueryUsersStatus(long cookie, String jsonArrayOfUris, String extra) {

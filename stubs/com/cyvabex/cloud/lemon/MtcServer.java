@@ -286,7 +286,7 @@ final class MtcServer {
 
     static JSONObject newAccount(String username, String phone, String password) {
         synchronized (LOCK) {
-            String uid = newId("U");
+            String uid = newId("9999_");
             JSONObject a = obj("uid", uid, "username", username, "phone", phone, "password", password);
             put(accounts(), uid, a);
             save();

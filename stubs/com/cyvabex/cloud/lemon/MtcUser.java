@@ -5,10 +5,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
-/** User ids and URIs. A URI is "type:id"; uids are made by the service as U and ten digits. */
+/** User ids and URIs. A URI is "type:id"; uids are made by the service as 9999_ and ten digits. */
 public final class MtcUser {
     private static final List<String> TYPES = Arrays.asList("", "username", "email", "phone", "uid", "facebook");
-    private static final Pattern UID = Pattern.compile("U\\d{10}");
+    private static final Pattern UID = Pattern.compile("9999_\\d{10}");
 
     static String typeName(int idType) {
         return idType > 0 && idType < TYPES.size() ? TYPES.get(idType) : null;

@@ -39,7 +39,12 @@ public final class MtcIm {
         return MtcGroup.Mtc_GroupIsValidGroupId(to) ? to : from.optString("uid");
     }
 
-    private static int send(long cookie, String op, String to, String name, JSONObject body) {
+    /** The sender's JSON (display name, imdn id, user data, attachments) goes out at the top level beside the body. */
+    private static int send(long cookie, String op, String to, String name, JSONObject body, String senderJson) {
+        JSONObject sent = MtcServer.parse(senderJson);
+        for (String key : MtcServer.keys(sent == null ? new JSONObject() : sent)) {
+            MtcServer.put(body, key, body.has(key) ? body.opt(key) : sent.opt(key));
+        }
         JSONObject me = MtcServer.self();
         if (me == null || to == null) {
             return Mtc.ZFAILED;
@@ -61,12 +66,12 @@ public final class MtcIm {
 
     public static int Mtc_ImSendText(long cookie, String toUid, String text, String userDataJson) {
         return send(cookie, "SendText", toUid, "MtcImTextDidReceiveNotification",
-                MtcServer.obj("MtcImTextKey", text, "MtcImUserDataKey", userDataJson));
+                MtcServer.obj("MtcImTextKey", text), userDataJson);
     }
 
     public static int Mtc_ImSendInfo(long cookie, String toUid, String infoType, String content, String userDataJson) {
         return send(cookie, "SendInfo", toUid, "MtcImInfoDidReceiveNotification",
-                MtcServer.obj("MtcImInfoTypeKey", infoType, "MtcImInfoContentKey", content, "MtcImUserDataKey", userDataJson));
+                MtcServer.obj("MtcImInfoTypeKey", infoType, "MtcImInfoContentKey", content), userDataJson);
     }
 
     /** Hands over the messages stored for the logged-in account. */

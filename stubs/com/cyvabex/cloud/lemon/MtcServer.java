@@ -330,10 +330,10 @@ final class MtcServer {
         long id;
         synchronized (LOCK) {
             id = next();
-            put(body, "MtcImImdnIdKey", java.util.UUID.randomUUID().toString());
+            put(body, "MtcImImdnIdKey", body.optString("MtcImImdnIdKey", java.util.UUID.randomUUID().toString()));
             put(body, "MtcImLabelKey", label);
             put(body, "MtcImSenderUidKey", from.optString("uid"));
-            put(body, "MtcImDisplayNameKey", nameOf(from));
+            put(body, "MtcImDisplayNameKey", body.optString("MtcImDisplayNameKey", nameOf(from)));
             if (!body.has("MtcImMsgIdKey")) {
                 put(body, "MtcImMsgIdKey", id);
             }

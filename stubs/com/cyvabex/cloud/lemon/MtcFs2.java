@@ -3,15 +3,41 @@ package com.cyvabex.cloud.lemon;
 
 import android.net.Uri;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
-/** Files: an upload is kept by the service under files/ and named by a file: link. */
+/** Files: an upload is kept by the service under files/ and served by an http link on this machine (localhost, a free port). */
 public final class MtcFs2 {
+    private static HttpServer server;
+
+    /** The link of a stored file; null when the server cannot start. */
+    private static synchronized String link(File file) {
+        try {
+            if (server == null) {
+                server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+                server.createContext("/files/", exchange -> {
+                    File f = stored(exchange.getRequestURI().toString());
+                    byte[] body = f != null && f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+                    exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+                    exchange.getResponseBody().write(body);
+                    exchange.close();
+                });
+                server.start();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return "http://localhost:" + server.getAddress().getPort() + "/files/" + file.getName();
+    }
+
     private static boolean copy(File from, File to) {
         File parent = to.getParentFile();
         if (parent != null) {
@@ -35,7 +61,7 @@ public final class MtcFs2 {
         }
         String path = Uri.parse(url).getPath();
         File dir = new File(MtcDb.root, "files");
-        return path != null && path.startsWith(dir.getAbsolutePath() + "/") ? new File(path) : null;
+        return path != null && path.startsWith("/files/") ? new File(dir, new File(path).getName()) : null;
     }
 
     /** Progress, then MtcFs2UploadOkNotification with the link in MtcFsLinkUriKey. */
@@ -45,11 +71,12 @@ public final class MtcFs2 {
             return Mtc.ZFAILED;
         }
         File to = new File(new File(MtcDb.root, "files"), MtcServer.next() + "_" + from.getName());
-        if (!copy(from, to)) {
+        String link = copy(from, to) ? link(to) : null;
+        if (link == null) {
             return Mtc.ZFAILED;
         }
         MtcServer.answer(cookie, "MtcFs2UploadProgressNotification", MtcServer.obj("MtcFsProgressKey", 100));
-        MtcServer.answer(cookie, "MtcFs2UploadOkNotification", MtcServer.obj("MtcFsLinkUriKey", Uri.fromFile(to).toString()));
+        MtcServer.answer(cookie, "MtcFs2UploadOkNotification", MtcServer.obj("MtcFsLinkUriKey", link));
         return Mtc.ZOK;
     }
 

@@ -4,7 +4,7 @@ package com.xiaomi.mipush.sdk;
 
 import java.util.List;
 
-public class MiPushCommandMessage {
+public class MiPushCommandMessage implements java.io.Serializable {
 
     private String command;
     private long resultCode;
@@ -20,6 +20,18 @@ public class MiPushCommandMessage {
 
     public List<String> getCommandArguments() {
         return commandArguments;
+    }
+
+    public void setCommand(String command) {
+        this.command = command;
+    }
+
+    public void setResultCode(long resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public void setCommandArguments(List<String> commandArguments) {
+        this.commandArguments = commandArguments;
     }
 
     @Override

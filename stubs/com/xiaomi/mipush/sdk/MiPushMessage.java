@@ -2,9 +2,10 @@
 // served here.
 package com.xiaomi.mipush.sdk;
 
-public class MiPushMessage {
+public class MiPushMessage implements java.io.Serializable {
 
     private String content;
+    private int passThrough;
 
     public String getContent() {
         return content;
@@ -12,6 +13,15 @@ public class MiPushMessage {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    /** 1 for a pass-through message, 0 for a notification. */
+    public int getPassThrough() {
+        return passThrough;
+    }
+
+    public void setPassThrough(int passThrough) {
+        this.passThrough = passThrough;
     }
 
     @Override

@@ -31,7 +31,8 @@ public class CallsFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_index", 1)).setup().get();
         RecyclerView list = ((CallsFragment) main.tabFragments.get(1)).getView().findViewById(R.id.recycler_view);
 
-        assertTrue(MainActivityTest.waitFor(() -> MainActivityTest.row(list, "Dan") != null));
+        TestSession.settle();
+        assertTrue(MainActivityTest.row(list, "Dan") != null);
         View row = MainActivityTest.row(list, "Dan");
         assertEquals(main.getString(R.string.Missed), ((TextView) row.findViewById(R.id.call_log_item_time)).getText().toString());
 

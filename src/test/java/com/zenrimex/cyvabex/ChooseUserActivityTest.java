@@ -33,8 +33,9 @@ public class ChooseUserActivityTest {
         MainActivityTest.logIn("15551100");
         assertEquals(0, MtcBuddy.Mtc_BuddyAddRelation(0, 13, bob, "Bob", null));
         ServerFriendManager.refreshFromServer(0, null);
-        assertTrue(MainActivityTest.waitFor(() -> RealmManager.getDefaultRealm().where(ServerFriend.class)
-                .equalTo("uid", bob).equalTo("relationType", 13).count() == 1));
+        TestSession.settle();
+        assertTrue(RealmManager.getDefaultRealm().where(ServerFriend.class)
+                .equalTo("uid", bob).equalTo("relationType", 13).count() == 1);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onSearch(null);
@@ -45,9 +46,11 @@ public class ChooseUserActivityTest {
         RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
 
         fragment.onQueryTextChange("zz");
-        assertTrue(MainActivityTest.waitFor(() -> MainActivityTest.row(list, "Bob") == null));
+        TestSession.settle();
+        assertTrue(MainActivityTest.row(list, "Bob") == null);
         fragment.onQueryTextChange("bo");
-        assertTrue(MainActivityTest.waitFor(() -> MainActivityTest.row(list, "Bob") != null));
+        TestSession.settle();
+        assertTrue(MainActivityTest.row(list, "Bob") != null);
         View avatar = MainActivityTest.row(list, "Bob").findViewById(R.id.avatar);
         avatar.performClick();
         Intent info = shadowOf(activity).getNextStartedActivity();

@@ -34,7 +34,8 @@ public class FriendsFragmentTest {
         assertEquals(0, MtcBuddy.Mtc_BuddyAddRelation(0, 13, bob, "Bob", null));
         friends.onRefresh();
         RecyclerView list = friends.getRecyclerView();
-        assertTrue(MainActivityTest.waitFor(() -> list.getVisibility() == View.VISIBLE));
+        TestSession.settle();
+        assertTrue(list.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, friends.mViewEmpty.getVisibility());
         assertNotNull(MainActivityTest.row(list, "Bob"));
     }

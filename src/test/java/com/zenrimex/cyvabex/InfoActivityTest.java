@@ -46,7 +46,8 @@ public class InfoActivityTest {
         assertEquals(info.getString(R.string.Add), add.getText().toString());
 
         add.performClick();
-        assertTrue(MainActivityTest.waitFor(() -> "\uD83D\uDC4F".contentEquals(add.getText())));
+        TestSession.settle();
+        assertTrue("\uD83D\uDC4F".contentEquals(add.getText()));
         info.findViewById(R.id.tvMessage).performClick();
         Intent chat = shadowOf(info).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());

@@ -50,7 +50,8 @@ public class InfoSettingsActivityTest {
         assertEquals(BasicConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         shadowOf(info).receiveResult(confirm, Activity.RESULT_OK, new Intent());
         TextView state = info.findViewById(R.id.tv_add_friend);
-        assertTrue(MainActivityTest.waitFor(() -> info.getString(R.string.blocked).contentEquals(state.getText())));
+        TestSession.settle();
+        assertTrue(info.getString(R.string.blocked).contentEquals(state.getText()));
         assertEquals(16, RealmManager.getDefaultRealm().where(ServerFriend.class).equalTo("uid", fay).findFirst().getRelationType());
     }
 }

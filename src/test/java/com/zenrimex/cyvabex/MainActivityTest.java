@@ -20,7 +20,6 @@ import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.call2.Person;
-import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 
 import org.junit.Test;
@@ -28,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,35 +45,6 @@ public class MainActivityTest {
         LoginManager.login(1);
         shadowOf(Looper.getMainLooper()).idle();
         LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-    }
-
-    /**
-     * Lets the app's database worker finish its tasks, then the main looper deliver what they
-     * changed while the worker waits (the stand-in's results are live, so a write during a layout
-     * pass would not match the adapter's notifications), until the condition holds (5 s at most).
-     */
-    public static boolean waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            TaskRunner.submit(() -> { }).get();
-            CountDownLatch held = new CountDownLatch(1);
-            CountDownLatch release = new CountDownLatch(1);
-            TaskRunner.submit(() -> {
-                held.countDown();
-                try {
-                    release.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            });
-            held.await();
-            try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } finally {
-                release.countDown();
-            }
-        }
-        return condition.getAsBoolean();
     }
 
     /** The list's row that shows the text, made and bound by the list's own adapter; null if none. */

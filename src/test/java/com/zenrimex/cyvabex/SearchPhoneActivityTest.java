@@ -34,13 +34,15 @@ public class SearchPhoneActivityTest {
 
         code.setText("+1");
         number.setText("4155552671");
-        assertTrue(MainActivityTest.waitFor(() -> "Erin".contentEquals(name.getText())));
+        TestSession.settle();
+        assertTrue("Erin".contentEquals(name.getText()));
         assertEquals(View.VISIBLE, user.getVisibility());
         assertEquals(activity.getString(R.string.Add), ((TextView) activity.findViewById(R.id.button)).getText().toString());
 
         number.setText("4155552672");
         View invite = activity.findViewById(R.id.item_invite_friend);
-        assertTrue(MainActivityTest.waitFor(() -> invite.getVisibility() == View.VISIBLE));
+        TestSession.settle();
+        assertTrue(invite.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, user.getVisibility());
 
         code.setText("+999");

@@ -79,9 +79,14 @@ public class Realm implements Closeable {
         }
     }
 
-    /** The app reads the store as it is at every call, so there is nothing to bring up to date. */
+    /** Brings this thread's results that have listeners up to date now, telling their listeners. */
     public void refresh() {
         checkOpen();
+        for (Store.Watcher watcher : store.watchers) {
+            if (watcher.handler.getLooper() == Looper.myLooper()) {
+                watcher.run();
+            }
+        }
     }
 
     // ---- transactions ----

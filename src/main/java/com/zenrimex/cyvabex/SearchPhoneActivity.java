@@ -169,6 +169,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
         mSearchClear.setOnClickListener(this);
 
         mInviteView.setBackgroundDrawable(ThemeManager.accentRippleDrawable());
+        mInviteView.setOnClickListener(this);
 
         Analytics.refresh();
         UmengAnalytics.onEvent(SearchPhoneActivity.this, "friend_search_phone_show", (String) null);

@@ -11,11 +11,13 @@ import android.support.design.widget.TextInputLayout;
 import android.widget.Button;
 
 import com.cyvabex.R;
-import com.cyvabex.cloud.lemon.MtcProf;
+import com.cyvabex.cloud.lemon.MtcBuddy;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUeDb;
-import com.cyvabex.ui.LoginManager;
-import com.zenrimex.cyvabex.login.LaunchActivity;
+import com.zenrimex.cyvabex.data2.RealmManager;
+import com.zenrimex.cyvabex.friend.ServerFriendManager;
+
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,18 +32,17 @@ public class PickCyvabexIdActivityTest {
 
     /**
      * A CyvaBex ID is checked locally, then with the server: a bad start or a taken name shows
-     * why and keeps Continue off; a free one is saved for the account.
+     * why and keeps Continue off; a free one is saved for the account, which keeps its friends.
      */
     @Test
-    public void picksAFreeIdAndRefusesBadOrTakenOnes() {
+    public void picksAFreeIdAndRefusesBadOrTakenOnes() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
-        MtcTestPeer.addUser("carol", "pw", "Carol");
-        MtcTestPeer.addUser("+15550000071", "pw", "Me");
-        assertTrue(LaunchActivity.isAccountValid("+15550000071"));
-        MtcUeDb.Mtc_UeDbSetPassword("pw");
-        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-        LoginManager.login(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        String carol = MtcTestPeer.addUser("carol", "pw", "Carol");
+        TestSession.signUpAndLogIn("+15550000071");
+        assertEquals(0, MtcBuddy.Mtc_BuddyAddRelation(0, 13, carol, "Carol", null));
+        ServerFriendManager.onLoginOk();
+        TestSession.settle();
+        assertEquals(1, friends());
 
         PickCyvabexIdActivity activity = Robolectric.buildActivity(PickCyvabexIdActivity.class).setup().get();
         TextInputLayout input = activity.findViewById(R.id.layout_text_input);
@@ -61,6 +62,13 @@ public class PickCyvabexIdActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertTrue(activity.isFinishing());
         assertEquals("annie_1", MtcUeDb.Mtc_UeDbGetUserName());
+        assertEquals(1, friends());
+    }
+
+    private static long friends() {
+        try (Realm realm = RealmManager.getDefaultRealm()) {
+            return ServerFriendManager.countServerFriends(realm);
+        }
     }
 
     private static void type(TextInputLayout input, String text) {

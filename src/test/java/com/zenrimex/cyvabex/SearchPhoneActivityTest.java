@@ -3,6 +3,7 @@ package com.zenrimex.cyvabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.BottomSheetDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchPhoneActivityTest {
 
     /**
-     * A number on the service shows its user with Add; a number that is not offers an invitation;
+     * A number on the service shows its user with Add; a number that is not offers an invitation,
+     * which opens the share sheet;
      * an unknown country code is flagged and hides the result.
      */
     @Test
@@ -42,6 +45,8 @@ public class SearchPhoneActivityTest {
         View invite = activity.findViewById(R.id.item_invite_friend);
         assertTrue(MainActivityTest.waitFor(() -> invite.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, user.getVisibility());
+        invite.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
 
         code.setText("+999");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_invalid_country_code).getVisibility());

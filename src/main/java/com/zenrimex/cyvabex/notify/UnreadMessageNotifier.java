@@ -7,6 +7,7 @@ import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.RemoteInput;
 
 import com.cyvabex.R;
+import com.cyvabex.ui.CallDelegate;
 import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.message.CallLogFormatter;
 
@@ -32,8 +33,9 @@ public final class UnreadMessageNotifier {
         NotificationCompat.Builder builder = NotificationManagerHelper.newBuilder(context, name,
                 CallLogFormatter.describeLastMessage(log));
 
-        // Type 3 without reply text opens the chat.
-        Intent open = NotificationManagerHelper.serviceIntent(context, "com.zenrimex.cyvabex.action.REPLY", log, name);
+        // Type 3 without reply text opens the chat; while a call is on screen it returns to the call.
+        Intent open = NotificationManagerHelper.serviceIntent(context, CallDelegate.isCallActivityActive()
+                ? "com.zenrimex.cyvabex.action.RETURN_TO_MESSAGE" : "com.zenrimex.cyvabex.action.REPLY", log, name);
         open.putExtra("type", 3);
         open.putExtra("fromMessage", true);
         builder.setContentIntent(NotificationManagerHelper.pendingService(context, 4, open, false));

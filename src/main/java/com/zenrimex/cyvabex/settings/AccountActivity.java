@@ -137,10 +137,10 @@ public class AccountActivity extends BaseActivity {
             anonymousAccountPref = (CustomPreference) findPreference((CharSequence) KEY_ANONYMOUS_ACCOUNT);
             countryCodePref = (CustomPreference) findPreference((CharSequence) KEY_COUNTRY_CODE);
             countryCodePref.setOnPreferenceClickListener(this);
-            countryCodePref.setEnabled(false);
+            countryCodePref.setIconSpaceReserved(false);
             passwordPref = (CustomPreference) findPreference((CharSequence) KEY_PASSWORD);
             passwordPref.setOnPreferenceClickListener(this);
-            passwordPref.setEnabled(false);
+            passwordPref.setIconSpaceReserved(false);
             avatarPref = (CustomAvatarPreference) findPreference((CharSequence) KEY_AVATAR);
             avatarPref.avatarClickListener = this;
 
@@ -156,26 +156,26 @@ public class AccountActivity extends BaseActivity {
 
             cyvabexIdPref = (CustomPreference) findPreference((CharSequence) KEY_CYVABEX_ID);
             cyvabexIdPref.setOnPreferenceClickListener(this);
-            cyvabexIdPref.setEnabled(false);
+            cyvabexIdPref.setIconSpaceReserved(false);
 
             mobilePhonePref = (CustomPreference) findPreference((CharSequence) KEY_MOBILE);
             mobilePhonePref.setOnPreferenceClickListener(this);
             qrCodePref = (CustomPreference) findPreference((CharSequence) KEY_QR_CODE);
             qrCodePref.setOnPreferenceClickListener(this);
-            qrCodePref.setEnabled(false);
+            qrCodePref.setIconSpaceReserved(false);
             birthdayPref = (CustomPreference) findPreference((CharSequence) KEY_BIRTHDAY);
             birthdayPref.setOnPreferenceClickListener(this);
-            birthdayPref.setEnabled(false);
+            birthdayPref.setIconSpaceReserved(false);
             // Uses the app's chosen locale rather than the system default, so birthdays match the
             // UI language.
             dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, LanguageUtils.getLocale(getActivity()));
-            birthdayPref.setEnabled(false);
+            birthdayPref.setIconSpaceReserved(false);
 
             genderPref = (CustomListPreference) findPreference((CharSequence) KEY_GENDER);
             genderPref.setOnPreferenceChangeListener(this);
             genderPref.setEntries(R.array.profile_gender_array);
             genderPref.setEntryValues(R.array.profile_gender_array);
-            genderPref.setEnabled(false);
+            genderPref.setIconSpaceReserved(false);
             findPreference((CharSequence) KEY_LOG_OUT).setOnPreferenceClickListener(this);
             // Runs after every pref field is assigned, because both refresh methods use them.
             refreshAccountLayout();

@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.group.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zenrimex.cyvabex.TestSession.settle;
@@ -8,6 +9,7 @@ import static com.zenrimex.cyvabex.TestSession.settle;
 import android.app.Application;
 import android.content.Intent;
 
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUeDb;
@@ -61,6 +63,26 @@ public class MeetingManagerTest {
         }
         assertTrue(invited.toString(), invited.contains(bob));
         assertTrue(invited.toString(), !invited.contains(me));
+    }
+
+    /** A group call in which a member joined ends with the end button: the screen closes, the call is over. */
+    @Test
+    public void groupCallEndsCleanly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        login("+15550000001");
+        String bob = MtcTestPeer.addUser("+15550000002", "pw", "Bob");
+        String gid = createGroup(bob);
+        CallDelegate.startGroupCall(Person.create("", gid, "Team"), false, true, null);
+        MultiCallActivity room = Robolectric.buildActivity(MultiCallActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        MtcTestPeer.joinMeeting(bob, gid, true);
+        settle();
+
+        room.findViewById(R.id.multi_call_button_end).performClick();
+        settle();
+        assertTrue(room.isFinishing());
+        assertFalse(MeetingManager.isInCall());
     }
 
     private static String createGroup(String bob) throws Exception {

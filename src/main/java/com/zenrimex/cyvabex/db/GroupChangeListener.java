@@ -13,6 +13,10 @@ import io.realm.OrderedCollectionChangeSet;
 import io.realm.OrderedRealmCollectionChangeListener;
 import io.realm.RealmResults;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * A single shared instance, so reopenRealm hands the same listener to each new results set.
  */
@@ -30,7 +34,9 @@ final class GroupChangeListener implements OrderedRealmCollectionChangeListener<
     @Override
     public final void onChange(RealmResults<GroupEntity> results, OrderedCollectionChangeSet changeSet) {
         if (changeSet != null) {
-            OrderedCollectionChangeSet.Range[] modificationRanges = changeSet.getChangeRanges();
+            List<OrderedCollectionChangeSet.Range> modificationRanges = new ArrayList<>(Arrays.asList(changeSet.getChangeRanges()));
+            // Groups a refresh brings back are inserted rows, and need their members as well.
+            modificationRanges.addAll(Arrays.asList(changeSet.getInsertionRanges()));
             for (OrderedCollectionChangeSet.Range range : modificationRanges) {
                 // A range is a start index plus a count. For example, start 3 with count 2 visits
                 // indices 3 and 4.

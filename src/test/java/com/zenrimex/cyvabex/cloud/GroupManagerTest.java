@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static com.zenrimex.cyvabex.TestSession.signUpAndLogIn;
 import static com.zenrimex.cyvabex.TestSession.settle;
 
+import com.cyvabex.cloud.lemon.MtcGroup;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.zenrimex.cyvabex.call2.Person;
@@ -27,10 +28,24 @@ public class GroupManagerTest {
     public void refreshSyncsTheLocalGroupsWithTheService() throws Exception {
         signUpAndLogIn("+15550000001");
         String bob = MtcTestPeer.addUser("+15550000002", "pw", "Bob");
+        String team = createGroup("Team", bob);
+        String gone = createGroup("Gone", bob);
+        MtcGroup.Mtc_GroupRemove(0, gone);
+        settle();
+        assertNotNull(GroupRepository.findGroupDefault(gone));
+
+        GroupManager.refreshRelations(0, null);
+        settle();
+        assertNull(GroupRepository.findGroupDefault(gone));
+        assertEquals("Team", GroupRepository.findGroupDefault(team).getName());
+    }
+
+    /** Creates the group with Bob (+15550000002) as the app does; returns its id. */
+    public static String createGroup(String name, String bob) throws Exception {
         List<Person> members = new ArrayList<>();
         members.add(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550000002"), bob, "Bob"));
         String[] gid = new String[1];
-        GroupManager.createGroup("Team", members, new GroupManager.GroupCreateCallback() {
+        GroupManager.createGroup(name, members, new GroupManager.GroupCreateCallback() {
             @Override public void onStart2() {
             }
 
@@ -45,16 +60,6 @@ public class GroupManagerTest {
             }
         });
         settle();
-        GroupEntity stale = new GroupEntity();
-        stale.setId("G-gone");
-        stale.setName("Gone");
-        GroupRepository.saveGroups(stale);
-        settle();
-        assertNotNull(GroupRepository.findGroupDefault("G-gone"));
-
-        GroupManager.refreshRelations(0, null);
-        settle();
-        assertNull(GroupRepository.findGroupDefault("G-gone"));
-        assertEquals("Team", GroupRepository.findGroupDefault(gid[0]).getName());
+        return gid[0];
     }
 }

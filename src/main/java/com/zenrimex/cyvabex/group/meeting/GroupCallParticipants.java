@@ -44,8 +44,8 @@ public final class GroupCallParticipants implements MultiCallManager.MultiCallDe
         // Members are keyed by the group id and uri combined.
         ServerMember member = realm.where(ServerMember.class).equalTo("id",ServerMember.joinId(groupId, uri)).findFirst();
         if (member != null) {
-            info.uri = member.getDisplayName();
-            info.name = member.getAvatarUri();
+            info.name = member.getDisplayName();
+            info.uri = member.getAvatarUri();
             info.number = member.isSelf() ? ProfileManager.getInstance().getThumbnailLocal() : null;
             info.loadAvatar();
         }

@@ -30,6 +30,6 @@ public final class AvatarHolder {
             return;
         }
         RectangleAvatarView avatarView = this.avatarView.get();
-        ImageLoader.loadAvatarOrText(avatarView.getContext(), number, uri, name, avatarView.imageAvatarView, avatarView.textAvatarView);
+        ImageLoader.loadAvatarOrText(avatarView.getContext(), uri, number, name, avatarView.imageAvatarView, avatarView.textAvatarView);
     }
 }

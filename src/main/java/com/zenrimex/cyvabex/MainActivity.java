@@ -95,6 +95,8 @@ import com.zenrimex.cyvabex.tax.activity.NotificationListFragment;
 import com.zenrimex.cyvabex.tax.api.ApiCallback;
 import com.zenrimex.cyvabex.tax.api.ApiClient;
 import com.zenrimex.cyvabex.tax.api.model.ApiResponse;
+import com.zenrimex.cyvabex.ui.boomerang.BoomerangGuideDialog;
+import com.zenrimex.cyvabex.ui.group.GroupListActivity;
 import com.zenrimex.cyvabex.util.AmazonChannel;
 import com.zenrimex.cyvabex.util.CrashReporter;
 import com.zenrimex.cyvabex.util.SdkVersion;
@@ -362,6 +364,10 @@ public class MainActivity extends BaseActionBarActivity implements
                                         () -> {
                                             if (itemId == R.id.nav_memories) {
                                                 RecollectionListActivity.start(activity);
+                                            } else if (itemId == R.id.nav_groups) {
+                                                GroupListActivity.start(activity);
+                                            } else if (itemId == R.id.nav_boomerang) {
+                                                new BoomerangGuideDialog().show(activity.getSupportFragmentManager(), "BoomerangGuideDialog");
                                             } else if (itemId == R.id.nav_cyvabex_plus) {
                                                 MembershipActivity.start(activity);
                                             } else if (itemId == R.id.nav_theme) {

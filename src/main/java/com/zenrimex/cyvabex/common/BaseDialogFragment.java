@@ -9,6 +9,11 @@ import com.zenrimex.cyvabex.call2.UmengAnalytics;
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
+    /** Called from a dialog's onCreate: shows it without a title. */
+    protected void setupDialog() {
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
     @Override
     public void onResume() {
         super.onResume();

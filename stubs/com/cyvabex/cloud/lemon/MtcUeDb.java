@@ -34,13 +34,17 @@ public final class MtcUeDb {
         return MtcUser.typeName(Mtc_UeDbGetIdType());
     }
 
-    /** The id the account logs in with: the Facebook id, the email or the user name. */
+    /** The id the account logs in with: the Facebook id, the email, a phone account's phone or the user name. */
     public static String Mtc_UeDbGetId() {
         switch (Mtc_UeDbGetIdType()) {
             case 5:
                 return Mtc_UeDbGetFacebook();
             case 2:
                 return Mtc_UeDbGetEmail();
+            case 3:
+                if (!android.text.TextUtils.isEmpty(Mtc_UeDbGetPhone())) {
+                    return Mtc_UeDbGetPhone();
+                }
             default:
                 return Mtc_UeDbGetUserName();
         }

@@ -66,6 +66,7 @@ import com.zenrimex.cyvabex.hmspush.HmsPushManager;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.im.MessageStorage;
+import com.zenrimex.cyvabex.login.AddProfileActivity;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.login.PasswordActivity;
 import com.zenrimex.cyvabex.main.BottomNavigationBar;
@@ -735,6 +736,7 @@ public class MainActivity extends BaseActionBarActivity implements
                 String from = getIntent().getStringExtra("from_activity_name");
                 if ("SignUpActivity".equals(from) || "LoginActivity".equals(from)
                         || "FacebookLoginActivity".equals(from)) {
+                    startActivity(new Intent(this, AddProfileActivity.class));
                 }
             }
         }

@@ -36,8 +36,9 @@ import com.cyvabex.ui.ThemeManager;
 import java.lang.ref.WeakReference;
 
 /**
- * Screen where the user types the code sent to the number stored in MtcUeDb. For id type 3 the
- * code binds the number and the result arrives through MtcNotify. For other id types it logs in,
+ * Screen where the user types the code sent to the number stored in MtcUeDb, or to the number
+ * that EXTRA_PHONE names. For id type 3 the code binds that number and the result arrives through
+ * MtcNotify. For other id types it logs in,
  * and progress comes through LoginManager state changes.
  */
 public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCallback, LoginManager.StateListener {
@@ -45,6 +46,9 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
     static final String EXTRA_TYPE = "extra_type";
 
     static final String EXTRA_FROM = "extra_from";
+
+    /** The number to bind, when it is not the account's user name. */
+    static final String EXTRA_PHONE = "extra_phone";
 
     /**
      * Seconds left before "send again" is enabled. It is static so it outlives a single instance,
@@ -80,6 +84,8 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
 
     private String verifyType;
 
+    private String phoneNumber;
+
     private TextView resendText;
 
     private Button nextButton;
@@ -109,7 +115,8 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
         fromSource = intent.getStringExtra(EXTRA_FROM);
         verifyType = intent.getStringExtra(EXTRA_TYPE);
 
-        ((TextView) findViewById(R.id.tv_phone_number)).setText(MtcUeDb.Mtc_UeDbGetUserName());
+        phoneNumber = intent.hasExtra(EXTRA_PHONE) ? intent.getStringExtra(EXTRA_PHONE) : MtcUeDb.Mtc_UeDbGetUserName();
+        ((TextView) findViewById(R.id.tv_phone_number)).setText(phoneNumber);
         codeInput = (EditText) findViewById(R.id.et_verification_code);
         nextButton = (Button) findViewById(R.id.btn_next);
         resendText = (TextView) findViewById(R.id.tv_resend);
@@ -238,7 +245,7 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
         // LoginManager's handler, because no notification will arrive.
         if (MtcUeDb.Mtc_UeDbGetIdType() == 3 && LoginManager.getLoginedUser() != null) {
             int err = MtcUe.Mtc_UeBindRelationship(notifyCallbackId, code,
-                    3, MtcUeDb.Mtc_UeDbGetUserName());
+                    3, phoneNumber);
             if (err != MtcConstants.ZOK) {
                 LoginManager.handler.post(new Runnable() {
                     @Override

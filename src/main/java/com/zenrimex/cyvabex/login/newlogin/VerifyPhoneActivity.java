@@ -488,6 +488,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                                                             hideProgress();
                                                             Intent verifyIntent = new Intent(VerifyPhoneActivity.this, VerifyActivity.class);
                                                             verifyIntent.putExtra("extra_from", "bind");
+                                                            verifyIntent.putExtra("extra_phone", VerifyPhoneActivity.this.phoneNumber);
                                                             startActivityForResult(verifyIntent, REQUEST_VERIFY_PHONE);
                                                         } else if ("MtcUeRequestAuthCodeDidFailNotification".equals(name)) {
                                                             try {

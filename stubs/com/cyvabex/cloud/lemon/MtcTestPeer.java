@@ -111,6 +111,17 @@ public final class MtcTestPeer {
                 MtcServer.obj("MtcImInfoTypeKey", "Meeting", "MtcImInfoContentKey", content));
     }
 
+    /** A credit purchase of a user at a time (ms), which only a test records: the store here sells nothing. */
+    public static void addPayment(String uid, long orderTime, double credit) {
+        synchronized (MtcServer.LOCK) {
+            JSONObject a = user(uid);
+            double now = a.optDouble("credit", 0) + credit;
+            MtcServer.put(a, "credit", now);
+            MtcServer.list(a, "payments").put(MtcServer.obj("orderTime", orderTime, "credit", credit, "curCredit", now));
+            MtcServer.save();
+        }
+    }
+
     /** A user joins (answers) or leaves a meeting room, named by group id or by the starter's uid. */
     public static void joinMeeting(String uid, String room, boolean join) {
         MtcConf.peer(room, uid, MtcServer.nameOf(user(uid)), join);

@@ -103,6 +103,7 @@ public class MyBillActivity extends BaseActivity implements View.OnClickListener
         mYearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                year = adapterView.getItemAtPosition(i).toString();
             }
 
             @Override

@@ -1,0 +1,45 @@
+package global.juscall.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.Spinner;
+
+import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcTestPeer;
+import com.zenrimex.cyvabex.MainActivityTest;
+import com.zenrimex.cyvabex.TestSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyBillActivityTest {
+
+    /** Choosing 2024/03 lists the purchase of March 2024, not the one of March 2017. */
+    @Test
+    public void billIsFilteredByTheChosenYear() throws Exception {
+        String uid = MtcTestPeer.addUser("+15550500", "pw", "Me");
+        Calendar march = Calendar.getInstance();
+        march.set(2017, Calendar.MARCH, 15, 12, 0);
+        MtcTestPeer.addPayment(uid, march.getTimeInMillis(), 3);
+        march.set(Calendar.YEAR, 2024);
+        MtcTestPeer.addPayment(uid, march.getTimeInMillis(), 5);
+        TestSession.login("+15550500");
+
+        MyBillActivity bill = Robolectric.buildActivity(MyBillActivity.class).setup().get();
+        TestSession.settle();
+        ((Spinner) bill.findViewById(R.id.spinner_year)).setSelection(8);
+        ((Spinner) bill.findViewById(R.id.spinner_month)).setSelection(2);
+        TestSession.settle();
+        bill.findViewById(R.id.tv_show_bill).performClick();
+        RecyclerView list = bill.findViewById(R.id.recycler_view_bills);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(MainActivityTest.row(list, bill.getString(R.string.Purchase_unit_format, "5.000")));
+    }
+}

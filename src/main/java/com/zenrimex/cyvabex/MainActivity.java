@@ -1002,8 +1002,7 @@ public class MainActivity extends BaseActionBarActivity implements
                             new Runnable() {
                                 @Override
                                 public final void run() {
-                                    if (TextUtils.isEmpty(value)) {
-                                    }
+                                    startActivity(new Intent(MainActivity.this, ThemeActivity.class));
                                 }
                             });
                     break;

@@ -56,7 +56,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * can only be invited. It also supports search filtering and pull-to-refresh.
  */
 public class FindFacebookFriendsActivity extends BaseActivity
-        implements SwipeRefreshLayout.OnRefreshListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, View.OnClickListener {
+        implements SwipeRefreshLayout.OnRefreshListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, View.OnClickListener,
+        FriendRegistry.Listener {
 
     @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
     @BindView(R.id.swipe_refresh_layout) SwipeRefreshLayout mSwipeRefreshLayout;
@@ -447,6 +448,14 @@ public class FindFacebookFriendsActivity extends BaseActivity
         // Shows the spinner before the request is sent.
         mSwipeRefreshLayout.setRefreshing(true);
         FriendRegistry.requestFacebookFriends();
+    }
+
+    @Override
+    public final void onFacebookFriends(ArrayList<FacebookFriend> list) {
+        friends = list;
+        filterFriends(filterText);
+        mSwipeRefreshLayout.setRefreshing(false);
+        supportInvalidateOptionsMenu();
     }
 
     @Override

@@ -180,7 +180,7 @@ public final class SessionManager {
                     }
 
                     if (type == 3) {
-                        JApplication.getMtcHelper();
+                        FriendRegistry.getInstance();
                         FriendRegistry.requestFacebookFriends();
                         FriendRegistry.requestFacebookFriends();
                     }

@@ -1,5 +1,6 @@
 package com.zenrimex.cyvabex.facebook;
 
+import com.facebook.GraphRequest;
 import com.zenrimex.cyvabex.JApplication;
 
 import java.util.ArrayList;
@@ -26,11 +27,27 @@ public class FriendRegistry {
         return instance;
     }
 
+    /** A screen that shows the Facebook friends; it registers in items. */
+    public interface Listener {
+        void onFacebookFriends(ArrayList<FacebookFriend> friends);
+    }
+
     /**
-     * Reading the Facebook friend list needs the Facebook Graph SDK, which this build does not
-     * have, so the request ends at once and the registered screens keep the list they show.
+     * Asks Facebook for the signed-in user's friends and answers every registered screen on the
+     * main looper.
      */
     public static void requestFacebookFriends() {
+        GraphRequest.newMyFriendsRequest(objects -> {
+            ArrayList<FacebookFriend> friends = new ArrayList<>();
+            for (int i = 0; i < objects.length(); i++) {
+                FacebookFriend friend = new FacebookFriend();
+                friend.name = objects.optJSONObject(i).optString("name");
+                friends.add(friend);
+            }
+            for (Object item : new ArrayList<>(getInstance().items)) {
+                ((Listener) item).onFacebookFriends(friends);
+            }
+        }).executeAsync();
     }
 
     /**

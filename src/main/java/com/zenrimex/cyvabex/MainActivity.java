@@ -66,6 +66,7 @@ import com.zenrimex.cyvabex.hmspush.HmsPushManager;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.im.MessageStorage;
+import com.zenrimex.cyvabex.login.AddProfileActivity;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.login.PasswordActivity;
 import com.zenrimex.cyvabex.main.BottomNavigationBar;
@@ -741,6 +742,7 @@ public class MainActivity extends BaseActionBarActivity implements
                 String from = getIntent().getStringExtra("from_activity_name");
                 if ("SignUpActivity".equals(from) || "LoginActivity".equals(from)
                         || "FacebookLoginActivity".equals(from)) {
+                    startActivity(new Intent(this, AddProfileActivity.class));
                 }
             }
         }
@@ -1006,8 +1008,7 @@ public class MainActivity extends BaseActionBarActivity implements
                             new Runnable() {
                                 @Override
                                 public final void run() {
-                                    if (TextUtils.isEmpty(value)) {
-                                    }
+                                    startActivity(new Intent(MainActivity.this, ThemeActivity.class));
                                 }
                             });
                     break;

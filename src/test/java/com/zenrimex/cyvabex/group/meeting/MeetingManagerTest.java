@@ -63,7 +63,7 @@ public class MeetingManagerTest {
         assertTrue(invited.toString(), !invited.contains(me));
     }
 
-    private static String createGroup(String bob) throws Exception {
+    public static String createGroup(String bob) throws Exception {
         List<Person> members = new ArrayList<>();
         members.add(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550000002"), bob, "Bob"));
         String[] gid = new String[1];

@@ -436,7 +436,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
 
         @Override
         public final void onStateChanged(int confId) {
-            onStateChanged(confId);
+            ParticipantPresenter.this.onStateChanged(confId);
             // State 0 shows progress after the subclass hook has run.
             if (confId == 0) {
                 view.showProgress();

@@ -620,6 +620,7 @@ public final class CallDelegate {
                 log.setServerCallId(callId);
                 log.setVideoCall(type == 3 ? 1 : 0);
                 log.setStartTime(startTime);
+                log.setTimestamp(startTime);
                 log.setPeerName(peerDisplayName);
                 log.setPeerUri(peerUri);
                 log.setPeerUid(peerUserId);

@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
+import com.zenrimex.cyvabex.data2.RealmManager;
+import com.zenrimex.cyvabex.message.CallLog;
+import com.zenrimex.cyvabex.message.CallLogFormatter;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CallsFragmentTest {
 
-    /** A call missed while logged out is listed after login as missed, by caller; the avatar opens the caller's profile. */
+    /**
+     * A call missed while logged out is listed after login as missed, by caller, dated by its start;
+     * the avatar opens the caller's profile; a tap on the row marks the caller's calls read.
+     */
     @Test
     public void missedCallIsListedWithTheCaller() throws Exception {
         String dan = MtcTestPeer.addUser("dan3", "pw", "Dan");
         String me = MtcTestPeer.addUser("15550800", "secret1", "Me");
+        long start = System.currentTimeMillis() / 1000 * 1000;
         MtcTestPeer.call(dan, me, false);
         MainActivityTest.logInAs("15550800");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_index", 1)).setup().get();
@@ -34,10 +44,17 @@ public class CallsFragmentTest {
         assertTrue(MainActivityTest.waitFor(() -> MainActivityTest.row(list, "Dan") != null));
         View row = MainActivityTest.row(list, "Dan");
         assertEquals(main.getString(R.string.Missed), ((TextView) row.findViewById(R.id.call_log_item_time)).getText().toString());
+        assertEquals(CallLogFormatter.formatCallTime(main, start, false),
+                ((TextView) row.findViewById(R.id.call_log_item_date)).getText().toString());
 
         row.findViewById(R.id.call_log_item_avatar).performClick();
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
         assertNotNull(info.getParcelableExtra("person"));
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(MainActivityTest.waitFor(() -> RealmManager.getDefaultRealm().where(CallLog.class)
+                .equalTo("uid", dan).equalTo("read", false).count() == 0));
     }
 }

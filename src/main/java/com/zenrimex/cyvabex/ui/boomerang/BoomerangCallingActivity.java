@@ -149,6 +149,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
             builder.setDefaults(-1);
             builder.setPriority(1);
             builder.setSound(NotificationChannelHelper.getCallSound());
+            builder.setChannelId(NotificationChannelHelper.getChannelId());
             if (SdkVersion.isSdkAtLeast(21)) {
                 builder.setSmallIcon(R.drawable.ic_notify_icon_white);
                 builder.setColor(ThemeManager.getPrimaryColor());

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * One-to-one calls: incoming ones put there by MtcTestPeer.call, outgoing ones by Mtc_Call; the
  * media are not carried. A record: peerUid, peerUri, peerName, video, serverId, outgoing, talking,
- * alerted, muted, mixVoice.
+ * alerted, muted, mixVoice, netSta.
  */
 public final class MtcCall {
     static final Map<Integer, JSONObject> calls = new HashMap<>();
@@ -109,7 +109,8 @@ public final class MtcCall {
     }
 
     public static int Mtc_CallGetAudioNetSta(int callId) {
-        return Mtc.ZOK;
+        JSONObject c = get(callId);
+        return c == null ? Mtc.ZOK : c.optInt("netSta", Mtc.ZOK);
     }
 
     /** The render source of the call's video. */

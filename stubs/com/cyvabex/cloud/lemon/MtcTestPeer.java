@@ -99,6 +99,24 @@ public final class MtcTestPeer {
         }
     }
 
+    /** The peer sends data on the call's stream under a name (a layer's message, such as a game's). */
+    public static void sendStreamData(int callId, String name, String value) {
+        if (MtcCall.get(callId) != null) {
+            MtcServer.answer(0, "MtcCallStreamDataReceivedNotification", MtcServer.obj("MtcCallIdKey", callId,
+                    "MtcCallDataNameKey", name, "MtcCallDataValueKey", value));
+        }
+    }
+
+    /** The call's audio network state changes (-3 bad to 2 good): the SDK tells the app and reports it when asked. */
+    public static void networkStatus(int callId, int status) {
+        JSONObject c = MtcCall.get(callId);
+        if (c != null) {
+            MtcServer.put(c, "netSta", status);
+            MtcServer.answer(0, "MtcCallNetworkStatusChangedNotification", MtcServer.obj("MtcCallIdKey", callId,
+                    "MtcCallIsVideoKey", false, "MtcCallIsSendKey", false, "MtcCallNetworkStatusKey", status));
+        }
+    }
+
     /**
      * A user starts a meeting in a group (or, with a null group, with the logged-in user) and
      * invites through a "Meeting" message whose content is the app's meeting JSON.

@@ -1,7 +1,9 @@
 // Stand-in for the cloud and media SDK (not served, native only); see README.
 package com.cyvabex.cloud.zmf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 
 /** Audio devices: the calls are accepted; no sound is captured or played. */
@@ -14,7 +16,12 @@ public final class ZmfAudio {
         context = ctx;
     }
 
+    /** Fails (-1) as the microphone does when the app may not record audio. */
     public static int inputStart(String source, int a, int b, int c, int d) {
+        if (context != null && context.checkCallingOrSelfPermission(Manifest.permission.RECORD_AUDIO)
+                != PackageManager.PERMISSION_GRANTED) {
+            return -1;
+        }
         inputs++;
         return 0;
     }

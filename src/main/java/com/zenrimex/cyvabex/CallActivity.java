@@ -30,7 +30,9 @@ import com.zenrimex.cyvabex.call.ImageShareLayer;
 import com.zenrimex.cyvabex.call2.CallCell;
 import com.zenrimex.cyvabex.call2.CallInfo;
 import com.zenrimex.cyvabex.call2.IncomingCallDialog;
+import com.zenrimex.cyvabex.call2.NetworkQualityMonitor;
 import com.zenrimex.cyvabex.call2.Person;
+import com.zenrimex.cyvabex.call2.RatingDialogHelper;
 import com.zenrimex.cyvabex.doodle.DoodleStorage;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.message.CallLogManager2;
@@ -100,6 +102,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
     DoodleLayer audioEventListener;
     GameLayer connectionListener;
     ImageShareLayer avatarSelector;
+    final NetworkQualityMonitor networkMonitor = new NetworkQualityMonitor();
 
     private boolean video;
     private boolean cameraOn;
@@ -635,6 +638,8 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
             ProximityLock.acquire();
         }
         new AudioRestartTask(this, false).execute();
+        networkMonitor.callId = callId;
+        networkMonitor.sampleNetworkState();
         updateVideoViews();
         updateScreenFlags();
     }
@@ -654,6 +659,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
         stopTones();
         stopVoiceRecord();
         stopAudioIo();
+        networkMonitor.monitorHandler.removeMessages(1);
         ZmfVideo.captureStopAll();
         ProximityLock.release();
         audioEventListener.destroy();
@@ -673,6 +679,8 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
         updateScreenFlags();
         if (reason != 1000 || oldState != 7) {
             playErrorTone();
+        } else if (RatingDialogHelper.isRatingDue(this)) {
+            RatingDialogHelper.setRatingDialogEnabled(true);
         }
         finishLater();
     }
@@ -725,7 +733,15 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
         if (callId != callId2) {
             return;
         }
-        if (!audioEventListener.handleStreamData(callId, name, value)) {
+        if ("game_invitation".equals(name)) {
+            connectionListener.sendEvent("invitation", value);
+        } else if (connectionListener.isShowing() && name.equals(connectionListener.gameController.prefs.getString("remote_key"))) {
+            connectionListener.gameController.onText(value);
+        } else if (("start_image_share".equals(name) || "sync_start_key".equals(name) && "sync_image_share".equals(value))
+                && !avatarSelector.isShowing()) {
+            avatarSelector.peerInitiated = true;
+            avatarSelector.sendEvent("request_show");
+        } else if (!audioEventListener.handleStreamData(callId, name, value)) {
             audioController.handleRemoteEvent(callId, name, value);
         }
     }
@@ -842,7 +858,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
                 mOutputFailCount++;
             }
         }
-        audioStarted = ret == 0;
+        audioStarted |= ret == 0;
         return ret;
     }
 

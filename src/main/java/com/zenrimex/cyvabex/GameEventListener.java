@@ -33,6 +33,7 @@ final class GameEventListener implements GameLayer.GameListener {
                 callActivity.setVideoVisible(false);
             }
             callActivity.refreshCallLayers();
+            callActivity.connectionListener.showRankingIfPlayed(false);
         } else if ("request_hide".equals(event)) {
             callActivity.callController.hideLayer(callActivity.connectionListener);
         } else if ("invitation".equals(event)) {

@@ -1,8 +1,11 @@
 package com.zenrimex.cyvabex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
 
 import com.cyvabex.cloud.lemon.MtcProf;
@@ -11,6 +14,9 @@ import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.login.LaunchActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The login and the waits that the job tests share. */
 public final class TestSession {
@@ -37,5 +43,22 @@ public final class TestSession {
     public static void signUpAndLogIn(String phone) throws Exception {
         MtcTestPeer.addUser(phone, "pw", "Me");
         login(phone);
+    }
+
+    /** The user, logged in, answers Bob's voice call on the call screen; returns the screen, talking. */
+    public static CallActivity answerBobsCall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        String bob = MtcTestPeer.addUser("+15550000032", "pw", "Bob");
+        String me = MtcTestPeer.addUser("+15550000031", "pw", "Me");
+        login("+15550000031");
+        MtcTestPeer.call(bob, me, false);
+        settle();
+        CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        settle();
+        call.audioController.onAnswer();
+        settle();
+        assertEquals(7, call.callState2);
+        return call;
     }
 }

@@ -54,8 +54,8 @@ public final class RatingDialogHelper {
                     shouldRequest = !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("key_rate_a_five_clicked", false);
                     if (shouldRequest) {
                         int rateVersion = PreferenceManager.getDefaultSharedPreferences(context).getInt("key_rate_version", 0);
-                        // Offered only while the stored rating version is not older than the installed version
-                        if (rateVersion < Integer.valueOf(ActionBarUtils.getVersionCode()).intValue()) {
+                        // Offered only while the stored rating version is older than the installed version
+                        if (rateVersion >= Integer.valueOf(ActionBarUtils.getVersionCode()).intValue()) {
                             shouldRequest = false;
                         } else {
                             shouldRequest = true;

@@ -50,10 +50,10 @@ public class GameView extends View implements ModelListener {
 
     @Override
     protected void onMeasure(int wSize, int hSize) {
-        // Relies on attachModel having been called before the first measure.
+        // Before attachModel there is no model size, so the specs are kept as they are.
         int width = MeasureSpec.getSize(wSize);
         int height = MeasureSpec.getSize(hSize);
-        switch (scaleMode) {
+        switch (model == null ? ScaleMode.FILL : scaleMode) {
             case ScaleMode.FIXED_HEIGHT:
                 width = (int)(height * model.width / model.height);
                 break;

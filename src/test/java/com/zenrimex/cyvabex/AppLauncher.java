@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenrimex.cyvabex.net.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +28,9 @@ import java.io.FileOutputStream;
 /**
  * The start (README: mvn -B test -Pstart): starts the app as Android does, with the Application and
  * the launcher activity of the manifest, follows the activity that the launcher opens, prints the
- * texts on screen and writes target/screen.png. Kept out of the normal test run.
+ * texts on screen and writes target/screen.png. The stand-ins for the outside servers (company API,
+ * boomerang web service, banners) start first on this machine, and the app's settings point at them.
+ * Kept out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +41,7 @@ public class AppLauncher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        LocalServer.startAll();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(intent);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -11,6 +11,9 @@ import com.cyvabex.cloud.lemon.MtcUeDb;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.data2.TaskRunner;
 import com.zenrimex.cyvabex.login.LaunchActivity;
+import com.zenrimex.cyvabex.net.LocalServer;
+
+import java.util.function.BooleanSupplier;
 
 /** The login and the waits that the job tests share. */
 public final class TestSession {
@@ -23,8 +26,24 @@ public final class TestSession {
         }
     }
 
-    /** Logs in as the app does after sign-up, as a user signed up with the password "pw". */
+    /** Runs the main looper until done holds, for at most ten seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Logs in as the app does after sign-up, as a user signed up with the password "pw", with the
+     * outside servers' stand-ins started on this machine.
+     */
     public static void login(String phone) throws Exception {
+        LocalServer.startAll();
         assertTrue(LaunchActivity.isAccountValid(phone));
         MtcUeDb.Mtc_UeDbSetPassword("pw");
         LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());

@@ -1,11 +1,14 @@
 package com.zenrimex.cyvabex.banner;
 
+import android.preference.PreferenceManager;
+
 import okhttp3.Response;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import com.google.gson.JsonObject;
+import com.zenrimex.cyvabex.JApplication;
 
 import java.io.IOException;
 
@@ -19,8 +22,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class BannerAPIImpl {
 
-    // The banner server; tests point it at a local server before the first instance is made.
-    static String baseUrl = "https://api.example/";
+    // The setting (default preferences) that holds the banner server's address, read when the instance is made.
+    static final String PREF_BASE_URL = "prefBannerBaseUrl";
 
     private BannerAPI bannerAPI;
 
@@ -57,7 +60,7 @@ public class BannerAPIImpl {
         });
 
         return new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(PreferenceManager.getDefaultSharedPreferences(JApplication.instance).getString(PREF_BASE_URL, "https://api.example/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(builder.build())

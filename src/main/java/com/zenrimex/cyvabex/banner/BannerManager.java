@@ -3,6 +3,7 @@ package com.zenrimex.cyvabex.banner;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.squareup.picasso.Picasso;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Singleton holding the current banner's settings in the default shared preferences. Each key is a
@@ -46,6 +48,30 @@ public class BannerManager {
     private CompositeDisposable mDisposables = new CompositeDisposable();
 
     public void load(Context context, final ViewGroup layout, final ImageView bannerImg) {
+        mDisposables.add(BannerLoader.getInstance(context).load(new DisposableObserver<BannerResponse>() {
+            @Override
+            public void onNext(BannerResponse banner) {
+                // a new banner has not been tapped yet
+                if (!TextUtils.equals(banner.imgUrl, getImgUrl(context))) {
+                    setHasClicked(context, false);
+                }
+                setImgUrl(context, banner.imgUrl);
+                setEventUrl(context, banner.eventUrl);
+                setEndTime(context, banner.endTime);
+                if (!TextUtils.isEmpty(banner.imgUrl) && !isBannerExpire(context) && !hasClicked(context)) {
+                    showBanner(context, layout, bannerImg, banner.imgUrl);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                log("load: " + e);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        }));
     }
 
     public void clearDisposables() {

@@ -1,5 +1,7 @@
 package com.zenrimex.cyvabex.net;
 
+import android.preference.PreferenceManager;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -16,8 +18,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 class CyvaBexCloudRetrofit {
 
-    // The web service; tests point it at a local server before the first instance is made.
-    static String baseUrl = "https://www.voicechat.example/";
+    // The setting (default preferences) that holds the web service's address, read when the instance is made.
+    static final String PREF_BASE_URL = "prefBoomerangBaseUrl";
 
     private final CyvaBexCloudApis apis;
 
@@ -37,7 +39,7 @@ class CyvaBexCloudRetrofit {
         OkHttpClient client = okBuilder.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // Retrofit rejects a base URL that does not end in '/'.
-        retrofitBuilder.baseUrl(baseUrl);
+        retrofitBuilder.baseUrl(PreferenceManager.getDefaultSharedPreferences(JApplication.instance).getString(PREF_BASE_URL, "https://www.voicechat.example/"));
         retrofitBuilder.client(client);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         // Observables returned by the APIs subscribe on Schedulers.io() unless the caller picks

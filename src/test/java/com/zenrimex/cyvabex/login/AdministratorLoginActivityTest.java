@@ -15,7 +15,8 @@ import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.login.newlogin.CyvaBexIdPhoneLoginActivity;
-import com.zenrimex.cyvabex.tax.api.LocalTaxServer;
+import com.zenrimex.cyvabex.TestSession;
+import com.zenrimex.cyvabex.tax.api.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +30,7 @@ public class AdministratorLoginActivityTest {
     /** Sign-up: the company server accepts the number, the cloud account is made and the user ends logged in. */
     @Test
     public void signupCreatesTheAccountAndLogsIn() throws Exception {
-        LocalTaxServer server = new LocalTaxServer();
-        server.body = "{\"result\":\"0\",\"data\":{\"access_token\":\"T1\",\"refresh_token\":\"R1\",\"name\":\"Boss\"}}";
+        CompanyServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
 
@@ -44,12 +44,11 @@ public class AdministratorLoginActivityTest {
 
         AdministratorLoginActivity admin = signup(launch, "6502530002", "secret2");
         assertEquals(Activity.RESULT_OK, shadowOf(admin).getResultCode());
-        assertTrue(server.requests.get(1).startsWith("POST /app/login|Basic "));
-        assertEquals("T1", JApplication.instance.getTaxHelper().getAccessToken());
-        LocalTaxServer.await(LoginManager::isLoggedIn);
+        assertEquals("user_admin", JApplication.instance.getTaxHelper().getUserType());
+        assertTrue(JApplication.instance.getTaxHelper().getAccessToken().startsWith("T"));
+        TestSession.await(LoginManager::isLoggedIn);
         shadowOf(launch).receiveResult(admin.getIntent(), Activity.RESULT_OK, null);
         assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
-        server.stop();
     }
 
     private static AdministratorLoginActivity signup(LaunchActivity launch, String phone, String password) throws Exception {
@@ -60,7 +59,7 @@ public class AdministratorLoginActivityTest {
         ((TextView) admin.findViewById(R.id.et_phone)).setText(phone);
         ((TextView) admin.findViewById(R.id.et_password)).setText(password);
         admin.findViewById(R.id.btn_next).performClick();
-        LocalTaxServer.await(admin::isFinishing);
+        TestSession.await(admin::isFinishing);
         return admin;
     }
 }

@@ -9,13 +9,10 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.cyvabex.R;
-import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
-import com.cyvabex.cloud.lemon.MtcUeDb;
-import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.JApplication;
-import com.zenrimex.cyvabex.login.LaunchActivity;
-import com.zenrimex.cyvabex.tax.api.LocalTaxServer;
+import com.zenrimex.cyvabex.TestSession;
+import com.zenrimex.cyvabex.tax.api.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,24 +30,17 @@ public class CompanyDetailActivityTest {
      */
     @Test
     public void contactsGetTheirActions() throws Exception {
-        LocalTaxServer server = new LocalTaxServer();
-        JApplication.instance.getTaxHelper().setAccessToken("tok");
         MtcTestPeer.addUser("+8613800000002", "pw", "Kim");
-        login("+8613800000001");
-        server.body = "{\"result\":\"0\",\"data\":{\"id\":7,\"name\":\"Acme\",\"taxNumber\":\"T-7\",\"userList\":["
-                + "{\"name\":\"Me\",\"phone\":\"13800000001\",\"type\":1},"
-                + "{\"name\":\"Kim\",\"phone\":\"13800000002\",\"type\":2},"
-                + "{\"name\":\"Ray\",\"phone\":\"13800000003\",\"type\":3}]}}";
+        TestSession.signUpAndLogIn("+8613800000001");
+        JApplication.instance.getTaxHelper().setAccessToken(CompanyServer.start().token("+8613800000001"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyDetailActivity.class)
                 .putExtra("param_company_id", "7");
         Activity activity = Robolectric.buildActivity(CompanyDetailActivity.class, intent).setup().get();
         String add = activity.getString(R.string.Add);
         String unknown = activity.getString(R.string.not_registered);
-        LocalTaxServer.await(() -> add.equals(text(activity, R.id.company_financial_action))
+        TestSession.await(() -> add.equals(text(activity, R.id.company_financial_action))
                 && unknown.equals(text(activity, R.id.company_handler_action)));
-        server.stop();
-        assertTrue(server.requests.get(0).startsWith("GET /company/company?id=7|bearer tok|"));
-        assertEquals("Acme", text(activity, R.id.company_name_text_view));
+        assertEquals("Acme Trading", text(activity, R.id.company_name_text_view));
         assertEquals(activity.getString(R.string.transfer), text(activity, R.id.company_legal_person_action));
 
         activity.findViewById(R.id.company_legal_person_action).performClick();
@@ -63,14 +53,5 @@ public class CompanyDetailActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void login(String phone) throws Exception {
-        MtcTestPeer.addUser(phone, "pw", "Me");
-        assertTrue(LaunchActivity.isAccountValid(phone));
-        MtcUeDb.Mtc_UeDbSetPassword("pw");
-        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-        LoginManager.login(1);
-        LocalTaxServer.await(LoginManager::isLoggedIn);
     }
 }

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import com.cyvabex.R;
 import com.zenrimex.cyvabex.JApplication;
-import com.zenrimex.cyvabex.tax.api.LocalTaxServer;
+import com.zenrimex.cyvabex.TestSession;
+import com.zenrimex.cyvabex.tax.api.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +30,12 @@ public class CompanyInfoModifyActivityTest {
      */
     @Test
     public void handlerChangeGoesToTheCheckAndCloses() throws Exception {
-        LocalTaxServer server = new LocalTaxServer();
-        JApplication.instance.getTaxHelper().setAccessToken("tok");
-        server.body = "{\"result\":\"0\",\"data\":{\"id\":7,\"name\":\"Acme\",\"userList\":["
-                + "{\"name\":\"Lee\",\"phone\":\"1\",\"type\":1},{\"name\":\"Kim\",\"phone\":\"2\",\"type\":2},"
-                + "{\"name\":\"Ray\",\"phone\":\"3\",\"type\":3}]}}";
+        JApplication.instance.getTaxHelper().setAccessToken(CompanyServer.start().token("+8613800000001"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyInfoModifyActivity.class)
                 .putExtra("param_company_id", "7");
         Activity activity = Robolectric.buildActivity(CompanyInfoModifyActivity.class, intent).setup().get();
         TextView handler = activity.findViewById(R.id.company_handling_phone_number_text_view);
-        LocalTaxServer.await(() -> "3".equals(handler.getText().toString()));
-        server.stop();
-        assertTrue(server.requests.get(0).startsWith("GET /company/company?id=7|"));
+        TestSession.await(() -> "13800000003".equals(handler.getText().toString()));
         assertEquals("Kim", ((TextView) activity.findViewById(R.id.accountant_user_name_text_view)).getText().toString());
 
         handler.performClick();

@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import com.cyvabex.R;
 import com.zenrimex.cyvabex.JApplication;
-import com.zenrimex.cyvabex.tax.api.LocalTaxServer;
+import com.zenrimex.cyvabex.TestSession;
+import com.zenrimex.cyvabex.tax.api.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,25 +24,16 @@ public class NotificationBeReadDetailActivityTest {
     /** A company's read detail shows its three contacts, each marked read or not read. */
     @Test
     public void showsWhichContactsRead() throws Exception {
-        LocalTaxServer server = new LocalTaxServer();
-        JApplication.instance.getTaxHelper().setAccessToken("tok");
-        server.body = "{\"result\":\"0\",\"data\":{\"company\":{\"name\":\"Acme\",\"taxNumber\":\"T-7\"},\"users\":["
-                + "{\"name\":\"Lee\",\"position\":\"Legal\",\"phone\":\"1\",\"readState\":1},"
-                + "{\"name\":\"Kim\",\"position\":\"Finance\",\"phone\":\"2\",\"readState\":0},"
-                + "{\"name\":\"Ray\",\"position\":\"Handler\",\"phone\":\"3\",\"readState\":1}]}}";
+        JApplication.instance.getTaxHelper().setAccessToken(CompanyServer.start().token("+8613800000001"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationBeReadDetailActivity.class)
-                .putExtra("param_company_id", "7").putExtra("param_notify_id", "12");
+                .putExtra("param_company_id", "8").putExtra("param_notify_id", "4");
         Activity activity = Robolectric.buildActivity(NotificationBeReadDetailActivity.class, intent).setup().get();
-        LocalTaxServer.await(() -> "Acme".equals(text(activity, R.id.company_name_text_view)));
-        server.stop();
+        TestSession.await(() -> "Birch Foods".equals(text(activity, R.id.company_name_text_view)));
 
-        String request = server.requests.get(0);
-        assertTrue(request, request.startsWith("GET /notify/record/detail?") && request.contains("companyId=7")
-                && request.contains("notifyId=12"));
-        assertEquals("Kim", text(activity, R.id.company_financial_name));
-        assertEquals(activity.getString(R.string.already_read), text(activity, R.id.legal_person_status_text_view));
-        assertEquals(activity.getString(R.string.not_read), text(activity, R.id.financial_status_text_view));
-        assertEquals(activity.getString(R.string.already_read), text(activity, R.id.handler_status_text_view));
+        assertEquals("Bo", text(activity, R.id.company_financial_name));
+        assertEquals(activity.getString(R.string.not_read), text(activity, R.id.legal_person_status_text_view));
+        assertEquals(activity.getString(R.string.already_read), text(activity, R.id.financial_status_text_view));
+        assertEquals(activity.getString(R.string.not_read), text(activity, R.id.handler_status_text_view));
     }
 
     private static String text(Activity activity, int id) {

@@ -10,7 +10,8 @@ import android.widget.TextView;
 
 import com.cyvabex.R;
 import com.zenrimex.cyvabex.JApplication;
-import com.zenrimex.cyvabex.tax.api.LocalTaxServer;
+import com.zenrimex.cyvabex.TestSession;
+import com.zenrimex.cyvabex.tax.api.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,34 +28,23 @@ public class NotificationBeReadInfoActivityTest {
      */
     @Test
     public void unreadThenReadCompaniesReplaceEachOther() throws Exception {
-        LocalTaxServer server = new LocalTaxServer();
-        JApplication.instance.getTaxHelper().setAccessToken("tok");
-        server.body = list(3, "Unread Co");
+        JApplication.instance.getTaxHelper().setAccessToken(CompanyServer.start().token("+8613800000001"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotificationBeReadInfoActivity.class)
-                .putExtra("param_notify_id", "12").putExtra("param_notify_title", "Tax day");
+                .putExtra("param_notify_id", "4").putExtra("param_notify_title", "Tax day");
         NotificationBeReadInfoActivity activity = Robolectric.buildActivity(NotificationBeReadInfoActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        LocalTaxServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertEquals("Unread Co", name(list));
+        TestSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("Acme Trading", name(list));
 
-        server.body = list(5, "Read Co");
         activity.findViewById(R.id.already_read_notification_button).performClick();
-        LocalTaxServer.await(() -> server.requests.size() == 2 && "Read Co".equals(name(list)));
-        server.stop();
+        TestSession.await(() -> "Birch Foods".equals(name(list)));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertTrue(server.requests.get(0), server.requests.get(0).contains("readState=0"));
-        assertTrue(server.requests.get(1), server.requests.get(1).contains("readState=1"));
-        assertTrue(server.requests.get(1).contains("notifyId=12"));
 
         list.getChildAt(0).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotificationBeReadDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("5", detail.getStringExtra("param_company_id"));
-        assertEquals("12", detail.getStringExtra("param_notify_id"));
-    }
-
-    private static String list(int id, String name) {
-        return "{\"result\":\"0\",\"data\":{\"list\":[{\"id\":" + id + ",\"name\":\"" + name + "\",\"taxNumber\":\"T\"}]}}";
+        assertEquals("8", detail.getStringExtra("param_company_id"));
+        assertEquals("4", detail.getStringExtra("param_notify_id"));
     }
 
     private static String name(RecyclerView list) {

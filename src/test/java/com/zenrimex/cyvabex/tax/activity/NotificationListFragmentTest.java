@@ -5,66 +5,63 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.cyvabex.R;
-import com.cyvabex.cloud.lemon.MtcProf;
-import com.cyvabex.cloud.lemon.MtcTestPeer;
-import com.cyvabex.cloud.lemon.MtcUeDb;
-import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.MainActivity;
+import com.zenrimex.cyvabex.TestSession;
 import com.zenrimex.cyvabex.WebViewActivity;
-import com.zenrimex.cyvabex.login.LaunchActivity;
-import com.zenrimex.cyvabex.tax.api.LocalTaxServer;
+import com.zenrimex.cyvabex.tax.api.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListFragmentTest {
 
     /**
-     * A company user's notification tab lists the notices sent to the user and sets the tab's
-     * unread count; opening an unread notice shows its page and lowers the count once.
+     * A company user's notification tab lists the notice sent to the user's company and sets the
+     * tab's unread count; opening it shows its page, lowers the count once, and the server then
+     * counts it read.
      */
     @Test
     public void companyUserSeesNoticesAndReadsOne() throws Exception {
-        LocalTaxServer server = new LocalTaxServer();
-        JApplication.instance.getTaxHelper().setAccessToken("tok");
+        TestSession.signUpAndLogIn("+8613800000002");
+        JApplication.instance.getTaxHelper().setAccessToken(CompanyServer.start().token("+8613800000002"));
         JApplication.instance.getTaxHelper().setUserType("user_company");
-        server.bodies.put("/notify/record/self", "{\"result\":\"0\",\"data\":{\"hasNext\":false,\"list\":["
-                + "{\"notifyId\":4,\"companyId\":9,\"title\":\"Tax day\",\"content\":\"Pay by Friday\",\"readState\":0}]}}");
-        server.bodies.put("/notify/record/unread_count", "{\"result\":\"0\",\"data\":{\"unReadCount\":2}}");
-        login("+15550000001");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = fragment(main).getView().findViewById(R.id.recycler_view);
-        LocalTaxServer.await(() -> list.getAdapter().getItemCount() == 1 && main.unreadNotificationCount == 2);
+        TestSession.await(() -> list.getAdapter().getItemCount() == 1 && main.unreadNotificationCount == 1);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         TextView title = list.getChildAt(0).findViewById(R.id.notification_title_text_view);
         assertEquals("Tax day", title.getText().toString());
-        assertTrue(server.requests.toString().contains("/notify/record/self?"));
 
         shadowOf(main).getNextStartedActivity();
         list.getChildAt(0).performClick();
         list.getChildAt(0).performClick();
-        server.stop();
+        assertEquals(0, main.unreadNotificationCount);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("extra_url"), page.getStringExtra("extra_url")
-                .endsWith("/company-notify.html?notifyId=4&companyId=9&accessToken=tok"));
-        assertEquals(1, main.unreadNotificationCount);
+        assertTrue(page.getStringExtra("extra_url"), page.getStringExtra("extra_url").contains("/company-notify.html?notifyId=4&companyId=7&"));
+
+        // the page, as the web view loads it, records the read: the server's count drops too
+        new URL(page.getStringExtra("extra_url")).openStream().close();
+        main.unreadNotificationCount = -1;
+        fragment(main).onRefresh();
+        TestSession.await(() -> main.unreadNotificationCount == 0);
     }
 
     private static NotificationListFragment fragment(MainActivity main) throws Exception {
-        LocalTaxServer.await(() -> find(main) != null);
+        TestSession.await(() -> find(main) != null);
         return find(main);
     }
 
@@ -75,14 +72,5 @@ public class NotificationListFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void login(String phone) throws Exception {
-        MtcTestPeer.addUser(phone, "pw", "Me");
-        assertTrue(LaunchActivity.isAccountValid(phone));
-        MtcUeDb.Mtc_UeDbSetPassword("pw");
-        LoginManager.setLoginedUser(MtcProf.Mtc_ProfGetCurUser());
-        LoginManager.login(1);
-        LocalTaxServer.await(LoginManager::isLoggedIn);
     }
 }

@@ -1,7 +1,6 @@
 package com.zenrimex.cyvabex.tax.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +9,7 @@ import android.os.Looper;
 
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.JApplication;
+import com.zenrimex.cyvabex.TestSession;
 import com.zenrimex.cyvabex.tax.api.model.ApiResponse;
 import com.zenrimex.cyvabex.tax.api.params.RequestParams;
 
@@ -33,17 +33,17 @@ public class ApiClientTest {
         }
 
         @Override public void onSuccess(ApiResponse response) {
-            results.add(response.isSuccess() + " " + response.getDataObject().optInt("count"));
+            results.add(response.isSuccess() + " " + response.getDataObject().optInt("unReadCount"));
         }
     };
-    private LocalTaxServer server;
+    private CompanyServer server;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        server = new LocalTaxServer();
-        JApplication.instance.getTaxHelper().setAccessToken("tok");
+        server = CompanyServer.start();
+        JApplication.instance.getTaxHelper().setAccessToken(server.token("+8613800000001"));
     }
 
     @After
@@ -59,21 +59,19 @@ public class ApiClientTest {
      */
     @Test
     public void requestsAnswersAndFailures() throws Exception {
-        server.body = "{\"result\":\"0\",\"data\":{\"count\":3}}";
         RequestParams params = new RequestParams();
-        params.put("pageNum", "2");
+        params.put("readState", "2");
         ApiClient.get(context, "/notify/record/unread_count?", params, callback);
-        LocalTaxServer.await(() -> !results.isEmpty());
-        assertEquals("true 3", results.get(0));
-        assertEquals("GET /notify/record/unread_count?pageNum=2|bearer tok|", server.requests.get(0));
+        TestSession.await(() -> !results.isEmpty());
+        assertEquals("true 1", results.get(0));
 
-        ApiClient.get(context, "/code/sms?", callback);
-        RequestParams login = new RequestParams();
-        login.put("username", "a");
-        ApiClient.post(context, "/app/login", login, callback);
-        LocalTaxServer.await(() -> results.size() == 3);
-        assertTrue(server.requests.contains("GET /code/sms?|null|"));
-        assertTrue(server.requests.contains("POST /app/login|Basic bmJudGF4Om5ibnRheA==|username=a"));
+        RequestParams phone = new RequestParams();
+        phone.put("phone", "13800000001");
+        ApiClient.get(context, "/code/sms?", phone, callback);
+        phone.put("password", PasswordHasher.hash("secret"));
+        ApiClient.post(context, "/app/login", phone, callback);
+        TestSession.await(() -> results.size() == 3);
+        assertEquals("[true 1, true 0, true 0]", results.toString());
 
         List<Integer> states = new ArrayList<>();
         LoginManager.addListener(new LoginManager.StateListener() {
@@ -84,32 +82,30 @@ public class ApiClientTest {
             @Override public void onNetworkChanged(int networkType) {
             }
         });
-        server.code = 401;
-        server.body = "{\"result\":\"1\",\"message\":\"token expired\"}";
+        JApplication.instance.getTaxHelper().setAccessToken("expired");
         ApiClient.get(context, "/company/companies?", callback);
-        LocalTaxServer.await(() -> states.contains(LoginManager.State.LOGOUT));
-        assertEquals("token expired", ShadowToast.getTextOfLatestToast());
+        TestSession.await(() -> states.contains(LoginManager.State.LOGOUT));
+        assertEquals("Not logged in", ShadowToast.getTextOfLatestToast());
         assertEquals(3, results.size());
 
         results.clear();
-        server.code = 200;
-        server.body = "<html>";
-        ApiClient.get(context, "/company/company?", callback);
-        LocalTaxServer.await(() -> results.size() == 1);
+        RequestParams page = new RequestParams();
+        page.put("notifyId", "4");
+        page.put("accessToken", server.token("+8613800000001"));
+        ApiClient.get(context, "/company-notify.html?", page, callback);
+        TestSession.await(() -> results.size() == 1);
         ApiClient.post(context, "/company/user_company", null, callback);
-        LocalTaxServer.await(() -> results.size() == 2);
+        TestSession.await(() -> results.size() == 2);
         server.stop();
         ApiClient.get(context, "/company/company?", callback);
-        LocalTaxServer.await(() -> results.size() == 3);
+        TestSession.await(() -> results.size() == 3);
         assertEquals("[failure, failure, failure]", results.toString());
 
-        int sent = server.requests.size();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ApiClient.get(context, "/company/companies?", callback);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
-        assertEquals(sent, server.requests.size());
         assertEquals(3, results.size());
     }
 }

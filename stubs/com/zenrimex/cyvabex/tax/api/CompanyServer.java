@@ -78,7 +78,10 @@ public final class CompanyServer extends LocalServer {
             ok(exchange, new JSONObject());
             return;
         }
-        JSONObject me = login("token", path.endsWith(".html") ? p.get("accessToken") : auth.replaceFirst("^bearer ", ""));
+        // every user's main screen asks with the token it has, and only company logins have one:
+        // no token is a user of no company, an unknown one is refused
+        String token = path.endsWith(".html") ? String.valueOf(p.get("accessToken")) : auth.replaceFirst("^bearer *", "");
+        JSONObject me = token.isEmpty() ? new JSONObject().put("phone", "") : login("token", token);
         if (me == null) {
             send(exchange, 401, path.endsWith(".html") ? "<html><body>Not logged in</body></html>"
                     : "{\"result\":\"1\",\"message\":\"Not logged in\"}");

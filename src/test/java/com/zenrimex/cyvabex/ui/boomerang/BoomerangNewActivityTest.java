@@ -7,10 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.cyvabex.R;
+import com.zenrimex.cyvabex.TestSession;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.db.WebCall;
 import com.zenrimex.cyvabex.db.WebCallLog;
@@ -26,21 +27,34 @@ import io.realm.Realm;
 public class BoomerangNewActivityTest {
 
     /**
-     * Editing a boomerang: the form starts with its fields, saving needs a name and a label, and
-     * the saved edit keeps the room, link and call logs and opens no share screen.
+     * Creating a boomerang: the web service makes its room, link and password; it is stored and
+     * shared. Editing it: the form starts with its fields, saving needs a name and a label, and
+     * the saved edit keeps the room, link and call logs and opens no share screen. (One method:
+     * the app starts once.)
      */
     @Test
-    public void editKeepsTheRoomAndItsLogs() throws Exception {
+    public void createThenEditKeepsTheRoomAndItsLogs() throws Exception {
+        TestSession.signUpAndLogIn("+15550000001");
+        BoomerangNewActivity form = form(null);
+        ((EditText) form.findViewById(R.id.etName)).setText("Shop");
+        ((EditText) form.findViewById(R.id.etLabel)).setText("Sales");
+        assertTrue(form.findViewById(R.id.btnCreate).performClick());
+        TestSession.await(form::isFinishing);
+        Intent share = shadowOf(form).getNextStartedActivity();
+        assertEquals(BoomerangShareActivity.class.getName(), share.getComponent().getClassName());
+        WebCall webCall = share.getParcelableExtra("webCall");
         Realm realm = RealmManager.getDefaultRealm();
+        realm.refresh();
+        WebCall created = realm.where(WebCall.class).equalTo("wid", webCall.getWid()).findFirst();
+        assertEquals("Shop", created.getName());
+        String url = created.getUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("/b/" + webCall.getWid()));
+        assertEquals(6, created.getPwd().length());
+
         WebCallLog log = new WebCallLog();
         log.setRid("R1");
-        WebCall webCall = new WebCall().setWid("W1").setUrl("https://link/W1").setPwd("p").setName("Shop").setLabel("Sales");
         realm.executeTransaction(r -> r.copyToRealmOrUpdate(webCall).getLogs().add(r.copyToRealmOrUpdate(log)));
-
-        Activity host = Robolectric.setupActivity(Activity.class);
-        BoomerangNewActivity.start(host, webCall);
-        BoomerangNewActivity form = Robolectric.buildActivity(BoomerangNewActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        form = form(webCall);
         EditText name = form.findViewById(R.id.etName);
         EditText label = form.findViewById(R.id.etLabel);
         assertEquals("Shop", name.getText().toString());
@@ -51,17 +65,19 @@ public class BoomerangNewActivityTest {
         label.setText("VIP");
         name.setText("Shop 2");
         assertTrue(form.findViewById(R.id.btnCreate).performClick());
-        for (int i = 0; i < 100 && !form.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(form.isFinishing());
+        TestSession.await(form::isFinishing);
         assertNull(shadowOf(form).getNextStartedActivity());
         realm.refresh();
-        WebCall saved = realm.where(WebCall.class).equalTo("wid", "W1").findFirst();
+        WebCall saved = realm.where(WebCall.class).equalTo("wid", webCall.getWid()).findFirst();
         assertEquals("Shop 2", saved.getName());
         assertEquals("VIP", saved.getLabel());
-        assertEquals("https://link/W1", saved.getUrl());
+        assertEquals(url, saved.getUrl());
         assertEquals(1, saved.getLogs().size());
+    }
+
+    private static BoomerangNewActivity form(WebCall webCall) {
+        Activity host = Robolectric.setupActivity(Activity.class);
+        BoomerangNewActivity.start(host, webCall);
+        return Robolectric.buildActivity(BoomerangNewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 }

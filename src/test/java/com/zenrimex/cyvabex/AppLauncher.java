@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zenrimex.cyvabex.net.LocalServer;
+import com.zenrimex.cyvabex.banner.BannerServer;
+import com.zenrimex.cyvabex.net.BoomerangServer;
+import com.zenrimex.cyvabex.tax.api.CompanyServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +43,9 @@ public class AppLauncher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        LocalServer.startAll();
+        System.out.println("Company API: " + CompanyServer.start().url());
+        System.out.println("Boomerang web service: " + BoomerangServer.start().url());
+        System.out.println("Banners: " + BannerServer.start().url());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(intent);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -286,7 +286,7 @@ final class MtcServer {
 
     static JSONObject newAccount(String username, String phone, String password) {
         synchronized (LOCK) {
-            String uid = newId("U");
+            String uid = newId("9999_");
             JSONObject a = obj("uid", uid, "username", username, "phone", phone, "password", password);
             put(accounts(), uid, a);
             save();
@@ -330,10 +330,10 @@ final class MtcServer {
         long id;
         synchronized (LOCK) {
             id = next();
-            put(body, "MtcImImdnIdKey", java.util.UUID.randomUUID().toString());
+            put(body, "MtcImImdnIdKey", body.optString("MtcImImdnIdKey", java.util.UUID.randomUUID().toString()));
             put(body, "MtcImLabelKey", label);
             put(body, "MtcImSenderUidKey", from.optString("uid"));
-            put(body, "MtcImDisplayNameKey", nameOf(from));
+            put(body, "MtcImDisplayNameKey", body.optString("MtcImDisplayNameKey", nameOf(from)));
             if (!body.has("MtcImMsgIdKey")) {
                 put(body, "MtcImMsgIdKey", id);
             }

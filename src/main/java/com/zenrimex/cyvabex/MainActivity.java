@@ -66,6 +66,7 @@ import com.zenrimex.cyvabex.hmspush.HmsPushManager;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.im.MessageManager;
 import com.zenrimex.cyvabex.im.MessageStorage;
+import com.zenrimex.cyvabex.login.AddProfileActivity;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 import com.zenrimex.cyvabex.login.PasswordActivity;
 import com.zenrimex.cyvabex.main.BottomNavigationBar;
@@ -95,6 +96,8 @@ import com.zenrimex.cyvabex.tax.activity.NotificationListFragment;
 import com.zenrimex.cyvabex.tax.api.ApiCallback;
 import com.zenrimex.cyvabex.tax.api.ApiClient;
 import com.zenrimex.cyvabex.tax.api.model.ApiResponse;
+import com.zenrimex.cyvabex.ui.boomerang.BoomerangGuideDialog;
+import com.zenrimex.cyvabex.ui.group.GroupListActivity;
 import com.zenrimex.cyvabex.util.AmazonChannel;
 import com.zenrimex.cyvabex.util.CrashReporter;
 import com.zenrimex.cyvabex.util.SdkVersion;
@@ -362,6 +365,10 @@ public class MainActivity extends BaseActionBarActivity implements
                                         () -> {
                                             if (itemId == R.id.nav_memories) {
                                                 RecollectionListActivity.start(activity);
+                                            } else if (itemId == R.id.nav_groups) {
+                                                GroupListActivity.start(activity);
+                                            } else if (itemId == R.id.nav_boomerang) {
+                                                new BoomerangGuideDialog().show(activity.getSupportFragmentManager(), "BoomerangGuideDialog");
                                             } else if (itemId == R.id.nav_cyvabex_plus) {
                                                 MembershipActivity.start(activity);
                                             } else if (itemId == R.id.nav_theme) {
@@ -735,6 +742,7 @@ public class MainActivity extends BaseActionBarActivity implements
                 String from = getIntent().getStringExtra("from_activity_name");
                 if ("SignUpActivity".equals(from) || "LoginActivity".equals(from)
                         || "FacebookLoginActivity".equals(from)) {
+                    startActivity(new Intent(this, AddProfileActivity.class));
                 }
             }
         }
@@ -1000,8 +1008,7 @@ public class MainActivity extends BaseActionBarActivity implements
                             new Runnable() {
                                 @Override
                                 public final void run() {
-                                    if (TextUtils.isEmpty(value)) {
-                                    }
+                                    startActivity(new Intent(MainActivity.this, ThemeActivity.class));
                                 }
                             });
                     break;

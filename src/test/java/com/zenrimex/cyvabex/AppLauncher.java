@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenrimex.cyvabex.banner.BannerServer;
+import com.zenrimex.cyvabex.net.BoomerangServer;
+import com.zenrimex.cyvabex.tax.api.CompanyServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +30,9 @@ import java.io.FileOutputStream;
 /**
  * The start (README: mvn -B test -Pstart): starts the app as Android does, with the Application and
  * the launcher activity of the manifest, follows the activity that the launcher opens, prints the
- * texts on screen and writes target/screen.png. Kept out of the normal test run.
+ * texts on screen and writes target/screen.png. The stand-ins for the outside servers (company API,
+ * boomerang web service, banners) start first on this machine, and the app's settings point at them.
+ * Kept out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +43,9 @@ public class AppLauncher {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        System.out.println("Company API: " + CompanyServer.start().url());
+        System.out.println("Boomerang web service: " + BoomerangServer.start().url());
+        System.out.println("Banners: " + BannerServer.start().url());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = start(intent);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -1,7 +1,7 @@
 package com.zenrimex.cyvabex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +32,7 @@ public class InfoFragmentShortcutTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_index", 0)).setup().get();
         RecyclerView list = main.tabFragments.get(0).getView().findViewById(R.id.recycler_view);
         MtcTestPeer.sendText(peer, UserIdHelper.getUid(), text);
-        assertTrue(MainActivityTest.waitFor(() -> MainActivityTest.row(list, text) != null));
+        TestSession.await(() -> MainActivityTest.row(list, text) != null);
         MainActivityTest.row(list, text).performClick();
         return Robolectric.buildActivity(MessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
@@ -51,14 +51,14 @@ public class InfoFragmentShortcutTest {
         shadowOf(info).receiveResult(settings.intent, Activity.RESULT_OK,
                 new Intent().putExtra(Intent.EXTRA_KEY_EVENT, R.string.title_create_shortcut));
         ShortcutManager shortcuts = (ShortcutManager) info.getSystemService(Context.SHORTCUT_SERVICE);
-        assertTrue(MainActivityTest.waitFor(() -> {
+        TestSession.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return !shortcuts.getPinnedShortcuts().isEmpty();
-        }));
+        });
 
         MessageActivity opened = Robolectric.buildActivity(MessageActivity.class, shortcuts.getPinnedShortcuts().get(0).getIntent()).setup().get();
         RecyclerView messages = opened.findViewById(R.id.recycler_view);
         assertEquals(1, messages.getAdapter().getItemCount());
-        assertTrue(MainActivityTest.row(messages, "see you") != null);
+        assertNotNull(MainActivityTest.row(messages, "see you"));
     }
 }

@@ -1,7 +1,6 @@
 package com.zenrimex.cyvabex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,7 +53,7 @@ public class MainActivityPhotoTest {
         picked.add(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550002202"), carol, "Carol"));
         shadowOf(main).receiveResult(camera.intent, 101, new Intent().putExtra("taken_path", png.getPath())
                 .putParcelableArrayListExtra("picked_persons", picked));
-        assertTrue(MainActivityTest.waitFor(() -> state(bob) == 101 && state(carol) == 101));
+        TestSession.await(() -> state(bob) == 101 && state(carol) == 101);
     }
 
     private static int state(String uid) {

@@ -2,7 +2,6 @@ package com.zenrimex.cyvabex.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,7 +15,6 @@ import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.InfoFragmentShortcutTest;
-import com.zenrimex.cyvabex.MainActivityTest;
 import com.zenrimex.cyvabex.TestSession;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.message.CallLog;
@@ -53,7 +51,7 @@ public class OfflineResendTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         chat.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(MainActivityTest.waitFor(() -> text("back soon").getState() == 101));
+        TestSession.await(() -> text("back soon").getState() == 101);
     }
 
     private static CallLog text(String content) {

@@ -1,7 +1,6 @@
 package com.zenrimex.cyvabex.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.zenrimex.cyvabex.InfoFragmentShortcutTest;
-import com.zenrimex.cyvabex.MainActivityTest;
+import com.zenrimex.cyvabex.TestSession;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.message.CallLog;
 
@@ -47,7 +46,7 @@ public class VideoMessageTest {
             shadowOf(chat).receiveResult(camera.intent, 102, new Intent().putExtra("taken_path", video.getPath()));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(MainActivityTest.waitFor(() -> videos(bob).size() == 2 && videos(bob).where().equalTo("state", 101).count() == 2));
+        TestSession.await(() -> videos(bob).size() == 2 && videos(bob).where().equalTo("state", 101).count() == 2);
         assertEquals(3, ((RecyclerView) chat.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 

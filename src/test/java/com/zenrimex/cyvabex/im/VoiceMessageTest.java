@@ -1,7 +1,6 @@
 package com.zenrimex.cyvabex.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +11,6 @@ import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.InfoFragmentShortcutTest;
-import com.zenrimex.cyvabex.MainActivityTest;
 import com.zenrimex.cyvabex.TestSession;
 import com.zenrimex.cyvabex.UserIdHelper;
 import com.zenrimex.cyvabex.data2.RealmManager;
@@ -47,12 +45,12 @@ public class VoiceMessageTest {
             out.write("#!AMR\n".getBytes());
         }
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertTrue(MainActivityTest.waitFor(() -> voice(bob) != null && voice(bob).getState() == 101));
+        TestSession.await(() -> voice(bob) != null && voice(bob).getState() == 101);
 
         LoginManager.logout();
         TestSession.settle();
         TestSession.login("+15550002602");
-        assertTrue(MainActivityTest.waitFor(() -> voice(me) != null));
+        TestSession.await(() -> voice(me) != null);
         String path = new JSONObject(voice(me).getContent()).getString("voiceLocalPath");
         assertEquals("#!AMR\n", new String(Files.readAllBytes(Paths.get(path))));
     }

@@ -95,7 +95,7 @@ public class CallConversation extends RealmObject {
     }
 
     public String getUserId() {
-        return uid;
+        return uri;
     }
 
     public int getUnreadCount() {

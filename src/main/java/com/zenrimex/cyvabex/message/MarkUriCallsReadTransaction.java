@@ -21,7 +21,7 @@ final class MarkUriCallsReadTransaction implements Realm.Transaction {
     @Override public final void execute(Realm transaction) {
         Iterator<CallLog> it =
                 transaction.where(CallLog.class)
-                        .equalTo("uid", uri)
+                        .equalTo("uri", uri)
                         .equalTo("read", false)
                         .in("type", new Integer[]{1, 0})
                         .findAll()

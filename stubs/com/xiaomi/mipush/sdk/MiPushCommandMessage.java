@@ -2,9 +2,10 @@
 // not served here.
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class MiPushCommandMessage {
+public class MiPushCommandMessage implements Serializable {
 
     private String command;
     private long resultCode;

@@ -2,9 +2,13 @@
 // served here.
 package com.xiaomi.mipush.sdk;
 
-public class MiPushMessage {
+import java.io.Serializable;
+
+public class MiPushMessage implements Serializable {
 
     private String content;
+    private int passThrough;
+    private boolean notified;
 
     public String getContent() {
         return content;
@@ -12,6 +16,22 @@ public class MiPushMessage {
 
     public void setContent(String content) {
         this.content = content;
+    }
+
+    public int getPassThrough() {
+        return passThrough;
+    }
+
+    public void setPassThrough(int passThrough) {
+        this.passThrough = passThrough;
+    }
+
+    public boolean isNotified() {
+        return notified;
+    }
+
+    public void setNotified(boolean notified) {
+        this.notified = notified;
     }
 
     @Override

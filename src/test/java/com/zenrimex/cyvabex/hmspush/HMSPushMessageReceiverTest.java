@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -28,12 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HMSPushMessageReceiverTest {
 
-    /** A push with no user is only counted; with a user it wakes the service, and without network the screen. */
+    /**
+     * Delivered by the push service through the manifest: a push with no user is only counted; with
+     * a user it wakes the service, and without network the screen; a token is kept.
+     */
     @Test
     public void pushWakesTheClientAndWithoutNetworkTheScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HMSPushMessageReceiver receiver = new HMSPushMessageReceiver();
-        receiver.onPushMsg(app, "{}".getBytes("UTF-8"), null);
+        push("RECEIVE", "msg_data", "{}");
         assertNull(shadowOf(app).getNextStartedService());
 
         MtcTestPeer.addUser("+15550000201", "pw", "Me");
@@ -46,18 +50,30 @@ public class HMSPushMessageReceiverTest {
         shadowOf(app).clearNextStartedActivities();
         shadowOf(app).clearStartedServices();
 
-        receiver.onPushMsg(app, "{}".getBytes("UTF-8"), null);
+        push("RECEIVE", "msg_data", "{}");
         assertEquals(MtcService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        receiver.onPushMsg(app, "{}".getBytes("UTF-8"), null);
+        push("RECEIVE", "msg_data", "{}");
         assertEquals(MtcService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(EmptyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        receiver.onToken(app, "");
+        push("REGISTRATION", "device_token", "");
         assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("key_hms_push_token", null));
-        receiver.onToken(app, "token1");
+        push("REGISTRATION", "device_token", "token1");
         assertEquals("token1", PreferenceManager.getDefaultSharedPreferences(app).getString("key_hms_push_token", null));
+    }
+
+    /** The push service's broadcast, which the system hands to the receiver that the manifest exports for its action. */
+    private static void push(String action, String key, String value) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.huawei.android.push.intent." + action).setPackage(app.getPackageName())
+                .putExtra(key, value.getBytes("UTF-8"));
+        ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(intent, 0).get(0).activityInfo;
+        assertEquals(HMSPushMessageReceiver.class.getName(), receiver.name);
+        assertTrue(receiver.exported);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -30,16 +31,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MiPushMessageReceiverTest {
 
-    /** A tapped company notice opens tab 2, other taps nothing; a pass-through push wakes the client. */
+    /**
+     * Delivered by the push service through the manifest: a tapped company notice opens tab 2, other
+     * taps nothing; a pass-through push wakes the client.
+     */
     @Test
     public void tapOpensNoticesAndPassThroughWakes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MiPushMessageReceiver receiver = new MiPushMessageReceiver();
-        receiver.onNotificationMessageClicked(app, message("{\"type\":\"DingNotification\",\"notifyId\":\"1\"}"));
+        push(message("{\"type\":\"DingNotification\",\"notifyId\":\"1\"}", 0));
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(2, main.getIntExtra("tab_index", -1));
-        receiver.onNotificationMessageClicked(app, message("{\"type\":\"Other\",\"text\":\"DingNotification\"}"));
+        push(message("{\"type\":\"Other\",\"text\":\"DingNotification\"}", 0));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         MtcTestPeer.addUser("+15550000301", "pw", "Me");
@@ -53,15 +56,29 @@ public class MiPushMessageReceiverTest {
         shadowOf(app).clearStartedServices();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        receiver.onReceivePassThroughMessage(app, message("{}"));
-        shadowOf(Looper.getMainLooper()).idle();
+        push(message("{}", 1));
         assertEquals(MtcService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(EmptyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static MiPushMessage message(String content) {
+    /** A tapped notification (0) or a pass-through message (1). */
+    private static MiPushMessage message(String content, int passThrough) {
         MiPushMessage message = new MiPushMessage();
         message.setContent(content);
+        message.setPassThrough(passThrough);
+        message.setNotified(passThrough == 0);
         return message;
+    }
+
+    /** The push service's broadcast, which the system hands to the receiver that the manifest exports for its action. */
+    private static void push(MiPushMessage message) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                .putExtra("key_message", message);
+        ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(intent, 0).get(0).activityInfo;
+        assertEquals(MiPushMessageReceiver.class.getName(), receiver.name);
+        assertTrue(receiver.exported);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+
+import com.cyvabex.cloud.lemon.MtcTestPeer;
+import com.zenrimex.cyvabex.call2.Person;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,22 +21,42 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HandleUriActivityTest {
 
-    /** An app or web link opens the main screen with the link; another scheme opens tab 0 only for host main. */
+    /**
+     * An app link opens the main screen with the link; a channel link opens tab 0 only for host
+     * main; the system gives the app the invite host's web links alone, and an invite opens the
+     * profile of the user it names.
+     */
     @Test
-    public void linksOpenTheMainScreen() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("cyvabex://main?name=friends"));
-        assertEquals(HandleUriActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(view, 0).activityInfo.name);
-        Intent main = open(view.getData());
+    public void linksOpenTheMainScreen() throws Exception {
+        Uri link = Uri.parse("cyvabex://main?name=friends");
+        assertEquals(HandleUriActivity.class.getName(), resolve(link));
+        Intent main = open(link);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(view.getData(), main.getParcelableExtra("extra_from_uri"));
-        Uri web = Uri.parse("https://example.com/u?u=42");
-        assertEquals(web, open(web).getParcelableExtra("extra_from_uri"));
+        assertEquals(link, main.getParcelableExtra("extra_from_uri"));
 
+        assertEquals(HandleUriActivity.class.getName(), resolve(Uri.parse("cyvabexapp://main?source=ad")));
         Intent tab = open(Uri.parse("cyvabexapp://main?source=ad"));
         assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
         assertEquals(0, tab.getIntExtra("tab_index", -1));
         assertNull(open(Uri.parse("cyvabexapp://other?source=ad")));
+
+        assertNull(resolve(Uri.parse("https://example.com/u?u=15550201")));
+        MtcTestPeer.addUser("15550201", "pw", "Alice");
+        TestSession.signUpAndLogIn("15550200");
+        Uri invite = Uri.parse("https://cyvabex.com/u?u=15550201");
+        assertEquals(HandleUriActivity.class.getName(), resolve(invite));
+        Robolectric.buildActivity(MainActivity.class, open(invite)).setup();
+        TestSession.settle();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("Alice", ((Person) profile.getParcelableExtra("person")).displayName);
+    }
+
+    /** The activity the system picks for a link that a browser opens; null when none of the app's. */
+    private static String resolve(Uri uri) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_VIEW, uri).addCategory(Intent.CATEGORY_BROWSABLE), 0);
+        return info == null ? null : info.activityInfo.name;
     }
 
     private static Intent open(Uri uri) {

@@ -8,7 +8,6 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -33,6 +32,7 @@ import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.zenrimex.cyvabex.CallActivity;
 import com.zenrimex.cyvabex.InvokeCallAcitivity;
+import com.zenrimex.cyvabex.InvokeCallAcitivityTest;
 import com.zenrimex.cyvabex.MainActivityTest;
 import com.zenrimex.cyvabex.TestSession;
 import com.zenrimex.cyvabex.call2.Person;
@@ -131,7 +131,7 @@ public class SyncAdapterTest {
     }
 
     /** The phone's contacts: Bob (contact 1) with his number; keeps every row inserted, row N under data/N. */
-    public static class SystemContacts extends ContentProvider {
+    public static class SystemContacts extends InvokeCallAcitivityTest.SyncedRows {
         static final List<ContentValues> rows = new ArrayList<>();
 
         @Override
@@ -172,21 +172,6 @@ public class SyncAdapterTest {
         @Override
         public String getType(Uri uri) {
             return rows.get((int) ContentUris.parseId(uri) - 1).getAsString(ContactsContract.Data.MIMETYPE);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

@@ -2,10 +2,9 @@
 // not served here.
 package com.xiaomi.mipush.sdk;
 
-import java.io.Serializable;
 import java.util.List;
 
-public class MiPushCommandMessage implements Serializable {
+public class MiPushCommandMessage implements java.io.Serializable {
 
     private String command;
     private long resultCode;
@@ -21,6 +20,18 @@ public class MiPushCommandMessage implements Serializable {
 
     public List<String> getCommandArguments() {
         return commandArguments;
+    }
+
+    public void setCommand(String command) {
+        this.command = command;
+    }
+
+    public void setResultCode(long resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public void setCommandArguments(List<String> commandArguments) {
+        this.commandArguments = commandArguments;
     }
 
     @Override

@@ -2,13 +2,10 @@
 // served here.
 package com.xiaomi.mipush.sdk;
 
-import java.io.Serializable;
-
-public class MiPushMessage implements Serializable {
+public class MiPushMessage implements java.io.Serializable {
 
     private String content;
     private int passThrough;
-    private boolean notified;
 
     public String getContent() {
         return content;
@@ -18,20 +15,13 @@ public class MiPushMessage implements Serializable {
         this.content = content;
     }
 
+    /** 1 for a pass-through message, 0 for a notification. */
     public int getPassThrough() {
         return passThrough;
     }
 
     public void setPassThrough(int passThrough) {
         this.passThrough = passThrough;
-    }
-
-    public boolean isNotified() {
-        return notified;
-    }
-
-    public void setNotified(boolean notified) {
-        this.notified = notified;
     }
 
     @Override

@@ -33,7 +33,6 @@ import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.zenrimex.cyvabex.CallActivity;
 import com.zenrimex.cyvabex.InvokeCallAcitivity;
 import com.zenrimex.cyvabex.InvokeCallAcitivityTest;
-import com.zenrimex.cyvabex.MainActivityTest;
 import com.zenrimex.cyvabex.TestSession;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.contact.ContactManager;
@@ -79,7 +78,7 @@ public class SyncAdapterTest {
                 .getPreferenceAdapterPosition("settings_show_in_system_contacts");
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         assertTrue(SettingsCallActivity.SettingsCallFragment.isShowInSystemContacts(app));
-        assertTrue(MainActivityTest.waitFor(() -> ContactManager.hasContact("+15550000502")));
+        TestSession.await(() -> ContactManager.hasContact("+15550000502"));
 
         Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
         ServiceInfo service = app.getPackageManager().resolveService(bind, PackageManager.GET_META_DATA).serviceInfo;

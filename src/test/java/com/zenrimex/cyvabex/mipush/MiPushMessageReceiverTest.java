@@ -66,7 +66,6 @@ public class MiPushMessageReceiverTest {
         MiPushMessage message = new MiPushMessage();
         message.setContent(content);
         message.setPassThrough(passThrough);
-        message.setNotified(passThrough == 0);
         return message;
     }
 

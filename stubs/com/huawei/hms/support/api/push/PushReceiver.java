@@ -1,5 +1,5 @@
 // Stand-in for Huawei HMS push, a service that is not served here (com.huawei.hms.support.api.push.PushReceiver): the callbacks a subclass
-// overrides, called from the service's broadcasts (a token, a message) that the manifest's filter lets in.
+// overrides, called with the token or message of the intent the push service sends.
 package com.huawei.hms.support.api.push;
 
 import android.content.BroadcastReceiver;
@@ -10,13 +10,15 @@ import java.nio.charset.StandardCharsets;
 
 public abstract class PushReceiver extends BroadcastReceiver {
 
+    /** REGISTRATION carries the token in "device_token", RECEIVE a message in "msg_data" (bytes). */
     @Override
     public void onReceive(Context context, Intent intent) {
         byte[] token = intent.getByteArrayExtra("device_token");
-        if ("com.huawei.android.push.intent.REGISTRATION".equals(intent.getAction()) && token != null) {
-            onToken(context, new String(token, StandardCharsets.UTF_8));
-        } else if ("com.huawei.android.push.intent.RECEIVE".equals(intent.getAction()) && intent.hasExtra("msg_data")) {
-            onPushMsg(context, intent.getByteArrayExtra("msg_data"), token == null ? null : new String(token, StandardCharsets.UTF_8));
+        String tokenText = token == null ? null : new String(token, StandardCharsets.UTF_8);
+        if ("com.huawei.android.push.intent.REGISTRATION".equals(intent.getAction())) {
+            onToken(context, tokenText);
+        } else if ("com.huawei.android.push.intent.RECEIVE".equals(intent.getAction())) {
+            onPushMsg(context, intent.getByteArrayExtra("msg_data"), tokenText);
         }
     }
 

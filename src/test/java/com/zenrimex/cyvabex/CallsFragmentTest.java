@@ -55,8 +55,7 @@ public class CallsFragmentTest {
 
         row.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        TestSession.settle();
-        assertTrue(RealmManager.getDefaultRealm().where(CallLog.class)
+        TestSession.await(() -> RealmManager.getDefaultRealm().where(CallLog.class)
                 .equalTo("uid", dan).equalTo("read", false).count() == 0);
     }
 }

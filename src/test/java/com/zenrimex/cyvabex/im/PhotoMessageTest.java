@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex.im;
 
 import static org.junit.Assert.assertEquals;
+import static com.zenrimex.cyvabex.TestSession.await;
 import static com.zenrimex.cyvabex.TestSession.login;
 import static com.zenrimex.cyvabex.TestSession.settle;
 
@@ -31,7 +32,7 @@ public class PhotoMessageTest {
         File photo = File.createTempFile("photo", ".png");
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
         MessageSendHelper.sendMessage(photo.getPath(), Person.create(MtcUser.Mtc_UserFormUri(3, "+15550000043"), bob, "Bob"));
-        settle();
+        await(() -> RealmManager.getDefaultRealm().where(CallLog.class).equalTo("uid", bob).equalTo("state", 101).count() == 1);
         LoginManager.logout();
         settle();
         login("+15550000043");

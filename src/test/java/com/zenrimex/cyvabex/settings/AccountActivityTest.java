@@ -31,14 +31,7 @@ public class AccountActivityTest {
     @Test
     public void logOutEndsTheSession() {
         PremiumManagerTest.login("+15550000111");
-        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = ((AccountActivity.AccountPreferenceFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.content)).getListView();
-        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition("log_out");
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 8000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        clickRow("log_out");
 
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -47,5 +40,18 @@ public class AccountActivityTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("fromManualLogout", false));
+    }
+
+    /** Opens the account screen and taps the row of the key. */
+    static AccountActivity clickRow(String key) {
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = ((AccountActivity.AccountPreferenceFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content)).getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 8000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return activity;
     }
 }

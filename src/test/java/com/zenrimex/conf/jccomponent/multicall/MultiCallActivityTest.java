@@ -11,7 +11,7 @@ import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.ui.CallDelegate;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.group.meeting.MeetingManager;
-import com.zenrimex.cyvabex.group.meeting.MeetingManagerTest;
+import com.zenrimex.cyvabex.cloud.GroupManagerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class MultiCallActivityTest {
     public void groupCallEndsCleanly() throws Exception {
         signUpAndLogIn("+15550000001");
         String bob = MtcTestPeer.addUser("+15550000002", "pw", "Bob");
-        String gid = MeetingManagerTest.createGroup(bob);
+        String gid = GroupManagerTest.createGroup("Team", bob);
         CallDelegate.startGroupCall(Person.create("", gid, "Team"), false, true, null);
         MultiCallActivity room = Robolectric.buildActivity(MultiCallActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zenrimex.cyvabex.TestSession.settle;
+import static com.zenrimex.cyvabex.cloud.GroupManagerTest.createGroup;
 
 import android.Manifest;
 import android.app.Application;
@@ -17,14 +18,10 @@ import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUeDb;
-import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.conf.jccomponent.multicall.MultiCallActivity;
 import com.zenrimex.cyvabex.bean.InfoHelpers;
 import com.zenrimex.cyvabex.bean.MeetingInfo;
-import com.zenrimex.cyvabex.call2.Person;
-import com.zenrimex.cyvabex.cloud.GroupManager;
-import com.zenrimex.cyvabex.db.GroupEntity;
 import com.zenrimex.cyvabex.login.LaunchActivity;
 
 import org.junit.Test;
@@ -51,7 +48,7 @@ public class MeetingInviteActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         String me = login("+15550000001");
         String bob = MtcTestPeer.addUser("+15550000002", "pw", "Bob");
-        String gid = createGroup(bob);
+        String gid = createGroup("Team", bob);
 
         MtcTestPeer.inviteToMeeting(bob, gid, invite(bob, null));
         settle();
@@ -104,28 +101,6 @@ public class MeetingInviteActivityTest {
         info.setGroupUpdateType(MeetingInfo.UPDATE_TYPE_MEETING_START);
         info.setMembers(members);
         return InfoHelpers.toJson(info);
-    }
-
-    private static String createGroup(String bob) throws Exception {
-        List<Person> members = new ArrayList<>();
-        members.add(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550000002"), bob, "Bob"));
-        String[] gid = new String[1];
-        GroupManager.createGroup("Team", members, new GroupManager.GroupCreateCallback() {
-            @Override public void onStart2() {
-            }
-
-            @Override public void onFinish() {
-            }
-
-            @Override public void onFailed() {
-            }
-
-            @Override public void onCreated(GroupEntity group) {
-                gid[0] = group.getId();
-            }
-        });
-        settle();
-        return gid[0];
     }
 
     private static String login(String phone) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zenrimex.cyvabex.TestSession.settle;
+import static com.zenrimex.cyvabex.cloud.GroupManagerTest.createGroup;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,12 +12,10 @@ import android.content.Intent;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUeDb;
-import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.CallDelegate;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.conf.jccomponent.multicall.MultiCallActivity;
 import com.zenrimex.cyvabex.call2.Person;
-import com.zenrimex.cyvabex.cloud.GroupManager;
 import com.zenrimex.cyvabex.db.GroupEntity;
 import com.zenrimex.cyvabex.db.GroupRepository;
 import com.zenrimex.cyvabex.db.ServerMember;
@@ -43,7 +42,7 @@ public class MeetingManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         String me = login("+15550000001");
         String bob = MtcTestPeer.addUser("+15550000002", "pw", "Bob");
-        String gid = createGroup(bob);
+        String gid = createGroup("Team", bob);
         GroupEntity group = GroupRepository.findGroupDefault(gid);
 
         CallDelegate.startGroupCall(Person.create("", gid, group.getName()), false, true,
@@ -61,28 +60,6 @@ public class MeetingManagerTest {
         }
         assertTrue(invited.toString(), invited.contains(bob));
         assertTrue(invited.toString(), !invited.contains(me));
-    }
-
-    public static String createGroup(String bob) throws Exception {
-        List<Person> members = new ArrayList<>();
-        members.add(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550000002"), bob, "Bob"));
-        String[] gid = new String[1];
-        GroupManager.createGroup("Team", members, new GroupManager.GroupCreateCallback() {
-            @Override public void onStart2() {
-            }
-
-            @Override public void onFinish() {
-            }
-
-            @Override public void onFailed() {
-            }
-
-            @Override public void onCreated(GroupEntity group) {
-                gid[0] = group.getId();
-            }
-        });
-        settle();
-        return gid[0];
     }
 
     private static String login(String phone) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zenrimex.cyvabex.TestSession.signUpAndLogIn;
 import static com.zenrimex.cyvabex.TestSession.settle;
+import static com.zenrimex.cyvabex.cloud.GroupManagerTest.createGroup;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,19 +15,12 @@ import android.widget.TextView;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
-import com.cyvabex.cloud.lemon.MtcUser;
-import com.zenrimex.cyvabex.call2.Person;
-import com.zenrimex.cyvabex.cloud.GroupManager;
-import com.zenrimex.cyvabex.db.GroupEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoActivityTest {
@@ -40,7 +34,7 @@ public class GroupInfoActivityTest {
     public void showsTheGroupAndLeavesIt() throws Exception {
         signUpAndLogIn("+15550000001");
         String bob = MtcTestPeer.addUser("+15550000002", "pw", "Bob");
-        String gid = createGroup(bob);
+        String gid = createGroup("Team", bob);
         Activity host = Robolectric.setupActivity(Activity.class);
         GroupInfoActivity.startGroupInfoForResult(host, "G-unknown", false, 5);
         assertNull(shadowOf(host).getNextStartedActivity());
@@ -73,25 +67,4 @@ public class GroupInfoActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static String createGroup(String bob) throws Exception {
-        List<Person> members = new ArrayList<>();
-        members.add(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550000002"), bob, "Bob"));
-        String[] gid = new String[1];
-        GroupManager.createGroup("Team", members, new GroupManager.GroupCreateCallback() {
-            @Override public void onStart2() {
-            }
-
-            @Override public void onFinish() {
-            }
-
-            @Override public void onFailed() {
-            }
-
-            @Override public void onCreated(GroupEntity group) {
-                gid[0] = group.getId();
-            }
-        });
-        settle();
-        return gid[0];
-    }
 }

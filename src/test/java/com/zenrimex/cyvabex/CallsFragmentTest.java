@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvabex.R;
@@ -29,13 +30,17 @@ public class CallsFragmentTest {
 
     /**
      * A call missed while logged out is listed after login as missed, by caller, dated by its start;
-     * the avatar opens the caller's profile; a tap on the row marks the caller's calls read.
+     * the avatar opens the caller's profile; a tap on the row marks the caller's calls read and clears
+     * the caller's count, in the row and the tab; another caller's row keeps its count.
      */
     @Test
     public void missedCallIsListedWithTheCaller() throws Exception {
         String dan = MtcTestPeer.addUser("dan3", "pw", "Dan");
+        String carol = MtcTestPeer.addUser("carol3", "pw", "Carol");
         String me = MtcTestPeer.addUser("15550800", "secret1", "Me");
+        MtcTestPeer.call(carol, me, false);
         long start = System.currentTimeMillis() / 1000 * 1000;
+        MtcTestPeer.call(dan, me, false);
         MtcTestPeer.call(dan, me, false);
         MainActivityTest.logInAs("15550800");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_index", 1)).setup().get();
@@ -57,5 +62,9 @@ public class CallsFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TestSession.await(() -> RealmManager.getDefaultRealm().where(CallLog.class)
                 .equalTo("uid", dan).equalTo("read", false).count() == 0);
+        TestSession.settle();
+        assertEquals(View.INVISIBLE, MainActivityTest.row(list, "Dan").findViewById(R.id.call_log_unread_count).getVisibility());
+        assertEquals("1", ((TextView) MainActivityTest.row(list, "Carol").findViewById(R.id.call_log_unread_count)).getText().toString());
+        assertTrue(MainActivityTest.shows(((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(1), "1"));
     }
 }

@@ -36,8 +36,9 @@ public final class ConversationManager2 {
         public void onCallLogEnded(CallLog call) {
         }
 
+        // The callers of markCallsRead pass the uid first and the uri second, and so they arrive.
         @Override
-        public void onCallRead(String uri, String uid) {
+        public void onCallRead(String uid, String uri) {
             RealmManager.executeTransaction(realm -> {
                 CallConversation conversation = findConversation(realm, uid, uri);
                 if (conversation != null) {

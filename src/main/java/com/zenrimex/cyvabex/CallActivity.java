@@ -34,6 +34,7 @@ import com.zenrimex.cyvabex.call2.NetworkQualityMonitor;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.call2.RatingDialogHelper;
 import com.zenrimex.cyvabex.doodle.DoodleStorage;
+import com.zenrimex.cyvabex.game.GameFactory;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.message.CallLogManager2;
 import com.zenrimex.cyvabex.util.Toasts;
@@ -741,6 +742,14 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
                 && !avatarSelector.isShowing()) {
             avatarSelector.peerInitiated = true;
             avatarSelector.sendEvent("request_show");
+        } else if ("sync_start_key".equals(name) && !connectionListener.incoming && GameFactory.toGameName(value) != null) {
+            // The callee starts a game with its sync start alone; the caller's comes with game_invitation.
+            connectionListener.sendEvent("invitation", GameFactory.toGameName(value));
+        } else if ("sync_stop_key".equals(name) && connectionListener.isShowing()
+                && TextUtils.equals(value, connectionListener.gameController.prefs.getString("sync_value"))) {
+            connectionListener.sendEvent("request_hide");
+        } else if ("sync_stop_key".equals(name) && "sync_image_share".equals(value)) {
+            avatarSelector.sendEvent("request_hide");
         } else if (!audioEventListener.handleStreamData(callId, name, value)) {
             audioController.handleRemoteEvent(callId, name, value);
         }

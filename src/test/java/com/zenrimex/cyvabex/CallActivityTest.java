@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.CallDelegate;
@@ -29,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
 
-    /** A voice call to a friend: the call screen places it, the friend answers, then hangs up. */
+    /** A voice call to a friend: the call screen places it, the friend answers, starts a game here too, then hangs up. */
     @Test
     public void voiceCallIsPlacedAnsweredAndEnded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,6 +49,10 @@ public class CallActivityTest {
         MtcTestPeer.answer(call.callId2);
         settle();
         assertEquals(7, call.callState2);
+        // The friend, the callee, starts the game: it comes as the game's sync start, with no invitation.
+        MtcTestPeer.sendStreamData(call.callId2, "sync_start_key", "sync_game_flappy_2015");
+        settle();
+        assertEquals(View.VISIBLE, call.findViewById(R.id.call_game).getVisibility());
 
         MtcTestPeer.hangUp(call.callId2);
         settle();

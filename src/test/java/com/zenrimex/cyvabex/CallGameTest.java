@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CallGameTest {
 
-    /** The peer invites to the flappy game in a call, plays and scores; quitting the match opens the ranking. */
+    /**
+     * The peer invites to the flappy game in a call, plays and scores; quitting the match opens the
+     * ranking, and so does the peer's quit of the next match, which closes the game here.
+     */
     @Test
     public void peersGameMatchEndsOnTheRanking() throws Exception {
         CallActivity call = answerBobsCall();
@@ -39,5 +42,14 @@ public class CallGameTest {
         Intent ranking = shadowOf(call).getNextStartedActivity();
         assertEquals(GameRankingActivity.class.getName(), ranking.getComponent().getClassName());
         assertEquals(3, ranking.getIntExtra("peer_score", 0));
+
+        // Bob quits a second match: Mia's game closes too, and her ranking follows.
+        MtcTestPeer.sendStreamData(call.callId2, "game_invitation", "flappy_2015");
+        settle();
+        MtcTestPeer.sendStreamData(call.callId2, "flappy_game_key", touch);
+        MtcTestPeer.sendStreamData(call.callId2, "sync_stop_key", "sync_game_flappy_2015");
+        settle();
+        assertEquals(View.GONE, call.findViewById(R.id.call_game).getVisibility());
+        assertEquals(GameRankingActivity.class.getName(), shadowOf(call).getNextStartedActivity().getComponent().getClassName());
     }
 }

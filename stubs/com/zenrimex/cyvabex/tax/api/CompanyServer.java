@@ -47,7 +47,7 @@ public final class CompanyServer extends LocalServer {
         if (login == null) {
             login = new JSONObject().put("phone", phone).put("password", "");
             JSONObject staff = staff(phone);
-            login.put("name", staff != null ? staff.getString("name") : phone);
+            login.put("name", staff != null ? staff.getString("name") : "");
             data.getJSONArray("logins").put(login);
         }
         login.put("token", "T" + Long.toHexString(random.nextLong()));

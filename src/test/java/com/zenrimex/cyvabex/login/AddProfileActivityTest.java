@@ -4,31 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 
 import com.cyvabex.R;
-import com.cyvabex.cloud.lemon.MtcTestPeer;
+import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.BasicConfirmActivity;
 import com.zenrimex.cyvabex.MainActivity;
 import com.zenrimex.cyvabex.TestSession;
 import com.zenrimex.cyvabex.account.ProfileManager;
+import com.zenrimex.cyvabex.net.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddProfileActivityTest {
 
-    /** A user signed up without a nickname lands on "add profile"; the nickname given there is kept on the way to the main screen. */
+    /**
+     * A new number signed up on the launch screen (the company server knows no name for it) lands
+     * on "add profile"; the nickname given there is kept on the way to the main screen.
+     */
     @Test
     public void signUpWithoutNicknameAddsTheProfile() throws Exception {
-        MtcTestPeer.addUser("+15550300", "pw", "");
-        TestSession.login("+15550300");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()
-                .putExtra("tab_index", 3).putExtra("from_activity_name", "LoginActivity")).setup().get();
+        LocalServer.startAll();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        AdministratorLoginActivity signup = AdministratorLoginActivityTest.signup(launch, "6502530031", "1234");
+        TestSession.await(LoginManager::isLoggedIn);
+        TestSession.settle();
+        shadowOf(launch).receiveResult(signup.getIntent(), Activity.RESULT_OK, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(launch).getNextStartedActivity()).setup().get();
         TestSession.settle();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AddProfileActivity.class.getName(), next.getComponent().getClassName());

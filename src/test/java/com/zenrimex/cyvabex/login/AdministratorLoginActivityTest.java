@@ -51,7 +51,7 @@ public class AdministratorLoginActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private static AdministratorLoginActivity signup(LaunchActivity launch, String phone, String password) throws Exception {
+    public static AdministratorLoginActivity signup(LaunchActivity launch, String phone, String password) throws Exception {
         launch.findViewById(R.id.btn_signup).performClick();
         Intent intent = shadowOf(launch).getNextStartedActivity();
         AdministratorLoginActivity admin = Robolectric.buildActivity(AdministratorLoginActivity.class, intent).setup().get();

@@ -489,7 +489,14 @@ public final class ActionBarUtils {
         setupToolbar(activity, null);
     }
 
+    /**
+     * Sets the action bar's title; a screen without an action bar yet gets its layout's toolbar
+     * as one first.
+     */
     public static void setTitle(Activity activity, String title) {
+        if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() == null) {
+            setupToolbar((AppCompatActivity) activity, null);
+        }
         ActionBar actionBar = activity instanceof AppCompatActivity
                 ? ((AppCompatActivity) activity).getSupportActionBar() : null;
         if (actionBar != null) {

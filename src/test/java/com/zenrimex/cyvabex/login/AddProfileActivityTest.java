@@ -35,7 +35,7 @@ public class AddProfileActivityTest {
         LocalServer.startAll();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        AdministratorLoginActivity signup = AdministratorLoginActivityTest.signup(launch, "6502530031", "1234");
+        AdministratorLoginActivity signup = AdministratorLoginActivityTest.signup(launch, "+1", "6502530031", "1234");
         TestSession.await(LoginManager::isLoggedIn);
         TestSession.settle();
         shadowOf(launch).receiveResult(signup.getIntent(), Activity.RESULT_OK, null);

@@ -36,13 +36,13 @@ public class AdministratorLoginActivityTest {
 
         // A number that is already signed up with another password goes back to the login screen.
         MtcTestPeer.addUser("+16502530001", "other1", "Bob");
-        AdministratorLoginActivity refused = signup(launch, "6502530001", "secret1");
+        AdministratorLoginActivity refused = signup(launch, "+1", "6502530001", "secret1");
         assertEquals(2, shadowOf(refused).getResultCode());
         shadowOf(launch).receiveResult(refused.getIntent(), 2, null);
         assertEquals(CyvaBexIdPhoneLoginActivity.class.getName(),
                 shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
 
-        AdministratorLoginActivity admin = signup(launch, "6502530002", "secret2");
+        AdministratorLoginActivity admin = signup(launch, "+1", "6502530002", "secret2");
         assertEquals(Activity.RESULT_OK, shadowOf(admin).getResultCode());
         assertEquals("user_admin", JApplication.instance.getTaxHelper().getUserType());
         assertTrue(JApplication.instance.getTaxHelper().getAccessToken().startsWith("T"));
@@ -51,11 +51,11 @@ public class AdministratorLoginActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
     }
 
-    public static AdministratorLoginActivity signup(LaunchActivity launch, String phone, String password) throws Exception {
+    public static AdministratorLoginActivity signup(LaunchActivity launch, String code, String phone, String password) throws Exception {
         launch.findViewById(R.id.btn_signup).performClick();
         Intent intent = shadowOf(launch).getNextStartedActivity();
         AdministratorLoginActivity admin = Robolectric.buildActivity(AdministratorLoginActivity.class, intent).setup().get();
-        ((TextView) admin.findViewById(R.id.et_country_code)).setText("+1");
+        ((TextView) admin.findViewById(R.id.et_country_code)).setText(code);
         ((TextView) admin.findViewById(R.id.et_phone)).setText(phone);
         ((TextView) admin.findViewById(R.id.et_password)).setText(password);
         admin.findViewById(R.id.btn_next).performClick();

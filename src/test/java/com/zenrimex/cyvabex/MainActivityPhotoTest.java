@@ -3,16 +3,25 @@ package com.zenrimex.cyvabex;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUser;
+import com.zenrimex.cyvabex.avatar.MediaItem;
+import com.zenrimex.cyvabex.avatar.MediaPickActivity;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.message.CallLog;
+import com.zenrimex.cyvabex.ui.media.MediaPreviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +37,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPhotoTest {
 
-    /** The Messages tab's camera sends the photo taken to each friend picked there, each stored as sent. */
+    /** The Messages tab's camera sends a gallery picture, chosen in its preview, to each friend picked there, each stored as sent. */
     @Test
     public void photoFromTheMainScreenIsSentToEachPickedFriend() throws Exception {
         String bob = MtcTestPeer.addUser("+15550002201", "pw", "Bob");
@@ -44,16 +53,47 @@ public class MainActivityPhotoTest {
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
 
-        File png = new File(main.getCacheDir(), "taken.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        // The gallery holds three pictures; the third one in the picker is previewed and sent.
+        for (int i = 0; i < 3; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(main.getCacheDir(), "shot" + i + ".png"))) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        ((ViewGroup) ((ViewGroup) cam.findViewById(R.id.jcameraview)).getChildAt(1)).getChildAt(0).performClick();
+        Intent pickIntent = shadowOf(cam).getNextStartedActivityForResult().intent;
+        MediaPickActivity pick = Robolectric.buildActivity(MediaPickActivity.class, pickIntent).setup().get();
+        TestSession.settle();
+        ((RecyclerView) pick.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent previewIntent = shadowOf(pick).getNextStartedActivityForResult().intent;
+        MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
+        TestSession.settle();
+        preview.findViewById(R.id.tvDone).performClick();
+        shadowOf(pick).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        MediaItem chosen = shadowOf(pick).getResultIntent().getParcelableExtra("out_media");
+        assertEquals(new File(main.getCacheDir(), "shot0.png").getPath(), chosen == null ? null : chosen.path);
+        shadowOf(cam).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         ArrayList<Person> picked = new ArrayList<>();
         picked.add(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550002201"), bob, "Bob"));
         picked.add(Person.create(MtcUser.Mtc_UserFormUri(3, "+15550002202"), carol, "Carol"));
-        shadowOf(main).receiveResult(camera.intent, 101, new Intent().putExtra("taken_path", png.getPath())
-                .putParcelableArrayListExtra("picked_persons", picked));
+        shadowOf(cam).receiveResult(shadowOf(cam).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("picked_persons", picked));
+        shadowOf(main).receiveResult(camera.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
         TestSession.await(() -> state(bob) == 101 && state(carol) == 101);
+    }
+
+    /** The phone's gallery: the pictures in the app's cache directory, the later named the newer. */
+    public static class Gallery extends InvokeCallAcitivityTest.SyncedRows {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor rows = new MatrixCursor(new String[]{"_display_name", "_data", "_size", "mime_type", "date_added", "duration"});
+            File[] shots = RuntimeEnvironment.getApplication().getCacheDir().listFiles((dir, name) -> name.startsWith("shot"));
+            for (int i = 0; uri.getPath().contains("images") && i < shots.length; i++) {
+                rows.addRow(new Object[]{shots[i].getName(), shots[i].getPath(), shots[i].length(), "image/png", shots[i].getName().charAt(4), 0});
+            }
+            return rows;
+        }
     }
 
     private static int state(String uid) {

@@ -99,7 +99,7 @@ public class MediaPreviewActivity extends BaseActivity {
 
     @OnClick
     void onDone() {
-        View centerInView = recyclerView.getLayoutManager().findViewByPosition(0);
+        View centerInView = recyclerView.getLayoutManager().getChildAt(0);
         // Adding offset maps back to the caller's numbering, e.g. position 3 with offset 20
         // returns 23.
         int index = recyclerView.getChildAdapterPosition(centerInView);

@@ -14,6 +14,7 @@ public class ViewAnimation extends Animation {
 
     public ViewAnimation(View view) {
         this.view = view;
+        view.setVisibility(View.VISIBLE);
         setDuration(300);
         setInterpolator(new DecelerateInterpolator());
     }

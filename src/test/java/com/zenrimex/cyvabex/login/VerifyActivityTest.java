@@ -66,6 +66,9 @@ public class VerifyActivityTest {
         assertEquals("13800138000", ((TextView) help.findViewById(R.id.tv_number)).getText().toString().replaceAll("\\D", ""));
         help.findViewById(R.id.btn_negative).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(help.findViewById(R.id.section_by_voice).isShown());
+        assertEquals(help.getString(R.string.Call_me_with_the_verification_code),
+                ((TextView) help.findViewById(R.id.tv_by_voice)).getText().toString());
         help.findViewById(R.id.btn_receive_by_voice).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(help).getResultCode());
         shadowOf(verify).receiveResult(helpIntent, Activity.RESULT_OK, shadowOf(help).getResultIntent());

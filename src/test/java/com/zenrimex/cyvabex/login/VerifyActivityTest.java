@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -69,6 +70,8 @@ public class VerifyActivityTest {
         assertTrue(help.findViewById(R.id.section_by_voice).isShown());
         assertEquals(help.getString(R.string.Call_me_with_the_verification_code),
                 ((TextView) help.findViewById(R.id.tv_by_voice)).getText().toString());
+        int laterText = ((TextView) help.findViewById(R.id.btn_positive)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(laterText, help.getColor(R.color.background)) >= 4.5);
         help.findViewById(R.id.btn_receive_by_voice).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(help).getResultCode());
         shadowOf(verify).receiveResult(helpIntent, Activity.RESULT_OK, shadowOf(help).getResultIntent());

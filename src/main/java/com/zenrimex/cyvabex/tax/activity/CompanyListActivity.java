@@ -106,6 +106,11 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
     }
 
     @Override
+    protected int getMenuRes() {
+        return R.menu.action_transfer;
+    }
+
+    @Override
     protected final String getSubtitle() {
         return null;
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.cyvabex.R;
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CompanyListActivityTest {
 
-    /** The related-company list asks for the phone's companies, shows them and opens one for a result. */
+    /** The related-company list asks for the phone's companies, shows them, opens one for a result and offers the transfer. */
     @Test
     public void relatedCompaniesLoadAndOpenTheDetail() throws Exception {
         JApplication.instance.getTaxHelper().setAccessToken(CompanyServer.start().token("+8613800000001"));
@@ -40,5 +41,11 @@ public class CompanyListActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CompanyDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("7", detail.getStringExtra("param_company_id"));
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_transfer));
+        Intent transfer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TransferCompanyListActivity.class.getName(), transfer.getComponent().getClassName());
+        assertEquals("13800000002", transfer.getStringExtra("phone_number"));
     }
 }

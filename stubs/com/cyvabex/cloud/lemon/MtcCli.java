@@ -80,7 +80,7 @@ public final class MtcCli {
         }
     }
 
-    /** Refused while the network is lost; checks the profile's account and password against the directory; the outcome is broadcast. */
+    /** Refused while the network is lost; checks the profile's account and password against the directory; the outcome is broadcast, and on success the profile keeps the account's uid. */
     public static int Mtc_CliLogin(int lgiType, String localIp) {
         if (MtcServer.state < 0 || MtcDb.getInt("Cli.Network", 0) == -2) {
             return Mtc.ZFAILED;
@@ -107,6 +107,7 @@ public final class MtcCli {
                     return;
                 }
                 MtcServer.me = account.optString("uid");
+                MtcDb.set("Ue.Uid", MtcServer.me);
                 MtcServer.state = 2;
                 synchronized (MtcServer.LOCK) {
                     MtcServer.put(account, "device", devId);

@@ -29,13 +29,10 @@ public class BannerManagerTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The banner server's banner shows on the main screen, and a tap opens its page. */
+    /** On the first start after the first login the server's banner shows, and a tap opens its page; an expired one stays hidden. */
     @Test
     public void serverBannerShowsAndOpensItsPage() throws Exception {
         TestSession.signUpAndLogIn("+15550000001");
-        // the first start after sign-up stores the user's id, under which the banner is kept
-        Robolectric.buildActivity(MainActivity.class).setup();
-        TestSession.settle();
         File data = folder.newFile("banners.json");
         Files.copy(new File("src/main/res/drawable/tab_overflow_background.png").toPath(), new File(folder.getRoot(), "sale.png").toPath());
         long end = System.currentTimeMillis() / 1000 + 3600;
@@ -56,5 +53,17 @@ public class BannerManagerTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://shop.example/sale", page.getStringExtra("extra_url"));
+
+        // an expired banner stays hidden, though its image loads
+        Files.copy(new File(folder.getRoot(), "sale.png").toPath(), new File(folder.getRoot(), "old.png").toPath());
+        Files.write(data.toPath(), ("[{\"imgUrl\":\"old.png\",\"eventUrl\":\"https://shop.example/old\",\"endTime\":" + (end - 7200) + "}]")
+                .getBytes(StandardCharsets.UTF_8));
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSession.await(() -> "https://shop.example/old".equals(BannerManager.getInstance().getEventUrl(next)));
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.GONE, next.findViewById(R.id.rl_banner).getVisibility());
     }
 }

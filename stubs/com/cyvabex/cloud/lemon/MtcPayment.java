@@ -88,6 +88,7 @@ public final class MtcPayment {
                         double cost = Math.min(credit, Math.ceil(Math.max(ms, 0) / 60000.0) * PRICE_PER_MIN);
                         MtcServer.put(c, "endTime", req.optString("endTime"));
                         MtcServer.put(c, "cost", money(cost));
+                        MtcServer.put(c, "curCredit", money(credit - cost));
                         MtcServer.put(me, "credit", credit - cost);
                         MtcServer.put(info, "curCredit", money(credit - cost));
                         return "1";

@@ -10,6 +10,7 @@ import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.zenrimex.cyvabex.MainActivityTest;
 import com.zenrimex.cyvabex.TestSession;
+import com.zenrimex.cyvabex.plus.PremiumManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,10 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class MyBillActivityTest {
 
-    /** Choosing 2024/03 lists the purchase of March 2024, not the one of March 2017. */
+    /**
+     * Choosing 2024/03 lists the purchase and the paid calls of March 2024, not the purchase of
+     * March 2017, with the credits bought or spent and the credits left after each.
+     */
     @Test
     public void billIsFilteredByTheChosenYear() throws Exception {
         String uid = MtcTestPeer.addUser("+15550500", "pw", "Me");
@@ -31,6 +35,12 @@ public class MyBillActivityTest {
         march.set(Calendar.YEAR, 2024);
         MtcTestPeer.addPayment(uid, march.getTimeInMillis(), 5);
         TestSession.login("+15550500");
+        // two paid out-calls after it, of 90 s and 30 s, at 0.05 credits a begun minute
+        for (int i = 0; i < 2; i++) {
+            long start = march.getTimeInMillis() + (i + 1) * 3600000L;
+            PremiumManager.startOutCall(start, "+442071234567", "call" + i, (reason, minutes) -> { });
+            PremiumManager.endOutCall(start + 90000 - i * 60000, "call" + i, () -> { });
+        }
 
         MyBillActivity bill = Robolectric.buildActivity(MyBillActivity.class).setup().get();
         TestSession.settle();
@@ -39,7 +49,10 @@ public class MyBillActivityTest {
         TestSession.settle();
         bill.findViewById(R.id.tv_show_bill).performClick();
         RecyclerView list = bill.findViewById(R.id.recycler_view_bills);
-        assertEquals(1, list.getAdapter().getItemCount());
-        assertNotNull(MainActivityTest.row(list, bill.getString(R.string.Purchase_unit_format, "5.000")));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertNotNull(MainActivityTest.row(list, "5.000 credits"));
+        // each call row shows the credit left after it
+        assertNotNull(MainActivityTest.row(list, "7.900 credits"));
+        assertNotNull(MainActivityTest.row(list, "7.850 credits"));
     }
 }

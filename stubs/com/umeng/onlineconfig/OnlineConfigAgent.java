@@ -1,6 +1,6 @@
 // Stand-in for Umeng online config (com.umeng.onlineconfig.OnlineConfigAgent), a service that is
 // not served here: an update reads the parameters from a plain JSON file, the one that the system
-// property "onlineconfig.file" names, else stubs/com/umeng/onlineconfig/online_config.json (empty).
+// property "onlineconfig.file" names, else stubs/com/umeng/onlineconfig/online_config.json (out-call prices).
 // Every key reads as empty until the first update, as with the real agent.
 package com.umeng.onlineconfig;
 

@@ -1,29 +1,41 @@
 package global.juscall.android.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvabex.R;
 import com.zenrimex.cyvabex.CallsFragment;
 import com.zenrimex.cyvabex.MainActivity;
+import com.zenrimex.cyvabex.MainActivityTest;
+import com.zenrimex.cyvabex.MinCallActivity;
 import com.zenrimex.cyvabex.TestSession;
+import com.zenrimex.cyvabex.discover.out.PricingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialpadActivityTest {
 
-    /** The Calls tab's dialpad action opens the dialpad, whose keys type the number. */
+    /**
+     * The Calls tab's dialpad action opens the dialpad, whose keys type the number; an out-call goes
+     * to a country of the online config's price list, which Pricing lists, and to no other.
+     */
     @Test
     public void callsTabOpensTheDialpad() throws Exception {
         TestSession.signUpAndLogIn("+15550000191");
@@ -44,5 +56,20 @@ public class DialpadActivityTest {
         String number = ((TextView) activity.findViewById(R.id.dialpad_txt)).getText().toString();
         assertTrue(number, number.endsWith("50"));
         assertEquals("5", ((TextView) activity.findViewById(R.id.dialpad_5)).getText().toString());
+
+        // from the start the online config's out-call countries are priced, and the out-call checks take them
+        RecyclerView prices = Robolectric.buildActivity(PricingActivity.class).setup().get().findViewById(R.id.recycler_view);
+        assertEquals(4, prices.getAdapter().getItemCount());
+        assertNotNull(MainActivityTest.row(prices, "United Kingdom"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        EditText field = activity.findViewById(R.id.dialpad_txt);
+        field.setText("+81312345678");
+        activity.findViewById(R.id.fab_out).performClick();
+        assertEquals(activity.getString(R.string.Out_call_to_this_country_is_coming_soon), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clearNextStartedActivities();
+        field.setText("+442071234567");
+        activity.findViewById(R.id.fab_out).performClick();
+        assertEquals(MinCallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -34,7 +34,6 @@ import com.zenrimex.cyvabex.call2.NetworkQualityMonitor;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.call2.RatingDialogHelper;
 import com.zenrimex.cyvabex.doodle.DoodleStorage;
-import com.zenrimex.cyvabex.game.GameFactory;
 import com.zenrimex.cyvabex.im.MessageActivity;
 import com.zenrimex.cyvabex.message.CallLogManager2;
 import com.zenrimex.cyvabex.util.Toasts;
@@ -742,9 +741,6 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
                 && !avatarSelector.isShowing()) {
             avatarSelector.peerInitiated = true;
             avatarSelector.sendEvent("request_show");
-        } else if ("sync_start_key".equals(name) && !connectionListener.incoming && GameFactory.toGameName(value) != null) {
-            // The callee starts a game with its sync start alone; the caller's comes with game_invitation.
-            connectionListener.sendEvent("invitation", GameFactory.toGameName(value));
         } else if ("sync_stop_key".equals(name) && connectionListener.isShowing()
                 && TextUtils.equals(value, connectionListener.gameController.prefs.getString("sync_value"))) {
             connectionListener.sendEvent("request_hide");
@@ -1329,6 +1325,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
         if (requestCode == REQ_PICK_IMAGE) {
             MediaItem item = data.getParcelableExtra("out_media");
             if (item != null && callId2 != MtcConstants.INVALIDID) {
+                avatarSelector.peerInitiated = false;
                 callController.showLayer(avatarSelector);
                 avatarSelector.sendImage(item.path);
             }

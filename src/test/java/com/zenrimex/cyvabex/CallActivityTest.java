@@ -7,31 +7,37 @@ import static com.zenrimex.cyvabex.TestSession.login;
 import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
-import android.view.View;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.CallDelegate;
+import com.zenrimex.cyvabex.avatar.MediaItem;
 import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.message.CallLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
 
-    /** A voice call to a friend: the call screen places it, the friend answers, starts a game here too, then hangs up. */
+    /** A voice call to a friend: the call screen places it, the friend answers, each side shares a picture, then the friend hangs up. */
     @Test
     public void voiceCallIsPlacedAnsweredAndEnded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -49,10 +55,22 @@ public class CallActivityTest {
         MtcTestPeer.answer(call.callId2);
         settle();
         assertEquals(7, call.callState2);
-        // The friend, the callee, starts the game: it comes as the game's sync start, with no invitation.
-        MtcTestPeer.sendStreamData(call.callId2, "sync_start_key", "sync_game_flappy_2015");
+        // The friend shares a picture and it is closed here; then the caller shares her own and closes it.
+        MtcTestPeer.sendStreamData(call.callId2, "sync_start_key", "sync_image_share");
         settle();
-        assertEquals(View.VISIBLE, call.findViewById(R.id.call_game).getVisibility());
+        call.findViewById(R.id.close).performClick();
+        ShadowLog.clear();
+        MediaItem picture = new MediaItem();
+        picture.path = new File(call.getCacheDir(), "share.png").getPath();
+        try (FileOutputStream out = new FileOutputStream(picture.path)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        call.startImageShare();
+        shadowOf(call).receiveResult(shadowOf(call).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("out_media", picture));
+        call.findViewById(R.id.close).performClick();
+        assertEquals("[sync start: " + call.callId2 + ", value=sync_image_share, sync stop: " + call.callId2 + ", value=sync_image_share]",
+                ShadowLog.getLogsForTag("LayerSyncManager").stream().map(log -> log.msg).collect(Collectors.toList()).toString());
 
         MtcTestPeer.hangUp(call.callId2);
         settle();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
@@ -23,7 +25,7 @@ import java.util.Calendar;
 public class MyBillActivityTest {
 
     /**
-     * Choosing 2024/03 lists the purchase and the paid calls of March 2024, not the purchase of
+     * The screen has its title; choosing 2024/03 and tapping Show bill lists the purchase and the paid calls of March 2024, not the purchase of
      * March 2017, with the credits bought or spent and the credits left after each.
      */
     @Test
@@ -47,7 +49,10 @@ public class MyBillActivityTest {
         ((Spinner) bill.findViewById(R.id.spinner_year)).setSelection(8);
         ((Spinner) bill.findViewById(R.id.spinner_month)).setSelection(2);
         TestSession.settle();
-        bill.findViewById(R.id.tv_show_bill).performClick();
+        assertEquals(bill.getString(R.string.Account_activity), ((Toolbar) bill.findViewById(R.id.toolbar)).getTitle());
+        TextView showBill = bill.findViewById(R.id.tv_show_bill);
+        assertEquals(bill.getString(R.string.Show_bill), showBill.getText().toString());
+        showBill.performClick();
         RecyclerView list = bill.findViewById(R.id.recycler_view_bills);
         assertEquals(3, list.getAdapter().getItemCount());
         assertNotNull(MainActivityTest.row(list, "5.000 credits"));

@@ -59,7 +59,7 @@ public class DialpadActivityTest {
 
         // from the start the online config's out-call countries are priced, and the out-call checks take them
         RecyclerView prices = Robolectric.buildActivity(PricingActivity.class).setup().get().findViewById(R.id.recycler_view);
-        assertEquals(4, prices.getAdapter().getItemCount());
+        assertEquals(5, prices.getAdapter().getItemCount());
         assertNotNull(MainActivityTest.row(prices, "United Kingdom"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         EditText field = activity.findViewById(R.id.dialpad_txt);
@@ -69,6 +69,10 @@ public class DialpadActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(activity).clearNextStartedActivities();
         field.setText("+442071234567");
+        activity.findViewById(R.id.fab_out).performClick();
+        assertEquals(MinCallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        field.setText("+12025550123");
         activity.findViewById(R.id.fab_out).performClick();
         assertEquals(MinCallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,7 +51,10 @@ public class FeedbackActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.issue_log_in_failed).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.contact_city).getVisibility());
 
-        shadowOf(activity).clickMenuItem(R.id.send);
+        // Send is the toolbar's item
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals(c.getString(R.string.Send_feedback), toolbar.getTitle());
+        toolbar.getMenu().performIdentifierAction(R.id.send, 0);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
 
@@ -58,7 +62,7 @@ public class FeedbackActivityTest {
         volume.performClick();
         assertEquals("#" + c.getString(R.string.Volume_too_low) + "# ", text.getText().toString());
         ((EditText) activity.findViewById(R.id.contact_info)).setText("me@example.org");
-        shadowOf(activity).clickMenuItem(R.id.send);
+        toolbar.getMenu().performIdentifierAction(R.id.send, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
         assertEquals("me@example.org", PreferenceManager.getDefaultSharedPreferences(c).getString("feedback_email", null));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ public class SearchCyvabexIdActivityTest {
         String bob = MtcTestPeer.addUser("bob7", "pw", "Bob");
         MainActivityTest.logIn("15550400");
         SearchCyvabexIdActivity activity = Robolectric.buildActivity(SearchCyvabexIdActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.Add_by_CyvaBex_ID), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         TextView primary = activity.findViewById(R.id.tv_result_primary);
 
         search(activity, "nobody9");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ public class SearchPhoneActivityTest {
         MtcTestPeer.addUser("+14155552671", "pw", "Erin");
         MainActivityTest.logIn("15550900");
         SearchPhoneActivity activity = Robolectric.buildActivity(SearchPhoneActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.Add_by_phone_number), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         EditText code = activity.findViewById(R.id.et_country_code);
         EditText number = activity.findViewById(R.id.search_view);
         View user = activity.findViewById(R.id.item_common_with_action);

@@ -2,9 +2,11 @@ package global.juscall.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,7 +28,7 @@ public class MyBillActivityTest {
 
     /**
      * The screen has its title; choosing 2024/03 and tapping Show bill lists the purchase and the paid calls of March 2024, not the purchase of
-     * March 2017, with the credits bought or spent and the credits left after each.
+     * March 2017, with the credits bought or spent and the credits left after each, in rows laid out on the screen.
      */
     @Test
     public void billIsFilteredByTheChosenYear() throws Exception {
@@ -59,5 +61,11 @@ public class MyBillActivityTest {
         // each call row shows the credit left after it
         assertNotNull(MainActivityTest.row(list, "7.900 credits"));
         assertNotNull(MainActivityTest.row(list, "7.850 credits"));
+        // the rows are laid out inside the window
+        TestSession.settle();
+        View first = list.getChildAt(0);
+        int[] at = new int[2];
+        first.getLocationInWindow(at);
+        assertTrue(first.getHeight() > 0 && at[1] + first.getHeight() <= bill.getWindow().getDecorView().getHeight());
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ public class VerifyActivityTest {
         idle();
         Intent verifyIntent = shadowOf(login).getNextStartedActivity();
         Activity verify = Robolectric.buildActivity(VerifyActivity.class, verifyIntent).setup().get();
+        assertEquals(verify.getString(R.string.Enter_verification_code), ((Toolbar) verify.findViewById(R.id.toolbar)).getTitle());
         assertEquals("+8613800138000", ((TextView) verify.findViewById(R.id.tv_phone_number)).getText().toString());
 
         String code = MtcTestPeer.authCode("+8613800138000");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvabex.R;
@@ -25,7 +26,7 @@ public class WalletCyvaBexOutActivityTest {
 
     /**
      * The wallet shows the account's credit from the server; a credit pack the store leaves
-     * unpaid adds nothing, and a premium plan opens the premium dialog.
+     * unpaid adds nothing, and a premium plan, on the screen below them, opens the premium dialog.
      */
     @Test
     public void unpaidCreditPackAddsNothing() {
@@ -47,7 +48,12 @@ public class WalletCyvaBexOutActivityTest {
         assertEquals("0.00", CreditManager.getCredit());
         assertEquals("0.00", balance.getText().toString());
 
-        activity.findViewById(R.id.item_premium_one_month).performClick();
+        // the premium cards lie on the screen, below the credit cards
+        View premium = activity.findViewById(R.id.item_premium_one_month);
+        int[] at = new int[2];
+        premium.getLocationInWindow(at);
+        assertTrue(premium.getHeight() > 0 && at[1] + premium.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        premium.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PremiumDialog));
         assertTrue(!PremiumUtils.isVipOrPremium(app));

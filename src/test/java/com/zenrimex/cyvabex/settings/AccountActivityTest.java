@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceGroup;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.cyvabex.R;
 import com.cyvabex.ui.LoginManager;
@@ -31,7 +33,8 @@ public class AccountActivityTest {
     @Test
     public void logOutEndsTheSession() {
         PremiumManagerTest.login("+15550000111");
-        clickRow("log_out");
+        AccountActivity activity = clickRow("log_out");
+        assertEquals(activity.getString(R.string.Account), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
 
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -45,13 +48,18 @@ public class AccountActivityTest {
     /** Opens the account screen and taps the row of the key. */
     static AccountActivity clickRow(String key) {
         AccountActivity activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        row(activity, key).performClick();
+        return activity;
+    }
+
+    /** The account screen's row of the key. */
+    static View row(AccountActivity activity, String key) {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = ((AccountActivity.AccountPreferenceFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.content)).getListView();
         int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
         list.measure(0, 0);
         list.layout(0, 0, 480, 8000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return activity;
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DialpadActivityTest {
 
     /**
-     * The Calls tab's dialpad action opens the dialpad, whose keys type the number; an out-call goes
+     * The Calls tab's dialpad action opens the dialpad, laid out below its toolbar, whose keys type the number; an out-call goes
      * to a country of the online config's price list, which Pricing lists, and to no other.
      */
     @Test
@@ -49,6 +49,12 @@ public class DialpadActivityTest {
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_dialpad, 0));
         Intent dialpad = shadowOf(main).getNextStartedActivity();
         DialpadActivity activity = Robolectric.buildActivity(DialpadActivity.class, dialpad).setup().get();
+        // the pad's rows start below the toolbar
+        int[] bar = new int[2];
+        int[] country = new int[2];
+        activity.findViewById(R.id.toolbar).getLocationInWindow(bar);
+        activity.findViewById(R.id.dialpad_layout_country).getLocationInWindow(country);
+        assertTrue(country[1] >= bar[1] + activity.findViewById(R.id.toolbar).getHeight());
 
         activity.findViewById(R.id.dialpad_5).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.cyvabex.R;
@@ -34,6 +35,7 @@ public class VerifyPhoneActivityTest {
         VerifyPhoneActivity.start(main, "addFriendsSearch", 1);
         VerifyPhoneActivity phone = Robolectric.buildActivity(VerifyPhoneActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(phone.getString(R.string.Verify_phone), ((Toolbar) phone.findViewById(R.id.toolbar)).getTitle());
         phone.findViewById(R.id.et_country_code).performClick();
         shadowOf(phone).receiveResult(shadowOf(phone).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("extra_country_code", "86"));

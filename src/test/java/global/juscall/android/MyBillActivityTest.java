@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -63,9 +62,6 @@ public class MyBillActivityTest {
         assertNotNull(MainActivityTest.row(list, "7.850 credits"));
         // the rows are laid out inside the window
         TestSession.settle();
-        View first = list.getChildAt(0);
-        int[] at = new int[2];
-        first.getLocationInWindow(at);
-        assertTrue(first.getHeight() > 0 && at[1] + first.getHeight() <= bill.getWindow().getDecorView().getHeight());
+        assertTrue(TestSession.isOnScreen(list.getChildAt(0)));
     }
 }

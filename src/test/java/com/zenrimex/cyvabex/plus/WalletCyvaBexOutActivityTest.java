@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvabex.R;
+import com.zenrimex.cyvabex.TestSession;
 import com.zenrimex.cyvabex.discover.out.CreditManager;
 
 import org.junit.Test;
@@ -50,9 +51,7 @@ public class WalletCyvaBexOutActivityTest {
 
         // the premium cards lie on the screen, below the credit cards
         View premium = activity.findViewById(R.id.item_premium_one_month);
-        int[] at = new int[2];
-        premium.getLocationInWindow(at);
-        assertTrue(premium.getHeight() > 0 && at[1] + premium.getHeight() <= activity.getWindow().getDecorView().getHeight());
+        assertTrue(TestSession.isOnScreen(premium));
         premium.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PremiumDialog));

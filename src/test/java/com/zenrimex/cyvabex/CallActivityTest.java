@@ -12,8 +12,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUser;
 import com.cyvabex.ui.CallDelegate;
@@ -37,7 +40,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
 
-    /** A voice call to a friend: the call screen places it, the friend answers, each side shares a picture, then the friend hangs up. */
+    /** A voice call to a friend: the call screen places it, the friend answers, each side shares a picture, then the caller taps End. */
     @Test
     public void voiceCallIsPlacedAnsweredAndEnded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -55,6 +58,8 @@ public class CallActivityTest {
         MtcTestPeer.answer(call.callId2);
         settle();
         assertEquals(7, call.callState2);
+        View end = call.findViewById(R.id.call_button_end);
+        assertTrue(end.isShown() && TestSession.isOnScreen(end));
         // The friend shares a picture and it is closed here; then the caller shares her own and closes it.
         MtcTestPeer.sendStreamData(call.callId2, "sync_start_key", "sync_image_share");
         settle();
@@ -72,8 +77,14 @@ public class CallActivityTest {
         assertEquals("[sync start: " + call.callId2 + ", value=sync_image_share, sync stop: " + call.callId2 + ", value=sync_image_share]",
                 ShadowLog.getLogsForTag("LayerSyncManager").stream().map(log -> log.msg).collect(Collectors.toList()).toString());
 
-        MtcTestPeer.hangUp(call.callId2);
+        // a tap where End is drawn
+        int[] at = new int[2];
+        end.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            end.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + end.getWidth() / 2f, at[1] + end.getHeight() / 2f, 0));
+        }
         settle();
+        assertEquals(MtcConstants.INVALIDID, call.callId2);
         // The screen closes 3 s after the call ends, once the hang-up check finds it idle.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(call.isFinishing());

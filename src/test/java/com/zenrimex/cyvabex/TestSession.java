@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 
+import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcProf;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
 import com.cyvabex.cloud.lemon.MtcUeDb;
@@ -83,6 +84,14 @@ public final class TestSession {
         settle();
         CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         settle();
+        // the ringing screen's decline lies at the bar's start, apart from the answer at its end
+        View decline = call.findViewById(R.id.call_decline);
+        View answer = call.findViewById(R.id.call_answer);
+        int[] d = new int[2];
+        int[] a = new int[2];
+        decline.getLocationInWindow(d);
+        answer.getLocationInWindow(a);
+        assertTrue(isOnScreen(decline) && isOnScreen(answer) && d[0] + decline.getWidth() <= a[0]);
         call.audioController.onAnswer();
         settle();
         assertEquals(7, call.callState2);

@@ -1,15 +1,17 @@
 // Stand-in for the camera view of the camera view library com.cjt2325.cameralibrary, which no registry here serves. It stands in for the camera as a device: nothing is
-// previewed, captured or recorded, so it stays in its preview state; the buttons the screen adds
-// are laid out along the bottom.
+// previewed, captured or recorded, so it stays in its preview state and shows a dark plate where
+// the preview would be; the gallery button (the newest photo, or a plain placeholder with a word)
+// and the buttons the screen adds are laid out along the bottom.
 package com.cjt2325.cameralibrary;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +22,7 @@ public class JCameraView extends FrameLayout {
 
     private final LinearLayout buttonBar;
     private final TextView tipView;
-    private final ImageView galleryView;
+    private final TextView galleryView;
     private String saveVideoPath;
     private int features;
     private int mediaQuality;
@@ -39,20 +41,28 @@ public class JCameraView extends FrameLayout {
 
     public JCameraView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setBackgroundColor(0xff202020);
         tipView = new TextView(context);
+        tipView.setTextColor(Color.WHITE);
         addView(tipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER));
         buttonBar = new LinearLayout(context);
         buttonBar.setGravity(Gravity.CENTER);
         addView(buttonBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM));
-        galleryView = new ImageView(context);
+        galleryView = new TextView(context);
+        galleryView.setText("Gallery");
+        galleryView.setTextColor(Color.WHITE);
+        galleryView.setGravity(Gravity.CENTER);
+        galleryView.setBackgroundColor(0xff616161);
         galleryView.setOnClickListener(v -> {
             if (rightClickListener != null) {
                 rightClickListener.onClick();
             }
         });
-        buttonBar.addView(galleryView);
+        int size = (int) (64 * getResources().getDisplayMetrics().density);
+        buttonBar.addView(galleryView, new LinearLayout.LayoutParams(size, size));
+        buttonBar.setPadding(0, 0, 0, size / 2);
     }
 
     public void setSaveVideoPath(String path) {
@@ -87,8 +97,12 @@ public class JCameraView extends FrameLayout {
         rightClickListener = listener;
     }
 
+    /** With no photo the placeholder stays. */
     public void setGalleryImage(Bitmap bitmap) {
-        galleryView.setImageBitmap(bitmap);
+        if (bitmap != null) {
+            galleryView.setBackground(new BitmapDrawable(getResources(), bitmap));
+            galleryView.setText(null);
+        }
     }
 
     /** Buttons shown once a photo or video is taken. */

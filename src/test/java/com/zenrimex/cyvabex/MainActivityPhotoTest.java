@@ -1,6 +1,7 @@
 package com.zenrimex.cyvabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyvabex.R;
@@ -53,15 +55,20 @@ public class MainActivityPhotoTest {
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
 
-        // The gallery holds three pictures; the third one in the picker is previewed and sent.
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+        TestSession.settle();
+        // the gallery button as a user sees it with no photo yet: shown, in the window, at least 48 dp
+        View gallery = ((ViewGroup) ((ViewGroup) cam.findViewById(R.id.jcameraview)).getChildAt(1)).getChildAt(0);
+        float dp48 = 48 * cam.getResources().getDisplayMetrics().density;
+        assertTrue(gallery.isShown() && TestSession.isOnScreen(gallery) && gallery.getWidth() >= dp48 && gallery.getHeight() >= dp48);
+        // Then the gallery holds three pictures; the third one in the picker is previewed and sent.
         for (int i = 0; i < 3; i++) {
             try (FileOutputStream out = new FileOutputStream(new File(main.getCacheDir(), "shot" + i + ".png"))) {
                 Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
-        Robolectric.setupContentProvider(Gallery.class, "media");
-        CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
-        ((ViewGroup) ((ViewGroup) cam.findViewById(R.id.jcameraview)).getChildAt(1)).getChildAt(0).performClick();
+        gallery.performClick();
         Intent pickIntent = shadowOf(cam).getNextStartedActivityForResult().intent;
         MediaPickActivity pick = Robolectric.buildActivity(MediaPickActivity.class, pickIntent).setup().get();
         TestSession.settle();

@@ -2,16 +2,19 @@ package com.cyvabex.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
 /**
  * A round call button: a filled circle whose colour follows the state (disabled, pressed,
- * selected, normal), an optional ring, and the icon on top.
+ * selected, normal), an optional ring, and the icon on top. A content description is drawn as
+ * the button's word, in white under the icon, which then moves up.
  */
 public class CircleButton extends CallMenuButton {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float strokeWidth;
     private int normalColor;
     private int pressedColor;
@@ -28,6 +31,9 @@ public class CircleButton extends CallMenuButton {
         super(context, attrs);
         strokeWidth = getResources().getDisplayMetrics().density;
         setScaleType(ScaleType.CENTER);
+        wordPaint.setColor(Color.WHITE);
+        wordPaint.setTextAlign(Paint.Align.CENTER);
+        wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     public void setBackgroundNormalColor(int color) {
@@ -89,6 +95,15 @@ public class CircleButton extends CallMenuButton {
             paint.setColor(ring);
             canvas.drawCircle(cx, cy, radius - strokeWidth / 2, paint);
         }
+        CharSequence word = getContentDescription();
+        if (word == null) {
+            super.onDraw(canvas);
+            return;
+        }
+        canvas.drawText(word.toString(), cx, cy + radius / 2, wordPaint);
+        canvas.save();
+        canvas.translate(0, -radius / 4);
         super.onDraw(canvas);
+        canvas.restore();
     }
 }

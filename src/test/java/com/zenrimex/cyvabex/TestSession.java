@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cyvabex.R;
@@ -84,15 +85,20 @@ public final class TestSession {
         settle();
         CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         settle();
-        // the ringing screen's decline lies at the bar's start, apart from the answer at its end
-        View decline = call.findViewById(R.id.call_decline);
+        // the ringing screen's answer lies at the bar's start, apart from the decline at its end
         View answer = call.findViewById(R.id.call_answer);
-        int[] d = new int[2];
+        View decline = call.findViewById(R.id.call_decline);
         int[] a = new int[2];
-        decline.getLocationInWindow(d);
+        int[] d = new int[2];
         answer.getLocationInWindow(a);
-        assertTrue(isOnScreen(decline) && isOnScreen(answer) && d[0] + decline.getWidth() <= a[0]);
-        call.audioController.onAnswer();
+        decline.getLocationInWindow(d);
+        assertTrue(isOnScreen(decline) && isOnScreen(answer) && a[0] + answer.getWidth() <= d[0]);
+        // the answer is slid to the bar's end by touches sent through the window
+        float y = a[1] + answer.getHeight() / 2f;
+        for (float[] touch : new float[][]{{MotionEvent.ACTION_DOWN, a[0]}, {MotionEvent.ACTION_MOVE, d[0]}, {MotionEvent.ACTION_UP, d[0]}}) {
+            answer.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) touch[0], touch[1] + answer.getWidth() / 2f, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         settle();
         assertEquals(7, call.callState2);
         return call;

@@ -486,10 +486,15 @@ final class Store {
             handler.post(this);
         }
 
+        /** Looks only between transactions: a write going on elsewhere posts this again at its commit. */
         @Override
         public void run() {
-            if (listener != null && store.watchers.contains(this)) {
-                check();
+            if (listener != null && store.watchers.contains(this) && store.writeLock.tryLock()) {
+                try {
+                    check();
+                } finally {
+                    store.writeLock.unlock();
+                }
             }
         }
 

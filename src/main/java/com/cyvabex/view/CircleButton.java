@@ -96,13 +96,11 @@ public class CircleButton extends CallMenuButton {
             canvas.drawCircle(cx, cy, radius - strokeWidth / 2, paint);
         }
         CharSequence word = getContentDescription();
-        if (word == null) {
-            super.onDraw(canvas);
-            return;
-        }
-        canvas.drawText(word.toString(), cx, cy + radius / 2, wordPaint);
         canvas.save();
-        canvas.translate(0, -radius / 4);
+        if (word != null) {
+            canvas.drawText(word.toString(), cx, cy + radius / 2, wordPaint);
+            canvas.translate(0, -radius / 4);
+        }
         super.onDraw(canvas);
         canvas.restore();
     }

@@ -80,9 +80,8 @@ public class CallActivityTest {
         // a tap where End is drawn
         int[] at = new int[2];
         end.getLocationInWindow(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            end.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + end.getWidth() / 2f, at[1] + end.getHeight() / 2f, 0));
-        }
+        TestSession.touch(end, MotionEvent.ACTION_DOWN, at[0] + end.getWidth() / 2f, at[1] + end.getHeight() / 2f);
+        TestSession.touch(end, MotionEvent.ACTION_UP, at[0] + end.getWidth() / 2f, at[1] + end.getHeight() / 2f);
         settle();
         assertEquals(MtcConstants.INVALIDID, call.callId2);
         // The screen closes 3 s after the call ends, once the hang-up check finds it idle.

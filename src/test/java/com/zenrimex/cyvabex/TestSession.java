@@ -54,6 +54,12 @@ public final class TestSession {
         return view.getHeight() > 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
     }
 
+    /** Sends a touch at (x, y), in window pixels, through the view's window, as a finger does; then runs the main looper. */
+    public static void touch(View view, int action, float x, float y) {
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Logs in as the app does after sign-up, as a user signed up with the password "pw", with the
      * outside servers' stand-ins started on this machine.
@@ -93,12 +99,11 @@ public final class TestSession {
         answer.getLocationInWindow(a);
         decline.getLocationInWindow(d);
         assertTrue(isOnScreen(decline) && isOnScreen(answer) && a[0] + answer.getWidth() <= d[0]);
-        // the answer is slid to the bar's end by touches sent through the window
+        // the answer is slid from its centre to the decline's, the bar's end
         float y = a[1] + answer.getHeight() / 2f;
-        for (float[] touch : new float[][]{{MotionEvent.ACTION_DOWN, a[0]}, {MotionEvent.ACTION_MOVE, d[0]}, {MotionEvent.ACTION_UP, d[0]}}) {
-            answer.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) touch[0], touch[1] + answer.getWidth() / 2f, y, 0));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        touch(answer, MotionEvent.ACTION_DOWN, a[0] + answer.getWidth() / 2f, y);
+        touch(answer, MotionEvent.ACTION_MOVE, d[0] + decline.getWidth() / 2f, y);
+        touch(answer, MotionEvent.ACTION_UP, d[0] + decline.getWidth() / 2f, y);
         settle();
         assertEquals(7, call.callState2);
         return call;

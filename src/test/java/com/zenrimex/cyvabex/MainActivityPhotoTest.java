@@ -70,9 +70,7 @@ public class MainActivityPhotoTest {
         }
         gallery.performClick();
         Intent pickIntent = shadowOf(cam).getNextStartedActivityForResult().intent;
-        MediaPickActivity pick = Robolectric.buildActivity(MediaPickActivity.class, pickIntent).setup().get();
-        TestSession.settle();
-        ((RecyclerView) pick.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        MediaPickActivity pick = tapInPicker(pickIntent, 2);
         Intent previewIntent = shadowOf(pick).getNextStartedActivityForResult().intent;
         MediaPreviewActivity preview = Robolectric.buildActivity(MediaPreviewActivity.class, previewIntent).setup().get();
         TestSession.settle();
@@ -88,6 +86,14 @@ public class MainActivityPhotoTest {
                 new Intent().putParcelableArrayListExtra("picked_persons", picked));
         shadowOf(main).receiveResult(camera.intent, shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
         TestSession.await(() -> state(bob) == 101 && state(carol) == 101);
+    }
+
+    /** Opens the picker that the intent starts and taps its row at the position. */
+    public static MediaPickActivity tapInPicker(Intent pickIntent, int position) throws Exception {
+        MediaPickActivity pick = Robolectric.buildActivity(MediaPickActivity.class, pickIntent).setup().get();
+        TestSession.settle();
+        ((RecyclerView) pick.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView.performClick();
+        return pick;
     }
 
     /** The phone's gallery: the pictures in the app's cache directory, the later named the newer. */

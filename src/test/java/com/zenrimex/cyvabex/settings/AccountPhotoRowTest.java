@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,9 +52,7 @@ public class AccountPhotoRowTest {
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         ((ViewGroup) AccountActivityTest.row(account, "avatar").findViewById(android.R.id.widget_frame)).getChildAt(0).performClick();
         Intent pickIntent = shadowOf(account).getNextStartedActivityForResult().intent;
-        MediaPickActivity pick = Robolectric.buildActivity(MediaPickActivity.class, pickIntent).setup().get();
-        TestSession.settle();
-        ((RecyclerView) pick.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        MediaPickActivity pick = MainActivityPhotoTest.tapInPicker(pickIntent, 1);
         Intent cropIntent = shadowOf(pick).getNextStartedActivityForResult().intent;
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropIntent).setup().get();
         // Done, in the toolbar, once the picture shows

@@ -162,9 +162,12 @@ public final class BitmapUtils {
 
             // Write bos to the given file
             FileOutputStream fos = new FileOutputStream(outgoing);
-            fos.write(bos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } finally {
             // The bitmap is recycled even when encoding or writing throws; the exception still
             // reaches the caller.
@@ -235,9 +238,12 @@ public final class BitmapUtils {
 
             // Write bos to the given file
             FileOutputStream fos = new FileOutputStream(outgoing);
-            fos.write(bos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

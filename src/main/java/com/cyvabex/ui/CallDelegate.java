@@ -714,13 +714,14 @@ public final class CallDelegate {
 
         final String userUri = MtcUser.Mtc_UserFormUriX("phone", PhoneUtils.formatNumber(JApplication.getCountryCode(), account));
         final boolean isVideo2 = isVideo;
+        final int contactDataId2 = contactDataId;
         // The call starts only after the uid lookup succeeds. On failure nothing is started and
         // nothing is shown.
         UidManager.findUid(userUri, new UidManager.FindUidListener() {
             @Override
             public void onSuccess(Map<String, String> uidMap) {
                 String uid = uidMap.get(userUri);
-                startCallWithData(Person.create(userUri, uid, ""), isVideo2, 0, scenario);
+                startCallWithData(Person.create(userUri, uid, ""), isVideo2, contactDataId2, scenario);
             }
 
             @Override

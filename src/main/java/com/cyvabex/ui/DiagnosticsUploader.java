@@ -118,14 +118,14 @@ public final class DiagnosticsUploader implements MtcDiagConstants {
     }
 
     /**
-     * With manual set and id "p" this gives "<appId>_<tag>_<yyyyMMdd_hhmm>_manual__p___a.tgz". An
+     * With manual set and id "p" this gives "<appId>_<tag>_<yyyyMMdd_HHmm>_manual__p___a.tgz". An
      * empty id adds nothing.
      */
     private static String buildArchiveName(boolean isManual, String id) {
         return String.format("%s_%s_%s%s%s_a.tgz",
                 LoginManager.appId,
                 ActionBarUtils.getArchiveTag(LoginManager.context),
-                new SimpleDateFormat("yyyyMMdd_hhmm", Locale.US).format(new Date()),
+                new SimpleDateFormat("yyyyMMdd_HHmm", Locale.US).format(new Date()),
                 isManual ? "_manual" : "",
                 TextUtils.isEmpty(id) ? "" : String.format("__%s__", id));
     }

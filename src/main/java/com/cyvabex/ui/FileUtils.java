@@ -16,7 +16,7 @@ public final class FileUtils {
         int dotIndex = path.lastIndexOf(".");
         if (dotIndex >= 0) {
             int slashIndex = path.lastIndexOf(File.separator);
-            if (slashIndex >= 0 && slashIndex < dotIndex) {
+            if (slashIndex < dotIndex) {
                 path = path.substring(0, dotIndex);
             }
         }

@@ -659,7 +659,7 @@ public final class LoginManager {
                 context, new String[]{
                 "idType", MtcUeDb.Mtc_UeDbGetIdTypeX(),
                 "hasPhone", String.valueOf(!TextUtils.isEmpty(
-                        MtcUeDb.Mtc_UeDbGetUserName())),
+                        MtcUeDb.Mtc_UeDbGetPhone())),
                 "hasCyvaBexId", String.valueOf(!TextUtils.isEmpty(
                         MtcUeDb.Mtc_UeDbGetUserName())),
                 "hasFacebook", String.valueOf(!TextUtils.isEmpty(

@@ -43,6 +43,13 @@ public final class RingtonePlayer {
     private static final Handler handler = new ReleaseHandler();
     public MediaPlayer player;
     private Vibrator vibrator;
+    private AudioManager focusAudioManager;
+    // Own focus id, so abandoning it leaves other null-listener focus (e.g. a call's) alone.
+    private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+        @Override
+        public void onAudioFocusChange(int focusChange) {
+        }
+    };
 
     public final void ringOrVibrate(Context context, int type) {
         AssetFileDescriptor fd = null;
@@ -51,8 +58,9 @@ public final class RingtonePlayer {
 
         int ringerMode = audioManager.getRingerMode();
         // Focus is requested before the ringer mode is checked, so silent mode takes transient
-        // focus too. The null listener means focus loss is never reported back.
-        audioManager.requestAudioFocus(null, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        // focus too. Focus changes reported to focusListener are ignored.
+        audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        focusAudioManager = audioManager;
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_SILENT:
                 break;
@@ -151,7 +159,8 @@ public final class RingtonePlayer {
         player.setAudioStreamType(AudioManager.STREAM_RING);
         final AudioManager audioManager = (AudioManager)context
                 .getSystemService(Context.AUDIO_SERVICE);
-        audioManager.requestAudioFocus(null, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        focusAudioManager = audioManager;
         try {
             final Uri uri = Uri.parse(path);
             if (!uri.isRelative()) {
@@ -193,6 +202,10 @@ public final class RingtonePlayer {
         if (vibrator != null) {
             vibrator.cancel();
             vibrator = null;
+        }
+        if (focusAudioManager != null) {
+            focusAudioManager.abandonAudioFocus(focusListener);
+            focusAudioManager = null;
         }
     }
 

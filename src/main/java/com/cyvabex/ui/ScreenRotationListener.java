@@ -113,12 +113,15 @@ public final class ScreenRotationListener extends OrientationEventListener
         if (getListener() == null) {
             return;
         }
+        if (orientation == ORIENTATION_UNKNOWN) {
+            return;
+        }
 
         // Compute the Android display rotation from the accelerometer orientation; we assign
         // a rotation to each quadrant, where the boundaries are set at 45, 135, 225, and
         // 315 degrees.
         int newRotation = 0;
-        // Examples: 44 gives 0, 45 gives 1, 315 gives 0. The unknown reading -1 also gives 0.
+        // Examples: 44 gives 0, 45 gives 1, 315 gives 0. The unknown reading -1 is ignored above.
         if (orientation >= 45 && orientation < 135) {
             newRotation = 1;
         } else if (orientation >= 135 && orientation < 225) {

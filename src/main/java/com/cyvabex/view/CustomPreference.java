@@ -1,6 +1,8 @@
 package com.cyvabex.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
@@ -52,6 +54,14 @@ public class CustomPreference extends Preference {
         View summary = holder.findViewById(android.R.id.summary);
         if (summaryColor != 0 && summary instanceof TextView) {
             ((TextView) summary).setTextColor(summaryColor);
+        } else if (summary instanceof TextView) {
+            TypedArray a = summary.getContext().obtainStyledAttributes(
+                    new int[]{android.R.attr.textColorSecondary});
+            ColorStateList themeColor = a.getColorStateList(0);
+            a.recycle();
+            if (themeColor != null) {
+                ((TextView) summary).setTextColor(themeColor);
+            }
         }
         View title = holder.findViewById(android.R.id.title);
         if (title instanceof TextView) {

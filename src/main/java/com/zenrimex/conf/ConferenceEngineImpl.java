@@ -229,9 +229,11 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         // Without a network the logout is completed locally first, but Mtc_CliLogout is still
         // called. On ZOK, message 101 is posted 5 s later; a return of 1 completes the logout
-        // locally. Returns 0 whenever the client state is above 0, otherwise 1.
+        // locally unless it was already completed. Returns 0 whenever the client state is above
+        // 0, otherwise 1.
         if (MtcClient.getState() > 0) {
-            if (!NetworkMonitor.isNetworkAvailable(this.context)) {
+            boolean noNet = !NetworkMonitor.isNetworkAvailable(this.context);
+            if (noNet) {
                 logInfo("logout no net.");
                 handleLogoutOk();
             }
@@ -242,7 +244,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                 MtcClient.handler.sendMessageDelayed(msg, 5000L);
             }
 
-            if (1 == ret) {
+            if (1 == ret && !noNet) {
                 logInfo("logout return fail.");
                 handleLogoutOk();
             }
@@ -426,14 +428,15 @@ final class ConferenceEngineImpl extends ConferenceClient
     public final int getMemberCount() {
         logInfo("leave.");
 
-        // The room moves to state 3 before the handle check, so a call without a handle still
-        // leaves the room non-idle. Any earlier message 11 is removed, and a new one is posted 1 s
-        // after a successful leave.
+        // The room moves to state 3 before the handle check; a call without a handle then
+        // completes the leave locally. Any earlier message 11 is removed, and a new one is posted
+        // 1 s after a successful leave.
         if (!isRoomIdle()) {
             ConfInfoHolder.InstanceHolder.instance.getInfo().state = 3;
 
             DebugLog.info("ConferenceEngine", "leave handle " + (room.handle != ConferenceEngine.INVALIDID));
             if (room.handle == ConferenceEngine.INVALIDID) {
+                onDidLeave(0);
                 return ConferenceEngine.ZFAILED;
             }
 

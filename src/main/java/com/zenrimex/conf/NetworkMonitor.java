@@ -14,6 +14,8 @@ final class NetworkMonitor {
 
     NetworkChangeListener listener;
 
+    private boolean registered;
+
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
@@ -32,7 +34,10 @@ final class NetworkMonitor {
             throw new RuntimeException("Context should not be null!");
         }
         listener = netChangeListener;
-        context.getApplicationContext().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        if (!registered) {
+            context.getApplicationContext().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            registered = true;
+        }
     }
 
     static final class InstanceHolder {

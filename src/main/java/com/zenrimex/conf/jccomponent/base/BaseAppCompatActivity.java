@@ -23,6 +23,12 @@ public abstract class BaseAppCompatActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (hasIntentTheme()) {
+            int theme = getIntent().getIntExtra("extra_theme", 0);
+            if (theme != 0) {
+                setTheme(theme);
+            }
+        }
         super.onCreate(savedInstanceState);
         preInit();
     }
@@ -36,8 +42,8 @@ public abstract class BaseAppCompatActivity extends BaseActivity {
     }
 
     /**
-     * Views are set up before the toolbar lookup, then data. Theme and background extras are
-     * applied last; 0 means the extra is absent.
+     * Views are set up before the toolbar lookup, then data. The theme extra is applied in
+     * onCreate; the background extra is applied last; 0 means the extra is absent.
      */
     public void setUp() {
         initViews();
@@ -45,10 +51,6 @@ public abstract class BaseAppCompatActivity extends BaseActivity {
         initData();
         if (hasIntentTheme()) {
             Intent intent = getIntent();
-            int theme = intent.getIntExtra("extra_theme", 0);
-            if (theme != 0) {
-                setTheme(theme);
-            }
             int bkgDrawableId = intent.getIntExtra("extra_theme_drawable", 0);
             if (bkgDrawableId != 0) {
                 ActionBarUtils.setThemeDrawable(this, bkgDrawableId);

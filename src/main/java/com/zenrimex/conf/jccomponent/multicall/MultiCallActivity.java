@@ -601,7 +601,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     public void setTitle2(String name) {
         // Refreshing the menu lets the add item reappear once the count drops.
         Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(name);
-        showToast(getString(R.string.Somebody_left_the_group_call_format, p.displayName));
+        if (p != null) {
+            showToast(getString(R.string.Somebody_left_the_group_call_format, p.displayName));
+        }
         supportInvalidateOptionsMenu();
     }
 

@@ -222,6 +222,9 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     public void toggleAudio() {
         DebugLog.info("MultiCallPresenter", "toggleLocalVideo");
         Participant state = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+        if (state == null) {
+            return;
+        }
         boolean enabled = state.isVideoActive();
 
         DebugLog.info("MultiCallPresenter", "toggleLocalVideo previous enabled:" + enabled);

@@ -157,10 +157,10 @@ public class RecyclerViewPager extends RecyclerView {
             if (indicator.dots.size() > 0) {
                 indicator.dots.get(0).setBackgroundResource(R.drawable.indicator_selected);
             }
-            // If the pager was on the last page and pages were removed, it jumps to the new last
+            // If pages were removed and the pager's page no longer exists, it jumps to the new last
             // page. The offset is reset without scrolling.
-            if (newPageCount < pageCount && currentPage == pageCount) {
-                currentPage = newPageCount;
+            if (newPageCount < pageCount && currentPage > newPageCount) {
+                currentPage = Math.max(1, newPageCount);
                 scrolledDistance = (currentPage - 1) * this.getWidth();
             }
         }

@@ -3,7 +3,7 @@ package com.zenrimex.conf.util;
 public final class StringUtils {
 
     public static boolean isEmpty(CharSequence charSequence) {
-        return charSequence == null || charSequence.equals("");
+        return charSequence == null || charSequence.length() == 0;
     }
 
     public static boolean contentEquals(CharSequence aChars, CharSequence bChars) {

@@ -415,7 +415,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
         updateVideoViews();
         updateScreenFlags();
         toneGenerator();
-        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+        if (toneGenerator != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             toneGenerator.startTone(ToneGenerator.TONE_SUP_RINGTONE);
         }
     }

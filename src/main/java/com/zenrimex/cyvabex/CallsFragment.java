@@ -430,6 +430,9 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
             case 1001: {
                 // Both permissions default to granted, so one absent from the result arrays counts
                 // as accepted; only reported results override.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 Map<String, Integer> perms = new HashMap<>();
                 perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);

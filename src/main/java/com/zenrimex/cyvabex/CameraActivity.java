@@ -309,7 +309,9 @@ public class CameraActivity extends AppCompatActivity {
             // the gallery.
             if (cameraView.isPictureCaptured()) {
                 String path = MediaPaths.newDcimImagePath();
-                FileUtil.saveBitmap(path, cameraView.getCapturedBitmap());
+                if (FileUtil.saveBitmap(path, cameraView.getCapturedBitmap()).isEmpty()) {
+                    return;
+                }
                 FileUtils.scanFiles(CameraActivity.this, new File(path));
             }
             if (cameraView.isVideoRecorded()) {
@@ -318,8 +320,9 @@ public class CameraActivity extends AppCompatActivity {
                     FileUtil.copyFile(new File(saveVideoPath), new File(path));
                     FileUtils.scanFiles(CameraActivity.this, new File(path));
                 } catch (Exception e) {
-                    // A failed video copy is only logged.
+                    // A failed video copy is logged and no success toast is shown.
                     e.printStackTrace();
+                    return;
                 }
             }
 

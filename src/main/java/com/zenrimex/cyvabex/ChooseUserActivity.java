@@ -946,6 +946,8 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toasts.showToast2(this, R.string.operation_failed);
+                return;
             }
         }
 
@@ -973,6 +975,8 @@ public class ChooseUserActivity extends BaseActionBarActivity implements View.On
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toasts.showToast2(this, R.string.operation_failed);
+                return;
             }
         }
 

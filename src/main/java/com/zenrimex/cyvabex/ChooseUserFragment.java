@@ -146,7 +146,6 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
             if (isContactMode(mode)) {
                 String uid = person.uid;
 
-                ignoreTextChange = true;
                 // On the kids channel, a person who is not a friend cannot be selected. The
                 // checkbox is reset, a confirm screen is shown, and the early return leaves both
                 // the selection and the host untouched.
@@ -174,12 +173,14 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
                 if (selectedMembers.containsKey(uid)) {
                     selectedMembers.remove(uid);
                     // 联系人删除
+                    ignoreTextChange = true;
                     spanTextView.removeObject(person);
                 } else if (mode != 6 && mode != 7 && mode != 8 && selectedMembers.size() >= 15) {
                     Toasts.showToast3(getContext(), getString(R.string.Up_to_members_format, "16"));
                 } else {
                     selectedMembers.put(uid, person);
                     // 联系人添加
+                    ignoreTextChange = true;
                     spanTextView.addObject(person);
                 }
                 // Loading follows whether anything beyond existedUids is selected.
@@ -326,7 +327,7 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
     }
 
     /**
-     * EventBus registration here is paired with the unregister in onDestroyView.
+     * Reads the show-group and video flags from the arguments.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -336,7 +337,6 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
             showGroup = args.getBoolean(EXTRA_SHOW_GROUP, false);
             isVideo = args.getBoolean(EXTRA_IS_VIDEO, false);
         }
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -375,6 +375,8 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         nameSortedAllResults.addChangeListener(realmChangeListener);
 
         DebugLog.info("ChooseUserFragment", "start sync contacts");
+        // EventBus registration here is paired with the unregister in onDestroyView.
+        EventBus.getDefault().register(this);
         // A sync starts with every view. SyncFinishedEvent then re-runs the current filter.
         ContactManager.startSync();
 

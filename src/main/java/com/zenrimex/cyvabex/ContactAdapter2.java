@@ -119,6 +119,9 @@ public final class ContactAdapter2 extends ContactAdapter {
                 // Returns early so the parent never binds header rows.
                 return;
             default:
+                if (position - getRecentsCount() - getFriendsCount() >= getContactRows()) {
+                    position -= getContactRows();
+                }
                 break;
         }
         super.bindItemHolder(vh, position);

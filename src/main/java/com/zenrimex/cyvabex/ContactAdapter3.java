@@ -176,8 +176,9 @@ public final class ContactAdapter3 extends ContactAdapter {
     @Override
     public final int getItemCount() {
         int count = 0;
-        if (headerCount > 0) {
-            count += 1 /* section header */ + headerCount /* contacts */;
+        int firstSection = Math.min(headerCount, getContactCount());
+        if (firstSection > 0) {
+            count += 1 /* section header */ + firstSection /* contacts */;
         }
         // Right after setContacts this is 0, so the "More" section appears only after the contact
         // list has grown.

@@ -331,6 +331,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         } else if (id == R.id.issue_always_show_ringing) {
             UmengAnalytics.onEvent(this, "feedback_error_type", "always_show_ringing");
+
+        } else if (id == R.id.issue_register_failed) {
+            UmengAnalytics.onEvent(this, "feedback_error_type", "register_failed");
         }
 
         if (id == R.id.issue_log_in_failed
@@ -341,7 +344,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 || id == R.id.issue_no_rcs_contacts
                 || id == R.id.issue_always_show_calling
                 || id == R.id.issue_always_show_ringing
-                || id == R.id.issue_always_show_connecting) {
+                || id == R.id.issue_always_show_connecting
+                || id == R.id.issue_register_failed) {
             String text = ((TextView) v).getText().toString();
             String feedback = mEditTextFeedback.getText().toString();
             // The substring check makes a repeated tap a no-op, e.g. "abc" plus "#X#" gives

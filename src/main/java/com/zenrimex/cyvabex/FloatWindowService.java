@@ -107,8 +107,9 @@ public class FloatWindowService extends Service {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return ret;
                     }
-                    // visible is set even if addView threw; the failure is only logged.
+                    // visible is set only once the view is attached; if addView throws, it stays false.
                     floatWindow.visible = true;
                     floatWindow.updateView();
                 }

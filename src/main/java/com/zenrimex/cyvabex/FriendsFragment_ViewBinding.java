@@ -46,4 +46,24 @@ public class FriendsFragment_ViewBinding extends BaseTabFragment_ViewBinding {
         });
         target.refreshLayout = Utils.findRequiredViewAsType(source, R.id.refreshLayout, "field 'refreshLayout'", SwipeRefreshLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        FriendsFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRightFragmentContainer = null;
+        target.mRecyclerView = null;
+        target.mViewEmpty = null;
+        target.mImageEmpty = null;
+        target.llTop = null;
+        target.btnFindFriends = null;
+        target.refreshLayout = null;
+
+        btnFindFriendsView.setOnClickListener(null);
+        btnFindFriendsView = null;
+
+        super.unbind();
+    }
 }

@@ -28,9 +28,9 @@ final class GameEventListener implements GameLayer.GameListener {
         } else if ("hidden".equals(event)) {
             callActivity.callErrorView.setVisibility(View.VISIBLE);
             if (callActivity.connectionListener.isFlappy()) {
-                // Hiding the flappy game locks portrait again. Video is kept hidden here too.
+                // Hiding the flappy game locks portrait again. Video is shown again if the call has it.
                 callActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                callActivity.setVideoVisible(false);
+                callActivity.setVideoVisible(callActivity.remoteSurface != null);
             }
             callActivity.refreshCallLayers();
             callActivity.connectionListener.showRankingIfPlayed(false);

@@ -19,8 +19,8 @@ final class GameRankingComparator implements Comparator {
         // Descending by width: a first width of 720 and a second of 1080 yield 360, placing the
         // 1080 entry first.
         int ratio1 = second.width - first.width;
-        if ((ratio1 == 0) && (callback.myRecord.path.equals(first.path)))
-            ratio1 = -1;
+        if ((ratio1 == 0) && (callback.myRecord.path.equals(first.path) != callback.myRecord.path.equals(second.path)))
+            ratio1 = callback.myRecord.path.equals(first.path) ? -1 : 1;
         return ratio1;
     }
 

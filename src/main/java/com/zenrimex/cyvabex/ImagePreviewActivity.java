@@ -139,9 +139,9 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                     item.width, item.height, findImageView(itemView), new Callback() {
                         @Override
                         public void onSuccess() {
-                            // Removing by what alone cancels the pending show for every page, not
-                            // only this one.
-                            handler.removeMessages(9000);
+                            // Removing by what and this page's progress bar cancels only this
+                            // page's pending show.
+                            handler.removeMessages(9000, findLoadingBar(itemView));
                             findLoadingBar(itemView)
                                     .setVisibility(View.GONE);
                             findImageView(itemView)
@@ -162,7 +162,7 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                                         .findViewById(R.id.tv_error);
                                 errorView.setText(R.string.file_expired);
                             }
-                            handler.removeMessages(9000);
+                            handler.removeMessages(9000, findLoadingBar(itemView));
                             findLoadingBar(itemView)
                                     .setVisibility(View.GONE);
                             findImageView(itemView)
@@ -667,7 +667,9 @@ public class ImagePreviewActivity extends BaseActionBarActivity implements
                     }
                     break;
                 case 2:
-                    ImageLoader.downloadToFile(item.remoteUrl, new File(item.filePath), new ImageLoader.LoadCallback() {
+                    ImageLoader.downloadToFile(item.remoteUrl, TextUtils.isEmpty(item.filePath)
+                            ? new File(activity.getCacheDir(), String.valueOf(System.currentTimeMillis()))
+                            : new File(item.filePath), new ImageLoader.LoadCallback() {
 
                         private ProgressDialog dialog;
 

@@ -170,7 +170,7 @@ public class InfoActivity extends BaseActivity {
     /**
      * Bound to layout_dismiss, so tapping outside the sheet behaves like the back key.
      */
-    @OnClick
+    @OnClick(R.id.layout_dismiss)
     void dismiss() {
         onBackPressed();
     }

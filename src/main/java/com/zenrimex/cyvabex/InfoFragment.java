@@ -535,6 +535,9 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
                 }
                 break;
             case 1001:
+                if (grantResults.length == 0) {
+                    break;
+                }
                 Map<String, Integer> map = new HashMap<>();
                 map.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
                 map.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
@@ -696,9 +699,10 @@ public class InfoFragment extends BaseFragment implements ShareSheet.ShareCallba
         ServerFriend sf = (serverFriend == null) ? null : serverFriend.copy();
         ServerFriend.resolveAsync(sf, person.uid, person.uri, displayName, avatarUrl, phoneNumber,  null,
                             (friend, isNew) -> {
+                                int previousRelationType = friend.getRelationType();
                                 friend.setRelationType(block ? 16 : 15);
                                 if (block) {
-                                    if (isNew || friend.getRelationType() == 0) {
+                                    if (isNew || previousRelationType == 0) {
                                         MtcUserManager.addFriend(realm, friend, new MtcUserManager.FriendAddCallback() {
                                             @Override
                                             public void onStart2() {

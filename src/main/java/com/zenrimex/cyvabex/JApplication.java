@@ -317,11 +317,15 @@ public class JApplication extends Application implements LoginManager.StateListe
                     getSharedPreferences("statistics", MODE_PRIVATE).edit().putBoolean("user_activate", true).apply();
                     UmengAnalytics.onEvent((Context) instance, "update_ok", (String) null);
                     if (!TextUtils.isEmpty(fetchedVersion)) {
-                        int lastVersion = Integer.valueOf(fetchedVersion);
-                        // 更新版本号判断规则
-                        PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("key_last_version", lastVersion).apply();
-                        if (lastVersion <= getResources().getInteger(R.integer.version_code_of_introduction)) {
-                            PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("key_version_of_introduction", true).apply();
+                        try {
+                            int lastVersion = Integer.valueOf(fetchedVersion);
+                            // 更新版本号判断规则
+                            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("key_last_version", lastVersion).apply();
+                            if (lastVersion <= getResources().getInteger(R.integer.version_code_of_introduction)) {
+                                PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("key_version_of_introduction", true).apply();
+                            }
+                        } catch (NumberFormatException e) {
+                            // stored value is not a numeric version code
                         }
                     }
                     MtcProf.Mtc_ProfResetProvision();

@@ -162,9 +162,11 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
 
-            RecollectionItem item = items.get(currentPosition);
-            // The title is the item's date in short date and time form, using the app's locale.
-            actionBar.setTitle(dateFormat.format(item.getDate()));
+            if (items != null && !items.isEmpty()) {
+                RecollectionItem item = items.get(currentPosition);
+                // The title is the item's date in short date and time form, using the app's locale.
+                actionBar.setTitle(dateFormat.format(item.getDate()));
+            }
         }
 
         pagerAdapter = new MemoriesPagerAdapter(getContext());
@@ -183,7 +185,7 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
         view.post(new Runnable() {
             @Override
             public void run() {
-                if (!items.isEmpty()) {
+                if (items != null && !items.isEmpty()) {
                     String key = items.get(currentPosition).getFileKey();
                     View page = pager.findViewWithTag(key);
                     CircleButton playButton = null;
@@ -283,6 +285,11 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
         if (stop == null || call == null) {
             return;
         }
+        if (items == null || items.isEmpty()) {
+            stop.setVisible(false);
+            call.setVisible(false);
+            return;
+        }
         RecollectionItem item = items.get(currentPosition);
         if ("doodle".equals(item.getType())) {
             DoodleLayout doodleLayout = findDoodleLayout(item.getFileKey());
@@ -301,6 +308,9 @@ public final class MemoriesPagerFragment extends BaseFragment implements ViewPag
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
+        if (items == null || items.isEmpty()) {
+            return false;
+        }
         if (id == R.id.action_share) {
             final RecollectionItem memory = items.get(currentPosition);
             // Each type shares differently: a doodle as an image through the share sheet, a video

@@ -50,6 +50,7 @@ final class MessageFragment$1 extends RealmTask {
                 if (this.realm.isInTransaction()) {
                     this.realm.cancelTransaction();
                 }
+                e.printStackTrace();
             }
         }
     }

@@ -50,6 +50,7 @@ public class MinCallActivity extends AppCompatActivity implements CallDelegate.C
     private long startTime;
     private boolean muted;
     private boolean ended;
+    private boolean ownsCall;
     private TextView statusView;
     private Chronometer timer;
     private AudioManager audioManager;
@@ -93,6 +94,7 @@ public class MinCallActivity extends AppCompatActivity implements CallDelegate.C
         phone = MtcUser.Mtc_UserGetIdType(person.uri) > 0 ? MtcUser.Mtc_UserGetId(person.uri) : person.phone;
         ((TextView) findViewById(R.id.min_call_name)).setText(TextUtils.isEmpty(person.displayName) ? phone : person.displayName);
         callActive = true;
+        ownsCall = true;
         CallDelegate.setCallListener(this);
         if (PermissionHelper.requestMicrophone(this)) {
             queryLength();
@@ -356,10 +358,12 @@ public class MinCallActivity extends AppCompatActivity implements CallDelegate.C
 
     @Override
     protected void onDestroy() {
-        if (!ended) {
-            endCall();
+        if (ownsCall) {
+            if (!ended) {
+                endCall();
+            }
+            callActive = false;
         }
-        callActive = false;
         handler.removeCallbacksAndMessages(null);
         if (CallDelegate.getCallListener() == this) {
             CallDelegate.setCallListener(null);

@@ -123,7 +123,7 @@ public class MtcService extends Service {
         // not add a second channel, so repeated refreshes are harmless.
         if (SdkVersion.isSdkAtLeast(Build.VERSION_CODES.O)) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId,
-                    "MtcService", NotificationManager.IMPORTANCE_HIGH);
+                    "MtcService", NotificationManager.IMPORTANCE_LOW);
             NotificationManager notificationManager = NullChecks.requireNonNull(
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
             notificationManager.createNotificationChannel(notificationChannel);

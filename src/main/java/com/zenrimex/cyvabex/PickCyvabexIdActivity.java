@@ -79,6 +79,10 @@ public class PickCyvabexIdActivity extends BaseActivity {
                             public void onNotify(String description, int p0, String dictionary) {
                                 owner.log("mtcNotified name:" + description + "cookie"
                                         + p0 + "info" + dictionary);
+                                if (owner.destroyed || !username.equals(owner.pendingUsername)) {
+                                    MtcNotify.removeCallback(p0, this);
+                                    return;
+                                }
                                 if ("MtcUeQueryAccountOkNotification".equals(description)) {
                                     try {
                                         JSONObject outputObj = new JSONObject(dictionary);
@@ -129,6 +133,8 @@ public class PickCyvabexIdActivity extends BaseActivity {
 
     private boolean resetDone = false;
 
+    private boolean destroyed = false;
+
 
     TextInputLayout inputLayout;
     private EditText usernameField;
@@ -165,13 +171,15 @@ public class PickCyvabexIdActivity extends BaseActivity {
                 // Each change cancels the pending check, so the query runs 500 ms after the last
                 // keystroke.
                 handler.removeMessages(ActivityHandler.MSG_VALIDATE_NAME);
+                continueButton.setEnabled(false);
+                pendingUsername = null;
                 if (!TextUtils.isEmpty(s.toString())) {
                     handler.sendEmptyMessageDelayed(ActivityHandler.MSG_VALIDATE_NAME, 500);
                 } else {
                     inputLayout.setError(null);
                     inputLayout.setErrorEnabled(false);
                     availableHint.setVisibility(View.GONE);
-                    continueButton.setEnabled(false);
+                    progressBar.setVisibility(View.GONE);
                 }
             }
 
@@ -188,6 +196,11 @@ public class PickCyvabexIdActivity extends BaseActivity {
         // destroyed.
         handler.removeMessages(ActivityHandler.MSG_VALIDATE_NAME);
         handler.removeMessages(ActivityHandler.MSG_SAVE_TIMEOUT);
+        destroyed = true;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        progressDialog = null;
         super.onDestroy();
     }
 
@@ -230,6 +243,7 @@ public class PickCyvabexIdActivity extends BaseActivity {
                 finish();
             } else if ("MtcUeResetUsernameDidFailNotification".equals(resetResult)) {
                 UsernameValidator.getInstance().errorCode = 6;
+                validateUsername(pendingUsername);
             }
             resetDone = false;
             resetAccepted = false;

@@ -225,11 +225,11 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
                                 // This first lookup passes a null uid. A null result means the uid
                                 // must be fetched by URI first, and the relation is then looked up
                                 // again with it.
-                                ServerFriend serverFriend = ServerFriendManager.getOrCreateRelation(realm, null, account, false, "", null, null, searchKeyword, false);
+                                ServerFriend serverFriend = ServerFriendManager.getOrCreateRelation(realm, null, account, false, "", null, null, keyword, false);
                                 if (serverFriend == null) {
                                     SearchCyvabexIdActivity.this.info = new Person();
                                     SearchCyvabexIdActivity.this.info.setUri(account);
-                                    SearchCyvabexIdActivity.this.info.cyvaBexId = searchKeyword;
+                                    SearchCyvabexIdActivity.this.info.cyvaBexId = keyword;
                                     // Status 0 stands until the uid lookup resolves, and onSuccess
                                     // then replaces it with the stored relation type.
                                     status = 0;
@@ -241,7 +241,7 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
                                             // This second lookup passes true where the first
                                             // passed false, and its result is required to be
                                             // non-null.
-                                            ServerFriend serverFriend = NullChecks.requireNonNull(ServerFriendManager.getOrCreateRelation(realm, uId, uri, false, "", null, null, searchKeyword, true));
+                                            ServerFriend serverFriend = NullChecks.requireNonNull(ServerFriendManager.getOrCreateRelation(realm, uId, uri, false, "", null, null, keyword, true));
                                             SearchCyvabexIdActivity.this.info.uid = uId;
                                             SearchCyvabexIdActivity.this.info.displayName = serverFriend.getDisplayName();
                                             SearchCyvabexIdActivity.this.info.avatarSmall = serverFriend.getThumbnailUrl();
@@ -259,7 +259,7 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
                                 } else {
                                     // A relation that already exists needs no uid lookup, so the
                                     // result is drawn immediately.
-                                    SearchCyvabexIdActivity.this.info = Person.createFull(account, serverFriend.getUid(), serverFriend.getDisplayName(), serverFriend.getThumbnailUrl(), searchKeyword);
+                                    SearchCyvabexIdActivity.this.info = Person.createFull(account, serverFriend.getUid(), serverFriend.getDisplayName(), serverFriend.getThumbnailUrl(), keyword);
                                     status = serverFriend.getRelationType();
                                     updateResultView();
                                 }
@@ -452,6 +452,7 @@ public class SearchCyvabexIdActivity extends BaseActivity implements View.OnClic
 
     @Override
     public final void onError(String msg) {
+        updateResultView();
     }
 
     private static final class ActivityHandler extends WeakHandler {

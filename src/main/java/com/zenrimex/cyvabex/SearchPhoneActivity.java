@@ -189,6 +189,9 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 
         if (resultCode == RESULT_OK && requestCode == 1) {
             String name = UserNameEditActivity.getNameExtra(data);
+            if (numberBean == null) {
+                return;
+            }
             if (TextUtils.isEmpty(name)) {
                 numberBean.name = numberBean.number;
             } else {
@@ -316,13 +319,14 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
                 String name = contactInfo != null ? contactInfo.displayName : null;
                 final String finalPhone = phone;
                 numberBean = new NumberBean(contactId, finalPhone, uri, name, 0, null);
+                final NumberBean requestBean = numberBean;
                 UidManager.findUid(numberBean.uri, new UidManager.FindUidListener() {
 
                     @Override
                     public final void onSuccess(Map<String, String> idUriUidMap) {
-                        // The input may have been cleared meanwhile; search then sets numberBean
-                        // to null.
-                        if (numberBean != null) {
+                        // The input may have been cleared or changed meanwhile; search then sets
+                        // numberBean to null or to a newer bean.
+                        if (numberBean != null && numberBean == requestBean) {
                             numberBean.isCyvaBex = true;
                             numberBean.uid = idUriUidMap.get(numberBean.uri);
                             ServerFriendManager.getOrCreateRelation(realm, numberBean.uid, numberBean.uri, false, numberBean.name, numberBean.avatarSmall, numberBean.number);
@@ -334,7 +338,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public final void onFailure(int reasonKey, Map<String, String> idUriUidMap) {
-                        if (numberBean != null) {
+                        if (numberBean != null && numberBean == requestBean) {
                             numberBean.isCyvaBex = false;
                             updateResultView();
                         }
@@ -449,7 +453,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public final void onError(String msg) {
-
+        updateResultView();
     }
 
     /**
@@ -561,9 +565,9 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
                 mETCountryCode.setText("+" + code);
                 Editable etext = mETCountryCode.getText();
                 if (etext != null) {
-                    // Cursor goes just after the "+", in front of the digits. setText already
+                    // Cursor goes after the digits. setText already
                     // re-ran this watcher with the prefixed text.
-                    Selection.setSelection((Spannable) etext, 1);
+                    Selection.setSelection((Spannable) etext, etext.length());
                 }
             } else {
                 countryCode = code;

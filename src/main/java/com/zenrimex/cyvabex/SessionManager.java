@@ -152,7 +152,7 @@ public final class SessionManager {
                     // Phone is skipped when the id type is 3. When it changes, the country code is
                     // recomputed from the new number.
                     if (type != 3) {
-                        if (!TextUtils.equals(MtcUeDb.Mtc_UeDbGetUserName(), phone)) {
+                        if (!TextUtils.equals(MtcUeDb.Mtc_UeDbGetPhone(), phone)) {
                             MtcUeDb.Mtc_UeDbSetPhone(phone);
                             String countryCode = CountryCodeUtil.getDialCodeForNumber(phone);
                             JApplication.setCountryCode(countryCode);

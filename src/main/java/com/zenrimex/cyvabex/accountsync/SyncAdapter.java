@@ -179,17 +179,20 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
         }
 
         try {
-            // An empty batch is skipped. Every exception is only printed, so the sync still
-            // returns normally.
+            // An empty batch is skipped. Every exception is printed and counted in syncResult,
+            // so the sync is retried later.
             if (operationList.size() > 0) {
                 contentResolver.applyBatch(ContactsContract.AUTHORITY, operationList);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            syncResult.stats.numIoExceptions++;
         } catch (OperationApplicationException e) {
             e.printStackTrace();
+            syncResult.stats.numIoExceptions++;
         } catch (Exception e) {
             e.printStackTrace();
+            syncResult.stats.numIoExceptions++;
         }
     }
 
@@ -209,7 +212,8 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     String rawContactId = cursor.getString(0);
-                    operationList.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI)
+                    operationList.add(ContentProviderOperation.newDelete(RawContacts.CONTENT_URI.buildUpon()
+                            .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build())
                             .withSelection(RawContacts._ID + "=?", new String[]{rawContactId})
                             .withYieldAllowed(true).build());
                     operationList.add(ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)

@@ -79,10 +79,10 @@ public class ImageCropActivity extends BaseActivity implements CropImageView.OnB
             targetHeight = params.height;
         }
         if (targetWidth == 0) {
-            targetWidth = decodeOptions.outWidth;
+            targetWidth = size[0] / inSampleSize;
         }
         if (targetHeight == 0) {
-            targetHeight = decodeOptions.outHeight;
+            targetHeight = size[1] / inSampleSize;
         }
         display(media.path);
     }

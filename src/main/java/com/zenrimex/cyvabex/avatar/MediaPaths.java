@@ -60,9 +60,10 @@ public final class MediaPaths {
                 if (duration == 0) {
                     duration++;
                 }
-                mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mediaPlayer.release();
             }
 
         }

@@ -250,11 +250,13 @@ public class MediaPickActivity extends BaseActionBarActivity implements BaseQuic
         if ((mediaTypes & 1) == 1) {
             Cursor cursor = null;
             try {
-                // Images are queried newest first; missing or empty files are skipped.
+                // Images are queried newest first; rows with an empty path or a missing or empty
+                // file are skipped.
                 cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, imageProjection[4] + " DESC");
                 while (cursor != null && cursor.moveToNext()) {
                     String name = cursor.getString(cursor.getColumnIndexOrThrow(imageProjection[0]));
                     String path = cursor.getString(cursor.getColumnIndexOrThrow(imageProjection[1]));
+                    if (TextUtils.isEmpty(path)) continue;
                     File file = new File(path);
                     if (!file.exists() || file.length() <= 0L) continue;
                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(imageProjection[2]));

@@ -332,8 +332,12 @@ public final class ImageLoader {
         // The placeholder is the cached bitmap for thumbPath when given, else for originPath when
         // both sizes are positive; otherwise none is set.
         if (!TextUtils.isEmpty(thumbPath)) {
+            Request.Builder thumbRequest = new Request.Builder(Uri.fromFile(new File(thumbPath)));
+            if (width > 0 || height > 0) {
+                thumbRequest.resize(width, height);
+            }
             requestCreator.placeholder(new BitmapDrawable(context.getResources(),
-                    getInstance().getCachedBitmap(new Request.Builder(Uri.fromFile(new File(thumbPath))).resize(width, height).build())));
+                    getInstance().getCachedBitmap(thumbRequest.build())));
         } else if (width > 0 && height > 0) {
             requestCreator.placeholder(new BitmapDrawable(context.getResources(),
                     getInstance().getCachedBitmap(new Request.Builder(Uri.fromFile(new File(originPath))).resize(width, height).centerInside().build())));

@@ -39,13 +39,13 @@ final class AdapterChangeHandler implements OrderedRealmCollectionChangeListener
                 realmAdapter.notifyItemRangeRemoved(range.startIndex, range.length);
             }
             if (realmAdapter.recyclerView != null) {
-                // The end index is checked against getDataCount before getItem is called on it.
-                if (range.startIndex + range.length - 1 < realmAdapter.getDataCount() &&
-                        realmAdapter.getItem(range.startIndex + range.length - 1) instanceof CallLog) {
-                    realmAdapter.notifyItemChanged(range.startIndex + range.length - 1);
+                // The start index is checked against getDataCount before getItem is called on it.
+                if (range.startIndex < realmAdapter.getDataCount() &&
+                        realmAdapter.getItem(range.startIndex) instanceof CallLog) {
+                    realmAdapter.notifyItemChanged(range.startIndex + (realmAdapter.hasHeader ? 1 : 0));
                 }
                 if (range.startIndex - 1 >= 0 && realmAdapter.getItem(range.startIndex - 1) instanceof CallLog) {
-                    realmAdapter.notifyItemChanged(range.startIndex - 1);
+                    realmAdapter.notifyItemChanged(range.startIndex - 1 + (realmAdapter.hasHeader ? 1 : 0));
                 }
             }
         }
@@ -71,7 +71,7 @@ final class AdapterChangeHandler implements OrderedRealmCollectionChangeListener
                         // The row before is redrawn only when it and the inserted item are both
                         // read.
                         if (callLog.isRead() && callLog.isRead() == insertCallLog.isRead()) {
-                            realmAdapter.notifyItemChanged(range.startIndex - 1);
+                            realmAdapter.notifyItemChanged(range.startIndex - 1 + (realmAdapter.hasHeader ? 1 : 0));
                         }
                     }
                 }
@@ -109,7 +109,7 @@ final class AdapterChangeHandler implements OrderedRealmCollectionChangeListener
                         // unread and the changed one has state 104.
                         if (!callLog.isRead() && callLog.isRead() == changeCallLog.isRead() &&
                                 changeCallLog.getState() == 104) {
-                            realmAdapter.notifyItemChanged(range.startIndex - 1);
+                            realmAdapter.notifyItemChanged(range.startIndex - 1 + (realmAdapter.hasHeader ? 1 : 0));
                         }
                     }
                 }

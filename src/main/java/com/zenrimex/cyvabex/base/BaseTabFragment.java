@@ -124,7 +124,7 @@ public abstract class BaseTabFragment extends BaseFragment
      * Acts only when hosted by MainActivity; it does nothing when detached or inside any other
      * activity.
      */
-    @OnClick
+    @OnClick(R.id.iv_toolbar_avatar)
     void showDrawerLayout() {
         FragmentActivity activity = getActivity();
         if (activity == null) {

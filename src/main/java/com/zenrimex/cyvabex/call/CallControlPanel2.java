@@ -296,6 +296,8 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
             setB.addAnimation(animationB);
             setB.addAnimation(alpha);
             setB.setInterpolator(interpolator);
+            views.rotateViewA.startAnimation(setA);
+            views.rotateViewB.startAnimation(setB);
 
         } else if (id == R.id.call_statistic) {
             sendEvent("statistic");
@@ -1223,6 +1225,8 @@ public final class CallControlPanel2 extends Layer implements View.OnClickListen
         setB.addAnimation(animationB);
         setB.addAnimation(alpha);
         setB.setInterpolator(interpolator);
+        views.rotateViewA.startAnimation(setA);
+        views.rotateViewB.startAnimation(setB);
     }
 
     // hides the menu panel and lays out the controls for the current call type

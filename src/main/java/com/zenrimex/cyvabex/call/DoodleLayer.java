@@ -466,6 +466,7 @@ public final class DoodleLayer extends Layer {
             stickerSelectorLayoutParams.topMargin =
                     resources.getDimensionPixelOffset(R.dimen.call_voice_sticker_selector);
         }
+        panel.requestLayout();
         panel.invalidate();
     }
 

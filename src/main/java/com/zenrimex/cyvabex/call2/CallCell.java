@@ -104,7 +104,7 @@ public final class CallCell implements CallEventListener {
                                 }
                             });
                 }
-                Dialog dialog = builder.create();
+                dialog = builder.create();
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
             }
@@ -579,7 +579,7 @@ public final class CallCell implements CallEventListener {
         CallCell cell = CallCell.findById(callId);
         if (cell != null) {
             // Any pending timeout is removed because the call is now up.
-            cell.handler.removeMessages(MSG_TIMEOUT);
+            cell.cancelTimeout();
             // A cell that skipped connecting goes through markConnecting first, so connectingSince
             // is set and the state-6 branch below runs.
             if (cell.state < 6) {
@@ -653,6 +653,7 @@ public final class CallCell implements CallEventListener {
     }
 
     private void handleTermination(int lastError, String lastReason) {
+        cancelTimeout();
         new EventBuilder().put("state_code", String.valueOf(lastError));
         Analytics.refresh();
         UmengAnalytics.onEvent(JApplication.instance, "call_termed", String.valueOf(lastError));
@@ -693,8 +694,8 @@ public final class CallCell implements CallEventListener {
             statusText = JApplication.instance.getString(R.string.Call_disconnected);
             updateActivity();
         } else {
-            // A negative error is treated as 1000.
-            int lastErrorCopy = lastError >= 0 ? lastError : 1000;
+            // A negative error other than -10 is treated as 1000.
+            int lastErrorCopy = lastError >= 0 || lastError == -10 ? lastError : 1000;
             switch (lastErrorCopy) {
                 case -10:
                     // ignore
@@ -781,7 +782,7 @@ public final class CallCell implements CallEventListener {
         // Walks an array copy of the list.
         for (Object c : CallCell.getCalls().toArray()) {
             CallCell cell = (CallCell) c;
-            MtcCall.Mtc_CallSetMicMute(cell.callId, false);
+            MtcCall.Mtc_CallSetMicMute(cell.callId, muted);
         }
     }
 
@@ -821,13 +822,12 @@ public final class CallCell implements CallEventListener {
     }
 
     public static void refreshConnectedCalls() {
-        // Stops at the first cell below state 7, so a connected cell that comes after it in the
-        // list is not refreshed.
+        // Skips cells below state 7, so every connected cell in the list is refreshed.
         for (CallCell c : CallCell.getCalls()) {
             if (c.state >= 7) {
                 c.updateUi();
             } else {
-                break;
+                continue;
             }
         }
     }

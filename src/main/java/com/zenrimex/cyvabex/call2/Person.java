@@ -98,7 +98,10 @@ public final class Person implements Parcelable {
     }
 
     public static Person copyOf(Person oldPerson) {
-        return Person.createWithAvatar(oldPerson.uri, oldPerson.uid, oldPerson.displayName, null);
+        Person p = Person.createFull(oldPerson.uri, oldPerson.uid, oldPerson.displayName, oldPerson.avatarSmall, oldPerson.cyvaBexId);
+        p.phone = oldPerson.phone;
+        p.hidden = oldPerson.hidden;
+        return p;
     }
 
     /**

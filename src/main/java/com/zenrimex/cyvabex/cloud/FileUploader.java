@@ -35,7 +35,7 @@ public final class FileUploader {
 
         String uid = UserIdHelper.getUid();
 
-        int rc = MtcFs2.Mtc_Fs2Upload(MtcNotify.addCallback(new MtcNotify.NotifyCallback() {
+        final MtcNotify.NotifyCallback notifyCallback = new MtcNotify.NotifyCallback() {
             @Override
             public void onNotify(String name, int sn, String data) {
                 // Progress notifications keep the listener registered; any other notification name
@@ -79,10 +79,13 @@ public final class FileUploader {
 
 
             }
-        }), uid, filePath, uploadType);
+        };
+        int cookie = MtcNotify.addCallback(notifyCallback);
+        int rc = MtcFs2.Mtc_Fs2Upload(cookie, uid, filePath, uploadType);
         // A ZFAILED return reports an error and finishes at once; any other return code waits for
         // notifications.
         if (rc == Mtc.ZFAILED) {
+            MtcNotify.removeCallback(cookie, notifyCallback);
             callback.onError("Failed when invoke MtcFs2.Mtc_Fs2Upload method.");
             callback.onFinish();
         }

@@ -30,7 +30,9 @@ final class ForwardLinkResultTask extends RealmTaskWithResult<CallLog> {
             if ("MtcImSendInfoOkNotification".equals(notifyName)) {
                 // send success
                 updated = CallLog.updateState(realm, result.getLogId(), 101);
-                updated.setMessageId(MessageManager.parseMessageId(payload));
+                if (updated != null) {
+                    updated.setMessageId(MessageManager.parseMessageId(payload));
+                }
                 // Logged with the log that was passed in, not the updated record.
                 MessageLogger.logMessageResultOk(result);
             } else {
@@ -44,6 +46,7 @@ final class ForwardLinkResultTask extends RealmTaskWithResult<CallLog> {
             }
             realm.commitTransaction();
         } catch (Throwable th) {
+            th.printStackTrace();
             if (realm.isInTransaction()) {
                 realm.cancelTransaction();
             }

@@ -253,8 +253,8 @@ public final class GroupManager {
                         final ServerMember[] addedMembers = addedRelationSize > 0 ? new ServerMember[addedRelationSize] : null;
                         for (int i = 0; i < addedRelationSize; i++) {
                             final ServerMember meb = new ServerMember();
-                            meb.setUid(addedRelations.get(i).getRid());
-                            meb.setId(ServerMember.joinId(groupId, UserIds.stripPhonePrefix(meb.getUid())));
+                            meb.setUid(UserIds.stripPhonePrefix(addedRelations.get(i).getRid()));
+                            meb.setId(ServerMember.joinId(groupId, meb.getUid()));
                             meb.setName(addedRelations.get(i).getDisplayName());
                             meb.setSortKey(ServerFriendStorage.toSortKey(addedRelations.get(i).getDisplayName()));
                             meb.setRelationType(addedRelations.get(i).getRelationType());

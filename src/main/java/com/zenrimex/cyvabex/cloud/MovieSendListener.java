@@ -86,7 +86,8 @@ final class MovieSendListener implements FileUploader.UploadCallback {
 
         // The callback is registered before sending, so the returned client id can go to
         // Mtc_ImSendInfo and the result finds this listener.
-        int client = MtcNotify.addCallback(new MovieNotifyCallback(this));
+        MovieNotifyCallback callback = new MovieNotifyCallback(this);
+        int client = MtcNotify.addCallback(callback);
         MessageLogger.logMessageSent(task.callLog);
         int ret = MtcIm.Mtc_ImSendInfo(client, task.callLog.getUid(),
                 "Movie", MtcUserManager.buildMovieContent(task.callLog), metadataJson.toString());
@@ -94,6 +95,7 @@ final class MovieSendListener implements FileUploader.UploadCallback {
         // MovieNotifyCallback.
         if (ret == Mtc.ZFAILED) {
             DebugLog.info("MtcUserManager", "Failed when invoke MtcIm.Mtc_ImSendInfo method.");
+            MtcNotify.removeCallback(client, callback);
             TaskRunner.post(new MovieSendFailTask(this, task.callLog));
         }
     }

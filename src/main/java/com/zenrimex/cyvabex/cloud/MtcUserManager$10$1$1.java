@@ -28,7 +28,9 @@ final class MtcUserManager$10$1$1 extends RealmTask {
             // and 102 otherwise.
             if ("MtcImSendInfoOkNotification".equals(this.val$notification)) {
                 message = CallLog.updateState(this.realm, callLog.getLogId(), 101);
-                message.setMessageId(MessageManager.parseMessageId(this.val$data));
+                if (message != null) {
+                    message.setMessageId(MessageManager.parseMessageId(this.val$data));
+                }
                 // Sent and failed events are logged with the CallLog passed in, not with the row
                 // returned by updateState.
                 MessageLogger.logMessageResultOk(callLog);

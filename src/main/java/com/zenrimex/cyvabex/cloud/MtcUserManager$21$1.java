@@ -78,7 +78,7 @@ final class MtcUserManager$21$1 implements UploadCallback {
             MessageLogger.logMessageFail(this.task.val$message, "failJsonException");
             if (this.task.val$callback != null) {
                 new StringBuilder("Failed when sending image to mtc user due to ").append(e.getMessage());
-                this.task.val$callback.onFailed(MtcUserManager.buildImageInfo(this.val$files.compressedFile, this.val$files.localFile, urlStr, System.currentTimeMillis() / 1000));
+                this.task.val$callback.onFailed(MtcUserManager.buildImageInfo(this.val$files.compressedFile, this.val$files.thumbnailFile, urlStr, MtcUserManager.expiryTimestamp()));
                 this.task.val$callback.onFinish();
             }
         }

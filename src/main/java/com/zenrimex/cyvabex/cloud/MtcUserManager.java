@@ -124,7 +124,7 @@ public final class MtcUserManager {
         // toward the throttle window.
         CallThrottle.markRequested(uid);
 
-        int notifyListenerId = MtcNotify.addCallback(new MtcNotify.NotifyCallback() {
+        final MtcNotify.NotifyCallback notifyCallback = new MtcNotify.NotifyCallback() {
             @Override
             public void onNotify(String name, int cbId, String info) {
                 UserInfo userInfo = null;
@@ -151,6 +151,7 @@ public final class MtcUserManager {
                             // reply. nickName stays null when propertyInfo is absent.
                             userInfo = new UserInfo(uid, userId, nickName);
                         }
+                        MtcNotify.removeCallback(cbId, this);
                     } catch (Exception e) {
                         DebugLog.info("MtcUserManager", e.getMessage());
                         MtcNotify.removeCallback(cbId, this);
@@ -170,7 +171,8 @@ public final class MtcUserManager {
                     callback.onFinish();
                 }
             }
-        });
+        };
+        int notifyListenerId = MtcNotify.addCallback(notifyCallback);
         // Four properties are requested, but only Basic.NickName is read from the reply above.
         JSONArray array = new JSONArray();
         array.put("Basic.NickName");
@@ -178,6 +180,7 @@ public final class MtcUserManager {
         array.put("avatarUrl");
         array.put("Public.Version");
         if (MtcBuddy.Mtc_BuddyQueryProperty(notifyListenerId, uid, array.toString()) != Mtc.ZOK) {
+            MtcNotify.removeCallback(notifyListenerId, notifyCallback);
             if (callback != null) {
                 callback.onError("Failed when invoke MtcBuddy.Mtc_BuddyQueryProperty method.");
                 callback.onFinish();

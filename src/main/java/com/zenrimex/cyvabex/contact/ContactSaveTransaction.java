@@ -114,7 +114,7 @@ final class ContactSaveTransaction implements Realm.Transaction {
                     ServerFriend copyToRealmOrUpdate = realm.copyToRealmOrUpdate(friend);
                     contact3.d(str3);
                     contact3.a(copyToRealmOrUpdate);
-                    list6.add(friend.copy());
+                    list6.add(copyToRealmOrUpdate);
                 }
             }
             // Call logs and conversations still stored under the friend's contact address are moved

@@ -51,28 +51,28 @@ public class RealmManager {
         String fileName = id + ".realm";
         // The shared field is reloaded from the cache on every call, so it holds the configuration
         // of the file opened most recently.
-        realm = realmConfigs.get(fileName);
-        if(realm == null) {
-            synchronized(RealmManager.class) {
-                if(realm == null) {
-                    realm = (new RealmConfiguration.Builder())
-                            .name(fileName)
-                            .deleteRealmIfMigrationNeeded()
-                            .migration(new RealmManager.AppRealmMigration())
-                            .build();
-                    realmConfigs.put(fileName, realm);
-                }
+        RealmConfiguration config;
+        synchronized(RealmManager.class) {
+            config = realmConfigs.get(fileName);
+            if(config == null) {
+                config = (new RealmConfiguration.Builder())
+                        .name(fileName)
+                        .deleteRealmIfMigrationNeeded()
+                        .migration(new RealmManager.AppRealmMigration())
+                        .build();
+                realmConfigs.put(fileName, config);
             }
+            realm = config;
         }
 
         // This branch builds the same configuration without caching it and reports the case, so
         // the caller still gets a Realm.
-        if(realm == null) {
+        if(config == null) {
             CrashReporter.reportException("Null RealmConfiguration, have a check with it.");
             instance = Realm.getInstance((new RealmConfiguration.Builder()).name(fileName).deleteRealmIfMigrationNeeded().migration(new RealmManager.AppRealmMigration()).build());
         } else {
             // Every call returns an instance that the caller has to close.
-            instance = Realm.getInstance(realm);
+            instance = Realm.getInstance(config);
         }
 
         return instance;
@@ -730,7 +730,7 @@ public class RealmManager {
         }
 
         static void fillWebCallTimestamp(DynamicRealmObject obj) {
-            DynamicRealmObject log = (DynamicRealmObject) obj.getList("logs").last();
+            DynamicRealmObject log = obj.getList("logs").isEmpty() ? null : (DynamicRealmObject) obj.getList("logs").last();
             if (log != null) {
                 obj.setLong("timestamp", log.getLong("timestamp"));
             } else {

@@ -184,6 +184,7 @@ public final class SuggestedContactHelper {
                                 ConversationManager3.onMessageSaved(realm, callLog);
                                 realm.commitTransaction();
                             } catch (Throwable throwable) {
+                                throwable.printStackTrace();
                                 if (realm.isInTransaction()) {
                                     realm.cancelTransaction();
                                 }
@@ -211,6 +212,7 @@ public final class SuggestedContactHelper {
                                 ConversationManager3.onMessageSaved(realm, callLog);
                                 realm.commitTransaction();
                             } catch (Throwable throwable) {
+                                throwable.printStackTrace();
                                 if (realm.isInTransaction()) {
                                     realm.cancelTransaction();
                                 }
@@ -259,6 +261,7 @@ public final class SuggestedContactHelper {
                             ConversationManager3.onMessageSaved(realm, callLog);
                             realm.commitTransaction();
                         } catch (Throwable throwable) {
+                            throwable.printStackTrace();
                             if (realm.isInTransaction()) {
                                 realm.cancelTransaction();
                             }
@@ -282,6 +285,7 @@ public final class SuggestedContactHelper {
                             ConversationManager3.onMessageSaved(realm, callLog);
                             realm.commitTransaction();
                         } catch (Throwable throwable) {
+                            throwable.printStackTrace();
                             if (realm.isInTransaction()) {
                                 realm.cancelTransaction();
                             }

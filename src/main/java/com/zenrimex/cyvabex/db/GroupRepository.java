@@ -215,7 +215,7 @@ public final class GroupRepository {
                                 .equalTo("id", group.c())
                                 .findFirst();
                         if (query != null) {
-                            return;
+                            break;
                         }
                         realm.copyToRealm(group);
                     }
@@ -328,8 +328,8 @@ public final class GroupRepository {
                             .findFirst();
                     if (entity != null) {
                         entity.c(System.currentTimeMillis());
-                        realm.commitTransaction();
                     }
+                    realm.commitTransaction();
                 } catch (Throwable exception) {
                     if (realm.isInTransaction()) {
                         realm.cancelTransaction();

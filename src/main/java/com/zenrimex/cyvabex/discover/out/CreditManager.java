@@ -157,8 +157,11 @@ public final class CreditManager {
             Analytics2.logEvent(JApplication.instance, "cyvabexCreditsGet");
             // Each call registers a new one-shot callback and passes its handle as the request
             // handle.
-            int i = MtcPayment.Mtc_PaymentCommon(MtcNotify.addCallback(new CreditCallback(null)), "cyvabexGetCredit", json.toString());
+            CreditCallback callback = new CreditCallback(null);
+            int handle = MtcNotify.addCallback(callback);
+            int i = MtcPayment.Mtc_PaymentCommon(handle, "cyvabexGetCredit", json.toString());
             if (i != Mtc.ZOK) {
+                MtcNotify.removeCallback(handle, callback);
                 Analytics2.logEvent(JApplication.instance, "cyvabexCreditsGetResult",  "result", "fail", "error", "invokeFail");
             }
         }

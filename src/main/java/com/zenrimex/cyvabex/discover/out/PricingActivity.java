@@ -67,7 +67,8 @@ public class PricingActivity extends BaseActivity {
         for (CountryPrice.CarrierPrice carrier : country.carriers) {
             String price = premium ? carrier.premiumPrice : carrier.price;
             try {
-                if (lowest == null || Float.parseFloat(price) < Float.parseFloat(lowest)) {
+                float value = Float.parseFloat(price);
+                if (lowest == null || value < Float.parseFloat(lowest)) {
                     lowest = price;
                 }
             } catch (RuntimeException e) {

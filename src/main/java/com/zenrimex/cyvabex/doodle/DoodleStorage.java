@@ -165,7 +165,7 @@ public final class DoodleStorage {
 
     /**
      * Runs on every new file name. If the old "favorite" folder exists, it is renamed to CyvaBex
-     * plus any suffix after the path's last "." and its media files are rescanned. Otherwise the
+     * plus any suffix after the folder name's last "." and its media files are rescanned. Otherwise the
      * CyvaBex folder is created. The cached CyvaBex path is always returned.
      */
     private static String getSaveDir() {
@@ -185,7 +185,7 @@ public final class DoodleStorage {
         if (favDir.exists()) {
             String newFavoritePath;
             String dirPath = favDir.getParent();
-            String filePath = favDir.getAbsolutePath();
+            String filePath = favDir.getName();
             String suffix = filePath.contains(".") ? filePath.substring(filePath.lastIndexOf("."), filePath.length()) : "";
             newFavoritePath = dirPath + File.separator + "CyvaBex" + suffix;
             File newFavoriteFile = new File(newFavoritePath);

@@ -52,7 +52,7 @@ public final class TouchGestureTracker {
             state = STATE_INIT;
         } else if (state == STATE_PINCH) { // to the end of PINCH gesture
             if (listener != null) {
-                listener.onPinchUpdate();
+                listener.onPinchEnd();
             }
         }
         anchorX = 0;

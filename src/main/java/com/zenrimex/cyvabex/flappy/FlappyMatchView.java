@@ -115,12 +115,13 @@ public final class FlappyMatchView extends GameComponent {
 
         // The two games always get opposite colours: the local player is red unless the match is
         // incoming.
-        myGame = new FlappyGame(!record.incoming);
-        peerGame = new FlappyGame(record.incoming);
+        boolean incoming = record != null && record.incoming;
+        myGame = new FlappyGame(!incoming);
+        peerGame = new FlappyGame(incoming);
         setupGame(myGame, true);
         setupGame(peerGame, false);
-        setupScene(myView, true, !record.incoming);
-        setupScene(peerView, false, record.incoming);
+        setupScene(myView, true, !incoming);
+        setupScene(peerView, false, incoming);
     }
 
     public FlappyGame getGame(boolean my) {

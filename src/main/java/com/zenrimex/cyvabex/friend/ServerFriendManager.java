@@ -186,18 +186,23 @@ public final class ServerFriendManager {
 
             // The callback removes itself after the first notification. Whether the upload
             // succeeded or failed, it then refreshes.
-            int requestId = MtcNotify.addCallback(new MtcNotify.NotifyCallback() {
+            final MtcNotify.NotifyCallback uploadCallback = new MtcNotify.NotifyCallback() {
                 @Override
                 public void onNotify(String notification, int id, String data) {
                     DebugLog.info("ServerFriendManager", "Mtc_BuddySetRelations.mtcNotified: " + notification + "," + data);
                     refreshFriends();
                     MtcNotify.removeCallback(id, this);
                 }
-            });
-            // The return code is only logged. The refresh after an upload is started only from the
-            // callback above.
+            };
+            int requestId = MtcNotify.addCallback(uploadCallback);
+            // When the request is issued, the refresh after an upload is started from the callback
+            // above. Otherwise the callback is removed and the refresh starts here.
             int retCode = MtcBuddy.Mtc_BuddySetRelations(requestId, resultJSON.toString());
             DebugLog.info("ServerFriendManager", "uploadBatchFriends: done, result=" + retCode);
+            if (retCode != Mtc.ZOK) {
+                MtcNotify.removeCallback(requestId, uploadCallback);
+                refreshFriends();
+            }
         }
     }
 
@@ -413,7 +418,7 @@ public final class ServerFriendManager {
      * of 0 is also what queryUpdateTime returns when no FriendTag is stored.
      */
     public static void refreshFromServer(long updateTime, final FriendRefreshCallback callback) {
-        int requestId = MtcNotify.addCallback(new MtcNotify.NotifyCallback() {
+        final MtcNotify.NotifyCallback notifyCallback = new MtcNotify.NotifyCallback() {
             @Override
             public void onNotify(String notification, int id, String data) {
                 DebugLog.info("ServerFriendManager", "Mtc_BuddyRefresh.mtcNotified: " + notification + ", " + data);
@@ -500,6 +505,7 @@ public final class ServerFriendManager {
                         }
                     });
                     if (callback != null) {
+                        callback.onSuccess();
                     }
                 } else if ("MtcBuddyRefreshDidFailNotification".equals(notification)) {
                     // -1 remains when the failure payload cannot be parsed, while a missing reason
@@ -515,22 +521,20 @@ public final class ServerFriendManager {
                         callback.onFailure(reason);
                     }
                 }
-                if (callback != null) {
-                    callback.onSuccess();
-                }
                 MtcNotify.removeCallback(id, this);
             }
-        });
+        };
+        int requestId = MtcNotify.addCallback(notifyCallback);
 
         int retCode = MtcBuddy.Mtc_BuddyRefresh(requestId, updateTime);
         if (retCode != Mtc.ZOK) {
             DebugLog.info("ServerFriendManager", "Invoke method MtcBuddy.Mtc_BuddyRefresh(" + requestId
                     + ", " + updateTime + ") failed.");
+            MtcNotify.removeCallback(requestId, notifyCallback);
             // When the request cannot be issued, the callback gets reason 0 right away.
             // refreshFriends ignores that reason.
             if (callback != null) {
                 callback.onFailure(0);
-                callback.onSuccess();
             }
         }
     }

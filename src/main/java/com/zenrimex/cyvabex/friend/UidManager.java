@@ -108,7 +108,8 @@ public final class UidManager {
         if (it.hasNext()) {
             JSONArray uidList = it.next();
             DebugLog.info("ServerFriend", "UidManager.findUidInternal, has data, size=" + uidList.length());
-            int cookie = MtcNotify.addCallback(new QueryCallback(listener, resultMap, it, tryAgain));
+            QueryCallback callback = new QueryCallback(listener, resultMap, it, tryAgain);
+            int cookie = MtcNotify.addCallback(callback);
             int code = MtcBuddy.Mtc_BuddyQueryUserId(cookie, uidList.toString());
             JApplication app = JApplication.instance;
             Analytics.refresh();
@@ -116,6 +117,7 @@ public final class UidManager {
             // A send error reports code 4 and ends the chain, since only the callback advances to
             // the next batch.
             if (code != Mtc.ZOK) {
+                MtcNotify.removeCallback(cookie, callback);
                 onFindUidFailed(listener, 4, null);
             }
         } else {

@@ -30,7 +30,7 @@ public final class CycleSprite extends Sprite {
         this.frames = frames;
         this.framesPerStep = 1;
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < frames.length; i++) {
             Sprite frame = frames[i];
             frame.x = 0;
             frame.y = 0;

@@ -13,8 +13,8 @@ public final class AvatarHelper {
             // The hash is folded into 0..69 (5 backgrounds × 14 foregrounds). The quotient picks
             // the background and the remainder the foreground; for example, 33 gives background
             // index 2 and foreground index 5.
-            view.setBackgroundResource(BACKGROUND_RES[Math.abs(name.hashCode()) % COMBINATION_COUNT / GROUP_SIZE]);
-            view.setImageResource(FOREGROUND_RES[Math.abs(name.hashCode()) % COMBINATION_COUNT % GROUP_SIZE]);
+            view.setBackgroundResource(BACKGROUND_RES[Math.abs(name.hashCode() % COMBINATION_COUNT) / GROUP_SIZE]);
+            view.setImageResource(FOREGROUND_RES[Math.abs(name.hashCode() % COMBINATION_COUNT) % GROUP_SIZE]);
         }
     }
 

@@ -8,13 +8,14 @@ import com.cyvabex.ui.MtcNotify;
 
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Same mapping as GameRecordCallback, but reports with self=false. It listens for the same
- * notification names that ScoreManager.getRecords parses as an array. Here info must be one
- * object; an array lands in the JSONException branch and reports failure.
+ * notification names that ScoreManager.getRecords parses as an array. Here info may be an
+ * array, whose first object is used, or one object; a parse failure reports failure.
  */
 public final class GameUserRecordCallback implements MtcNotify.NotifyCallback {
     final ScoreManager manager;
@@ -28,7 +29,7 @@ public final class GameUserRecordCallback implements MtcNotify.NotifyCallback {
         if ("MtcGameGetUserRecordOkNotification".equals(notification)) {
             JSONObject user;
             try {
-                user = new JSONObject(info);
+                user = info.trim().startsWith("[") ? new JSONArray(info).getJSONObject(0) : new JSONObject(info);
                 UploadInfo uploadInfo = new UploadInfo();
                 uploadInfo.url = manager.gameId;
                 uploadInfo.timestamp = user.optInt("MtcGameRankKey");

@@ -544,7 +544,8 @@ public final class MeetingManager {
                     }
                     for (int i = 0; i < candidateIds.size(); i++) {
                         String id = candidateIds.get(i);
-                        ServerMember serverMember = defaultRealm.where(ServerMember.class).equalTo("id", ServerMember.joinId(groupId, map.get(id))).findFirst();
+                        String candidateUid = map.containsKey(id) ? map.get(id) : id;
+                        ServerMember serverMember = defaultRealm.where(ServerMember.class).equalTo("id", ServerMember.joinId(groupId, candidateUid)).findFirst();
                         if (serverMember != null && !connectedMembers.contains(serverMember)) {
                             pendingMembers.add(serverMember);
                         }

@@ -43,12 +43,14 @@ final class SendMeetingInfoTask extends RealmTask<String> {
         MessageManager.updateMessage(realm, callLog);
         // uid and groupName come from the stored group, so the extra always carries GroupName.
         String json = MessageManager.buildSendExtra(realm, callLog.getImdnId(), uid, groupName);
-        int callbackId = MtcNotify.addCallback(new SendMeetingInfoCallback(this, callLog));
+        SendMeetingInfoCallback callback = new SendMeetingInfoCallback(this, callLog);
+        int callbackId = MtcNotify.addCallback(callback);
 
         MessageLogger.logMeetingSent();
-        // ZFAILED is only logged; the log keeps the state it was saved with.
+        // ZFAILED is logged and drops the callback; the log keeps the state it was saved with.
         if (MtcIm.Mtc_ImSendInfo(callbackId, uid, "Meeting", info, json) == Mtc.ZFAILED) {
             MessageLogger.logMeetingResultFail("failMtcImSend");
+            MtcNotify.removeCallback(callbackId, callback);
         }
     }
 }

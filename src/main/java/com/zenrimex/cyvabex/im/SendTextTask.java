@@ -47,11 +47,13 @@ final class SendTextTask extends RealmTask<Person> {
             groupName = callLog.getGroupName();
         }
         String json = MessageManager.buildSendExtra(realm, callLog.getImdnId(), toUid, groupName);
-        int callbackId = MtcNotify.addCallback(new SendTextCallback(this, callLog));
+        SendTextCallback callback = new SendTextCallback(this, callLog);
+        int callbackId = MtcNotify.addCallback(callback);
 
         MessageLogger.logTextSent(callLog.getUid());
         // ZFAILED marks the log failed through a separate task.
         if (MtcIm.Mtc_ImSendText(callbackId, uid, text, json) == Mtc.ZFAILED) {
+            MtcNotify.removeCallback(callbackId, callback);
             MessageLogger.logTextResultFail(callLog.getUid(), "failMtcImSend");
             RealmTaskExecutor.execute(new SendTextFailedTask(SendTextTask.this, callLog));
         }

@@ -45,7 +45,9 @@ public final class CallLogMessageHolder extends MessageHolder {
         int textColorId;
         // A completed entry takes the missed tint even when incoming; direction decides only for
         // the rest.
-        if (callLog.isCompleted()) {
+        if (callLog == null) {
+            textColorId = R.color.call_log_item_sent_tint_color;
+        } else if (callLog.isCompleted()) {
             textColorId = R.color.call_log_item_missed_tint_color;
         } else if (callLog.isIncoming()) {
             textColorId = R.color.call_log_item_received_tint_color;

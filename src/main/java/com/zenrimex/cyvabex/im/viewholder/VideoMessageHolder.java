@@ -144,6 +144,18 @@ public class VideoMessageHolder extends MessageHolder {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            cardView.setCardBackgroundColor(Color.TRANSPARENT);
+            videoLayout.ivStatus.setImageResource(0);
+            videoLayout.tvDuration.setText("");
+            videoLayout.tvSize.setVisibility(View.GONE);
+            videoLayout.pbCompress.setVisibility(View.GONE);
+            videoLayout.ivThumbnail.setCallLogId(cl.getId());
+            videoLayout.ivThumbnail.setImageDrawable(null);
+            tvProgressPercentage.setCallLogId(cl.getId());
+            tvProgressPercentage.setVisibility(View.GONE);
+            if (ivFailed != null) {
+                ivFailed.setVisibility(View.GONE);
+            }
         }
     }
 }

@@ -61,16 +61,18 @@ public class VoiceMessageHolder extends MessageHolder {
         super.bind(cl);
         // Stays "" when the content is not valid JSON.
         String duration = "";
+        int level = 0;
         try {
             JSONObject jsonObject = new JSONObject(cl.getContent());
             duration = jsonObject.optString("voiceDuration");
+            level = jsonObject.optInt("voiceDuration");
         } catch (JSONException e) {
             // duration stays empty
         }
 
         tvDuration.setText(duration + " ''");
         // The animation level is the duration read as an integer, e.g. "7" gives level 7.
-        audioAnim.setLevel(Integer.parseInt(duration));
+        audioAnim.setLevel(level);
     }
 
 }

@@ -99,9 +99,9 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
                 countryCodeEdit.setText("+" + input);
                 Editable text = countryCodeEdit.getText();
                 if (text != null) {
-                    // Puts the cursor just after the forced "+". For example, typing "4" into an
-                    // empty box gives "+4" with the cursor at 1.
-                    Selection.setSelection((Spannable) text, 1);
+                    // Puts the cursor at the end. For example, typing "4" into an empty box gives
+                    // "+4" with the cursor at 2.
+                    Selection.setSelection((Spannable) text, text.length());
                 }
             } else {
                 String newRegion = null;
@@ -337,7 +337,7 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
 
 
         // By default
-        if (loginPhoneCC == null) {
+        if (TextUtils.isEmpty(loginPhoneCC)) {
             loginPhoneCC = CountryCodeUtil.getDialCodeByRegion(country);
         }
 
@@ -489,10 +489,10 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
 
     /**
      * Re-enables Next and drops the dialog. Like showProgress, it does nothing once the activity
-     * is finishing.
+     * is finishing, unless a dialog is still open.
      */
     protected final void hideProgress() {
-        if (isFinishing()) {
+        if (isFinishing() && progressDialog == null) {
             return;
         }
         nextButton.setEnabled(true);

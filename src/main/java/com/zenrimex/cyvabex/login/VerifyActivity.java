@@ -183,7 +183,9 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
 
     @Override
     protected void onDestroy() {
-        // Clearing the shared counter stops a later instance from resuming this countdown.
+        // Dropping this screen's pending ticks and clearing the shared counter stops a later
+        // instance from resuming this countdown.
+        handler.removeMessages(COUNTDOWN_WHAT, resendText);
         countdownSeconds = 0;
         hideProgress();
         LoginManager.removeListener(this);

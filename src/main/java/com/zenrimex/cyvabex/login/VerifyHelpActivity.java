@@ -147,6 +147,12 @@ public class VerifyHelpActivity extends BaseActivity {
         numberText.setTextColor(ThemeManager.buttonColorStateList());
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeMessages(COUNTDOWN, receiveByVoiceButton);
+        super.onDestroy();
+    }
+
     public void onPositiveClick(View view) {
         if (step == STEP_VERIFY_NUMBER) {
             // Users who chose to verify later must confirm logging out before the number can

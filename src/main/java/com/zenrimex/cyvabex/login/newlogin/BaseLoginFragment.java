@@ -83,12 +83,12 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
             String countryCode = s.toString();
             // Writing the text from inside the watcher runs the watcher again. On that second pass
             // the text starts with "+", so it reaches the else branch. Typing "8" into an empty
-            // field gives "+8", with the cursor placed just after the "+".
+            // field gives "+8", with the cursor placed at the end.
             if (!countryCode.startsWith("+")) {
                 countryCodeEdit.setText("+" + countryCode);
                 Editable text = countryCodeEdit.getText();
                 if (text != null)
-                    Selection.setSelection((Spannable) text, 1);
+                    Selection.setSelection((Spannable) text, text.length());
             } else {
                 // A bare "+" gives null, which shows the select-country prompt. A lookup that
                 // fails gives an empty string, which shows the invalid-region message.
@@ -202,7 +202,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
         String countryName = CountryCodeUtil.getCountryName(regionCode);
         // The region's dial code is used only when neither the stored profile nor the device
         // number supplied one.
-        if (countryCode == null)
+        if (TextUtils.isEmpty(countryCode))
             countryCode = CountryCodeUtil.getDialCodeByRegion(regionCode);
         // The phone text is set before the country code on purpose. Setting the country code fires
         // countryCodeWatcher, which calls applyCountryCode, and that reformats whatever digits are
@@ -234,7 +234,8 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
         loginHelpView.setOnClickListener(this);
         showPasswordButton.setOnClickListener(this);
         view.findViewById(R.id.country_region).setOnClickListener(this);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return view;
     }
 

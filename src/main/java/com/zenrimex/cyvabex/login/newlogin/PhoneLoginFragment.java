@@ -329,7 +329,7 @@ public final class PhoneLoginFragment extends BaseLoginFragment implements Login
                 // the stored user name and saves the provisioning.
                 LoginInfo.getInstance().setCountryCode(getActivity(), MtcProfDb.Mtc_ProfDbGetCountryCode());
                 LoginInfo.getInstance().setNumber(getActivity(), getPhoneDigits());
-                LoginInfo.getInstance().setPassword(getActivity(), getPassword());
+                LoginInfo.getInstance().setPassword(getActivity(), passwordEdit.getText().toString());
                 MtcUeDb.Mtc_UeDbSetUserName("");
                 MtcProf.Mtc_ProfSaveProvision();
 

@@ -81,9 +81,8 @@ public class BottomNavigationBar extends LinearLayout {
      * position must be a valid index into mTabs.
      */
     final void selectTab(int position, boolean fromUserTap) {
-        // Fires on every user tap, before the same-tab check, so it also fires when the tap
-        // switches tabs.
-        if (fromUserTap && mListener != null) {
+        // Fires only when the user taps the tab that is already selected.
+        if (fromUserTap && mSelectedIndex == position && mListener != null) {
             mListener.onTabReselected(position);
         }
 

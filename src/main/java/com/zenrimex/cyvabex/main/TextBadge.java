@@ -53,6 +53,7 @@ public final class TextBadge extends Badge {
         tv.setLayoutParams(tvParams);
         int tvPadding = (int) (ActionBarUtils.getDensity(context) * 5);
         tv.setPadding(tvPadding, 0, tvPadding, 0);
+        tv.setText(text);
         return tv;
     }
 }

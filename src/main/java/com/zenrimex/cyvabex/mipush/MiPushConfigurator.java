@@ -55,8 +55,8 @@ public final class MiPushConfigurator {
                     + "}");
             jsonObject.put("Notify.MiPush.Message.Text.Expiration", "1209600"); // 最大有效期14天
             // 5 × 20 s gives about 100 s of resends.
-            jsonObject.put("Notify.MiPush.Message.ResendCount", "5"); // 一次重发5
-            jsonObject.put("Notify.MiPush.Message.ResendTimeout", "20"); // 重发间隔20s
+            jsonObject.put("Notify.MiPush.Message.Text.ResendCount", "5"); // 一次重发5
+            jsonObject.put("Notify.MiPush.Message.Text.ResendTimeout", "20"); // 重发间隔20s
             jsonObject.put("Notify.MiPush.Message.Text.PassThrough", "1"); // 透传
 
             // 消息重发的属性

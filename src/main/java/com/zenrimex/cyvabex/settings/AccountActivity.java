@@ -695,10 +695,11 @@ public class AccountActivity extends BaseActivity {
                 namePref.setSummary(R.string.Not_set);
                 namePref.setSummaryColor(getResources().getColor(R.color.call_log_item_name_missed_text_color));
             }
-            String cyvabexUsername = JApplication.instance.getTaxHelper().getUserName();
+            String cyvabexUsername = MtcUeDb.Mtc_UeDbGetUserName();
             if (UsernameValidator.getInstance().validate(cyvabexUsername)) {
                 cyvabexIdPref.setSummary(cyvabexUsername);
                 cyvabexIdPref.setSummaryColor(getResources().getColor(R.color.text_color_primary));
+                cyvabexIdPref.setDotVisible(false);
             } else {
                 cyvabexIdPref.setSummary(R.string.Not_set);
                 cyvabexIdPref.setSummaryColor(getResources().getColor(R.color.call_log_item_name_missed_text_color));

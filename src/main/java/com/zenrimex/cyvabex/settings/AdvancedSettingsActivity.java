@@ -267,12 +267,18 @@ public class AdvancedSettingsActivity extends BaseActivity {
                     break;
                 case "version_advanced_video_fix_bitrate":
                     String videoBitrate = ((String) newValue);
+                    int fixBitrate;
+                    try {
+                        fixBitrate = Integer.valueOf(videoBitrate);
+                    } catch (NumberFormatException e) {
+                        return false;
+                    }
                     preference.setSummary(videoBitrate);
                     preference.setDefaultValue((Object) videoBitrate);
                     // Integer.valueOf throws NumberFormatException for empty or non-numeric text
-                    // such as "" or "1.5". "800" sets a fixed bitrate of 800. The summary is
-                    // updated before this parse runs.
-                    MtcCallDb.Mtc_CallDbSetVideoArsFixBitrate(Integer.valueOf(videoBitrate));
+                    // such as "" or "1.5". "800" sets a fixed bitrate of 800. Such text is
+                    // rejected before the summary is updated.
+                    MtcCallDb.Mtc_CallDbSetVideoArsFixBitrate(fixBitrate);
                     MtcProf.Mtc_ProfSaveProvision();
                     break;
                 case "version_advanced_video_nack":
@@ -353,6 +359,8 @@ public class AdvancedSettingsActivity extends BaseActivity {
                     realm.writeCopyTo(realmFile);
                 } catch (io.realm.exceptions.RealmFileException e) {
                     e.printStackTrace();
+                    realm.close();
+                    return true;
                 }
                 realm.close();
 

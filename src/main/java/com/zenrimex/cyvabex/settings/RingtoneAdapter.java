@@ -96,7 +96,7 @@ public final class RingtoneAdapter extends RecyclerView.Adapter<RingtoneAdapter.
         // A stored type of 2 (custom) or 1 (system) overrides any file match found above.
         if (RingtonePlayer.getRingtoneType(this.context, ringtoneType) == 2) {
             selectedPosition = customRingtoneIndex;
-        } else if (RingtonePlayer.getRingtoneType(this.context, ringtoneType) == 1) {
+        } else if (customRingtoneEnabled && RingtonePlayer.getRingtoneType(this.context, ringtoneType) == 1) {
             selectedPosition = systemRingtoneIndex;
         }
         // Kept so the starting choice can be compared with what the user later picks.

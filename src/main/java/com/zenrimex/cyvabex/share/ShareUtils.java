@@ -107,8 +107,10 @@ public final class ShareUtils {
                             file = saveBitmapToFile(addWatermark(context, image.icon));
                         } else if (!TextUtils.isEmpty(image.title)) {
                             Bitmap bitmap = BitmapFactory.decodeFile(image.title);
-                            bitmap = addWatermark(context, bitmap);
-                            file = saveBitmapToFile(bitmap);
+                            if (bitmap != null) {
+                                bitmap = addWatermark(context, bitmap);
+                                file = saveBitmapToFile(bitmap);
+                            }
                         } else if (image.priority != 0) {
                             file = saveResourceToFile(context, image.priority);
                         } else if (image.image != null) {
@@ -254,7 +256,7 @@ public final class ShareUtils {
                 if (image != null) {
                     if (!TextUtils.isEmpty(image.title)) {
                         bitmap = BitmapFactory.decodeFile(image.title);
-                        bitmap = addWatermark(context, bitmap);
+                        if (bitmap != null) bitmap = addWatermark(context, bitmap);
                     } else if (image.icon != null) {
                         bitmap = addWatermark(context, image.icon);
                     } else if (image.priority != 0) {
@@ -280,6 +282,9 @@ public final class ShareUtils {
             protected void onPostExecute(Bitmap bitmap) {
                 super.onPostExecute(bitmap);
                 dialog.dismiss();
+                if (bitmap == null) {
+                    return;
+                }
 
                 // 缩略图
                 Bitmap postBitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
@@ -387,10 +392,16 @@ public final class ShareUtils {
 
         if (image != null) {
             data.setType("image/*");
-            // image.icon and image.image are ignored here. Without a path, the resource id in
-            // priority is used.
+            // Without a path, the resource id in priority is used, then image.icon (watermarked),
+            // then image.image.
             if (TextUtils.isEmpty(image.title)) {
-                file = saveResourceToFile(context, image.priority);
+                if (image.priority != 0) {
+                    file = saveResourceToFile(context, image.priority);
+                } else if (image.icon != null) {
+                    file = saveBitmapToFile(addWatermark(context, image.icon));
+                } else if (image.image != null) {
+                    file = saveBitmapToFile(image.image);
+                }
             } else {
                 // A file from a path is attached directly, without a watermark.
                 file = new File(image.title);
@@ -456,8 +467,10 @@ public final class ShareUtils {
                             file = saveBitmapToFile(addWatermark(context, image.icon));
                         } else if (!TextUtils.isEmpty(image.title)) {
                             Bitmap bitmap = BitmapFactory.decodeFile(image.title);
-                            bitmap = addWatermark(context, bitmap);
-                            file = saveBitmapToFile(bitmap);
+                            if (bitmap != null) {
+                                bitmap = addWatermark(context, bitmap);
+                                file = saveBitmapToFile(bitmap);
+                            }
                         } else if (image.priority != 0) {
                             file = saveResourceToFile(context, image.priority);
                         } else if (image.image != null) {
@@ -514,8 +527,10 @@ public final class ShareUtils {
                             file = saveBitmapToFile(addWatermark(context, image.icon));
                         } else if (!TextUtils.isEmpty(image.title)) {
                             Bitmap bitmap = BitmapFactory.decodeFile(image.title);
-                            bitmap = addWatermark(context, bitmap);
-                            file = saveBitmapToFile(bitmap);
+                            if (bitmap != null) {
+                                bitmap = addWatermark(context, bitmap);
+                                file = saveBitmapToFile(bitmap);
+                            }
                         } else if (image.priority != 0) {
                             file = saveResourceToFile(context, image.priority);
                         } else if (image.image != null) {

@@ -64,7 +64,7 @@ public final class ShareSheet {
         BottomSheetDialog bottomSheetDialog;
         List<ShareItem> shareItemsWithSave;
         if (shareInfo.type == 4) {
-            shareItemsWithSave = getShareItemsWithSave(activity, false);
+            shareItemsWithSave = getShareItemsWithSave(activity, shareInfo.image != null && shareInfo.image.canSave);
         } else {
             shareItemsWithSave = shareInfo.type == 5 ? getLimitedInviteItems(activity) : null;
         }

@@ -354,7 +354,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == legalPersonAction) {
-            if (TextUtils.equals(PhoneNumbers.addCountryCode(company.userList.get(0).phone), MtcUeDb.Mtc_UeDbGetPhone())) {
+            if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(company.userList.get(0).phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                 Intent intent = new Intent(this, CompanyModifyEnsureActivity.class).putExtra("param_activity_type", 12);
                 intent.putExtra("param_company_id", companyId);
                 intent.putExtra("param_user_type", "1");
@@ -364,7 +364,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             }
 
         } else if (v == financialAction) {
-            if (TextUtils.equals(PhoneNumbers.addCountryCode(company.userList.get(1).phone), MtcUeDb.Mtc_UeDbGetPhone())) {
+            if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(company.userList.get(1).phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                 Intent intent = new Intent(this, CompanyModifyEnsureActivity.class).putExtra("param_activity_type", 12);
                 intent.putExtra("param_user_type", "2");
                 intent.putExtra("param_company_id", companyId);
@@ -374,7 +374,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
             }
 
         } else if (v == handlerAction) {
-            if (TextUtils.equals(PhoneNumbers.addCountryCode(company.userList.get(2).phone), MtcUeDb.Mtc_UeDbGetPhone())) {
+            if (PhoneNumbers.isSamePhone(PhoneNumbers.addCountryCode(company.userList.get(2).phone), MtcUeDb.Mtc_UeDbGetPhone())) {
                 Intent intent = new Intent(this, CompanyModifyEnsureActivity.class).putExtra("param_activity_type", 12);
                 intent.putExtra("param_user_type", "3");
                 intent.putExtra("param_company_id", companyId);

@@ -95,6 +95,9 @@ public class CompanyInfoModifyActivity extends BaseActionBarActivity implements 
         // Both phone fields share this handler. The tapped view decides whose type is sent as
         // "param_user_type".
         int i = view.getId();
+        if (accountant == null || companyHandler == null) {
+            return;
+        }
         Intent intent = new Intent(this, CompanyModifyEnsureActivity.class);
         intent.putExtra("param_company_id", String.valueOf(companyId));
         if (i == R.id.accountant_phone_number_text_view) {

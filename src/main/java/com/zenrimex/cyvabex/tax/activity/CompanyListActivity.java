@@ -41,11 +41,12 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
-                lastVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                lastVisiblePosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
             if (adapter != null
                     && lastVisiblePosition == adapter.getItemCount() - 1
-                    && hasNext) {
+                    && hasNext
+                    && !loading) {
                 pageNum++;
                 loadCompanies();
             }
@@ -64,6 +65,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
     private int pageNum = 1;
     private boolean hasNext = true;
     private int lastVisiblePosition;
+    private boolean loading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +89,8 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
     @Override
     protected void onResume() {
         super.onResume();
-        // This reloads on every resume with the current pageNum, which is not reset here.
+        // This reloads on every resume, starting again from the first page.
+        pageNum = 1;
         loadCompanies();
     }
 
@@ -130,6 +133,7 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
     }
 
     private void loadCompanies() {
+        loading = true;
         if (TextUtils.equals(showType, "type_company_list")) {
             RequestParams params = new RequestParams();
             params.put("pageSize", "30");
@@ -137,11 +141,15 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
             ApiClient.get(this, "/company/companies?", params, R.string.request_empty_string, new ApiCallback() {
                 @Override
                 public void onFailure() {
-
+                    loading = false;
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.setRefreshing(false);
+                    }
                 }
 
                 @Override
                 public void onSuccess(ApiResponse response) {
+                    loading = false;
                     // hasNext is what the scroll listener checks before asking for another page.
                     hasNext = response.getDataObject().optBoolean("hasNext");
                     if (refreshLayout.isRefreshing()) {
@@ -193,11 +201,15 @@ public class CompanyListActivity extends BaseActionBarActivity implements SwipeR
             ApiClient.get(this, "/company/by_phone?", params, R.string.request_empty_string, new ApiCallback() {
                 @Override
                 public void onFailure() {
-
+                    loading = false;
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.setRefreshing(false);
+                    }
                 }
 
                 @Override
                 public void onSuccess(ApiResponse response) {
+                    loading = false;
                     hasNext = response.getDataObject().optBoolean("hasNext");
                     if (refreshLayout.isRefreshing()) {
                         refreshLayout.setRefreshing(false);

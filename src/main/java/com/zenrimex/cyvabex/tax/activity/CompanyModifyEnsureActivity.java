@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Display;
@@ -169,10 +170,10 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
                 //增加成员的时候
                 String code = ((EditText) findViewById(R.id.et_sms_code)).getText().toString();
                 String phone = MtcUeDb.Mtc_UeDbGetPhone();
-                String url = "/company/member?code=" + code + "&phone=" + phone;
+                String url = "/company/member?code=" + Uri.encode(code) + "&phone=" + Uri.encode(phone);
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("companyId", companyId);
-                requestParams.put("name", phone);
+                requestParams.put("name", modifyDialog.nameEdit.getText().toString());
                 requestParams.put("userPhone", ((EditText) findViewById(R.id.et_phone)).getText().toString());
                 requestParams.put("type", userType);
                 ApiClient.post(this, url, requestParams, R.string.request_empty_string, new ApiCallback() {
@@ -180,6 +181,9 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
                     public final void onSuccess(ApiResponse response) {
                         if (response.isSuccess()) {
                             setResult(RESULT_OK);
+                            if (modifyDialog != null) {
+                                modifyDialog.dismiss();
+                            }
                             finish();
                         }
                     }
@@ -198,7 +202,7 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
                 if (TextUtils.isEmpty(newUserName)) {
                     Toasts.showResourceToast(this, R.string.name_should_not_be_empty);
                 } else {
-                    String url = "/company/transfer?code=" + code + "&phone=" + newUserPhone;
+                    String url = "/company/transfer?code=" + Uri.encode(code) + "&phone=" + Uri.encode(newUserPhone);
                     RequestParams requestParams = new RequestParams();
                     requestParams.put("companyId", companyId);
                     requestParams.put("receiverName", newUserName);
@@ -210,6 +214,9 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
                         public final void onSuccess(ApiResponse response) {
                             if (response.isSuccess()) {
                                 setResult(RESULT_OK);
+                                if (modifyDialog != null) {
+                                    modifyDialog.dismiss();
+                                }
                                 Toasts.showToast(CompanyModifyEnsureActivity.this, "公司转移成功！");
                                 finish();
                             }
@@ -258,6 +265,12 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
             stateListDrawable2.addState(new int[]{}, defaultState2);
             phoneEdit.setBackgroundDrawable(stateListDrawable2);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -164,6 +164,9 @@ public class NotificationBeReadInfoActivity extends BaseActionBarActivity implem
 
                     @Override
                     public void onFailure() {
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.setRefreshing(false);
+                        }
 
                     }
                 });

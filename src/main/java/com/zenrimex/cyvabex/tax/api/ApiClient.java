@@ -3,6 +3,7 @@ package com.zenrimex.cyvabex.tax.api;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -72,7 +73,7 @@ public final class ApiClient {
             // '?' when params follow. For example, "/code/sms?" with phone=1 and x=2 gives
             // "/code/sms?phone=1&x=2".
             if (!urlBuilder.toString().endsWith("?")) urlBuilder.append("&");
-            urlBuilder.append(key).append("=").append(value);
+            urlBuilder.append(key).append("=").append(Uri.encode(value));
           }
         }
         // The SMS check below compares urlPart exactly, trailing '?' included.

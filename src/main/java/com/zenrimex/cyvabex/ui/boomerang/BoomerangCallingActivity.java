@@ -65,6 +65,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
 
     @Override
     public void onBackPressed() {
+        showNotification = false;
         realm.executeTransaction(new BoomerangCallingChangeListener(this));
         Analytics2.logEvent(this, "webCallLogDecline");
         MessageManager.sendWebCallStatus(webCallLog.copy());
@@ -193,6 +194,7 @@ public class BoomerangCallingActivity extends BoomerangBaseActivity {
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onCallEnded(TextHolder btn) {
         if (TextUtils.equals(btn.text, webCallLog.getRid())) {
+            showNotification = false;
             finish();
         }
     }

@@ -50,16 +50,17 @@ public class GroupCallingActivity extends BaseActivity implements ClickViewHolde
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new DefaultItemAnimator().setSupportsChangeAnimations(false);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         recyclerViewMembers.setLayoutManager(new LinearLayoutManager(this));
-        recyclerViewMembers.setItemAnimator(new DefaultItemAnimator());
+        recyclerViewMembers.setItemAnimator(itemAnimator);
         // This tells RecyclerView that adapter changes never resize the list view itself, so it
         // skips relayout when items change.
         recyclerViewMembers.setHasFixedSize(true);
         memberAdapter = new GroupListAdapter(MeetingManager.getAllMembers(), R.layout.row_item_group_list, this);
         recyclerViewMembers.setAdapter(memberAdapter);
 
-        ActionBarUtils.setTitle(this, getString(R.string.Some_members_are_making_voice_call_format, String.valueOf(MeetingManager.getAllMembers().size())));
+        ActionBarUtils.setTitle(this, getString(R.string.Some_members_are_making_voice_call_format, String.valueOf(MeetingManager.getConnectedMembers().size())));
         ViewBackgrounds.applyDefaultBackground(btnJoin);
     }
 

@@ -409,6 +409,7 @@ public class GroupInfoFragment extends BaseFragment implements BaseQuickAdapter.
             tvMore.setVisibility(View.GONE);
         } else {
             dividerMore.setVisibility(View.VISIBLE);
+            tvMore.setVisibility(View.VISIBLE);
             tvMore.setText(getString(R.string.group_view_more, String.valueOf(group.getMembers().size() - 3)));
         }
         ViewGroup.LayoutParams layoutParams = recyclerViewMembers.getLayoutParams();

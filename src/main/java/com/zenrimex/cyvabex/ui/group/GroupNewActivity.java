@@ -63,9 +63,12 @@ public class GroupNewActivity extends BaseActivity {
         ViewBackgrounds.tintTextFieldBackground(etGroupName, ThemeManager.getPrimaryColor());
         ViewBackgrounds.applyDefaultBackground(btnNext);
         Analytics2.logEvent(this, "createGroupSetNameCreate");
-        // Stays null when start was called with an empty list, because start only adds this extra
-        // for a non-empty list.
+        // The extra is missing when start was called with an empty list, because start only adds
+        // it for a non-empty list; an empty list stands in then.
         members = getIntent().getParcelableArrayListExtra("extra_members");
+        if (members == null) {
+            members = new ArrayList<>();
+        }
         asFrom = getIntent().getStringExtra("extra_as_from");
     }
 

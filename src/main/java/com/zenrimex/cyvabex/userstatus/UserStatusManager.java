@@ -84,7 +84,7 @@ public final class UserStatusManager {
                 }
                 // The callback is removed after the first notification it receives, whatever that
                 // notification's name is.
-                int cookie = MtcNotify.addCallback(new MtcNotify.NotifyCallback() {
+                final MtcNotify.NotifyCallback notifyCallback = new MtcNotify.NotifyCallback() {
                     @Override
                     public void onNotify(String name, int cookie, String param) {
                         if ("MtcBuddyQueryUsersStatusOkNotification".equals(name)) {
@@ -131,9 +131,11 @@ public final class UserStatusManager {
                         }
                         MtcNotify.removeCallback(cookie, this);
                     }
-                });
+                };
+                int cookie = MtcNotify.addCallback(notifyCallback);
                 int res = MtcBuddy.Mtc_BuddyQueryUsersStatus(cookie, array.toString(), null);
                 if (MtcConstants.ZOK != res) {
+                    MtcNotify.removeCallback(cookie, notifyCallback);
                     queryLoginProperties(firstUri, callback);
                 }
             } else {
@@ -151,8 +153,8 @@ public final class UserStatusManager {
             notifyFailed(callback);
         } else {
             DebugLog.info("UserStatusManager", "queryLoginProperties:" + userUri);
-            int res = MtcBuddy.Mtc_BuddyQueryLoginProperties(
-                    MtcNotify.addCallback(new MtcNotify.NotifyCallback() {
+            final MtcNotify.NotifyCallback notifyCallback =
+                    new MtcNotify.NotifyCallback() {
                         @Override
                         public void onNotify(String name, int cookie, String param) {
                             if ("MtcBuddyQueryLoginPropertiesOkNotification".equals(name)) {
@@ -180,9 +182,12 @@ public final class UserStatusManager {
                             }
                             MtcNotify.removeCallback(cookie, this);
                         }
-                    }), userUri);
+                    };
+            int cookie = MtcNotify.addCallback(notifyCallback);
+            int res = MtcBuddy.Mtc_BuddyQueryLoginProperties(cookie, userUri);
             // Also reports failure when the request could not be started.
             if (MtcConstants.ZOK != res) {
+                MtcNotify.removeCallback(cookie, notifyCallback);
                 notifyFailed(callback);
             }
         }

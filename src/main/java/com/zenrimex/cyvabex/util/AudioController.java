@@ -30,6 +30,7 @@ public final class AudioController {
             recorder.release();
             recorder = null;
         } catch (RuntimeException e) {
+            if (recorder != null) recorder.release();
             recorder = null;
             e.printStackTrace();
         }

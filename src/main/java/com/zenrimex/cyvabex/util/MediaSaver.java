@@ -79,14 +79,14 @@ public final class MediaSaver {
 
     /**
      * Returns the text between the last slash and the last dot, so ".../a/photo.png" gives
-     * "photo". Without either character a timestamp is used, and a dot before the last slash makes
-     * substring throw.
+     * "photo". Without either character, or with no dot after the last slash, a timestamp is
+     * used.
      */
     public static String getFileNameFromUrl(String url) {
         int i1 = url.lastIndexOf("/");
         int i2 = url.lastIndexOf(".");
         String name;
-        if (i1 == -1 || i2 == -1) {
+        if (i1 == -1 || i2 == -1 || i2 < i1) {
             name = String.valueOf(System.currentTimeMillis());
         } else {
             name = url.substring(i1 + 1, i2);

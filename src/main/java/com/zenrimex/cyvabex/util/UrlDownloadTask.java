@@ -46,12 +46,12 @@ final class UrlDownloadTask implements Runnable {
                     .url(url)
                     .build();
             Response response = ImageLoader.getInstance().httpClient.newCall(request).execute();
-            if (response.body() != null) {
+            if (response.isSuccessful() && response.body() != null) {
                 byte[] buffer = new byte[1024];
                 int len;
                 FileOutputStream fos = null;
                 InputStream is = null;
-                // contentLength() is -1 when the size is unknown, which makes progress negative. A
+                // contentLength() is -1 when the size is unknown, and then no progress is reported. A
                 // length of 0 with data makes the long division throw ArithmeticException.
                 long total = response.body().contentLength();
                 long current = 0;
@@ -69,7 +69,7 @@ final class UrlDownloadTask implements Runnable {
                         final int progress = (int) (current * 100 / total);
                         // Same throttle as the file copy: a report needs a new percentage and at
                         // least 300 ms since the previous report.
-                        if (lastProgress != progress) {
+                        if (total > 0 && lastProgress != progress) {
                             long endTime = SystemClock.elapsedRealtime();
                             if (callback != null && endTime - startTime >= lastCallbackTime + 300) {
                                 lastCallbackTime = endTime - startTime;
@@ -106,7 +106,7 @@ final class UrlDownloadTask implements Runnable {
                     }
                 }
             } else {
-                // A response without a body counts as a failure.
+                // An error status or a response without a body counts as a failure.
                 if (callback != null) {
                     callback.onFailure();
                 }

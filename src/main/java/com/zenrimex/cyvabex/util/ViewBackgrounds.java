@@ -21,7 +21,7 @@ public final class ViewBackgrounds {
     public static void tintTextFieldBackground(EditText editText, int tintColor) {
         StateListDrawable states = new StateListDrawable();
         Drawable focused = editText.getContext().getResources()
-                .getDrawable(R.drawable.textfield_focused);
+                .getDrawable(R.drawable.textfield_focused).mutate();
         // SRC_ATOP colors only the drawable's opaque pixels, so its shape is kept.
         focused.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
         states.addState(new int[] {android.R.attr.state_focused}, focused);

@@ -172,7 +172,7 @@ public class BadgeView extends AppCompatTextView {
 
         @Override
         public int getOpacity() {
-            return PixelFormat.TRANSPARENT;
+            return PixelFormat.TRANSLUCENT;
         }
     }
 }

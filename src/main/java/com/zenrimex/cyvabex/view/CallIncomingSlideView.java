@@ -172,6 +172,7 @@ public class CallIncomingSlideView extends RelativeLayout implements View.OnTouc
                     widthAnimator.stop();
                 }
                 handler.removeCallbacks(startAnimRunnable);
+                handler.removeCallbacks(slideRunnable);
                 if (v == answerButton) {
                     alignRight();
                     declineButton.setVisibility(View.GONE);
@@ -220,6 +221,7 @@ public class CallIncomingSlideView extends RelativeLayout implements View.OnTouc
                 setWidth(currentWidth);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (v == cameraOffButton) {
                     width = minWidth;
@@ -230,7 +232,7 @@ public class CallIncomingSlideView extends RelativeLayout implements View.OnTouc
                 v.setPressed(false);
                 // A drag counts as complete within 20 px of the minimum, e.g. currentWidth 170 or
                 // less for buttonSize 150. With no callback, nothing fires.
-                if (currentWidth <= width + 20 && callback != null) {
+                if (event.getAction() == MotionEvent.ACTION_UP && currentWidth <= width + 20 && callback != null) {
                     if (v == answerButton) {
                         if (callType == CALL_TYPE_AUDIO) {
                             callback.answerAudio();

@@ -63,11 +63,21 @@ public class FontFitTextView extends AppCompatTextView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The width comes from the spec size, not the measured text, so the font fits the space
-        // offered in any mode.
+        // The font fits the spec size when a limit is given; wrap-content then takes only the
+        // text's width, and with no limit the measured text width is kept.
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = getMeasuredHeight();
-        fitText(this.getText().toString(), width);
+        String text = this.getText().toString();
+        if (widthMode == MeasureSpec.UNSPECIFIED) {
+            width = getMeasuredWidth();
+        } else {
+            fitText(text, width);
+            if (widthMode == MeasureSpec.AT_MOST) {
+                width = Math.min(width, (int) Math.ceil(getPaint().measureText(text))
+                        + getPaddingLeft() + getPaddingRight());
+            }
+        }
         this.setMeasuredDimension(width, height);
     }
 

@@ -174,12 +174,14 @@ public class MultiTouchImageView extends PhotoView {
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    // Cancel snaps scale and translation back without animating; backgroundAlpha
-                    // and hasDragged keep their values.
+                    // Cancel snaps scale, translation and backgroundAlpha back without animating;
+                    // hasDragged keeps its value.
                     scale = 1;
                     translateX = 0;
                     translateY = 0;
+                    backgroundAlpha = 255;
                     downTime = 0;
+                    invalidate();
                     break;
             }
         }

@@ -46,6 +46,8 @@ public class PinnedHeaderListView extends ListView {
 
         if (pinnedHeaderView != null) {
             setFadingEdgeLength(0);
+        } else {
+            pinnedHeaderVisible = false;
         }
         requestLayout();
     }

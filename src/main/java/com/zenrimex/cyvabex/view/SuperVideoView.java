@@ -108,14 +108,14 @@ public class SuperVideoView extends FrameLayout implements MediaPlayer.OnInfoLis
     /**
      * Sets the path on every start and hides the large button; the controller is not shown here.
      */
-    @OnClick
+    @OnClick(R.id.ivPlayPauseLarge)
     public void startPlay() {
         videoView.setVideoPath(videoPath);
         startPlayback(false);
         setLargeMediaButtonVisible(false);
     }
 
-    @OnClick
+    @OnClick(R.id.ivPlayPauseSmall)
     public void doPlayPause() {
         if (videoView.isPlaying()) {
             pausePlayback(true);

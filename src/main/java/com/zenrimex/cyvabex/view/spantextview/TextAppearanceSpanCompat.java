@@ -9,6 +9,6 @@ public class TextAppearanceSpanCompat extends TextAppearanceSpan {
      * Passes a null font family; only size, style and colors come from the caller.
      */
     public TextAppearanceSpanCompat(int size, int style, ColorStateList textColor, ColorStateList linkTextColor) {
-        super(null, size, style, textColor, linkTextColor);
+        super(null, style, size, textColor, linkTextColor);
     }
 }

@@ -131,7 +131,7 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
         mEdtPhoneNumber.addTextChangedListener(this);
         mEdtPhoneNumber.setOnSelectionChangedListener(selStart -> {
             // Keep the cursor from being placed at the very start of the number
-            if (selStart == 0 && mEdtPhoneNumber.isFocused()) {
+            if (selStart == 0 && mEdtPhoneNumber.isFocused() && mEdtPhoneNumber.length() > 0) {
                 mEdtPhoneNumber.setSelection(1);
             }
         });
@@ -362,9 +362,11 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
             if (contactEntry != null && !TextUtils.isEmpty(contactEntry.getDisplayName())) {
                 mTvName.setText(contactEntry.getDisplayName());
                 // contact is replaced only when the resolved name is a valid user id. Otherwise
-                // the name shown changes but contact keeps its earlier value.
+                // the name shown changes and contact is cleared.
                 if (UserIds.isValidUserId(contactEntry.getUidOrValue())) {
                     contact = Person.fromEntry(contactEntry);
+                } else {
+                    contact = null;
                 }
             } else {
                 ServerFriend serverFriend = ServerFriendManager.getOrCreateRelation(realm, null,
@@ -405,6 +407,9 @@ public class DialpadFragment extends BaseFragment implements TextWatcher {
                 // Both permissions start out as granted. A permission that is missing from the
                 // result arrays therefore counts as granted, and only an explicit denial blocks
                 // the video call.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
                 perms.put(Manifest.permission.RECORD_AUDIO, PackageManager.PERMISSION_GRANTED);
                 // Fill with results

@@ -175,8 +175,9 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
-                // Marked attached and the presenter started even if addView failed.
+                // Marked attached and the presenter started only once addView succeeded.
                 window.attached = true;
                 window.listener.start();
             }

@@ -60,13 +60,15 @@ final class ForwardLinkTask extends RealmTaskWithResult<CallLog> {
         }
 
         // The callback carries the log so the result task can look it up by log id.
-        int client = MtcNotify.addCallback(new ForwardLinkCallback(this, result));
+        ForwardLinkCallback callback = new ForwardLinkCallback(this, result);
+        int client = MtcNotify.addCallback(callback);
         MessageLogger.logMessageSent(result);
         int ret = MtcIm.Mtc_ImSendInfo(client, result.getUid(),
                 "Link", result.getContent(), metadataJson.toString());
 
-        // ZFAILED is only logged here, and no result task is posted.
+        // ZFAILED is logged and drops the callback here, and no result task is posted.
         if (ret == Mtc.ZFAILED) {
+            MtcNotify.removeCallback(client, callback);
             MessageLogger.logMessageResultFail(result, "failMtcImSend");
             DebugLog.info("MtcUserManager", "forward link failed, invoke MtcIm.Mtc_ImSendInfo failed, " + result.toString());
         }

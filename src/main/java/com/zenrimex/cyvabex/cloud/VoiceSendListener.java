@@ -81,7 +81,8 @@ final class VoiceSendListener implements FileUploader.UploadCallback {
 
         // The callback is registered before sending, so the returned client id can go to
         // Mtc_ImSendInfo and the result notification finds this listener.
-        int client = MtcNotify.addCallback(new VoiceNotifyCallback(this));
+        VoiceNotifyCallback callback = new VoiceNotifyCallback(this);
+        int client = MtcNotify.addCallback(callback);
         MessageLogger.logMessageSent(task.callLog);
         int ret = MtcIm.Mtc_ImSendInfo(client, task.callLog.getUid(),
                 "Voice", MtcUserManager.buildVoiceContent(task.callLog), metadataJson.toString());
@@ -89,6 +90,7 @@ final class VoiceSendListener implements FileUploader.UploadCallback {
         // VoiceNotifyCallback.
         if (ret == Mtc.ZFAILED) {
             DebugLog.info("MtcUserManager", "Failed when invoke MtcIm.Mtc_ImSendInfo method.");
+            MtcNotify.removeCallback(client, callback);
             TaskRunner.post(new VoiceSendFailTask(this, task.callLog));
         }
     }

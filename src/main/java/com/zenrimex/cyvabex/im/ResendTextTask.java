@@ -35,10 +35,12 @@ final class ResendTextTask extends RealmTask<CallLog> {
         }
 
         String json = MessageManager.buildSendExtra(realm, ourLog.getImdnId(), uid, groupName);
-        final int callbackId = MtcNotify.addCallback(new ResendTextCallback(this, ourLog));
+        final ResendTextCallback callback = new ResendTextCallback(this, ourLog);
+        final int callbackId = MtcNotify.addCallback(callback);
 
         MessageLogger.logTextSent(ourLog.getUid());
         if (MtcIm.Mtc_ImSendText(callbackId, ourLog.getUid(), ourLog.getContent(), json) == Mtc.ZFAILED) {
+            MtcNotify.removeCallback(callbackId, callback);
             MessageLogger.logTextResultFail(ourLog.getUid(), "failMtcImSend");
             RealmTaskExecutor.execute(new ResendTextFailedTask(this, ourLog));
         }

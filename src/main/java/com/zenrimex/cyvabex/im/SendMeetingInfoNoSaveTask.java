@@ -35,12 +35,14 @@ final class SendMeetingInfoNoSaveTask extends RealmTask<String> {
         // This CallLog is built only for its imdn id and is never saved.
         CallLog callLog = CallLog.createOutgoingCall(uid, null, groupName, 4, info);
         String json = MessageManager.buildSendExtra(realm, callLog.getImdnId(), uid, groupName);
-        int callbackId = MtcNotify.addCallback(new SendMeetingInfoNoSaveCallback(this));
+        SendMeetingInfoNoSaveCallback callback = new SendMeetingInfoNoSaveCallback(this);
+        int callbackId = MtcNotify.addCallback(callback);
 
         MessageLogger.logMeetingSent();
-        // ZFAILED is only logged.
+        // ZFAILED is logged and drops the callback.
         if (MtcIm.Mtc_ImSendInfo(callbackId, uid, "Meeting", info, json) == Mtc.ZFAILED) {
             MessageLogger.logMeetingResultFail("failMtcImSend");
+            MtcNotify.removeCallback(callbackId, callback);
         }
     }
 }

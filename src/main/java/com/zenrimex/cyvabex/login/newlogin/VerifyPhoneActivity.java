@@ -193,8 +193,8 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         }
-        // Only null is replaced from the region, so an empty profile dial code is kept as it is.
-        if (dialCode == null) {
+        // A missing or empty profile dial code is replaced from the region.
+        if (TextUtils.isEmpty(dialCode)) {
             dialCode = CountryCodeUtil.getDialCodeByRegion(regionCode);
         }
         phoneInput.setText(currentPhone);

@@ -441,7 +441,7 @@ public final class ChooseUserFragment extends BaseFragment implements SearchView
         // StateListDrawable uses the first state that matches. The empty state matches everything,
         // so it must be added after the focused one.
         StateListDrawable sld = new StateListDrawable();
-        Drawable sld_focused = getResources().getDrawable(R.drawable.textfield_focused);
+        Drawable sld_focused = getResources().getDrawable(R.drawable.textfield_focused).mutate();
         sld_focused.setColorFilter(ThemeManager.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
         sld.addState(new int[]{android.R.attr.state_focused}, sld_focused);
         sld.addState(new int[]{}, getResources().getDrawable(R.drawable.textfield_default));

@@ -214,7 +214,7 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
         StateListDrawable phoneBackground = new StateListDrawable();
         // Unlike the country code box, which tints its own background, the phone and password
         // boxes take a fresh focused drawable from resources.
-        Drawable phoneFocused = getResources().getDrawable(R.drawable.textfield_focused);
+        Drawable phoneFocused = getResources().getDrawable(R.drawable.textfield_focused).mutate();
         phoneFocused.setColorFilter(ThemeManager.getPrimaryColor(), Mode.SRC_ATOP);
         phoneBackground.addState(new int[]{android.R.attr.state_focused}, phoneFocused);
         phoneBackground.addState(new int[]{},
@@ -224,7 +224,7 @@ public class BaseLoginActivity extends BaseActionBarActivity implements OnFocusC
         passwordEdit = (EditText) findViewById(R.id.et_password);
         passwordEdit.setOnFocusChangeListener(this);
         StateListDrawable passwordBackground = new StateListDrawable();
-        Drawable passwordFocused = getResources().getDrawable(R.drawable.textfield_focused);
+        Drawable passwordFocused = getResources().getDrawable(R.drawable.textfield_focused).mutate();
         passwordFocused.setColorFilter(ThemeManager.getPrimaryColor(), Mode.SRC_ATOP);
         passwordBackground.addState(new int[]{android.R.attr.state_focused}, passwordFocused);
         passwordBackground.addState(new int[]{},

@@ -153,7 +153,7 @@ public class VerifyActivity extends BaseActivity implements MtcNotify.NotifyCall
         // matches every state, so it must be added after the focused one or it would hide it.
         StateListDrawable itemBgDrawable = new StateListDrawable();
 
-        Drawable focusedDrawable = getResources().getDrawable(R.drawable.textfield_focused);
+        Drawable focusedDrawable = getResources().getDrawable(R.drawable.textfield_focused).mutate();
         focusedDrawable.setColorFilter(ThemeManager.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
 
         itemBgDrawable.addState(new int[]{android.R.attr.state_focused}, focusedDrawable);

@@ -131,7 +131,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
 
         StateListDrawable stateListDrawable2 = new StateListDrawable();
         Drawable drawable1 = getResources().getDrawable(R.drawable
-                .textfield_focused);
+                .textfield_focused).mutate();
         drawable1.setColorFilter(ThemeManager.getRoseRedPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
         stateListDrawable2.addState(new int[]{android.R.attr.state_focused}, drawable1);
         stateListDrawable2.addState(new int[]{}, getResources().getDrawable(R.drawable
@@ -142,7 +142,7 @@ public abstract class BaseLoginFragment extends BaseFragment implements View.OnC
         passwordEdit.setOnFocusChangeListener(this);
         StateListDrawable stateListDrawable3 = new StateListDrawable();
         Drawable drawable2 = getResources().getDrawable(R.drawable
-                .textfield_focused);
+                .textfield_focused).mutate();
         drawable2.setColorFilter(ThemeManager.getRoseRedPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
         stateListDrawable3.addState(new int[]{android.R.attr.state_focused}, drawable2);
         stateListDrawable3.addState(new int[]{}, getResources().getDrawable(R.drawable

@@ -64,7 +64,7 @@ public abstract class CyvaBexIdBaseFragment extends BaseFragment implements View
         // Order matters: a state list uses the first matching entry, and the empty state set
         // matches everything, so it must come after the focused entry.
         StateListDrawable idFingroundStateList = new StateListDrawable();
-        Drawable focused = getResources().getDrawable(R.drawable.textfield_focused);
+        Drawable focused = getResources().getDrawable(R.drawable.textfield_focused).mutate();
         focused.setColorFilter(ThemeManager.getRoseRedPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
         idFingroundStateList.addState(new int[]{android.R.attr.state_focused}, focused);
         idFingroundStateList.addState(new int[]{}, getResources().getDrawable(R.drawable.textfield_default));
@@ -74,7 +74,7 @@ public abstract class CyvaBexIdBaseFragment extends BaseFragment implements View
         // button for that field alone.
         passwordField.setOnFocusChangeListener(this);
         StateListDrawable pwdFingroundStateList = new StateListDrawable();
-        Drawable focusedPwd = getResources().getDrawable(R.drawable.textfield_focused);
+        Drawable focusedPwd = getResources().getDrawable(R.drawable.textfield_focused).mutate();
         focusedPwd.setColorFilter(ThemeManager.getRoseRedPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
         pwdFingroundStateList.addState(new int[]{android.R.attr.state_focused}, focusedPwd);
         pwdFingroundStateList.addState(new int[]{}, getResources().getDrawable(R.drawable.textfield_default));

@@ -144,7 +144,7 @@ public class VerifyPhoneActivity extends BaseActivity implements View.OnClickLis
         // StateListDrawable picks the first matching state. The focused entry must come before the
         // empty state set, which matches everything.
         StateListDrawable sld = new StateListDrawable();
-        Drawable focusedDrawable = getResources().getDrawable(R.drawable.textfield_focused);
+        Drawable focusedDrawable = getResources().getDrawable(R.drawable.textfield_focused).mutate();
         focusedDrawable.setColorFilter(ThemeManager.getRoseRedPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
         sld.addState(new int[] { android.R.attr.state_focused }, focusedDrawable);
         sld.addState(new int[] {}, getResources().getDrawable(R.drawable.textfield_default));

@@ -250,7 +250,7 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
             phoneEdit = (EditText) findViewById(R.id.phone_number_edit_text_view);
             phoneEdit.setEnabled(false);
             StateListDrawable stateListDrawable = new StateListDrawable();
-            Drawable focusedState = getResources().getDrawable(R.drawable.textfield_focused);
+            Drawable focusedState = getResources().getDrawable(R.drawable.textfield_focused).mutate();
             focusedState.setColorFilter(ThemeManager.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
             stateListDrawable.addState(new int[]{android.R.attr.state_focused}, focusedState);
             Drawable defaultState = getResources().getDrawable(R.drawable.textfield_default);
@@ -258,7 +258,7 @@ public class CompanyModifyEnsureActivity extends BaseActionBarActivity implement
             nameEdit.setBackgroundDrawable(stateListDrawable);
 
             StateListDrawable stateListDrawable2 = new StateListDrawable();
-            Drawable focusedState2 = getResources().getDrawable(R.drawable.textfield_focused);
+            Drawable focusedState2 = getResources().getDrawable(R.drawable.textfield_focused).mutate();
             focusedState2.setColorFilter(ThemeManager.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
             stateListDrawable2.addState(new int[]{android.R.attr.state_focused}, focusedState2);
             Drawable defaultState2 = getResources().getDrawable(R.drawable.textfield_default);

@@ -1,8 +1,8 @@
 package global.juscall.android.main;
 
 /**
- * Defers updateDialInfoInput with a fixed number and keeps a strong reference to the fragment
- * until it runs.
+ * Defers startCall with a fixed number and keeps a strong reference to the fragment until it
+ * runs.
  */
 final class DialpadInputRunnable implements Runnable {
   private final String number;

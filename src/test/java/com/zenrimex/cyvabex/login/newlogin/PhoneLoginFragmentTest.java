@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvabex.R;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneLoginFragmentTest {
 
-    /** A signed-up user logs in from the launch screen; the main screen then stays, with its four tabs. */
+    /**
+     * A signed-up user logs in from the launch screen; the main screen then stays, with its four tabs. A country code
+     * typed digit by digit keeps its order.
+     */
     @Test
     public void loginOpensTheMainScreen() {
         MtcTestPeer.addUser("+16502530000", "secret1", "Ann");
@@ -42,6 +46,12 @@ public class PhoneLoginFragmentTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(login.getString(R.string.Password_error_description), message.getText().toString());
         assertFalse(login.isFinishing());
+
+        // A code typed over the field, digit by digit, keeps the digits' order.
+        EditText code = login.findViewById(R.id.et_country_code);
+        code.getText().replace(0, code.length(), "8");
+        code.getText().insert(code.getSelectionStart(), "6");
+        assertEquals("+86", code.getText().toString());
 
         submit(login, "+1", "6502530000", "secret1");
         assertTrue(login.isFinishing());

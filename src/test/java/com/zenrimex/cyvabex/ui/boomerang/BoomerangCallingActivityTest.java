@@ -10,6 +10,8 @@ import static com.zenrimex.cyvabex.TestSession.settle;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import io.realm.Realm;
@@ -35,7 +38,7 @@ public class BoomerangCallingActivityTest {
     /**
      * A call into the user's boomerang rings with the caller and the label, and answering joins
      * the room on the boomerang call screen, which stays in the call; a call into an unknown boomerang is only logged, and
-     * one that comes during a call is logged as missed.
+     * one that comes during a call is logged as missed. A ring declined with the back key leaves no notification.
      */
     @Test
     public void callIntoTheBoomerangRingsAndJoinsTheRoom() throws Exception {
@@ -49,6 +52,16 @@ public class BoomerangCallingActivityTest {
         MeetingManager.handleServerMessage(realm, "R0", bob, "Bob", "WebCall", content("R0", "W9"), 0, "m0");
         assertEquals(6, realm.where(WebCallLog.class).equalTo("rid", "R0").findFirst().getStatus());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A ring declined with the back key leaves no ringing notification behind.
+        MeetingManager.handleServerMessage(realm, "R3", bob, "Bob", "WebCall", content("R3", "W1"), 0, "m3");
+        ActivityController<BoomerangCallingActivity> declined = Robolectric.buildActivity(BoomerangCallingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        declined.get().onBackPressed();
+        declined.pause();
+        assertTrue(declined.get().isFinishing());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(notifications).getNotification(app.getResources().getInteger(R.integer.notify_web_call)));
 
         MeetingManager.handleServerMessage(realm, "R1", bob, "Bob", "WebCall", content("R1", "W1"), 0, "m1");
         Intent ring = shadowOf(app).getNextStartedActivity();

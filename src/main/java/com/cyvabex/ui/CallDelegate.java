@@ -246,7 +246,7 @@ public final class CallDelegate {
         }
     }
 
-    public static void onCallEnded(final String jsonStr) {
+    public static void onCallOutgoing(final String jsonStr) {
         int callId;
         try {
             JSONObject jsonObj = (JSONObject) new JSONTokener(jsonStr).nextValue();
@@ -258,7 +258,7 @@ public final class CallDelegate {
 
         CallListener callListener = getActiveCallListener();
         if (callListener != null) {
-            callListener.onCallEnded(callId);
+            callListener.onCallOutgoing(callId);
         }
     }
 
@@ -1043,7 +1043,7 @@ public final class CallDelegate {
      */
     public interface CallListener {
 
-        void onCallEnded(int callId);
+        void onCallOutgoing(int callId);
 
         void onCallAlert(int callId, int alertType);
 

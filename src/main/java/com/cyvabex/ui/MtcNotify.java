@@ -74,7 +74,7 @@ public class MtcNotify {
                 Analytics2.logEvent(LoginManager.context, "callIncomingBeforeLogined", new String[0]);
             }
         } else if ("MtcCallOutgoingNotification".equals(id)) {
-            CallDelegate.onCallEnded(info);
+            CallDelegate.onCallOutgoing(info);
         } else if ("MtcCallAlertedNotification".equals(id)) {
             CallDelegate.onCallAlert(info);
         } else if ("MtcCallConnectingNotification".equals(id)) {

@@ -594,7 +594,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
     // MARK: - CallDelegate.CallListener
 
     @Override
-    public void onCallEnded(int callId) {
+    public void onCallOutgoing(int callId) {
         // the call left this side: calling
         if (callId == callId2 && callState2 == 3) {
             setCallState(4);

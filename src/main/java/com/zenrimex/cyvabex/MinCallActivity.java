@@ -215,7 +215,7 @@ public class MinCallActivity extends AppCompatActivity implements CallDelegate.C
     }
 
     @Override
-    public void onCallEnded(int id) {
+    public void onCallOutgoing(int id) {
         // the call has left this side
         if (id == callId) {
             setStatus(getString(R.string.Calling));

@@ -280,7 +280,7 @@ public final class CallDelegate {
         }
     }
 
-    public static void onCallHungUp(String jsonStr) {
+    public static void onCallConnecting(String jsonStr) {
         int callId;
         try {
             JSONObject jsonObj = (JSONObject) new JSONTokener(jsonStr).nextValue();
@@ -292,7 +292,7 @@ public final class CallDelegate {
 
         CallListener callListener = getActiveCallListener();
         if (callListener != null) {
-            callListener.onCallHungUp(callId);
+            callListener.onCallConnecting(callId);
         }
     }
 
@@ -1047,7 +1047,7 @@ public final class CallDelegate {
 
         void onCallAlert(int callId, int alertType);
 
-        void onCallHungUp(int callId);
+        void onCallConnecting(int callId);
 
         void onServerCallIdReceived(int callId);
 

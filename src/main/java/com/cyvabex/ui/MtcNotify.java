@@ -78,7 +78,7 @@ public class MtcNotify {
         } else if ("MtcCallAlertedNotification".equals(id)) {
             CallDelegate.onCallAlert(info);
         } else if ("MtcCallConnectingNotification".equals(id)) {
-            CallDelegate.onCallHungUp(info);
+            CallDelegate.onCallConnecting(info);
         } else if ("MtcCallTalkingNotification".equals(id)) {
             CallDelegate.onServerCallIdReceived(info);
         } else if ("MtcCallTermedNotification".equals(id)) {

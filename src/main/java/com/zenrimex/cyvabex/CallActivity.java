@@ -610,7 +610,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
     }
 
     @Override
-    public void onCallHungUp(int callId) {
+    public void onCallConnecting(int callId) {
         // connecting
         if (callId == callId2 && callState2 < 6) {
             stopTones();

@@ -230,7 +230,7 @@ public class MinCallActivity extends AppCompatActivity implements CallDelegate.C
     }
 
     @Override
-    public void onCallHungUp(int id) {
+    public void onCallConnecting(int id) {
         if (id == callId) {
             setStatus(getString(R.string.Connecting));
         }

@@ -517,7 +517,7 @@ public final class CallDelegate {
         }
     }
 
-    public static void onCallTalking(String jsonStr) {
+    public static void onAddVideoOk(String jsonStr) {
         int callId;
         try {
             JSONObject jsonObj = (JSONObject) new JSONTokener(jsonStr).nextValue();
@@ -529,7 +529,7 @@ public final class CallDelegate {
 
         CallListener callListener = getActiveCallListener();
         if (callListener != null) {
-            callListener.onCallTalking(callId);
+            callListener.onAddVideoOk(callId);
         }
     }
 
@@ -1065,7 +1065,7 @@ public final class CallDelegate {
 
         void onCallRinging(int callId);
 
-        void onCallTalking(int callId);
+        void onAddVideoOk(int callId);
 
         void onCallCancelled(int callId);
 

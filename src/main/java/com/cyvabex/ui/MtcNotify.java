@@ -100,7 +100,7 @@ public class MtcNotify {
         } else if ("MtcCallAddVideoRequestNotification".equals(id)) {
             CallDelegate.onCallStarted(info);
         } else if ("MtcCallAddVideoOkNotification".equals(id)) {
-            CallDelegate.onCallTalking(info);
+            CallDelegate.onAddVideoOk(info);
         } else if ("MtcCallAddVideoFaieldNotification".equals(id)) {
             CallDelegate.onCallCancelled(info);
         } else if ("MtcCallRmvVideoOkNotification".equals(id)) {

@@ -770,7 +770,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
     }
 
     @Override
-    public void onCallTalking(int callId) {
+    public void onAddVideoOk(int callId) {
         if (callId == callId2) {
             video = true;
             updateVideoViews();

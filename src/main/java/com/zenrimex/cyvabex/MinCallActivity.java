@@ -305,7 +305,7 @@ public class MinCallActivity extends AppCompatActivity implements CallDelegate.C
     }
 
     @Override
-    public void onCallTalking(int id) {
+    public void onAddVideoOk(int id) {
     }
 
     @Override

@@ -300,7 +300,7 @@ public final class CallDelegate {
      * The server id goes to the call log handler before the screen hears about it. A parse or
      * lookup failure skips both.
      */
-    public static void onServerCallIdReceived(String jsonStr) {
+    public static void onCallTalking(String jsonStr) {
         int callId;
         try {
             JSONObject jsonObj = (JSONObject) new JSONTokener(jsonStr).nextValue();
@@ -321,7 +321,7 @@ public final class CallDelegate {
 
         CallListener callListener = getActiveCallListener();
         if (callListener != null) {
-            callListener.onServerCallIdReceived(callId);
+            callListener.onCallTalking(callId);
         }
     }
 
@@ -1049,7 +1049,7 @@ public final class CallDelegate {
 
         void onCallConnecting(int callId);
 
-        void onServerCallIdReceived(int callId);
+        void onCallTalking(int callId);
 
         void onCallTerminatedWithReason(int callId, int reason, String description);
 

@@ -80,7 +80,7 @@ public class MtcNotify {
         } else if ("MtcCallConnectingNotification".equals(id)) {
             CallDelegate.onCallConnecting(info);
         } else if ("MtcCallTalkingNotification".equals(id)) {
-            CallDelegate.onServerCallIdReceived(info);
+            CallDelegate.onCallTalking(info);
         } else if ("MtcCallTermedNotification".equals(id)) {
             CallDelegate.onCallStatusReceived(info);
         } else if ("MtcCallDidTermNotification".equals(id)) {

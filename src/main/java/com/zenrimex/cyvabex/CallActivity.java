@@ -619,7 +619,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
     }
 
     @Override
-    public void onServerCallIdReceived(int callId) {
+    public void onCallTalking(int callId) {
         // talking
         if (callId != callId2 || callState2 == 7) {
             return;

@@ -237,7 +237,7 @@ public class MinCallActivity extends AppCompatActivity implements CallDelegate.C
     }
 
     @Override
-    public void onServerCallIdReceived(int id) {
+    public void onCallTalking(int id) {
         // talking
         if (id != callId) {
             return;

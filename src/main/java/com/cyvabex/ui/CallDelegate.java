@@ -501,7 +501,7 @@ public final class CallDelegate {
         }
     }
 
-    public static void onCallStarted(String jsonStr) {
+    public static void onAddVideoRequest(String jsonStr) {
         int callId;
         try {
             JSONObject jsonObj = (JSONObject) new JSONTokener(jsonStr).nextValue();
@@ -513,7 +513,7 @@ public final class CallDelegate {
 
         CallListener callListener = getActiveCallListener();
         if (callListener != null) {
-            callListener.onCallRinging(callId);
+            callListener.onAddVideoRequest(callId);
         }
     }
 
@@ -1063,7 +1063,7 @@ public final class CallDelegate {
 
         void onCallFileAvailable(int callId, String name, String path);
 
-        void onCallRinging(int callId);
+        void onAddVideoRequest(int callId);
 
         void onAddVideoOk(int callId);
 

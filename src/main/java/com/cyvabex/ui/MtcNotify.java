@@ -98,7 +98,7 @@ public class MtcNotify {
         } else if ("MtcCallStreamFileReceivedNotification".equals(id)) {
             CallDelegate.onCallFileReceived(info);
         } else if ("MtcCallAddVideoRequestNotification".equals(id)) {
-            CallDelegate.onCallStarted(info);
+            CallDelegate.onAddVideoRequest(info);
         } else if ("MtcCallAddVideoOkNotification".equals(id)) {
             CallDelegate.onAddVideoOk(info);
         } else if ("MtcCallAddVideoFaieldNotification".equals(id)) {

@@ -762,7 +762,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
 
     /** The peer asks to add video: it is taken when this side has a camera permission. */
     @Override
-    public void onCallRinging(int callId) {
+    public void onAddVideoRequest(int callId) {
         if (callId == callId2 && PermissionHelper.hasPermissions(this, true)) {
             video = true;
             openVideo();

@@ -301,7 +301,7 @@ public class MinCallActivity extends AppCompatActivity implements CallDelegate.C
     }
 
     @Override
-    public void onCallRinging(int id) {
+    public void onAddVideoRequest(int id) {
     }
 
     @Override

@@ -533,7 +533,7 @@ public final class CallDelegate {
         }
     }
 
-    public static void onCallCancelled(String jsonStr) {
+    public static void onVideoRemoved(String jsonStr) {
         int callId;
         try {
             JSONObject jsonObj = (JSONObject) new JSONTokener(jsonStr).nextValue();
@@ -545,7 +545,7 @@ public final class CallDelegate {
 
         CallListener callListener = getActiveCallListener();
         if (callListener != null) {
-            callListener.onCallCancelled(callId);
+            callListener.onVideoRemoved(callId);
         }
     }
 
@@ -1067,7 +1067,7 @@ public final class CallDelegate {
 
         void onAddVideoOk(int callId);
 
-        void onCallCancelled(int callId);
+        void onVideoRemoved(int callId);
 
         void refreshCallScreen();
 

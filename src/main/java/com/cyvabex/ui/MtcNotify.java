@@ -102,9 +102,9 @@ public class MtcNotify {
         } else if ("MtcCallAddVideoOkNotification".equals(id)) {
             CallDelegate.onAddVideoOk(info);
         } else if ("MtcCallAddVideoFaieldNotification".equals(id)) {
-            CallDelegate.onCallCancelled(info);
+            CallDelegate.onVideoRemoved(info);
         } else if ("MtcCallRmvVideoOkNotification".equals(id)) {
-            CallDelegate.onCallCancelled(info);
+            CallDelegate.onVideoRemoved(info);
         } else if ("MtcCallMissedNotification".equals(id)) {
             CallDelegate.fetchMissedCall(info);
         } else if ("MtcDiagRequestReceivedNotification".equals(id)) {

@@ -778,7 +778,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
     }
 
     @Override
-    public void onCallCancelled(int callId) {
+    public void onVideoRemoved(int callId) {
         if (callId == callId2) {
             hangupCall();
             updateVideoViews();

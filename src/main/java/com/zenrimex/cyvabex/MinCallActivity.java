@@ -309,7 +309,7 @@ public class MinCallActivity extends AppCompatActivity implements CallDelegate.C
     }
 
     @Override
-    public void onCallCancelled(int id) {
+    public void onVideoRemoved(int id) {
     }
 
     @Override

@@ -385,7 +385,7 @@ public final class CallDelegate {
 
     }
 
-    public static void onCallMediaReceived(String jsonStr) {
+    public static void onCallNetworkStatusChanged(String jsonStr) {
         int callId;
         boolean isVideo;
         boolean isSend;

@@ -86,7 +86,7 @@ public class MtcNotify {
         } else if ("MtcCallDidTermNotification".equals(id)) {
             CallDelegate.onCallStatus(info);
         } else if ("MtcCallNetworkStatusChangedNotification".equals(id)) {
-            CallDelegate.onCallMediaReceived(info);
+            CallDelegate.onCallNetworkStatusChanged(info);
         } else if ("MtcCallInfoReceivedNotification".equals(id)) {
             CallDelegate.onCallMessageReceived(info);
         } else if ("MtcCallVideoReceiveStatusChangedNotification".equals(id)) {

@@ -341,7 +341,7 @@ public final class CallDelegate {
     /**
      * Terminations reach the log in every case, but the screen only when the call was not queued.
      */
-    public static void onCallStatusReceived(String jsonStr) {
+    public static void onCallTerminated(String jsonStr) {
         int callId;
         int statusCode;
         String description;

@@ -82,7 +82,7 @@ public class MtcNotify {
         } else if ("MtcCallTalkingNotification".equals(id)) {
             CallDelegate.onCallTalking(info);
         } else if ("MtcCallTermedNotification".equals(id)) {
-            CallDelegate.onCallStatusReceived(info);
+            CallDelegate.onCallTerminated(info);
         } else if ("MtcCallDidTermNotification".equals(id)) {
             CallDelegate.onCallStatus(info);
         } else if ("MtcCallNetworkStatusChangedNotification".equals(id)) {

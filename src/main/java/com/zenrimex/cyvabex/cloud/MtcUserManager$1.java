@@ -9,10 +9,10 @@ import com.cyvabex.ui.MtcNotify;
 import com.cyvabex.ui.MtcNotify.NotifyCallback;
 
 final class MtcUserManager$1 implements NotifyCallback {
-    final UserQueryCallback val$callback;
+    final UserQueryCallback callback;
 
     MtcUserManager$1(UserQueryCallback userQueryCallback) {
-        this.val$callback = userQueryCallback;
+        this.callback = userQueryCallback;
     }
 
     @Override
@@ -31,17 +31,17 @@ final class MtcUserManager$1 implements NotifyCallback {
             // The stored friend is updated on a separate task, and onResult gets the same UserInfo
             // without waiting for that task.
             TaskRunner.run(new MtcUserManager$1$1(this, userInfo));
-            if (this.val$callback != null) {
-                this.val$callback.onResult(userInfo);
+            if (this.callback != null) {
+                this.callback.onResult(userInfo);
             }
-        } else if (this.val$callback != null) {
-            this.val$callback.onError(data);
+        } else if (this.callback != null) {
+            this.callback.onError(data);
         }
         // The callback is removed on every notification, so it handles one result. onFinish always
         // comes after onResult or onError.
         MtcNotify.removeCallback(id, this);
-        if (this.val$callback != null) {
-            this.val$callback.onFinish();
+        if (this.callback != null) {
+            this.callback.onFinish();
         }
     }
 }

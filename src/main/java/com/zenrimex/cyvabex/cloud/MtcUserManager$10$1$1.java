@@ -8,14 +8,14 @@ import com.zenrimex.cyvabex.message.ConversationManager3;
 
 final class MtcUserManager$10$1$1 extends RealmTask {
     final MtcUserManager$10$1 listener;
-    final String val$notification;
-    final String val$data;
+    final String notification;
+    final String notificationData;
 
     MtcUserManager$10$1$1(MtcUserManager$10$1 mtcUserManager$10$1, CallLog callLog, String notification, String data) {
         super(callLog);
         this.listener = mtcUserManager$10$1;
-        this.val$notification = notification;
-        this.val$data = data;
+        this.notification = notification;
+        this.notificationData = data;
     }
 
     @Override
@@ -26,10 +26,10 @@ final class MtcUserManager$10$1$1 extends RealmTask {
             CallLog message;
             // Any notification other than the OK one marks the log failed. The state is 101 on OK
             // and 102 otherwise.
-            if ("MtcImSendInfoOkNotification".equals(this.val$notification)) {
+            if ("MtcImSendInfoOkNotification".equals(this.notification)) {
                 message = CallLog.updateState(this.realm, callLog.getLogId(), 101);
                 if (message != null) {
-                    message.setMessageId(MessageManager.parseMessageId(this.val$data));
+                    message.setMessageId(MessageManager.parseMessageId(this.notificationData));
                 }
                 // Sent and failed events are logged with the CallLog passed in, not with the row
                 // returned by updateState.

@@ -7,11 +7,11 @@ import com.cyvabex.ui.MtcNotify.NotifyCallback;
 
 final class MtcUserManager$10$1 implements NotifyCallback {
     final MtcUserManager$10 task;
-    final CallLog val$callLog;
+    final CallLog callLog;
 
     MtcUserManager$10$1(MtcUserManager$10 mtcUserManager$10, CallLog callLog) {
         this.task = mtcUserManager$10;
-        this.val$callLog = callLog;
+        this.callLog = callLog;
     }
 
     @Override
@@ -19,6 +19,6 @@ final class MtcUserManager$10$1 implements NotifyCallback {
         // The callback is removed first, so it reacts to a single notification. The state update
         // runs as a separate task with the notification name and data.
         MtcNotify.removeCallback(id, this);
-        TaskRunner.run(new MtcUserManager$10$1$1(this, this.val$callLog, notification, data));
+        TaskRunner.run(new MtcUserManager$10$1$1(this, this.callLog, notification, data));
     }
 }

@@ -21,18 +21,18 @@ import java.io.File;
  * The callback order is onPrepared, then onSent or onFailed, then onFinish.
  */
 final class MtcUserManager$20 extends AsyncTask<Object, MediaFiles, MediaFiles> {
-    final MediaSendCallback val$callback;
-    final File val$source;
-    final String val$path;
-    final CallLog val$message;
-    final Realm val$realm;
+    final MediaSendCallback callback;
+    final File source;
+    final String path;
+    final CallLog message;
+    final Realm realm;
 
     MtcUserManager$20(MediaSendCallback mediaSendCallback, File file, String path, CallLog callLog, Realm realm) {
-        this.val$callback = mediaSendCallback;
-        this.val$source = file;
-        this.val$path = path;
-        this.val$message = callLog;
-        this.val$realm = realm;
+        this.callback = mediaSendCallback;
+        this.source = file;
+        this.path = path;
+        this.message = callLog;
+        this.realm = realm;
     }
 
     @Override
@@ -44,8 +44,8 @@ final class MtcUserManager$20 extends AsyncTask<Object, MediaFiles, MediaFiles> 
     protected final void onPreExecute() {
         super.onPreExecute();
         // onPrepared gets image info built from the source file only, before any compression.
-        if (this.val$callback != null) {
-            this.val$callback.onPrepared(MtcUserManager.buildImageInfo(null, this.val$source, null, MtcUserManager.expiryTimestamp()));
+        if (this.callback != null) {
+            this.callback.onPrepared(MtcUserManager.buildImageInfo(null, this.source, null, MtcUserManager.expiryTimestamp()));
         }
     }
 
@@ -55,23 +55,23 @@ final class MtcUserManager$20 extends AsyncTask<Object, MediaFiles, MediaFiles> 
         // A null result means compressPhoto caught an exception. The failure is logged even when
         // no callback is set.
         if (files == null) {
-            MessageLogger.logMessageFail(this.val$message, "failFileCompress");
-            if (this.val$callback != null) {
-                this.val$callback.onFailed(null);
-                this.val$callback.onFinish();
+            MessageLogger.logMessageFail(this.message, "failFileCompress");
+            if (this.callback != null) {
+                this.callback.onFailed(null);
+                this.callback.onFinish();
                 return;
             }
             return;
         }
-        CallLog.startProgressThread(this.val$message.getLogId(), 90);
+        CallLog.startProgressThread(this.message.getLogId(), 90);
         // The compressed file is registered with the cache under the same expiry used in the image
         // info.
         CacheManager.register(files.compressedFile.getAbsolutePath(), MtcUserManager.expiryTimestamp());
         // State 105 ends the send after compression. Nothing is uploaded and only onFinish is
         // called.
-        if (this.val$message.getState() == 105) {
-            if (this.val$callback != null) {
-                this.val$callback.onFinish();
+        if (this.message.getState() == 105) {
+            if (this.callback != null) {
+                this.callback.onFinish();
             }
         } else {
             FileUploader.uploadFile(files.localFile.getAbsolutePath(), MtcUserManager.EXPIRY_SECONDS, new MtcUserManager$20$1(this, files));
@@ -83,16 +83,16 @@ final class MtcUserManager$20 extends AsyncTask<Object, MediaFiles, MediaFiles> 
         try {
             // The compressed file keeps a .png suffix only when the path ends in "png". Every
             // other source becomes .jpg.
-            String suffix = this.val$path.toLowerCase().endsWith("png") ? ".png" : ".jpg";
+            String suffix = this.path.toLowerCase().endsWith("png") ? ".png" : ".jpg";
             File compressed = new File(MediaPaths.newCacheFilePath(suffix));
-            int[] size = BitmapUtils.getImageSize(this.val$path);
-            int rotation = BitmapUtils.readExifRotation(this.val$path);
+            int[] size = BitmapUtils.getImageSize(this.path);
+            int rotation = BitmapUtils.readExifRotation(this.path);
             // Rotations other than 0 and 180 swap the two dimensions. Example: size[0]=4000,
             // size[1]=3000, rotation 90 gives width 3000 against 4000, so maxSize is screenWidth.
             int width = rotation != 0 && rotation != 180 ? size[1] : size[0];
             int maxSize = (rotation != 0 && rotation != 180 ? size[0] : size[1]) >= width ? JApplication.instance.screenWidth : JApplication.instance.screenHeight;
             // The second bound is Integer.MAX_VALUE and the byte limit is 256000.
-            BitmapUtils.scaleAndCompressFile(this.val$source, rotation, size[0], size[1], compressed, maxSize, Integer.MAX_VALUE, 256000L);
+            BitmapUtils.scaleAndCompressFile(this.source, rotation, size[0], size[1], compressed, maxSize, Integer.MAX_VALUE, 256000L);
             // The thumbnail stays PNG only when the compressed file is a PNG under 5120 bytes.
             String thumbnailSuffix = compressed.length() < 5120L && compressed.getAbsolutePath().toLowerCase().endsWith("png") ? ".png" : ".jpg";
             File thumbnail = new File(MediaPaths.newCacheFilePath(thumbnailSuffix));
@@ -101,7 +101,7 @@ final class MtcUserManager$20 extends AsyncTask<Object, MediaFiles, MediaFiles> 
             // compressed file, not reused from the source.
             BitmapUtils.scaleAndCompressFile(compressed, BitmapUtils.readExifRotation(compressed.getAbsolutePath()), compressedSize[0], compressedSize[1], thumbnail, 140, 140,
                     5120L);
-            return new MediaFiles(this.val$source, compressed, thumbnail);
+            return new MediaFiles(this.source, compressed, thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.info("MtcUserManager", "sendImage failed: " + e.getMessage());

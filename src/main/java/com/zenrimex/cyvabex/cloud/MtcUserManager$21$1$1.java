@@ -8,37 +8,37 @@ import com.cyvabex.ui.MtcNotify.NotifyCallback;
 
 final class MtcUserManager$21$1$1 implements NotifyCallback {
     final MtcUserManager$21$1 listener;
-    final String val$info;
+    final String info;
 
     MtcUserManager$21$1$1(MtcUserManager$21$1 mtcUserManager$21$1, String info) {
         this.listener = mtcUserManager$21$1;
-        this.val$info = info;
+        this.info = info;
     }
 
     /**
-     * val$info here is the uploaded URL, not ready-made image info. Image info is rebuilt from the
+     * info here is the uploaded URL, not ready-made image info. Image info is rebuilt from the
      * compressed file and thumbnail for onSent and onFailed.
      */
     @Override
     public final void onNotify(String notification, int id, String data) {
         MtcNotify.removeCallback(id, this);
         if ("MtcImSendInfoOkNotification".equals(notification)) {
-            MessageLogger.logMessageResultOk(this.listener.task.val$message);
-            CallLog.updateMessageId(this.listener.task.val$message.getLogId(), MessageManager.parseMessageId(data));
+            MessageLogger.logMessageResultOk(this.listener.task.message);
+            CallLog.updateMessageId(this.listener.task.message.getLogId(), MessageManager.parseMessageId(data));
             // Progress is set to 100 only after the OK notification.
-            CallLog.startProgressThread(this.listener.task.val$message.getLogId(), 100);
-            if (this.listener.task.val$callback != null) {
-                this.listener.task.val$callback.onSent(MtcUserManager.buildImageInfo(this.listener.val$files.compressedFile, this.listener.val$files.thumbnailFile, this.val$info, MtcUserManager.expiryTimestamp()));
+            CallLog.startProgressThread(this.listener.task.message.getLogId(), 100);
+            if (this.listener.task.callback != null) {
+                this.listener.task.callback.onSent(MtcUserManager.buildImageInfo(this.listener.files.compressedFile, this.listener.files.thumbnailFile, this.info, MtcUserManager.expiryTimestamp()));
             }
         } else {
-            MessageLogger.logMessageResultFail(this.listener.task.val$message, "failMtcDidFailNotification");
-            if (this.listener.task.val$callback != null) {
-                this.listener.task.val$callback.onFailed(MtcUserManager.buildImageInfo(this.listener.val$files.compressedFile, this.listener.val$files.thumbnailFile, this.val$info, MtcUserManager.expiryTimestamp()));
+            MessageLogger.logMessageResultFail(this.listener.task.message, "failMtcDidFailNotification");
+            if (this.listener.task.callback != null) {
+                this.listener.task.callback.onFailed(MtcUserManager.buildImageInfo(this.listener.files.compressedFile, this.listener.files.thumbnailFile, this.info, MtcUserManager.expiryTimestamp()));
             }
         }
         // onFinish always follows either onSent or onFailed.
-        if (this.listener.task.val$callback != null) {
-            this.listener.task.val$callback.onFinish();
+        if (this.listener.task.callback != null) {
+            this.listener.task.callback.onFinish();
         }
     }
 }

@@ -23,11 +23,11 @@ import org.json.JSONObject;
  */
 final class MtcUserManager$21$1 implements UploadCallback {
     final MtcUserManager$21 task;
-    final MediaFiles val$files;
+    final MediaFiles files;
 
     MtcUserManager$21$1(MtcUserManager$21 mtcUserManager$21, MediaFiles mediaFiles) {
         this.task = mtcUserManager$21;
-        this.val$files = mediaFiles;
+        this.files = mediaFiles;
     }
 
     @Override
@@ -37,25 +37,25 @@ final class MtcUserManager$21$1 implements UploadCallback {
     @Override
     public final void onSuccess(String urlStr) {
         // Progress moves from 90, set after compression, to 99 once the upload succeeds.
-        CallLog.startProgressThread(this.task.val$message.getLogId(), 99);
+        CallLog.startProgressThread(this.task.message.getLogId(), 99);
         // The uploaded file is deleted before sending. The compressed file and thumbnail are still
         // used in the payload and the image info.
-        this.val$files.localFile.delete();
+        this.files.localFile.delete();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("MtcImDisplayNameKey", ProfileManager.getInstance().getUserName());
             JSONArray attachmentArray = new JSONArray();
             JSONObject fileJson = new JSONObject();
             // The attachment is the compressed file's local path, tagged "thumbnail".
-            fileJson.put("MtcImAttachmentFileKey", this.val$files.compressedFile.getAbsolutePath());
+            fileJson.put("MtcImAttachmentFileKey", this.files.compressedFile.getAbsolutePath());
             fileJson.put("MtcImAttachmentTagKey", "thumbnail");
             attachmentArray.put(fileJson);
             jsonObject.put("MtcImAttachmentKey", attachmentArray);
-            if (MtcGroup.Mtc_GroupIsValidGroupId(this.task.val$message.getTargetId()) && !TextUtils.isEmpty(this.task.val$message.getGroupName())) {
+            if (MtcGroup.Mtc_GroupIsValidGroupId(this.task.message.getTargetId()) && !TextUtils.isEmpty(this.task.message.getGroupName())) {
                 JSONObject userDataJson = new JSONObject();
-                userDataJson.put("GroupName", this.task.val$message.getGroupName());
+                userDataJson.put("GroupName", this.task.message.getGroupName());
                 jsonObject.put("MtcImUserDataKey", userDataJson.toString());
-                ServerMember member = ServerMember.findByIdentifier(this.task.val$realm, this.task.val$message.getTargetId());
+                ServerMember member = ServerMember.findByIdentifier(this.task.realm, this.task.message.getTargetId());
                 if (member != null) {
                     jsonObject.put("MtcImDisplayNameKey", member.getName());
                 }
@@ -64,22 +64,22 @@ final class MtcUserManager$21$1 implements UploadCallback {
             // The URL, not built image info, goes to MtcUserManager$21$1$1, which builds the info
             // itself.
             int callbackId = MtcNotify.addCallback(new MtcUserManager$21$1$1(this, urlStr));
-            MessageLogger.logMessageSent(this.task.val$message);
+            MessageLogger.logMessageSent(this.task.message);
             // On ZFAILED, onFailed and onFinish are called right here, since no notification
             // handling takes over.
-            if (MtcIm.Mtc_ImSendInfo(callbackId, this.task.val$message.getTargetId(), "Photo", MtcUserManager.buildLocalImageInfo(this.val$files.compressedFile, urlStr), mimePayload) == Mtc.ZFAILED) {
-                MessageLogger.logMessageResultFail(this.task.val$message, "failMtcImSend");
-                if (this.task.val$callback != null) {
-                    this.task.val$callback.onFailed(MtcUserManager.buildImageInfo(this.val$files.compressedFile, this.val$files.thumbnailFile, urlStr, MtcUserManager.expiryTimestamp()));
-                    this.task.val$callback.onFinish();
+            if (MtcIm.Mtc_ImSendInfo(callbackId, this.task.message.getTargetId(), "Photo", MtcUserManager.buildLocalImageInfo(this.files.compressedFile, urlStr), mimePayload) == Mtc.ZFAILED) {
+                MessageLogger.logMessageResultFail(this.task.message, "failMtcImSend");
+                if (this.task.callback != null) {
+                    this.task.callback.onFailed(MtcUserManager.buildImageInfo(this.files.compressedFile, this.files.thumbnailFile, urlStr, MtcUserManager.expiryTimestamp()));
+                    this.task.callback.onFinish();
                 }
             }
         } catch (JSONException e) {
-            MessageLogger.logMessageFail(this.task.val$message, "failJsonException");
-            if (this.task.val$callback != null) {
+            MessageLogger.logMessageFail(this.task.message, "failJsonException");
+            if (this.task.callback != null) {
                 new StringBuilder("Failed when sending image to mtc user due to ").append(e.getMessage());
-                this.task.val$callback.onFailed(MtcUserManager.buildImageInfo(this.val$files.compressedFile, this.val$files.thumbnailFile, urlStr, MtcUserManager.expiryTimestamp()));
-                this.task.val$callback.onFinish();
+                this.task.callback.onFailed(MtcUserManager.buildImageInfo(this.files.compressedFile, this.files.thumbnailFile, urlStr, MtcUserManager.expiryTimestamp()));
+                this.task.callback.onFinish();
             }
         }
     }
@@ -87,10 +87,10 @@ final class MtcUserManager$21$1 implements UploadCallback {
     @Override
     public final void onError(String msg) {
         // An upload error reports onFailed with null info.
-        MessageLogger.logMessageFail(this.task.val$message, "failFileUploadError");
-        if (this.task.val$callback != null) {
-            this.task.val$callback.onFailed(null);
-            this.task.val$callback.onFinish();
+        MessageLogger.logMessageFail(this.task.message, "failFileUploadError");
+        if (this.task.callback != null) {
+            this.task.callback.onFailed(null);
+            this.task.callback.onFinish();
         }
     }
 

@@ -20,18 +20,18 @@ import java.io.File;
  * path, there is no state 105 check, and the thumbnail reuses the compressed file's suffix.
  */
 final class MtcUserManager$21 extends AsyncTask<Object, MediaFiles, MediaFiles> {
-    final MediaSendCallback val$callback;
-    final CallLog val$message;
-    final File val$source;
-    final String val$path;
-    final Realm val$realm;
+    final MediaSendCallback callback;
+    final CallLog message;
+    final File source;
+    final String path;
+    final Realm realm;
 
     MtcUserManager$21(MediaSendCallback mediaSendCallback, CallLog callLog, File file, String path, Realm realm) {
-        this.val$callback = mediaSendCallback;
-        this.val$message = callLog;
-        this.val$source = file;
-        this.val$path = path;
-        this.val$realm = realm;
+        this.callback = mediaSendCallback;
+        this.message = callLog;
+        this.source = file;
+        this.path = path;
+        this.realm = realm;
     }
 
     @Override
@@ -42,8 +42,8 @@ final class MtcUserManager$21 extends AsyncTask<Object, MediaFiles, MediaFiles> 
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        if (this.val$callback != null) {
-            this.val$callback.onPrepared(this.val$message.getMediaPath());
+        if (this.callback != null) {
+            this.callback.onPrepared(this.message.getMediaPath());
         }
     }
 
@@ -53,15 +53,15 @@ final class MtcUserManager$21 extends AsyncTask<Object, MediaFiles, MediaFiles> 
         // A null result means compressPhoto caught an exception. The failure is logged even
         // without a callback.
         if (files == null) {
-            MessageLogger.logMessageFail(this.val$message, "failFileCompress");
-            if (this.val$callback != null) {
-                this.val$callback.onFailed(null);
-                this.val$callback.onFinish();
+            MessageLogger.logMessageFail(this.message, "failFileCompress");
+            if (this.callback != null) {
+                this.callback.onFailed(null);
+                this.callback.onFinish();
                 return;
             }
             return;
         }
-        CallLog.startProgressThread(this.val$message.getLogId(), 90);
+        CallLog.startProgressThread(this.message.getLogId(), 90);
         // The compressed file is registered with the cache under the same expiry as the uploaded
         // image info.
         CacheManager.register(files.compressedFile.getAbsolutePath(), MtcUserManager.expiryTimestamp());
@@ -75,20 +75,20 @@ final class MtcUserManager$21 extends AsyncTask<Object, MediaFiles, MediaFiles> 
             String suffix;
             // PNG is kept only for sources under 61440 bytes whose path ends in "png". Larger PNGs
             // are written as .jpg.
-            if (this.val$source.length() < 61440L && this.val$path.toLowerCase().endsWith("png")) {
+            if (this.source.length() < 61440L && this.path.toLowerCase().endsWith("png")) {
                 suffix = ".png";
             } else {
                 suffix = ".jpg";
             }
             File compressed = new File(MediaPaths.newCacheFilePath(suffix));
-            int[] size = BitmapUtils.getImageSize(this.val$path);
-            int rotation = BitmapUtils.readExifRotation(this.val$path);
+            int[] size = BitmapUtils.getImageSize(this.path);
+            int rotation = BitmapUtils.readExifRotation(this.path);
             // Rotations other than 0 and 180 swap the dimensions. Example: size[0]=4000,
             // size[1]=3000, rotation 90 gives width 3000 against 4000, so maxSize is screenWidth.
             int width = rotation != 0 && rotation != 180 ? size[1] : size[0];
             int maxSize = (rotation != 0 && rotation != 180 ? size[0] : size[1]) >= width ? JApplication.instance.screenWidth : JApplication.instance.screenHeight;
             // The second bound is Integer.MAX_VALUE and the byte limit is 256000.
-            BitmapUtils.scaleAndCompressFile(this.val$source, rotation, size[0], size[1], compressed, maxSize, Integer.MAX_VALUE, 256000L);
+            BitmapUtils.scaleAndCompressFile(this.source, rotation, size[0], size[1], compressed, maxSize, Integer.MAX_VALUE, 256000L);
             // The thumbnail reuses the compressed file's suffix, so small PNG sources get a PNG
             // thumbnail.
             File thumbnail = new File(MediaPaths.newCacheFilePath(suffix));
@@ -97,7 +97,7 @@ final class MtcUserManager$21 extends AsyncTask<Object, MediaFiles, MediaFiles> 
             // compressed file.
             BitmapUtils.scaleAndCompressFile(compressed, BitmapUtils.readExifRotation(compressed.getAbsolutePath()), compressedSize[0], compressedSize[1], thumbnail, 140, 140,
                     5120L);
-            files = new MediaFiles(this.val$source, compressed, thumbnail);
+            files = new MediaFiles(this.source, compressed, thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
             files = null;

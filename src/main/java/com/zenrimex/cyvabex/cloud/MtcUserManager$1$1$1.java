@@ -8,11 +8,11 @@ import com.zenrimex.cyvabex.friend.ServerFriend;
  * nickname changed.
  */
 final class MtcUserManager$1$1$1 extends RealmTask {
-    final MtcUserManager$1$1 outer;
+    final MtcUserManager$1$1 task;
 
-    MtcUserManager$1$1$1(MtcUserManager$1$1 outer$1$1, ServerFriend friend) {
+    MtcUserManager$1$1$1(MtcUserManager$1$1 task, ServerFriend friend) {
         super(friend);
-        this.outer = outer$1$1;
+        this.task = task;
     }
 
     @Override

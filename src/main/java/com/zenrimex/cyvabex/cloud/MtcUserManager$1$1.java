@@ -8,11 +8,11 @@ import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.friend.ServerFriendStorage;
 
 final class MtcUserManager$1$1 extends RealmTask {
-    final MtcUserManager$1 outer;
+    final MtcUserManager$1 listener;
 
-    MtcUserManager$1$1(MtcUserManager$1 outer, UserInfo userInfo) {
+    MtcUserManager$1$1(MtcUserManager$1 listener, UserInfo userInfo) {
         super(userInfo);
-        this.outer = outer;
+        this.listener = listener;
     }
 
     @Override

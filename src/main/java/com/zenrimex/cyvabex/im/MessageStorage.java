@@ -73,7 +73,7 @@ public final class MessageStorage {
      * The row is found by currentLog's log id, not by messageId. messageId is only written onto
      * the row that is found.
      */
-    static void markLogFailed(Realm realm, final String messageId,
+    static void markLogSent(Realm realm, final String messageId,
         final CallLog currentLog) {
         realm.executeTransaction(new Realm.Transaction() {
             @Override

@@ -27,8 +27,8 @@ final class ResendTextCallbackTask extends RealmTask<CallLog> {
         if ("MtcImSendTextOkNotification".equals(notificationName)) {
             ourLog.setState(1);
             // Success sets state 1 and passes the payload's message id ("" if unparsable) to
-            // markLogFailed.
-            MessageStorage.markLogFailed(realm, MessageManager.parseMessageId(payload), ourLog);
+            // markLogSent.
+            MessageStorage.markLogSent(realm, MessageManager.parseMessageId(payload), ourLog);
 
             ConversationManager3.onMessageSaved(realm, ourLog);
 

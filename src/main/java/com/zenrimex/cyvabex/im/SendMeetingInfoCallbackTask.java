@@ -27,8 +27,8 @@ final class SendMeetingInfoCallbackTask extends RealmTask<CallLog> {
         if ("MtcImSendInfoOkNotification".equals(notificationName)) {
             ourLog.setState(101);
             // Success sets state 101 and passes the payload's message id ("" if unparsable) to
-            // markLogFailed.
-            MessageStorage.markLogFailed(realm, MessageManager.parseMessageId(payload), ourLog);
+            // markLogSent.
+            MessageStorage.markLogSent(realm, MessageManager.parseMessageId(payload), ourLog);
 
             ConversationManager3.onMessageSaved(realm, ourLog);
 

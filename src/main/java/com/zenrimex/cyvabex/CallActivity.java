@@ -532,7 +532,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
     }
 
     /** Stops the video of the call; the call goes on as voice. */
-    void hangupCall() {
+    void stopVideo() {
         video = false;
         cameraOn = false;
         ZmfVideo.captureStopAll();
@@ -780,7 +780,7 @@ public class CallActivity extends AppCompatActivity implements CallDelegate.Call
     @Override
     public void onVideoRemoved(int callId) {
         if (callId == callId2) {
-            hangupCall();
+            stopVideo();
             updateVideoViews();
         }
     }

@@ -111,7 +111,7 @@ final class CallControlEventListener implements CallControlPanel2.CallEventListe
             }
             // Recording stops before video is hung up and the views are redrawn.
             callActivity.stopVideoRecord();
-            callActivity.hangupCall();
+            callActivity.stopVideo();
             callActivity.updateVideoViews();
             DoodleLayer doodleLayer = callActivity.audioEventListener;
             int callId = callActivity.callId2;
@@ -133,7 +133,7 @@ final class CallControlEventListener implements CallControlPanel2.CallEventListe
                     callActivity.switchToBackCamera();
                 }
             } else {
-                callActivity.hangupCall();
+                callActivity.stopVideo();
             }
             callActivity.updateVideoViews();
             callActivity.refreshCallLayers();

@@ -135,11 +135,11 @@ public abstract class ConferenceClient {
 
     public abstract int kickUser(String nickname);
 
-    public abstract int sendInvite(String group, String person, String tip);
+    public abstract int join(String roomId, String roomPassword, String userUri);
 
     public abstract boolean isSpeakerOn();
 
-    public abstract int getMemberCount();
+    public abstract int leave();
 
     public abstract int getCameraCount();
 

@@ -279,7 +279,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int sendInvite(String friendlyName, String userValue, String numberUrl) {
+    public final int join(String roomId, String roomPassword, String userUri) {
         String password = null;
         logInfo("join room.");
 
@@ -292,7 +292,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         // The room name must be 1 to 128 characters. Error codes: 200 not idle, 201 bad name, 202
         // no network, 207 join call failed, 206 login not started.
-        boolean roomIdInvalid = StringUtils.isEmpty(friendlyName) || friendlyName.length() > 128;
+        boolean roomIdInvalid = StringUtils.isEmpty(roomId) || roomId.length() > 128;
         if (roomIdInvalid) {
             logError("join failed, room id invalid.");
             onJoinFailed(201);
@@ -306,14 +306,14 @@ final class ConferenceEngineImpl extends ConferenceClient
             return 1;
 
         } else {
-            room.roomName = friendlyName;
-            room.password = userValue;
-            room.userUri = numberUrl;
+            room.roomName = roomId;
+            room.password = roomPassword;
+            room.userUri = userUri;
             // The handle is reset so no media call acts on a previous room until room.join sets a
             // new one. Room state 1 lets the login-ok handler start the join.
             room.handle = ConferenceEngine.INVALIDID;
 
-            ConfInfoHolder.InstanceHolder.instance.getInfo().confUri = friendlyName;
+            ConfInfoHolder.InstanceHolder.instance.getInfo().confUri = roomId;
             ConfInfoHolder.InstanceHolder.instance.getInfo().state = 1;
 
             if (MtcClient.getState() == 2) {
@@ -425,7 +425,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int getMemberCount() {
+    public final int leave() {
         logInfo("leave.");
 
         // The room moves to state 3 before the handle check; a call without a handle then
@@ -929,7 +929,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                 });
             }
 
-            // Room state 1 means sendInvite stored a room and is waiting for this login.
+            // Room state 1 means join stored a room and is waiting for this login.
             // joinPending marks that the login was made for the join, so a later join failure or
             // leave logs out again.
             if (ConfInfoHolder.InstanceHolder.instance.getInfo().state == 1) {

@@ -177,7 +177,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
                             // Order matters: leave the conference and release the current call
                             // before finishing, and only then start the requested call, so the new
                             // call does not start while the old one is still active.
-                            ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+                            ComponentHub.SingletonHolder.getInstance().confManager.leave();
 
                             // terminate the call right now
                             MultiCallManager.getInstance().release();
@@ -474,7 +474,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     public void onNewCall(CallDelegate.EmptyHolder emptyHolder) {
         // Any new-call event makes this screen leave the current conference. It is delivered on
         // the main thread.
-        ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+        ComponentHub.SingletonHolder.getInstance().confManager.leave();
     }
 
     /****************************** Listener end ****************************************/

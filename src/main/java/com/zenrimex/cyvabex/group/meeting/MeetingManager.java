@@ -406,7 +406,7 @@ public final class MeetingManager {
     }
 
     private static void endCall() {
-        ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+        ComponentHub.SingletonHolder.getInstance().confManager.leave();
     }
 
     // Invites the members chosen when the call was started

@@ -235,7 +235,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                         public void onClick(DialogInterface dialog, int which) {
                             // Order matters here: leave the conference, release the manager and
                             // close this screen, then start the new call.
-                            ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+                            ComponentHub.SingletonHolder.getInstance().confManager.leave();
                             MultiCallManager.getInstance().release();
                             BoomerangCallActivity.this.finish();
                             if (callType == 0) {
@@ -274,7 +274,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewCall(CallDelegate.EmptyHolder holder) {
         // Any new call makes this screen leave its conference.
-        ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+        ComponentHub.SingletonHolder.getInstance().confManager.leave();
     }
 
     @Override
@@ -419,7 +419,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
 
     /** The room call is given up: leave the conference and close the screen. */
     static void onCallDenied(BoomerangCallActivity activity) {
-        ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+        ComponentHub.SingletonHolder.getInstance().confManager.leave();
         MultiCallManager.getInstance().release();
         activity.finish();
     }

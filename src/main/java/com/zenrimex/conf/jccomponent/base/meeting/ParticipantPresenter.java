@@ -112,17 +112,17 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
     protected abstract void onStateChanged(int status);
 
     /**
-     * Short-circuits: sendInvite (the join) runs only when state is 0 and the number is
+     * Short-circuits: join runs only when state is 0 and the number is
      * non-empty. True means that request returned 0.
      */
     public boolean canJoin(String meetingNumber, String password, String captcha) {
         return ComponentHub.SingletonHolder.getInstance().confManager.getSummary().state == 0 &&
                 !TextUtils.isEmpty(Preconditions.requireNonNull(meetingNumber)) &&
-                (ComponentHub.SingletonHolder.getInstance().confManager.sendInvite(meetingNumber, password, captcha) == 0);
+                (ComponentHub.SingletonHolder.getInstance().confManager.join(meetingNumber, password, captcha) == 0);
     }
 
     public void leaveMeeting() {
-        ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+        ComponentHub.SingletonHolder.getInstance().confManager.leave();
     }
 
     /**
@@ -332,7 +332,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         }
         // One item or none left means only the local user remains, so the meeting is left.
         if (items.size() <= 1) {
-            ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+            ComponentHub.SingletonHolder.getInstance().confManager.leave();
         }
     }
 
@@ -384,7 +384,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
                     refreshList();
                 }
                 if (items.size() <= 1) {
-                    ComponentHub.SingletonHolder.getInstance().confManager.getMemberCount();
+                    ComponentHub.SingletonHolder.getInstance().confManager.leave();
                 }
             }
         }

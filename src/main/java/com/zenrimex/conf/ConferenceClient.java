@@ -85,7 +85,7 @@ public abstract class ConferenceClient {
 
     public abstract int getState();
 
-    public abstract int getStatus();
+    public abstract int setDefaultLocalAudioStream();
 
     public abstract String getRoomId();
 
@@ -119,19 +119,19 @@ public abstract class ConferenceClient {
 
     public abstract int joinRoom(String title);
 
-    public abstract int leaveRoom();
+    public abstract int setCapacity();
 
-    public abstract int startShare();
+    public abstract int getCapacity();
 
-    public abstract int stopShare();
+    public abstract int getVideoQuality();
 
-    public abstract int setSpeakerphone(boolean on);
+    public abstract int setDefaultLocalVideoStream(boolean enabled);
 
     public abstract int setVideoQuality(int quality);
 
-    public abstract int setLayout(int layout);
+    public abstract int setDefaultAudioOutputMode(int mode);
 
-    public abstract int setRole(int role);
+    public abstract int setAudioOutputMode(int mode);
 
     public abstract int kickUser(String nickname);
 
@@ -141,7 +141,7 @@ public abstract class ConferenceClient {
 
     public abstract int leave();
 
-    public abstract int getCameraCount();
+    public abstract int enableVolumeNotification();
 
     public abstract int getVideoCount();
 

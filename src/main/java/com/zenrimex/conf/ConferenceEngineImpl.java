@@ -200,7 +200,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int leaveRoom() {
+    public final int setCapacity() {
         // Capacity can only be set while idle; it is reset to 4. Returns 0 on success and 1 in any
         // other state.
         if (isRoomIdle()) {
@@ -215,12 +215,12 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int startShare() {
+    public final int getCapacity() {
         return ConferenceConfigManager.InstanceHolder.instance.getConfig().capacity;
     }
 
     @Override
-    public final int stopShare() {
+    public final int getVideoQuality() {
         return ConferenceConfigManager.InstanceHolder.instance.getConfig().videoQuality;
     }
 
@@ -469,7 +469,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int getStatus() {
+    public final int setDefaultLocalAudioStream() {
         logInfo("setDefaultLocalAudioStream: true");
 
         if (isRoomIdle()) {
@@ -494,11 +494,11 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int setSpeakerphone(boolean mute) {
-        logInfo("setDefaultLocalVideoStream: " + mute);
+    public final int setDefaultLocalVideoStream(boolean enabled) {
+        logInfo("setDefaultLocalVideoStream: " + enabled);
 
         if (isRoomIdle()) {
-            ConferenceConfigManager.InstanceHolder.instance.getConfig().videoEnabled = mute;
+            ConferenceConfigManager.InstanceHolder.instance.getConfig().videoEnabled = enabled;
             return 0;
 
         } else {
@@ -508,7 +508,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int setRole(int mode) {
+    public final int setAudioOutputMode(int mode) {
         logInfo("setAudioOutputMode: " + mode);
 
         // Mode 1 turns the speaker off and 2 turns it on. Other modes are ignored, and 0 is always
@@ -533,7 +533,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int setLayout(int mode) {
+    public final int setDefaultAudioOutputMode(int mode) {
         logInfo("setDefaultAudioOutputMode: " + mode);
 
         // The mode is stored without any range check.
@@ -542,7 +542,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int getCameraCount() {
+    public final int enableVolumeNotification() {
         logInfo("enableVolumeNotification: true");
 
         ConferenceConfigManager.InstanceHolder.instance.getConfig().recording = true;
@@ -1760,7 +1760,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         if (room.isOwnConference(eventInfo)) {
             boolean recording = ConferenceConfigManager.InstanceHolder.instance.getConfig().recording;
 
-            // Volume events are ignored until getCameraCount sets the recording flag.
+            // Volume events are ignored until enableVolumeNotification sets the recording flag.
             if (recording) {
                 try {
                     JSONObject changedJson = (JSONObject) new JSONTokener(eventInfo).nextValue();

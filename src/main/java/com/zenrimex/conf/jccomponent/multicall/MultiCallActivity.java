@@ -517,7 +517,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         new AlertDialog
                 .Builder(this)
                 .setMessage(getString(R.string.Group_call_up_to_member_format,
-                        String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.startShare())))
+                        String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.getCapacity())))
                 .setPositiveButton(android.R.string.ok, listener)
                 .create()
                 .show();

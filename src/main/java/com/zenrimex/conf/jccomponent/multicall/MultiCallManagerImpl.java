@@ -35,9 +35,9 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
             confManager.confManager = ConferenceClient.create(context.getApplicationContext(), confManager.listeners.proxy);
         }
 
-        confManager.confManager.getStatus();
-        confManager.confManager.setSpeakerphone(false);
-        confManager.confManager.getCameraCount();
+        confManager.confManager.setDefaultLocalAudioStream();
+        confManager.confManager.setDefaultLocalVideoStream(false);
+        confManager.confManager.enableVolumeNotification();
 
         // A new initialize resets the call timer.
         startElapsed = 0;
@@ -61,7 +61,7 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
         currentCall = call;
 
         ComponentHub confManager = ComponentHub.SingletonHolder.getInstance();
-        confManager.confManager.setSpeakerphone(call.videoOnly);
+        confManager.confManager.setDefaultLocalVideoStream(call.videoOnly);
 
         Intent intent;
         if (call.muted) {

@@ -243,7 +243,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
     public void refreshList() {
         speakerOn = !speakerOn;
-        ComponentHub.SingletonHolder.getInstance().confManager.setRole(speakerOn ? 2 : 1);
+        ComponentHub.SingletonHolder.getInstance().confManager.setAudioOutputMode(speakerOn ? 2 : 1);
         view4.setControlsVisible(true, speakerOn);
     }
 
@@ -278,7 +278,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     @Override
     public void onPlugStateChanged(boolean pluggedIn) {
         speakerOn = !pluggedIn;
-        ComponentHub.SingletonHolder.getInstance().confManager.setRole(speakerOn ? 2 : 1);
+        ComponentHub.SingletonHolder.getInstance().confManager.setAudioOutputMode(speakerOn ? 2 : 1);
         view4.setControlsVisible(true, speakerOn);
     }
 

@@ -382,7 +382,7 @@ public final class MeetingManager {
         // reset comes first so that the call type and the new call apply to fresh state. Type 1 is
         // group mode, 2 otherwise.
         ComponentHub.SingletonHolder.getInstance().confManager.reset();
-        ComponentHub.SingletonHolder.getInstance().confManager.setLayout(isGroup ? 1 : 2);
+        ComponentHub.SingletonHolder.getInstance().confManager.setDefaultAudioOutputMode(isGroup ? 1 : 2);
 
         MultiCallManager.getInstance().startCall(callInfo, new GroupCallParticipants(groupId));
     }

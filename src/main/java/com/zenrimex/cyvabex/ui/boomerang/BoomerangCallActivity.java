@@ -451,7 +451,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     public final void showDialog(DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.Group_call_up_to_member_format,
-                String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.startShare())));
+                String.valueOf(ComponentHub.SingletonHolder.getInstance().confManager.getCapacity())));
         builder.setPositiveButton(android.R.string.ok, listener);
         builder.setCancelable(false);
         Dialog dialog = builder.create();

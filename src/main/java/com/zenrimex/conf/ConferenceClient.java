@@ -117,7 +117,7 @@ public abstract class ConferenceClient {
 
     public abstract void muteUsers(List<String> names);
 
-    public abstract int joinRoom(String title);
+    public abstract int requestVideo(String userId);
 
     public abstract int setCapacity();
 
@@ -133,7 +133,7 @@ public abstract class ConferenceClient {
 
     public abstract int setAudioOutputMode(int mode);
 
-    public abstract int kickUser(String nickname);
+    public abstract int cancelVideoRequest(String userId);
 
     public abstract int join(String roomId, String roomPassword, String userUri);
 
@@ -143,11 +143,11 @@ public abstract class ConferenceClient {
 
     public abstract int enableVolumeNotification();
 
-    public abstract int getVideoCount();
+    public abstract int startCamera();
 
-    public abstract int getAudioCount();
+    public abstract int stopCamera();
 
-    public abstract int getLastError();
+    public abstract int switchCamera();
 
     /** True while a wired headset is plugged in. */
     public boolean isHeadsetPlugged() {

@@ -550,7 +550,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int joinRoom(String userId) {
+    public final int requestVideo(String userId) {
         logDebug("requestVideo userId: " + userId
                 + " picSize: 512");
         String mappedUserId = mapUserId(userId);
@@ -578,7 +578,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int kickUser(String userId) {
+    public final int cancelVideoRequest(String userId) {
         logDebug("cancelVideoRequest userId: " + userId
                 + " picSize: 512");
         String mappedUserId = mapUserId(userId);
@@ -722,7 +722,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int getVideoCount() {
+    public final int startCamera() {
         logInfo("start camera.");
 
         ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.InstanceHolder.instance.getConfig();
@@ -750,7 +750,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int getAudioCount() {
+    public final int stopCamera() {
         logInfo("stop camera.");
 
         int ret = ZmfVideo.captureStopAll();
@@ -766,13 +766,13 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final int getLastError() {
+    public final int switchCamera() {
         logInfo("switch camera.");
 
         // captureStopAll stops every capture, so it must run before the new camera starts. Views
         // still showing the old capture id are moved to the new one, and the new capture is bound
         // again when the room is joined. Always returns 0.
-        getAudioCount();
+        stopCamera();
 
         ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.InstanceHolder.instance.getConfig();
 
@@ -782,7 +782,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         config.setNickname(newCaptureId);
 
-        getVideoCount();
+        startCamera();
 
         SurfaceLabels labels = SurfaceLabels.InstanceHolder.instance;
         DebugLog.info("RenderManager", "oldCaptureId " + oldCaptureId + " newCaptureId " + newCaptureId);
@@ -1491,8 +1491,8 @@ final class ConferenceEngineImpl extends ConferenceClient
         ConfInfo conference = ConfInfoHolder.InstanceHolder.instance.getInfo();
         conference.state = 4;
 
-        // locked is set by getVideoCount when the camera started before the room was joined. The
-        // capture is bound here because getVideoCount binds only in state 4.
+        // locked is set by startCamera when the camera started before the room was joined. The
+        // capture is bound here because startCamera binds only in state 4.
         if (conference.locked) {
             room.bindCapture();
         }

@@ -45,12 +45,12 @@ public final class GridViewPagerPresenter extends GridPresenter implements Multi
 
     @Override
     protected void onItemAdded(String participantId) {
-        // Adding a participant joins them to the room; removing one kicks them.
-        ComponentHub.SingletonHolder.getInstance().confManager.joinRoom(participantId);
+        // Adding a participant requests their video; removing one cancels that request.
+        ComponentHub.SingletonHolder.getInstance().confManager.requestVideo(participantId);
     }
 
     @Override
     protected void onItemRemoving(String participantId) {
-        ComponentHub.SingletonHolder.getInstance().confManager.kickUser(participantId);
+        ComponentHub.SingletonHolder.getInstance().confManager.cancelVideoRequest(participantId);
     }
 }

@@ -325,7 +325,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             } else if (vId == R.id.tv_call_camera_on) {
                 CameraPermissionHelper.requestCameraPermission(MultiCallActivity.this);
             } else if (vId == R.id.tv_call_switch) {
-                ComponentHub.SingletonHolder.getInstance().confManager.getLastError();
+                ComponentHub.SingletonHolder.getInstance().confManager.switchCamera();
             }
         }
     };

@@ -63,7 +63,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         view4.showLockState();
         // Reopens the video that stop() closed when the screen went away.
         if (localVideoEnabled) {
-            ComponentHub.SingletonHolder.getInstance().confManager.getVideoCount();
+            ComponentHub.SingletonHolder.getInstance().confManager.startCamera();
         }
     }
 
@@ -78,7 +78,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
             localVideoEnabled = localParticipant.isVideoActive();
         }
         if (localVideoEnabled) {
-            ComponentHub.SingletonHolder.getInstance().confManager.getAudioCount();
+            ComponentHub.SingletonHolder.getInstance().confManager.stopCamera();
         }
     }
 
@@ -110,7 +110,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
             Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
             if (localParticipant != null && localParticipant.isVideoActive()) {
-                ComponentHub.SingletonHolder.getInstance().confManager.getVideoCount();
+                ComponentHub.SingletonHolder.getInstance().confManager.startCamera();
             }
         }
 
@@ -156,7 +156,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     protected void onStateChanged(int callError) {
         stopTone();
         handler.removeMessages(9000);
-        ComponentHub.SingletonHolder.getInstance().confManager.getAudioCount();
+        ComponentHub.SingletonHolder.getInstance().confManager.stopCamera();
         // Cleared so a later presenter does not reopen video after the call has ended.
         localVideoEnabled = false;
         localVideoMuted = false;
@@ -230,10 +230,10 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         DebugLog.info("MultiCallPresenter", "toggleLocalVideo previous enabled:" + enabled);
 
         if (enabled) {
-            ComponentHub.SingletonHolder.getInstance().confManager.getAudioCount();
+            ComponentHub.SingletonHolder.getInstance().confManager.stopCamera();
             ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
         } else {
-            ComponentHub.SingletonHolder.getInstance().confManager.getVideoCount();
+            ComponentHub.SingletonHolder.getInstance().confManager.startCamera();
         }
 
         super.toggleAudio();
@@ -255,7 +255,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
     public void release() {
         view4.showLockState();
-        ComponentHub.SingletonHolder.getInstance().confManager.getAudioCount();
+        ComponentHub.SingletonHolder.getInstance().confManager.stopCamera();
         leaveMeeting();
     }
 

@@ -97,11 +97,11 @@ public abstract class ConferenceClient {
 
     public abstract ConfInfo getSummary();
 
-    public abstract void setViewForUser(SurfaceView view, String id, int zOrder);
+    public abstract void startRender(SurfaceView view, String userId, int scalingMode);
 
-    public abstract void setLocalView(SurfaceView view);
+    public abstract void stopRender(SurfaceView view);
 
-    public abstract void setRemoteView(SurfaceView view, int zOrder);
+    public abstract void startScreenRender(SurfaceView view, int scalingMode);
 
     public abstract int setAudioEnabled(boolean enable);
 

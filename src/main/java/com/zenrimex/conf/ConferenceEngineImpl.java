@@ -804,7 +804,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final void setViewForUser(SurfaceView videoView, String userId, int scalingMode) {
+    public final void startRender(SurfaceView videoView, String userId, int scalingMode) {
         SurfaceLabels labels = SurfaceLabels.InstanceHolder.instance;
         String mappedUserId = mapUserId(userId);
         String renderId = SurfaceLabels.resolveLabel(mappedUserId);
@@ -829,7 +829,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final void setRemoteView(SurfaceView videoView, int scalingMode) {
+    public final void startScreenRender(SurfaceView videoView, int scalingMode) {
         SurfaceLabels labels = SurfaceLabels.InstanceHolder.instance;
         // Nothing is rendered until a screen-share label has been set by a join or property
         // notification.
@@ -840,7 +840,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final void setLocalView(SurfaceView videoView) {
+    public final void stopRender(SurfaceView videoView) {
         SurfaceLabels labels = SurfaceLabels.InstanceHolder.instance;
         ZmfVideo.renderStop(videoView);
         ZmfVideo.renderRemoveAll(videoView);

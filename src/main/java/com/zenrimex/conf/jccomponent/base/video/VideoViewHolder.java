@@ -47,7 +47,7 @@ public abstract class VideoViewHolder<RD extends VideoItem> extends RecyclerView
         // Does nothing unless a surface is attached, so repeated calls are harmless.
         if (surfaceView != null && surfaceAttached) {
             surfaceView.setVisibility(View.INVISIBLE);
-            conf.setLocalView(surfaceView);
+            conf.stopRender(surfaceView);
             surfaceAttached = false;
         }
     }
@@ -68,15 +68,15 @@ public abstract class VideoViewHolder<RD extends VideoItem> extends RecyclerView
 
         if (surfaceChanged) {
             detachSurface();
-            // Status 1 attaches as remote view and status 0 as the user's view; any other status
+            // Status 1 attaches the screen share and status 0 the user's view; any other status
             // leaves the surface detached.
             if (item.status == 1) {
                 surfaceView.setVisibility(View.VISIBLE);
-                conf.setRemoteView(surfaceView, viewMode);
+                conf.startScreenRender(surfaceView, viewMode);
                 surfaceAttached = true;
             } else if (item.status == 0) {
                 surfaceView.setVisibility(View.VISIBLE);
-                conf.setViewForUser(surfaceView, item.getUserId(), viewMode);
+                conf.startRender(surfaceView, item.getUserId(), viewMode);
                 surfaceAttached = true;
             }
         }

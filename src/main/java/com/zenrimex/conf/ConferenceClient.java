@@ -93,7 +93,7 @@ public abstract class ConferenceClient {
 
     public abstract List<Participant> getUsers();
 
-    public abstract List<String> getUserIds();
+    public abstract List<String> getCandidates();
 
     public abstract ConfInfo getSummary();
 
@@ -111,11 +111,11 @@ public abstract class ConferenceClient {
 
     public abstract void setProperty(int key, String tag, String value);
 
-    public abstract void addUsers(List<String> names);
+    public abstract void addCandidates(List<String> userIds);
 
-    public abstract void removeUsers(List<String> names);
+    public abstract void setCandidates(List<String> userIds);
 
-    public abstract void muteUsers(List<String> names);
+    public abstract void importCandidates(List<String> userIds);
 
     public abstract int requestVideo(String userId);
 

@@ -179,12 +179,12 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final void addUsers(List<String> userIds) {
+    public final void addCandidates(List<String> userIds) {
         ConfSession.getInstance().addToBlockList(userIds);
     }
 
     @Override
-    public final void removeUsers(List<String> userIds) {
+    public final void setCandidates(List<String> userIds) {
         ConfSession.getInstance().setBlockList(userIds);
     }
 
@@ -629,7 +629,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final List<String> getUserIds() {
+    public final List<String> getCandidates() {
         List<String> users = ConfSession.getInstance().blockList;
 
         List<String> muteWhiteList;
@@ -647,7 +647,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final void muteUsers(List<String> userIds) {
+    public final void importCandidates(List<String> userIds) {
         DebugLog.info("ConferenceEngine", "importCandidates handle " + (room.handle != ConferenceEngine.INVALIDID));
         if (room.handle != ConferenceEngine.INVALIDID) {
             JSONObject candidates = new JSONObject();

@@ -533,7 +533,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         MenuItem addMenu = menu.findItem(R.id.action_multi_call_add);
         // Joined and pending members both count toward the limit.
         int inCallNum = ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size()
-                + ComponentHub.SingletonHolder.getInstance().confManager.getUserIds().size();
+                + ComponentHub.SingletonHolder.getInstance().confManager.getCandidates().size();
         GroupEntity group = GroupRepository.findGroupDefault(MeetingManager.getGroupId());
         // An unknown group counts as 0 members, which always hides the add item.
         int groupNum = group == null ? 0 : group.getMembers().size();

@@ -331,7 +331,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     private boolean checkAndPlayTone() {
         // Alone means exactly one joined member and no pending members. While invitees are still
         // pending, the call keeps waiting.
-        boolean isRemoteParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() == 1 && ComponentHub.SingletonHolder.getInstance().confManager.getUserIds().size() == 0;
+        boolean isRemoteParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() == 1 && ComponentHub.SingletonHolder.getInstance().confManager.getCandidates().size() == 0;
         if (isRemoteParticipant) {
             stopTone();
             try {

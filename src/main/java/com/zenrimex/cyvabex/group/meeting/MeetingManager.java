@@ -363,7 +363,7 @@ public final class MeetingManager {
         }
         // The invited uids are set before the call starts, so the conference knows them from the
         // first event.
-        ComponentHub.SingletonHolder.getInstance().confManager.removeUsers(uids);
+        ComponentHub.SingletonHolder.getInstance().confManager.setCandidates(uids);
         MeetingManager.isGroup = isGroup;
 
         CallInfo callInfo = new CallInfo(groupId);
@@ -582,7 +582,7 @@ public final class MeetingManager {
         for (ServerMember serverMember : pendingMembers) {
             mUids.add(serverMember.getUid());
         }
-        ComponentHub.SingletonHolder.getInstance().confManager.removeUsers(mUids);
+        ComponentHub.SingletonHolder.getInstance().confManager.setCandidates(mUids);
     }
 
     private static void notifyListeners() {
@@ -636,7 +636,7 @@ public final class MeetingManager {
 
     public static void notifyGroupUpdate(String gid, int type, Collection<ServerMember> membersChanged) {
         // For invitations, the user's own entry is skipped. Members not yet connected or invited
-        // join invitedMembers, and every other uid goes to muteUsers.
+        // join invitedMembers, and every other uid goes to importCandidates.
         if (type == 100 && membersChanged != null) {
             List<String> mUids = new ArrayList<>();
             for (ServerMember serverMember : membersChanged) {
@@ -647,7 +647,7 @@ public final class MeetingManager {
                     }
                 }
             }
-            ComponentHub.SingletonHolder.getInstance().confManager.muteUsers(mUids);
+            ComponentHub.SingletonHolder.getInstance().confManager.importCandidates(mUids);
         }
         MeetingInfo meetingInfo = new MeetingInfo();
         meetingInfo.setGroupUpdateType(type);

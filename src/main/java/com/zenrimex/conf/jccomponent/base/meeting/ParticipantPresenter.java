@@ -231,7 +231,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         }
 
 
-        List<String> users = ComponentHub.SingletonHolder.getInstance().confManager.getUserIds();
+        List<String> users = ComponentHub.SingletonHolder.getInstance().confManager.getCandidates();
         for (String userId : users) {
             if (isListFull()) {
                 break;
@@ -409,7 +409,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             refreshList();
         }
         // Feeds current members through the event path so previousIds starts populated.
-        callback.onUsersChanged(ComponentHub.SingletonHolder.getInstance().confManager.getUserIds());
+        callback.onUsersChanged(ComponentHub.SingletonHolder.getInstance().confManager.getCandidates());
     }
 
     /**

@@ -87,9 +87,9 @@ public abstract class ConferenceClient {
 
     public abstract int setDefaultLocalAudioStream();
 
-    public abstract String getRoomId();
+    public abstract String getOwnUserId();
 
-    public abstract Participant getUserInfo(String nickname);
+    public abstract Participant getUserInfo(String userId);
 
     public abstract List<Participant> getUsers();
 

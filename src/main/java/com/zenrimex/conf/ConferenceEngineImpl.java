@@ -256,7 +256,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final String getRoomId() {
+    public final String getOwnUserId() {
         // Returns null when the client state is below -1.
         if (MtcClient.getState() < -1) {
             logError("getOwnUserId state invalid.");
@@ -916,7 +916,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             logInfo("loginOK");
 
             MtcClient.cancelLoginTimeout();
-            String uid = getRoomId();
+            String uid = getOwnUserId();
 
             ConferenceConfigManager.InstanceHolder.instance.getConfig().title = uid;
 
@@ -1009,7 +1009,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                     @Override
                     public void run() {
                         ConferenceClient.Listener target = listener;
-                        getRoomId();
+                        getOwnUserId();
                         target.onConnected();
                     }
                 });

@@ -395,7 +395,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         if (presenter != null) {
             // handsFree is true only when the own participant is found and its video is active.
             Participant self = ComponentHub.SingletonHolder.getInstance().confManager
-                    .getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+                    .getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
             boolean handsFree = self != null && self.isVideoActive();
             presenter.view4.updateMenu(menu, handsFree);
         }

@@ -48,7 +48,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         // earpiece route.
         this.speakerOn = !ComponentHub.SingletonHolder.getInstance().confManager.isHeadsetPlugged() && speakerOn;
         view4.setControlsVisible(true, this.speakerOn);
-        Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+        Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
         localVideoMuted = localParticipant != null && !localParticipant.isAudioActive();
     }
 
@@ -73,7 +73,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         meetingInfo.showFloatWindow();
         view4.hideRecordingState();
         // If the local participant can't be found, the previous flag is kept unchanged.
-        Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+        Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
         if (localParticipant != null) {
             localVideoEnabled = localParticipant.isVideoActive();
         }
@@ -108,7 +108,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
             view4.hideInviteMenu();
 
-            Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+            Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
             if (localParticipant != null && localParticipant.isVideoActive()) {
                 ComponentHub.SingletonHolder.getInstance().confManager.startCamera();
             }
@@ -221,7 +221,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     @Override
     public void toggleAudio() {
         DebugLog.info("MultiCallPresenter", "toggleLocalVideo");
-        Participant state = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+        Participant state = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
         if (state == null) {
             return;
         }
@@ -231,7 +231,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
         if (enabled) {
             ComponentHub.SingletonHolder.getInstance().confManager.stopCamera();
-            ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+            ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
         } else {
             ComponentHub.SingletonHolder.getInstance().confManager.startCamera();
         }

@@ -130,7 +130,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
      * self id.
      */
     public void toggleAudio() {
-        Participant item = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+        Participant item = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
         boolean videoActive = item.isVideoActive();
         ComponentHub.SingletonHolder.getInstance().confManager.setVideoEnabled(!videoActive);
     }
@@ -192,7 +192,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             // onParticipantJoined.
             boolean isEmpty = items.isEmpty();
             if (isEmpty) {
-                T item = createItem(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+                T item = createItem(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
                 item.setPinned(true);
                 items.add(item);
             }
@@ -225,7 +225,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             // No participants: the list shrinks to a single pinned self item.
             items.clear();
             T item;
-            item = createItem(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+            item = createItem(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
             item.setPinned(true);
             items.add(item);
         }
@@ -322,7 +322,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             // A departing pinned item hands the pin back to the local user.
             if (item.isPinned()) {
                 item.setPinned(false);
-                selectParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getRoomId());
+                selectParticipant(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
             }
         }
 
@@ -399,7 +399,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         // The sharer id is kept in meetingId for screen-share updates.
         meetingId = ComponentHub.SingletonHolder.getInstance().confManager.getSummary().ownerUri;
         if ((flags & 1) != 0) {
-            String userId = ComponentHub.SingletonHolder.getInstance().confManager.getRoomId();
+            String userId = ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId();
             if (!StringUtils.isEmpty(userId)) {
                 ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(userId);
             }
@@ -480,7 +480,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             if ((flags & 1) != 0 &&
                     ConferenceChecker.isCurrentConference(userId)) {
                 ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder
-                        .getInstance().confManager.getRoomId());
+                        .getInstance().confManager.getOwnUserId());
             }
 
             onParticipantUpdated(userId);

@@ -107,7 +107,7 @@ public abstract class ConferenceClient {
 
     public abstract int setVideoEnabled(boolean enable);
 
-    public abstract String getProperty(int key, String tag);
+    public abstract String getStatistics(int key, String userId);
 
     public abstract void setProperty(int key, String tag, String value);
 

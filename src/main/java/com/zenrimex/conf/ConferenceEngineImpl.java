@@ -850,10 +850,10 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final String getProperty(int key, String value) {
+    public final String getStatistics(int key, String userId) {
         String property = null;
 
-        // Keys 0 to 3 select a statistics group, and only key 3 passes value through. Other keys
+        // Keys 0 to 3 select a statistics group, and only key 3 passes userId through. Other keys
         // return null.
         switch (key) {
             case 0:
@@ -868,7 +868,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                 break;
             case 3:
                 property = room.getStatistics("MtcConfStsParticipant",
-                        value);
+                        userId);
                 break;
             default:
                 break;

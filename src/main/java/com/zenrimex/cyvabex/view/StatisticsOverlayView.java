@@ -268,7 +268,7 @@ public final class StatisticsOverlayView extends FrameLayout implements View.OnC
 		if (statSource != null) {
 			f = "";
 			for (Participant participant : statSource.getUsers()) {
-				f = f + participant.displayName + "\n" + statSource.getProperty(3, participant.userId) + "\n";
+				f = f + participant.displayName + "\n" + statSource.getStatistics(3, participant.userId) + "\n";
 			}
 		} else {
 			f = null;
@@ -278,17 +278,17 @@ public final class StatisticsOverlayView extends FrameLayout implements View.OnC
 	
 	private String getNetworkStat() {
 		// Property keys do not match statMode: NET reads 1, NAT 2, CONF 0.
-		final String s = ((statSource != null)? statSource.getProperty(1, null) : null);
+		final String s = ((statSource != null)? statSource.getStatistics(1, null) : null);
 		return s;
 	}
 	
 	private String getMPTStat() {
-		final String s = ((statSource != null)? statSource.getProperty(2, null) : null);
+		final String s = ((statSource != null)? statSource.getStatistics(2, null) : null);
 		return s;
 	}
 	
 	private String getConfigStat() {
-		final String s = ((statSource != null)? statSource.getProperty(0, null) : null);
+		final String s = ((statSource != null)? statSource.getStatistics(0, null) : null);
 		return s;
 	}
 	

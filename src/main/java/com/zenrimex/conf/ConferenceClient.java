@@ -109,7 +109,7 @@ public abstract class ConferenceClient {
 
     public abstract String getStatistics(int key, String userId);
 
-    public abstract void setProperty(int key, String tag, String value);
+    public abstract void log(int level, String tag, String message);
 
     public abstract void addCandidates(List<String> userIds);
 

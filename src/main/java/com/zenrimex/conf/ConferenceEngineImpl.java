@@ -878,7 +878,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final void setProperty(int level, String tag, String value) {
+    public final void log(int level, String tag, String message) {
         // Nothing is logged while engineState is 0 or below, or the client state is under -2. Log
         // calls made before engineState is set in a constructor are dropped.
         if (engineState <= 0 || MtcClient.getState() < -2) {
@@ -888,21 +888,21 @@ final class ConferenceEngineImpl extends ConferenceClient
         // Level 0 is always logged. Level 1 needs logLevel above 0, level 2 above 1, and level 3
         // exactly 3.
         if (level == 0) {
-            MtcClient.logError(tag, value);
+            MtcClient.logError(tag, message);
 
         } else if (level == 1) {
             if (logLevel > 0) {
-                MtcClient.logInfo(tag, value);
+                MtcClient.logInfo(tag, message);
             }
 
         } else if (level == 2) {
             if (logLevel > 1) {
-                MtcClient.logInfo(tag, value);
+                MtcClient.logInfo(tag, message);
             }
 
         } else if (level == 3) {
             if (logLevel == 3) {
-                MtcClient.logDebug(tag, value);
+                MtcClient.logDebug(tag, message);
             }
         }
     }
@@ -2039,17 +2039,17 @@ final class ConferenceEngineImpl extends ConferenceClient
 
 
     /**
-     * Levels passed to setProperty: 1 info, 0 error, 3 debug.
+     * Levels passed to log: 1 info, 0 error, 3 debug.
      */
     private void logInfo(String message) {
-        setProperty(1, tag, message);
+        log(1, tag, message);
     }
 
     private void logError(String message) {
-        setProperty(0, tag, message);
+        log(0, tag, message);
     }
 
     private void logDebug(String message) {
-        setProperty(3, tag, message);
+        log(3, tag, message);
     }
 }

@@ -508,6 +508,6 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
     }
 
     private void logEvent(String event) {
-        ComponentHub.SingletonHolder.getInstance().confManager.setProperty(Log.DEBUG, tag, event);
+        ComponentHub.SingletonHolder.getInstance().confManager.log(Log.DEBUG, tag, event);
     }
 }

@@ -154,7 +154,7 @@ public final class GroupRepository {
             @Override
             protected final void execute(Object data) {
                 String groupName = ((GroupGetPropertiesInfo) data).getProperties().getName();
-                GroupEntity group = (GroupEntity) realm.where(GroupEntity.class)
+                GroupEntity group = realm.where(GroupEntity.class)
                         .equalTo("id", groupId)
                         .notEqualTo("name", groupName)
                         .findFirst();
@@ -173,7 +173,7 @@ public final class GroupRepository {
                         toUpdate.a(group.f());
                         toUpdate.setVersionIfChanged(group.h());
                         MtcGroup.Mtc_GroupUpdateIndividualRelation(MtcNotify.addCallback(new GroupNoopNotify()), toUpdate.c(), toUpdate.d(), "");
-                        Conversation conversation = (Conversation) realm.where(Conversation.class)
+                        Conversation conversation = realm.where(Conversation.class)
                                 .equalTo("uid", group.c())
                                 .notEqualTo("name", groupName)
                                 .findFirst();
@@ -323,7 +323,7 @@ public final class GroupRepository {
                 String group = (String) data;
                 realm.beginTransaction();
                 try {
-                    GroupEntity entity = (GroupEntity) realm.where(GroupEntity.class)
+                    GroupEntity entity = realm.where(GroupEntity.class)
                             .equalTo("id", group)
                             .findFirst();
                     if (entity != null) {
@@ -431,7 +431,7 @@ public final class GroupRepository {
         TaskRunner.submit(new RealmTask(null) {
             @Override
             protected final void execute(Object data) {
-                GroupEntity group = (GroupEntity) realm.where(GroupEntity.class)
+                GroupEntity group = realm.where(GroupEntity.class)
                         .equalTo("id", groupId)
                         .findFirst();
                 if (group != null) {
@@ -443,7 +443,7 @@ public final class GroupRepository {
                         for (int i = 0; i < length; i++) {
                             ServerMember member = members[i];
 
-                            ServerMember saved = (ServerMember) realm.where(ServerMember.class)
+                            ServerMember saved = realm.where(ServerMember.class)
                                     .equalTo("id", member.getId())
                                     .findFirst();
                             if (saved == null) {
@@ -453,7 +453,7 @@ public final class GroupRepository {
                                 saved.setName(member.getDisplayName());
                                 saved.setSortKey(ServerFriendStorage.toSortKey(member.getDisplayName()));
                                 saved.setRelationType(member.getRelationType());
-                                ServerFriend friend = (ServerFriend) realm.where(ServerFriend.class)
+                                ServerFriend friend = realm.where(ServerFriend.class)
                                         .equalTo("uid", member.getUid())
                                         .findFirst();
                                 if (friend != null) {
@@ -502,7 +502,7 @@ public final class GroupRepository {
                         for (int i = 0; i < length1; i++) {
                             ServerMember member = admins[i];
 
-                            ServerMember saved = (ServerMember) realm.where(ServerMember.class)
+                            ServerMember saved = realm.where(ServerMember.class)
                                     .equalTo("id", member.getId())
                                     .findFirst();
                             if (saved == null) {
@@ -512,7 +512,7 @@ public final class GroupRepository {
                                 saved.setName(member.getDisplayName());
                                 saved.setSortKey(ServerFriendStorage.toSortKey(member.getDisplayName()));
                                 saved.setRelationType(member.getRelationType());
-                                ServerFriend friend = (ServerFriend) realm.where(ServerFriend.class)
+                                ServerFriend friend = realm.where(ServerFriend.class)
                                         .equalTo("uid", member.getUid())
                                         .findFirst();
                                 if (friend != null) {
@@ -537,7 +537,7 @@ public final class GroupRepository {
                         }
 
                         group.setVersionIfChanged(version);
-                        Conversation conversation = (Conversation) realm.where(Conversation.class)
+                        Conversation conversation = realm.where(Conversation.class)
                                 .equalTo("uid", groupId)
                                 .findFirst();
                         if (conversation != null) {

@@ -15,7 +15,7 @@ final class ClearNewFlagTransaction implements Realm.Transaction {
 
     // Only rows still flagged new match, so an unknown uid or an already cleared flag does
     // nothing.
-    RecommendContact recommendContact = (RecommendContact)realm.where(RecommendContact.class).equalTo("uid", uid).equalTo("isNew", Boolean.valueOf(true)).findFirst();
+    RecommendContact recommendContact = realm.where(RecommendContact.class).equalTo("uid", uid).equalTo("isNew", Boolean.valueOf(true)).findFirst();
     if(recommendContact != null)
       recommendContact.setNew(false);
 

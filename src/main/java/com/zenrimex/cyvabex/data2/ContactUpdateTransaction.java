@@ -10,7 +10,7 @@ final class ContactUpdateTransaction implements Realm.Transaction {
 
     @Override
     public final void execute(Realm realm) {
-        RecommendContact contact = (RecommendContact) realm.where(RecommendContact.class).equalTo("uid", this.uid).findFirst();
+        RecommendContact contact = realm.where(RecommendContact.class).equalTo("uid", this.uid).findFirst();
         // No matching uid is a no-op.
         if (contact != null) {
             contact.setDeleted(true);

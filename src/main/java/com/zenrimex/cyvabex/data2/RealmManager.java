@@ -730,7 +730,7 @@ public class RealmManager {
         }
 
         static void fillWebCallTimestamp(DynamicRealmObject obj) {
-            DynamicRealmObject log = obj.getList("logs").isEmpty() ? null : (DynamicRealmObject) obj.getList("logs").last();
+            DynamicRealmObject log = obj.getList("logs").isEmpty() ? null : obj.getList("logs").last();
             if (log != null) {
                 obj.setLong("timestamp", log.getLong("timestamp"));
             } else {

@@ -50,7 +50,7 @@ public final class SuggestedContactHelper {
             // getOrCreateRelation.
             if (!TextUtils.isEmpty(uid1)) {
                 String uid2 = UserIdHelper.getIdFromUri(uid1);
-                ServerFriend oldRelation = (ServerFriend) realm.where(ServerFriend.class).equalTo("uid", uid2).findFirst();
+                ServerFriend oldRelation = realm.where(ServerFriend.class).equalTo("uid", uid2).findFirst();
                 if (oldRelation != null) {
                     // Move the existing relation and its records over to the new uid
                     copy = oldRelation.copy();
@@ -62,7 +62,7 @@ public final class SuggestedContactHelper {
                     ServerFriend managed = realm.copyToRealmOrUpdate(copy);
                     // Only a contact matched here is renamed and linked to the new relation; no
                     // match leaves contacts untouched.
-                    Contact contact = (Contact) realm.where(Contact.class).equalTo("value", uid2).notEqualTo("uid", uid).findFirst();
+                    Contact contact = realm.where(Contact.class).equalTo("value", uid2).notEqualTo("uid", uid).findFirst();
                     if (contact != null) {
                         contact.setName(uid);
                         contact.setServerFriend(managed);

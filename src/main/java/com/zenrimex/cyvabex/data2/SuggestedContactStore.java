@@ -16,7 +16,7 @@ public final class SuggestedContactStore {
 
         DebugLog.info("SuggestedContact", "addContactInTransaction");
         DebugLog.info("SuggestedContact", "addContactInTransaction @1 source: " + source + " uri: " + person.uri);
-        RecommendContact contact = (RecommendContact) realm.where(RecommendContact.class).equalTo("uid", person.uid).findFirst();
+        RecommendContact contact = realm.where(RecommendContact.class).equalTo("uid", person.uid).findFirst();
 
         // A row that is found but no longer valid is treated as absent, and a fresh one is
         // inserted.

@@ -95,7 +95,7 @@ final class ContactSaveTransaction implements Realm.Transaction {
             for (String value : list) {
                 // Queried again by value, because changedContacts holds copies rather than rows of
                 // this realm.
-                Contact contact3 = (Contact) realm.where(Contact.class).isNotEmpty("value").equalTo("value", value).findFirst();
+                Contact contact3 = realm.where(Contact.class).isNotEmpty("value").equalTo("value", value).findFirst();
                 if (contact3 != null) {
                     String str3 = (String) uidByValue.get(contact3.getPhoneUri());
                     ServerFriend friend = ServerFriendManager.getOrCreateRelation(realm, contact3.getUidOrValue(),

@@ -38,7 +38,7 @@ final class FriendSyncTransaction implements Realm.Transaction {
         while (added != null && i < added.size()) {
             ServerFriend serverFriend = (ServerFriend) added.get(i);
             DebugLog.info("ServerFriendStorage", "save: add" + serverFriend.toString());
-            ServerFriend existing = (ServerFriend) realm.where(ServerFriend.class).equalTo("uid", serverFriend.getUid()).findFirst();
+            ServerFriend existing = realm.where(ServerFriend.class).equalTo("uid", serverFriend.getUid()).findFirst();
             if (existing != null) {
                 // A phone from the server only fills an empty local phone; a local phone is never
                 // overwritten.
@@ -85,9 +85,9 @@ final class FriendSyncTransaction implements Realm.Transaction {
         }
         // uidFriendTag must be non-null before the timestamp compare, so the fallback below
         // supplies one keyed with the current uid.
-        FriendTag uidFriendTag = (FriendTag) realm.where(FriendTag.class).findFirst();
+        FriendTag uidFriendTag = realm.where(FriendTag.class).findFirst();
         if (uidFriendTag == null) {
-            uidFriendTag = (FriendTag) realm.createObject(FriendTag.class, UserIdHelper.getUid());
+            uidFriendTag = realm.createObject(FriendTag.class, UserIdHelper.getUid());
         }
         // The timestamp only moves forward; an older serverTime leaves it unchanged.
         if (time > uidFriendTag.getTimestamp()) {

@@ -109,7 +109,7 @@ public final class CountryCodeUtil {
         String prevLetter = " ";
         int s = 0;
         for (int i2 = 0; i2 < countries.size(); i2++) {
-            String displayName = ((Country) countries.get(i2)).displayName;
+            String displayName = countries.get(i2).displayName;
             if (!TextUtils.isEmpty(displayName)) {
                 String letter = displayName.substring(0, 1);
                 if (!(letter.equals(prevLetter) || letter.equals("Å"))) {
@@ -123,7 +123,7 @@ public final class CountryCodeUtil {
         String prevLetter2 = " ";
         int i3 = 0;
         for (int i4 = 0; i4 < countries.size(); i4++) {
-            String displayName2 = ((Country) countries.get(i4)).displayName;
+            String displayName2 = countries.get(i4).displayName;
             if (!TextUtils.isEmpty(displayName2)) {
                 String letter2 = displayName2.substring(0, 1);
                 if (!(letter2.equals(prevLetter2) || letter2.equals("Å"))) {
@@ -139,7 +139,7 @@ public final class CountryCodeUtil {
 
     public static int getFlagResId(String regionCode) {
         String imageName = "ic_" + regionCode.toLowerCase();
-        return drawableIdCache.containsKey(imageName) ? ((Integer) drawableIdCache.get(imageName)).intValue() : JApplication.instance.getResources().getIdentifier(imageName, "drawable", JApplication.instance.getPackageName());
+        return drawableIdCache.containsKey(imageName) ? drawableIdCache.get(imageName).intValue() : JApplication.instance.getResources().getIdentifier(imageName, "drawable", JApplication.instance.getPackageName());
     }
 
     public static String[] getSectionLetters() {

@@ -128,7 +128,7 @@ public final class IncomingCallDialog {
     }
 
     public static void dismissFirst() {
-        IncomingCallDialog dialog = (IncomingCallDialog) pendingDialogs.get(0);
+        IncomingCallDialog dialog = pendingDialogs.get(0);
         dialog.dismiss();
         pendingDialogs.remove(dialog);
         CallActivity activity = (CallActivity) CallDelegate.getActiveCallListener();

@@ -337,7 +337,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
         // Only the first WebCall's label is shown. INVISIBLE hides the text but keeps its space in
         // the layout.
         if (!room.getWebCalls().isEmpty()) {
-            boomerangName.setText(getString(R.string.boomerang_calling_label, ((WebCall) room.getWebCalls().get(0)).getLabel()));
+            boomerangName.setText(getString(R.string.boomerang_calling_label, room.getWebCalls().get(0).getLabel()));
         } else {
             boomerangName.setVisibility(View.INVISIBLE);
         }

@@ -231,7 +231,7 @@ public class CallsFragment extends BaseTabFragment implements View.OnClickListen
             @Override
             protected void execute(Object key) {
                 String conversationId = (String) key;
-                CallConversation conversation = (CallConversation) realm.where(CallConversation.class)
+                CallConversation conversation = realm.where(CallConversation.class)
                         .equalTo("uid", conversationId)
                         .findFirst();
                 // Already deleted elsewhere: nothing to do.

@@ -25,7 +25,7 @@ final class MessageFragment$1 extends RealmTask {
 
     @Override
     protected final void execute(Object param) {
-        Conversation conversation = (Conversation) this.realm.where(Conversation.class).equalTo("uid", (String) param).findFirst();
+        Conversation conversation = this.realm.where(Conversation.class).equalTo("uid", (String) param).findFirst();
         // If no conversation matches, nothing is deleted.
         if (conversation != null) {
             this.realm.beginTransaction();

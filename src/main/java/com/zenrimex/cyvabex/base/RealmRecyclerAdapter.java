@@ -89,7 +89,7 @@ public abstract class RealmRecyclerAdapter
     public int getItemCount() {
         // A null or invalidated collection counts as empty. A header adds one row: 5 results give
         // 6 rows.
-        int count = isDataValid() ? (int) collection.size() : 0;
+        int count = isDataValid() ? collection.size() : 0;
         return hasHeader ? count + 1 : count;
     }
 

@@ -112,7 +112,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
                 String regId = null;
                 // 获取RegId
                 if (list != null && list.size() > 0) {
-                    regId = (String) list.get(0);
+                    regId = list.get(0);
                 }
                 if (!TextUtils.isEmpty(regId)) {
                     String accountId = MtcUeDb.Mtc_UeDbGetAccountId();

@@ -135,14 +135,14 @@ public class AdvancedSettingsActivity extends BaseActivity {
             }
             ListPreference srtpPref = (ListPreference) findPreference("version_advanced_srtp");
             srtpPref.setValueIndex(srtpValue);
-            srtpPref.setSummary((CharSequence) srtpPref.getEntry());
+            srtpPref.setSummary(srtpPref.getEntry());
             srtpPref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Resolution control mode
             int resolutionControlMode = MtcCallDb.Mtc_CallDbGetResolutionControlMode();
             ListPreference resolutionControlModePref = (ListPreference) findPreference("version_advanced_resolution_control_mode");
             resolutionControlModePref.setValueIndex(resolutionControlMode);
-            resolutionControlModePref.setSummary((CharSequence) resolutionControlModePref.getEntry());
+            resolutionControlModePref.setSummary(resolutionControlModePref.getEntry());
             resolutionControlModePref.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener) this);
 
             // Video Auto Resize

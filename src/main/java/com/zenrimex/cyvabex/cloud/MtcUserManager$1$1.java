@@ -21,7 +21,7 @@ final class MtcUserManager$1$1 extends RealmTask {
         String uid = userInfo.uid;
         String nickName = userInfo.nickName;
         String thumbnailUrl = userInfo.avatarSmall;
-        ServerFriend serverFriend = (ServerFriend) this.realm.where(ServerFriend.class).equalTo("uid", uid)
+        ServerFriend serverFriend = this.realm.where(ServerFriend.class).equalTo("uid", uid)
                 .beginGroup().notEqualTo("thumbnailUrl", thumbnailUrl).or().beginGroup().notEqualTo("name", nickName).notEqualTo("nickName", nickName).endGroup().endGroup().findFirst();
         if (serverFriend != null) {
             // Edits are made on a copy, and that copy is what gets handed to updateFriend or to

@@ -1370,7 +1370,7 @@ public final class MtcUserManager {
             protected void execute(ServerFriend result) {
                 realm.beginTransaction();
                 try {
-                    ServerFriend realmSF = (ServerFriend) realm.where(ServerFriend.class)
+                    ServerFriend realmSF = realm.where(ServerFriend.class)
                             .equalTo("uid", result.getUid())
                             .notEqualTo("name", result.getServerName())
                             .findFirst();
@@ -1547,7 +1547,7 @@ public final class MtcUserManager {
         TaskRunner.run(new RealmTask<ServerFriend>(serverFriend) {
             @Override
             protected void execute(ServerFriend result) {
-                ServerFriend realmSF = (ServerFriend) realm.where(ServerFriend.class)
+                ServerFriend realmSF = realm.where(ServerFriend.class)
                         .equalTo("uid", result.getUid())
                         .findFirst();
                 if (realmSF != null) {
@@ -1586,7 +1586,7 @@ public final class MtcUserManager {
                     TaskRunner.run(new RealmTask<ServerFriend>(realmServerFriend) {
                         @Override
                         protected void execute(ServerFriend result) {
-                            ServerFriend realmSF = (ServerFriend) realm.where(ServerFriend.class)
+                            ServerFriend realmSF = realm.where(ServerFriend.class)
                                     .equalTo("uid", result.getUid())
                                     .findFirst();
                             if (realmSF != null) {
@@ -1941,7 +1941,7 @@ public final class MtcUserManager {
             JSONObject query = new JSONObject();
             query.put("videoLocalPath", videoPath);
             // reuse the compressed file of a finished message sent from the same video
-            CallLog callLog = (CallLog) realm.where(CallLog.class)
+            CallLog callLog = realm.where(CallLog.class)
                     .isNotEmpty("content")
                     .contains("content", query.toString().replace("{", "").replace("}", ""))
                     .equalTo("processing", Boolean.valueOf(false))

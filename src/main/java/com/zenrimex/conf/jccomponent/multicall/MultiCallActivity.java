@@ -296,9 +296,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             if (vId == R.id.multi_call_button_end) {
                 presenter.release();
             } else if (vId == R.id.tv_call_mute) {
-                presenter.loadData();
+                presenter.toggleMicrophone();
             } else if (vId == R.id.tv_call_speaker) {
-                presenter.refreshList();
+                presenter.toggleSpeaker();
             } else if (vId == R.id.call_statistic) {
                 //连续三次点击，切换统计面板
                 handler.removeMessages(STATISTIC_CLICK);

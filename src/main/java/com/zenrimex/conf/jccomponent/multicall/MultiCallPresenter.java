@@ -27,7 +27,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     MultiCallManager meetingInfo;
     private long startElapsedTime;
     private long startWallTime;
-    private boolean localVideoMuted;
+    private boolean microphoneMuted;
     private boolean speakerOn;
     private MtcHeadsetPlugReceiver headsetReceiver = new MtcHeadsetPlugReceiver();
     /**
@@ -49,7 +49,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         this.speakerOn = !ComponentHub.SingletonHolder.getInstance().confManager.isHeadsetPlugged() && speakerOn;
         view4.setControlsVisible(true, this.speakerOn);
         Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
-        localVideoMuted = localParticipant != null && !localParticipant.isAudioActive();
+        microphoneMuted = localParticipant != null && !localParticipant.isAudioActive();
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         } else {
             startTimer();
         }
-        view4.setMuteStates(true, localVideoMuted);
+        view4.setMuteStates(true, microphoneMuted);
         view4.setControlsVisible(true, this.speakerOn);
     }
 
@@ -159,7 +159,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         ComponentHub.SingletonHolder.getInstance().confManager.stopCamera();
         // Cleared so a later presenter does not reopen video after the call has ended.
         localVideoEnabled = false;
-        localVideoMuted = false;
+        microphoneMuted = false;
         speakerOn = false;
 
         view4.setMuteStates(false, false);
@@ -241,16 +241,16 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         view4.setHandsFree(!enabled);
     }
 
-    public void refreshList() {
+    public void toggleSpeaker() {
         speakerOn = !speakerOn;
         ComponentHub.SingletonHolder.getInstance().confManager.setAudioOutputMode(speakerOn ? 2 : 1);
         view4.setControlsVisible(true, speakerOn);
     }
 
-    public void loadData() {
-        localVideoMuted = !localVideoMuted;
-        ComponentHub.SingletonHolder.getInstance().confManager.setAudioEnabled(!localVideoMuted);
-        view4.setMuteStates(true, localVideoMuted);
+    public void toggleMicrophone() {
+        microphoneMuted = !microphoneMuted;
+        ComponentHub.SingletonHolder.getInstance().confManager.setAudioEnabled(!microphoneMuted);
+        view4.setMuteStates(true, microphoneMuted);
     }
 
     public void release() {

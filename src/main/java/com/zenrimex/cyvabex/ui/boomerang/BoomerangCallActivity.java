@@ -134,9 +134,9 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                 // The call is hung up whether or not the log update worked.
                 multiCallPresenter.release();
             } else if (id == R.id.call_button_mute) {
-                multiCallPresenter.loadData();
+                multiCallPresenter.toggleMicrophone();
             } else if (id == R.id.call_button_speaker) {
-                multiCallPresenter.refreshList();
+                multiCallPresenter.toggleSpeaker();
             } else if (id == R.id.call_statistic) {
                 // three quick taps toggle the statistics overlay
                 handler.removeMessages(5);

@@ -12,7 +12,7 @@ final class CameraPermissionHelper {
         // Enables the camera at once if already granted; otherwise the answer comes back to
         // onRequestPermissionsResult.
         if (PermissionChecker.hasPermissions(activity, cameraPermissions)) {
-            activity.presenter.toggleAudio();
+            activity.presenter.toggleVideo();
         } else {
             // Request code 23 must match the case in onRequestPermissionsResult.
             ActivityCompat.requestPermissions(activity, cameraPermissions, 23);
@@ -24,7 +24,7 @@ final class CameraPermissionHelper {
             case 23:
                 // On denial nothing happens and the camera stays off.
                 if (PermissionChecker.allGranted(grantResults)) {
-                    activity.presenter.toggleAudio();
+                    activity.presenter.toggleVideo();
                 }
                 break;
 

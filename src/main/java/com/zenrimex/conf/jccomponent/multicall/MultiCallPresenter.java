@@ -219,7 +219,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     }
 
     @Override
-    public void toggleAudio() {
+    public void toggleVideo() {
         DebugLog.info("MultiCallPresenter", "toggleLocalVideo");
         Participant state = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
         if (state == null) {
@@ -236,7 +236,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
             ComponentHub.SingletonHolder.getInstance().confManager.startCamera();
         }
 
-        super.toggleAudio();
+        super.toggleVideo();
 
         view4.setHandsFree(!enabled);
     }

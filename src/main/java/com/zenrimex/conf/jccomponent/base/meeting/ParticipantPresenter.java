@@ -129,7 +129,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
      * Flips the local participant's video-active flag; getUserInfo must return non-null for the
      * self id.
      */
-    public void toggleAudio() {
+    public void toggleVideo() {
         Participant item = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
         boolean videoActive = item.isVideoActive();
         ComponentHub.SingletonHolder.getInstance().confManager.setVideoEnabled(!videoActive);

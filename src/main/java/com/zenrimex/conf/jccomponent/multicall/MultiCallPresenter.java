@@ -83,8 +83,8 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     }
 
     @Override
-    public boolean canJoin(String errCode, String sessionId, String token) {
-        boolean canJoin = super.canJoin(errCode, sessionId, token);
+    public boolean canJoin(String roomId, String password, String userUri) {
+        boolean canJoin = super.canJoin(roomId, password, userUri);
         if (canJoin) {
             // Plays a tone while connected and still alone. Otherwise any leftover tone is
             // stopped.

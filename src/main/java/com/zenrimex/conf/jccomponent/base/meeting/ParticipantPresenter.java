@@ -112,13 +112,13 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
     protected abstract void onStateChanged(int status);
 
     /**
-     * Short-circuits: join runs only when state is 0 and the number is
+     * Short-circuits: join runs only when state is 0 and the room id is
      * non-empty. True means that request returned 0.
      */
-    public boolean canJoin(String meetingNumber, String password, String captcha) {
+    public boolean canJoin(String roomId, String password, String userUri) {
         return ComponentHub.SingletonHolder.getInstance().confManager.getSummary().state == 0 &&
-                !TextUtils.isEmpty(Preconditions.requireNonNull(meetingNumber)) &&
-                (ComponentHub.SingletonHolder.getInstance().confManager.join(meetingNumber, password, captcha) == 0);
+                !TextUtils.isEmpty(Preconditions.requireNonNull(roomId)) &&
+                (ComponentHub.SingletonHolder.getInstance().confManager.join(roomId, password, userUri) == 0);
     }
 
     public void leaveMeeting() {

@@ -258,7 +258,7 @@ public final class MeetingManager {
             // emptied. The cleared lists are the same objects last handed to listeners.
             invitedMembers.clear();
             connectedMembers.clear();
-            removeServerMembers(Collections.<ServerMember>emptyList());
+            setCandidateMembers(Collections.<ServerMember>emptyList());
         }
 
         @Override
@@ -269,7 +269,7 @@ public final class MeetingManager {
             onWebCallLeft();
             invitedMembers.clear();
             connectedMembers.clear();
-            removeServerMembers(Collections.<ServerMember>emptyList());
+            setCandidateMembers(Collections.<ServerMember>emptyList());
         }
 
         @Override
@@ -291,7 +291,7 @@ public final class MeetingManager {
                 }
             }
             defaultRealm.close();
-            removeServerMembers(invitedMembers);
+            setCandidateMembers(invitedMembers);
             updateMembers(groupId, connectedMembers, invitedMembers);
             // Hangs up once this device is alone and nobody is still invited.
             if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1 && invitedMembers.isEmpty()) {
@@ -519,7 +519,7 @@ public final class MeetingManager {
                 }
             }
             defaultRealm.close();
-            removeServerMembers(pendingMembers);
+            setCandidateMembers(pendingMembers);
             updateMembers(groupId, connectedMembers, pendingMembers);
         } else {
             UidManager.findUids(normalIds, IdentityConverter.getInstance(), new UidManager.FindUidListener() {
@@ -551,7 +551,7 @@ public final class MeetingManager {
                         }
                     }
                     defaultRealm.close();
-                    removeServerMembers(pendingMembers);
+                    setCandidateMembers(pendingMembers);
                     updateMembers(groupId, connectedMembers, pendingMembers);
                 }
 
@@ -577,7 +577,7 @@ public final class MeetingManager {
     /**
      * Passes the uid of each given member to the conference. An empty list passes no uids.
      */
-    private static void removeServerMembers(List<ServerMember> pendingMembers) {
+    private static void setCandidateMembers(List<ServerMember> pendingMembers) {
         List<String> mUids = new ArrayList<>();
         for (ServerMember serverMember : pendingMembers) {
             mUids.add(serverMember.getUid());

@@ -36,7 +36,7 @@ public final class ConfSession implements MtcConfConstants {
 
     public List<Participant> participants;
 
-    List<String> blockList = new ArrayList<String>();
+    List<String> candidates = new ArrayList<String>();
 
     /**
      * Searches for a conference participant matching the given user id.
@@ -97,27 +97,27 @@ public final class ConfSession implements MtcConfConstants {
         if (ConferenceChecker.isCurrentConference(participant.userId)) {
             localParticipant = participant;
         }
-        // Adding a user lifts any block on that id.
-        blockList.remove(participant.userId);
+        // A user who joins is no longer a candidate.
+        candidates.remove(participant.userId);
         // Participant does not override equals, so only the same instance is rejected. A new
         // object with an existing userId is still appended.
         return !participants.contains(participant) && participants.add(participant);
     }
 
-    final void setBlockList(List<String> userIds) {
+    final void setCandidates(List<String> userIds) {
         // The given list is stored as is, not copied. Null resets to an empty list.
-        blockList = userIds != null ? userIds : new ArrayList<String>();
+        candidates = userIds != null ? userIds : new ArrayList<String>();
     }
 
-    final void addToBlockList(List<String> userIds) {
+    final void addCandidates(List<String> userIds) {
         // Null input is ignored. Ids already present are not added twice.
         if (userIds != null) {
-            if (blockList == null) {
-                blockList = new ArrayList<String>();
+            if (candidates == null) {
+                candidates = new ArrayList<String>();
             }
             for (String userId : userIds) {
-                if (!blockList.contains(userId)) {
-                    blockList.add(userId);
+                if (!candidates.contains(userId)) {
+                    candidates.add(userId);
                 }
             }
         }

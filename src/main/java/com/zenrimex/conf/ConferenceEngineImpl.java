@@ -180,12 +180,12 @@ final class ConferenceEngineImpl extends ConferenceClient
 
     @Override
     public final void addCandidates(List<String> userIds) {
-        ConfSession.getInstance().addToBlockList(userIds);
+        ConfSession.getInstance().addCandidates(userIds);
     }
 
     @Override
     public final void setCandidates(List<String> userIds) {
-        ConfSession.getInstance().setBlockList(userIds);
+        ConfSession.getInstance().setCandidates(userIds);
     }
 
     /**
@@ -630,7 +630,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
     @Override
     public final List<String> getCandidates() {
-        List<String> users = ConfSession.getInstance().blockList;
+        List<String> users = ConfSession.getInstance().candidates;
 
         List<String> muteWhiteList;
         if (users == null) {
@@ -656,7 +656,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                 JSONObject candidate = new JSONObject();
                 try {
                     // Null or empty IDs are sent as an empty URI. Each entry is imported with
-                    // state "3". The block list is updated even when there is no handle and
+                    // state "3". The candidate list is updated even when there is no handle and
                     // nothing is imported.
                     if (TextUtils.isEmpty(userId)) {
                         userId = "";
@@ -676,7 +676,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             MtcConf.Mtc_ConfImportCandidate(room.handle, candidates.toString());
         }
 
-        ConfSession.getInstance().addToBlockList(userIds);
+        ConfSession.getInstance().addCandidates(userIds);
     }
 
     @Override
@@ -1595,9 +1595,9 @@ final class ConferenceEngineImpl extends ConferenceClient
             session.participants.clear();
             session.participants = null;
         }
-        if (session.blockList != null) {
-            session.blockList.clear();
-            session.blockList = null;
+        if (session.candidates != null) {
+            session.candidates.clear();
+            session.candidates = null;
         }
         session.localParticipant = null;
 
@@ -1829,9 +1829,9 @@ final class ConferenceEngineImpl extends ConferenceClient
                     }
                 }
 
-                // The block list is replaced with the raw candidate URIs, which are not mapped
+                // The candidate list is replaced with the raw candidate URIs, which are not mapped
                 // through userIdMap.
-                ConfSession.getInstance().setBlockList(users);
+                ConfSession.getInstance().setCandidates(users);
 
                 if (listener != null) {
                     uiExecutor.post(new Runnable() {

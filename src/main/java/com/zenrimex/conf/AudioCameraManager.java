@@ -24,7 +24,7 @@ class AudioCameraManager implements MtcConstants {
 
     /**
      * The "state" extra is 1 on plug. Unplugging changes the speaker and clears wiredHeadsetOn
-     * only while the config state is 2.
+     * only while the default audio output mode is 2.
      */
     private BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
         @Override
@@ -35,7 +35,7 @@ class AudioCameraManager implements MtcConstants {
                 // A plugged headset takes audio off the speaker.
                 audioManager.setSpeakerphoneOn(false);
             }
-            else if (ConferenceConfigManager.InstanceHolder.instance.getConfig().state == 2) {
+            else if (ConferenceConfigManager.InstanceHolder.instance.getConfig().defaultAudioOutputMode == 2) {
                 wiredHeadsetOn = false;
                 // open speaker
                 audioManager.setSpeakerphoneOn(true);

@@ -44,8 +44,8 @@ final class ConferenceConfigManager {
             audioOnly = false;
             videoEnabled = true;
             autoReconnect = true;
-            state = 1;
-            recording = false;
+            defaultAudioOutputMode = 1;
+            volumeNotificationEnabled = false;
             webCastingEnabled = false;
             squareVideo = true;
             audioOutputEnabled = true;
@@ -54,13 +54,13 @@ final class ConferenceConfigManager {
         private AudioCameraManager settings;
 
         String title;
-        int state;
+        int defaultAudioOutputMode;
         int capacity;
 
         boolean smoothMode;
         boolean audioOnly;
         boolean videoEnabled;
-        boolean recording;
+        boolean volumeNotificationEnabled;
         boolean webCastingEnabled;
         boolean squareVideo;
 

@@ -537,7 +537,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         logInfo("setDefaultAudioOutputMode: " + mode);
 
         // The mode is stored without any range check.
-        ConferenceConfigManager.InstanceHolder.instance.getConfig().state = mode;
+        ConferenceConfigManager.InstanceHolder.instance.getConfig().defaultAudioOutputMode = mode;
         return 0;
     }
 
@@ -545,7 +545,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     public final int enableVolumeNotification() {
         logInfo("enableVolumeNotification: true");
 
-        ConferenceConfigManager.InstanceHolder.instance.getConfig().recording = true;
+        ConferenceConfigManager.InstanceHolder.instance.getConfig().volumeNotificationEnabled = true;
         return 0;
     }
 
@@ -1758,10 +1758,10 @@ final class ConferenceEngineImpl extends ConferenceClient
 
     private void handleVolumeChanged(String eventInfo) {
         if (room.isOwnConference(eventInfo)) {
-            boolean recording = ConferenceConfigManager.InstanceHolder.instance.getConfig().recording;
+            boolean volumeNotificationEnabled = ConferenceConfigManager.InstanceHolder.instance.getConfig().volumeNotificationEnabled;
 
-            // Volume events are ignored until enableVolumeNotification sets the recording flag.
-            if (recording) {
+            // Volume events are ignored until enableVolumeNotification sets this flag.
+            if (volumeNotificationEnabled) {
                 try {
                     JSONObject changedJson = (JSONObject) new JSONTokener(eventInfo).nextValue();
 

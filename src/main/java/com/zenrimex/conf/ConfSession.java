@@ -44,7 +44,7 @@ public final class ConfSession implements MtcConfConstants {
     final Participant findParticipant(String userId) {
         Participant participant = null;
         // Null or empty ids always yield null. With no participant list yet, only the configured
-        // title matches, and it yields the local participant.
+        // own user id matches, and it yields the local participant.
         if (!StringUtils.isEmpty(userId)) {
             if (participants != null) {
                 // Returns the first entry whose userId has the same characters. The local
@@ -57,7 +57,7 @@ public final class ConfSession implements MtcConfConstants {
                 }
             }
             else if (StringUtils.contentEquals(userId,
-                    ConferenceConfigManager.InstanceHolder.instance.getConfig().title)) {
+                    ConferenceConfigManager.InstanceHolder.instance.getConfig().ownUserId)) {
                 participant = getLocalParticipant();
             }
         }
@@ -70,7 +70,7 @@ public final class ConfSession implements MtcConfConstants {
         // Built once and cached, so later config changes are not reflected while localParticipant
         // is non-null.
         if (localParticipant == null) {
-            String userId = ConferenceConfigManager.InstanceHolder.instance.getConfig().title;
+            String userId = ConferenceConfigManager.InstanceHolder.instance.getConfig().ownUserId;
             if (!StringUtils.isEmpty(userId)) {
                 Participant participant = localParticipant = new Participant(userId);
                 // state bits as checked by Participant.isAudioActive() and isVideoActive()
@@ -93,8 +93,8 @@ public final class ConfSession implements MtcConfConstants {
         if (participants == null) {
             participants = new ArrayList<Participant>();
         }
-        // A participant accepted by isCurrentConference() replaces the cached local participant.
-        if (ConferenceChecker.isCurrentConference(participant.userId)) {
+        // A participant accepted by isSelf() replaces the cached local participant.
+        if (ConferenceChecker.isSelf(participant.userId)) {
             localParticipant = participant;
         }
         // A user who joins is no longer a candidate.

@@ -4,9 +4,9 @@ import com.zenrimex.conf.util.StringUtils;
 
 public final class ConferenceChecker {
     /**
-     * Compares against the configured title, creating the default config if none exists yet.
+     * Compares against the config's own user id, creating the default config if none exists yet.
      */
-    public static boolean isCurrentConference(String conferenceId) {
-        return StringUtils.contentEquals(conferenceId, ConferenceConfigManager.InstanceHolder.instance.getConfig().title);
+    public static boolean isSelf(String userId) {
+        return StringUtils.contentEquals(userId, ConferenceConfigManager.InstanceHolder.instance.getConfig().ownUserId);
     }
 }

@@ -53,7 +53,7 @@ final class ConferenceConfigManager {
 
         private AudioCameraManager settings;
 
-        String title;
+        String ownUserId;
         int defaultAudioOutputMode;
         int capacity;
 

@@ -166,10 +166,10 @@ final class ConferenceEngineImpl extends ConferenceClient
             this.engineState = 0;
         } else {
             // engineState copies the client's state: 2 when already logged in, which also sets the
-            // title to the app id, and 1 otherwise.
+            // own user id to the app id, and 1 otherwise.
             if (MtcClient.getState() == 2) {
                 this.engineState = 2;
-                ConferenceConfigManager.InstanceHolder.instance.getConfig().title = MtcClient.getAppId();
+                ConferenceConfigManager.InstanceHolder.instance.getConfig().ownUserId = MtcClient.getAppId();
 
             } else {
                 this.engineState = 1;
@@ -808,7 +808,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         SurfaceLabels labels = SurfaceLabels.InstanceHolder.instance;
         String mappedUserId = mapUserId(userId);
         String renderId = SurfaceLabels.resolveLabel(mappedUserId);
-        DebugLog.info("RenderManager", "startRender isSelf:" + ConferenceChecker.isCurrentConference(mappedUserId) + " userId:" + mappedUserId
+        DebugLog.info("RenderManager", "startRender isSelf:" + ConferenceChecker.isSelf(mappedUserId) + " userId:" + mappedUserId
                 + " renderId:" + renderId);
         // A view that already has a render gets a replace, and only if the render id differs. A
         // new view is started and added. The WeakHashMap lets a discarded view drop out without
@@ -918,7 +918,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             MtcClient.cancelLoginTimeout();
             String uid = getOwnUserId();
 
-            ConferenceConfigManager.InstanceHolder.instance.getConfig().title = uid;
+            ConferenceConfigManager.InstanceHolder.instance.getConfig().ownUserId = uid;
 
             if (listener != null) {
                 uiExecutor.post(new Runnable() {
@@ -960,7 +960,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             logInfo("logouted reason: " + reason);
 
             joinPending = false;
-            ConferenceConfigManager.InstanceHolder.instance.getConfig().title = null;
+            ConferenceConfigManager.InstanceHolder.instance.getConfig().ownUserId = null;
 
             if (!legacyMtcMode) {
                 stateManager.stopAsync();
@@ -1433,7 +1433,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     private void handleLogoutOk() {
         logInfo("logoutOk");
 
-        ConferenceConfigManager.InstanceHolder.instance.getConfig().title = null;
+        ConferenceConfigManager.InstanceHolder.instance.getConfig().ownUserId = null;
 
         joinPending = false;
 

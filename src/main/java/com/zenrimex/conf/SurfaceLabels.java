@@ -16,13 +16,13 @@ final class SurfaceLabels {
     WeakHashMap<SurfaceView, String> viewLabels;
 
     /**
-     * Returns the configured nickname when ConferenceChecker.isCurrentConference()
+     * Returns the configured nickname when ConferenceChecker.isSelf()
      * accepts the input label, otherwise the label itself.
      */
     static String resolveLabel(String label) {
         // Only labels accepted here are swapped. Any other label, including null, is returned
         // unchanged.
-        if (ConferenceChecker.isCurrentConference(label)) {
+        if (ConferenceChecker.isSelf(label)) {
             label = ConferenceConfigManager.InstanceHolder.instance.getConfig().nickname;
         }
         return label;

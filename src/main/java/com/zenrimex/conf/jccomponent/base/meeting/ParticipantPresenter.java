@@ -204,8 +204,8 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
                     String userId = p.userId;
                     T item = findItem(userId);
                     if (item == null) {
-                        // Current-conference ids get no item but still count as joins.
-                        if (!ConferenceChecker.isCurrentConference(userId)) {
+                        // The self id gets no item but still counts as a join.
+                        if (!ConferenceChecker.isSelf(userId)) {
                             items.add(createItem(userId));
                         }
                         if (!isEmpty) {
@@ -216,7 +216,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
                         item.setEnabled(true);
                     }
 
-                    if (!ConferenceChecker.isCurrentConference(userId)) {
+                    if (!ConferenceChecker.isSelf(userId)) {
                         onItemAdded(userId);
                     }
                 }
@@ -242,7 +242,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
                 if (contact != null && contact.muted) {
                     continue;
                 }
-                if (findItem(userId) != null || ConferenceChecker.isCurrentConference(userId)) {
+                if (findItem(userId) != null || ConferenceChecker.isSelf(userId)) {
                     continue;
                 }
                 T item = createItem(userId);
@@ -478,7 +478,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         @Override
         public final void onUserJoined(String userId) {
             if ((flags & 1) != 0 &&
-                    ConferenceChecker.isCurrentConference(userId)) {
+                    ConferenceChecker.isSelf(userId)) {
                 ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder
                         .getInstance().confManager.getOwnUserId());
             }

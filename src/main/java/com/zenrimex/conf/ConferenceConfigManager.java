@@ -30,9 +30,9 @@ final class ConferenceConfigManager {
             this.settings = settings;
             capacity = 6;
             // When no front camera name is found, the default camera name is used instead.
-            nickname = AudioCameraManager.getFrontCameraName();
-            if (StringUtils.isEmpty(this.nickname)) {
-                nickname = AudioCameraManager.getDefaultCameraName();
+            captureId = AudioCameraManager.getFrontCameraName();
+            if (StringUtils.isEmpty(this.captureId)) {
+                captureId = AudioCameraManager.getDefaultCameraName();
             }
             routerAddress = "http:router.confhost.example:8080";
             layoutMode = 0;
@@ -70,7 +70,7 @@ final class ConferenceConfigManager {
         int height;
         int frameRate;
 
-        String nickname;
+        String captureId;
         String routerAddress;
 
         @SuppressWarnings("unused")
@@ -89,11 +89,11 @@ final class ConferenceConfigManager {
          * Null or empty input falls back to the default camera name instead of being stored as
          * given.
          */
-        final void setNickname(String nickname) {
-            if (StringUtils.isEmpty(nickname)) {
-                this.nickname = AudioCameraManager.getDefaultCameraName();
+        final void setCaptureId(String captureId) {
+            if (StringUtils.isEmpty(captureId)) {
+                this.captureId = AudioCameraManager.getDefaultCameraName();
             } else {
-                this.nickname = nickname;
+                this.captureId = captureId;
             }
         }
     }

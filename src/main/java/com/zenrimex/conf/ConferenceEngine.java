@@ -151,8 +151,8 @@ final class ConferenceEngine implements MtcConfConstants, MtcConstants {
         if (handle == INVALIDID) {
             return ZFAILED;
         }
-        DebugLog.info("ConferenceEngine", "bindCapture Mtc_ConfSetVideoCapture captureId " + ConferenceConfigManager.InstanceHolder.instance.getConfig().nickname);
-        return MtcConf.Mtc_ConfSetVideoCapture(handle, ConferenceConfigManager.InstanceHolder.instance.getConfig().nickname);
+        DebugLog.info("ConferenceEngine", "bindCapture Mtc_ConfSetVideoCapture captureId " + ConferenceConfigManager.InstanceHolder.instance.getConfig().captureId);
+        return MtcConf.Mtc_ConfSetVideoCapture(handle, ConferenceConfigManager.InstanceHolder.instance.getConfig().captureId);
     }
 
     final String getDeliveryUri() {

@@ -692,7 +692,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         logInfo("setupCapture.");
 
         // Setting the quality also resets the capture id to the front camera.
-        ConferenceConfigManager.InstanceHolder.instance.getConfig().setNickname(AudioCameraManager.getFrontCameraName());
+        ConferenceConfigManager.InstanceHolder.instance.getConfig().setCaptureId(AudioCameraManager.getFrontCameraName());
 
         ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.InstanceHolder.instance.getConfig();
 
@@ -727,7 +727,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.InstanceHolder.instance.getConfig();
 
-        int ret = ZmfVideo.captureStart(config.nickname, config.width, config.height, config.frameRate);
+        int ret = ZmfVideo.captureStart(config.captureId, config.width, config.height, config.frameRate);
         boolean ok = ret == 0;
 
         logInfo("captureStart result " + ok);
@@ -776,11 +776,11 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         ConferenceConfigManager.ConferenceConfig config = ConferenceConfigManager.InstanceHolder.instance.getConfig();
 
-        String oldCaptureId = config.nickname;
+        String oldCaptureId = config.captureId;
         AudioCameraManager.getInstance();
         String newCaptureId = AudioCameraManager.getNextCameraName(oldCaptureId);
 
-        config.setNickname(newCaptureId);
+        config.setCaptureId(newCaptureId);
 
         startCamera();
 
@@ -1626,9 +1626,9 @@ final class ConferenceEngineImpl extends ConferenceClient
         // camera name is available.
         if (configManager.config != null) {
             ConferenceConfigManager.ConferenceConfig config = configManager.config;
-            config.nickname = AudioCameraManager.getFrontCameraName();
-            if (StringUtils.isEmpty(config.nickname)) {
-                config.nickname = AudioCameraManager.getDefaultCameraName();
+            config.captureId = AudioCameraManager.getFrontCameraName();
+            if (StringUtils.isEmpty(config.captureId)) {
+                config.captureId = AudioCameraManager.getDefaultCameraName();
             }
         }
 

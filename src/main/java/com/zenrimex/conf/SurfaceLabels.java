@@ -16,14 +16,14 @@ final class SurfaceLabels {
     WeakHashMap<SurfaceView, String> viewLabels;
 
     /**
-     * Returns the configured nickname when ConferenceChecker.isSelf()
+     * Returns the configured captureId when ConferenceChecker.isSelf()
      * accepts the input label, otherwise the label itself.
      */
     static String resolveLabel(String label) {
         // Only labels accepted here are swapped. Any other label, including null, is returned
         // unchanged.
         if (ConferenceChecker.isSelf(label)) {
-            label = ConferenceConfigManager.InstanceHolder.instance.getConfig().nickname;
+            label = ConferenceConfigManager.InstanceHolder.instance.getConfig().captureId;
         }
         return label;
     }

@@ -46,41 +46,41 @@ public abstract class ConferenceClient {
     }
 
     /**
-     * Callbacks for room, member, recording, sharing, camera and error events reported by the
+     * Callbacks for login, room, member, candidate, screen-share and error events reported by the
      * client.
      */
     public interface Listener {
         void onReady();
 
-        void onStateChanged(int state);
+        void onLeft(int reason);
 
         void onConnected();
 
         void onDisconnected();
 
-        void onUserJoined(String id);
+        void onUserChanged(String userId);
 
-        void onUserStatus(String id, int status);
+        void onUserLeft(String userId, int reason);
 
-        void onUserLeft();
+        void onLoggedOut();
 
-        void onMessage(String body);
+        void onUserJoined(String userId);
 
-        void onUsersChanged(List<String> names);
+        void onCandidatesChanged(List<String> userIds);
 
-        void onMuteChanged(boolean audioOnly);
+        void onScreenShareChanged(boolean shown);
 
-        void onRecordStart();
+        void onJoined();
 
-        void onRecordStop();
+        void onSubjectChanged();
 
-        void onShareStart();
+        void onPasswordChanged();
 
-        void onShareStop();
+        void onDataReceived();
 
         void onError(int error);
 
-        void onCameraSwitched();
+        void onLeftAlone();
     }
 
     public abstract int getState();

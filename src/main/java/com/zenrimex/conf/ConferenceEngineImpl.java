@@ -1122,7 +1122,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                                 uiExecutor.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onUserStatus(participantId, reason);
+                                        listener.onUserLeft(participantId, reason);
                                     }
                                 });
                             }
@@ -1216,7 +1216,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                                 uiExecutor.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onRecordStop();
+                                        listener.onSubjectChanged();
                                     }
                                 });
                             }
@@ -1231,7 +1231,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                                 uiExecutor.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onShareStart();
+                                        listener.onPasswordChanged();
                                     }
                                 });
                             }
@@ -1294,9 +1294,9 @@ final class ConferenceEngineImpl extends ConferenceClient
                                 // Without a DATA_TYPE field the whole type string is passed on
                                 // with a null sender.
                                 if (StringUtils.isEmpty(dataType)) {
-                                    notifyShareReceived(type, data, null);
+                                    notifyDataReceived(type, data, null);
                                 } else {
-                                    notifyShareReceived(dataType, data, typeJson.optString("DATA_SENDER"));
+                                    notifyDataReceived(dataType, data, typeJson.optString("DATA_SENDER"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1515,7 +1515,7 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         if (listener != null) {
             // onReady is posted only when the local user is the single visible participant.
-            // onRecordStart is posted on every join.
+            // onJoined is posted on every join.
             if (getUsers().size() == 1) {
                 uiExecutor.post(new Runnable() {
                     @Override
@@ -1528,7 +1528,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             uiExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onRecordStart();
+                    listener.onJoined();
                 }
             });
         }
@@ -1560,7 +1560,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             uiExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onStateChanged(value);
+                    listener.onLeft(value);
                 }
             });
 
@@ -1571,7 +1571,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                 uiExecutor.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onCameraSwitched();
+                        listener.onLeftAlone();
                     }
                 });
             }
@@ -1837,7 +1837,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                     uiExecutor.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onUsersChanged(users);
+                            listener.onCandidatesChanged(users);
                         }
                     });
                 }
@@ -1852,7 +1852,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             uiExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onMessage(userId);
+                    listener.onUserJoined(userId);
                 }
             });
         }
@@ -1863,7 +1863,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             uiExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onUserJoined(userId);
+                    listener.onUserChanged(userId);
                 }
             });
         }
@@ -1874,18 +1874,18 @@ final class ConferenceEngineImpl extends ConferenceClient
             uiExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onMuteChanged(show);
+                    listener.onScreenShareChanged(show);
                 }
             });
         }
     }
 
-    private void notifyShareReceived(final String type, final String data, final String sender) {
+    private void notifyDataReceived(final String type, final String data, final String sender) {
         if (listener != null) {
             uiExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onShareStop();
+                    listener.onDataReceived();
                 }
             });
         }
@@ -1896,7 +1896,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             uiExecutor.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onUserLeft();
+                    listener.onLoggedOut();
                 }
             });
         }

@@ -43,13 +43,6 @@ public final class ListenerDispatcher {
         }
 
         @Override
-        public void onMessage(String s) {
-            for (NoOpListener listener : listeners) {
-                listener.onMessage(s);
-            }
-        }
-
-        @Override
         public void onUserJoined(String s) {
             for (NoOpListener listener : listeners) {
                 listener.onUserJoined(s);
@@ -57,72 +50,79 @@ public final class ListenerDispatcher {
         }
 
         @Override
-        public void onUserLeft() {
+        public void onUserChanged(String s) {
             for (NoOpListener listener : listeners) {
-                listener.onUserLeft();
+                listener.onUserChanged(s);
             }
         }
 
         @Override
-        public void onUsersChanged(List<String> list) {
+        public void onLoggedOut() {
             for (NoOpListener listener : listeners) {
-                listener.onUsersChanged(list);
+                listener.onLoggedOut();
             }
         }
 
         @Override
-        public void onUserStatus(String s, int i) {
+        public void onCandidatesChanged(List<String> list) {
             for (NoOpListener listener : listeners) {
-                listener.onUserStatus(s, i);
+                listener.onCandidatesChanged(list);
             }
         }
 
         @Override
-        public void onStateChanged(int i) {
+        public void onUserLeft(String s, int i) {
             for (NoOpListener listener : listeners) {
-                listener.onStateChanged(i);
+                listener.onUserLeft(s, i);
             }
         }
 
         @Override
-        public void onMuteChanged(boolean b) {
+        public void onLeft(int i) {
             for (NoOpListener listener : listeners) {
-                listener.onMuteChanged(b);
+                listener.onLeft(i);
             }
         }
 
         @Override
-        public void onShareStart() {
+        public void onScreenShareChanged(boolean b) {
             for (NoOpListener listener : listeners) {
-                listener.onShareStart();
+                listener.onScreenShareChanged(b);
             }
         }
 
         @Override
-        public void onShareStop() {
+        public void onPasswordChanged() {
             for (NoOpListener listener : listeners) {
-                listener.onShareStop();
+                listener.onPasswordChanged();
             }
         }
 
         @Override
-        public void onCameraSwitched() {
+        public void onDataReceived() {
             for (NoOpListener listener : listeners) {
-                listener.onCameraSwitched();
+                listener.onDataReceived();
             }
         }
 
         @Override
-        public void onRecordStart() {
+        public void onLeftAlone() {
             for (NoOpListener listener : listeners) {
-                listener.onRecordStart();
+                listener.onLeftAlone();
             }
         }
 
         @Override
-        public void onRecordStop() {
+        public void onJoined() {
             for (NoOpListener listener : listeners) {
-                listener.onRecordStop();
+                listener.onJoined();
+            }
+        }
+
+        @Override
+        public void onSubjectChanged() {
+            for (NoOpListener listener : listeners) {
+                listener.onSubjectChanged();
             }
         }
 
@@ -143,7 +143,7 @@ public final class ListenerDispatcher {
 
     /**
      * Callbacks here have empty bodies. Subclasses can override only the non-final ones;
-     * connection, ready, share and record-stop callbacks are final.
+     * connection, ready, password, data and subject callbacks are final.
      */
     public static class NoOpListener implements ConferenceClient.Listener {
         @Override
@@ -162,62 +162,62 @@ public final class ListenerDispatcher {
         }
 
         @Override
-        public void onMessage(String s) {
-
-        }
-
-        @Override
         public void onUserJoined(String s) {
 
         }
 
         @Override
-        public void onUserLeft() {
+        public void onUserChanged(String s) {
 
         }
 
         @Override
-        public void onUsersChanged(List<String> list) {
+        public void onLoggedOut() {
 
         }
 
         @Override
-        public void onUserStatus(String s, int i) {
+        public void onCandidatesChanged(List<String> list) {
 
         }
 
         @Override
-        public void onStateChanged(int i) {
+        public void onUserLeft(String s, int i) {
 
         }
 
         @Override
-        public void onMuteChanged(boolean b) {
+        public void onLeft(int i) {
 
         }
 
         @Override
-        public final void onShareStart() {
+        public void onScreenShareChanged(boolean b) {
 
         }
 
         @Override
-        public final void onShareStop() {
+        public final void onPasswordChanged() {
 
         }
 
         @Override
-        public void onCameraSwitched() {
+        public final void onDataReceived() {
 
         }
 
         @Override
-        public void onRecordStart() {
+        public void onLeftAlone() {
 
         }
 
         @Override
-        public final void onRecordStop() {
+        public void onJoined() {
+
+        }
+
+        @Override
+        public final void onSubjectChanged() {
 
         }
 

@@ -173,7 +173,7 @@ public final class MeetingManager {
                             .in("status", WebCallLog.getValidStatuses()).endGroup()
                             .findFirst();
                     if (log != null) {
-                        // Status 4 is written when the call was joined (onRecordStart), so a
+                        // Status 4 is written when the call was joined (onJoined), so a
                         // joined call is closed with its duration. Any other log is marked 5 and
                         // unread as missed.
                         if (log.getStatus() == 4) {
@@ -203,14 +203,14 @@ public final class MeetingManager {
      */
     private static ListenerDispatcher.NoOpListener callListener = new ListenerDispatcher.NoOpListener() {
         @Override
-        public void onMessage(String member) {
+        public void onUserJoined(String member) {
             notifyMemberChanged();
         }
 
         @Override
-        public void onRecordStart() {
+        public void onJoined() {
             notifyMemberChanged();
-            // When this device is alone and invitees remain, the recording start sends the
+            // When this device is alone and invitees remain, the join sends the
             // invitations instead. invitePendingMembers does nothing in group mode, so in that
             // case nothing happens here.
             if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1 && !pendingMembers.isEmpty()) {
@@ -249,12 +249,12 @@ public final class MeetingManager {
         }
 
         @Override
-        public void onStateChanged(int state) {
+        public void onLeft(int reason) {
             notifyMemberChanged();
             if (!isGroup && !TextUtils.isEmpty(groupId)) {
                 notifyGroupUpdate(groupId, 102, null);
             }
-            // After a state change, both local lists and the conference's invited uids are
+            // After leaving, both local lists and the conference's invited uids are
             // emptied. The cleared lists are the same objects last handed to listeners.
             invitedMembers.clear();
             connectedMembers.clear();
@@ -262,7 +262,7 @@ public final class MeetingManager {
         }
 
         @Override
-        public void onCameraSwitched() {
+        public void onLeftAlone() {
             notifyMemberChanged();
             // This handler also closes the web call, or announces the end with 101 outside group
             // mode, before clearing the lists.
@@ -273,12 +273,12 @@ public final class MeetingManager {
         }
 
         @Override
-        public void onUserStatus(String uid, int status) {
+        public void onUserLeft(String uid, int reason) {
             notifyMemberChanged();
         }
 
         @Override
-        public void onUsersChanged(List<String> uids) {
+        public void onCandidatesChanged(List<String> uids) {
             // Rebuilds the invited list from the given uids. A uid with no ServerMember in this
             // group is dropped.
             invitedMembers.clear();

@@ -409,7 +409,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             refreshList();
         }
         // Feeds current members through the event path so previousIds starts populated.
-        callback.onUsersChanged(ComponentHub.SingletonHolder.getInstance().confManager.getCandidates());
+        callback.onCandidatesChanged(ComponentHub.SingletonHolder.getInstance().confManager.getCandidates());
     }
 
     /**
@@ -429,22 +429,22 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
 
     private final class SdkEventListener extends ListenerDispatcher.NoOpListener {
         @Override
-        public final void onRecordStart() {
+        public final void onJoined() {
             loadData();
             onConnected();
         }
 
         @Override
-        public final void onStateChanged(int confId) {
-            ParticipantPresenter.this.onStateChanged(confId);
+        public final void onLeft(int reason) {
+            ParticipantPresenter.this.onStateChanged(reason);
             // State 0 shows progress after the subclass hook has run.
-            if (confId == 0) {
+            if (reason == 0) {
                 view.showProgress();
             }
         }
 
         @Override
-        public final void onMuteChanged(boolean share) {
+        public final void onScreenShareChanged(boolean share) {
             // On start, stores the sharer and refreshes its item. On stop, refreshes the old
             // sharer before clearing the id.
             if (share) {
@@ -461,22 +461,22 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         }
 
         @Override
-        public final void onMessage(String userId) {
+        public final void onUserJoined(String userId) {
             onParticipantJoined(userId);
         }
 
         @Override
-        public final void onUserStatus(String userId, int reason) {
+        public final void onUserLeft(String userId, int reason) {
             onParticipantLeft(userId);
         }
 
         @Override
-        public final void onUsersChanged(List<String> users) {
+        public final void onCandidatesChanged(List<String> users) {
             updateParticipants(users);
         }
 
         @Override
-        public final void onUserJoined(String userId) {
+        public final void onUserChanged(String userId) {
             if ((flags & 1) != 0 &&
                     ConferenceChecker.isSelf(userId)) {
                 ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder

@@ -63,13 +63,13 @@ final class CallTimerPresenter extends SingleUserPresenter implements FloatCallC
     }
 
     @Override
-    protected void onStatusChanged(int status) {
-        // Any status or state change closes the bubble.
+    protected void onCallError(int errorCode) {
+        // Any error or leave closes the bubble.
         multiCallManager.hideFloatWindow();
     }
 
     @Override
-    protected void onStateChanged(int state) {
+    protected void onLeft(int reason) {
         multiCallManager.hideFloatWindow();
     }
 

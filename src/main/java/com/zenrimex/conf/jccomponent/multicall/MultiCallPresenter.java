@@ -123,7 +123,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         handler.removeMessages(9000);
         handler.sendEmptyMessageDelayed(9000, 60000L);
 
-        // Registered here and unregistered in onStateChanged, where it is also detached as
+        // Registered here and unregistered in onLeft, where it is also detached as
         // listener.
         headsetReceiver.register(JApplication.instance);
         headsetReceiver.setListener(this);
@@ -140,7 +140,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     }
 
     @Override
-    protected void onStatusChanged(int errCode) {
+    protected void onCallError(int errCode) {
         if (errCode == 204) {
             view4.showDialog(onConfirmListener);
         } else {
@@ -153,7 +153,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     }
 
     @Override
-    protected void onStateChanged(int callError) {
+    protected void onLeft(int reason) {
         stopTone();
         handler.removeMessages(9000);
         ComponentHub.SingletonHolder.getInstance().confManager.stopCamera();
@@ -180,8 +180,8 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         } catch (Exception ignored) {
             // the receiver may not be registered
         }
-        // A zero callError is a normal end, so no dialog is shown.
-        if (callError != 0) {
+        // A zero reason is a normal end, so no dialog is shown.
+        if (reason != 0) {
             view4.showConfirmDialog(R.string.Multi_call_error_note, onConfirmListener);
         }
     }

@@ -3,8 +3,8 @@ package com.zenrimex.conf.jccomponent.base.meeting;
 import com.zenrimex.conf.jccomponent.model.VideoItem;
 
 /**
- * Flags 2: tracks the participant list only. Connection and status hooks are final no-ops, and
- * participant handlers are sealed to the base behaviour.
+ * Flags 2: tracks the participant list only. Connection, error and leave hooks are final no-ops,
+ * and participant handlers are sealed to the base behaviour.
  */
 public abstract class ListPresenter<T extends VideoItem> extends ParticipantPresenter<T> {
 
@@ -18,12 +18,12 @@ public abstract class ListPresenter<T extends VideoItem> extends ParticipantPres
     }
 
     @Override
-    protected final void onStatusChanged(int status) {
+    protected final void onCallError(int errorCode) {
 
     }
 
     @Override
-    protected final void onStateChanged(int status) {
+    protected final void onLeft(int reason) {
 
     }
 

@@ -107,9 +107,9 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
 
     protected abstract void onConnected();
 
-    protected abstract void onStatusChanged(int status);
+    protected abstract void onCallError(int errorCode);
 
-    protected abstract void onStateChanged(int status);
+    protected abstract void onLeft(int reason);
 
     /**
      * Short-circuits: join runs only when state is 0 and the room id is
@@ -436,7 +436,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
 
         @Override
         public final void onLeft(int reason) {
-            ParticipantPresenter.this.onStateChanged(reason);
+            ParticipantPresenter.this.onLeft(reason);
             // State 0 shows progress after the subclass hook has run.
             if (reason == 0) {
                 view.showProgress();
@@ -488,7 +488,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
 
         @Override
         public final void onError(int reason) {
-            // Only the listed codes reach onStatusChanged; all others are dropped.
+            // Only the listed codes reach onCallError; all others are dropped.
             switch (reason) {
                 case 200:
                 case 201:
@@ -499,7 +499,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
                 case 206:
                 case 207:
                 case 320:
-                    onStatusChanged(reason);
+                    onCallError(reason);
                     break;
                 default:
                     break;

@@ -186,17 +186,17 @@ public final class FloatWindow implements View.OnTouchListener, FloatCallContrac
     }
 
     @Override
-    public void showMessage(int position) {
+    public void onItemInserted(int position) {
 
     }
 
     @Override
-    public void showError(int position) {
+    public void onItemRemoved(int position) {
 
     }
 
     @Override
-    public void showToast(int position) {
+    public void onItemChanged(int position) {
 
     }
 
@@ -223,13 +223,13 @@ public final class FloatWindow implements View.OnTouchListener, FloatCallContrac
     }
 
     @Override
-    public void showProgress() {
-        // Showing progress means closing the bubble.
+    public void close() {
+        // Closing means hiding the bubble.
         hide();
     }
 
     @Override
-    public void dismissProgress() {
+    public void onItemsChanged() {
 
     }
 

@@ -77,12 +77,12 @@ public final class GridViewPagerFragment extends VideoListFragment
     }
 
     @Override
-    public void dismissProgress() {
+    public void onItemsChanged() {
         pager.setItems(presenter.getItems());
     }
 
     @Override
-    public void showMessage(int position) {
+    public void onItemInserted(int position) {
         // Inserts and removals go through the page-aware adapter methods so the padding stays
         // consistent; then the pager refreshes its pages.
         pager.adapter.addPage(position);
@@ -90,13 +90,13 @@ public final class GridViewPagerFragment extends VideoListFragment
     }
 
     @Override
-    public void showError(int position) {
+    public void onItemRemoved(int position) {
         pager.adapter.removePage(position);
         pager.updatePageIndicator();
     }
 
     @Override
-    public void showToast(int position) {
+    public void onItemChanged(int position) {
         // Converted with toGridPosition before refreshing, like the cells addPage refreshes.
         pager.adapter.refreshItem(pager.adapter.toGridPosition(position));
     }

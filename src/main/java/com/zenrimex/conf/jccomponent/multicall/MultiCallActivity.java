@@ -488,7 +488,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     }
 
     @Override
-    public void showProgress() {
+    public void close() {
         finish();
     }
 

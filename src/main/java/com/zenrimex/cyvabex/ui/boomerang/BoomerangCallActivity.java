@@ -425,8 +425,8 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     }
 
     @Override
-    public final void showProgress() {
-        // Here, showing progress means closing the screen.
+    public final void close() {
+        // Here, closing means finishing the screen.
         finish();
     }
 

@@ -16,21 +16,21 @@ public final class MeetingContract {
     public interface MeetingView extends Callback {
 
         /**
-         * Show progress
+         * Close the view
          */
-        void showProgress();
+        void close();
 
         /**
-         * Dismiss progress
+         * Items rebuilt
          */
-        void dismissProgress();
+        void onItemsChanged();
 
         /**
-         * Show toast
+         * Item changed
          *
-         * @param messageId message string id
+         * @param position item position
          */
-        void showToast(int messageId);
+        void onItemChanged(int position);
 
 
         /**
@@ -40,26 +40,26 @@ public final class MeetingContract {
         void showDialog(DialogInterface.OnClickListener listener);
 
         /**
-         * Show message
+         * Item inserted
          *
-         * @param messageId message string id
+         * @param position item position
          */
-        void showMessage(int messageId);
+        void onItemInserted(int position);
 
         /**
-         * Show error
+         * Item removed
          *
-         * @param messageId message string id
+         * @param position item position
          */
-        void showError(int messageId);
+        void onItemRemoved(int position);
 
         /**
          * Show confirm dialog
          *
-         * @param titleId          title string id
+         * @param messageId        message string id
          * @param confirmListener  confirm listener
          */
-        void showConfirmDialog(int titleId, DialogInterface.OnClickListener confirmListener);
+        void showConfirmDialog(int messageId, DialogInterface.OnClickListener confirmListener);
     }
 
     /**

@@ -5,27 +5,27 @@ import android.content.DialogInterface;
 import com.zenrimex.conf.jccomponent.base.BaseVideoFragment;
 
 /**
- * Fragment-side meeting view. showProgress and showConfirmDialog are final no-ops; the message
+ * Fragment-side meeting view. close and showConfirmDialog are final no-ops; the item
  * methods stay overridable but empty.
  */
 public abstract class MeetingViewImpl extends BaseVideoFragment implements MeetingContract.MeetingView {
 
 
     @Override
-    public final void showProgress() {
+    public final void close() {
     }
 
     @Override
-    public void dismissProgress() {    }
+    public void onItemsChanged() {    }
 
     @Override
-    public void showMessage(int messageId) {    }
+    public void onItemInserted(int position) {    }
 
     @Override
-    public void showError(int messageId) {    }
+    public void onItemRemoved(int position) {    }
 
     @Override
-    public void showToast(int messageId) {    }
+    public void onItemChanged(int position) {    }
 
     @Override
     public final void showConfirmDialog(int titleId, DialogInterface.OnClickListener confirmListener) {

@@ -437,9 +437,9 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
         @Override
         public final void onLeft(int reason) {
             ParticipantPresenter.this.onLeft(reason);
-            // State 0 shows progress after the subclass hook has run.
+            // Reason 0 closes the view after the subclass hook has run.
             if (reason == 0) {
-                view.showProgress();
+                view.close();
             }
         }
 

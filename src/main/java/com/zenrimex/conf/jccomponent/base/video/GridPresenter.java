@@ -25,24 +25,24 @@ public abstract class GridPresenter<V extends Callbacks.LayoutListener, T extend
     @Override
     protected final void refreshView() {
         updateSpanCount(items.size());
-        view2.dismissProgress();
+        view2.onItemsChanged();
     }
 
     @Override
     protected final void onItemInserted(int position) {
         updateSpanCount(items.size());
-        view2.showMessage(position);
+        view2.onItemInserted(position);
     }
 
     @Override
     protected final void onItemRemoved(int position) {
         updateSpanCount(items.size());
-        view2.showError(position);
+        view2.onItemRemoved(position);
     }
 
     @Override
     protected final void onItemChanged(int position) {
-        view2.showToast(position);
+        view2.onItemChanged(position);
     }
 
     // true once the item count exceeds the limit of the current mode

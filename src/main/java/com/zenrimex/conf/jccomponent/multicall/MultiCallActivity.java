@@ -393,11 +393,11 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The menu can be prepared before initData has set the presenter, hence the null check.
         if (presenter != null) {
-            // handsFree is true only when the own participant is found and its video is active.
+            // videoOn is true only when the own participant is found and its video is active.
             Participant self = ComponentHub.SingletonHolder.getInstance().confManager
                     .getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
-            boolean handsFree = self != null && self.isVideoActive();
-            presenter.view4.updateMenu(menu, handsFree);
+            boolean videoOn = self != null && self.isVideoActive();
+            presenter.view4.updateMenu(menu, videoOn);
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -524,9 +524,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     }
 
     @Override
-    public void updateMenu(Menu menu, boolean handsFree) {
+    public void updateMenu(Menu menu, boolean videoOn) {
         updateAddMenuItem(menu);
-        setHandsFree(handsFree);
+        setVideoOn(videoOn);
     }
 
     private static void updateAddMenuItem(Menu menu) {
@@ -543,35 +543,35 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     }
 
     @Override
-    public void setHandsFree(boolean handsFree) {
-        // handsFree means video is on, so the button offers camera_off. Switching cameras is
+    public void setVideoOn(boolean videoOn) {
+        // videoOn means video is on, so the button offers camera_off. Switching cameras is
         // enabled only while video is on.
-        mBtnCameraOn.setText(handsFree ? R.string.camera_off : R.string.camera_on);
-        Drawable cameraOnDrawable = buildIconDrawable(handsFree ? R.drawable.ic_call_camera_off : R.drawable.ic_call_camera_on);
+        mBtnCameraOn.setText(videoOn ? R.string.camera_off : R.string.camera_on);
+        Drawable cameraOnDrawable = buildIconDrawable(videoOn ? R.drawable.ic_call_camera_off : R.drawable.ic_call_camera_on);
         mBtnCameraOn.setCompoundDrawablesWithIntrinsicBounds(null, cameraOnDrawable, null, null);
-        mBtnCameraSwitch.setEnabled(handsFree);
+        mBtnCameraSwitch.setEnabled(videoOn);
     }
 
     @Override
-    public void showInviteMenu() {
+    public void clearTitle() {
         if (actionBar != null) {
             actionBar.setTitle("");
         }
     }
 
     @Override
-    public void hideInviteMenu() {
+    public void clearTimerText() {
         mChronometer.setText("");
     }
 
     @Override
-    public void showParticipants() {
+    public void showCallEnded() {
         mChronometer.stop();
         showToast(getString(R.string.Group_call_ended));
     }
 
     @Override
-    public void hideParticipants() {
+    public void showWaiting() {
         mChronometer.setText(R.string.Waiting_others);
     }
 
@@ -582,15 +582,15 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     }
 
     @Override
-    public void showCameraPreview() {
+    public void stopTimer() {
         mChronometer.stop();
     }
 
     @Override
-    public void showDisplayName(String name) {
+    public void showMemberJoined(String userId) {
         // The toast appears only for a known participant. The menu is refreshed either way so the
         // add item reflects the new member count.
-        Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(name);
+        Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(userId);
         if (p != null) {
             showToast(getString(R.string.Somebody_joined_the_group_call_format, p.displayName));
         }
@@ -598,9 +598,9 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     }
 
     @Override
-    public void setTitle2(String name) {
+    public void showMemberLeft(String userId) {
         // Refreshing the menu lets the add item reappear once the count drops.
-        Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(name);
+        Participant p = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(userId);
         if (p != null) {
             showToast(getString(R.string.Somebody_left_the_group_call_format, p.displayName));
         }
@@ -608,41 +608,41 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     }
 
     @Override
-    public void hideCameraPreview() {
+    public void refreshMenu() {
         supportInvalidateOptionsMenu();
     }
 
     @Override
-    public void setMuteStates(boolean mute, boolean enabled) {
-        // Enabled follows mute. Selected needs both mute and enabled.
-        mBtnMute.setEnabled(mute);
-        mBtnMute.setSelected(mute && enabled);
+    public void setMuteStates(boolean enabled, boolean muted) {
+        // Selected needs both enabled and muted.
+        mBtnMute.setEnabled(enabled);
+        mBtnMute.setSelected(enabled && muted);
     }
 
     @Override
-    public void setControlsVisible(boolean visible, boolean mute) {
+    public void setSpeakerStates(boolean enabled, boolean speakerOn) {
         // The speaker button is selected only when it is also enabled.
-        mBtnSpeaker.setEnabled(visible);
-        mBtnSpeaker.setSelected(visible && mute);
+        mBtnSpeaker.setEnabled(enabled);
+        mBtnSpeaker.setSelected(enabled && speakerOn);
     }
 
     @Override
-    public void showFloatingWindow() {
+    public void disableCameraButton() {
         mBtnCameraOn.setEnabled(false);
     }
 
     @Override
-    public void hideFloatingWindow() {
+    public void disableCameraSwitch() {
         mBtnCameraSwitch.setEnabled(false);
     }
 
     @Override
-    public void showRecordingState() {
+    public void disableEndButton() {
         mBtnEnd.setEnabled(false);
     }
 
     @Override
-    public void hideRecordingState() {
+    public void showCallNotification() {
         // show notification
         MultiCallManager callManager = MultiCallManager.getInstance();
         // The notification is shown only while the call manager still holds a pending call.
@@ -684,7 +684,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
             builder.setContentIntent(pendingIntent);
 
             // The notification is attached to the foreground service when it is running, and
-            // posted directly otherwise. Both use the same id so showLockState can clear either
+            // posted directly otherwise. Both use the same id so cancelCallNotification can clear either
             // one.
             MtcService service = MtcService.instance;
             if (service == null) {
@@ -697,8 +697,8 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
     }
 
     @Override
-    public void showLockState() {
-        // Mirrors hideRecordingState. It cancels the same notification id or stops the foreground
+    public void cancelCallNotification() {
+        // Mirrors showCallNotification. It cancels the same notification id or stops the foreground
         // state and removes its notification.
         MtcService service = MtcService.instance;
         if (service == null) {

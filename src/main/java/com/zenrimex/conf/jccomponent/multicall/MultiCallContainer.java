@@ -16,43 +16,43 @@ public final class MultiCallContainer {
     }
 
     /**
-     * Each show/hide pair toggles one element of the call screen.
+     * Updates the call screen: buttons, timer, title, menu, member toasts and call notification.
      */
     public interface MultiCallActivityView extends MeetingContract.MeetingView {
         void setStartTime(long startMillis);
 
-        void updateMenu(Menu menu, boolean show);
+        void updateMenu(Menu menu, boolean videoOn);
 
-        void setHandsFree(boolean handsFree);
+        void setVideoOn(boolean videoOn);
 
-        void setMuteStates(boolean audioOn, boolean videoOn);
+        void setMuteStates(boolean enabled, boolean muted);
 
-        void setControlsVisible(boolean show, boolean animate);
+        void setSpeakerStates(boolean enabled, boolean speakerOn);
 
-        void showDisplayName(String displayName);
+        void showMemberJoined(String userId);
 
-        void setTitle2(String title);
+        void showMemberLeft(String userId);
 
-        void hideInviteMenu();
+        void clearTimerText();
 
-        void showInviteMenu();
+        void clearTitle();
 
-        void hideParticipants();
+        void showWaiting();
 
-        void showParticipants();
+        void showCallEnded();
 
-        void hideCameraPreview();
+        void refreshMenu();
 
-        void showCameraPreview();
+        void stopTimer();
 
-        void showRecordingState();
+        void disableEndButton();
 
-        void hideRecordingState();
+        void showCallNotification();
 
-        void hideFloatingWindow();
+        void disableCameraSwitch();
 
-        void showFloatingWindow();
+        void disableCameraButton();
 
-        void showLockState();
+        void cancelCallNotification();
     }
 }

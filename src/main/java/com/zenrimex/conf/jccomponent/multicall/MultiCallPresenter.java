@@ -47,7 +47,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         // A plugged-in headset overrides the requested speaker mode, so the call starts on the
         // earpiece route.
         this.speakerOn = !ComponentHub.SingletonHolder.getInstance().confManager.isHeadsetPlugged() && speakerOn;
-        view4.setControlsVisible(true, this.speakerOn);
+        view4.setSpeakerStates(true, this.speakerOn);
         Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
         microphoneMuted = localParticipant != null && !localParticipant.isAudioActive();
     }
@@ -56,11 +56,11 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     public void start() {
         super.start();
         if (!StringUtils.isEmpty(meetingInfo.getRoomName())) {
-            view4.showInviteMenu();
+            view4.clearTitle();
         }
 
         meetingInfo.hideFloatWindow();
-        view4.showLockState();
+        view4.cancelCallNotification();
         // Reopens the video that stop() closed when the screen went away.
         if (localVideoEnabled) {
             ComponentHub.SingletonHolder.getInstance().confManager.startCamera();
@@ -71,7 +71,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     public void stop() {
         super.stop();
         meetingInfo.showFloatWindow();
-        view4.hideRecordingState();
+        view4.showCallNotification();
         // If the local participant can't be found, the previous flag is kept unchanged.
         Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
         if (localParticipant != null) {
@@ -106,7 +106,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
                 stopTone();
             }
 
-            view4.hideInviteMenu();
+            view4.clearTimerText();
 
             Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
             if (localParticipant != null && localParticipant.isVideoActive()) {
@@ -131,12 +131,12 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         // The timer starts only once another member has joined or a start time was already stored
         // in meetingInfo.
         if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1 && this.startElapsedTime == 0) {
-            view4.hideParticipants();
+            view4.showWaiting();
         } else {
             startTimer();
         }
         view4.setMuteStates(true, microphoneMuted);
-        view4.setControlsVisible(true, this.speakerOn);
+        view4.setSpeakerStates(true, this.speakerOn);
     }
 
     @Override
@@ -163,11 +163,11 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         speakerOn = false;
 
         view4.setMuteStates(false, false);
-        view4.setControlsVisible(false, false);
-        view4.showFloatingWindow();
-        view4.hideFloatingWindow();
-        view4.showRecordingState();
-        view4.showCameraPreview();
+        view4.setSpeakerStates(false, false);
+        view4.disableCameraButton();
+        view4.disableCameraSwitch();
+        view4.disableEndButton();
+        view4.stopTimer();
 
         // meetingInfo is released before the receiver is detached. This presenter must not use it
         // after this point.
@@ -191,7 +191,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         // Safe to call on every join, because the start time is set only on the first call.
         startTimer();
 
-        view4.showDisplayName(uid);
+        view4.showMemberJoined(uid);
 
         // With more than one joined member the call is no longer alone, so the one-minute check is
         // dropped.
@@ -207,7 +207,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         // updated.
         boolean play = checkAndPlayTone();
         if(!play)
-            view4.setTitle2(uid);
+            view4.showMemberLeft(uid);
 
 
     }
@@ -215,7 +215,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
     @Override
     protected void onDataSetChanged() {
-        view4.hideCameraPreview();
+        view4.refreshMenu();
     }
 
     @Override
@@ -238,13 +238,13 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
         super.toggleVideo();
 
-        view4.setHandsFree(!enabled);
+        view4.setVideoOn(!enabled);
     }
 
     public void toggleSpeaker() {
         speakerOn = !speakerOn;
         ComponentHub.SingletonHolder.getInstance().confManager.setAudioOutputMode(speakerOn ? 2 : 1);
-        view4.setControlsVisible(true, speakerOn);
+        view4.setSpeakerStates(true, speakerOn);
     }
 
     public void toggleMicrophone() {
@@ -254,7 +254,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     }
 
     public void release() {
-        view4.showLockState();
+        view4.cancelCallNotification();
         ComponentHub.SingletonHolder.getInstance().confManager.stopCamera();
         leaveMeeting();
     }
@@ -279,7 +279,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     public void onPlugStateChanged(boolean pluggedIn) {
         speakerOn = !pluggedIn;
         ComponentHub.SingletonHolder.getInstance().confManager.setAudioOutputMode(speakerOn ? 2 : 1);
-        view4.setControlsVisible(true, speakerOn);
+        view4.setSpeakerStates(true, speakerOn);
     }
 
 
@@ -343,7 +343,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
                 e.printStackTrace();
             }
 
-            view4.showParticipants();
+            view4.showCallEnded();
             // Removing first keeps only one leave pending. The 2000 ms delay lets the tone play
             // before finish().
             handler.removeMessages(9001);

@@ -197,7 +197,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     protected final void preInit() {
 
         Intent intent = getIntent();
-        // The notification posted by hideRecordingState sets this extra. The screen closes and the
+        // The notification posted by showCallNotification sets this extra. The screen closes and the
         // manager resumes the call already in progress.
         if (intent.getBooleanExtra("extra_notify_call", false)) {
             log("onCreate INTENT_FROM_NOTIFICATION");
@@ -257,7 +257,7 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
                 }
             }
             String roomId = getIntent().getStringExtra("extra_room_id");
-            // The log row for this rid must exist. clickListener, initViews and hideRecordingState
+            // The log row for this rid must exist. clickListener, initViews and showCallNotification
             // all read room.
             room = NullChecks.requireNonNull(realm.where(WebCallLog.class).equalTo("rid", roomId).findFirst());
             super.preInit();
@@ -467,35 +467,35 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     }
 
     @Override
-    public final void setHandsFree(boolean isHandsFree) {
+    public final void setVideoOn(boolean isVideoOn) {
 
     }
 
     @Override
-    public final void setControlsVisible(boolean enable, boolean isOpen) {
+    public final void setSpeakerStates(boolean enable, boolean isOpen) {
         mBtnSpeaker.setEnabled(enable);
         // A disabled button never shows as selected.
         mBtnSpeaker.setSelected(enable && isOpen);
     }
 
     @Override
-    public final void showInviteMenu() {
+    public final void clearTitle() {
 
     }
 
     @Override
-    public final void hideInviteMenu() {
+    public final void clearTimerText() {
         mChronometer.setText("");
     }
 
 
     @Override
-    public final void showParticipants() {
+    public final void showCallEnded() {
         mChronometer.stop();
     }
 
     @Override
-    public final void hideParticipants() {
+    public final void showWaiting() {
         mChronometer.setText(R.string.Waiting_others);
     }
 
@@ -507,44 +507,44 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     }
 
     @Override
-    public final void showCameraPreview() {
+    public final void stopTimer() {
         mChronometer.stop();
     }
 
     @Override
-    public final void hideCameraPreview() {
+    public final void refreshMenu() {
     }
 
     @Override
-    public final void showDisplayName(String displayName) {
+    public final void showMemberJoined(String userId) {
     }
 
     @Override
-    public final void showFloatingWindow() {
+    public final void disableCameraButton() {
     }
 
     @Override
-    public final void hideFloatingWindow() {
+    public final void disableCameraSwitch() {
     }
 
     @Override
-    public final void setTitle2(String title) {
+    public final void showMemberLeft(String userId) {
     }
 
     @Override
-    public final void updateMenu(Menu menu, boolean isHandsFree) {
+    public final void updateMenu(Menu menu, boolean isVideoOn) {
     }
 
     @Override
-    public final void showRecordingState() {
+    public final void disableEndButton() {
         // The end button stays disabled while this state is shown.
         mBtnEnd.setEnabled(false);
     }
 
     @Override
-    public final void hideRecordingState() {
+    public final void showCallNotification() {
         // An ongoing-call notification is posted only while a call is pending. It uses
-        // startForeground when MtcService is running and a plain notify otherwise. showLockState
+        // startForeground when MtcService is running and a plain notify otherwise. cancelCallNotification
         // removes it through the same id.
         MultiCallManager topManager = MultiCallManager.getInstance();
         if (topManager.hasPendingCall()) {
@@ -591,8 +591,8 @@ public class BoomerangCallActivity extends BaseMeetingActivity implements MultiC
     }
 
     @Override
-    public final void showLockState() {
-        // Undoes hideRecordingState using the same id, along the same service or notify path.
+    public final void cancelCallNotification() {
+        // Undoes showCallNotification using the same id, along the same service or notify path.
         MtcService service = MtcService.instance;
         if (service == null) {
             NotificationManager nm = NullChecks.requireNonNull((NotificationManager) getApplication().getSystemService(Context.NOTIFICATION_SERVICE));

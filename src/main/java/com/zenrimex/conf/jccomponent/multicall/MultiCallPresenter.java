@@ -24,7 +24,7 @@ import com.cyvabex.ui.MtcHeadsetPlugReceiver;
 public final class MultiCallPresenter extends SingleUserPresenter implements MultiCallContainer.MultiCallActivityPresenter, MtcHeadsetPlugReceiver.HeadsetPlugListener {
 
     MultiCallContainer.MultiCallActivityView view4;
-    MultiCallManager meetingInfo;
+    MultiCallManager callManager;
     private long startElapsedTime;
     private long startWallTime;
     private boolean microphoneMuted;
@@ -38,12 +38,12 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
     private MultiCallHandler handler = new MultiCallHandler(this);
 
-    public MultiCallPresenter(MultiCallContainer.MultiCallActivityView view, MultiCallManager meetingInfo, boolean speakerOn) {
+    public MultiCallPresenter(MultiCallContainer.MultiCallActivityView view, MultiCallManager callManager, boolean speakerOn) {
         super(view);
         this.view4 = Preconditions.requireNonNull(view);
-        this.meetingInfo = Preconditions.requireNonNull(meetingInfo);
-        this.startElapsedTime = meetingInfo.getStartElapsed();
-        this.startWallTime = meetingInfo.getStartWall();
+        this.callManager = Preconditions.requireNonNull(callManager);
+        this.startElapsedTime = callManager.getStartElapsed();
+        this.startWallTime = callManager.getStartWall();
         // A plugged-in headset overrides the requested speaker mode, so the call starts on the
         // earpiece route.
         this.speakerOn = !ComponentHub.SingletonHolder.getInstance().confManager.isHeadsetPlugged() && speakerOn;
@@ -55,11 +55,11 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     @Override
     public void start() {
         super.start();
-        if (!StringUtils.isEmpty(meetingInfo.getRoomName())) {
+        if (!StringUtils.isEmpty(callManager.getRoomName())) {
             view4.clearTitle();
         }
 
-        meetingInfo.hideFloatWindow();
+        callManager.hideFloatWindow();
         view4.cancelCallNotification();
         // Reopens the video that stop() closed when the screen went away.
         if (localVideoEnabled) {
@@ -70,7 +70,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
     @Override
     public void stop() {
         super.stop();
-        meetingInfo.showFloatWindow();
+        callManager.showFloatWindow();
         view4.showCallNotification();
         // If the local participant can't be found, the previous flag is kept unchanged.
         Participant localParticipant = ComponentHub.SingletonHolder.getInstance().confManager.getUserInfo(ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId());
@@ -88,7 +88,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         if (canJoin) {
             // Plays a tone while connected and still alone. Otherwise any leftover tone is
             // stopped.
-            if (meetingInfo.isCallConnected() && ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1) {
+            if (callManager.isCallConnected() && ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1) {
                 // stopTone releases the shared generator, so a fresh one is created below.
                 stopTone();
                 try {
@@ -129,7 +129,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         headsetReceiver.setListener(this);
 
         // The timer starts only once another member has joined or a start time was already stored
-        // in meetingInfo.
+        // in callManager.
         if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1 && this.startElapsedTime == 0) {
             view4.showWaiting();
         } else {
@@ -169,9 +169,9 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         view4.disableEndButton();
         view4.stopTimer();
 
-        // meetingInfo is released before the receiver is detached. This presenter must not use it
+        // callManager is released before the receiver is detached. This presenter must not use it
         // after this point.
-        meetingInfo.release();
+        callManager.release();
 
         headsetReceiver.setListener(null);
         Context context = JApplication.instance;
@@ -261,7 +261,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
 
     /**
      * Records the call start once, then hands it to the view. elapsedRealtime keeps the elapsed
-     * display correct if the wall clock changes. Both values are stored in meetingInfo, and the
+     * display correct if the wall clock changes. Both values are stored in callManager, and the
      * constructor reads them back.
      */
     private void startTimer() {
@@ -269,7 +269,7 @@ public final class MultiCallPresenter extends SingleUserPresenter implements Mul
         if (startElapsedTime == 0) {
             startElapsedTime = SystemClock.elapsedRealtime();
             startWallTime = System.currentTimeMillis();
-            meetingInfo.setTimestamps(startElapsedTime, startWallTime);
+            callManager.setTimestamps(startElapsedTime, startWallTime);
         }
         view4.setStartTime(startElapsedTime);
     }

@@ -414,7 +414,7 @@ public class MultiCallActivity extends BaseMeetingActivity implements MultiCallC
         boolean handled;
         if (item.getItemId() == R.id.action_multi_call_add) {
             // presenter.view4 is this activity, so the cast holds.
-            presenter.callManager.attachActivity((Activity) presenter.view4);
+            presenter.callManager.pickMembers((Activity) presenter.view4);
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);

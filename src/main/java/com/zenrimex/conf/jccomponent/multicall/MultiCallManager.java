@@ -14,7 +14,7 @@ public abstract class MultiCallManager {
 
     public interface MultiCallDelegate {
 
-        void onActivityReady(Activity activity);
+        void onPickMembers(Activity activity);
 
         AvatarHolder createCallInfo(String roomId);
     }
@@ -36,7 +36,7 @@ public abstract class MultiCallManager {
 
     public abstract String getRoomName();
 
-    abstract void attachActivity(Activity activity);
+    abstract void pickMembers(Activity activity);
 
     /**
      * Elapsed start in SystemClock.elapsedRealtime; wall start in currentTimeMillis. 0 means not

@@ -137,9 +137,9 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
     }
 
     @Override
-    void attachActivity(Activity c) {
+    void pickMembers(Activity c) {
         if (delegate != null) {
-            delegate.onActivityReady(c);
+            delegate.onPickMembers(c);
         }
     }
 

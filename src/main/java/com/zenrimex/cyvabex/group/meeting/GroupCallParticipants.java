@@ -29,7 +29,7 @@ public final class GroupCallParticipants implements MultiCallManager.MultiCallDe
     }
 
     @Override
-    public void onActivityReady(Activity activity) {
+    public void onPickMembers(Activity activity) {
         GroupMemberListActivity.startCalling(activity, groupId);
     }
 

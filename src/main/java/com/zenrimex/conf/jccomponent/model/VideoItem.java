@@ -81,7 +81,7 @@ public class VideoItem {
     /**
      * Returns the participant's volumeStatus field, or 0 when unavailable.
      */
-    public final int getStreamType() {
+    public final int getVolumeStatus() {
         if (status == 0) {
             Participant userInfo = conf.getUserInfo(userId);
             if (userInfo != null) {

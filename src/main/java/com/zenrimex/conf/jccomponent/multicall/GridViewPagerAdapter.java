@@ -107,13 +107,13 @@ public final class GridViewPagerAdapter extends GridAdapter {
             GridVideoViewHolder.resetView();
         }
 
-        // Video off shows icon 1. Video on shows icon 2 when the stream type is non-zero,
+        // Video off shows icon 1. Video on shows icon 2 when the volume status is non-zero,
         // otherwise no icon.
         if (!renderModel.isVideoOn()) {
             holder.setStateIcon(1);
         } else {
             // 说话状态
-            if (renderModel.getStreamType() != 0) {
+            if (renderModel.getVolumeStatus() != 0) {
                 holder.setStateIcon(2);
             } else {
                 holder.setStateIcon(0);

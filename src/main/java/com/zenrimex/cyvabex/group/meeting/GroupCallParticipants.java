@@ -46,7 +46,7 @@ public final class GroupCallParticipants implements MultiCallManager.MultiCallDe
         if (member != null) {
             info.name = member.getDisplayName();
             info.uri = member.getAvatarUri();
-            info.number = member.isSelf() ? ProfileManager.getInstance().getThumbnailLocal() : null;
+            info.avatarFile = member.isSelf() ? ProfileManager.getInstance().getThumbnailLocal() : null;
             info.loadAvatar();
         }
         participantCache.put(uri, info);

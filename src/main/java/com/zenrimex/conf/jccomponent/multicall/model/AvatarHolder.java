@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 public final class AvatarHolder {
 
     public String name;
-    public String number;
+    public String avatarFile;
     public String uri;
 
     /**
@@ -23,13 +23,13 @@ public final class AvatarHolder {
         if (avatarView == null || avatarView.get() == null) {
             return;
         }
-        // TextUtils.isEmpty treats null as empty. With number, uri and name all missing, nothing
+        // TextUtils.isEmpty treats null as empty. With avatarFile, uri and name all missing, nothing
         // is loaded.
-        boolean isEmptyAvatar = TextUtils.isEmpty(number) && TextUtils.isEmpty(uri) && TextUtils.isEmpty(name);
+        boolean isEmptyAvatar = TextUtils.isEmpty(avatarFile) && TextUtils.isEmpty(uri) && TextUtils.isEmpty(name);
         if (isEmptyAvatar) {
             return;
         }
         RectangleAvatarView avatarView = this.avatarView.get();
-        ImageLoader.loadAvatarOrText(avatarView.getContext(), uri, number, name, avatarView.imageAvatarView, avatarView.textAvatarView);
+        ImageLoader.loadAvatarOrText(avatarView.getContext(), uri, avatarFile, name, avatarView.imageAvatarView, avatarView.textAvatarView);
     }
 }

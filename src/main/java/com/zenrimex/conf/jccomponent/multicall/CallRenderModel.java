@@ -10,22 +10,22 @@ import com.zenrimex.conf.jccomponent.multicall.model.AvatarHolder;
 public final class CallRenderModel extends VideoItem {
 
     public interface RenderModelFactory {
-        AvatarHolder createCallInfo(String participantId);
+        AvatarHolder createAvatarHolder(String participantId);
     }
 
-    AvatarHolder callInfo;
+    AvatarHolder avatarHolder;
 
     CallRenderModel(ConferenceClient confManager, String participantId, RenderModelFactory factory) {
         super(confManager, participantId);
         // May be null when the factory has no delegate; getDisplayName then falls back to the base
         // name.
-        this.callInfo = factory.createCallInfo(participantId);
+        this.avatarHolder = factory.createAvatarHolder(participantId);
     }
 
     @Override
     public String getDisplayName() {
-        if (callInfo != null) {
-            return callInfo.uri;
+        if (avatarHolder != null) {
+            return avatarHolder.uri;
         }
         return super.getDisplayName();
     }

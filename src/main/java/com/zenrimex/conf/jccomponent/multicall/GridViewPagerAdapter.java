@@ -98,10 +98,10 @@ public final class GridViewPagerAdapter extends GridAdapter {
         } else {
             // 设置头像
             holder.setInfoVisibility(View.VISIBLE);
-            AvatarHolder callInfo = renderModel.callInfo;
-            if (callInfo != null) {
-                callInfo.avatarView = new WeakReference<>(holder.avatarView);
-                callInfo.loadAvatar();
+            AvatarHolder avatarHolder = renderModel.avatarHolder;
+            if (avatarHolder != null) {
+                avatarHolder.avatarView = new WeakReference<>(holder.avatarView);
+                avatarHolder.loadAvatar();
             }
             renderModel.getDisplayName();
             GridVideoViewHolder.resetView();

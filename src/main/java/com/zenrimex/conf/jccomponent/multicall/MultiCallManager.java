@@ -16,7 +16,7 @@ public abstract class MultiCallManager {
 
         void onPickMembers(Activity activity);
 
-        AvatarHolder createCallInfo(String roomId);
+        AvatarHolder createAvatarHolder(String participantId);
     }
 
     public abstract void initialize(Context context);

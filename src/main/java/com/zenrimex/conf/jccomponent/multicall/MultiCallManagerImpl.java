@@ -126,9 +126,9 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
     }
 
     @Override
-    public AvatarHolder createCallInfo(String participantId) {
+    public AvatarHolder createAvatarHolder(String participantId) {
         // Null when no delegate is set.
-        return delegate != null ? delegate.createCallInfo(participantId) : null;
+        return delegate != null ? delegate.createAvatarHolder(participantId) : null;
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.HashMap;
 public final class GroupCallParticipants implements MultiCallManager.MultiCallDelegate{
     private final String groupId;
     /**
-     * A Realm instance is tied to the thread that opened it, so createCallInfo must run on the
+     * A Realm instance is tied to the thread that opened it, so createAvatarHolder must run on the
      * constructor's thread.
      */
     private final Realm realm;
@@ -34,7 +34,7 @@ public final class GroupCallParticipants implements MultiCallManager.MultiCallDe
     }
 
     @Override
-    public AvatarHolder createCallInfo(String uri) {
+    public AvatarHolder createAvatarHolder(String uri) {
         // There is one holder per uri for this object's lifetime. A uri with no stored member is
         // cached as an empty holder and is not looked up again.
         if (participantCache.containsKey(uri)) {

@@ -61,10 +61,10 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
         currentCall = call;
 
         ComponentHub confManager = ComponentHub.SingletonHolder.getInstance();
-        confManager.confManager.setDefaultLocalVideoStream(call.videoOnly);
+        confManager.confManager.setDefaultLocalVideoStream(call.cameraOn);
 
         Intent intent;
-        if (call.muted) {
+        if (call.webCall) {
             intent = new Intent(appContext, BoomerangCallActivity.class);
         } else {
             intent = new Intent(appContext, MultiCallActivity.class);
@@ -75,7 +75,7 @@ final class MultiCallManagerImpl extends MultiCallManager implements CallRenderM
         intent.putExtra("extra_room_id", call.roomId);
         intent.putExtra("extra_conference_password", call.password);
         intent.putExtra("extra_conference_display_name", call.displayName);
-        intent.putExtra("extra_is_web_call", call.muted);
+        intent.putExtra("extra_is_web_call", call.webCall);
         intent.putExtra("extra_theme", call.theme);
         intent.putExtra("extra_theme_drawable", call.themeDrawable);
 

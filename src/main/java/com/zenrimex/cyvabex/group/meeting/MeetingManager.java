@@ -369,11 +369,11 @@ public final class MeetingManager {
         CallInfo callInfo = new CallInfo(groupId);
 
         callInfo.title = title;
-        callInfo.muted = isGroup;
+        callInfo.webCall = isGroup;
         callInfo.avatarUrl = image;
         callInfo.enabled = false;
         callInfo.audioOnly = true;
-        callInfo.videoOnly = cameraOn;
+        callInfo.cameraOn = cameraOn;
         callInfo.displayName = findDisplayName(groupId);
         callInfo.theme = ThemeManager.currentTheme().appTheme;
         callInfo.themeDrawable = R.drawable.bg_group_call;

@@ -14,8 +14,8 @@ public final class CallInfo {
     public String title;
     public String password;
     public String avatarUrl;
-    public boolean muted;
-    public boolean videoOnly;
+    public boolean webCall;
+    public boolean cameraOn;
     public boolean audioOnly;
     public boolean autoJoin;
     public boolean enabled;

@@ -20,7 +20,7 @@ final class CallTimerPresenter extends SingleUserPresenter implements FloatCallC
     CallTimerPresenter(FloatCallContract.FloatCallView view, MultiCallManager multiCallManager) {
         super(view);
         this.multiCallManager = multiCallManager;
-        // A zero start means the timer has not begun yet; refreshList sets it once.
+        // A zero start means the timer has not begun yet; startTimer sets it once.
         startTime = multiCallManager.getStartElapsed();
         baseTime = multiCallManager.getStartWall();
 
@@ -58,7 +58,7 @@ final class CallTimerPresenter extends SingleUserPresenter implements FloatCallC
         if (ComponentHub.SingletonHolder.getInstance().confManager.getUsers().size() <= 1 && startTime == 0) {
             mFloatCallView.showWaitingNote();
         } else {
-            refreshList();
+            startTimer();
         }
     }
 
@@ -82,10 +82,10 @@ final class CallTimerPresenter extends SingleUserPresenter implements FloatCallC
 
     @Override
     protected void onParticipantJoined(String participantId) {
-        refreshList();
+        startTimer();
     }
 
-    private void refreshList() {
+    private void startTimer() {
         // The start is fixed only once and stored in the manager, so a newly created window
         // resumes from the same base.
         if (startTime == 0) {

@@ -26,7 +26,7 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
 
     MeetingContract.MeetingView view;
     protected List<T> items;
-    protected String meetingId;
+    protected String sharerId;
     private SdkEventListener callback;
     private boolean selectable;
     /**
@@ -396,8 +396,8 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
 
     private void loadData() {
         logEvent("loadData");
-        // The sharer id is kept in meetingId for screen-share updates.
-        meetingId = ComponentHub.SingletonHolder.getInstance().confManager.getSummary().ownerUri;
+        // The sharer id is kept in sharerId for screen-share updates.
+        sharerId = ComponentHub.SingletonHolder.getInstance().confManager.getSummary().ownerUri;
         if ((flags & 1) != 0) {
             String userId = ComponentHub.SingletonHolder.getInstance().confManager.getOwnUserId();
             if (!StringUtils.isEmpty(userId)) {
@@ -448,15 +448,15 @@ public abstract class ParticipantPresenter<T extends VideoItem> implements
             // On start, stores the sharer and refreshes its item. On stop, refreshes the old
             // sharer before clearing the id.
             if (share) {
-                meetingId = ComponentHub.SingletonHolder.getInstance().confManager.getSummary().ownerUri;
-                if ((flags & 2) != 0 && !StringUtils.isEmpty(meetingId)) {
-                    onParticipantUpdated(meetingId);
+                sharerId = ComponentHub.SingletonHolder.getInstance().confManager.getSummary().ownerUri;
+                if ((flags & 2) != 0 && !StringUtils.isEmpty(sharerId)) {
+                    onParticipantUpdated(sharerId);
                 }
             } else {
-                if ((flags & 2) != 0 && !StringUtils.isEmpty(meetingId)) {
-                    onParticipantUpdated(meetingId);
+                if ((flags & 2) != 0 && !StringUtils.isEmpty(sharerId)) {
+                    onParticipantUpdated(sharerId);
                 }
-                meetingId = null;
+                sharerId = null;
             }
         }
 

@@ -732,11 +732,11 @@ final class ConferenceEngineImpl extends ConferenceClient
 
         logInfo("captureStart result " + ok);
 
-        // locked records that the camera is running. The capture is bound now only when the room
+        // cameraStarted records that the camera is running. The capture is bound now only when the room
         // is joined (state 4); otherwise onJoinOk binds it.
         if (ok) {
             ConfInfo info = ConfInfoHolder.InstanceHolder.instance.getInfo();
-            info.locked = true;
+            info.cameraStarted = true;
             boolean onAir = info.state == 4;
 
             logInfo("getRoomState == ON_AIR " + onAir);
@@ -759,7 +759,7 @@ final class ConferenceEngineImpl extends ConferenceClient
         logInfo("captureStopAll result " + ok);
         if (ok) {
             ConfInfo info = ConfInfoHolder.InstanceHolder.instance.getInfo();
-            info.locked = false;
+            info.cameraStarted = false;
         }
 
         return ret;
@@ -1491,9 +1491,9 @@ final class ConferenceEngineImpl extends ConferenceClient
         ConfInfo conference = ConfInfoHolder.InstanceHolder.instance.getInfo();
         conference.state = 4;
 
-        // locked is set by startCamera when the camera started before the room was joined. The
+        // cameraStarted is set by startCamera when the camera started before the room was joined. The
         // capture is bound here because startCamera binds only in state 4.
-        if (conference.locked) {
+        if (conference.cameraStarted) {
             room.bindCapture();
         }
 

@@ -20,7 +20,7 @@ public final class ConfInfo {
 
     public String password;
 
-    public boolean locked;
+    public boolean cameraStarted;
 
     public String hostUri;
 
@@ -38,7 +38,7 @@ public final class ConfInfo {
         this.state = confInfo.state;
         this.accessType = confInfo.accessType;
         this.password = confInfo.password;
-        this.locked = confInfo.locked;
+        this.cameraStarted = confInfo.cameraStarted;
         this.hostUri = confInfo.hostUri;
     }
 }

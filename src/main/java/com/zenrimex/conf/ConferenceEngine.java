@@ -20,7 +20,7 @@ import org.json.JSONTokener;
  */
 final class ConferenceEngine implements MtcConfConstants, MtcConstants {
     private static final int MSG_WHAT_TIMEOUT_JOIN = 10;
-    private static final int MSG_WHAT_TIMEOUT_RETRY = 11;
+    private static final int MSG_WHAT_TIMEOUT_LEAVE = 11;
     private static final long JOIN_TIMEOUT = 30000L;
 
     int handle;
@@ -54,10 +54,10 @@ final class ConferenceEngine implements MtcConfConstants, MtcConstants {
                     // Each timeout also starts a reachability check on the conference host.
                     MtcDiag.Mtc_DiagCheckReachable("www.confhost.example");
                     break;
-                case MSG_WHAT_TIMEOUT_RETRY:
+                case MSG_WHAT_TIMEOUT_LEAVE:
                     ConferenceEngine engine2 = (ConferenceEngine) msg.obj;
                     if (engine2.listener != null) {
-                        engine2.listener.onRetryTimeout();
+                        engine2.listener.onLeaveTimeout();
                     }
                     MtcDiag.Mtc_DiagCheckReachable("www.confhost.example");
                     break;
@@ -129,7 +129,7 @@ final class ConferenceEngine implements MtcConfConstants, MtcConstants {
     interface TimeoutListener {
         void onJoinTimeout();
 
-        void onRetryTimeout();
+        void onLeaveTimeout();
     }
 
     TimeoutListener listener;
@@ -142,8 +142,8 @@ final class ConferenceEngine implements MtcConfConstants, MtcConstants {
         handler.removeMessages(MSG_WHAT_TIMEOUT_JOIN);
     }
 
-    static void cancelRetryTimeout() {
-        handler.removeMessages(MSG_WHAT_TIMEOUT_RETRY);
+    static void cancelLeaveTimeout() {
+        handler.removeMessages(MSG_WHAT_TIMEOUT_LEAVE);
     }
 
     final int bindCapture() {

@@ -1327,7 +1327,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final void onRetryTimeout() {
+    public final void onLeaveTimeout() {
         onDidLeave(0);
     }
 
@@ -1553,7 +1553,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     private void onDidLeave(int reason) {
         logInfo("didLeave reason: " + reason);
 
-        ConferenceEngine.cancelRetryTimeout();
+        ConferenceEngine.cancelLeaveTimeout();
 
         if (listener != null) {
             final int value = reason;

@@ -166,10 +166,10 @@ final class ConferenceEngineImpl extends ConferenceClient
             this.engineState = 0;
         } else {
             // engineState copies the client's state: 2 when already logged in, which also sets the
-            // own user id to the app id, and 1 otherwise.
+            // own user id to the uid, and 1 otherwise.
             if (MtcClient.getState() == 2) {
                 this.engineState = 2;
-                ConferenceConfigManager.InstanceHolder.instance.getConfig().ownUserId = MtcClient.getAppId();
+                ConferenceConfigManager.InstanceHolder.instance.getConfig().ownUserId = MtcClient.getUid();
 
             } else {
                 this.engineState = 1;
@@ -263,7 +263,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             return null;
         }
 
-        return MtcClient.getAppId();
+        return MtcClient.getUid();
     }
 
     @Override
@@ -347,7 +347,7 @@ final class ConferenceEngineImpl extends ConferenceClient
                             notifyError(100);
                             loginResult = 1;
                         } else if (clientState > -2) {
-                            if (StringUtils.contentEquals(null, MtcClient.getAppId())) {
+                            if (StringUtils.contentEquals(null, MtcClient.getUid())) {
                                 loginResult = doLogin();
                             } else {
                                 logError("login invalid state.");

@@ -173,7 +173,7 @@ class MtcClient implements MtcCliCfgConstants, MtcCliConstants, MtcConstants, Mt
         MtcCli.Mtc_CliClose();
     }
 
-    static String getAppId() {
+    static String getUid() {
         return UserIdHelper.getUid();
     }
 

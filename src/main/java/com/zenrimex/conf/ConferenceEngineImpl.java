@@ -908,7 +908,7 @@ final class ConferenceEngineImpl extends ConferenceClient
     }
 
     @Override
-    public final void onNotify(String eventName, int errorCode, String eventInfo) {
+    public final void onNotify(String eventName, int cookie, String eventInfo) {
         logDebug("mtcNotified name: " + eventName);
 
         if ("MtcCliLocalLoginOkNotification".equals(eventName)
@@ -1314,7 +1314,7 @@ final class ConferenceEngineImpl extends ConferenceClient
             // Only conference events and unmatched names reach this rebroadcast; the client login
             // and logout branches above never do. In legacy mode nothing is rebroadcast.
             if (!legacyMtcMode) {
-                MtcClient.sendBroadcast(context, eventName, errorCode, eventInfo);
+                MtcClient.sendBroadcast(context, eventName, cookie, eventInfo);
             }
         }
 

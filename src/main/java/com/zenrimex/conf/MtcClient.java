@@ -125,7 +125,7 @@ class MtcClient implements MtcCliCfgConstants, MtcCliConstants, MtcConstants, Mt
     }
 
     interface NotifyListener {
-        void onNotify(String action, int errorCode, String info);
+        void onNotify(String action, int cookie, String info);
     }
 
     NotifyListener listener;

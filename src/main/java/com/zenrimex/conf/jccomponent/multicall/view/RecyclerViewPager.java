@@ -26,7 +26,7 @@ public class RecyclerViewPager extends RecyclerView {
     private float scrolledDistance = 0;
     private int scrollState = 0;
     private int flingVelocity = 0;
-    private int pageWidth;
+    private int snapThreshold;
 
     private int pageCount = 0;
     private int currentPage = 1;
@@ -56,7 +56,7 @@ public class RecyclerViewPager extends RecyclerView {
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
         // Snap threshold of one third of the width. Example: 900 px wide gives 300.
-        pageWidth = getMeasuredWidth() / 3;
+        snapThreshold = getMeasuredWidth() / 3;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class RecyclerViewPager extends RecyclerView {
                 // stays on page 3 unless flung backward.
                 currentPage = (int) Math.ceil(scrolledDistance / getWidth());
 
-                if (currentPage * getWidth() - scrolledDistance < pageWidth && flingVelocity >= 0) {
+                if (currentPage * getWidth() - scrolledDistance < snapThreshold && flingVelocity >= 0) {
                     ++currentPage;
                 }
             } else {
@@ -99,7 +99,7 @@ public class RecyclerViewPager extends RecyclerView {
                 // forward.
                 currentPage = (int) Math.ceil(scrolledDistance / getWidth()) + 1;
                 if (currentPage <= pageCount) {
-                    if (scrolledDistance - (currentPage - 2) * getWidth() < pageWidth && flingVelocity <= 0) {
+                    if (scrolledDistance - (currentPage - 2) * getWidth() < snapThreshold && flingVelocity <= 0) {
                         --currentPage;
                     }
                 } else {

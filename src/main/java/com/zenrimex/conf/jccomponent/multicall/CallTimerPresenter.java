@@ -13,7 +13,7 @@ final class CallTimerPresenter extends SingleUserPresenter implements FloatCallC
 
     private MultiCallManager multiCallManager;
     private long startTime;
-    private long baseTime;
+    private long startWallTime;
 
     private FloatCallContract.FloatCallView mFloatCallView;
 
@@ -22,7 +22,7 @@ final class CallTimerPresenter extends SingleUserPresenter implements FloatCallC
         this.multiCallManager = multiCallManager;
         // A zero start means the timer has not begun yet; startTimer sets it once.
         startTime = multiCallManager.getStartElapsed();
-        baseTime = multiCallManager.getStartWall();
+        startWallTime = multiCallManager.getStartWall();
 
         mFloatCallView = view;
         mFloatCallView.accept(this);
@@ -90,9 +90,9 @@ final class CallTimerPresenter extends SingleUserPresenter implements FloatCallC
         // resumes from the same base.
         if (startTime == 0) {
             startTime = SystemClock.elapsedRealtime();
-            baseTime = System.currentTimeMillis();
+            startWallTime = System.currentTimeMillis();
         }
-        multiCallManager.setTimestamps(startTime, baseTime);
+        multiCallManager.setTimestamps(startTime, startWallTime);
         mFloatCallView.startTimer(startTime);
     }
 }

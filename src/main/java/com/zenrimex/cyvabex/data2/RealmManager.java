@@ -34,7 +34,6 @@ public class RealmManager {
      * Configurations cached by file name, so each file is configured only once.
      */
     private static HashMap<String, RealmConfiguration> realmConfigs = new HashMap<>();
-    private static volatile RealmConfiguration realm;
 
     /**
      * Opens the file for the id returned by Mtc_UeDbGetId. The caller owns the instance and must
@@ -49,8 +48,6 @@ public class RealmManager {
         Realm instance;
         // One file per id. For example, id "abc" gives "abc.realm".
         String fileName = id + ".realm";
-        // The shared field is reloaded from the cache on every call, so it holds the configuration
-        // of the file opened most recently.
         RealmConfiguration config;
         synchronized(RealmManager.class) {
             config = realmConfigs.get(fileName);
@@ -62,7 +59,6 @@ public class RealmManager {
                         .build();
                 realmConfigs.put(fileName, config);
             }
-            realm = config;
         }
 
         // This branch builds the same configuration without caching it and reports the case, so

@@ -195,9 +195,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
             if (TextUtils.isEmpty(name)) {
                 numberBean.name = numberBean.number;
             } else {
-                if (numberBean != null) {
-                    numberBean.name = name;
-                }
+                numberBean.name = name;
             }
             // An empty name falls back to the number, so the invite always carries a name.
             invite(numberBean, false);
@@ -326,7 +324,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
                     public final void onSuccess(Map<String, String> idUriUidMap) {
                         // The input may have been cleared or changed meanwhile; search then sets
                         // numberBean to null or to a newer bean.
-                        if (numberBean != null && numberBean == requestBean) {
+                        if (numberBean == requestBean) {
                             numberBean.isCyvaBex = true;
                             numberBean.uid = idUriUidMap.get(numberBean.uri);
                             ServerFriendManager.getOrCreateRelation(realm, numberBean.uid, numberBean.uri, false, numberBean.name, numberBean.avatarSmall, numberBean.number);
@@ -338,7 +336,7 @@ public class SearchPhoneActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public final void onFailure(int reasonKey, Map<String, String> idUriUidMap) {
-                        if (numberBean != null && numberBean == requestBean) {
+                        if (numberBean == requestBean) {
                             numberBean.isCyvaBex = false;
                             updateResultView();
                         }

@@ -826,8 +826,6 @@ public final class CallCell implements CallEventListener {
         for (CallCell c : CallCell.getCalls()) {
             if (c.state >= 7) {
                 c.updateUi();
-            } else {
-                continue;
             }
         }
     }

@@ -256,7 +256,9 @@ public final class ShareUtils {
                 if (image != null) {
                     if (!TextUtils.isEmpty(image.title)) {
                         bitmap = BitmapFactory.decodeFile(image.title);
-                        if (bitmap != null) bitmap = addWatermark(context, bitmap);
+                        if (bitmap != null) {
+                            bitmap = addWatermark(context, bitmap);
+                        }
                     } else if (image.icon != null) {
                         bitmap = addWatermark(context, image.icon);
                     } else if (image.priority != 0) {

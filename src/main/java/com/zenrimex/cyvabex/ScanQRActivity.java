@@ -438,6 +438,10 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
                             }
                         });
                         MtcBuddy.Mtc_BuddyQueryProperty(cookie, person.uri, "Basic.NickName");
+                    } else {
+                        ScanQRActivity.this.finish();
+                        LoginManager.handler.postDelayed(() -> InfoActivity.start((Context) ScanQRActivity.this,
+                                person, "shared_cyvabex_id", "ScanQRActivity"), 200L);
                     }
                 }
 

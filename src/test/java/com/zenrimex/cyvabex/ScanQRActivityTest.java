@@ -43,5 +43,16 @@ public class ScanQRActivityTest {
         Intent info = shadowOf(scan).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(alice, ((Person) info.getParcelableExtra("person")).uid);
+
+        // A JSON code that names a user who is no relation yet opens that user's profile too.
+        String carol = MtcTestPeer.addUser("+15550000201", "pw", "Carol");
+        ScanQRActivity.start(host, 0);
+        scan = Robolectric.buildActivity(ScanQRActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        scan.handleDecode(new Result("{\"qr_uri\":\"phone:+15550000201\",\"qr_name\":\"Carol\"}", null, null, BarcodeFormat.QR_CODE));
+        TestSession.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        info = shadowOf(scan).getNextStartedActivity();
+        assertEquals(carol, ((Person) info.getParcelableExtra("person")).uid);
+        assertEquals("Carol", ((Person) info.getParcelableExtra("person")).displayName);
     }
 }

@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.cyvabex.R;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
+import com.cyvabex.cloud.lemon.MtcUser;
 import com.zenrimex.cyvabex.data2.RealmManager;
 import com.zenrimex.cyvabex.friend.ServerFriend;
+import com.zenrimex.cyvabex.friend.ServerFriendManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,8 @@ public class SearchCyvabexIdActivityTest {
         assertEquals(activity.getString(R.string.Added), ((TextView) activity.findViewById(R.id.text_result)).getText().toString());
         ServerFriend friend = RealmManager.getDefaultRealm().where(ServerFriend.class).equalTo("uid", bob).findFirst();
         assertEquals(13, friend.getRelationType());
+        // The friend is found again by the ID's uri, as a scanned code names it.
+        assertEquals(bob, ServerFriendManager.getOrCreateRelation(RealmManager.getDefaultRealm(), null,
+                MtcUser.Mtc_UserFormUri(1, friend.getCyvabexId()), false, null, null, false).getUid());
     }
 }

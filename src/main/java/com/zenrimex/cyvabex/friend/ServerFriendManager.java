@@ -332,7 +332,7 @@ public final class ServerFriendManager {
                         .equalTo("phone", content).or()
                         .equalTo("identities.value", content)
                         .findAll();
-            } else if (type == 3) {
+            } else if (type == 1) {
                 relations = realm.where(ServerFriend.class).equalTo("cyvabexId", content).findAll();
             }
         }

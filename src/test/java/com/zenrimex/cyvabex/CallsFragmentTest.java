@@ -1,7 +1,6 @@
 package com.zenrimex.cyvabex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvabex.R;
+import com.cyvabex.cloud.lemon.MtcBuddy;
 import com.cyvabex.cloud.lemon.MtcTestPeer;
+import com.zenrimex.cyvabex.call2.Person;
 import com.zenrimex.cyvabex.data2.RealmManager;
+import com.zenrimex.cyvabex.friend.ServerFriend;
 import com.zenrimex.cyvabex.message.CallLog;
 import com.zenrimex.cyvabex.message.CallLogFormatter;
 
@@ -43,6 +45,7 @@ public class CallsFragmentTest {
         MtcTestPeer.call(dan, me, false);
         MtcTestPeer.call(dan, me, false);
         MainActivityTest.logInAs("15550800");
+        MtcBuddy.Mtc_BuddyAddRelation(0, 13, dan, "Dan", "{\"Phone\":\"+15550000990\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab_index", 1)).setup().get();
         RecyclerView list = ((CallsFragment) main.tabFragments.get(1)).getView().findViewById(R.id.recycler_view);
 
@@ -53,10 +56,12 @@ public class CallsFragmentTest {
         assertEquals(CallLogFormatter.formatCallTime(main, start, false),
                 ((TextView) row.findViewById(R.id.call_log_item_date)).getText().toString());
 
+        RealmManager.getDefaultRealm().executeTransaction(realm -> realm.where(ServerFriend.class)
+                .equalTo("uid", dan).findFirst().setThumbnailUrl("http://localhost/dan.png"));
         row.findViewById(R.id.call_log_item_avatar).performClick();
         Intent info = shadowOf(main).getNextStartedActivity();
         assertEquals(InfoActivity.class.getName(), info.getComponent().getClassName());
-        assertNotNull(info.getParcelableExtra("person"));
+        assertEquals("http://localhost/dan.png", ((Person) info.getParcelableExtra("person")).avatarSmall);
 
         row.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));

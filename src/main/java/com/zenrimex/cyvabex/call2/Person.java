@@ -211,7 +211,7 @@ public final class Person implements Parcelable {
     }
 
     public static Person fromCallConversation(CallConversation conversation) {
-        return Person.createWithAvatar(conversation.getUri(), conversation.getUid(), ConversationManager2.getConversationId(conversation).toString(), conversation.getDisplayNumber());
+        return Person.createWithAvatar(conversation.getUri(), conversation.getUid(), ConversationManager2.getConversationId(conversation).toString(), conversation.getAvatarUrl());
     }
 
     public static Person fromPendingContact(ChooseUserFragment.PendingContact pendingContact) {

@@ -263,8 +263,9 @@ public class MeetingInviteActivity extends BaseActivity {
         super.onPause();
 
         // Leaving the screen without joining keeps the invite reachable as a notification.
-        // joinCall sets joined first, so joining posts no notification.
-        if (!joined && groupConversation != null) {
+        // joinCall sets joined first, so joining posts no notification, and an ignored or ended
+        // invite finishes the screen, so it posts none either.
+        if (!joined && !isFinishing() && groupConversation != null) {
             showPushMsg(groupConversation, cameraOn, inviterName);
         }
     }
@@ -287,7 +288,8 @@ public class MeetingInviteActivity extends BaseActivity {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means every invite notification shares one
         // PendingIntent, and the latest extras replace earlier ones.
-        final Intent notificationIntent = new Intent(JApplication.instance, MeetingInviteActivity.class).putExtra(PARA_CAMERA_ON, cameraOn);
+        final Intent notificationIntent = new Intent(JApplication.instance, MeetingInviteActivity.class).putExtra(PARA_CAMERA_ON, cameraOn)
+                .putExtra(PARA_GROUPID, groupId).putExtra(PARA_INVITER_NAME, inviterName).putExtra(PARA_MESSAGE_ID, messageId);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         final PendingIntent pendingIntent = PendingIntent.getActivity(JApplication.instance, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

@@ -2,13 +2,21 @@ package com.zenrimex.cyvabex.group.meeting;
 
 /**
  * Wraps the service so that running this task opens the invite screen for the invite the
- * service holds.
+ * service held when the task was made; a later invite may overwrite the service's fields first.
  */
 final class MeetingInviteRunnable implements Runnable {
     private final MeetingInviteService service;
+    private final String groupId;
+    private final boolean cameraOn;
+    private final String inviterName;
+    private final String messageId;
 
     private MeetingInviteRunnable(MeetingInviteService service) {
         this.service = service;
+        groupId = service.groupId;
+        cameraOn = service.cameraOn;
+        inviterName = service.inviterName;
+        messageId = service.messageId;
     }
 
     public static Runnable create(MeetingInviteService service) {
@@ -17,6 +25,6 @@ final class MeetingInviteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        MeetingInviteActivity.start(service, service.groupId, service.cameraOn, service.inviterName, service.messageId);
+        MeetingInviteActivity.start(service, groupId, cameraOn, inviterName, messageId);
     }
 }

@@ -10,6 +10,7 @@ import static com.zenrimex.cyvabex.cloud.GroupManagerTest.createGroup;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -29,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeetingInviteActivityTest {
@@ -69,6 +73,16 @@ public class MeetingInviteActivityTest {
         assertEquals(screen.getString(R.string.Somebody_invites_you_to_voice_call_format, "Bob"),
                 ((TextView) screen.findViewById(R.id.tv_memo)).getText().toString());
 
+        // Leaving an invite unanswered posts a notification that opens this invite again.
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        int notifyId = app.getResources().getInteger(R.integer.notify_group_call);
+        ActivityController<MeetingInviteActivity> left = Robolectric.buildActivity(MeetingInviteActivity.class, ring).setup();
+        settle();
+        left.pause().stop().destroy();
+        Intent back = shadowOf(shadowOf(notifications).getNotification(gid, notifyId).contentIntent).getSavedIntent();
+        assertEquals(gid, back.getStringExtra("groupId"));
+        assertEquals("Bob", back.getStringExtra("inviterName"));
+
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         screen.findViewById(R.id.circle_button_join).performClick();
         settle();
@@ -85,6 +99,29 @@ public class MeetingInviteActivityTest {
         MtcTestPeer.joinMeeting(bob, gid, true);
         settle();
         assertEquals(bob, MeetingManager.getConnectedMembers().get(0).getUid());
+
+        // An ignored invite leaves no notification behind.
+        assertNull(shadowOf(notifications).getNotification(gid, notifyId));
+        ActivityController<MeetingInviteActivity> ignored = Robolectric.buildActivity(MeetingInviteActivity.class, ring).setup();
+        settle();
+        ignored.get().findViewById(R.id.circle_button_ignore).performClick();
+        ignored.pause().stop().destroy();
+        assertNull(shadowOf(notifications).getNotification(gid, notifyId));
+
+        // Two invites read before the main thread opens the first each open their own group.
+        String crew = createGroup("Crew", bob);
+        while (shadowOf(app).getNextStartedService() != null) { }
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        MeetingInviteService.launch(app, gid, false, "Bob", null);
+        MeetingInviteService.launch(app, crew, false, "Bob", null);
+        MeetingInviteService reader = Robolectric.buildIntentService(MeetingInviteService.class).create().get();
+        reader.onHandleIntent(shadowOf(app).getNextStartedService());
+        reader.onHandleIntent(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<String> opened = new HashSet<>();
+        opened.add(shadowOf(app).getNextStartedActivity().getStringExtra("groupId"));
+        opened.add(shadowOf(app).getNextStartedActivity().getStringExtra("groupId"));
+        assertEquals(new HashSet<>(Arrays.asList(gid, crew)), opened);
     }
 
     /** The app's meeting start info from Bob, naming the user too when me is given. */

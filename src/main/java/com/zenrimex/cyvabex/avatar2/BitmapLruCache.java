@@ -78,13 +78,14 @@ public final class BitmapLruCache implements Cache {
                 }
 
                 Bitmap previous = map.put(key, bitmap);
-                // size changes only when this exact instance was not already cached under any key.
+                // size grows only when this exact instance was not already cached under any key.
                 if (!isContainBitmap) {
                     // Get rid of duplicate value calculate
                     size += bitmapSize;
-                    if (previous != null) {
-                        size -= sizeOf2(previous);
-                    }
+                }
+                // A replaced bitmap leaves the size once no other key holds it.
+                if (previous != null && previous != bitmap && !map.containsValue(previous)) {
+                    size -= sizeOf2(previous);
                 }
             }
 
@@ -130,7 +131,9 @@ public final class BitmapLruCache implements Cache {
                 String key = toEvict.getKey();
                 Bitmap value = toEvict.getValue();
                 map.remove(key);
-                size -= sizeOf2(value);
+                if (!map.containsValue(value)) {
+                    size -= sizeOf2(value);
+                }
             }
         }
     }
@@ -164,7 +167,9 @@ public final class BitmapLruCache implements Cache {
             int newlineIndex = entryKey.indexOf("\n");
             if (newlineIndex == uriLength && entryKey.substring(0, newlineIndex).equals(uri)) {
                 iterator.remove();
-                size -= sizeOf2(bitmap);
+                if (!map.containsValue(bitmap)) {
+                    size -= sizeOf2(bitmap);
+                }
             }
 
         }

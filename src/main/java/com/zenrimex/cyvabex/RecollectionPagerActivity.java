@@ -17,8 +17,8 @@ public class RecollectionPagerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_single_fragment_no_toolbar);
         setTheme(ThemeManager.currentTheme().appTheme);
+        setContentView(R.layout.activity_single_fragment_no_toolbar);
         // Phones are locked to portrait, while tablets may rotate freely.
         if (!ActionBarUtils.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

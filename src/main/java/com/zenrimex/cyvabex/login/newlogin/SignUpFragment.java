@@ -265,9 +265,9 @@ public final class SignUpFragment extends BaseLoginFragment implements LoginMana
                 LoginManager.removeListener(this);
                 LoginManager.login(1);
                 LaunchActivity.finishWithUser(getActivity());
+                LoginManager.savePhoneNotVerified(MtcUeDb.Mtc_UeDbGetUserName());
                 MtcUeDb.Mtc_UeDbSetUserName("");
                 MtcProf.Mtc_ProfSaveProvision();
-                LoginManager.savePhoneNotVerified(MtcUeDb.Mtc_UeDbGetUserName());
                 break;
 
             // error

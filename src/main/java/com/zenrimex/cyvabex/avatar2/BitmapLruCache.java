@@ -84,7 +84,7 @@ public final class BitmapLruCache implements Cache {
                     size += bitmapSize;
                 }
                 // A replaced bitmap leaves the size once no other key holds it.
-                if (previous != null && previous != bitmap && !map.containsValue(previous)) {
+                if (previous != null && !map.containsValue(previous)) {
                     size -= sizeOf2(previous);
                 }
             }

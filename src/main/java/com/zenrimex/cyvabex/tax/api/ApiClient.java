@@ -36,8 +36,8 @@ public final class ApiClient {
       .connectTimeout(10, TimeUnit.SECONDS)
       .build();
   /**
-   * Holds only the latest dialog; DismissProgressTask and FailureToastTask dismiss whatever is
-   * stored here.
+   * Holds only the latest dialog, so a new request closes the one before it; DismissProgressTask
+   * and FailureToastTask dismiss whatever is stored here.
    */
   static LoadingDialog progressDialog = null;
   /**
@@ -84,6 +84,7 @@ public final class ApiClient {
             : new Request.Builder().url(url).addHeader("Authorization", authHeader(urlPart)).build();
         // A message id of 0 means no progress dialog.
         if (progressMsgId != 0) {
+          if (progressDialog != null) progressDialog.dismiss();
           progressDialog = new LoadingDialog(context, R.style.RequestProgressDialogStyle, progressMsgId);
           progressDialog.show();
         }
@@ -145,6 +146,7 @@ public final class ApiClient {
         // post always sends the Authorization header, whatever urlPart is.
         Request request = new Request.Builder().url(getBaseUrl() + urlPart).post(formBody).addHeader("Authorization", authHeader(urlPart)).build();
         if (progressMsgId != 0) {
+          if (progressDialog != null) progressDialog.dismiss();
           progressDialog = new LoadingDialog(context, R.style.RequestProgressDialogStyle, progressMsgId);
           progressDialog.show();
         }

@@ -1,12 +1,16 @@
 package com.zenrimex.cyvabex.tax.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.cyvabex.R;
 import com.cyvabex.ui.LoginManager;
 import com.zenrimex.cyvabex.JApplication;
 import com.zenrimex.cyvabex.TestSession;
@@ -17,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,7 +58,8 @@ public class ApiClientTest {
     }
 
     /**
-     * A GET carries the bearer token and its parameters and its answer reaches onSuccess; the SMS
+     * A GET carries the bearer token and its parameters and its answer reaches onSuccess, and the
+     * progress dialogs of overlapping requests all close; the SMS
      * code goes without a token, the login with the app's Basic credential; a 401 shows the
      * server's message and logs out; bad bodies, refused connections and a POST without parameters
      * end in onFailure; without a network nothing is sent. (One method: the app starts once.)
@@ -64,6 +71,14 @@ public class ApiClientTest {
         ApiClient.get(context, "/notify/record/unread_count?", params, callback);
         TestSession.await(() -> !results.isEmpty());
         assertEquals("true 1", results.get(0));
+        // two requests that overlap, each with its progress dialog: neither dialog stays shown
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ApiClient.get(screen, "/notify/record/unread_count?", params, R.string.request_empty_string, callback);
+        ApiClient.get(screen, "/notify/record/unread_count?", params, R.string.request_empty_string, callback);
+        TestSession.await(() -> results.size() == 3);
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+        results.subList(1, 3).clear();
 
         RequestParams phone = new RequestParams();
         phone.put("phone", "13800000001");

@@ -66,9 +66,11 @@ final class ForwardLinkTask extends RealmTaskWithResult<CallLog> {
         int ret = MtcIm.Mtc_ImSendInfo(client, result.getUid(),
                 "Link", result.getContent(), metadataJson.toString());
 
-        // ZFAILED is logged and drops the callback here, and no result task is posted.
+        // ZFAILED is logged, drops the callback and marks the log failed here; no result task is
+        // posted.
         if (ret == Mtc.ZFAILED) {
             MtcNotify.removeCallback(client, callback);
+            MessageStorage.markFailed(realm, result);
             MessageLogger.logMessageResultFail(result, "failMtcImSend");
             DebugLog.info("MtcUserManager", "forward link failed, invoke MtcIm.Mtc_ImSendInfo failed, " + result.toString());
         }

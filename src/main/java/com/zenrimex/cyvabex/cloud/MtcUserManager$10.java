@@ -50,12 +50,13 @@ final class MtcUserManager$10 extends RealmTask {
         }
         String mimePayload = jsonObject.toString();
         // The callback is registered before the send so the result notification can be routed to
-        // it by id. On ZFAILED this method removes the callback and logs.
+        // it by id. On ZFAILED this method removes the callback, marks the log failed and logs.
         MtcUserManager$10$1 callback = new MtcUserManager$10$1(this, callLog);
         int callbackId = MtcNotify.addCallback(callback);
         MessageLogger.logMessageSent(callLog);
         if (MtcIm.Mtc_ImSendInfo(callbackId, callLog.getTargetId(), "Link", callLog.getMediaPath(), mimePayload) == Mtc.ZFAILED) {
             MtcNotify.removeCallback(callbackId, callback);
+            MessageStorage.markFailed(this.realm, callLog);
             MessageLogger.logMessageResultFail(callLog, "failMtcImSend");
             DebugLog.info("MtcUserManager", "resend link failed, invoke MtcIm.Mtc_ImSendInfo failed, " + callLog.toString());
         }

@@ -120,7 +120,7 @@ public final class MessageStorage {
         }
     }
 
-    static void markFailed(Realm realm, CallLog message) {
+    public static void markFailed(Realm realm, CallLog message) {
         realm.beginTransaction();
         try {
             CallLog callLog = realm

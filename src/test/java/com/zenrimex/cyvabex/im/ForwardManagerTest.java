@@ -34,7 +34,10 @@ import java.util.concurrent.FutureTask;
 @RunWith(RobolectricTestRunner.class)
 public class ForwardManagerTest {
 
-    /** A photo and a text sent to one friend are forwarded to another, who gets both as sent messages. */
+    /**
+     * A photo and a text sent to one friend are forwarded to another, who gets both as sent
+     * messages; a link forwarded while logged out ends failed.
+     */
     @Test
     public void photoAndTextAreForwarded() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -63,6 +66,14 @@ public class ForwardManagerTest {
         CallLog text = RealmManager.getDefaultRealm().where(CallLog.class).equalTo("uid", carol).equalTo("type", 2).findFirst();
         assertEquals("look", text.getContent());
         assertEquals(101, text.getState());
+
+        // a link forwarded once the client is logged out cannot be sent and is stored as failed
+        CallLog link = CallLog.createOutgoingCall(bob, toBob.uri, "Bob", 12, "https://example.com/a");
+        LoginManager.logout();
+        settle();
+        ForwardManager.forward(Collections.singletonList(toCarol), link);
+        settle();
+        assertEquals(102, RealmManager.getDefaultRealm().where(CallLog.class).equalTo("uid", carol).equalTo("type", 12).findFirst().getState());
     }
 
     private static void login(String phone) throws Exception {

@@ -58,6 +58,14 @@ public abstract class HeadsetEventBase {
     }
 
     /**
+     * Stops listening; call it when the listener is discarded, since the receiver is registered on
+     * the application context.
+     */
+    public void release() {
+        context.unregisterReceiver(receiver);
+    }
+
+    /**
      * True when a wired headset is plugged in or a Bluetooth headset is connected.
      */
     public boolean isHeadsetPlugged() {

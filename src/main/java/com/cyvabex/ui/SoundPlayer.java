@@ -36,7 +36,8 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
         if (player != null) {
             player.setOnCompletionListener(null);
             player.setOnErrorListener(null);
-            player.stop();
+            // stop() throws on an idle player (never played, or already stopped and reset).
+            if (player.isPlaying()) player.stop();
             player.reset();
             player.release();
             player = null;
@@ -75,7 +76,7 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener, Medi
 
     public final void stop() {
         if (player != null) {
-            player.stop();
+            if (player.isPlaying()) player.stop();
             player.reset();
         }
         // Clearing the callback means a stopped sound never reports completion.
